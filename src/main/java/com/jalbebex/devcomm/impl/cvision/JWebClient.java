@@ -1,0 +1,84 @@
+package com.jalbebex.devcomm.impl.cvision;
+
+import android.util.Log;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Plain HTTP GET helpers that treat an empty or non-200 response as null. Lines are joined without
+ * separators.
+ */
+public class JWebClient {
+  /**
+   * Never throws. Errors are printed and give null, and the 1.5 s timeouts keep slow devices from
+   * blocking for long.
+   */
+  public static String downloadAsStringWithoutEx(String str) {
+    URL url;
+    StringBuilder sb;
+    String str2 = "";
+    try {
+      url = new URL(str);
+      sb = new StringBuilder();
+      sb.append("Request url: ");
+      sb.append(str);
+      Log.i("mbp", sb.toString());
+      HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+      // Asks the server to close the socket after this single request.
+      httpURLConnection.setRequestProperty("Connection", "Close");
+      httpURLConnection.setConnectTimeout(1500);
+      httpURLConnection.setReadTimeout(1500);
+      httpURLConnection.connect();
+      if (httpURLConnection.getResponseCode() == 200) {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+        String line = bufferedReader.readLine();
+        while (line != null) {
+          sb = new StringBuilder();
+          sb.append(str2);
+          sb.append(line);
+          str2 = sb.toString();
+          line = bufferedReader.readLine();
+        }
+        bufferedReader.close();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (str2.equalsIgnoreCase("")) {
+      return null;
+    }
+    return str2;
+  }
+
+  /**
+   * Uses the default timeouts and lets I/O errors propagate to the caller.
+   */
+  public static String downloadAsString(String str) throws IOException {
+    URL url = new URL(str);
+    String str2 = "";
+    HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+    httpURLConnection.connect();
+    if (httpURLConnection.getResponseCode() == 200) {
+      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+      str = bufferedReader.readLine();
+      while (str != null) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(str2);
+        stringBuilder.append(str);
+        str2 = stringBuilder.toString();
+        str = bufferedReader.readLine();
+      }
+      bufferedReader.close();
+    }
+    if (str2.equalsIgnoreCase("")) {
+      return null;
+    }
+    return str2;
+  }
+}

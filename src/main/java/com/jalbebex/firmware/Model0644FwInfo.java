@@ -1,0 +1,29 @@
+package com.jalbebex.firmware;
+
+/**
+ * Only the binary and .sha512 signature paths are set here. The version check uses the
+ * GenericModelFwInfo pattern because there is no override.
+ */
+public class Model0644FwInfo extends GenericModelFwInfo {
+    public static final String MODEL_ID = "0644";
+    private static final String FW_0644_BINARY_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.fw.pkg";
+    private static final String FW_0644_SIGNATURE_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.sha512";
+
+    public Model0644FwInfo(String currentFirmwareVersion, boolean devMode) {
+        super(MODEL_ID, currentFirmwareVersion, devMode);
+    }
+
+    public Model0644FwInfo(boolean devMode) {
+        super(MODEL_ID, devMode);
+    }
+
+    @Override
+    String getFwBinaryUrlPattern() {
+        return FW_0644_BINARY_URL_PATTERN;
+    }
+
+    @Override
+    String getFwSignatureUrlPattern() {
+        return FW_0644_SIGNATURE_URL_PATTERN;
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalbebex.framework.service.configuration;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+public class ReminderAlarmReceiver extends BroadcastReceiver {
+    private PendingIntent alarmIntent;
+    private AlarmManager alarmMgr;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Toast.makeText(context, "Reminder received", Toast.LENGTH_SHORT).show();
+    }
+
+    public void setAlarm(Context context, int minute, long updateTime) {
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent i = new Intent(context, ReminderAlarmReceiver.class);
+        // Uses the same request code and intent on every call, so a new setAlarm replaces the
+        // alarm already set rather than adding a second one.
+        alarmIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+
+    // Start at updateTime and repeat every `minute` days.
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+            updateTime, AlarmManager.INTERVAL_DAY * minute, alarmIntent);
+    }
+    /**
+     * alarmMgr is set only by setAlarm on this same instance, so a fresh instance cancels no
+     * alarm. The boot receiver is disabled in either case.
+     */
+    public void cancelAlarm(Context context) {
+        // If the alarm has been set, cancel it.
+        if (alarmMgr != null) {
+            alarmMgr.cancel(alarmIntent);
+        }
+        // Disable {@code ReminderBootReceiver} so that the alarm is not reset on device reboot.
+        ComponentName receiver = new ComponentName(context, ReminderBootReceiver.class);
+        PackageManager pm = context.getPackageManager();
+        pm.setComponentEnabledSetting(receiver,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalbebex.util;
+
+public class FlavorUtils {
+
+    /**
+     * Always returns false; no build or runtime check is made here.
+     */
+    public static boolean isChinaVersionBuild() {
+        boolean isChinaVersion = false;
+        return isChinaVersion;
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalbebex.util;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.Log;
+
+public class InputFilterMinMax implements InputFilter {
+
+    private int min, max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public InputFilterMinMax(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+
+            // This tests the existing text with the typed text appended, e.g. "1" + "5" gives 15.
+            // Unparsable input is rejected.
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            if (isInRange(min, max, input))
+                return null;
+        } catch (NumberFormatException nfe) {
+            Log.e("InputFilterMinMax", ""+nfe.getMessage());
+        }
+        return "";
+    }
+
+    private boolean isInRange(int a, int b, int c) {
+        // Both bounds are inclusive and may be given in either order.
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}
