@@ -88,9 +88,9 @@ public class CloudServer {
         if (running == this) running = null;
     }
 
-    /** Base URL, such as http://127.0.0.1:PORT/ (with the trailing slash). */
+    /** Base URL, such as http://127.0.0.1:PORT (no trailing slash, as Config.getApiServerUrl is used). */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** The store entry under name, created by factory on first use. */
