@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -222,11 +223,14 @@ public class AWSAppSyncClient {
         }
     }
 
-    /** A subscription: a response stream with one JSON answer a line. */
+    /**
+     * A subscription: an HTTP/1.0 request whose answer stays open, one JSON answer a line. A raw
+     * socket carries it, so that cancel can close it while a line is awaited.
+     */
     private final class SubscriptionCall<D extends Operation.Data, T> implements AppSyncSubscriptionCall<T> {
         private final Subscription<D, T, ?> subscription;
         private volatile boolean cancelled;
-        private volatile HttpURLConnection connection;
+        private volatile Socket socket;
 
         SubscriptionCall(Subscription<D, T, ?> subscription) {
             this.subscription = subscription;
@@ -239,12 +243,24 @@ public class AWSAppSyncClient {
             WORKER.execute(() -> {
                 BufferedReader reader;
                 try {
-                    connection = open(subscription);
-                    connection.setReadTimeout(0);
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + connection.getResponseCode());
-                    }
-                    reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                    URL url = new URL(url());
+                    socket = new Socket(url.getHost(), url.getPort() < 0 ? url.getDefaultPort() : url.getPort());
+                    if (cancelled) socket.close();
+                    byte[] body = OperationJson.request(subscription).toString().getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("POST " + url.getFile() + " HTTP/1.0\r\nHost: " + url.getHost()
+                            + (apiKey == null ? "" : "\r\nx-api-key: " + apiKey)
+                            + "\r\nContent-Type: application/json\r\nContent-Length: " + body.length + "\r\n\r\n")
+                            .getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
+                    out.flush();
+                    reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    String status = reader.readLine();
+                    if (status == null || !status.matches("HTTP/\\S+ 200.*")) throw new IOException("subscription refused: " + status);
+                    String line;
+                    do {
+                        line = reader.readLine();
+                    } while (line != null && !line.isEmpty());
                     if (reader.readLine() == null) throw new IOException("subscription refused");
                 } catch (IOException | RuntimeException e) {
                     if (!cancelled) callback.onFailure(new ApolloException("Failed to subscribe " + subscription.name().name(), e));
@@ -274,8 +290,12 @@ public class AWSAppSyncClient {
         @Override
         public void cancel() {
             cancelled = true;
-            HttpURLConnection c = connection;
-            if (c != null) c.disconnect();
+            Socket s = socket;
+            try {
+                if (s != null) s.close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
     }
 
