@@ -1,0 +1,67 @@
+package com.jalbebex;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings store (HubbleApplication.AppConfig): keys such as string_PortalToken,
+ * string_ServerUrl and string_PortalUsr, kept in the private "app_config" preference file that
+ * some screens also read directly.
+ */
+public class SecureConfig {
+    public static final String PREFS_NAME = "app_config";
+
+    private static SecureConfig sInstance;
+    private final SharedPreferences mPreferences;
+
+    public SecureConfig(Context context) {
+        mPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SecureConfig getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new SecureConfig(context);
+        }
+        return sInstance;
+    }
+
+    public String getString(String key, String defValue) {
+        return mPreferences.getString(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        return mPreferences.getInt(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return mPreferences.getLong(key, defValue);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return mPreferences.getBoolean(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        mPreferences.edit().putString(key, value).apply();
+    }
+
+    public void putInt(String key, int value) {
+        mPreferences.edit().putInt(key, value).apply();
+    }
+
+    public void putLong(String key, long value) {
+        mPreferences.edit().putLong(key, value).apply();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        mPreferences.edit().putBoolean(key, value).apply();
+    }
+
+    public void remove(String key) {
+        mPreferences.edit().remove(key).apply();
+    }
+
+    public void clear() {
+        mPreferences.edit().clear().apply();
+    }
+}
