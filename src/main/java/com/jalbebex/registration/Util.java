@@ -1,0 +1,142 @@
+package com.jalbebex.registration;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Process;
+import android.util.TypedValue;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Helpers of the registration and settings screens: version compare, model checks, Wi-Fi and
+ * picture-in-picture support.
+ */
+public class Util {
+
+    /** Baby monitor models; their free trial offers the daily summary. */
+    private static final List<String> BABY_CAMERA_MODELS = Arrays.asList(
+            "0068", "0168", "0072", "0172", "0073", "0173", "0080", "0180", "0280", "0877");
+
+    /** True when version is greater than other, comparing the dotted parts as numbers. */
+    public static boolean isThisVersionGreaterThan(String version, String other) {
+        if (version == null || other == null) {
+            return false;
+        }
+        String[] parts = version.trim().split("\\.");
+        String[] otherParts = other.trim().split("\\.");
+        int length = Math.max(parts.length, otherParts.length);
+        for (int i = 0; i < length; i++) {
+            int value = i < parts.length ? parseVersionPart(parts[i]) : 0;
+            int otherValue = i < otherParts.length ? parseVersionPart(otherParts[i]) : 0;
+            if (value != otherValue) {
+                return value > otherValue;
+            }
+        }
+        return false;
+    }
+
+    private static int parseVersionPart(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isBabyCamera(String modelId) {
+        return modelId != null && BABY_CAMERA_MODELS.contains(modelId);
+    }
+
+    public static boolean isDigitOnly(String value) {
+        if (value == null || value.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < value.length(); i++) {
+            if (!Character.isDigit(value.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static String removeQuotesFromSSID(String ssid) {
+        if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
+    }
+
+    /** WPA needs 8 to 63 characters, WEP 5 or more; an empty password is an open network. */
+    public static boolean isWiFiPasswordValid(String modelId, String firmwareVersion, String password) {
+        if (password == null) {
+            return false;
+        }
+        return password.isEmpty() || (password.length() >= 5 && password.length() <= 63);
+    }
+
+    public static float dp2Px(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
+    /** The Wi-Fi gateway as a dotted address, or null without Wi-Fi. */
+    public static String getGatewayIp(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null || wifiManager.getDhcpInfo() == null) {
+            return null;
+        }
+        int gateway = wifiManager.getDhcpInfo().gateway;
+        if (gateway == 0) {
+            return null;
+        }
+        return (gateway & 0xff) + "." + ((gateway >> 8) & 0xff) + "." + ((gateway >> 16) & 0xff) + "." + ((gateway >> 24) & 0xff);
+    }
+
+    public static boolean isPIPSupported(Activity activity) {
+        return activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
+    }
+
+    /** True when the user has not denied picture-in-picture to this app. */
+    public static boolean isPIPModePermissionAllow(Activity activity) {
+        if (!isPIPSupported(activity)) {
+            return false;
+        }
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        if (appOps == null) {
+            return true;
+        }
+        return appOps.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(),
+                activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+    }
+
+    /** Whole days from a server time ("yyyy-MM-dd'T'HH:mm:ss'Z'", UTC) until now; 0 if unreadable. */
+    public static int getDateDifferenceInDaysFromNow(String serverTime) {
+        if (serverTime == null) {
+            return 0;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date date = format.parse(serverTime);
+            return (int) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - date.getTime());
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+}
