@@ -8,11 +8,15 @@ import android.util.Log;
 public class HubbleLog {
     private static final String TAG = "HubbleFramework";
 
-    public static void d(String message) {
-        Log.d(TAG, String.valueOf(message));
+    public static void d(String message, Object... args) {
+        Log.d(TAG, format(message, args));
     }
 
-    public static void e(String message) {
-        Log.e(TAG, String.valueOf(message));
+    public static void e(String message, Object... args) {
+        Log.e(TAG, format(message, args));
+    }
+
+    private static String format(String message, Object... args) {
+        return args.length == 0 || message == null ? String.valueOf(message) : String.format(message, args);
     }
 }

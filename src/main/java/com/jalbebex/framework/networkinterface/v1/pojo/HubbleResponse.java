@@ -1,0 +1,45 @@
+package com.jalbebex.framework.networkinterface.v1.pojo;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+/**
+ * Base of the cloud API's replies: {"status": 200, "message": "...", "data": ...}. The HTTP
+ * headers of the reply are kept in header by GsonRequest.
+ */
+public class HubbleResponse {
+
+    @SerializedName("status")
+    private int mStatus;
+
+    @SerializedName("message")
+    private String mMessage;
+
+    public transient Map<String, String> header;
+
+    public int getStatus() {
+        return mStatus;
+    }
+
+    public void setStatus(int status) {
+        mStatus = status;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public Map<String, String> getHeaders() {
+        return header;
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        header = headers;
+    }
+
+    @Override
+    public String toString() {
+        return "{ status : " + mStatus + ", message : " + mMessage + " }";
+    }
+}
