@@ -1,0 +1,228 @@
+package com.syvalia.stubs.cloud;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the user endpoints of the cloud REST API: sign-up, login (v1, v4 with e-mail
+ * verification, v6 sessions), the user's own details, forgot password, verification mail, logout.
+ * It keeps the accounts it is given, checks passwords and answers with the user's own data. Mails
+ * are not sent: they are kept in the outbox ({@link #outbox}), and the verification link of a mail
+ * is a real endpoint of this server.
+ */
+public class AccountEndpoints implements CloudServer.Endpoints {
+
+    /** One account. */
+    public static final class Account {
+        public int id;
+        public String name;
+        public String email;
+        public String password;
+        public String uuid = UUID.randomUUID().toString();
+        public String registrationId = UUID.randomUUID().toString().replace("-", "");
+        public boolean verified;
+    }
+
+    /** One mail the server would have sent. */
+    public static final class Mail {
+        public String to;
+        public String subject;
+        public String link;
+    }
+
+    static final class Accounts {
+        final List<Account> all = new ArrayList<>();
+        final Map<String, Account> byToken = new HashMap<>();
+        final List<Mail> outbox = new ArrayList<>();
+    }
+
+    private static Accounts accounts(CloudServer server) {
+        return server.keep("accounts", Accounts::new);
+    }
+
+    /** The mails the server has "sent", oldest first. */
+    public static List<Mail> outbox(CloudServer server) {
+        return accounts(server).outbox;
+    }
+
+    /** The account with that user name or e-mail (any case), or null. */
+    public static Account find(CloudServer server, String login) {
+        if (login == null) return null;
+        for (Account a : accounts(server).all) {
+            if (login.equalsIgnoreCase(a.name) || login.equalsIgnoreCase(a.email)) return a;
+        }
+        return null;
+    }
+
+    /** The account a token was handed to at login, or null. */
+    public static Account byToken(CloudServer server, String token) {
+        return token == null ? null : accounts(server).byToken.get(token);
+    }
+
+    @Override
+    public void register(CloudServer server) {
+        server.route("POST", "/v1/users/register.json", r -> register(server, r, true));
+        server.route("POST", "/v4/users/register", r -> register(server, r, false));
+        server.route("POST", "/v1/users/authentication_token.json", r -> login(server, r.param("login"), r.param("password"), false));
+        server.route("POST", "/v4/users/authentication_token.json", r -> login(server, r.param("login"), r.param("password"), true));
+        server.route("POST", "/v6/user_sessions/login", r -> login(server, r.headers.get("x-auth-username"), r.headers.get("x-auth-password"), true));
+        server.route("GET", "/v4/users/exist", r -> {
+            JsonObject o = status(200);
+            o.addProperty("data", find(server, r.param("login")) != null);
+            return CloudServer.Reply.ok(o);
+        });
+        server.route("GET", "/v1/users/me.json", r -> {
+            Account a = byToken(server, r.param("api_key"));
+            return a == null ? CloudServer.Reply.error(401, "Invalid api key") : CloudServer.Reply.ok(user(a, 200, r.param("api_key")));
+        });
+        server.route("POST", "/v1/users/me.json", r -> {
+            Account a = byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            if (r.param("name") != null) a.name = r.param("name");
+            if (r.param("email") != null) a.email = r.param("email");
+            return CloudServer.Reply.ok(user(a, 200, null));
+        });
+        server.route("POST", "/v1/users/forgot_password.json", r -> {
+            Account a = find(server, r.param("login"));
+            if (a == null) return CloudServer.Reply.error(404, "User not found");
+            mail(server, a, "Reset your password", server.url() + "v1/users/reset_password?email=" + a.email);
+            JsonObject o = status(200);
+            o.addProperty("message", "Reset password instructions sent to " + a.email);
+            return CloudServer.Reply.ok(o);
+        });
+        server.route("PUT", "/v4/users/resend_registration_verification_email", r -> {
+            Account a = byRegistration(server, r.param("unique_registration_id"));
+            if (a == null) return CloudServer.Reply.error(404, "Registration not found");
+            if (a.verified) return CloudServer.Reply.error(422, "E-mail already verified");
+            mailVerification(server, a);
+            JsonObject data = new JsonObject();
+            data.addProperty("unique_registration_id", a.registrationId);
+            JsonObject o = status(200);
+            o.add("data", data);
+            return CloudServer.Reply.ok(o);
+        });
+        // The link of the verification mail: opening it verifies the account.
+        server.route("GET", "/v4/users/verify_email", r -> {
+            Account a = byRegistration(server, r.param("unique_registration_id"));
+            if (a == null) return CloudServer.Reply.error(404, "Registration not found");
+            a.verified = true;
+            return CloudServer.Reply.ok(status(200));
+        });
+        server.route("GET", "/v4/users/is_user_account_activated", r -> {
+            Account a = byRegistration(server, r.param("unique_registration_id"));
+            if (a == null) return CloudServer.Reply.error(404, "Registration not found");
+            return a.verified ? CloudServer.Reply.ok(status(200)) : CloudServer.Reply.error(403, "Account not activated");
+        });
+        server.route("DELETE", "/v6/user_sessions/logout", r -> {
+            String token = r.headers.get("x-auth-token");
+            if (byToken(server, token) == null) return CloudServer.Reply.error(401, "Invalid session");
+            synchronized (server) {
+                accounts(server).byToken.remove(token);
+            }
+            JsonObject o = status(200);
+            o.addProperty("message", "Logged out");
+            return CloudServer.Reply.ok(o);
+        });
+    }
+
+    private static CloudServer.Reply register(CloudServer server, CloudServer.Request r, boolean verified) {
+        String name = r.param("name"), email = r.param("email"), password = r.param("password");
+        if (isEmpty(name) || isEmpty(email) || isEmpty(password)) {
+            return CloudServer.Reply.error(422, "Name, email and password are required");
+        }
+        if (!password.equals(r.param("password_confirmation"))) {
+            return CloudServer.Reply.error(422, "Password confirmation doesn't match Password");
+        }
+        if (find(server, name) != null || find(server, email) != null) {
+            return CloudServer.Reply.error(422, "User name or email has already been taken");
+        }
+        Account a = new Account();
+        synchronized (server) {
+            List<Account> all = accounts(server).all;
+            a.id = all.size() + 1;
+            a.name = name;
+            a.email = email;
+            a.password = password;
+            a.verified = verified;
+            all.add(a);
+        }
+        if (!verified) {
+            mailVerification(server, a);
+            return CloudServer.Reply.ok(user(a, 200, null));
+        }
+        return CloudServer.Reply.ok(user(a, 200, session(server, a)));
+    }
+
+    /** Checks the password; an account whose e-mail is not verified gets status 202 where asked. */
+    private static CloudServer.Reply login(CloudServer server, String login, String password, boolean checkVerified) {
+        Account a = find(server, login);
+        if (a == null || password == null || !password.equals(a.password)) {
+            return CloudServer.Reply.error(401, "Invalid login or password.");
+        }
+        if (checkVerified && !a.verified) {
+            return CloudServer.Reply.ok(user(a, 202, null));
+        }
+        return CloudServer.Reply.ok(user(a, 200, session(server, a)));
+    }
+
+    /** A new session token for the account. */
+    private static String session(CloudServer server, Account a) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (server) {
+            accounts(server).byToken.put(token, a);
+        }
+        return token;
+    }
+
+    private static Account byRegistration(CloudServer server, String registrationId) {
+        for (Account a : accounts(server).all) {
+            if (a.registrationId.equals(registrationId)) return a;
+        }
+        return null;
+    }
+
+    private static void mailVerification(CloudServer server, Account a) {
+        mail(server, a, "Verify your e-mail", server.url() + "v4/users/verify_email?unique_registration_id=" + a.registrationId);
+    }
+
+    private static void mail(CloudServer server, Account a, String subject, String link) {
+        Mail m = new Mail();
+        m.to = a.email;
+        m.subject = subject;
+        m.link = link;
+        synchronized (server) {
+            accounts(server).outbox.add(m);
+        }
+    }
+
+    /** {"status": s, "data": {the user}}, with token as its session token where not null. */
+    private static JsonObject user(Account a, int status, String token) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", a.id);
+        data.put("name", a.name);
+        data.put("email", a.email);
+        data.put("uuid", a.uuid);
+        data.put("emailVerified", a.verified);
+        if (!a.verified) data.put("unique_registration_id", a.registrationId);
+        if (token != null) data.put("authentication_token", token);
+        JsonObject o = status(status);
+        o.add("data", CloudServer.GSON.toJsonTree(data));
+        return o;
+    }
+
+    private static JsonObject status(int status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        return o;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
