@@ -73,6 +73,7 @@ public class CognitoTokenRefreshJobService extends JobService {
                                 SDKSharedPreferenceHelper.getInstance().putString(CognitoConstant.APPSYNC_COGNITO_TOKEN, openIdTokenResponse.getToken());
                                 SDKSharedPreferenceHelper.getInstance().putString(CognitoConstant.APPSYNC_COGNITO_IDENTITY_ID, openIdTokenResponse.getIdentityID());
                                 Log.d(TAG, "schedule next token refresh");
+                                CognitoTokenRefreshScheduler.getInstance().scheduleTokenRefresh(CognitoConstant.APPSYNC_COGNITO_RE_INIT_TIME_DIFF, apiKey);
                             } else {
                                 // An init time of 0 makes the next token read go to the server.
                                 Log.d(TAG, "response null reset the flags to fetch token");

@@ -121,6 +121,7 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
             SDKSharedPreferenceHelper.getInstance().putString(CognitoConstant.APPSYNC_COGNITO_TOKEN, openIdTokenResponse.getToken());
             SDKSharedPreferenceHelper.getInstance().putString(CognitoConstant.APPSYNC_COGNITO_IDENTITY_ID, openIdTokenResponse.getIdentityID());
             Log.d(TAG, "schedule next token refresh");
+            CognitoTokenRefreshScheduler.getInstance().scheduleTokenRefresh(CognitoConstant.APPSYNC_COGNITO_RE_INIT_TIME_DIFF, mUserApiKey);
             return openIdTokenResponse;
         } else {
 

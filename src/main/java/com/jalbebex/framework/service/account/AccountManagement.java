@@ -166,17 +166,17 @@ public class AccountManagement
                     if (errorMessage == 403)
                     {
                         if (mListener != null)
-                            mListener.onUserLoginStatus(accountMgmtEvent.USER_LOGIN_FORBIDDEN, reasonError.toString());
+                            mListener.onUserLoginStatus(accountMgmtEvent.USER_LOGIN_FORBIDDEN, reasonError.getMessage());
                     }
                     else if (errorMessage == 424)
                     {
                         if (mListener != null)
-                            mListener.onUserLoginStatus(accountMgmtEvent.ACCOUNT_IS_USED_OTHER_APP, reasonError.toString());
+                            mListener.onUserLoginStatus(accountMgmtEvent.ACCOUNT_IS_USED_OTHER_APP, reasonError.getMessage());
                     }
                     else
                     {
                         if (mListener != null)
-                            mListener.onUserLoginStatus(accountMgmtEvent.USER_LOGIN_FAILURE, reasonError.toString());
+                            mListener.onUserLoginStatus(accountMgmtEvent.USER_LOGIN_FAILURE, reasonError.getMessage());
                     }
                 } catch (Exception e)
                 {
