@@ -1,0 +1,183 @@
+package com.syvalia.stubs.camera;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for a camera device (the baby monitor itself), which is not rebuilt here. It answers
+ * the text commands the app sends, in the camera's reply form "command: value", and holds each
+ * setting's value so that a change reads back.
+ *
+ * <p>How to use it:
+ * <ul>
+ * <li>{@link #add(String, String, String)} creates a camera and registers it by its registration
+ * id; {@link #find(String)} looks it up, {@link #remove(String)} unplugs it, {@link #clear()}
+ * unplugs all. The cloud server stand-in forwards publish_command / send_command to
+ * {@link #command(String)} of the camera found by registration id; an unknown id is a camera
+ * that is offline.</li>
+ * <li>{@link #command(String)} takes the command string as the app builds it, e.g.
+ * {@code "get_brightness"} or {@code "set_brightness&value=3"}, and returns the reply, e.g.
+ * {@code "get_brightness: 3"} / {@code "set_brightness: 0"} (0 done, -1 refused).</li>
+ * <li>{@link #startHttp()} serves the camera's local HTTP interface
+ * ({@code GET /?action=command&command=...}) on a free localhost port, for code that talks to
+ * the camera on the local network; {@link #stopHttp()} ends it.</li>
+ * </ul>
+ *
+ * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
+ * after the first '&'); {@code get_X} answers the stored value of X, or -1 when X was never set
+ * and has no factory value. {@code camera_setting2} answers several settings at once as
+ * {@code "camera_setting2: code=value,..."}. The identity commands (get_udid, get_model,
+ * get_version, get_firmware_version, get_mac_address) answer what the camera was made with.
+ */
+public class Camera {
+
+    private static final Map<String, Camera> CAMERAS = new ConcurrentHashMap<>();
+
+    /** Short codes of camera_setting2, with the setting each one reports. */
+    private static final String[][] SETTING2_CODES = {
+            {"cm", "flipup"}, {"vl", "spk_volume"}, {"nv", "night_vision"}, {"br", "brightness"},
+            {"vs", "contrast"}, {"md", "motion_sensitivity"}, {"sd", "sound_threshold"},
+            {"overlay_date", "overlay_date"},
+    };
+
+    public final String registrationId;
+    public final String modelId;
+    public volatile String firmwareVersion;
+    public volatile String macAddress;
+    /** The settings as the camera holds them, by the name in their get_/set_ commands. */
+    public final Map<String, String> settings = new ConcurrentHashMap<>();
+
+    private HttpServer http;
+
+    public Camera(String registrationId, String modelId, String firmwareVersion) {
+        this.registrationId = registrationId;
+        this.modelId = modelId;
+        this.firmwareVersion = firmwareVersion;
+        this.macAddress = registrationId.length() >= 12
+                ? registrationId.substring(registrationId.length() - 12) : registrationId;
+        // Factory settings of a new camera.
+        settings.put("brightness", "4");
+        settings.put("contrast", "4");
+        settings.put("spk_volume", "50");
+        settings.put("night_vision", "0");
+        settings.put("flipup", "0");
+        settings.put("adaptive_bitrate", "on");
+        settings.put("resolution", "720p");
+        settings.put("video_bitrate", "600");
+        settings.put("flicker", "60");
+        settings.put("led_func", "1");
+        settings.put("motion_sensitivity", "3");
+        settings.put("night_light_status", "0");
+        settings.put("battery_percent", "100");
+    }
+
+    /** Makes a camera and plugs it in (replacing one of the same registration id). */
+    public static Camera add(String registrationId, String modelId, String firmwareVersion) {
+        Camera camera = new Camera(registrationId, modelId, firmwareVersion);
+        CAMERAS.put(registrationId, camera);
+        return camera;
+    }
+
+    /** The camera plugged in under that registration id, or null (offline or unknown). */
+    public static Camera find(String registrationId) {
+        return registrationId == null ? null : CAMERAS.get(registrationId);
+    }
+
+    public static void remove(String registrationId) {
+        Camera camera = CAMERAS.remove(registrationId);
+        if (camera != null) camera.stopHttp();
+    }
+
+    public static void clear() {
+        for (String id : CAMERAS.keySet()) remove(id);
+    }
+
+    /** Runs one command string and returns the camera's reply. */
+    public synchronized String command(String commandString) {
+        if (commandString == null || commandString.isEmpty()) return "error: -1";
+        String[] parts = commandString.split("&", 2);
+        String name = parts[0].trim().toLowerCase();
+        Map<String, String> params = new LinkedHashMap<>();
+        if (parts.length > 1) {
+            for (String pair : parts[1].split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        switch (name) {
+            case "get_udid":
+                return name + ": " + registrationId;
+            case "get_model":
+                return name + ": " + modelId;
+            case "get_version":
+            case "get_firmware_version":
+                return name + ": " + firmwareVersion;
+            case "get_mac_address":
+                return name + ": " + macAddress;
+            case "camera_setting2":
+                StringBuilder sb = new StringBuilder(name).append(": ");
+                for (String[] code : SETTING2_CODES) {
+                    String v = settings.get(code[1]);
+                    if (v != null) sb.append(code[0]).append('=').append(v).append(',');
+                }
+                return sb.toString();
+            default:
+                break;
+        }
+        if (name.startsWith("set_")) {
+            String key = name.substring(4);
+            String value = params.containsKey("value") ? params.get("value")
+                    : parts.length > 1 ? parts[1] : null;
+            if (value == null) return name + ": -1";
+            settings.put(key, value);
+            return name + ": 0";
+        }
+        if (name.startsWith("get_")) {
+            String value = settings.get(name.substring(4));
+            return name + ": " + (value == null ? "-1" : value);
+        }
+        return name + ": -1";
+    }
+
+    /** Serves GET /?action=command&command=... on a free localhost port; returns the port. */
+    public synchronized int startHttp() throws IOException {
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", this::serve);
+            http.start();
+        }
+        return http.getAddress().getPort();
+    }
+
+    public synchronized void stopHttp() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String command = null;
+        if (query != null && query.contains("action=command")) {
+            int at = query.indexOf("command=", query.indexOf("action=command") + 14);
+            if (at >= 0) command = query.substring(at + 8).replace("%20", " ");
+        }
+        byte[] body = (command == null ? "error: -1" : command(command)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain");
+        exchange.sendResponseHeaders(command == null ? 400 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        exchange.close();
+    }
+}

@@ -1,0 +1,233 @@
+package com.syvalia.stubs.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvalia.stubs.camera.Camera;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Device endpoints of the cloud server stand-in: the signed-in user's cameras (register, list,
+ * details, rename, remove), the commands sent to them (publish_command with its polled job,
+ * send_command), and the device status. Commands are handed to the camera stand-in
+ * ({@link Camera}) registered under the device's registration id; a device whose camera is not
+ * plugged in is offline. Devices belong to the api_key that registered them.
+ */
+public class DevicesEndpoints implements CloudServer.Endpoints {
+
+    /** registration id to the device record, in the JSON form the app reads. */
+    static Map<String, JsonObject> devices(CloudServer server) {
+        return server.keep("devices", LinkedHashMap::new);
+    }
+
+    /** job id to the finished job (its "data" object). */
+    static Map<String, JsonObject> jobs(CloudServer server) {
+        return server.keep("device_jobs", LinkedHashMap::new);
+    }
+
+    private static final AtomicInteger IDS = new AtomicInteger();
+
+    @Override
+    public void register(CloudServer server) {
+        server.route("POST", "/v1/devices/register.json", req -> {
+            JsonObject body = req.json();
+            String apiKey = req.param("api_key");
+            if (body == null || apiKey == null) return CloudServer.Reply.error(400, "api_key and body needed");
+            JsonObject device = addDevice(server, apiKey, body);
+            JsonObject data = new JsonObject();
+            data.add("id", device.get("id"));
+            data.add("registration_id", device.get("registration_id"));
+            data.add("plan_id", device.get("plan_id"));
+            data.addProperty("auth_token", "device-" + device.get("registration_id").getAsString());
+            return ok(data);
+        });
+        CloudServer.Handler list = req -> {
+            String apiKey = req.param("api_key");
+            if (apiKey == null) return CloudServer.Reply.error(401, "api_key needed");
+            JsonArray data = new JsonArray();
+            synchronized (server) {
+                for (JsonObject d : devices(server).values()) {
+                    if (apiKey.equals(d.get("owner_api_key").getAsString())) data.add(view(d));
+                }
+            }
+            return ok(data);
+        };
+        server.route("GET", "/v2/devices", list);
+        server.route("GET", "/v1/devices/own.json", list);
+        server.route("GET", "/v1/devices/status", req -> {
+            String id = req.param("registration_id");
+            JsonObject d = id == null ? null : devices(server).get(id);
+            if (d == null) return notFound(req);
+            JsonObject data = new JsonObject();
+            JsonObject device = new JsonObject();
+            device.addProperty("status", Camera.find(id) != null ? "online" : "offline");
+            data.add("device", device);
+            return ok(data);
+        });
+        server.route("GET", "/v1/devices/{id}", req -> {
+            JsonObject d = owned(server, req);
+            return d == null ? notFound(req) : ok(view(d));
+        });
+        server.route("DELETE", "/v1/devices/{id}", req -> {
+            JsonObject d = owned(server, req);
+            if (d == null) return notFound(req);
+            synchronized (server) {
+                devices(server).remove(id(req));
+            }
+            return ok(view(d));
+        });
+        CloudServer.Handler basic = req -> {
+            JsonObject d = owned(server, req);
+            JsonObject body = req.json();
+            if (d == null) return notFound(req);
+            if (body != null) {
+                synchronized (server) {
+                    for (String key : new String[]{"name", "mode", "firmware_version", "time_zone", "host_ssid", "host_router"}) {
+                        JsonElement v = body.get(key);
+                        if (v != null && !v.isJsonNull()) d.add(key, v);
+                    }
+                }
+            }
+            return ok(view(d));
+        };
+        server.route("POST", "/v1/devices/{id}/basic.json", basic);
+        server.route("PUT", "/v1/devices/{id}/basic.json", basic);
+        server.route("POST", "/v1/devices/{id}/publish_command.json", req -> {
+            JsonObject d = owned(server, req);
+            if (d == null) return notFound(req);
+            JsonObject body = req.json();
+            String command = commandString(body);
+            if (command == null) return CloudServer.Reply.error(400, "command needed");
+            Camera camera = Camera.find(id(req));
+            JsonObject job = new JsonObject();
+            String jobId = String.valueOf(IDS.incrementAndGet());
+            job.addProperty("id", jobId);
+            job.addProperty("job_type", "publish_command");
+            JsonObject output = new JsonObject();
+            if (camera == null) {
+                job.addProperty("status", 504);
+                job.addProperty("state", "failed");
+                output.addProperty("reason", "device offline");
+            } else {
+                job.addProperty("status", 200);
+                job.addProperty("state", "completed");
+                output.addProperty("response_message", camera.command(command));
+            }
+            job.add("output", output);
+            synchronized (server) {
+                jobs(server).put(jobId, job);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("status", 202);
+            data.addProperty("job_id", jobId);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 202);
+            reply.addProperty("message", "Accepted");
+            reply.add("data", data);
+            CloudServer.Reply r = new CloudServer.Reply(202, reply.toString());
+            r.headers.put("Location", "/v1/jobs/" + jobId);
+            r.headers.put("Retry-After", "1");
+            return r;
+        });
+        server.route("GET", "/v1/jobs/{id}", req -> {
+            String id = id(req);
+            JsonObject job;
+            synchronized (server) {
+                job = jobs(server).get(id);
+            }
+            if (job == null) return notFound(req);
+            JsonObject reply = new JsonObject();
+            reply.add("status", job.get("status"));
+            reply.add("data", job);
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("POST", "/v1/devices/{id}/send_command.json", req -> {
+            JsonObject d = owned(server, req);
+            if (d == null) return notFound(req);
+            String command = commandString(req.json());
+            if (command == null) return CloudServer.Reply.error(400, "command needed");
+            Camera camera = Camera.find(id(req));
+            if (camera == null) return CloudServer.Reply.error(504, "device offline");
+            JsonObject response = new JsonObject();
+            response.addProperty("body", camera.command(command));
+            response.addProperty("code", 200);
+            response.addProperty("command", command);
+            JsonObject data = new JsonObject();
+            data.add("device_response", response);
+            return ok(data);
+        });
+    }
+
+    /** Stores a device for the user of apiKey from a register body; returns its record. */
+    public static JsonObject addDevice(CloudServer server, String apiKey, JsonObject body) {
+        String regId = body.get("registration_id").getAsString();
+        JsonObject device = new JsonObject();
+        device.addProperty("id", IDS.incrementAndGet());
+        device.addProperty("registration_id", regId);
+        device.addProperty("owner_api_key", apiKey);
+        device.addProperty("plan_id", "freemium");
+        Camera camera = Camera.find(regId);
+        device.addProperty("device_model_id", camera != null ? camera.modelId
+                : regId.length() >= 6 ? regId.substring(2, 6) : "");
+        device.addProperty("mac_address", camera != null ? camera.macAddress : "");
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (!e.getKey().equals("api_key") && !e.getKey().equals("registration_id")) device.add(e.getKey(), e.getValue());
+        }
+        if (!device.has("firmware_version") && camera != null) device.addProperty("firmware_version", camera.firmwareVersion);
+        device.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date()));
+        synchronized (server) {
+            devices(server).put(regId, device);
+        }
+        return device;
+    }
+
+    /** The record as the app reads it: online state from the camera, no owner. */
+    private static JsonObject view(JsonObject d) {
+        JsonObject v = d.deepCopy();
+        v.remove("owner_api_key");
+        v.addProperty("is_available", Camera.find(d.get("registration_id").getAsString()) != null);
+        return v;
+    }
+
+    private static JsonObject owned(CloudServer server, CloudServer.Request req) {
+        String apiKey = req.param("api_key");
+        JsonObject d;
+        synchronized (server) {
+            d = devices(server).get(id(req));
+        }
+        return d != null && apiKey != null && apiKey.equals(d.get("owner_api_key").getAsString()) ? d : null;
+    }
+
+    /** The command string the camera runs: the command in lower case, then its attributes. */
+    private static String commandString(JsonObject body) {
+        if (body == null || body.get("command") == null) return null;
+        StringBuilder sb = new StringBuilder(body.get("command").getAsString().toLowerCase());
+        JsonElement attributes = body.get("attributes");
+        if (attributes != null && attributes.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : attributes.getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonPrimitive()) sb.append('&').append(e.getKey()).append('=').append(e.getValue().getAsString());
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The {id} path parameter without a ".json" suffix. */
+    private static String id(CloudServer.Request req) {
+        return req.param("id").replaceAll("\\.json$", "");
+    }
+
+    private static CloudServer.Reply ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 200);
+        o.addProperty("message", "OK");
+        o.add("data", data);
+        return CloudServer.Reply.ok(o);
+    }
+
+    private static CloudServer.Reply notFound(CloudServer.Request req) {
+        return CloudServer.Reply.error(404, "not found: " + id(req));
+    }
+}
