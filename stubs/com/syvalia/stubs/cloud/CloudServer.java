@@ -32,6 +32,7 @@ public class CloudServer {
     private static final String[] ENDPOINTS = {
             "com.syvalia.stubs.cloud.AppEndpoints",
             "com.syvalia.stubs.cloud.AccountEndpoints",
+            "com.syvalia.stubs.cloud.DevicesEndpoints",
     };
 
     /** Registers a group of routes. */
