@@ -1,17 +1,46 @@
 package com.syvalia.stubs.cloud;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Endpoints of part I (audio and content): the content server's feeds. A feed is the XML stored
- * under its path (such as "feeds/rss/baby-care") in {@link #feeds}; an unknown path is a 404.
+ * Endpoints of part I (audio and content), answering from what the server stores:
+ * <ul>
+ * <li>GET /feeds/** : the feed XML stored under its path (such as "feeds/rss/baby-care") in
+ * {@link #feeds};</li>
+ * <li>GET /v1/media : the media library {@link #media} (lullabies are content type "10",
+ * audiobooks "12"), filtered by content_type and keyword, paged by page_no and page_size;</li>
+ * <li>POST /v1/media/{registration_id}/download.json : the thumbnail URL of each named file;</li>
+ * <li>POST /v1/uploads/audio_recording and PUT /uploads/{registration_id}/{file} : an upload
+ * URL for a recording, and the upload itself, kept in {@link #uploads}.</li>
+ * </ul>
  */
 public class AudioContentEndpoints implements CloudServer.Endpoints {
 
     /** The stored feeds of a server, by path without the leading slash. */
     public static Map<String, String> feeds(CloudServer server) {
         return server.keep("feeds", ConcurrentHashMap::new);
+    }
+
+    /**
+     * The media library: one JSON object per item with content_type, title, file, file_url,
+     * thumbnail, thumbnail_url, size, length and md5_checksum.
+     */
+    public static List<JsonObject> media(CloudServer server) {
+        return server.keep("media", CopyOnWriteArrayList::new);
+    }
+
+    /** Uploaded files, by "registration_id/file". */
+    public static Map<String, byte[]> uploads(CloudServer server) {
+        return server.keep("uploads", ConcurrentHashMap::new);
     }
 
     @Override
@@ -25,5 +54,81 @@ public class AudioContentEndpoints implements CloudServer.Endpoints {
             reply.contentType = "application/xml; charset=utf-8";
             return reply;
         });
+
+        server.route("GET", "/v1/media", request -> {
+            if (isEmpty(request.param("api_key"))) {
+                return CloudServer.Reply.error(401, "api_key missing");
+            }
+            String type = request.param("content_type");
+            String keyword = request.param("keyword");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject item : media(server)) {
+                if (type != null && !type.equals(string(item, "content_type"))) continue;
+                if (!isEmpty(keyword) && !string(item, "title").toLowerCase(Locale.ROOT)
+                        .contains(keyword.toLowerCase(Locale.ROOT))) continue;
+                found.add(item);
+            }
+            int size = isEmpty(request.param("page_size")) ? Math.max(found.size(), 1) : Integer.parseInt(request.param("page_size"));
+            int page = isEmpty(request.param("page_no")) ? 1 : Integer.parseInt(request.param("page_no"));
+            JsonArray contents = new JsonArray();
+            for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
+                contents.add(found.get(i));
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.addProperty("total_pages", (found.size() + size - 1) / size);
+            reply.add("contents", contents);
+            return CloudServer.Reply.ok(reply.toString());
+        });
+
+        server.route("POST", "/v1/media/{registration_id}/download.json", request -> {
+            JsonObject body = request.json();
+            JsonArray contents = new JsonArray();
+            if (body != null && body.has("files")) {
+                for (JsonElement file : body.getAsJsonArray("files")) {
+                    for (JsonObject item : media(server)) {
+                        if (file.getAsString().equals(string(item, "thumbnail"))) {
+                            JsonObject content = new JsonObject();
+                            content.addProperty("file", file.getAsString());
+                            content.addProperty("url", string(item, "thumbnail_url"));
+                            contents.add(content);
+                            break;
+                        }
+                    }
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.add("contents", contents);
+            return CloudServer.Reply.ok(reply.toString());
+        });
+
+        server.route("POST", "/v1/uploads/audio_recording", request -> {
+            String registrationId = request.param("registration_id");
+            String file = request.param("fileName");
+            if (isEmpty(request.param("api_key")) || isEmpty(registrationId) || isEmpty(file)) {
+                return CloudServer.Reply.error(422, "api_key, registration_id and fileName are needed");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("url", server.url() + "uploads/" + registrationId + "/" + file);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.add("data", data);
+            return CloudServer.Reply.ok(reply.toString());
+        });
+
+        server.route("PUT", "/uploads/{registration_id}/{file}", request -> {
+            uploads(server).put(request.params.get("registration_id") + "/" + request.params.get("file"), request.bytes);
+            return new CloudServer.Reply(200, "");
+        });
+    }
+
+    private static String string(JsonObject item, String name) {
+        JsonElement e = item.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 }
