@@ -3,11 +3,20 @@ package com.jalbebex.registration;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Process;
 import android.util.TypedValue;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.networkinterface.bootstrap.BootStrapManager;
+import com.jalbebex.util.AppSharedPrefUtil;
+import com.syvalia.BuildConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -138,5 +147,26 @@ public class Util {
         } catch (ParseException e) {
             return 0;
         }
+    }
+
+    /**
+     * Fetches the bootstrap document from url, keeps it, points the app at the API server it
+     * names and tells the launch screen ("bootstrap_notify_receiver") whether that worked.
+     */
+    public static void getBootStrapURL(Context context, String url) {
+        Context appContext = context.getApplicationContext();
+        BootStrapManager.getInstance(appContext).getBootStrapURLRequest(url, appContext.getPackageName(), BuildConfig.FLAVOR,
+                response -> {
+                    AppSharedPrefUtil.getInstance().putString("bootstrap_url_response", new Gson().toJson(response));
+                    HubbleApplication.AppContext.configureBootStrapURL(response.getApiURL());
+                    notifyBootStrap(appContext, response.getApiURL() != null);
+                },
+                error -> notifyBootStrap(appContext, false));
+    }
+
+    private static void notifyBootStrap(Context context, boolean success) {
+        Intent intent = new Intent("bootstrap_notify_receiver");
+        intent.putExtra("bootstrap_notify_receiver_status", success);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

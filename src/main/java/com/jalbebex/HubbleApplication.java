@@ -1,0 +1,87 @@
+package com.jalbebex;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.jalbebex.analytics.HubbleAnalyticsManager;
+import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.framework.service.cloudclient.bootstrap.pojo.response.BootStrapURLResponse;
+import com.jalbebex.registration.Util;
+import com.jalbebex.util.AppSharedPrefUtil;
+import com.syvalia.R;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * The app's Application: holds the app-wide context and settings, and points the cloud client at
+ * the API server that the bootstrap response names.
+ */
+public class HubbleApplication extends Application {
+
+    /** The running application; set first thing in onCreate. */
+    public static HubbleApplication AppContext;
+    /** The app's settings store. */
+    public static SecureConfig AppConfig;
+
+    private static final String APP_FOLDER = "Hubble";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext = this;
+        AppConfig = SecureConfig.getInstance(this);
+        configureServer();
+    }
+
+    /**
+     * Takes the API server from the cached bootstrap response, or fetches the bootstrap from the
+     * stored bootstrap URL (the launch screen's setting), else from the default one.
+     */
+    private void configureServer() {
+        String cached = AppSharedPrefUtil.getInstance().getString("bootstrap_url_response", null);
+        if (cached != null) {
+            BootStrapURLResponse response = new Gson().fromJson(cached, BootStrapURLResponse.class);
+            if (response != null && !TextUtils.isEmpty(response.getApiURL())) {
+                configureBootStrapURL(response.getApiURL());
+                return;
+            }
+        }
+        Util.getBootStrapURL(this, AppConfig.getString("string_BootStrap_ServerUrl", getString(R.string.bootstrap_url)));
+    }
+
+    /** Points the cloud client at the given API server. */
+    public void configureBootStrapURL(String apiUrl) {
+        if (!TextUtils.isEmpty(apiUrl)) {
+            Config.setApiServerUrl(apiUrl);
+        }
+    }
+
+    public static HubbleAnalyticsManager getAnalyticsManager() {
+        return HubbleAnalyticsManager.getInstance(AppContext);
+    }
+
+    /** The language the app shows: the one chosen in the app, else the device's. */
+    public String getCurrentLanguageCode() {
+        return AppConfig.getString("app_language_code", Locale.getDefault().getLanguage());
+    }
+
+    /** The app's own folder for logs, snapshots and clips; made on first use. */
+    public static File getAppFolder() {
+        File base = AppContext.getExternalFilesDir(null);
+        File folder = new File(base != null ? base : AppContext.getFilesDir(), APP_FOLDER);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return folder;
+    }
+
+    public static String getHubbleLogoPath() {
+        return getAppFolder() + File.separator + "hubble-logo.png";
+    }
+
+    public static String getVideoHubbleLogoPath() {
+        return getAppFolder() + File.separator + "hubble-video-logo.png";
+    }
+}
