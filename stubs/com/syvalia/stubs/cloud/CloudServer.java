@@ -31,6 +31,7 @@ public class CloudServer {
     /** The endpoint groups, one class per part of the app. */
     private static final String[] ENDPOINTS = {
             "com.syvalia.stubs.cloud.AppEndpoints",
+            "com.syvalia.stubs.cloud.SubscriptionEndpoints",
     };
 
     /** Registers a group of routes. */

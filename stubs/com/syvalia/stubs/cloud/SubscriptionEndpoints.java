@@ -1,0 +1,169 @@
+package com.syvalia.stubs.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in endpoints for subscriptions: the plan catalogue, the user's plans, the Google receipt
+ * checks and a camera's free trial. The catalogue is the server's own data (kept in the store
+ * under "subscription_plans"); a user's plans and a camera's trial are what the store holds for
+ * them. No store purchase can be verified here (Google Play is not reachable), so receipts are
+ * refused and a user holds no paid plan unless the store says so.
+ */
+public class SubscriptionEndpoints implements CloudServer.Endpoints {
+
+    /** Days a camera's free trial lasts; a camera takes one trial only. */
+    static final int TRIAL_DAYS = 30;
+
+    @Override
+    public void register(CloudServer server) {
+        server.route("GET", "/v3/subscription_plans.json", request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject reply = status(200);
+            reply.add("data", plans(server));
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("GET", "/v2/users/subscriptions.json", request -> {
+            String token = request.param("api_key");
+            if (token == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject data = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject plan : userPlans(server, token)) list.add(plan);
+            data.add("plans", list);
+            JsonObject reply = status(200);
+            reply.add("data", data);
+            return CloudServer.Reply.ok(reply);
+        });
+        CloudServer.Handler receipt = request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            if (request.param("token") == null || request.param("product_id") == null) {
+                return CloudServer.Reply.error(400, "product_id and token required");
+            }
+            return CloudServer.Reply.error(422, "purchase token could not be verified with the store");
+        };
+        server.route("POST", "/v2/google/validateReceipt", receipt);
+        server.route("POST", "/v2/google/create_pending_subscriptions", receipt);
+        server.route("GET", "/v1/devices/{id}/free_trial.json", request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject trial = trials(server).get(request.param("id"));
+            if (trial == null) return CloudServer.Reply.error(404, "no free trial for this device");
+            JsonObject reply = status(200);
+            reply.add("data", withStatus(trial));
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("POST", "/v1/devices/{id}/free_trial.json", request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            String id = request.param("id");
+            Map<String, JsonObject> trials = trials(server);
+            synchronized (trials) {
+                if (trials.containsKey(id)) {
+                    return CloudServer.Reply.error(422, "free trial already used on this device");
+                }
+                JsonObject trial = new JsonObject();
+                trial.addProperty("plan_id", "freetrial");
+                trial.addProperty("trial_period_days", TRIAL_DAYS);
+                trial.addProperty("created_at", now());
+                trials.put(id, trial);
+                JsonObject reply = status(200);
+                reply.add("data", withStatus(trial));
+                return CloudServer.Reply.ok(reply);
+            }
+        });
+    }
+
+    private static final SimpleDateFormat ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+
+    static {
+        ISO.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    /** The trial with its status as of now: "active" within its days, "expire" after them. */
+    private static synchronized JsonObject withStatus(JsonObject trial) throws java.text.ParseException {
+        JsonObject copy = trial.deepCopy();
+        long started = ISO.parse(trial.get("created_at").getAsString()).getTime();
+        boolean over = System.currentTimeMillis() > started + TimeUnit.DAYS.toMillis(TRIAL_DAYS);
+        copy.addProperty("status", over ? "expire" : "active");
+        return copy;
+    }
+
+    private static synchronized String now() {
+        return ISO.format(new Date());
+    }
+
+    private static JsonObject status(int status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        return o;
+    }
+
+    /** The user's plans by api key; a new user holds none. */
+    static List<JsonObject> userPlans(CloudServer server, String token) {
+        Map<String, List<JsonObject>> all = server.keep("user_plans", HashMap::new);
+        synchronized (all) {
+            return all.computeIfAbsent(token, k -> new ArrayList<>());
+        }
+    }
+
+    /** Free trials by device registration id. */
+    static Map<String, JsonObject> trials(CloudServer server) {
+        return server.keep("device_free_trials", HashMap::new);
+    }
+
+    /** The plan catalogue: a free plan and three paid tiers, monthly and yearly. */
+    static JsonArray plans(CloudServer server) {
+        return server.keep("subscription_plans", () -> {
+            JsonArray plans = new JsonArray();
+            plans.add(plan("freemium", "FREE", "Free", 0, 1, null, 1, 1, false));
+            String[] tiers = {"lite", "essentials", "select"};
+            int[] monthlyCents = {299, 499, 999};
+            int[] devices = {1, 4, 10};
+            int[] storageDays = {7, 14, 30};
+            for (int i = 0; i < tiers.length; i++) {
+                String label = Character.toUpperCase(tiers[i].charAt(0)) + tiers[i].substring(1);
+                plans.add(plan(tiers[i] + "_monthly", "PAID", label, monthlyCents[i], 1, tiers[i] + "_monthly",
+                        devices[i], storageDays[i], i > 0));
+                plans.add(plan(tiers[i] + "_yearly", "PAID", label, monthlyCents[i] * 10, 12, tiers[i] + "_yearly",
+                        devices[i], storageDays[i], i > 0));
+            }
+            return plans;
+        });
+    }
+
+    private static JsonObject plan(String id, String type, String label, int cents, int months, String googleId,
+                                   int maxDevices, int storageDays, boolean analytics) {
+        JsonObject p = new JsonObject();
+        p.addProperty("plan_id", id);
+        p.addProperty("plan_type", type);
+        p.addProperty("label", label);
+        p.addProperty("price_cents", cents);
+        p.addProperty("currency_unit", "USD");
+        p.addProperty("renewal_period_month", months);
+        if (googleId != null) p.addProperty("google_plan_id", googleId);
+        JsonArray entitlements = new JsonArray();
+        entitlements.add(entitlement("MAX_DEVICES", maxDevices, "DEVICE", true));
+        entitlements.add(entitlement("CLOUD_STORAGE", storageDays, "DAY", true));
+        entitlements.add(entitlement("VIDEO_ANALYTICS", 0, "", analytics));
+        entitlements.add(entitlement("SMART_ZONE", 0, "", analytics));
+        p.add("plan_entitlements", entitlements);
+        return p;
+    }
+
+    private static JsonObject entitlement(String capability, int limitation, String unit, boolean show) {
+        JsonObject e = new JsonObject();
+        e.addProperty("capability", capability);
+        e.addProperty("limitation", limitation);
+        e.addProperty("unit", unit);
+        e.addProperty("isShowCapability", show);
+        return e;
+    }
+}
