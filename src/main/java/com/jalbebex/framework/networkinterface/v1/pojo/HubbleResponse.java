@@ -1,7 +1,9 @@
 package com.jalbebex.framework.networkinterface.v1.pojo;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalbebex.framework.service.cloudclient.Config;
 
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -36,6 +38,11 @@ public class HubbleResponse {
 
     public void setHeaders(Map<String, String> headers) {
         header = headers;
+    }
+
+    /** A date of the reply, read as Config.getLocaleTime reads it. */
+    protected Date getLocaleTime(String dateInString) {
+        return Config.getLocaleTime(dateInString);
     }
 
     @Override
