@@ -2,17 +2,16 @@ package com.jalbebex.framework.norlera.babyprofile.model.local;
 
 import android.content.Context;
 
-import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.jalbebex.framework.sleepace.model.local.HistoryDataDao;
-import com.jalbebex.framework.sleepace.model.local.LocalHistoryData;
 
 /**
- * The app's one Room database. Room opens it through HubbleRoomDatabase_Impl.
+ * The app's one Room database (table sleepace_history of LocalHistoryData). Room opens it through
+ * HubbleRoomDatabase_Impl, written by hand beside it, because its DAO implementations are given
+ * and Room's annotation processor would make them again.
  */
-@Database(entities = {LocalHistoryData.class}, version = 1, exportSchema = false)
 public abstract class HubbleRoomDatabase extends RoomDatabase {
 
     static final String DATABASE_NAME = "hubble_room_database";
