@@ -73,7 +73,12 @@ public class FeedsActivity extends BaseViewActivity {
             }
         }
 
-        showVideosFragment();
+        if (mFeedsViewType == CRM_CAMPAIGN_VIDEO) {
+            showVideosFragment();
+            currentFragment = VIDEOS_FRAGMENT_TAG;
+        } else {
+            showArticleFragment();
+        }
 
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener
@@ -85,6 +90,9 @@ public class FeedsActivity extends BaseViewActivity {
                         if(item.getItemId() == R.id.action_videos && !currentFragment.equals(VIDEOS_FRAGMENT_TAG)){
                             showVideosFragment();
                             currentFragment = VIDEOS_FRAGMENT_TAG;
+                        } else if (item.getItemId() == R.id.action_articles && !currentFragment.equals(ARTICLE_FRAGMENT_TAG)) {
+                            showArticleFragment();
+                            currentFragment = ARTICLE_FRAGMENT_TAG;
                         }
 
                         return true;

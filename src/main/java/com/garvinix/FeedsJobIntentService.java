@@ -193,7 +193,7 @@ public class FeedsJobIntentService extends GenericJobIntentService implements Pa
          * Version 0.1 moves the stored feed data from SDKSharedPreferenceHelper
          * to ContentSharedPrefHelper.
          */
-        storedVersion = ContentSharedPrefHelper.getInstance().getFloat("VERSION", -1);
+        storedVersion = ContentSharedPrefHelper.getInstance().getFloat("VERSION", -1f);
         long time = ContentSharedPrefHelper.getInstance().getLong(FEED_TIME, -1);
 
         // Exact float match; this branch runs on every call while the config reports 0.1, not only
