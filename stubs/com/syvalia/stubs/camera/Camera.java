@@ -55,6 +55,8 @@ public class Camera {
     public volatile String macAddress;
     /** The settings as the camera holds them, by the name in their get_/set_ commands. */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
+    /** The media files it holds and what it plays (see {@link CameraMedia}). */
+    public final CameraMedia media = new CameraMedia();
 
     private HttpServer http;
 
@@ -113,6 +115,8 @@ public class Camera {
                 if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        String mediaReply = media.command(this, name, params);
+        if (mediaReply != null) return mediaReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;
