@@ -1,0 +1,6 @@
+// Stand-in for the Iterable CRM SDK (com.iterable:iterableapi), which the registry does not serve.
+package com.iterable.iterableapi;
+
+public interface IterableCustomActionHandler {
+    boolean handleIterableCustomAction(IterableAction action, IterableActionContext context);
+}

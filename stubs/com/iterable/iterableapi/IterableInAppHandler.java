@@ -1,0 +1,10 @@
+// Stand-in for the Iterable CRM SDK (com.iterable:iterableapi), which the registry does not serve.
+package com.iterable.iterableapi;
+
+public interface IterableInAppHandler {
+    enum InAppResponse {
+        SHOW, SKIP
+    }
+
+    InAppResponse onNewInApp(IterableInAppMessage message);
+}
