@@ -18,6 +18,9 @@ public class HubbleResponse {
     @SerializedName("message")
     private String mMessage;
 
+    @SerializedName("code")
+    private int mCode;
+
     public transient Map<String, String> header;
 
     public int getStatus() {
@@ -26,6 +29,15 @@ public class HubbleResponse {
 
     public void setStatus(int status) {
         mStatus = status;
+    }
+
+    /** Only a status of exactly 200 is a success. */
+    public boolean isSucceed() {
+        return mStatus == 200;
+    }
+
+    public int getCode() {
+        return mCode;
     }
 
     public String getMessage() {
