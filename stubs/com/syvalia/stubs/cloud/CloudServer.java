@@ -31,6 +31,11 @@ public class CloudServer {
     /** The endpoint groups, one class per part of the app. */
     private static final String[] ENDPOINTS = {
             "com.syvalia.stubs.cloud.AppEndpoints",
+            "com.syvalia.stubs.cloud.SubscriptionEndpoints",
+            "com.syvalia.stubs.cloud.AccountEndpoints",
+            "com.syvalia.stubs.cloud.DevicesEndpoints",
+            "com.syvalia.stubs.cloud.AudioContentEndpoints",
+            "com.syvalia.stubs.cloud.EventsEndpoints",
     };
 
     /** Registers a group of routes. */
@@ -146,6 +151,8 @@ public class CloudServer {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
+        /** The body as sent, for binary uploads. */
+        public final byte[] bytes;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod().toUpperCase();
@@ -161,7 +168,8 @@ public class CloudServer {
             }
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
             try (InputStream in = exchange.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                bytes = in.readAllBytes();
+                body = new String(bytes, StandardCharsets.UTF_8);
             }
         }
 
