@@ -38,6 +38,11 @@ public class HubbleResponse {
         header = headers;
     }
 
+    /** A date of the reply in the device's time, as Config.getLocaleTime reads it. */
+    protected java.util.Date getLocaleTime(String dateInString) {
+        return com.jalbebex.framework.service.cloudclient.Config.getLocaleTime(dateInString);
+    }
+
     @Override
     public String toString() {
         return "{ status : " + mStatus + ", message : " + mMessage + " }";
