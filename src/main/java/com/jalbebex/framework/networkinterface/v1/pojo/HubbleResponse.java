@@ -1,7 +1,9 @@
 package com.jalbebex.framework.networkinterface.v1.pojo;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalbebex.framework.service.cloudclient.Config;
 
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -38,9 +40,9 @@ public class HubbleResponse {
         header = headers;
     }
 
-    /** A date of the reply in the device's time, as Config.getLocaleTime reads it. */
-    protected java.util.Date getLocaleTime(String dateInString) {
-        return com.jalbebex.framework.service.cloudclient.Config.getLocaleTime(dateInString);
+    /** A date of the reply, read as Config.getLocaleTime reads it. */
+    protected Date getLocaleTime(String dateInString) {
+        return Config.getLocaleTime(dateInString);
     }
 
     @Override
