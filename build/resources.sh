@@ -41,7 +41,7 @@ for f in "$aar"/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-extra=$(IFS=:; echo "com.jalbebex.framework${pkgs[*]:+:${pkgs[*]}}")
+extra=$(IFS=:; echo "com.jalbebex.framework:com.jalbebex${pkgs[*]:+:${pkgs[*]}}")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" -I "$framework" \
   --extra-packages "$extra" -F "$base/target/resources.ap_"
