@@ -1,0 +1,7 @@
+package com.jalbebex.framework.service.cloudclient.device.pojo.response;
+
+import com.jalbebex.framework.networkinterface.v1.pojo.HubbleResponse;
+
+/** The server's answer to waking a device up. */
+public class DeviceWakeupResponse extends HubbleResponse {
+}
