@@ -1,0 +1,5 @@
+package com.jalbebex.framework.device.registration;
+
+/** Told how a device registration goes. */
+public interface RegistrationCallBack {
+}
