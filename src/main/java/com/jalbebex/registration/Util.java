@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -32,6 +33,16 @@ import java.util.concurrent.TimeUnit;
  * picture-in-picture support.
  */
 public class Util {
+
+    /** The most cameras each paid tier may hold, by plan id (as the subscription verifier counts them). */
+    public static final HashMap<String, Integer> hubbleTierMap = new HashMap<String, Integer>() {{
+        put("hubble-tier1", 4);
+        put("hubble-tier1-yearly", 4);
+        put("hubble-tier2", 4);
+        put("hubble-tier2-yearly", 4);
+        put("hubble-tier3", 10);
+        put("hubble-tier3-yearly", 10);
+    }};
 
     /** Baby monitor models; their free trial offers the daily summary. */
     private static final List<String> BABY_CAMERA_MODELS = Arrays.asList(
