@@ -40,7 +40,7 @@ public final class ProductDetails {
 
         SubscriptionOfferDetails(JSONObject o) throws JSONException {
             offerId = o.optString("offerId", null);
-            offerToken = o.optString("offerIdToken");
+            offerToken = o.optString("offerToken");
             JSONArray tags = o.optJSONArray("offerTags");
             for (int i = 0; tags != null && i < tags.length(); i++) offerTags.add(tags.getString(i));
             pricingPhases = new PricingPhases(o.optJSONArray("pricingPhases"));
