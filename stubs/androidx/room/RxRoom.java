@@ -3,6 +3,7 @@ package androidx.room;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
@@ -10,8 +11,8 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Stand-in for androidx.room:room-rxjava2's RxRoom (not served by the registry): the one member
- * the generated DAOs call. The Flowable runs the query on subscription and again each time one of
+ * Stand-in for androidx.room:room-rxjava2's RxRoom (not served by the registry): the members
+ * the generated DAOs call: createFlowable and createSingle. The Flowable runs the query on subscription and again each time one of
  * the given tables changes, as Room's InvalidationTracker reports it.
  */
 public class RxRoom {
@@ -38,5 +39,10 @@ public class RxRoom {
                 .unsubscribeOn(scheduler)
                 .observeOn(scheduler)
                 .map(nothing -> callable.call());
+    }
+
+    /** A Single that runs the query on each subscription (a null result fails it, as in Room). */
+    public static <T> Single<T> createSingle(final Callable<T> callable) {
+        return Single.fromCallable(callable);
     }
 }

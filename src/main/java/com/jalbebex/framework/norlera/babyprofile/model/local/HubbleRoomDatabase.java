@@ -5,10 +5,12 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerDao;
 import com.jalbebex.framework.sleepace.model.local.HistoryDataDao;
 
 /**
- * The app's one Room database (table sleepace_history of LocalHistoryData). Room opens it through
+ * The app's one Room database (tables sleepace_history of LocalHistoryData, baby_profile_table and
+ * image_tracker_table). Room opens it through
  * HubbleRoomDatabase_Impl, written by hand beside it, because its DAO implementations are given
  * and Room's annotation processor would make them again.
  */
@@ -19,6 +21,10 @@ public abstract class HubbleRoomDatabase extends RoomDatabase {
     private static volatile HubbleRoomDatabase sInstance;
 
     public abstract HistoryDataDao historyDataDao();
+
+    public abstract BabyProfileDao babyProfileDao();
+
+    public abstract ImageTrackerDao imageTrackerDao();
 
     public static HubbleRoomDatabase getDatabase(Context context) {
         if (sInstance == null) {

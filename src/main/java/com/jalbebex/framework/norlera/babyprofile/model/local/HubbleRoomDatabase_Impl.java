@@ -6,6 +6,8 @@ import androidx.room.InvalidationTracker;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerDao;
+import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerDao_Impl;
 import com.jalbebex.framework.sleepace.model.local.HistoryDataDao;
 import com.jalbebex.framework.sleepace.model.local.HistoryDataDao_Impl;
 
@@ -17,14 +19,20 @@ public final class HubbleRoomDatabase_Impl extends HubbleRoomDatabase {
 
     private static final int VERSION = 1;
 
-    private static final String[] TABLES = {"sleepace_history"};
+    private static final String[] TABLES = {"sleepace_history", "baby_profile_table", "image_tracker_table"};
 
     private static final String[] CREATE_TABLES = {
             "CREATE TABLE IF NOT EXISTS `sleepace_history` (`date` TEXT NOT NULL, `avg_breath_rate` INTEGER NOT NULL, "
                     + "`avg_heart_rate` INTEGER NOT NULL, `scr_data` TEXT, PRIMARY KEY(`date`))",
+            BabyProfileDao_Impl.CREATE_TABLE,
+            "CREATE TABLE IF NOT EXISTS `image_tracker_table` (`image_id` TEXT NOT NULL, `tracker_type` TEXT, `image_epoch_id` TEXT, "
+                    + "`profile_id` TEXT, `image_updated_at` TEXT, `file_link` TEXT, `thumbnail_link` TEXT, `link_updated_at` TEXT, "
+                    + "PRIMARY KEY(`image_id`))",
     };
 
     private volatile HistoryDataDao _historyDataDao;
+    private volatile BabyProfileDao _babyProfileDao;
+    private volatile ImageTrackerDao _imageTrackerDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -75,5 +83,25 @@ public final class HubbleRoomDatabase_Impl extends HubbleRoomDatabase {
             }
         }
         return _historyDataDao;
+    }
+
+    @Override
+    public BabyProfileDao babyProfileDao() {
+        if (_babyProfileDao == null) {
+            synchronized (this) {
+                if (_babyProfileDao == null) _babyProfileDao = new BabyProfileDao_Impl(this);
+            }
+        }
+        return _babyProfileDao;
+    }
+
+    @Override
+    public ImageTrackerDao imageTrackerDao() {
+        if (_imageTrackerDao == null) {
+            synchronized (this) {
+                if (_imageTrackerDao == null) _imageTrackerDao = new ImageTrackerDao_Impl(this);
+            }
+        }
+        return _imageTrackerDao;
     }
 }
