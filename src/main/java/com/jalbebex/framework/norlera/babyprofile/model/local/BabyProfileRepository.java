@@ -564,7 +564,7 @@ public class BabyProfileRepository {
                 .observeOn(Schedulers.io())
                 .subscribe(measurementServerData -> {
 
-                    List<MeasurementValue> measurementValueList = measurementServerData.getMeasurementValues();
+                    List<MeasurementValue> measurementValueList = java.util.Arrays.asList(measurementServerData.getMeasurementValues());
 
                     for (MeasurementValue value : measurementValueList) {
                         // Only these four keys are stored. Keys match case-insensitively but are

@@ -37,4 +37,13 @@ public abstract class HubbleRoomDatabase extends RoomDatabase {
         }
         return sInstance;
     }
+
+    /** Closes the database and deletes its file; the next getDatabase opens a new, empty one. */
+    public void dropDatabase(Context context) {
+        synchronized (HubbleRoomDatabase.class) {
+            close();
+            sInstance = null;
+            context.deleteDatabase(DATABASE_NAME);
+        }
+    }
 }
