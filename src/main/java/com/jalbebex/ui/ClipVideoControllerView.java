@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.syvalia.R;
+
 import java.util.Locale;
 
 /**
@@ -146,7 +148,7 @@ public class ClipVideoControllerView extends FrameLayout {
 
     private void refresh() {
         if (mPlayer == null) return;
-        mPlayPauseButton.setText(mPlayer.isPlaying() ? "Pause" : "Play");
+        mPlayPauseButton.setText(mPlayer.isPlaying() ? R.string.clip_pause : R.string.clip_play);
         int duration = mPlayer.getDuration();
         int position = mPlayer.getCurrentPosition();
         if (duration > 0 && !mPlaybackFinished) {
