@@ -116,7 +116,7 @@ public class ArticlesFragment extends Fragment implements Observer {
             // feed_links array.
             Links jsonDataObject = gson.fromJson(content, Links.class);
             feedLinks = jsonDataObject.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             feedLinks = getResources().getStringArray(R.array.feed_links);
         }
 

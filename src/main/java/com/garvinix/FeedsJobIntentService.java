@@ -138,7 +138,7 @@ public class FeedsJobIntentService extends GenericJobIntentService implements Pa
             String json = HubbleRemoteConfigUtil.getInstance().getString("baby_development_content_youtube");
             Links links = gson.fromJson(json, Links.class);
             fetchedVideos = links.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
             fetchedVideos = getResources().getStringArray(R.array.video_links);
         }
@@ -184,7 +184,7 @@ public class FeedsJobIntentService extends GenericJobIntentService implements Pa
             Links links = gson.fromJson(json, Links.class);
             version = links.getVersion();
             fetchedFeeds = links.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
             fetchedFeeds = getResources().getStringArray(R.array.feed_links);
         }

@@ -56,7 +56,7 @@ public class FilterActivity extends BaseViewActivity {
             String json = HubbleRemoteConfigUtil.getInstance().getString("baby_development_content_rss");
             Links links = gson.fromJson(json, Links.class);
             fetchedFeeds = links.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
             fetchedFeeds = getResources().getStringArray(R.array.feed_links);
         }

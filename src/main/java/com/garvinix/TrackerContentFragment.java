@@ -193,7 +193,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             Gson gson = new Gson();
             Links attributeJson = gson.fromJson(url, Links.class);
             feedLinks = attributeJson.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             feedLinks = getResources().getStringArray(R.array.baby_feeding_content_rss);
         }
         loadFeedLinks(feedLinks);
@@ -205,7 +205,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             Gson gson = new Gson();
             Links attributeJson = gson.fromJson(url, Links.class);
             feedLinks = attributeJson.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             feedLinks = getResources().getStringArray(R.array.baby_growth_content_rss);
         }
         loadFeedLinks(feedLinks);
@@ -217,7 +217,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             Gson gson = new Gson();
             Links attributeJson = gson.fromJson(url, Links.class);
             feedLinks = attributeJson.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             feedLinks = getResources().getStringArray(R.array.baby_nappy_content_rss);
         }
         loadFeedLinks(feedLinks);
@@ -229,7 +229,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             Gson gson = new Gson();
             Links attributeJson = gson.fromJson(url, Links.class);
             feedLinks = attributeJson.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             feedLinks = getResources().getStringArray(R.array.baby_sleep_content_rss);
         }
         loadFeedLinks(feedLinks);
@@ -241,7 +241,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             Gson gson = new Gson();
             Links attributeJson = gson.fromJson(url, Links.class);
             feedLinks = attributeJson.getUrls();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             feedLinks = getResources().getStringArray(R.array.baby_pumping_content_rss);
         }
         loadFeedLinks(feedLinks);
