@@ -34,6 +34,7 @@ public class CloudServer {
             "com.syvalia.stubs.cloud.AccountEndpoints",
             "com.syvalia.stubs.cloud.DevicesEndpoints",
             "com.syvalia.stubs.cloud.AudioContentEndpoints",
+            "com.syvalia.stubs.cloud.AppServicesEndpoints",
     };
 
     /** Registers a group of routes. */
