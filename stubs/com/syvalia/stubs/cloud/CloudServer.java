@@ -31,9 +31,11 @@ public class CloudServer {
     /** The endpoint groups, one class per part of the app. */
     private static final String[] ENDPOINTS = {
             "com.syvalia.stubs.cloud.AppEndpoints",
+            "com.syvalia.stubs.cloud.SubscriptionEndpoints",
             "com.syvalia.stubs.cloud.AccountEndpoints",
             "com.syvalia.stubs.cloud.DevicesEndpoints",
             "com.syvalia.stubs.cloud.AudioContentEndpoints",
+            "com.syvalia.stubs.cloud.EventsEndpoints",
             "com.syvalia.stubs.cloud.AppServicesEndpoints",
     };
 
