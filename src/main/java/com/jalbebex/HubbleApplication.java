@@ -1,11 +1,16 @@
 package com.jalbebex;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
+import com.jalbebex.analytics.CRMEventManager;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.notifications.NotificationReceiver;
 import com.jalbebex.framework.service.cloudclient.bootstrap.pojo.response.BootStrapURLResponse;
 import com.jalbebex.registration.Util;
 import com.jalbebex.util.AppSharedPrefUtil;
@@ -33,6 +38,12 @@ public class HubbleApplication extends Application {
         AppContext = this;
         AppConfig = SecureConfig.getInstance(this);
         configureServer();
+        CRMEventManager.getInstance().initialize(this);
+        IntentFilter pushFilter = new IntentFilter("UpdateMarketingConsent");
+        pushFilter.addAction("registrationFailed");
+        pushFilter.addAction("registrationComplete");
+        pushFilter.addAction("bootstrap_notify_receiver");
+        LocalBroadcastManager.getInstance(this).registerReceiver(new NotificationReceiver(), pushFilter);
     }
 
     /**
