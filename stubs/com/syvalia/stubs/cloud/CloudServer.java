@@ -36,6 +36,7 @@ public class CloudServer {
             "com.syvalia.stubs.cloud.DevicesEndpoints",
             "com.syvalia.stubs.cloud.AudioContentEndpoints",
             "com.syvalia.stubs.cloud.EventsEndpoints",
+            "com.syvalia.stubs.cloud.TrackerEndpoints",
             "com.syvalia.stubs.cloud.AppServicesEndpoints",
     };
 
