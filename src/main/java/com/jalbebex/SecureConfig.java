@@ -3,6 +3,10 @@ package com.jalbebex;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.util.SecureSharedPrefData;
+
+import java.util.Map;
+
 /**
  * The app's settings store (HubbleApplication.AppConfig): keys such as string_PortalToken,
  * string_ServerUrl and string_PortalUsr, kept in the private "app_config" preference file that
@@ -63,5 +67,18 @@ public class SecureConfig {
 
     public void clear() {
         mPreferences.edit().clear().apply();
+    }
+
+    /**
+     * Copies every setting into the encrypted store (SecureSharedPrefData) and records there that
+     * the copy was made (HAS_USED_SECURE_ENCRYPTION_PREFS), so an upgrade does it once.
+     */
+    public void copySharePreferences() {
+        Context context = com.jalbebex.framework.common.BaseContext.getBaseContext();
+        SecureSharedPrefData.getInstance();
+        for (Map.Entry<String, ?> entry : mPreferences.getAll().entrySet()) {
+            SecureSharedPrefData.saveDataToSharedPref(context, null, entry.getKey(), entry.getValue());
+        }
+        SecureSharedPrefData.saveDataToSharedPref(context, null, "HAS_USED_SECURE_ENCRYPTION_PREFS", true);
     }
 }
