@@ -3,6 +3,7 @@ package com.jalbebex;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalbebex.framework.common.BaseContext;
 import com.util.SecureSharedPrefData;
 
 import java.util.Map;
@@ -74,7 +75,7 @@ public class SecureConfig {
      * the copy was made (HAS_USED_SECURE_ENCRYPTION_PREFS), so an upgrade does it once.
      */
     public void copySharePreferences() {
-        Context context = com.jalbebex.framework.common.BaseContext.getBaseContext();
+        Context context = BaseContext.getBaseContext();
         SecureSharedPrefData.getInstance();
         for (Map.Entry<String, ?> entry : mPreferences.getAll().entrySet()) {
             SecureSharedPrefData.saveDataToSharedPref(context, null, entry.getKey(), entry.getValue());
