@@ -14,17 +14,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.common.util.AppLog;
 import com.jalbebex.framework.networkinterface.bootstrap.BootStrapManager;
 import com.jalbebex.util.AppSharedPrefUtil;
 import com.syvalia.BuildConfig;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -179,5 +184,21 @@ public class Util {
         Intent intent = new Intent("bootstrap_notify_receiver");
         intent.putExtra("bootstrap_notify_receiver_status", success);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /** Zips the app log and a logcat dump and lets the user send them (e.g. by e-mail). */
+    public static void sendApplicationLog(Activity activity) {
+        try {
+            File logcat = AppLog.dumpAppLog(AppLog.getLogcatFile());
+            File appLog = AppLog.getAppLog();
+            File zip = AppLog.zipFile(appLog != null ? new File[]{appLog, logcat} : new File[]{logcat});
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("application/zip");
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(com.syvalia.R.string.app_name) + " logs");
+            intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(zip));
+            activity.startActivity(Intent.createChooser(intent, null));
+        } catch (IOException e) {
+            android.util.Log.e("Util", "App log could not be zipped: " + e.getMessage());
+        }
     }
 }
