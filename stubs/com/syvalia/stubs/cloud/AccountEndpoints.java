@@ -91,7 +91,7 @@ public class AccountEndpoints implements CloudServer.Endpoints {
         server.route("POST", "/v1/users/forgot_password.json", r -> {
             Account a = find(server, r.param("login"));
             if (a == null) return CloudServer.Reply.error(404, "User not found");
-            mail(server, a, "Reset your password", server.url() + "v1/users/reset_password?email=" + a.email);
+            mail(server, a, "Reset your password", server.url() + "/v1/users/reset_password?email=" + a.email);
             JsonObject o = status(200);
             o.addProperty("message", "Reset password instructions sent to " + a.email);
             return CloudServer.Reply.ok(o);
@@ -188,7 +188,7 @@ public class AccountEndpoints implements CloudServer.Endpoints {
     }
 
     private static void mailVerification(CloudServer server, Account a) {
-        mail(server, a, "Verify your e-mail", server.url() + "v4/users/verify_email?unique_registration_id=" + a.registrationId);
+        mail(server, a, "Verify your e-mail", server.url() + "/v4/users/verify_email?unique_registration_id=" + a.registrationId);
     }
 
     private static void mail(CloudServer server, Account a, String subject, String link) {

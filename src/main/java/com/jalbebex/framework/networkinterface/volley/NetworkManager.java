@@ -3,7 +3,11 @@ package com.jalbebex.framework.networkinterface.volley;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * Holds the one Volley request queue that every manager adds its requests to.
@@ -14,7 +18,11 @@ public class NetworkManager {
     private final RequestQueue mRequestQueue;
 
     private NetworkManager(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // Built from its parts: Volley.newRequestQueue also names the Apache HTTP stack, which the
+        // platform no longer has.
+        mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        mRequestQueue.start();
     }
 
     public static synchronized NetworkManager getInstance(Context context) {
