@@ -7,6 +7,7 @@ package com.jalbebex.util;
 public class ListChild {
     public String title;
     public String value;
+    public String oldValue;
     public int intValue;
     public int oldIntValue;
     public int secondaryIntValue;
@@ -17,4 +18,11 @@ public class ListChild {
     /** Motion detection type: "md", "bsc", "bsd" or "" when off. */
     public String modeVda;
     public int motionSource;
+
+    /** Puts back the values kept from before a change that the camera refused. */
+    public void revertToOldCopy() {
+        value = oldValue;
+        intValue = oldIntValue;
+        booleanValue = oldBooleanValue;
+    }
 }
