@@ -12,6 +12,11 @@ import java.io.OutputStream;
  */
 public class FilePart extends Part {
     private final File mFile;
+import java.nio.file.Files;
+
+/** Stand-in for Android's hidden multipart API: a file field of a multipart body. */
+
+    private final File file;
 
     public FilePart(String name, File file) throws FileNotFoundException {
         super(name);
@@ -19,6 +24,7 @@ public class FilePart extends Part {
             throw new FileNotFoundException(String.valueOf(file));
         }
         mFile = file;
+        this.file = file;
     }
 
     @Override
@@ -30,6 +36,8 @@ public class FilePart extends Part {
     @Override
     protected long dataLength() {
         return mFile.length();
+        return "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + file.getName()
+                + "\"\r\nContent-Type: application/octet-stream\r\n";
     }
 
     @Override
@@ -41,5 +49,6 @@ public class FilePart extends Part {
                 out.write(buffer, 0, read);
             }
         }
+        Files.copy(file.toPath(), out);
     }
 }
