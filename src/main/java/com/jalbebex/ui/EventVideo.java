@@ -15,15 +15,7 @@ public class EventVideo extends Event {
 		return mStorageMode;
 	}
 
-	public void setStorageMode(int storageMode) {
-		mStorageMode = storageMode;
-	}
-
 	public Date getEventTime() {
 		return mEventTime;
-	}
-
-	public void setEventTime(Date eventTime) {
-		mEventTime = eventTime;
 	}
 }
