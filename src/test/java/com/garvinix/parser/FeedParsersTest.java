@@ -18,7 +18,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class FeedParsersTest {
 
-    static final String RSS = "<?xml version=\"1.0\"?><rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+    public static final String RSS = "<?xml version=\"1.0\"?><rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
             + "<title>Baby Care</title><link>http://example.org/</link>"
             + "<item><title>Bath time</title><link>http://example.org/bath</link>"
             + "<description><![CDATA[<p><img src=\"http://example.org/bath.png\"/>Warm water</p>]]></description>"
@@ -27,7 +27,7 @@ public class FeedParsersTest {
             + "<enclosure url=\"http://example.org/naps.jpg\" type=\"image/jpeg\"/></item>"
             + "</channel></rss>";
 
-    static final String VIDEOS = "<?xml version=\"1.0\"?><feed xmlns:yt=\"http://www.youtube.com/xml/schemas/2015\""
+    public static final String VIDEOS = "<?xml version=\"1.0\"?><feed xmlns:yt=\"http://www.youtube.com/xml/schemas/2015\""
             + " xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns=\"http://www.w3.org/2005/Atom\">"
             + "<title>Growth channel</title><author><name>Growth</name></author>"
             + "<entry><yt:videoId>abc123</yt:videoId><title>First steps</title>"
