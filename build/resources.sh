@@ -45,8 +45,9 @@ extra=$(IFS=:; echo "com.jalbebex.framework:com.jalbebex${pkgs[*]:+:${pkgs[*]}}"
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" -I "$framework" \
   --extra-packages "$extra" -F "$base/target/resources.ap_"
-# Library code reads R.styleable.ColorStateListItem_android_lStar: keep its name.
-find "$gen" -name R.java -exec sed -i 's/ColorStateListItem_lStar/ColorStateListItem_android_lStar/g' {} +
+# Library code reads R.styleable.ColorStateListItem_android_lStar and ColorStateListItem_lStar:
+# keep both names, on the one attribute.
+find "$gen" -name R.java -exec sed -i -E 's/(public static final int ColorStateListItem_lStar = ([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \2;/' {} +
 cat > "$testout/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$base/target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
