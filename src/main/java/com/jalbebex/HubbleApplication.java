@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.jalbebex.analytics.CRMEventManager;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
+import com.jalbebex.framework.gdpr.di.GDPRDaggerComponent;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.notifications.NotificationReceiver;
 import com.jalbebex.framework.service.cloudclient.bootstrap.pojo.response.BootStrapURLResponse;
@@ -39,6 +40,7 @@ public class HubbleApplication extends Application {
         AppConfig = SecureConfig.getInstance(this);
         configureServer();
         CRMEventManager.getInstance().initialize(this);
+        GDPRDaggerComponent.getInstance().initialize();
         IntentFilter pushFilter = new IntentFilter("UpdateMarketingConsent");
         pushFilter.addAction("registrationFailed");
         pushFilter.addAction("registrationComplete");

@@ -9,14 +9,37 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the cloud endpoints of the app's services (part J): the user's GDPR consents. It
- * keeps each signed-in user's consents as they are sent and answers with them.
+ * Stand-in for the cloud endpoints of the app's services (part J): the user's GDPR consents, and
+ * the apps registered for push notifications with their push tokens. It keeps what it is given
+ * for each signed-in user and answers with it.
  */
 public class AppServicesEndpoints implements CloudServer.Endpoints {
 
     /** Consents by user id, then by feature name. */
     static final class Consents {
         final Map<Integer, Map<String, Boolean>> byUser = new HashMap<>();
+    }
+
+    /** One app registered for push by a user. */
+    public static final class App {
+        public int id;
+        public int userId;
+        public String name;
+        public String deviceCode;
+        public String softwareVersion;
+        public String notificationType;
+        public String registrationId;
+        public String appUniqueId;
+    }
+
+    static final class Apps {
+        final Map<Integer, App> byId = new LinkedHashMap<>();
+        int nextId = 1;
+    }
+
+    /** The registered apps by id. */
+    public static Map<Integer, App> apps(CloudServer server) {
+        return server.keep("apps", Apps::new).byId;
     }
 
     /** The consents stored for the user with that token, by feature name; empty if none. */
@@ -28,6 +51,40 @@ public class AppServicesEndpoints implements CloudServer.Endpoints {
 
     @Override
     public void register(CloudServer server) {
+        server.route("POST", "/v1/apps/register.json", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            JsonObject body = r.json();
+            Apps apps = server.keep("apps", Apps::new);
+            App app = new App();
+            app.id = apps.nextId++;
+            app.userId = a.id;
+            app.name = body.has("name") ? body.get("name").getAsString() : null;
+            app.deviceCode = body.has("device_code") ? body.get("device_code").getAsString() : null;
+            app.softwareVersion = body.has("software_version") ? body.get("software_version").getAsString() : null;
+            apps.byId.put(app.id, app);
+            return CloudServer.Reply.ok(appReply(app));
+        });
+        server.route("POST", "/v1/apps/{id}/register_notifications.json", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            App app = apps(server).get(Integer.parseInt(r.param("id")));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            if (app == null || app.userId != a.id) return CloudServer.Reply.error(404, "App not found");
+            app.notificationType = r.param("notification_type");
+            app.registrationId = r.param("registration_id");
+            app.appUniqueId = r.param("app_unique_id");
+            return CloudServer.Reply.ok(appReply(app));
+        });
+        server.route("DELETE", "/v1/apps/{id}/unregister.json", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            App app = apps(server).get(Integer.parseInt(r.param("id")));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            if (app == null || app.userId != a.id) return CloudServer.Reply.error(404, "App not found");
+            apps(server).remove(app.id);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            return CloudServer.Reply.ok(reply);
+        });
         server.route("GET", "/v1/users/consents", r -> {
             if (AccountEndpoints.byToken(server, r.param("api_key")) == null) {
                 return CloudServer.Reply.error(401, "Invalid api key");
@@ -54,5 +111,17 @@ public class AppServicesEndpoints implements CloudServer.Endpoints {
             reply.addProperty("status", 200);
             return CloudServer.Reply.ok(reply);
         });
+    }
+
+    private static JsonObject appReply(App app) {
+        JsonObject data = new JsonObject();
+        data.addProperty("id", app.id);
+        data.addProperty("name", app.name);
+        data.addProperty("device_code", app.deviceCode);
+        data.addProperty("software_version", app.softwareVersion);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 200);
+        reply.add("data", data);
+        return reply;
     }
 }
