@@ -41,6 +41,7 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             profile.addProperty("id", UUID.randomUUID().toString());
             profile.addProperty("user_id", AccountEndpoints.byToken(server, r.param("api_key")).uuid);
             profile.addProperty("updatedAt", Instant.now().toString());
+            settings(profile);
             synchronized (server) {
                 mine.put(profile.get("id").getAsString(), profile);
             }
@@ -59,6 +60,7 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
                     }
                 }
                 profile.addProperty("updatedAt", Instant.now().toString());
+                settings(profile);
             }
             return CloudServer.Reply.ok(profile);
         });
@@ -106,6 +108,13 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             JsonObject kept = trackers(server).preferences.get(a.uuid + "/" + r.param("entity_type"));
             return CloudServer.Reply.ok(preferences(kept == null ? new JsonObject() : kept));
         });
+    }
+
+    /** The profile's settings hold its country, as the profile's countryCode gives it. */
+    private static void settings(JsonObject profile) {
+        JsonObject settings = new JsonObject();
+        settings.add("country", profile.get("countryCode"));
+        profile.add("profile_settings", settings);
     }
 
     private static JsonObject preferences(JsonObject kept) {
