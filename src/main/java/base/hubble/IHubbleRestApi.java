@@ -1,0 +1,101 @@
+package base.hubble;
+
+import base.hubble.command.PublishCommandRequestBody;
+import base.hubble.devices.SerializableDeviceProfile;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.client.Response;
+import retrofit.http.Body;
+import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.PUT;
+import retrofit.http.Path;
+import retrofit.http.Query;
+
+/**
+ * The cloud REST API (and a camera's own HTTP interface, for the local calls) as Retrofit
+ * describes it; Api and DeviceDirectApi make it with their RestAdapter.
+ */
+public interface IHubbleRestApi {
+
+    @GET("/v1/devices/own.json")
+    Models.ApiResponse<List<SerializableDeviceProfile>> getDeviceProfiles2(@Query("api_key") String apiKey);
+
+    @POST("/v1/uploads/image")
+    Models.ApiResponse<Models.UrlData> getUploadUrl(@Query("api_key") String apiKey, @Body Models.RegId registrationId);
+
+    @POST("/v1/devices/{registration_id}/publish_command.json")
+    Response publishCommand(@Query("api_key") String apiKey, @Path("registration_id") String registrationId,
+                            @Body PublishCommandRequestBody body);
+
+    @GET("/v1/jobs/{job_id}")
+    Response getJobStatus(@Query("api_key") String apiKey, @Path("job_id") String jobId);
+
+    @GET("/v2/devices/{registration_id}/events_summary")
+    Models.ActiveDaySummaryModel getDaySummaryEvent(@Query("api_key") String apiKey, @Query("day") String day,
+                                                    @Path("registration_id") String registrationId);
+
+    @GET("/v1/devices/{registration_id}/p2p_credential.json")
+    Models.P2PCredentialResponse getP2PCredential(@Path("registration_id") String registrationId,
+                                                  @Query("api_key") String apiKey);
+
+    @POST("/v1/devices/{registration_id}/send_command.json")
+    Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> sendCommand(
+            @Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+            @Body ServerDeviceCommand command);
+
+    @PUT("/v1/devices/{registration_id}/time_zone.json")
+    Models.ApiResponse<Models.TimeZone> changeTimeZone(@Path("registration_id") String registrationId,
+                                                       @Query("api_key") String apiKey, @Body Models.TimeZone timeZone);
+
+    /** On the camera: "/?action=command&command=...&value=...&setup=...". */
+    @GET("/")
+    Response sendCommand(@Query("action") String action, @Query("command") String command,
+                         @Query("value") String value, @Query("setup") String setup);
+
+    /** On the camera: the troubleshooting commands ("neo-ready", "neo-getpublicip", ...). */
+    @GET("/?action=command")
+    Response sendTroubleshootingCommand(@Query("command") String command, @Query("value") String value);
+
+    @GET("/v2/devices/{registration_id}/events.json")
+    Models.ApiResponse<Models.TimelineEventList> getTimelineEventsForDevice(
+            @Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+            @Query("before_start_time") String beforeStartTime, @Query("event_code") String eventCode,
+            @Query("alerts") String alerts, @Query("page") int page, @Query("size") int size,
+            @Query("is_latest") boolean isLatest);
+
+    @GET("/v2/devices/{registration_id}/events.json")
+    void getTimelineEventsForDevice(
+            @Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+            @Query("before_start_time") String beforeStartTime, @Query("event_code") String eventCode,
+            @Query("alerts") String alerts, @Query("page") int page, @Query("size") int size,
+            @Query("is_latest") boolean isLatest, Callback<Models.ApiResponse<Models.TimelineEventList>> callback);
+
+    @GET("/v2/devices/events.json")
+    void getTimelineEvents(@Query("api_key") String apiKey, @Query("before_start_time") String beforeStartTime,
+                           @Query("event_code") String eventCode, @Query("alerts") String alerts,
+                           @Query("page") int page, @Query("size") int size,
+                           Callback<Models.ApiResponse<Models.TimelineEventList>> callback);
+
+    @GET("/v2/devices/events.json")
+    void getTimelineEventsByDay(@Query("api_key") String apiKey, @Query("after_start_time") String afterDay,
+                                @Query("event_code") String eventCode, @Query("alerts") String alerts,
+                                @Query("page") int page, @Query("size") int size,
+                                Callback<Models.ApiResponse<Models.TimelineEventList>> callback);
+
+    @GET("/v2/devices/{registration_id}/events.json")
+    void getTimelineEventsByDayForDevice(@Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+                                         @Query("after_start_time") String startTime,
+                                         @Query("before_start_time") String endTime, @Query("size") int size,
+                                         @Query("page") int page,
+                                         Callback<Models.ApiResponse<Models.TimelineEventList>> callback);
+
+    @GET("/v2/devices/{registration_id}/events.json")
+    void getTimelineEventsByDayForDeviceBeforeStartTime(@Path("registration_id") String registrationId,
+                                                        @Query("api_key") String apiKey,
+                                                        @Query("before_start_time") String beforeStartTime,
+                                                        @Query("size") int size, @Query("page") int page,
+                                                        Callback<Models.ApiResponse<Models.TimelineEventList>> callback);
+}
