@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.util.Pair;
 import android.util.TypedValue;
 
+import com.google.gson.Gson;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
+
+import base.hubble.Models;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,6 +93,11 @@ public class CommonUtil {
 
     public static void setMCUVersion(Context context, String key, String version) {
         setSettingValue(context, key, version);
+    }
+
+    /** A camera's recording schedule, kept as JSON. */
+    public static void setSettingSchedule(Context context, String key, Models.DeviceSchedule schedule) {
+        setSettingValue(context, key, new Gson().toJson(schedule));
     }
 
     public static void setVideoRecording(Context context, String key, int duration) {
