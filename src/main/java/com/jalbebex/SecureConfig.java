@@ -18,13 +18,16 @@ public class SecureConfig {
 
     private static SecureConfig sInstance;
     private final SharedPreferences mPreferences;
+    private final Context mContext;
 
     public SecureConfig(Context context) {
-        mPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        mContext = context.getApplicationContext();
+        mPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The store of the given application (a new one when the application was created anew). */
     public static synchronized SecureConfig getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new SecureConfig(context);
         }
         return sInstance;

@@ -13,44 +13,44 @@ public class SDKSharedPreferenceHelper {
     private static final String PREFS_NAME = "sdk_shared_pref";
 
     private static SDKSharedPreferenceHelper sInstance;
-    private final SharedPreferences mPreferences;
-
-    private SDKSharedPreferenceHelper(Context context) {
-        mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
 
     public static synchronized SDKSharedPreferenceHelper getInstance() {
         if (sInstance == null) {
-            sInstance = new SDKSharedPreferenceHelper(BaseContext.getBaseContext());
+            sInstance = new SDKSharedPreferenceHelper();
         }
         return sInstance;
     }
 
+    /** Read from the running application's context each time (the platform caches the file). */
+    private SharedPreferences prefs() {
+        return BaseContext.getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
     public String getString(String key, String defValue) {
-        return mPreferences.getString(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public long getLong(String key, long defValue) {
-        return mPreferences.getLong(key, defValue);
+        return prefs().getLong(key, defValue);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return mPreferences.getBoolean(key, defValue);
+        return prefs().getBoolean(key, defValue);
     }
 
     public void putString(String key, String value) {
-        mPreferences.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     public void putLong(String key, long value) {
-        mPreferences.edit().putLong(key, value).apply();
+        prefs().edit().putLong(key, value).apply();
     }
 
     public void putBoolean(String key, boolean value) {
-        mPreferences.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public void remove(String key) {
-        mPreferences.edit().remove(key).apply();
+        prefs().edit().remove(key).apply();
     }
 }
