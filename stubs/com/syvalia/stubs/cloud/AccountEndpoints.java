@@ -11,7 +11,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the user endpoints of the cloud REST API: sign-up, login (v1, v4 with e-mail
- * verification, v6 sessions), the user's own details, forgot password, verification mail, logout.
+ * verification, v6 sessions), the user's own details, forgot password, verification mail, logout,
+ * and the OpenID token of the Cognito developer sign-in.
  * It keeps the accounts it is given, checks passwords and answers with the user's own data. Mails
  * are not sent: they are kept in the outbox ({@link #outbox}), and the verification link of a mail
  * is a real endpoint of this server.
@@ -67,8 +68,8 @@ public class AccountEndpoints implements CloudServer.Endpoints {
 
     @Override
     public void register(CloudServer server) {
-        server.route("POST", "/v1/users/register.json", r -> register(server, r, true));
-        server.route("POST", "/v4/users/register", r -> register(server, r, false));
+        server.route("POST", "/v1/users/register.json", r -> register(server, r));
+        server.route("POST", "/v4/users/register", r -> register(server, r));
         server.route("POST", "/v1/users/authentication_token.json", r -> login(server, r.param("login"), r.param("password"), false));
         server.route("POST", "/v4/users/authentication_token.json", r -> login(server, r.param("login"), r.param("password"), true));
         server.route("POST", "/v6/user_sessions/login", r -> login(server, r.headers.get("x-auth-username"), r.headers.get("x-auth-password"), true));
@@ -119,6 +120,15 @@ public class AccountEndpoints implements CloudServer.Endpoints {
             if (a == null) return CloudServer.Reply.error(404, "Registration not found");
             return a.verified ? CloudServer.Reply.ok(status(200)) : CloudServer.Reply.error(403, "Account not activated");
         });
+        // Cognito developer sign-in: the user's identity id and a fresh OpenID token.
+        server.route("POST", "/v1/amazon_sts/appsync/getOpenIdToken.json", r -> {
+            Account a = byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            JsonObject o = status(200);
+            o.addProperty("identity_id", "us-east-1:" + a.uuid);
+            o.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            return CloudServer.Reply.ok(o);
+        });
         server.route("DELETE", "/v6/user_sessions/logout", r -> {
             String token = r.headers.get("x-auth-token");
             if (byToken(server, token) == null) return CloudServer.Reply.error(401, "Invalid session");
@@ -131,7 +141,8 @@ public class AccountEndpoints implements CloudServer.Endpoints {
         });
     }
 
-    private static CloudServer.Reply register(CloudServer server, CloudServer.Request r, boolean verified) {
+    /** A new account, whose e-mail must be verified before it can log in. */
+    private static CloudServer.Reply register(CloudServer server, CloudServer.Request r) {
         String name = r.param("name"), email = r.param("email"), password = r.param("password");
         if (isEmpty(name) || isEmpty(email) || isEmpty(password)) {
             return CloudServer.Reply.error(422, "Name, email and password are required");
@@ -149,24 +160,23 @@ public class AccountEndpoints implements CloudServer.Endpoints {
             a.name = name;
             a.email = email;
             a.password = password;
-            a.verified = verified;
             all.add(a);
         }
-        if (!verified) {
-            mailVerification(server, a);
-            return CloudServer.Reply.ok(user(a, 200, null));
-        }
-        return CloudServer.Reply.ok(user(a, 200, session(server, a)));
+        mailVerification(server, a);
+        return CloudServer.Reply.ok(user(a, 200, null));
     }
 
-    /** Checks the password; an account whose e-mail is not verified gets status 202 where asked. */
-    private static CloudServer.Reply login(CloudServer server, String login, String password, boolean checkVerified) {
+    /**
+     * Checks the password. An account whose e-mail is not verified gets no session: its
+     * registration id, with status 202 where v202 (the v4 and v6 logins).
+     */
+    private static CloudServer.Reply login(CloudServer server, String login, String password, boolean v202) {
         Account a = find(server, login);
         if (a == null || password == null || !password.equals(a.password)) {
             return CloudServer.Reply.error(401, "Invalid login or password.");
         }
-        if (checkVerified && !a.verified) {
-            return CloudServer.Reply.ok(user(a, 202, null));
+        if (!a.verified) {
+            return CloudServer.Reply.ok(user(a, v202 ? 202 : 200, null));
         }
         return CloudServer.Reply.ok(user(a, 200, session(server, a)));
     }
