@@ -1,0 +1,73 @@
+package com.calrizo.syvalia.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.VolleyError;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.networkinterface.user.AccountManager;
+import com.jalbebex.framework.networkinterface.v1.pojo.HubbleRequest;
+import com.jalbebex.framework.service.account.AccountManagement;
+import com.jalbebex.framework.service.account.AccountMgrListener;
+import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
+import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
+import com.syvalia.R;
+
+/**
+ * The screen that login opens: the signed-in user's name and e-mail as the cloud server has them,
+ * the log-out action, and a content area for the device list.
+ */
+public class MainActivity extends AppCompatActivity implements AccountMgrListener.UserLogoutListener {
+
+    /** Whether the P2P SDK is initialised; NeoConnectionService sets it. */
+    public static boolean neoInitReady;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
+        showUser();
+    }
+
+    private void showUser() {
+        String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
+        TextView name = findViewById(R.id.tv_main_user_name);
+        TextView email = findViewById(R.id.tv_main_user_email);
+        AccountManager.getInstance(getApplicationContext()).getUserRequest(new HubbleRequest(token), user -> {
+            name.setText(user.getName());
+            email.setText(user.getEmail());
+        }, error -> email.setText(HubbleApplication.AppConfig.getString("string_PortalUsr", "")));
+    }
+
+    @Override
+    public void onLogoutStatus(accountMgmtEvent event, UserReqStatusDetails details) {
+        HubbleApplication.AppConfig.remove("string_PortalToken");
+        Intent intent = new Intent().setClassName(this, "com.obbefen.registration.LaunchScreenActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onErrorResponse(accountMgmtEvent event, VolleyError error) {
+        Toast.makeText(this, R.string.logout_failed, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onUserLoginStatus(accountMgmtEvent event, String status) {
+    }
+
+    @Override
+    public void onAccountExistStatus(accountMgmtEvent event, String status) {
+    }
+
+    @Override
+    public void onCheckUserOfferStatus(accountMgmtEvent event, CheckOffersForUserResponse response) {
+    }
+}

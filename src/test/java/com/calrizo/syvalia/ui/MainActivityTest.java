@@ -1,0 +1,82 @@
+package com.calrizo.syvalia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.service.cloudclient.Config;
+import com.syvalia.R;
+import com.syvalia.stubs.cloud.AccountEndpoints;
+import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.testing.Loop;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The screen login opens: the user's own details from the server, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        Config.setApiServerUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signs up on the server, opens the verification link and logs in there, giving the token. */
+    private String signedIn() throws Exception {
+        post("/v1/users/register.json", "{\"name\":\"anna\",\"email\":\"anna@example.com\",\"password\":\"Secret123\",\"password_confirmation\":\"Secret123\"}");
+        new URL(AccountEndpoints.outbox(server).get(0).link).openStream().close();
+        String reply = post("/v1/users/authentication_token.json", "{\"login\":\"anna\",\"password\":\"Secret123\"}");
+        return com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
+    }
+
+    private String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void showsTheUsersDetailsAndLogsOut() throws Exception {
+        String token = signedIn();
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        TextView name = activity.findViewById(R.id.tv_main_user_name);
+        Loop.until(() -> name.getText().length() > 0);
+        assertEquals("anna", name.getText().toString());
+        assertEquals("anna@example.com", ((TextView) activity.findViewById(R.id.tv_main_user_email)).getText().toString());
+
+        activity.findViewById(R.id.btn_logout).performClick();
+        Loop.until(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.obbefen.registration.LaunchScreenActivity", next.getComponent().getClassName());
+        assertNull(AccountEndpoints.byToken(server, token));
+        assertNull(HubbleApplication.AppConfig.getString("string_PortalToken", null));
+    }
+}
