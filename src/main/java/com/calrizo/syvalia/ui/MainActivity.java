@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.networkinterface.user.AccountManager;
 import com.jalbebex.framework.networkinterface.v1.pojo.HubbleRequest;
 import com.jalbebex.framework.service.account.AccountManagement;
@@ -33,6 +34,11 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
         showUser();
+    }
+
+    /** Whether the app runs without a connection; the fragments it hosts read it. */
+    public boolean isOfflineMode() {
+        return !TrackerUtil.isInternetAvailable();
     }
 
     private void showUser() {
