@@ -5,24 +5,35 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for Android's hidden multipart API (com.android.internal.http.multipart, not in the
- * SDK): one part of a multipart/form-data body, written with its headers.
+ * Stand-in for the Android platform's hidden multipart classes (com.android.internal.http.multipart,
+ * no longer in the platform and served by no registry): one part of a multipart/form-data body.
  */
 public abstract class Part {
-
-    protected final String name;
+    private final String mName;
 
     protected Part(String name) {
-        this.name = name;
+        mName = name;
     }
 
-    /** The Content-Disposition (and Content-Type) lines of this part. */
-    protected abstract String headers();
+    /** The part's own headers (Content-Disposition and, for files, Content-Type). */
+    protected String headers() {
+        return "Content-Disposition: form-data; name=\"" + mName + "\"\r\n";
+    }
+
+    protected abstract long dataLength();
 
     protected abstract void writeData(OutputStream out) throws IOException;
 
-    void send(OutputStream out, String boundary) throws IOException {
-        out.write(("--" + boundary + "\r\n" + headers() + "\r\n").getBytes(StandardCharsets.UTF_8));
+    byte[] head(String boundary) {
+        return ("--" + boundary + "\r\n" + headers() + "\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    long length(String boundary) {
+        return head(boundary).length + dataLength() + 2;
+    }
+
+    void write(OutputStream out, String boundary) throws IOException {
+        out.write(head(boundary));
         writeData(out);
         out.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }

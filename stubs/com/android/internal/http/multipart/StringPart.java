@@ -4,23 +4,24 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Stand-in for Android's hidden multipart API: a text field of a multipart body. */
+/**
+ * Stand-in (see Part): a text field of a multipart/form-data body.
+ */
 public class StringPart extends Part {
-
-    private final String value;
+    private final byte[] mValue;
 
     public StringPart(String name, String value) {
         super(name);
-        this.value = value;
+        mValue = value.getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
-    protected String headers() {
-        return "Content-Disposition: form-data; name=\"" + name + "\"\r\n";
+    protected long dataLength() {
+        return mValue.length;
     }
 
     @Override
     protected void writeData(OutputStream out) throws IOException {
-        out.write(value.getBytes(StandardCharsets.UTF_8));
+        out.write(mValue);
     }
 }

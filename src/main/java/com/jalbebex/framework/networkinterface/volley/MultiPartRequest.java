@@ -8,9 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-/** A POST whose body is a multipart entity (a file upload); the JSON reply is parsed as GsonRequest does. */
+/**
+ * A POST of a multipart/form-data body (e.g. a profile picture) whose JSON reply is parsed as
+ * GsonRequest parses it.
+ */
 public class MultiPartRequest<T> extends GsonRequest<T> {
-
     private final MultipartEntity mEntity;
 
     public MultiPartRequest(String url, Class<T> responseClass, Map<String, String> headers,
@@ -31,7 +33,7 @@ public class MultiPartRequest<T> extends GsonRequest<T> {
         try {
             mEntity.writeTo(out);
         } catch (IOException e) {
-            throw new AuthFailureError("multipart body: " + e.getMessage());
+            throw new AuthFailureError("Multipart body could not be written", e);
         }
         return out.toByteArray();
     }
