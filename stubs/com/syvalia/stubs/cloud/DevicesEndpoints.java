@@ -144,6 +144,12 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             reply.add("data", job);
             return CloudServer.Reply.ok(reply);
         });
+        // The troubleshooting speed test uploads a body and times it; the reply gives its size.
+        server.route("POST", "/v1/uploads/speed_test", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("bytes", req.body.length());
+            return ok(data);
+        });
         server.route("POST", "/v1/devices/{id}/send_command.json", req -> {
             JsonObject d = owned(server, req);
             if (d == null) return notFound(req);

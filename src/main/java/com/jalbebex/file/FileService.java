@@ -5,7 +5,23 @@ import android.net.Uri;
 
 import com.jalbebex.HubbleApplication;
 
+import com.jalbebex.framework.service.cloudclient.Config;
+import com.koushikdutta.ion.future.ResponseFuture;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import retrofit.client.Header;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 /**
  * Where the app keeps its files: per user, in the app folder (HubbleApplication.getAppFolder)
@@ -60,5 +76,71 @@ public class FileService {
             folder.mkdirs();
         }
         return folder;
+    }
+
+    /** Downloads a file into memory in the background; the future holds its bytes. */
+    public static ResponseFuture<byte[]> downloadFile(String url) {
+        DownloadFuture future = new DownloadFuture(url);
+        Thread thread = new Thread(future, "download");
+        thread.setDaemon(true);
+        thread.start();
+        return future;
+    }
+
+    /**
+     * Uploads the data to the API server's speed-test endpoint, to time the upload; returns the
+     * server's reply, or null when it could not be sent.
+     */
+    public static Response testUploadSpeed(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        String url = Config.getApiServerUrl() + "/v1/uploads/speed_test";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setFixedLengthStreamingMode(data.length);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(data);
+            }
+            int status = connection.getResponseCode();
+            byte[] body;
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                body = in != null ? readAll(in) : new byte[0];
+            }
+            List<Header> headers = new ArrayList<>();
+            String type = connection.getContentType();
+            if (type != null) {
+                headers.add(new Header("Content-Type", type));
+            }
+            return new Response(url, status, connection.getResponseMessage(), headers,
+                    new TypedByteArray(type != null ? type : "application/octet-stream", body));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static final class DownloadFuture extends FutureTask<byte[]> implements ResponseFuture<byte[]> {
+        DownloadFuture(String url) {
+            super(() -> {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    return readAll(in);
+                } finally {
+                    connection.disconnect();
+                }
+            });
+        }
     }
 }
