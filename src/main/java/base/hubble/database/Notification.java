@@ -1,0 +1,24 @@
+package base.hubble.database;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+
+/** A push notification the app received, kept as its message text. */
+@Table(name = "Notification")
+public class Notification extends Model {
+
+    @Column(name = "event_message")
+    public String eventMessage;
+
+    public Notification() {
+    }
+
+    public Notification(String eventMessage) {
+        this.eventMessage = eventMessage;
+    }
+
+    public String getEventMessage() {
+        return eventMessage;
+    }
+}
