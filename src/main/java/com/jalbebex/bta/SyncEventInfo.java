@@ -1,0 +1,9 @@
+package com.jalbebex.bta;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Table;
+
+/** The local table the sleep insights keep their sync state in; the store registers it. */
+@Table(name = "SyncEventInfo")
+public class SyncEventInfo extends Model {
+}
