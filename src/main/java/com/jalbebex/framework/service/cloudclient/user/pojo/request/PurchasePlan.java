@@ -11,10 +11,22 @@ public class PurchasePlan extends HubbleRequest {
     private String mPlanID;
     @SerializedName("billing_token")
     private String mBillingToken;
+    @SerializedName("coupon")
+    private String mCoupon;
+    @SerializedName("currency_unit")
+    private String mCurrencyUnit;
 
     public PurchasePlan(String authToken, String planID, String billingToken) {
         setAuthToken(authToken);
         mPlanID = planID;
         mBillingToken = billingToken;
+    }
+
+    public void setCoupon(String coupon) {
+        mCoupon = coupon;
+    }
+
+    public void setCurrencyUnit(String currencyUnit) {
+        mCurrencyUnit = currencyUnit;
     }
 }
