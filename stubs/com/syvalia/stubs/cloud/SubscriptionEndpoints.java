@@ -49,6 +49,10 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
             if (request.param("token") == null || request.param("product_id") == null) {
                 return CloudServer.Reply.error(400, "product_id and token required");
             }
+            List<String> tokens = server.keep("refused_purchase_tokens", ArrayList::new);
+            synchronized (tokens) {
+                tokens.add(request.param("token"));
+            }
             return CloudServer.Reply.error(422, "purchase token could not be verified with the store");
         };
         server.route("POST", "/v2/google/validateReceipt", receipt);
