@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in endpoints for subscriptions: the plan catalogue, the user's plans, the Google receipt
- * checks and a camera's free trial. The catalogue is the server's own data (kept in the store
+ * checks, the user's offers (taken once each) and a camera's free trial. The catalogue is the server's own data (kept in the store
  * under "subscription_plans"); a user's plans and a camera's trial are what the store holds for
  * them. No store purchase can be verified here (Google Play is not reachable), so receipts are
  * refused and a user holds no paid plan unless the store says so.
@@ -57,6 +57,29 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
         };
         server.route("POST", "/v2/google/validateReceipt", receipt);
         server.route("POST", "/v2/google/create_pending_subscriptions", receipt);
+        server.route("GET", "/v2/devices/offers/user/{type}", request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject reply = status(200);
+            reply.add("data", offer(server, request.param("api_key"), request.param("type")).deepCopy());
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("GET", "/v2/devices/offers/user/{type}/opt_info", request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject reply = status(200);
+            reply.addProperty("opted_in", offer(server, request.param("api_key"), request.param("type")).get("opted_in").getAsBoolean());
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("POST", "/v2/devices/offers/user/{type}", request -> {
+            if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject offer = offer(server, request.param("api_key"), request.param("type"));
+            synchronized (offer) {
+                if (offer.get("opted_in").getAsBoolean()) return CloudServer.Reply.error(422, "offer already taken");
+                offer.addProperty("opted_in", true);
+            }
+            JsonObject reply = status(200);
+            reply.addProperty("opted_in", true);
+            return CloudServer.Reply.ok(reply);
+        });
         server.route("GET", "/v1/devices/{id}/free_trial.json", request -> {
             if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
             JsonObject trial = trials(server).get(request.param("id"));
@@ -102,6 +125,19 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
 
     private static synchronized String now() {
         return ISO.format(new Date());
+    }
+
+    /** A user's offer of one type: whether the user took it, kept by api key and offer type. */
+    private static JsonObject offer(CloudServer server, String token, String type) {
+        Map<String, JsonObject> offers = server.keep("user_offers", HashMap::new);
+        synchronized (offers) {
+            return offers.computeIfAbsent(token + "/" + type, k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("offer_type", type);
+                o.addProperty("opted_in", false);
+                return o;
+            });
+        }
     }
 
     private static JsonObject status(int status) {
