@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -34,7 +33,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ClipPlaybackTest.ShadowSurfaceViewWithSurface.class)
+@Config(shadows = ClipPlaybackTest.ShadowSurfaceViewWithSurface.class)
 public class ClipPlaybackTest {
 
     /** Robolectric's surface holder has no surface; the player waits for a valid one. */

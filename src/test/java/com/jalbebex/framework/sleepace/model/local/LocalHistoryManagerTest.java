@@ -2,14 +2,12 @@ package com.jalbebex.framework.sleepace.model.local;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +15,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalHistoryManagerTest {
 
     private static LocalHistoryData day(String date, int breath, int heart) {
