@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,7 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -21,16 +24,23 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>POST /v2/devices/events?device_token=T : a camera uploads one event (alert, value,
  * alert_name, time_stamp, storage_mode, data); T is the auth token its registration gave
  * ("device-" and its registration id);</li>
- * <li>GET /v2/devices/{id}/events : the camera's events, newest first, filtered by alerts,
- * event_code, before_start_time and after_start_time, paged by page (from 1) and size, as
+ * <li>GET /v2/devices/{id}/events(.json), and /v2/devices/events.json for all the user's cameras:
+ * the events, newest first, filtered by alerts, event_code, before_start_time and
+ * after_start_time, paged by page (from 1) and size, as
  * {"status", "data": {"total_events", "total_pages", "events"}};</li>
- * <li>DELETE /v2/devices/{id}/events?event_ids=1,2 : removes those events.</li>
+ * <li>DELETE /v2/devices/{id}/events(.json)?event_ids=1,2 : removes those events;</li>
+ * <li>GET /v2/devices/{id}/events_summary?day=yyyy-MM-dd(&time_zone=hours) : the day's sleep
+ * summary worked out of the camera's sleep readings, as {"summary": {...}}.</li>
  * </ul>
  * Only the user who owns the camera (api_key) reads or deletes its events.
  */
 public class EventsEndpoints implements CloudServer.Endpoints {
 
     private static final AtomicInteger IDS = new AtomicInteger();
+    /** The camera's sleep reading event (its value the activity reading of that moment). */
+    static final int SLEEP_READING_ALERT = 36;
+    /** A reading from this value up counts as the baby being active. */
+    static final int ACTIVE_READING = 10;
 
     /** registration id to its events, oldest first. */
     static Map<String, List<JsonObject>> events(CloudServer server) {
@@ -58,25 +68,38 @@ public class EventsEndpoints implements CloudServer.Endpoints {
                 return ok(addEvent(server, regId, body));
             }
         });
-        server.route("GET", "/v2/devices/{id}/events", req -> {
-            String regId = owned(server, req);
-            if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
-            List<String> alerts = list(req.query.get("alerts"));
-            String eventCode = req.query.get("event_code");
-            String before = req.query.get("before_start_time");
-            String after = req.query.get("after_start_time");
-            List<JsonObject> found = new ArrayList<>();
-            synchronized (server) {
-                for (JsonObject e : events(server).getOrDefault(regId, new ArrayList<>())) {
-                    String time = e.get("time_stamp").getAsString();
-                    if (alerts != null && !alerts.contains(e.get("alert").getAsString())) continue;
-                    if (eventCode != null && !eventCode.equals(string(e, "event_code"))) continue;
-                    if (before != null && time.compareTo(before) >= 0) continue;
-                    if (after != null && time.compareTo(after) <= 0) continue;
-                    found.add(0, e);
+        CloudServer.Handler list = req -> {
+            List<String> regIds = new ArrayList<>();
+            if (req.params.containsKey("id")) {
+                String regId = owned(server, req);
+                if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
+                regIds.add(regId);
+            } else {
+                synchronized (server) {
+                    for (JsonObject d : DevicesEndpoints.devices(server).values()) {
+                        if (string(d, "owner_api_key").equals(req.query.get("api_key"))) regIds.add(string(d, "registration_id"));
+                    }
                 }
             }
-            int size = number(req.query.get("size"), 10);
+            List<String> alerts = list(req.query.get("alerts"));
+            String eventCode = req.query.get("event_code");
+            Long before = millis(req.query.get("before_start_time"));
+            Long after = millis(req.query.get("after_start_time"));
+            List<JsonObject> found = new ArrayList<>();
+            synchronized (server) {
+                for (String regId : regIds) {
+                    for (JsonObject e : events(server).getOrDefault(regId, new ArrayList<>())) {
+                        long time = millis(string(e, "time_stamp"));
+                        if (alerts != null && !alerts.contains(string(e, "alert"))) continue;
+                        if (eventCode != null && !eventCode.equals(string(e, "event_code"))) continue;
+                        if (before != null && time >= before) continue;
+                        if (after != null && time <= after) continue;
+                        found.add(e);
+                    }
+                }
+            }
+            found.sort((a, b) -> Long.compare(millis(string(b, "time_stamp")), millis(string(a, "time_stamp"))));
+            int size = Math.max(number(req.query.get("size"), 10), 1);
             int page = Math.max(number(req.query.get("page"), 1), 1);
             JsonArray pageEvents = new JsonArray();
             for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) pageEvents.add(found.get(i));
@@ -85,8 +108,16 @@ public class EventsEndpoints implements CloudServer.Endpoints {
             data.addProperty("total_pages", (found.size() + size - 1) / size);
             data.add("events", pageEvents);
             return ok(data);
+        };
+        server.route("GET", "/v2/devices/{id}/events", list);
+        server.route("GET", "/v2/devices/{id}/events.json", list);
+        server.route("GET", "/v2/devices/events.json", list);
+        server.route("GET", "/v2/devices/{id}/events_summary", req -> {
+            String regId = owned(server, req);
+            if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
+            return CloudServer.Reply.ok(daySummary(server, regId, req.query.get("day"), req.query.get("time_zone")));
         });
-        server.route("DELETE", "/v2/devices/{id}/events", req -> {
+        CloudServer.Handler delete = req -> {
             String regId = owned(server, req);
             if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
             List<String> ids = list(req.query.get("event_ids"));
@@ -103,7 +134,68 @@ public class EventsEndpoints implements CloudServer.Endpoints {
             JsonObject data = new JsonObject();
             data.add("deleted_event_ids", deleted);
             return ok(data);
-        });
+        };
+        server.route("DELETE", "/v2/devices/{id}/events", delete);
+        server.route("DELETE", "/v2/devices/{id}/events.json", delete);
+    }
+
+    /**
+     * A day's sleep summary from the camera's sleep readings (alert 36, the reading in value):
+     * the time of the highest reading, the seconds active (reading from ACTIVE_READING up) and
+     * calm, and the longest calm stretch; {} when the day has no reading.
+     */
+    private static JsonObject daySummary(CloudServer server, String regId, String day, String timeZone) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        double hours = timeZone == null ? 0 : Double.parseDouble(timeZone);
+        format.setTimeZone(new SimpleTimeZone((int) Math.round(hours * 3600000), "device"));
+        long from = format.parse(day).getTime();
+        TreeMap<Long, Integer> minutes = new TreeMap<>();
+        synchronized (server) {
+            for (JsonObject e : events(server).getOrDefault(regId, new ArrayList<>())) {
+                long time = millis(string(e, "time_stamp"));
+                if (!string(e, "alert").equals(String.valueOf(SLEEP_READING_ALERT)) || time < from || time >= from + 86400000L) continue;
+                minutes.merge(time / 60000 * 60000, Integer.parseInt(string(e, "value")), Math::max);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        if (minutes.isEmpty()) return reply;
+        long high = 0, low = 0, peak = minutes.firstKey(), runFrom = -1, bestFrom = -1, bestTo = -1, last = -1;
+        for (Map.Entry<Long, Integer> m : minutes.entrySet()) {
+            boolean active = m.getValue() >= ACTIVE_READING;
+            if (m.getValue() > minutes.get(peak)) peak = m.getKey();
+            if (active) high += 60; else low += 60;
+            if (active) runFrom = -1;
+            else if (runFrom < 0 || m.getKey() != last + 60000) runFrom = m.getKey();
+            if (!active && (bestFrom < 0 || m.getKey() - runFrom > bestTo - bestFrom)) {
+                bestFrom = runFrom;
+                bestTo = m.getKey();
+            }
+            last = m.getKey();
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("high_active_peak_time", timeStamp(new Date(peak)));
+        summary.addProperty("high_active_total_time", high);
+        summary.addProperty("low_active_total_time", low);
+        if (bestFrom >= 0) {
+            summary.addProperty("longest_low_active_from", timeStamp(new Date(bestFrom)));
+            summary.addProperty("longest_low_active_to", timeStamp(new Date(bestTo + 60000)));
+        }
+        reply.add("summary", summary);
+        return reply;
+    }
+
+    /** A time the app sends or stores: ISO with Z, "yyyy-MM-dd HH:mm:ss" or a day (UTC); null if none. */
+    static Long millis(String time) {
+        if (time == null || time.isEmpty()) return null;
+        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return format.parse(time).getTime();
+            } catch (ParseException ignored) {
+            }
+        }
+        throw new IllegalArgumentException("not a time: " + time);
     }
 
     /** Stores an event of the camera regId as it uploaded it; returns the stored event. */
@@ -116,7 +208,7 @@ public class EventsEndpoints implements CloudServer.Endpoints {
         synchronized (server) {
             List<JsonObject> stored = events(server).computeIfAbsent(regId, k -> new ArrayList<>());
             int at = stored.size();
-            while (at > 0 && string(stored.get(at - 1), "time_stamp").compareTo(string(event, "time_stamp")) > 0) at--;
+            while (at > 0 && millis(string(stored.get(at - 1), "time_stamp")) > millis(string(event, "time_stamp"))) at--;
             stored.add(at, event);
         }
         return event;
