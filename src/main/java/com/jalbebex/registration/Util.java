@@ -16,6 +16,8 @@ import com.google.gson.Gson;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.common.util.AppLog;
 import com.jalbebex.framework.networkinterface.bootstrap.BootStrapManager;
+import com.jalbebex.framework.networkinterface.device.DeviceManager;
+import com.jalbebex.framework.service.cloudclient.device.pojo.request.MediaFile;
 import com.jalbebex.util.AppSharedPrefUtil;
 import com.syvalia.BuildConfig;
 
@@ -198,5 +200,17 @@ public class Util {
         } catch (IOException e) {
             android.util.Log.e("Util", "App log could not be zipped: " + e.getMessage());
         }
+    }
+
+    /**
+     * Tells the server that a media file is no longer on the camera, so that it leaves the
+     * camera's downloaded list.
+     */
+    public static void deleteMediaFile(Context context, String registrationId, String fileName, String contentType) {
+        String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
+        DeviceManager.getInstance(context.getApplicationContext()).deleteMediaFileRequest(
+                new MediaFile(token, registrationId, fileName, contentType),
+                response -> AppLog.d("Util", "media file " + fileName + " deleted"),
+                error -> AppLog.d("Util", "media file " + fileName + " not deleted"));
     }
 }
