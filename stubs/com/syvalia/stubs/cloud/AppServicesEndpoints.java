@@ -9,9 +9,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the cloud endpoints of the app's services (part J): the user's GDPR consents, and
- * the apps registered for push notifications with their push tokens. It keeps what it is given
- * for each signed-in user and answers with it.
+ * Stand-in for the cloud endpoints of the app's services (part J): the user's GDPR consents, the
+ * apps registered for push notifications with their push tokens, the app files the service
+ * publishes (the app upgrade file) and the app logs users upload. It keeps what it is given and
+ * answers with it.
  */
 public class AppServicesEndpoints implements CloudServer.Endpoints {
 
@@ -42,6 +43,21 @@ public class AppServicesEndpoints implements CloudServer.Endpoints {
         return server.keep("apps", Apps::new).byId;
     }
 
+    static final class Files {
+        final Map<String, String> published = new HashMap<>();
+        final Map<String, byte[]> appLogs = new LinkedHashMap<>();
+    }
+
+    /** Publishes an app file, such as the app upgrade file, under its path. */
+    public static void publish(CloudServer server, String path, String content) {
+        server.keep("app_files", Files::new).published.put(path, content);
+    }
+
+    /** The app logs uploaded so far, by file name. */
+    public static Map<String, byte[]> appLogs(CloudServer server) {
+        return server.keep("app_files", Files::new).appLogs;
+    }
+
     /** The consents stored for the user with that token, by feature name; empty if none. */
     public static Map<String, Boolean> consents(CloudServer server, String token) {
         AccountEndpoints.Account a = AccountEndpoints.byToken(server, token);
@@ -51,6 +67,41 @@ public class AppServicesEndpoints implements CloudServer.Endpoints {
 
     @Override
     public void register(CloudServer server) {
+        server.route("GET", "/v1/apps/forced_upgrade_version", r -> {
+            if (AccountEndpoints.byToken(server, r.param("api_key")) == null) {
+                return CloudServer.Reply.error(401, "Invalid api key");
+            }
+            if (!server.keep("app_files", Files::new).published.containsKey(r.param("path"))) {
+                return CloudServer.Reply.error(404, "No such file");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("url", server.url() + "/v1/app_files?path=" + r.param("path"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.add("data", data);
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("GET", "/v1/app_files", r -> {
+            String content = server.keep("app_files", Files::new).published.get(r.param("path"));
+            return content == null ? CloudServer.Reply.error(404, "No such file") : CloudServer.Reply.ok(content);
+        });
+        server.route("POST", "/v1/uploads/app_log", r -> {
+            if (AccountEndpoints.byToken(server, r.param("api_key")) == null) {
+                return CloudServer.Reply.error(401, "Invalid api key");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("url", server.url() + "/v1/app_logs/" + r.param("file_name"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.add("data", data);
+            return CloudServer.Reply.ok(reply);
+        });
+        server.route("PUT", "/v1/app_logs/{file}", r -> {
+            appLogs(server).put(r.param("file"), r.bytes);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            return CloudServer.Reply.ok(reply);
+        });
         server.route("POST", "/v1/apps/register.json", r -> {
             AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
             if (a == null) return CloudServer.Reply.error(401, "Invalid api key");

@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.framework.service.notification.AppInfo;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
+import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.CloudServer;
 
 import org.junit.After;
@@ -27,12 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** Registering the signed-in app for push with the cloud, and removing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +40,7 @@ public class PushRegistrationTest {
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
         context = RuntimeEnvironment.getApplication();
-        token = signUp();
+        token = AppServicesTestSupport.signUp(server, "ann");
         HubbleApplication.AppConfig.putString("string_PortalToken", token);
     }
 
@@ -56,28 +49,7 @@ public class PushRegistrationTest {
         server.stop();
     }
 
-    private String signUp() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/v1/users/register.json").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"name\":\"ann\",\"email\":\"ann@example.com\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            return reply.getAsJsonObject("data").get("authentication_token").getAsString();
-        }
-    }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private int appId() {
         return HubbleApplication.AppConfig.getInt("long_push_notification_app_id", -1);
@@ -97,7 +69,7 @@ public class PushRegistrationTest {
         info.setAppUniqueId("syvalia");
         Robolectric.buildService(RegisterFCMIntentService.class).create().get()
                 .onHandleWork(new Intent().putExtra(HubbleGCMManager.APP_INFO, info));
-        await(() -> appId() != -1);
+        AppServicesTestSupport.await(() -> appId() != -1);
 
         AppServicesEndpoints.App app = AppServicesEndpoints.apps(server).get(appId());
         assertEquals("com.syvalia-Robolectric", app.name);
@@ -108,7 +80,7 @@ public class PushRegistrationTest {
         Robolectric.buildService(UnRegisterFCMIntentService.class).create().get()
                 .onHandleWork(new Intent().putExtra(HubbleGCMManager.APP_ID, app.id)
                         .putExtra(HubbleGCMManager.ACCESS_TOKEN, token));
-        await(() -> AppServicesEndpoints.apps(server).isEmpty());
+        AppServicesTestSupport.await(() -> AppServicesEndpoints.apps(server).isEmpty());
         assertEquals(-1, appId());
     }
 }

@@ -9,14 +9,13 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.iterable.iterableapi.IterableApi;
 import com.jalbebex.framework.R;
 import com.jalbebex.framework.gdpr.model.local.Consent;
 import com.jalbebex.framework.gdpr.viewmodel.GDPRViewModel;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
+import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.CloudServer;
 
 import org.junit.After;
@@ -27,14 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The consent dialog: terms must be accepted; the choices go to the cloud and the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +40,7 @@ public class GDPRDialogFragmentTest {
     public void setUp() throws Exception {
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/v1/users/register.json").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"name\":\"eu\",\"email\":\"eu@example.com\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            token = reply.getAsJsonObject("data").get("authentication_token").getAsString();
-        }
+        token = AppServicesTestSupport.signUp(server, "eu");
     }
 
     @After
@@ -66,13 +48,6 @@ public class GDPRDialogFragmentTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void acceptedTermsAndMarketingChoiceAreStored() throws Exception {
@@ -91,7 +66,7 @@ public class GDPRDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(IterableApi.getInstance().userProfile.getBoolean("stayInTouch"));
 
-        await(() -> !dialog.isAdded());
+        AppServicesTestSupport.await(() -> !dialog.isAdded());
         Map<String, Boolean> stored = AppServicesEndpoints.consents(server, token);
         assertEquals(Boolean.TRUE, stored.get("UNO_TermsOfService"));
         assertEquals(Boolean.FALSE, stored.get("UNO_Marketing"));
