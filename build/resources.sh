@@ -48,9 +48,6 @@ aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManife
 # Library code reads both R.styleable.ColorStateListItem_android_lStar and ColorStateListItem_lStar,
 # which the rewrite above made one attribute: keep both names.
 find "$gen" -name R.java -exec sed -i -E 's/^(\s*public static final int )ColorStateListItem_lStar( = [0-9]+;)/\1ColorStateListItem_lStar\2 \1ColorStateListItem_android_lStar\2/' {} +
-# Library code reads R.styleable.ColorStateListItem_android_lStar and ColorStateListItem_lStar:
-# keep both names, on the one attribute.
-find "$gen" -name R.java -exec sed -i -E 's/(public static final int ColorStateListItem_lStar = ([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \2;/' {} +
 cat > "$testout/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$base/target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

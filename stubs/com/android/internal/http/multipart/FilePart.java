@@ -12,11 +12,6 @@ import java.io.OutputStream;
  */
 public class FilePart extends Part {
     private final File mFile;
-import java.nio.file.Files;
-
-/** Stand-in for Android's hidden multipart API: a file field of a multipart body. */
-
-    private final File file;
 
     public FilePart(String name, File file) throws FileNotFoundException {
         super(name);
@@ -24,7 +19,6 @@ import java.nio.file.Files;
             throw new FileNotFoundException(String.valueOf(file));
         }
         mFile = file;
-        this.file = file;
     }
 
     @Override
@@ -36,8 +30,6 @@ import java.nio.file.Files;
     @Override
     protected long dataLength() {
         return mFile.length();
-        return "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + file.getName()
-                + "\"\r\nContent-Type: application/octet-stream\r\n";
     }
 
     @Override
@@ -49,6 +41,5 @@ import java.nio.file.Files;
                 out.write(buffer, 0, read);
             }
         }
-        Files.copy(file.toPath(), out);
     }
 }

@@ -1,6 +1,5 @@
 package com.android.internal.http.multipart;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -44,28 +43,5 @@ public class MultipartEntity {
 
     private byte[] closing() {
         return ("--" + mBoundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
- * Stand-in for Android's hidden multipart API: a multipart/form-data body made of parts. The
- * content type always names the boundary, which a reader needs to split the body.
-
-    private final Part[] parts;
-    private final String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-    private String contentType = "multipart/form-data";
-
-        this.parts = parts;
-
-        this.contentType = contentType;
-
-        return contentType.contains("boundary=") ? contentType : contentType + "; boundary=" + boundary;
-
-        for (Part part : parts) {
-            part.send(out, boundary);
-        out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            writeTo(out);
-        } catch (IOException e) {
-            return -1;
-        return out.size();
     }
 }

@@ -34,19 +34,6 @@ public abstract class Part {
 
     void write(OutputStream out, String boundary) throws IOException {
         out.write(head(boundary));
- * Stand-in for Android's hidden multipart API (com.android.internal.http.multipart, not in the
- * SDK): one part of a multipart/form-data body, written with its headers.
-
-    protected final String name;
-
-        this.name = name;
-
-    /** The Content-Disposition (and Content-Type) lines of this part. */
-    protected abstract String headers();
-
-
-    void send(OutputStream out, String boundary) throws IOException {
-        out.write(("--" + boundary + "\r\n" + headers() + "\r\n").getBytes(StandardCharsets.UTF_8));
         writeData(out);
         out.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }

@@ -18,19 +18,10 @@ public class StringPart extends Part {
     @Override
     protected long dataLength() {
         return mValue.length;
-/** Stand-in for Android's hidden multipart API: a text field of a multipart body. */
-
-    private final String value;
-
-        this.value = value;
-
-    protected String headers() {
-        return "Content-Disposition: form-data; name=\"" + name + "\"\r\n";
     }
 
     @Override
     protected void writeData(OutputStream out) throws IOException {
         out.write(mValue);
-        out.write(value.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -13,8 +13,6 @@ import java.util.Map;
  * GsonRequest parses it.
  */
 public class MultiPartRequest<T> extends GsonRequest<T> {
-/** A POST whose body is a multipart entity (a file upload); the JSON reply is parsed as GsonRequest does. */
-
     private final MultipartEntity mEntity;
 
     public MultiPartRequest(String url, Class<T> responseClass, Map<String, String> headers,
@@ -36,7 +34,6 @@ public class MultiPartRequest<T> extends GsonRequest<T> {
             mEntity.writeTo(out);
         } catch (IOException e) {
             throw new AuthFailureError("Multipart body could not be written", e);
-            throw new AuthFailureError("multipart body: " + e.getMessage());
         }
         return out.toByteArray();
     }

@@ -14,13 +14,6 @@ public class UploadUrlResponse extends HubbleResponse {
     }
 
     public static class UploadUrl {
-/** The server's answer to an upload URL request: {"status": 200, "data": {"url": "..."}}. */
-
-    private Data mData;
-
-    public Data getData() {
-
-    public class Data {
         @SerializedName("url")
         private String mUrl;
 
