@@ -12,9 +12,12 @@ import java.util.UUID;
 /**
  * Stand-in endpoints of the baby tracker: the baby profiles of each account
  * (/v1/baby_tracker/profile, /v1/baby_tracker/{id}/profile) and the account's measurement unit
- * preferences (/v1/user_preferences). The account is the one the api_key was handed to.
+ * preferences (/v1/user_preferences), and the baby facts document (/baby-facts/babyfacts.json). The account is the one the api_key was handed to.
  */
 public class TrackerEndpoints implements CloudServer.Endpoints {
+
+    /** The store key of the published baby facts document (JSON text or an object). */
+    public static final String BABY_FACTS = "baby_facts";
 
     /** Each account's profiles by id, and its preferences by entity type. */
     static final class Trackers {
@@ -87,6 +90,11 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
                 mine.values().forEach(all::add);
             }
             return CloudServer.Reply.ok(all);
+        });
+        // The baby facts document, as the content team last published it (BABY_FACTS in the store).
+        server.route("GET", "/baby-facts/babyfacts.json", r -> {
+            Object facts = server.store.get(BABY_FACTS);
+            return facts == null ? CloudServer.Reply.error(404, "No baby facts published") : CloudServer.Reply.ok(facts);
         });
         // Preferences: the request's "data" object of key/value pairs is kept per entity type and
         // answered as {"data": [{"key", "value"}, ...]}.
