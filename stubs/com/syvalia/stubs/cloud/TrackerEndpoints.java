@@ -5,14 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in endpoints of the baby tracker: the baby profiles of each account
  * (/v1/baby_tracker/profile, /v1/baby_tracker/{id}/profile) and the account's measurement unit
- * preferences (/v1/user_preferences), and the baby facts document (/baby-facts/babyfacts.json). The account is the one the api_key was handed to.
+ * preferences (/v1/user_preferences), the tracker images (/v1/baby_tracker/{profile}/images), and
+ * the baby facts document (/baby-facts/babyfacts.json). The account is the one the api_key was handed to.
  */
 public class TrackerEndpoints implements CloudServer.Endpoints {
 
@@ -23,6 +28,8 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
     static final class Trackers {
         final Map<String, Map<String, JsonObject>> profiles = new LinkedHashMap<>();
         final Map<String, JsonObject> preferences = new LinkedHashMap<>();
+        /** Tracker images: id, tag, profile, epoch, updatedAt (ms), account. */
+        final List<JsonObject> images = new ArrayList<>();
     }
 
     private static Trackers trackers(CloudServer server) {
@@ -91,6 +98,52 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             }
             return CloudServer.Reply.ok(all);
         });
+        // Tracker images. An upload is a multipart form of "file" and "tag_type"; answers group
+        // the images by tag as {"tags": {tag: {"records": [{"value": "profile:epoch", "updatedAt",
+        // "images": [{"id", "updatedAt", "file_link", "thumbnail_link"}]}]}}}.
+        server.route("POST", "/v1/baby_tracker/{profile}/images/{epoch}", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            Matcher tag = Pattern.compile("name=\"tag_type\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
+            if (!r.body.contains("name=\"file\"") || !tag.find()) return CloudServer.Reply.error(422, "file and tag_type are required");
+            JsonObject image = new JsonObject();
+            String id = UUID.randomUUID().toString();
+            image.addProperty("id", id);
+            image.addProperty("account", a.uuid);
+            image.addProperty("tag", tag.group(1));
+            image.addProperty("profile", r.params.get("profile"));
+            image.addProperty("epoch", r.params.get("epoch"));
+            image.addProperty("updatedAt", System.currentTimeMillis());
+            image.addProperty("file_link", server.url() + "/v1/baby_tracker/images/" + id + "/file");
+            synchronized (server) {
+                trackers(server).images.add(image);
+            }
+            return CloudServer.Reply.ok(grouped(java.util.Collections.singletonList(image)));
+        });
+        server.route("GET", "/v1/baby_tracker/{profile}/images", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            List<String> epochs = r.param("epochs") == null ? null : java.util.Arrays.asList(r.param("epochs").split(","));
+            List<JsonObject> found = new ArrayList<>();
+            synchronized (server) {
+                for (JsonObject i : trackers(server).images) {
+                    if (i.get("account").getAsString().equals(a.uuid) && i.get("profile").getAsString().equals(r.params.get("profile"))
+                            && (r.param("tag") == null || i.get("tag").getAsString().equals(r.param("tag")))
+                            && (epochs == null || epochs.contains(i.get("epoch").getAsString()))) found.add(i);
+                }
+            }
+            return CloudServer.Reply.ok(grouped(found));
+        });
+        server.route("DELETE", "/v1/baby_tracker/images/{id}", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            boolean removed;
+            synchronized (server) {
+                removed = trackers(server).images.removeIf(i -> i.get("id").getAsString().equals(r.params.get("id"))
+                        && i.get("account").getAsString().equals(a.uuid));
+            }
+            return removed ? CloudServer.Reply.ok("{}") : CloudServer.Reply.error(404, "No such image");
+        });
         // The baby facts document, as the content team last published it (BABY_FACTS in the store).
         server.route("GET", "/baby-facts/babyfacts.json", r -> {
             Object facts = server.store.get(BABY_FACTS);
@@ -116,6 +169,33 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             JsonObject kept = trackers(server).preferences.get(a.uuid + "/" + r.param("entity_type"));
             return CloudServer.Reply.ok(preferences(kept == null ? new JsonObject() : kept));
         });
+    }
+
+    private static JsonObject grouped(List<JsonObject> images) {
+        JsonObject tags = new JsonObject();
+        for (JsonObject i : images) {
+            String tag = i.get("tag").getAsString();
+            if (!tags.has(tag)) {
+                JsonObject t = new JsonObject();
+                t.add("records", new JsonArray());
+                tags.add(tag, t);
+            }
+            JsonObject data = new JsonObject();
+            data.add("id", i.get("id"));
+            data.addProperty("updatedAt", i.get("updatedAt").getAsString());
+            data.add("file_link", i.get("file_link"));
+            data.add("thumbnail_link", i.get("file_link"));
+            JsonArray list = new JsonArray();
+            list.add(data);
+            JsonObject record = new JsonObject();
+            record.addProperty("value", i.get("profile").getAsString() + ":" + i.get("epoch").getAsString());
+            record.add("updatedAt", i.get("updatedAt"));
+            record.add("images", list);
+            tags.getAsJsonObject(tag).getAsJsonArray("records").add(record);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tags", tags);
+        return answer;
     }
 
     /** The profile's settings hold its country, as the profile's countryCode gives it. */

@@ -12,8 +12,8 @@ import androidx.lifecycle.LiveData;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
+import com.jalbebex.framework.norlera.CloudAccount;
 import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
 import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileNameIdData;
 import com.jalbebex.framework.norlera.babyprofile.model.remote.MeasurementUnit.MeasurementKeyValue;
@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -51,26 +49,13 @@ public class BabyProfileViewModelTest {
         }
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
-        apiKey = JsonParser.parseString(post("v1/users/register.json",
-                "{\"name\":\"mum\",\"email\":\"mum@example.com\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}"))
-                .getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
+        apiKey = CloudAccount.apiKey(server, "mum");
         viewModel = new BabyProfileViewModel(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         viewModel.dropDataBase();
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static <T> T await(Supplier<T> poll) throws InterruptedException {

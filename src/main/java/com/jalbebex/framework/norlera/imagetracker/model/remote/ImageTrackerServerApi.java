@@ -57,9 +57,10 @@ public interface ImageTrackerServerApi {
     Single<ImageServerResponse> getImageByImageId(@Query("api_key") String apiKey, @Query("tag") String tagType,
                                                   @Query("ids") UUID[] imageIds);
 
+    /** The profile's images of one tracker tag, for the given epochs (comma separated). */
     @GET("/v1/baby_tracker/{baby_profile_id}/images")
     Single<ImageServerResponse> getImageByProfileEpochId(@Path("baby_profile_id") String profileId, @Query("api_key") String apiKey,
-                                                         @Query("from") String fromEpoch, @Query("to") String toEpoch);
+                                                         @Query("tag") String tagType, @Query("epochs") String epochIds);
 
     @Multipart
     @PUT("/v1/baby_tracker/images")
