@@ -12,6 +12,9 @@ import com.apollographql.apollo.GraphQLCall;
 import com.apollographql.apollo.api.Response;
 import com.apollographql.apollo.exception.ApolloException;
 import com.apollographql.apollo.fetcher.ResponseFetcher;
+import com.jalbebex.framework.norlera.awsAuth.AWSClientFactory;
+import com.jalbebex.framework.norlera.awsAuth.AWSConstants;
+import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.stubs.appsync.AppSyncServer;
 
 import norlera.pumping.fragment.PumpingData;
@@ -25,7 +28,11 @@ import org.junit.Test;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** A pumping entry sent through the generated operations, stored, listed and pushed to subscribers. */
+/**
+ * A pumping entry sent through the generated operations by the app's AppSync client (AWSClientFactory,
+ * with the fixed pumping URL that the setting points at the AppSync replacement), stored, listed
+ * and pushed to subscribers.
+ */
 public class PumpingAppSyncRoundTripTest {
     private AppSyncServer server;
     private AWSAppSyncClient client;
@@ -33,7 +40,8 @@ public class PumpingAppSyncRoundTripTest {
     @Before
     public void setUp() throws Exception {
         server = AppSyncServer.start();
-        client = AWSAppSyncClient.builder().serverUrl("https://pumping-prod.appsync.example/graphql").build();
+        Config.setApiServerUrl("http://127.0.0.1:1/");
+        client = new AWSClientFactory().getAwsAppSyncClientInstance(null, AWSConstants.getPumpingUrl(), AWSConstants.APPSYNC_REGION, "api-key");
     }
 
     @After
