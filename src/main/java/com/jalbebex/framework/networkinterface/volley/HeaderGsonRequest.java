@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.jalbebex.framework.common.util.HubbleLog;
+import com.jalbebex.framework.networkinterface.v1.pojo.HubbleResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -72,6 +73,9 @@ public class HeaderGsonRequest<T> extends GsonRequest<T> {
             HubbleLog.d(json);
             JsonElement element = withStatusAndHeaders(JsonParser.parseString(json), response);
             T parsed = mGson.fromJson(element, mResponseClass);
+            if (parsed instanceof HubbleResponse) {
+                ((HubbleResponse) parsed).setHeaders(response.headers);
+            }
             return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JsonSyntaxException | IllegalStateException e) {
             return Response.error(new ParseError(e));
