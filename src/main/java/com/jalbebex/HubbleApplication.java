@@ -7,6 +7,10 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.syvalia.BuildConfig;
+
+import base.hubble.Api;
+import base.hubble.meapi.PublicDefines;
 import com.jalbebex.analytics.CRMEventManager;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
 import com.jalbebex.framework.gdpr.di.GDPRDaggerComponent;
@@ -64,10 +68,12 @@ public class HubbleApplication extends Application {
         Util.getBootStrapURL(this, AppConfig.getString("string_BootStrap_ServerUrl", getString(R.string.bootstrap_url)));
     }
 
-    /** Points the cloud client at the given API server. */
+    /** Points the cloud clients (the Volley managers, the old requests and Api) at the given API server. */
     public void configureBootStrapURL(String apiUrl) {
         if (!TextUtils.isEmpty(apiUrl)) {
             Config.setApiServerUrl(apiUrl);
+            PublicDefines.setServerURL(apiUrl);
+            Api.init(this, apiUrl, getString(R.string.user_agent), BuildConfig.FLAVOR, getPackageName(), null);
         }
     }
 
