@@ -46,6 +46,10 @@ public interface IHubbleRestApi {
             @Path("registration_id") String registrationId, @Query("api_key") String apiKey,
             @Body ServerDeviceCommand command);
 
+    @GET("/v1/devices/{registration_id}/schedule.json")
+    Models.ApiResponse<Models.DeviceSchedule> getDeviceSchedule(@Query("api_key") String apiKey,
+                                                                @Path("registration_id") String registrationId);
+
     @PUT("/v1/devices/{registration_id}/time_zone.json")
     Models.ApiResponse<Models.TimeZone> changeTimeZone(@Path("registration_id") String registrationId,
                                                        @Query("api_key") String apiKey, @Body Models.TimeZone timeZone);

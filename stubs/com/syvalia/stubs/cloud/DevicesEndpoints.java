@@ -95,6 +95,18 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         };
         server.route("POST", "/v1/devices/{id}/basic.json", basic);
         server.route("PUT", "/v1/devices/{id}/basic.json", basic);
+        server.route("PUT", "/v1/devices/{id}/time_zone.json", req -> {
+            JsonObject d = owned(server, req);
+            String zone = req.param("time_zone");
+            if (d == null) return notFound(req);
+            if (zone == null) return CloudServer.Reply.error(400, "time_zone needed");
+            synchronized (server) {
+                d.addProperty("time_zone", zone);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("time_zone", zone);
+            return ok(data);
+        });
         server.route("POST", "/v1/devices/{id}/publish_command.json", req -> {
             JsonObject d = owned(server, req);
             if (d == null) return notFound(req);
