@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>POST /v2/devices/events?device_token=T : a camera uploads one event (alert, value,
  * alert_name, time_stamp, storage_mode, data); T is the auth token its registration gave
  * ("device-" and its registration id);</li>
- * <li>GET /v2/devices/{id}/events(.json), and /v2/devices/events.json for all the user's cameras:
+ * <li>GET /v2/devices/{id}/events(.json), and /v2/devices/events(.json) for all the user's cameras:
  * the events, newest first, filtered by alerts, event_code, before_start_time and
  * after_start_time, paged by page (from 1) and size, as
  * {"status", "data": {"total_events", "total_pages", "events"}};</li>
@@ -111,6 +111,7 @@ public class EventsEndpoints implements CloudServer.Endpoints {
         };
         server.route("GET", "/v2/devices/{id}/events", list);
         server.route("GET", "/v2/devices/{id}/events.json", list);
+        server.route("GET", "/v2/devices/events", list);
         server.route("GET", "/v2/devices/events.json", list);
         server.route("GET", "/v2/devices/{id}/events_summary", req -> {
             String regId = owned(server, req);
