@@ -110,7 +110,7 @@ public class AudioContentEndpoints implements CloudServer.Endpoints {
                 return CloudServer.Reply.error(422, "api_key, registration_id and fileName are needed");
             }
             JsonObject data = new JsonObject();
-            data.addProperty("url", server.url() + "uploads/" + registrationId + "/" + file);
+            data.addProperty("url", server.url().replaceAll("/+$", "") + "/uploads/" + registrationId + "/" + file);
             JsonObject reply = new JsonObject();
             reply.addProperty("status", 200);
             reply.add("data", data);

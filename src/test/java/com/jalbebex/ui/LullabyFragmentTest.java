@@ -34,8 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LullabyFragmentTest {
 
-    static final String REG_ID = "01006654AABBCCDDEEFF";
-    static final String API_KEY = "key1";
+    public static final String REG_ID = "01006654AABBCCDDEEFF";
+    public static final String API_KEY = "key1";
     private CloudServer server;
     private Camera camera;
 
