@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.syvalia.stubs.camera.Camera;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -20,7 +22,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * audiobooks "12"), filtered by content_type and keyword, paged by page_no and page_size;</li>
  * <li>POST /v1/media/{registration_id}/download.json : the thumbnail URL of each named file;</li>
  * <li>POST /v1/uploads/audio_recording and PUT /uploads/{registration_id}/{file} : an upload
- * URL for a recording, and the upload itself, kept in {@link #uploads}.</li>
+ * URL for a recording, and the upload itself, kept in {@link #uploads};</li>
+ * <li>GET /v1/media/{registration_id}/preloaded_media and
+ * /v1/device_preferences/{registration_id}/downloaded : the media on that camera (the camera
+ * stand-in's files), preloaded ("00", "02") and downloaded ("10", "12", "20"), titled as in the
+ * library; DELETE /v1/device_preferences/{registration_id}/delete_media : a file gone from the
+ * camera, which the lists then no longer show.</li>
  * </ul>
  */
 public class AudioContentEndpoints implements CloudServer.Endpoints {
@@ -117,10 +124,75 @@ public class AudioContentEndpoints implements CloudServer.Endpoints {
             return CloudServer.Reply.ok(reply.toString());
         });
 
+        server.route("GET", "/v1/media/{registration_id}/preloaded_media", request -> {
+            Camera camera = camera(request);
+            if (camera == null) return CloudServer.Reply.error(404, "no such device");
+            JsonArray preloaded = new JsonArray();
+            for (String type : new String[]{"00", "02"}) {
+                for (String file : camera.media.files(type)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("name", file);
+                    item.addProperty("title", string(describe(server, file), "title"));
+                    item.addProperty("type", type);
+                    preloaded.add(item);
+                }
+            }
+            return CloudServer.Reply.ok(preloaded.toString());
+        });
+
+        server.route("GET", "/v1/device_preferences/{registration_id}/downloaded", request -> {
+            Camera camera = camera(request);
+            if (camera == null) return CloudServer.Reply.error(404, "no such device");
+            JsonArray data = new JsonArray();
+            for (String type : new String[]{"10", "12", "20"}) {
+                for (String file : camera.media.files(type)) {
+                    JsonObject known = describe(server, file);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("filename", file);
+                    item.addProperty("title", string(known, "title"));
+                    item.addProperty("type", type);
+                    item.addProperty("thumbnail", string(known, "thumbnail_url"));
+                    data.add(item);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.add("data", data);
+            return CloudServer.Reply.ok(reply.toString());
+        });
+
+        server.route("DELETE", "/v1/device_preferences/{registration_id}/delete_media", request -> {
+            Camera camera = camera(request);
+            if (camera == null) return CloudServer.Reply.error(404, "no such device");
+            String type = request.param("contentType");
+            if (type != null && camera.media.files(type).contains(request.param("file"))) {
+                return CloudServer.Reply.error(409, "the file is still on the camera");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 200);
+            reply.addProperty("message", "deleted");
+            return CloudServer.Reply.ok(reply.toString());
+        });
+
         server.route("PUT", "/uploads/{registration_id}/{file}", request -> {
             uploads(server).put(request.params.get("registration_id") + "/" + request.params.get("file"), request.bytes);
             return new CloudServer.Reply(200, "");
         });
+    }
+
+    /** The camera of the request's registration id, when an api_key is given. */
+    private static Camera camera(CloudServer.Request request) {
+        return isEmpty(request.param("api_key")) ? null : Camera.find(request.params.get("registration_id"));
+    }
+
+    /** The library entry of a file, or an entry with the file's name as its title. */
+    private static JsonObject describe(CloudServer server, String file) {
+        for (JsonObject item : media(server)) {
+            if (file.equals(string(item, "file"))) return item;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("title", file.contains(".") ? file.substring(0, file.indexOf('.')) : file);
+        return item;
     }
 
     private static String string(JsonObject item, String name) {

@@ -1,7 +1,45 @@
 package com.jalbebex.framework.service.cloudclient.media.pojo.response;
 
+import com.google.gson.annotations.SerializedName;
 import com.jalbebex.framework.networkinterface.v1.pojo.HubbleResponse;
 
-/** The server's list of media downloaded to a device. */
+/**
+ * The media downloaded to a device: {"data": [{"filename", "title", "type", "thumbnail"}]}, type
+ * "10" lullaby, "12" audiobook, "20" recorded message.
+ */
 public class DownloadedMediaResponse extends HubbleResponse {
+
+    @SerializedName("data")
+    private Data[] mData;
+
+    public Data[] getData() {
+        return mData;
+    }
+
+    public class Data {
+        @SerializedName("filename")
+        private String mFilename;
+        @SerializedName("title")
+        private String mTitle;
+        @SerializedName("type")
+        private String mType;
+        @SerializedName("thumbnail")
+        private String mThumbnail;
+
+        public String getFilename() {
+            return mFilename;
+        }
+
+        public String getTitle() {
+            return mTitle;
+        }
+
+        public String getType() {
+            return mType;
+        }
+
+        public String getThumbnail() {
+            return mThumbnail;
+        }
+    }
 }
