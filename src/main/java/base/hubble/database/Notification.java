@@ -4,23 +4,15 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
-<<<<<<< ours
 /**
  * A notification the app received, kept so that the notification list can show it (message in
  * simple HTML: the title in bold, then the text).
  */
-=======
-/** A push notification the app received, kept as its message text. */
->>>>>>> theirs
 @Table(name = "Notification")
 public class Notification extends Model {
 
     @Column(name = "event_message")
-<<<<<<< ours
-    String eventMessage;
-=======
     public String eventMessage;
->>>>>>> theirs
 
     public Notification() {
     }
