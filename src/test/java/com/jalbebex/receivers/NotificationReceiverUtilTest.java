@@ -1,0 +1,45 @@
+package com.jalbebex.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.service.notification.HubbleNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A pushed message is shown as a notification, except while do not disturb is on. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationReceiverUtilTest {
+
+    @Test
+    public void messageIsShownUnlessDoNotDisturb() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Bundle data = new Bundle();
+        data.putString(HubbleNotification.TITLE, "Nursery camera");
+        data.putString(HubbleNotification.MESSAGE, "Sound detected");
+        data.putString(HubbleNotification.ALERT_TYPE, "1");
+
+        HubbleApplication.AppConfig.putBoolean("is_do_not_disturb_enable", true);
+        HubbleApplication.AppConfig.putLong("time_do_not_disturb_expired", System.currentTimeMillis() + 60_000);
+        new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        HubbleApplication.AppConfig.putLong("time_do_not_disturb_expired", System.currentTimeMillis() - 1);
+        new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Nursery camera", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Sound detected", shadowOf(shown).getContentText().toString());
+    }
+}
