@@ -12,7 +12,7 @@ import com.activeandroid.annotation.Table;
 public class Notification extends Model {
 
     @Column(name = "event_message")
-    public String eventMessage;
+    String eventMessage;
 
     public Notification() {
     }
