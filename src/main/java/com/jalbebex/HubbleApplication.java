@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import com.google.gson.Gson;
 import com.syvalia.BuildConfig;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * The app's Application: holds the app-wide context and settings, and points the cloud client at
  * the API server that the bootstrap response names.
  */
-public class HubbleApplication extends Application {
+public class HubbleApplication extends Application implements Configuration.Provider {
 
     /** The running application; set first thing in onCreate. */
     public static HubbleApplication AppContext;
@@ -102,5 +103,11 @@ public class HubbleApplication extends Application {
 
     public static String getVideoHubbleLogoPath() {
         return getAppFolder() + File.separator + "hubble-video-logo.png";
+    }
+
+    /** WorkManager starts on first use with this configuration (the timer notifications). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

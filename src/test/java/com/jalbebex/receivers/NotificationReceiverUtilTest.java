@@ -41,5 +41,11 @@ public class NotificationReceiverUtilTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nursery camera", shadowOf(shown).getContentTitle().toString());
         assertEquals("Sound detected", shadowOf(shown).getContentText().toString());
+
+        // A message with a timer is left to the countdown, not shown as a plain notification.
+        data.putString(HubbleNotification.ALERT_TIME_TIMER, "5");
+        manager.cancelAll();
+        new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
