@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalbebex.registration.PublicDefine;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;

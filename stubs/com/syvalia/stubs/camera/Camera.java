@@ -99,6 +99,11 @@ public class Camera {
         if (camera != null) camera.stopHttp();
     }
 
+    /** Every camera plugged in (for the local discovery stand-in, {@link CameraDiscovery}). */
+    public static java.util.Collection<Camera> all() {
+        return CAMERAS.values();
+    }
+
     public static void clear() {
         for (String id : CAMERAS.keySet()) remove(id);
     }
@@ -160,6 +165,11 @@ public class Camera {
             http.start();
         }
         return http.getAddress().getPort();
+    }
+
+    /** The port of the local HTTP interface, or -1 while it is not served. */
+    public synchronized int httpPort() {
+        return http == null ? -1 : http.getAddress().getPort();
     }
 
     public synchronized void stopHttp() {
