@@ -1,0 +1,208 @@
+package norlera.feeding;
+
+import norlera.feeding.fragment.FeedingData;
+import norlera.feeding.type.DeleteNorleRaFeedingInput;
+
+import com.apollographql.apollo.api.FragmentResponseFieldMapper;
+import com.apollographql.apollo.api.InputFieldMarshaller;
+import com.apollographql.apollo.api.InputFieldWriter;
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/** Deletes one feeding entry: deleteNorleRaFeeding(input), answered with the deleted entry. */
+public final class DeleteFeedingMutation implements Mutation<DeleteFeedingMutation.Data, DeleteFeedingMutation.Data, DeleteFeedingMutation.Variables> {
+    public static final String QUERY_DOCUMENT = "mutation DeleteFeeding($input: DeleteNorleRaFeedingInput!) {\n"
+            + "  deleteNorleRaFeeding(input: $input) {\n    __typename\n    ...FeedingData\n  }\n}\n"
+            + FeedingData.FRAGMENT_DEFINITION;
+    private static final OperationName OPERATION_NAME = () -> "DeleteFeeding";
+    private final Variables variables;
+
+    public DeleteFeedingMutation(@Nonnull DeleteNorleRaFeedingInput input) {
+        variables = new Variables(Utils.checkNotNull(input, "input == null"));
+    }
+
+    public String operationId() {
+        return "DeleteFeeding";
+    }
+
+    public String queryDocument() {
+        return QUERY_DOCUMENT;
+    }
+
+    public Data wrapData(Data data) {
+        return data;
+    }
+
+    public Variables variables() {
+        return variables;
+    }
+
+    public ResponseFieldMapper<Data> responseFieldMapper() {
+        return new Data.Mapper();
+    }
+
+    public OperationName name() {
+        return OPERATION_NAME;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private DeleteNorleRaFeedingInput input;
+
+        Builder() {
+        }
+
+        public Builder input(@Nonnull DeleteNorleRaFeedingInput input) {
+            this.input = input;
+            return this;
+        }
+
+        public DeleteFeedingMutation build() {
+            return new DeleteFeedingMutation(input);
+        }
+    }
+
+    public static final class Variables extends Operation.Variables {
+        private final DeleteNorleRaFeedingInput input;
+
+        Variables(DeleteNorleRaFeedingInput input) {
+            this.input = input;
+        }
+
+        public Map<String, Object> valueMap() {
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put("input", input);
+            return Collections.unmodifiableMap(map);
+        }
+
+        public InputFieldMarshaller marshaller() {
+            return new InputFieldMarshaller() {
+                public void marshal(InputFieldWriter writer) throws IOException {
+                    writer.writeObject("input", input == null ? null : input.marshaller());
+                }
+            };
+        }
+    }
+
+    public static class Data implements Operation.Data {
+        static final ResponseField[] $responseFields = {ResponseField.forObject("deleteNorleRaFeeding", "deleteNorleRaFeeding",
+                new UnmodifiableMapBuilder<String, Object>(1).put("input", new UnmodifiableMapBuilder<String, Object>(2).put("kind", "Variable").put("variableName", "input").build()).build(), true, Collections.<ResponseField.Condition>emptyList())};
+        @Nullable
+        final DeleteNorleRaFeeding deleteNorleRaFeeding;
+
+        public Data(@Nullable DeleteNorleRaFeeding deleteNorleRaFeeding) {
+            this.deleteNorleRaFeeding = deleteNorleRaFeeding;
+        }
+
+        @Nullable
+        public DeleteNorleRaFeeding deleteNorleRaFeeding() {
+            return deleteNorleRaFeeding;
+        }
+
+        public ResponseFieldMarshaller marshaller() {
+            return writer -> writer.writeObject($responseFields[0], deleteNorleRaFeeding == null ? null : deleteNorleRaFeeding.marshaller());
+        }
+
+        public static final class Mapper implements ResponseFieldMapper<Data> {
+            final DeleteNorleRaFeeding.Mapper fieldMapper = new DeleteNorleRaFeeding.Mapper();
+
+            public Data map(ResponseReader reader) {
+                return new Data(reader.readObject($responseFields[0], new ResponseReader.ObjectReader<DeleteNorleRaFeeding>() {
+                    public DeleteNorleRaFeeding read(ResponseReader reader) {
+                        return fieldMapper.map(reader);
+                    }
+                }));
+            }
+        }
+    }
+
+    public static class DeleteNorleRaFeeding {
+        static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.<ResponseField.Condition>emptyList()),
+                ResponseField.forFragment("__typename", "__typename", Arrays.asList("NorleRaFeeding"))};
+        @Nonnull
+        final String __typename;
+        @Nonnull
+        private final Fragments fragments;
+
+        public DeleteNorleRaFeeding(@Nonnull String __typename, @Nonnull Fragments fragments) {
+            this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+            this.fragments = Utils.checkNotNull(fragments, "fragments == null");
+        }
+
+        @Nonnull
+        public Fragments fragments() {
+            return fragments;
+        }
+
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                public void marshal(ResponseWriter writer) {
+                    writer.writeString($responseFields[0], __typename);
+                    fragments.marshaller().marshal(writer);
+                }
+            };
+        }
+
+        public static final class Mapper implements ResponseFieldMapper<DeleteNorleRaFeeding> {
+            final Fragments.Mapper fragmentsFieldMapper = new Fragments.Mapper();
+
+            public DeleteNorleRaFeeding map(ResponseReader reader) {
+                String __typename = reader.readString($responseFields[0]);
+                Fragments fragments = reader.readConditional($responseFields[1], new ResponseReader.ConditionalTypeReader<Fragments>() {
+                    public Fragments read(String conditionalType, ResponseReader reader) {
+                        return fragmentsFieldMapper.map(reader, conditionalType);
+                    }
+                });
+                return new DeleteNorleRaFeeding(__typename, fragments);
+            }
+        }
+
+        public static class Fragments {
+            @Nonnull
+            final FeedingData feedingData;
+
+            public Fragments(@Nonnull FeedingData feedingData) {
+                this.feedingData = Utils.checkNotNull(feedingData, "feedingData == null");
+            }
+
+            @Nonnull
+            public FeedingData feedingData() {
+                return feedingData;
+            }
+
+            public ResponseFieldMarshaller marshaller() {
+                return writer -> feedingData.marshaller().marshal(writer);
+            }
+
+            public static final class Mapper implements FragmentResponseFieldMapper<Fragments> {
+                final FeedingData.Mapper feedingDataFieldMapper = new FeedingData.Mapper();
+
+                public @Nonnull Fragments map(ResponseReader reader, @Nonnull String conditionalType) {
+                    FeedingData feedingData = FeedingData.POSSIBLE_TYPES.contains(conditionalType) ? feedingDataFieldMapper.map(reader) : null;
+                    return new Fragments(Utils.checkNotNull(feedingData, "feedingData == null"));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package norlera.pumping;
+
+import norlera.pumping.fragment.PumpingData;
+
+import com.apollographql.apollo.api.FragmentResponseFieldMapper;
+import com.apollographql.apollo.api.InputFieldMarshaller;
+import com.apollographql.apollo.api.InputFieldWriter;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
+import com.apollographql.apollo.api.Subscription;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/** The pumping entries that a user gets updated, as they come: onUpdateNorleRaPumping(userId). */
+public final class OnUpdatePumpingSubscription implements Subscription<OnUpdatePumpingSubscription.Data, OnUpdatePumpingSubscription.Data, OnUpdatePumpingSubscription.Variables> {
+    public static final String QUERY_DOCUMENT = "subscription OnUpdatePumping($userId: String!) {\n"
+            + "  onUpdateNorleRaPumping(userId: $userId) {\n    __typename\n    ...PumpingData\n  }\n}\n"
+            + PumpingData.FRAGMENT_DEFINITION;
+    private static final OperationName OPERATION_NAME = () -> "OnUpdatePumping";
+    private final Variables variables;
+
+    public OnUpdatePumpingSubscription(@Nonnull String userId) {
+        variables = new Variables(Utils.checkNotNull(userId, "userId == null"));
+    }
+
+    public String operationId() {
+        return "OnUpdatePumping";
+    }
+
+    public String queryDocument() {
+        return QUERY_DOCUMENT;
+    }
+
+    public Data wrapData(Data data) {
+        return data;
+    }
+
+    public Variables variables() {
+        return variables;
+    }
+
+    public ResponseFieldMapper<Data> responseFieldMapper() {
+        return new Data.Mapper();
+    }
+
+    public OperationName name() {
+        return OPERATION_NAME;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String userId;
+
+        Builder() {
+        }
+
+        public Builder userId(@Nonnull String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        public OnUpdatePumpingSubscription build() {
+            return new OnUpdatePumpingSubscription(userId);
+        }
+    }
+
+    public static final class Variables extends Operation.Variables {
+        private final String userId;
+
+        Variables(String userId) {
+            this.userId = userId;
+        }
+
+        public Map<String, Object> valueMap() {
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put("userId", userId);
+            return Collections.unmodifiableMap(map);
+        }
+
+        public InputFieldMarshaller marshaller() {
+            return new InputFieldMarshaller() {
+                public void marshal(InputFieldWriter writer) throws IOException {
+                    writer.writeString("userId", userId);
+                }
+            };
+        }
+    }
+
+    public static class Data implements Operation.Data {
+        static final ResponseField[] $responseFields = {ResponseField.forObject("onUpdateNorleRaPumping", "onUpdateNorleRaPumping",
+                new UnmodifiableMapBuilder<String, Object>(1).put("userId", new UnmodifiableMapBuilder<String, Object>(2).put("kind", "Variable").put("variableName", "userId").build()).build(), true, Collections.<ResponseField.Condition>emptyList())};
+        @Nullable
+        final OnUpdateNorleRaPumping onUpdateNorleRaPumping;
+
+        public Data(@Nullable OnUpdateNorleRaPumping onUpdateNorleRaPumping) {
+            this.onUpdateNorleRaPumping = onUpdateNorleRaPumping;
+        }
+
+        @Nullable
+        public OnUpdateNorleRaPumping onUpdateNorleRaPumping() {
+            return onUpdateNorleRaPumping;
+        }
+
+        public ResponseFieldMarshaller marshaller() {
+            return writer -> writer.writeObject($responseFields[0], onUpdateNorleRaPumping == null ? null : onUpdateNorleRaPumping.marshaller());
+        }
+
+        public static final class Mapper implements ResponseFieldMapper<Data> {
+            final OnUpdateNorleRaPumping.Mapper fieldMapper = new OnUpdateNorleRaPumping.Mapper();
+
+            public Data map(ResponseReader reader) {
+                return new Data(reader.readObject($responseFields[0], new ResponseReader.ObjectReader<OnUpdateNorleRaPumping>() {
+                    public OnUpdateNorleRaPumping read(ResponseReader reader) {
+                        return fieldMapper.map(reader);
+                    }
+                }));
+            }
+        }
+    }
+
+    public static class OnUpdateNorleRaPumping {
+        static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.<ResponseField.Condition>emptyList()),
+                ResponseField.forFragment("__typename", "__typename", Arrays.asList("NorleRaPumping"))};
+        @Nonnull
+        final String __typename;
+        @Nonnull
+        private final Fragments fragments;
+
+        public OnUpdateNorleRaPumping(@Nonnull String __typename, @Nonnull Fragments fragments) {
+            this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+            this.fragments = Utils.checkNotNull(fragments, "fragments == null");
+        }
+
+        @Nonnull
+        public Fragments fragments() {
+            return fragments;
+        }
+
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                public void marshal(ResponseWriter writer) {
+                    writer.writeString($responseFields[0], __typename);
+                    fragments.marshaller().marshal(writer);
+                }
+            };
+        }
+
+        public static final class Mapper implements ResponseFieldMapper<OnUpdateNorleRaPumping> {
+            final Fragments.Mapper fragmentsFieldMapper = new Fragments.Mapper();
+
+            public OnUpdateNorleRaPumping map(ResponseReader reader) {
+                String __typename = reader.readString($responseFields[0]);
+                Fragments fragments = reader.readConditional($responseFields[1], new ResponseReader.ConditionalTypeReader<Fragments>() {
+                    public Fragments read(String conditionalType, ResponseReader reader) {
+                        return fragmentsFieldMapper.map(reader, conditionalType);
+                    }
+                });
+                return new OnUpdateNorleRaPumping(__typename, fragments);
+            }
+        }
+
+        public static class Fragments {
+            @Nonnull
+            final PumpingData pumpingData;
+
+            public Fragments(@Nonnull PumpingData pumpingData) {
+                this.pumpingData = Utils.checkNotNull(pumpingData, "pumpingData == null");
+            }
+
+            @Nonnull
+            public PumpingData pumpingData() {
+                return pumpingData;
+            }
+
+            public ResponseFieldMarshaller marshaller() {
+                return writer -> pumpingData.marshaller().marshal(writer);
+            }
+
+            public static final class Mapper implements FragmentResponseFieldMapper<Fragments> {
+                final PumpingData.Mapper pumpingDataFieldMapper = new PumpingData.Mapper();
+
+                public @Nonnull Fragments map(ResponseReader reader, @Nonnull String conditionalType) {
+                    PumpingData pumpingData = PumpingData.POSSIBLE_TYPES.contains(conditionalType) ? pumpingDataFieldMapper.map(reader) : null;
+                    return new Fragments(Utils.checkNotNull(pumpingData, "pumpingData == null"));
+                }
+            }
+        }
+    }
+}
