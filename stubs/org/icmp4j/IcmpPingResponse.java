@@ -13,12 +13,4 @@ public class IcmpPingResponse {
         this.rtt = rtt;
         this.errorMessage = errorMessage;
     }
-
-    public boolean getSuccessFlag() {
-        return successFlag;
-    }
-
-    public long getRtt() {
-        return rtt;
-    }
 }

@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (Maps is not served and draws no tiles here): it keeps the
- * markers and circles added, the camera position and the listeners, and hands a tap on the map
- * ({@link #click}) to the click listener.
+ * markers and circles added, the camera position and the listeners.
  */
 public final class GoogleMap {
 
@@ -67,32 +66,5 @@ public final class GoogleMap {
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
-    }
-
-    /** A tap on the map at that point. */
-    public void click(LatLng point) {
-        if (mapClickListener != null) mapClickListener.onMapClick(point);
-    }
-
-    /** The markers on the map now. */
-    public List<Marker> getMarkers() {
-        List<Marker> shown = new ArrayList<>();
-        for (Marker m : markers) if (!m.isRemoved()) shown.add(m);
-        return shown;
-    }
-
-    /** The circles on the map now. */
-    public List<Circle> getCircles() {
-        List<Circle> shown = new ArrayList<>();
-        for (Circle c : circles) if (!c.isRemoved()) shown.add(c);
-        return shown;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 }

@@ -4,13 +4,10 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final String id;
     private final LatLng position;
-    private final String title;
-    private boolean removed;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.position = options.position;
-        this.title = options.title;
     }
 
     public String getId() {
@@ -21,15 +18,6 @@ public final class Marker {
         return position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void remove() {
-        removed = true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }
