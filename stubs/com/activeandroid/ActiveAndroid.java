@@ -83,12 +83,6 @@ public final class ActiveAndroid {
         getDatabase().execSQL(sql, args);
     }
 
-    public static synchronized void dispose() {
-        if (helper != null) helper.close();
-        helper = null;
-        created.clear();
-    }
-
     /** The table of a model class, created in the database on first use. */
     public static synchronized TableInfo ensureTable(Class<?> type) {
         TableInfo info = tableInfo(type);

@@ -17,7 +17,6 @@ public final class From {
     private final List<Object> arguments = new ArrayList<>();
     private String orderBy;
     private String limit;
-    private String offset;
 
     From(Class<? extends Model> type, boolean delete) {
         this.type = type;
@@ -31,26 +30,13 @@ public final class From {
         return this;
     }
 
-    public From and(String clause, Object... args) {
-        return where(clause, args);
-    }
-
     public From orderBy(String orderBy) {
         this.orderBy = orderBy;
         return this;
     }
 
     public From limit(int limit) {
-        return limit(String.valueOf(limit));
-    }
-
-    public From limit(String limit) {
-        this.limit = limit;
-        return this;
-    }
-
-    public From offset(int offset) {
-        this.offset = String.valueOf(offset);
+        this.limit = String.valueOf(limit);
         return this;
     }
 
@@ -72,7 +58,7 @@ public final class From {
             ActiveAndroid.getDatabase().delete(table.name, selection(), selectionArgs());
             return null;
         }
-        String lim = limit == null ? null : offset == null ? limit : offset + "," + limit;
+        String lim = limit;
         List<T> result = new ArrayList<>();
         try (Cursor c = ActiveAndroid.getDatabase().query(table.name, null, selection(), selectionArgs(),
                 null, null, orderBy, lim)) {
@@ -90,10 +76,6 @@ public final class From {
         limit(1);
         List<T> rows = execute();
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public boolean exists() {
-        return count() > 0;
     }
 
     public int count() {

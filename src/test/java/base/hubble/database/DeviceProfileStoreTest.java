@@ -77,7 +77,7 @@ public class DeviceProfileStoreTest {
         profiles = Api.getInstance().getDeviceProfiles("key1", false);
         assertEquals(1, profiles.size());
         assertEquals("Bedroom", stored(NURSERY).getName());
-        assertEquals(1, new Select().from(DeviceProfile.class).count());
+        assertEquals(1, new Select().from(DeviceProfile.class).execute().size());
         // Offline, the cached list is read without the server.
         assertEquals(1, Api.getInstance().getDeviceProfiles("key1", true).size());
     }
