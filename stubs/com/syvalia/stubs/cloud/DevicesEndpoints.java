@@ -156,6 +156,35 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             reply.add("data", job);
             return CloudServer.Reply.ok(reply);
         });
+        // Camera settings by the device token that registration gave ("device-" + registration id):
+        // set_camera_setting stores each other query parameter on the camera, get_camera_setting
+        // lists them as "get_camera_setting: name=value,...".
+        server.route("GET", "/BMS/cameraservice", req -> {
+            String token = req.query.get("auth_token");
+            String regId = token != null && token.startsWith("device-") ? token.substring(7) : null;
+            Camera camera = devices(server).containsKey(regId) ? Camera.find(regId) : null;
+            String command = req.query.get("command");
+            if (camera == null) return CloudServer.Reply.error(404, "no camera for this device token");
+            CloudServer.Reply reply;
+            if ("set_camera_setting".equals(command)) {
+                for (Map.Entry<String, String> e : req.query.entrySet()) {
+                    if (!e.getKey().equals("action") && !e.getKey().equals("command") && !e.getKey().equals("auth_token")) {
+                        camera.command("set_" + e.getKey() + "&value=" + e.getValue());
+                    }
+                }
+                reply = new CloudServer.Reply(200, command + ": 0");
+            } else if ("get_camera_setting".equals(command)) {
+                StringBuilder sb = new StringBuilder(command).append(": ");
+                for (Map.Entry<String, String> e : new java.util.TreeMap<>(camera.settings).entrySet()) {
+                    sb.append(e.getKey()).append('=').append(e.getValue()).append(',');
+                }
+                reply = new CloudServer.Reply(200, sb.toString());
+            } else {
+                return CloudServer.Reply.error(400, "unknown command " + command);
+            }
+            reply.contentType = "text/plain";
+            return reply;
+        });
         // The troubleshooting speed test uploads a body and times it; the reply gives its size.
         server.route("POST", "/v1/uploads/speed_test", req -> {
             JsonObject data = new JsonObject();
