@@ -1,52 +1,55 @@
 package com.calrizo.syvalia.actors;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import base.hubble.Api;
+import base.hubble.Models;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.syvalia.R;
+import com.calrizo.syvalia.ui.Global;
+import com.calrizo.syvalia.util.NotificationSettingUtils;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.SecureConfig;
 import com.jalbebex.actors.Actor;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.devcomm.impl.hubble.CameraAvailabilityManager;
+import com.jalbebex.events.SendCommandEvent;
 import com.jalbebex.framework.networkinterface.device.DeviceManager;
 import com.jalbebex.framework.service.cloudclient.device.pojo.request.PublishCommand;
+import com.jalbebex.framework.service.cloudclient.device.pojo.request.SendCommand;
 import com.jalbebex.framework.service.cloudclient.device.pojo.response.JobStatusResponse;
+import com.jalbebex.framework.service.cloudclient.device.pojo.response.SendCommandDetails;
+import com.jalbebex.model.VideoBandwidthSupervisor;
+import com.jalbebex.registration.PublicDefine;
+import com.jalbebex.registration.Util;
 import com.jalbebex.util.ListChild;
+import com.syvalia.R;
 import com.util.CommonUtil;
 
-import java.util.Arrays;
-import java.util.concurrent.Executor;
-import com.jalbebex.events.SendCommandEvent;
-import com.jalbebex.framework.service.cloudclient.device.pojo.request.SendCommand;
-import com.jalbebex.framework.service.cloudclient.device.pojo.response.SendCommandDetails;
-import com.jalbebex.registration.Util;
 import de.greenrobot.event.EventBus;
-import android.text.TextUtils;
-import com.google.common.util.concurrent.FutureCallback;
-import com.google.common.util.concurrent.Futures;
-import com.jalbebex.registration.PublicDefine;
-import com.calrizo.syvalia.util.NotificationSettingUtils;
-import com.jalbebex.model.VideoBandwidthSupervisor;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+
 import retrofit.RetrofitError;
-import base.hubble.Api;
-import base.hubble.Models;
-import com.calrizo.syvalia.ui.Global;
+
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
-import android.os.AsyncTask;
+import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 public class CameraSettingsActor extends Actor {
 
