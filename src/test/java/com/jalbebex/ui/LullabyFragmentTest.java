@@ -100,4 +100,22 @@ public class LullabyFragmentTest {
         ParserTest.idleUntil(() -> camera.media.playing == null);
         assertNull(camera.media.playing);
     }
+
+    @Test
+    public void aDownloadedLullabyGoneFromTheCameraLeavesTheList() {
+        LullabyFragment lullabies = LullabyFragment.newInstance(REG_ID, "01.20.30");
+        RecyclerView list = show(lullabies);
+        MediaContent gone = new MediaContent();
+        gone.setFile("rain.mp3");
+        gone.setTitle("rain");
+        gone.setContentType("10");
+        gone.setIsDelete(true);
+        lullabies.setMediaList(new ArrayList<>(java.util.Collections.singletonList(gone)), "10");
+        int shown = list.getAdapter().getItemCount();
+
+        row(list, "rain").findViewById(R.id.play_img).performClick();
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() == shown - 1);
+        assertEquals(shown - 1, list.getAdapter().getItemCount());
+        assertNull(camera.media.playing);
+    }
 }
