@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The audio recorder: a message is recorded, saved, listed and sent to the camera. */
+/** The audio recorder: a message is recorded, saved, listed, sent to the camera and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordFragmentTest {
 
@@ -77,7 +77,7 @@ public class AudioRecordFragmentTest {
     }
 
     @Test
-    public void recordsSavesAndSendsAMessageToTheCamera() throws Exception {
+    public void recordsSavesSendsAndDeletesAMessage() throws Exception {
         androidx.fragment.app.Fragment recorder = AudioRecordFragment.newInstance(LullabyFragmentTest.REG_ID);
         androidx.appcompat.app.AppCompatActivity host =
                 Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
@@ -101,6 +101,13 @@ public class AudioRecordFragmentTest {
         ParserTest.idleUntil(() -> !camera.media.files("20").isEmpty());
         assertEquals(Collections.singletonList("new_recording.mp3"), camera.media.files("20"));
         assertTrue(AudioContentEndpoints.uploads(server).containsKey(LullabyFragmentTest.REG_ID + "/new_recording.mp3"));
+
+        // Delete, from the row's options.
+        row(list).findViewById(R.id.options_img).performClick();
+        android.widget.PopupMenu options = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(0));
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static View row(RecyclerView list) {
