@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class ServerDeviceCommand {
 
     @SerializedName("command")
-    private final String command;
+    private String command;
 
     public ServerDeviceCommand(String command, String value, String setup) {
         StringBuilder builder = new StringBuilder(command);

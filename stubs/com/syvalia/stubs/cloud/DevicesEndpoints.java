@@ -160,6 +160,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             JsonObject response = new JsonObject();
             response.addProperty("body", camera.command(command));
             response.addProperty("code", 200);
+            response.addProperty("device_response_code", 200); // the name the Retrofit client reads
             response.addProperty("command", command);
             JsonObject data = new JsonObject();
             data.add("device_response", response);

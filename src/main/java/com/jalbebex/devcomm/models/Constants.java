@@ -5,7 +5,7 @@ public class Constants {
 
     /** How a Wi-Fi access point authenticates. */
     public enum AuthenticationMode {
-        OPEN, WEP, WPA
+        OPEN, WEP, WPA, WPA2
     }
 
     /** What a device command does: reads a value, changes one, or makes the device act. */
