@@ -5,8 +5,13 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import com.google.gson.Gson;
+import com.syvalia.BuildConfig;
+
+import base.hubble.Api;
+import base.hubble.meapi.PublicDefines;
 import com.jalbebex.analytics.CRMEventManager;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
 import com.jalbebex.framework.gdpr.di.GDPRDaggerComponent;
@@ -24,7 +29,7 @@ import java.util.Locale;
  * The app's Application: holds the app-wide context and settings, and points the cloud client at
  * the API server that the bootstrap response names.
  */
-public class HubbleApplication extends Application {
+public class HubbleApplication extends Application implements Configuration.Provider {
 
     /** The running application; set first thing in onCreate. */
     public static HubbleApplication AppContext;
@@ -64,10 +69,12 @@ public class HubbleApplication extends Application {
         Util.getBootStrapURL(this, AppConfig.getString("string_BootStrap_ServerUrl", getString(R.string.bootstrap_url)));
     }
 
-    /** Points the cloud client at the given API server. */
+    /** Points the cloud clients (the Volley managers, the old requests and Api) at the given API server. */
     public void configureBootStrapURL(String apiUrl) {
         if (!TextUtils.isEmpty(apiUrl)) {
             Config.setApiServerUrl(apiUrl);
+            PublicDefines.setServerURL(apiUrl);
+            Api.init(this, apiUrl, getString(R.string.user_agent), BuildConfig.FLAVOR, getPackageName(), null);
         }
     }
 
@@ -96,5 +103,11 @@ public class HubbleApplication extends Application {
 
     public static String getVideoHubbleLogoPath() {
         return getAppFolder() + File.separator + "hubble-video-logo.png";
+    }
+
+    /** WorkManager starts on first use with this configuration (the timer notifications). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
