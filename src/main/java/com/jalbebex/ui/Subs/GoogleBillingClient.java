@@ -316,7 +316,7 @@ public class GoogleBillingClient implements PurchasesUpdatedListener, BillingCli
             return;
         }
         skuToBeFetched.clear();
-        ArrayList<SubscriptionDetailInfo> planInfoList = mUserProperty.getSubscriptionPlanInfoByPlanTypeList("PAID");
+        List<SubscriptionDetailInfo> planInfoList = mUserProperty.getSubscriptionPlanInfoByPlanTypeList("PAID");
         for (SubscriptionDetailInfo info : planInfoList) {
             // While trial plans are wanted, each id gets "_ft" appended. For example, "monthly"
             // becomes "monthly_ft". Plans with no Google id are skipped either way.
