@@ -213,4 +213,35 @@ public class Util {
                 response -> AppLog.d("Util", "media file " + fileName + " deleted"),
                 error -> AppLog.d("Util", "media file " + fileName + " not deleted"));
     }
+
+    /** Loads the user's plans in the background: from the server when fromServer, else from those stored. */
+    public static void fetchUserSubscription(Context context, boolean fromServer) {
+        Intent intent = new Intent(context, com.jalbebex.sync.BackgroundJobIntentService.class)
+                .setAction(com.jalbebex.sync.BackgroundJobIntentService.JOB_LOAD_USER_PLAN)
+                .putExtra(com.jalbebex.sync.BackgroundJobIntentService.JOB_EXTRA_LOAD_USER_PLAN_SERVER, fromServer);
+        com.jalbebex.sync.BackgroundJobIntentService.enqueueWork(context, intent);
+    }
+
+    /** Fetches in the background which plans the user's plan may change to. */
+    public static void fetchMigrationPlanInfo(Context context, boolean fromServer) {
+        Intent intent = new Intent(context, com.jalbebex.sync.BackgroundJobIntentService.class)
+                .setAction(com.jalbebex.sync.BackgroundJobIntentService.JOB_FETCH_USER_PLAN_MIGRATION_INFO);
+        com.jalbebex.sync.BackgroundJobIntentService.enqueueWork(context, intent);
+    }
+
+    /** Opens the page where the user manages the plan. */
+    public static void navigateManagePlanPage(Context context) {
+        context.startActivity(new Intent(context, com.jalbebex.subscription.ManagePlanActivity.class));
+    }
+
+    /** Leaves the activity for the app's start screen, where the user signs in again. */
+    public static void startWithLogin(Activity activity, boolean keepActivity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }
+        if (!keepActivity) {
+            activity.finish();
+        }
+    }
 }
