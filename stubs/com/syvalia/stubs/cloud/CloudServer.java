@@ -38,6 +38,7 @@ public class CloudServer {
             "com.syvalia.stubs.cloud.EventsEndpoints",
             "com.syvalia.stubs.cloud.TrackerEndpoints",
             "com.syvalia.stubs.cloud.AppServicesEndpoints",
+            "com.syvalia.stubs.cloud.StreamingEndpoints",
     };
 
     /** Registers a group of routes. */
