@@ -8,6 +8,7 @@ import base.hubble.Api;
 
 import com.jalbebex.devcomm.impl.cvision.DeviceDirectApi;
 import com.jalbebex.devcomm.impl.cvision.JWebClient;
+import com.jalbebex.tls.LocalDevice;
 import com.syvalia.stubs.camera.Camera;
 
 import org.junit.After;
@@ -56,5 +57,15 @@ public class DirectCameraCommandTest {
         assertEquals("error", reply.first);
         assertEquals(-1, reply.second);
         assertEquals(null, JWebClient.downloadAsStringWithoutEx("http://127.0.0.1:" + port + "/?action=command&command=get_model"));
+    }
+
+    @Test
+    public void aLocalDeviceWithoutTlsIsAskedOverHttp() throws Exception {
+        int port = Camera.add("48A2E6K00003", "0086", "01.19.21").startHttp();
+        LocalDevice device = new LocalDevice(RuntimeEnvironment.getApplication(), "127.0.0.1:" + port, "48A2E6K00003", "01.19.21");
+
+        assertEquals(false, device.isSupportTLS());
+        assertEquals("48A2E6K00003", device.getUuid());
+        assertEquals("01.19.21", device.getFwVersion());
     }
 }
