@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.syvalia.testing.TrackerServers;
 
@@ -33,6 +34,7 @@ public class PumpingViewModelTest {
     public void tearDown() {
         viewModel.clearPumpingRepoInstance();
         servers.stop();
+        System.clearProperty(AWSAppSyncClient.SERVER_URL_SETTING);
     }
 
     private PumpingData fromServer(int epoch) throws InterruptedException {
@@ -62,9 +64,15 @@ public class PumpingViewModelTest {
     }
 
     @Test
-    public void aSessionAtATakenTimeIsRefused() throws Exception {
+    public void aSessionAtATakenTimeOrWithTheServerDownIsRefused() throws Exception {
         assertTrue(TrackerServers.first(viewModel.addPumpingItem(new PumpingData(1000, "u1", 600, 2, 1))));
         assertFalse(TrackerServers.first(viewModel.addPumpingItem(new PumpingData(1000, "u1", 60, 9, 9))));
         assertEquals(600, fromServer(1000).getTotalTime());
+
+        String stopped = servers.appSync.url();
+        servers.appSync.stop();
+        System.setProperty(AWSAppSyncClient.SERVER_URL_SETTING, stopped);
+        assertFalse(TrackerServers.first(viewModel.addPumpingItem(new PumpingData(2000, "u1", 60, 1, 1))));
+        assertFalse(TrackerServers.first(viewModel.deletePumpingItem("u1", 1000)));
     }
 }
