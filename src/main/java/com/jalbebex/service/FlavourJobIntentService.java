@@ -1,10 +1,7 @@
 package com.jalbebex.service;
 
 import android.content.Intent;
-<<<<<<< ours
-=======
 import android.util.Log;
->>>>>>> theirs
 
 import androidx.core.app.GenericJobIntentService;
 
@@ -15,14 +12,8 @@ import androidx.core.app.GenericJobIntentService;
  */
 public abstract class FlavourJobIntentService extends GenericJobIntentService {
 
-<<<<<<< ours
-    /** The work this flavour does itself, such as registering geofences: none here. */
-    @Override
-    protected void onHandleWork(Intent intent) {
-=======
     @Override
     protected void onHandleWork(Intent intent) {
         Log.i("FlavourJobIntentService", "no location service for " + intent.getAction());
->>>>>>> theirs
     }
 }
