@@ -12,7 +12,6 @@ import androidx.core.app.GenericJobIntentService;
  */
 public abstract class FlavourJobIntentService extends GenericJobIntentService {
 
-    /** The work this flavour does itself, such as registering geofences: none here. */
     @Override
     protected void onHandleWork(Intent intent) {
         Log.i("FlavourJobIntentService", "no location service for " + intent.getAction());
