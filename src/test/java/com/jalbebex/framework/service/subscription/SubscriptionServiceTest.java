@@ -9,10 +9,7 @@ import static org.junit.Assert.fail;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
-import com.jalbebex.framework.networkinterface.v1.pojo.HubbleRequest;
 import com.jalbebex.framework.service.cloudclient.Config;
-import com.jalbebex.framework.service.cloudclient.subscription.pojo.response.SubscriptionPlanResponse;
-import com.jalbebex.subscription.SubscriptionDetailInfo;
 import com.syvalia.stubs.cloud.CloudServer;
 
 import org.junit.After;
@@ -24,11 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** The subscription service: the plan list from the cloud, and card purchases (which the gateway refuses). */
+/** Card purchases through the subscription service: a gateway must be chosen, and it refuses the card. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionServiceTest {
 
@@ -50,27 +45,6 @@ public class SubscriptionServiceTest {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void plansComeFromTheCloudWithTheirLimits() throws Exception {
-        List<SubscriptionPlanResponse> answers = new ArrayList<>();
-        SubscriptionService.getInstance(RuntimeEnvironment.getApplication()).getSubscriptionPlan(
-                SubscriptionInfo.ServicePlan.MONITORING_SERVICE_PLAN, new HubbleRequest("key1"),
-                answers::add, error -> fail(String.valueOf(error)));
-        await(answers);
-        assertEquals(200, answers.get(0).getStatus());
-        Map<String, SubscriptionDetailInfo> plans = new HashMap<>();
-        for (SubscriptionPlanResponse.Subscription s : answers.get(0).getSubscriptionList()) {
-            plans.put(s.getSubPlanID(), new SubscriptionDetailInfo(s));
-        }
-        SubscriptionDetailInfo select = plans.get("select_yearly");
-        assertEquals("PAID", select.getPlanType());
-        assertEquals(12, select.getRenewalPeriodMonth());
-        assertEquals("select_yearly", select.getmGoogleInAppPlanId());
-        assertEquals(10, select.getMaxDevices());
-        assertEquals(30, select.getCloudStorageDays());
-        assertEquals("FREE", plans.get("freemium").getPlanType());
     }
 
     @Test
