@@ -63,6 +63,7 @@ public class HubbleApplication extends Application implements Configuration.Prov
             BootStrapURLResponse response = new Gson().fromJson(cached, BootStrapURLResponse.class);
             if (response != null && !TextUtils.isEmpty(response.getApiURL())) {
                 configureBootStrapURL(response.getApiURL());
+                PublicDefines.setUploadURL(response.getUploadURL());
                 return;
             }
         }

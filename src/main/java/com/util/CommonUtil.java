@@ -46,6 +46,11 @@ public class CommonUtil {
         getSettings(context).edit().putBoolean(key, value).apply();
     }
 
+    /** A setting that is off until set. */
+    public static boolean getSettingInfo(Context context, String key) {
+        return getSettingInfo(context, key, false);
+    }
+
     public static boolean getSettingInfo(Context context, String key, boolean defValue) {
         return getSettings(context).getBoolean(key, defValue);
     }

@@ -1,5 +1,7 @@
 package com.jalbebex.registration;
 
+import base.hubble.meapi.PublicDefines;
+
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -175,6 +177,7 @@ public class Util {
                 response -> {
                     AppSharedPrefUtil.getInstance().putString("bootstrap_url_response", new Gson().toJson(response));
                     HubbleApplication.AppContext.configureBootStrapURL(response.getApiURL());
+                    PublicDefines.setUploadURL(response.getUploadURL());
                     notifyBootStrap(appContext, response.getApiURL() != null);
                 },
                 error -> notifyBootStrap(appContext, false));

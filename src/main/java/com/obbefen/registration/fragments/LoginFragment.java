@@ -48,7 +48,7 @@ import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel
 import com.jalbebex.framework.norlera.imagetracker.viewmodel.ImageTrackerViewModel;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
-import com.jalbebex.framework.device.Device;
+import com.jalbebex.devcomm.Device;
 import com.jalbebex.framework.networkinterface.app.AppManager;
 import com.jalbebex.framework.service.account.AccountManagement;
 import com.jalbebex.framework.service.account.AccountMgrListener;
