@@ -2,6 +2,7 @@ package com.syvalia.stubs.cloud;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,7 +13,7 @@ import java.util.UUID;
 /**
  * Stand-in for the user endpoints of the cloud REST API: sign-up, login (v1, v4 with e-mail
  * verification, v6 sessions), the user's own details, forgot password, verification mail, logout,
- * and the OpenID token of the Cognito developer sign-in.
+ * the OpenID token of the Cognito developer sign-in, and profile pictures.
  * It keeps the accounts it is given, checks passwords and answers with the user's own data. Mails
  * are not sent: they are kept in the outbox ({@link #outbox}), and the verification link of a mail
  * is a real endpoint of this server.
@@ -41,6 +42,7 @@ public class AccountEndpoints implements CloudServer.Endpoints {
         final List<Account> all = new ArrayList<>();
         final Map<String, Account> byToken = new HashMap<>();
         final List<Mail> outbox = new ArrayList<>();
+        final Map<String, byte[]> pictures = new HashMap<>();
     }
 
     private static Accounts accounts(CloudServer server) {
@@ -129,6 +131,37 @@ public class AccountEndpoints implements CloudServer.Endpoints {
             o.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
             return CloudServer.Reply.ok(o);
         });
+        // Profile pictures: uploaded as the "file" part of a multipart body, read back by URL.
+        for (String kind : new String[]{"profile", "baby_tracker"}) {
+            server.route("POST", "/v1/" + kind + "/{id}/picture", r -> {
+                if (byToken(server, r.param("api_key")) == null) return CloudServer.Reply.error(401, "Invalid api key");
+                byte[] file = filePart(r.bytes);
+                if (file == null) return CloudServer.Reply.error(422, "No file");
+                synchronized (server) {
+                    accounts(server).pictures.put(r.param("id"), file);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("image_url", server.url() + "/v1/profile/" + r.param("id") + "/picture");
+                JsonObject o = status(200);
+                o.add("data", data);
+                return CloudServer.Reply.ok(o);
+            });
+        }
+        server.route("GET", "/v1/profile/{id}/picture", r -> {
+            byte[] file = accounts(server).pictures.get(r.param("id"));
+            if (file == null) return CloudServer.Reply.error(404, "No picture");
+            CloudServer.Reply reply = new CloudServer.Reply(200, "");
+            reply.contentType = "application/octet-stream";
+            reply.data = file;
+            return reply;
+        });
+        server.route("DELETE", "/v1/profile/{id}/picture", r -> {
+            if (byToken(server, r.param("api_key")) == null) return CloudServer.Reply.error(401, "Invalid api key");
+            synchronized (server) {
+                if (accounts(server).pictures.remove(r.param("id")) == null) return CloudServer.Reply.error(404, "No picture");
+            }
+            return CloudServer.Reply.ok(status(200));
+        });
         server.route("DELETE", "/v6/user_sessions/logout", r -> {
             String token = r.headers.get("x-auth-token");
             if (byToken(server, token) == null) return CloudServer.Reply.error(401, "Invalid session");
@@ -188,6 +221,18 @@ public class AccountEndpoints implements CloudServer.Endpoints {
             accounts(server).byToken.put(token, a);
         }
         return token;
+    }
+
+    /** The bytes of the multipart body's "file" part; the body's first line is its boundary. */
+    private static byte[] filePart(byte[] body) {
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        int eol = raw.indexOf("\r\n");
+        int name = raw.indexOf("name=\"file\"");
+        if (eol < 0 || name < 0) return null;
+        String boundary = raw.substring(0, eol);
+        int start = raw.indexOf("\r\n\r\n", name) + 4;
+        int end = raw.indexOf("\r\n" + boundary, start);
+        return start < 4 || end < 0 ? null : raw.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static Account byRegistration(CloudServer server, String registrationId) {

@@ -131,7 +131,7 @@ public class CloudServer {
         } catch (Exception e) {
             reply = Reply.error(500, String.valueOf(e));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
@@ -205,6 +205,8 @@ public class CloudServer {
         public final String body;
         public String contentType = "application/json";
         public final Map<String, String> headers = new HashMap<>();
+        /** A binary body (such as an image), sent in place of body where set. */
+        public byte[] data;
 
         public Reply(int status, String body) {
             this.status = status;
