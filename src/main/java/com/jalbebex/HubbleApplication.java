@@ -13,6 +13,7 @@ import com.syvalia.BuildConfig;
 import base.hubble.Api;
 import base.hubble.meapi.PublicDefines;
 import com.jalbebex.analytics.CRMEventManager;
+import com.jalbebex.devcomm.ISettings;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
 import com.jalbebex.framework.gdpr.di.GDPRDaggerComponent;
 import com.jalbebex.framework.service.cloudclient.Config;
@@ -29,7 +30,7 @@ import java.util.Locale;
  * The app's Application: holds the app-wide context and settings, and points the cloud client at
  * the API server that the bootstrap response names.
  */
-public class HubbleApplication extends Application implements Configuration.Provider {
+public class HubbleApplication extends Application implements Configuration.Provider, ISettings {
 
     /** The running application; set first thing in onCreate. */
     public static HubbleApplication AppContext;
@@ -109,5 +110,26 @@ public class HubbleApplication extends Application implements Configuration.Prov
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().build();
+    }
+
+    /** Each camera's P2P identifier, kept for the local TLS link (DeviceSingleton). */
+    @Override
+    public org.json.JSONObject getCachedP2PIdentifier(String regId) {
+        String kept = getSharedPreferences("p2p_identifiers", MODE_PRIVATE).getString(regId, null);
+        try {
+            return kept == null ? null : new org.json.JSONObject(kept);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void cacheP2PIdentifier(String regId, String p2pKey, String p2pId) {
+        try {
+            String identifier = new org.json.JSONObject().put("p2pKey", p2pKey).put("p2pId", p2pId).toString();
+            getSharedPreferences("p2p_identifiers", MODE_PRIVATE).edit().putString(regId, identifier).apply();
+        } catch (org.json.JSONException e) {
+            // both are plain strings
+        }
     }
 }

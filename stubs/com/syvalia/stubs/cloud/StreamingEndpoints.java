@@ -9,13 +9,33 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Cloud stand-in, part K (streaming): creating a media session with a camera. The session is a
  * job, as the real service answers (202 with the job's Location); the job reads back with the
  * session's stream URL when the camera is plugged in, or failed when it is offline. The stream
- * itself is not served: the player is a stand-in.
+ * itself is not served: the player is a stand-in. Also each camera's P2P credential (key and id
+ * of its local TLS link), made on first request and kept with the device.
  */
 public class StreamingEndpoints implements CloudServer.Endpoints {
     private static final AtomicInteger SESSIONS = new AtomicInteger();
 
     @Override
     public void register(CloudServer server) {
+        server.route("GET", "/v1/devices/{id}/p2p_credential.json", req -> {
+            String regId = req.param("id").replaceAll("\\.json$", "");
+            JsonObject device;
+            synchronized (server) {
+                device = DevicesEndpoints.devices(server).get(regId);
+                String apiKey = req.param("api_key");
+                if (device == null || apiKey == null || !apiKey.equals(device.get("owner_api_key").getAsString())) {
+                    return CloudServer.Reply.error(404, "not found: " + regId);
+                }
+                if (!device.has("p2p_key")) {
+                    device.addProperty("p2p_key", java.util.UUID.randomUUID().toString().replace("-", ""));
+                    device.addProperty("p2p_id", "p2p-" + regId);
+                }
+            }
+            JsonObject credential = new JsonObject();
+            credential.add("p2pKey", device.get("p2p_key"));
+            credential.add("p2pId", device.get("p2p_id"));
+            return CloudServer.Reply.ok(credential);
+        });
         server.route("POST", "/v5/devices/{id}/create_session", req -> {
             String regId = req.param("id");
             JsonObject device;

@@ -1,6 +1,7 @@
 package com.jalbebex.devcomm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import base.hubble.Api;
@@ -10,6 +11,7 @@ import com.syvalia.stubs.camera.Camera;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +60,26 @@ public class DeviceSingletonTest {
         assertNull(singleton.getDeviceByRegId("010086K0AABBCCDDEE23"));
         Device camera = singleton.getDeviceByRegId("010086k0aabbccddee21");
         assertEquals("480p", camera.sendCommandGetValue("get_resolution", null, null).second);
+    }
+
+    @Test
+    public void aCameraWithALocalTlsLinkGetsItsCredentialKeptByTheApp() throws Exception {
+        server = CloudServer.start();
+        Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
+        String regId = "010068K0AABBCCDDEE31";
+        Camera.add(regId, "0068", "02.10.00");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Hall");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, "keyTls", record);
+
+        DeviceSingleton singleton = DeviceSingleton.getInstance();
+        singleton.init("keyTls", RuntimeEnvironment.getApplication(), null, "0068:21000", null);
+        singleton.update(false).get(20, TimeUnit.SECONDS);
+
+        JSONObject kept = ((ISettings) RuntimeEnvironment.getApplication()).getCachedP2PIdentifier(regId);
+        assertEquals("p2p-" + regId, kept.getString("p2pId"));
+        assertEquals(32, kept.getString("p2pKey").length());
+        assertNotNull(singleton.getLocalDeviceByRegId(regId));
     }
 }
