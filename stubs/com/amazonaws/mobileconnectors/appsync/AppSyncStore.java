@@ -1,5 +1,6 @@
 // Stand-in for the AppSync SDK's client cache: query answers kept in memory, by operation name
-// and variables, shared by all clients of one server address.
+// and variables, shared by all clients of one server address. Like the SDK's normalized cache, it
+// hands out and keeps copies, so no caller's objects are shared with the cache.
 package com.amazonaws.mobileconnectors.appsync;
 
 import com.apollographql.apollo.api.Operation;
@@ -30,12 +31,12 @@ public class AppSyncStore {
     /** Keeps data as the answer of the operation (no data keeps the answer there was). */
     String put(Operation<?, ?, ?> operation, Operation.Data data) {
         String key = key(operation);
-        if (data != null) cache.put(key, data);
+        if (data != null) cache.put(key, OperationJson.copy(operation, data));
         return key;
     }
 
     Operation.Data read(Operation<?, ?, ?> operation) {
-        return cache.get(key(operation));
+        return OperationJson.copy(operation, cache.get(key(operation)));
     }
 
     private static String key(Operation<?, ?, ?> operation) {

@@ -6,7 +6,9 @@ import com.apollographql.apollo.api.InputFieldMarshaller;
 import com.apollographql.apollo.api.InputFieldWriter;
 import com.apollographql.apollo.api.Operation;
 import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
 import com.apollographql.apollo.api.ScalarType;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,6 +53,73 @@ final class OperationJson {
     /** Reads the operation's data out of the answer's "data" object. */
     static <D extends Operation.Data> D data(Operation<D, ?, ?> operation, JsonObject data) {
         return operation.responseFieldMapper().map(new Reader(data));
+    }
+
+    /** A copy of the data, made by writing it as its JSON answer and reading that back. */
+    static <D extends Operation.Data> D copy(Operation<D, ?, ?> operation, Operation.Data data) {
+        if (data == null) return null;
+        JsonObject json = new JsonObject();
+        data.marshaller().marshal(new DataWriter(json));
+        return data(operation, json);
+    }
+
+    private static JsonObject object(ResponseFieldMarshaller marshaller) {
+        JsonObject json = new JsonObject();
+        marshaller.marshal(new DataWriter(json));
+        return json;
+    }
+
+    private static final class DataWriter implements ResponseWriter {
+        private final JsonObject out;
+
+        DataWriter(JsonObject out) {
+            this.out = out;
+        }
+
+        @Override public void writeString(ResponseField field, String value) { out.add(field.responseName(), value(value)); }
+        @Override public void writeInt(ResponseField field, Integer value) { out.add(field.responseName(), value(value)); }
+        @Override public void writeLong(ResponseField field, Long value) { out.add(field.responseName(), value(value)); }
+        @Override public void writeDouble(ResponseField field, Double value) { out.add(field.responseName(), value(value)); }
+        @Override public void writeBoolean(ResponseField field, Boolean value) { out.add(field.responseName(), value(value)); }
+        @Override public void writeCustom(ResponseField.CustomTypeField field, Object value) { out.add(field.responseName(), value(value)); }
+
+        @Override
+        public void writeObject(ResponseField field, ResponseFieldMarshaller marshaller) {
+            out.add(field.responseName(), marshaller == null ? JsonNull.INSTANCE : object(marshaller));
+        }
+
+        @Override
+        public void writeList(ResponseField field, List values, ListWriter listWriter) {
+            if (values == null) {
+                out.add(field.responseName(), JsonNull.INSTANCE);
+                return;
+            }
+            JsonArray array = new JsonArray();
+            for (Object value : values) {
+                listWriter.write(value, new DataItemWriter(array));
+            }
+            out.add(field.responseName(), array);
+        }
+    }
+
+    private static final class DataItemWriter implements ResponseWriter.ListItemWriter {
+        private final JsonArray out;
+
+        DataItemWriter(JsonArray out) {
+            this.out = out;
+        }
+
+        @Override public void writeString(Object value) { out.add(value(value)); }
+        @Override public void writeInt(Object value) { out.add(value(value)); }
+        @Override public void writeLong(Object value) { out.add(value(value)); }
+        @Override public void writeDouble(Object value) { out.add(value(value)); }
+        @Override public void writeBoolean(Object value) { out.add(value(value)); }
+        @Override public void writeCustom(ScalarType type, Object value) { out.add(value(value)); }
+
+        @Override
+        public void writeObject(ResponseFieldMarshaller marshaller) {
+            out.add(marshaller == null ? JsonNull.INSTANCE : object(marshaller));
+        }
     }
 
     private static final class Writer implements InputFieldWriter {

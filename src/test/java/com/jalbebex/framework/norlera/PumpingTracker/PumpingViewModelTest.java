@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Pumping sessions added, edited and deleted through the view model, the AppSync client and its server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,29 @@ public class PumpingViewModelTest {
 
         assertTrue(TrackerServers.first(viewModel.deletePumpingItem("u1", 1000)));
         assertNull(fromServer(1000));
+    }
+
+    private List<Integer> page(String token, int limit, TrackerUtil.ResponseType type, String[] next) {
+        PumpingDataList page = viewModel.getPumpingDataForProfile("u1", false, limit, token, type)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst();
+        next[0] = page.getNextToken();
+        List<Integer> epochs = new ArrayList<>();
+        for (PumpingData data : page.getPumpingList()) epochs.add(data.getEpochValue());
+        return epochs;
+    }
+
+    @Test
+    public void timelineIsPagedNewestFirstAndTheCacheFollowsLocalChanges() throws Exception {
+        for (int epoch : new int[]{2000, 1000, 3000}) {
+            assertTrue(TrackerServers.first(viewModel.addPumpingItem(new PumpingData(epoch, "u1", 60, 1, 1))));
+        }
+        String[] next = new String[1];
+        assertEquals(Arrays.asList(3000, 2000), page(null, 2, TrackerUtil.ResponseType.NETWORK_ONLY, next));
+        assertEquals(Arrays.asList(1000), page(next[0], 2, TrackerUtil.ResponseType.NETWORK_ONLY, next));
+        assertNull(next[0]);
+
+        assertTrue(TrackerServers.first(viewModel.deletePumpingItem("u1", 2000)));
+        assertEquals(Arrays.asList(3000, 1000), page(null, 100, TrackerUtil.ResponseType.CACHE_ONLY, next));
     }
 
     @Test
