@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Feeds added, edited and deleted through the view model, the AppSync client and its server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,9 @@ public class FeedingViewModelTest {
 
         assertTrue(TrackerServers.first(viewModel.deleteFeedingItem("baby1", 1000)));
         assertNull(fromServer(1000));
+        List<FeedingData> timeline = viewModel.getFeedingDataForProfile("baby1", false, 100, null, TrackerUtil.ResponseType.CACHE_ONLY)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList();
+        assertEquals(1, timeline.size());
+        assertEquals("Solid", timeline.get(0).getType());
     }
 }
