@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvalia.R;
-import com.jalbebex.devicecommunication.Device;
+import com.jalbebex.devcomm.Device;
 import com.jalbebex.dialog.HubbleAlertDialog;
 
 import de.greenrobot.event.EventBus;
