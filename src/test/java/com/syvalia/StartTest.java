@@ -1,0 +1,55 @@
+package com.syvalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.obbefen.registration.LaunchScreenActivity;
+import com.obbefen.registration.fragments.ForgetPasswordFragment;
+import com.obbefen.registration.fragments.LauncherFragment;
+import com.obbefen.registration.fragments.LoginFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Fragment shown(LaunchScreenActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.launch_fragment_container);
+    }
+
+    @Test
+    public void startOpensLaunchScreenWhoseButtonLeadsToLogin() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(LaunchScreenActivity.class.getName(), next.getComponent().getClassName());
+
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class, next).setup().get();
+        assertTrue(shown(launch) instanceof LauncherFragment);
+        launch.findViewById(R.id.btn_login).performClick();
+        assertTrue(shown(launch) instanceof LoginFragment);
+
+        launch.findViewById(R.id.tv_forgetpassword).performClick();
+        assertTrue(shown(launch) instanceof ForgetPasswordFragment);
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnEmptyEmail() {
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        launch.switchFragment(ForgetPasswordFragment.newInstance(), false);
+        shown(launch);
+        ((EditText) launch.findViewById(R.id.et_loginname)).setText("   ");
+        launch.findViewById(R.id.btn_send).performClick();
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.tv_email_error).getVisibility());
+    }
+}
