@@ -28,6 +28,11 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         return server.keep("device_jobs", LinkedHashMap::new);
     }
 
+    /** zone id to the motion zone, in the JSON form the app reads. */
+    static Map<String, JsonObject> zones(CloudServer server) {
+        return server.keep("smart_zones", LinkedHashMap::new);
+    }
+
     private static final AtomicInteger IDS = new AtomicInteger();
 
     @Override
@@ -155,6 +160,53 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             reply.add("status", job.get("status"));
             reply.add("data", job);
             return CloudServer.Reply.ok(reply);
+        });
+        // Motion zones ("smart zones") of a camera: one list per registration id.
+        server.route("POST", "/v2/smartzone/{id}", req -> {
+            JsonObject d = owned(server, req);
+            JsonObject body = req.json();
+            if (d == null) return notFound(req);
+            if (body == null || !body.has("coordinate")) return CloudServer.Reply.error(400, "coordinate needed");
+            JsonObject zone = body.deepCopy();
+            zone.addProperty("id", "zone" + IDS.incrementAndGet());
+            zone.addProperty("registrationId", id(req));
+            zone.addProperty("userId", req.param("api_key"));
+            synchronized (server) {
+                zones(server).put(zone.get("id").getAsString(), zone);
+            }
+            return CloudServer.Reply.ok(zone);
+        });
+        server.route("GET", "/v2/smartzone", req -> {
+            String regId = req.param("registration_id");
+            JsonArray found = new JsonArray();
+            synchronized (server) {
+                for (JsonObject z : zones(server).values()) {
+                    if (z.get("registrationId").getAsString().equals(regId)
+                            && z.get("userId").getAsString().equals(req.param("api_key"))) found.add(z);
+                }
+            }
+            return CloudServer.Reply.ok(found);
+        });
+        server.route("PUT", "/v2/smartzone/{id}", req -> {
+            JsonObject zone = zones(server).get(req.param("id"));
+            JsonObject body = req.json();
+            if (zone == null || !zone.get("userId").getAsString().equals(req.param("api_key"))) return notFound(req);
+            synchronized (server) {
+                if (body != null) {
+                    for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+                        if (!e.getKey().equals("api_key")) zone.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
+            return CloudServer.Reply.ok(zone);
+        });
+        server.route("DELETE", "/v2/smartzone/{id}", req -> {
+            JsonObject zone = zones(server).get(req.param("id"));
+            if (zone == null || !zone.get("userId").getAsString().equals(req.param("api_key"))) return notFound(req);
+            synchronized (server) {
+                zones(server).remove(req.param("id"));
+            }
+            return CloudServer.Reply.ok(new JsonObject());
         });
         // Camera settings by the device token that registration gave ("device-" + registration id):
         // set_camera_setting stores each other query parameter on the camera, get_camera_setting
