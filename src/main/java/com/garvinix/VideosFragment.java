@@ -53,8 +53,7 @@ public class VideosFragment extends Fragment implements Observer {
             if (getActivity() == null) {
                 return;
             }
-            // The feeds' video screen, TrackerContentVideoActivity.
-            Intent intent = new Intent().setClassName(getActivity(), "com.garvinix.TrackerContentVideoActivity");
+            Intent intent = new Intent(getActivity(), TrackerContentVideoActivity.class);
             intent.putExtra("VIDEO_ID", video.getId());
             intent.putParcelableArrayListExtra("VIDEO_LIST", new ArrayList<>(videosList));
             startActivity(intent);

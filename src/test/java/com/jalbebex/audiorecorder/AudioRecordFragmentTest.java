@@ -78,10 +78,9 @@ public class AudioRecordFragmentTest {
 
     @Test
     public void recordsSavesSendsAndDeletesAMessage() throws Exception {
-        androidx.fragment.app.Fragment recorder = AudioRecordFragment.newInstance(LullabyFragmentTest.REG_ID);
-        androidx.appcompat.app.AppCompatActivity host =
-                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recorder).commitNow();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)
+                .putExtra("registration_id", LullabyFragmentTest.REG_ID);
+        AudioRecordActivity host = Robolectric.buildActivity(AudioRecordActivity.class, intent).setup().get();
         RecyclerView list = host.findViewById(R.id.recording_list_rv);
         // The saved recordings are read first: none.
         ParserTest.idleUntil(() -> list.getAdapter() != null);
