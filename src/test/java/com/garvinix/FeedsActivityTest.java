@@ -43,6 +43,8 @@ public class FeedsActivityTest {
     public void startServer() throws Exception {
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
+        // The feed cache is one for the process: start each test without cached feeds.
+        ContentSharedPrefHelper.getInstance().clear();
         FeedsJobIntentServiceTest.remoteConfig("baby_development_content_rss",
                 "{\"version\":0.2,\"urls\":[\"Baby Care,feeds/rss/baby-care\",\"Parenting,feeds/rss/parenting\"]}");
         AudioContentEndpoints.feeds(server).put("feeds/rss/baby-care", rss("Baby Care", "Bath time"));

@@ -42,6 +42,8 @@ public class TrackerContentFragmentTest {
     public void startServer() throws Exception {
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
+        // The feed cache is one for the process: start each test without cached feeds.
+        ContentSharedPrefHelper.getInstance().clear();
         AudioContentEndpoints.feeds(server).put("feeds/videos/feeding", VIDEOS);
     }
 

@@ -30,6 +30,8 @@ public class ParserTest {
     public void startServer() throws Exception {
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
+        // The feed cache is one for the process: start each test without cached feeds.
+        ContentSharedPrefHelper.getInstance().clear();
     }
 
     @After
