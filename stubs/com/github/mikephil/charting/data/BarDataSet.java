@@ -1,0 +1,28 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry serves.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+/** Bars; a stacked entry's parts take the colours in turn. */
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    private int mBarShadowColor = Color.rgb(215, 215, 215);
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+
+    @Override
+    public void calcMinMax() {
+        super.calcMinMax();
+        for (BarEntry e : mValues) {
+            if (e.getYVals() != null) for (float v : e.getYVals()) mYMin = Math.min(mYMin, Math.min(v, 0f));
+        }
+    }
+
+    public void setBarShadowColor(int color) { mBarShadowColor = color; }
+    public int getBarShadowColor() { return mBarShadowColor; }
+}

@@ -1,0 +1,18 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry serves.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+
+import java.util.List;
+
+/** Points drawn as shapes at their entries. */
+public class ScatterDataSet extends DataSet<Entry> implements IScatterDataSet {
+    private float mShapeSize = 15f;
+
+    public ScatterDataSet(List<Entry> values, String label) {
+        super(values, label);
+    }
+
+    public void setScatterShapeSize(float size) { mShapeSize = size; }
+    public float getScatterShapeSize() { return mShapeSize; }
+}

@@ -1,0 +1,7 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry serves.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IScatterDataSet extends IDataSet<Entry> {
+}
