@@ -20,6 +20,7 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
@@ -464,20 +465,33 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private void drawLegend(Canvas c) {
         if (!mLegend.isEnabled() || mLegend.getForm() == Legend.LegendForm.NONE) return;
         float size = mLegend.getTextSize();
-        float x = mViewPortHandler.contentLeft();
-        float y = getHeight() - size * 0.5f;
+        float[] at = {mViewPortHandler.contentLeft(), getHeight() - size * 0.5f};
         mPaint.setTextSize(size);
         mPaint.setTypeface(mLegend.getTypeface());
         for (IDataSet<? extends Entry> set : mData.getDataSets()) {
-            if (set.getLabel() == null || set.getLabel().isEmpty()) continue;
-            mPaint.setColor(set.getColor());
-            if (mLegend.getForm() == Legend.LegendForm.CIRCLE) c.drawCircle(x + size / 2f, y - size / 2f, size / 2f, mPaint);
-            else c.drawRect(x, y - size, x + size, y, mPaint);
-            x += size * 1.5f;
-            mPaint.setColor(mLegend.getTextColor());
-            c.drawText(set.getLabel(), x, y, mPaint);
-            x += mPaint.measureText(set.getLabel()) + Utils.convertDpToPixel(mLegend.getXEntrySpace());
+            String[] stack = set instanceof BarDataSet ? ((BarDataSet) set).getStackLabels() : null;
+            if (stack != null) {
+                for (int i = 0; i < stack.length; i++) drawLegendEntry(c, at, set.getColor(i), stack[i]);
+            } else if (set.getLabel() != null && !set.getLabel().isEmpty()) {
+                drawLegendEntry(c, at, set.getColor(), set.getLabel());
+            }
         }
+    }
+
+    /** One coloured mark and its label at at[0], at[1]; moves at on, to a new line when wrapping. */
+    private void drawLegendEntry(Canvas c, float[] at, int color, String label) {
+        float size = mLegend.getTextSize();
+        float width = size * 1.5f + mPaint.measureText(label);
+        if (mLegend.isWordWrapEnabled() && at[0] + width > getWidth() && at[0] > mViewPortHandler.contentLeft()) {
+            at[0] = mViewPortHandler.contentLeft();
+            at[1] -= size * 1.5f;
+        }
+        mPaint.setColor(color);
+        if (mLegend.getForm() == Legend.LegendForm.CIRCLE) c.drawCircle(at[0] + size / 2f, at[1] - size / 2f, size / 2f, mPaint);
+        else c.drawRect(at[0], at[1] - size, at[0] + size, at[1], mPaint);
+        mPaint.setColor(mLegend.getTextColor());
+        c.drawText(label, at[0] + size * 1.5f, at[1], mPaint);
+        at[0] += width + Utils.convertDpToPixel(mLegend.getXEntrySpace());
     }
 
     private void drawDescription(Canvas c) {

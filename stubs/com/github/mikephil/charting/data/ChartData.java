@@ -79,6 +79,10 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         for (T set : mDataSets) set.setDrawValues(enabled);
     }
 
+    public void setValueTextColor(int color) {
+        for (T set : mDataSets) set.setValueTextColor(color);
+    }
+
     public void setValueTextSize(float size) {
         for (T set : mDataSets) set.setValueTextSize(size);
     }

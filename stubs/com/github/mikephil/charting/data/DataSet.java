@@ -1,6 +1,7 @@
 // Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry serves.
 package com.github.mikephil.charting.data;
 
+import android.content.Context;
 import android.graphics.Color;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -19,6 +20,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private int mHighLightColor = Color.rgb(255, 187, 115);
     private boolean mHighlightEnabled = true;
     private boolean mDrawValues = true;
+    private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = Utils.convertDpToPixel(10f);
     private IValueFormatter mValueFormatter;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
@@ -87,6 +89,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         for (int c : colors) mColors.add(c);
     }
 
+    /** Colours given as colour resource ids. */
+    public void setColors(int[] colorIds, Context context) {
+        mColors.clear();
+        for (int id : colorIds) mColors.add(context.getResources().getColor(id, null));
+    }
+
     public void setColors(List<Integer> colors) {
         mColors = new ArrayList<>(colors);
     }
@@ -98,6 +106,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override public boolean isDrawValuesEnabled() { return mDrawValues; }
     @Override public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
     @Override public void setValueTextSize(float size) { mValueTextSize = Utils.convertDpToPixel(size); }
+    @Override public void setValueTextColor(int color) { mValueTextColor = color; }
+    @Override public int getValueTextColor() { return mValueTextColor; }
     @Override public float getValueTextSize() { return mValueTextSize; }
     @Override public void setValueFormatter(IValueFormatter formatter) { mValueFormatter = formatter; }
     @Override public IValueFormatter getValueFormatter() { return mValueFormatter; }

@@ -1,6 +1,8 @@
 // Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry serves.
 package com.github.mikephil.charting.data;
 
+import android.graphics.DashPathEffect;
+
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
@@ -14,6 +16,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private boolean mDrawFilled;
     private boolean mDrawHighlightIndicators = true;
     private Integer mCircleColor;
+    private DashPathEffect mDashPathEffect;
 
     public LineDataSet(List<Entry> values, String label) {
         super(values, label);
@@ -31,6 +34,10 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public boolean isDrawFilledEnabled() { return mDrawFilled; }
     public void setDrawHighlightIndicators(boolean enabled) { mDrawHighlightIndicators = enabled; }
     public boolean isDrawHighlightIndicatorsEnabled() { return mDrawHighlightIndicators; }
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
+        mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+    public DashPathEffect getDashPathEffect() { return mDashPathEffect; }
     public void setCircleColor(int color) { mCircleColor = color; }
     public int getCircleColor() { return mCircleColor == null ? getColor() : mCircleColor; }
 }

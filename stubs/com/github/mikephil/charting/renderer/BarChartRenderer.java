@@ -80,7 +80,7 @@ public class BarChartRenderer extends DataRenderer {
             IBarDataSet set = sets.get(i);
             if (!set.isDrawValuesEnabled()) continue;
             mValuePaint.setTextSize(set.getValueTextSize());
-            mValuePaint.setColor(mChart.getXAxis().getTextColor());
+            mValuePaint.setColor(set.getValueTextColor());
             IValueFormatter formatter = set.getValueFormatter();
             for (BarEntry e : set.getValues()) {
                 RectF r = barRect(set, e.getX(), 0, e.getY());

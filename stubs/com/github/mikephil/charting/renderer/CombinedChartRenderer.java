@@ -75,7 +75,9 @@ public class CombinedChartRenderer extends DataRenderer {
         mRenderPaint.setStyle(Paint.Style.STROKE);
         mRenderPaint.setColor(set.getColor());
         mRenderPaint.setStrokeWidth(line != null ? line.getLineWidth() : 1f);
+        mRenderPaint.setPathEffect(line != null ? line.getDashPathEffect() : null);
         c.drawPath(path, mRenderPaint);
+        mRenderPaint.setPathEffect(null);
         mRenderPaint.setStyle(Paint.Style.FILL);
         c.restore();
         if (line != null && line.isDrawCirclesEnabled()) {

@@ -27,6 +27,8 @@ public interface IDataSet<T extends Entry> {
     boolean isDrawValuesEnabled();
     void setDrawValues(boolean enabled);
     void setValueTextSize(float size);
+    void setValueTextColor(int color);
+    int getValueTextColor();
     float getValueTextSize();
     void setValueFormatter(IValueFormatter formatter);
     IValueFormatter getValueFormatter();
