@@ -28,11 +28,23 @@ public final class CameraDiscovery {
 
     public static synchronized void start() throws IOException {
         if (socket != null) return;
-        DatagramSocket s = new DatagramSocket(null);
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), REQUEST_PORT));
-        socket = s;
-        Thread thread = new Thread(() -> serve(s), "camera-discovery");
+        // The port is the scan's own; another run on this machine may hold it for a while.
+        DatagramSocket s = null;
+        for (int tries = 0; s == null; tries++) {
+            try {
+                s = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), REQUEST_PORT));
+            } catch (SocketException taken) {
+                if (tries >= 300) throw taken;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw taken;
+                }
+            }
+        }
+        final DatagramSocket bound = s;
+        socket = bound;
+        Thread thread = new Thread(() -> serve(bound), "camera-discovery");
         thread.setDaemon(true);
         thread.start();
     }
