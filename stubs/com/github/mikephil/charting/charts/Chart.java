@@ -276,19 +276,28 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public float getVisibleXRange() {
         prepare();
+        return visibleRange();
+    }
+
+    public float getLowestVisibleX() {
+        prepare();
+        return lowestVisible();
+    }
+
+    public float getHighestVisibleX() {
+        prepare();
+        return lowestVisible() + visibleRange();
+    }
+
+    private float visibleRange() {
         float full = mXAxis.getAxisMaximum() - mXAxis.getAxisMinimum();
         float range = Math.min(full / mScaleX, mMaxVisibleRange);
         return Math.min(full, Math.max(range, mMinVisibleRange));
     }
 
-    public float getLowestVisibleX() {
-        float range = getVisibleXRange();
+    private float lowestVisible() {
         float min = Float.isNaN(mViewXMin) ? mXAxis.getAxisMinimum() : mViewXMin;
-        return Math.max(mXAxis.getAxisMinimum(), Math.min(min, mXAxis.getAxisMaximum() - range));
-    }
-
-    public float getHighestVisibleX() {
-        return getLowestVisibleX() + getVisibleXRange();
+        return Math.max(mXAxis.getAxisMinimum(), Math.min(min, mXAxis.getAxisMaximum() - visibleRange()));
     }
 
     /** Scrolls so that the window starts at this x value. */
@@ -308,7 +317,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         float centre = mLeftAxisTransformer.valueX(x);
         float fraction = (x - mViewPortHandler.contentLeft()) / Math.max(1f, mViewPortHandler.contentWidth());
         mScaleX = Math.max(1f, mScaleX * scaleX);
-        mViewXMin = centre - getVisibleXRange() * fraction;
+        mViewXMin = centre - visibleRange() * fraction;
         invalidate();
     }
 
@@ -362,8 +371,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
                 Math.max(min, offLeft) + mExtraLeft, Math.max(min, xTop ? xLabels : 0f) + mExtraTop,
                 Math.max(min, offRight) + mExtraRight, Math.max(min, (xBottom ? xLabels : 0f) + legend) + mExtraBottom);
 
-        float range = getVisibleXRange();
-        float xMin = getLowestVisibleX();
+        float range = visibleRange();
+        float xMin = lowestVisible();
         mLeftAxisTransformer.prepare(xMin, range, mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum() - mAxisLeft.getAxisMinimum());
         mRightAxisTransformer.prepare(xMin, range, mAxisRight.getAxisMinimum(), mAxisRight.getAxisMaximum() - mAxisRight.getAxisMinimum());
     }
