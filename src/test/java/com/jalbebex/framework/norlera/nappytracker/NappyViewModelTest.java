@@ -1,6 +1,7 @@
 package com.jalbebex.framework.norlera.nappytracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,5 +64,12 @@ public class NappyViewModelTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getNappyDataList();
         assertEquals(1, timeline.size());
         assertEquals("Dirty", timeline.get(0).getType());
+    }
+
+    @Test
+    public void aSecondNappyAtTheSameTimeIsRefusedAndKeepsTheFirst() throws Exception {
+        assertTrue(TrackerServers.first(viewModel.addNappyData(new NappyData("baby1", 1000, "Wet"))));
+        assertFalse(TrackerServers.first(viewModel.addNappyData(new NappyData("baby1", 1000, "Dirty", "Hard", "Green"))));
+        assertEquals("Wet", fromServer(1000).getType());
     }
 }
