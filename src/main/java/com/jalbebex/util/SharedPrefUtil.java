@@ -33,6 +33,10 @@ public class SharedPrefUtil {
         return prefs().getInt(key, defValue);
     }
 
+    public long getLong(String key) {
+        return getLong(key, 0L);
+    }
+
     public long getLong(String key, long defValue) {
         return prefs().getLong(key, defValue);
     }

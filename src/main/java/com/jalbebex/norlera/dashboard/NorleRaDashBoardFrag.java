@@ -180,7 +180,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
         mFeedingViewModel = ViewModelProviders.of(this).get(FeedingViewModel.class);
         mPumpingViewModel = ViewModelProviders.of(this).get(PumpingViewModel.class);
         mSleepViewModel = ViewModelProviders.of(this).get(SleepViewModel.class);
-        mAppRatingFeedbackUtil = new AppRatingFeedbackUtil(new WeakReference<FragmentActivity>(getActivity()));
+        mAppRatingFeedbackUtil = new AppRatingFeedbackUtil(new WeakReference<>(getActivity()));
     }
 
     @Nullable

@@ -11,4 +11,6 @@ public interface NorleRaFragmentListener {
     void showHideDelete(int visibility);
 
     void switchToDashBoardFragment();
+    /** Reloads what the shown screen displays. */
+    void refreshData();
 }

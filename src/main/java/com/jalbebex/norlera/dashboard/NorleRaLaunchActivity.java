@@ -554,7 +554,7 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
      public void showTrackerHint() {
          FragmentManager fragmentManager = getSupportFragmentManager();
          FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-         NorleRaHintScreen norleRaHintScreen = NorleRaHintScreen.newInstance();
+         NorleRaHintScreen norleRaHintScreen = (NorleRaHintScreen) NorleRaHintScreen.newInstance();
          // Added rather than replaced, so the fragment underneath stays in place. findFragmentById
          // returns the hint while it is the most recently added fragment.
          fragmentTransaction.add(R.id.baby_dashboard_content, norleRaHintScreen, "TrackerHint");

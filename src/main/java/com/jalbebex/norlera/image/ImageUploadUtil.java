@@ -43,6 +43,8 @@ public class ImageUploadUtil {
     private static final String[] TAGS = {"hubble_baby_sleep_tracker", "hubble_baby_growth_tracker",
             "hubble_baby_feeding_tracker", "hubble_baby_diaper_tracker"};
     private static final int THUMBNAIL_SIZE = 280;
+    /** Age in milliseconds after which a fetched image link is fetched again (an hour). */
+    public static final long LINK_EXPIRY_LIMIT = 60 * 60 * 1000L;
     /** The photo picked on the add/edit screen, not yet stored. */
     private static Bitmap mBitmap;
 
