@@ -42,8 +42,11 @@ for f in "$aar"/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "com.jalbebex.framework:com.jalbebex${pkgs[*]:+:${pkgs[*]}}")
+# The app's assets (fonts) go into the resource APK, where Robolectric reads them.
+assets_args=()
+[ -d "$base/src/main/assets" ] && assets_args=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" -I "$framework" \
+  -S "$base/src/main/res" "${res_args[@]}" "${assets_args[@]}" -I "$framework" \
   --extra-packages "$extra" -F "$base/target/resources.ap_"
 # Library code reads both R.styleable.ColorStateListItem_android_lStar and ColorStateListItem_lStar,
 # which the rewrite above made one attribute: keep both names.

@@ -1,0 +1,80 @@
+package com.jalbebex.norlera.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+
+import com.jalbebex.framework.norlera.CloudAccount;
+import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
+import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
+import com.jalbebex.framework.service.cloudclient.Config;
+import base.hubble.meapi.PublicDefines;
+import com.jalbebex.HubbleApplication;
+import com.syvalia.R;
+import com.syvalia.stubs.appsync.AppSyncServer;
+import com.syvalia.stubs.cloud.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+/** The baby tracker opens from its splash to the dashboard of the account's baby. */
+@RunWith(RobolectricTestRunner.class)
+public class NorleRaLaunchActivityTest {
+    private CloudServer server;
+    private AppSyncServer appSync;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        appSync = AppSyncServer.start();
+        Config.setApiServerUrl(server.url());
+        PublicDefines.setServerURL(server.url());
+        PublicDefines.setUploadURL(server.url());
+        String apiKey = CloudAccount.apiKey(server, "dad");
+        HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
+        LiveData<BabyProfileData> added = new BabyProfileViewModel(RuntimeEnvironment.getApplication())
+                .insert(apiKey, new BabyProfileData("2025-03-01", "male", "Noah", "GB"));
+        Object[] seen = new Object[1];
+        added.observeForever(v -> seen[0] = v);
+        await(() -> seen[0]);
+    }
+
+    @After
+    public void tearDown() {
+        appSync.stop();
+        server.stop();
+    }
+
+    private static <T> T await(Supplier<T> poll) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = poll.get();
+            if (value != null) return value;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no answer");
+    }
+
+    @Test
+    public void trackerOpensToTheDashboard() throws Exception {
+        NorleRaLaunchActivity activity = Robolectric.buildActivity(NorleRaLaunchActivity.class).setup().get();
+        Fragment shown = await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content);
+            return f instanceof NorleRaDashBoardFrag ? f : null;
+        });
+        TextView name = shown.getView().findViewById(R.id.baby_name);
+        assertEquals("Noah", await(() -> name.getText().length() > 0 ? name.getText().toString() : null));
+    }
+}
