@@ -3,13 +3,20 @@ package com.calrizo.syvalia.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.Device;
+import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.networkinterface.user.AccountManager;
 import com.jalbebex.framework.networkinterface.v1.pojo.HubbleRequest;
@@ -17,11 +24,15 @@ import com.jalbebex.framework.service.account.AccountManagement;
 import com.jalbebex.framework.service.account.AccountMgrListener;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
+import com.jalbebex.util.HubbleRemoteConfigUtil;
 import com.syvalia.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The screen that login opens: the signed-in user's name and e-mail as the cloud server has them,
- * the log-out action, and a content area for the device list.
+ * the log-out action, and the user's camera list in the content area.
  */
 public class MainActivity extends AppCompatActivity implements AccountMgrListener.UserLogoutListener {
 
@@ -34,6 +45,7 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
         showUser();
+        showDevices();
     }
 
     /** Whether the app runs without a connection; the fragments it hosts read it. */
@@ -49,6 +61,33 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
             name.setText(user.getName());
             email.setText(user.getEmail());
         }, error -> email.setText(HubbleApplication.AppConfig.getString("string_PortalUsr", "")));
+    }
+
+    /** Loads the user's cameras through DeviceSingleton (as login does) and lists them by name. */
+    private void showDevices() {
+        DeviceSingleton singleton = DeviceSingleton.getInstance();
+        HubbleRemoteConfigUtil config = HubbleRemoteConfigUtil.getInstance();
+        singleton.init(HubbleApplication.AppConfig.getString("string_PortalToken", null), getApplicationContext(),
+                config.getString("device_not_supported"), config.getString("local_http_not_supported"),
+                config.getString("server_ota_supported"));
+        Futures.addCallback(singleton.update(false), new FutureCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                List<String> names = new ArrayList<>();
+                for (Device device : (List<Device>) result) {
+                    names.add(device.getProfile().getName());
+                }
+                ListView list = new ListView(MainActivity.this);
+                list.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, names));
+                list.setEmptyView(findViewById(R.id.tv_main_no_camera));
+                ((android.view.ViewGroup) findViewById(R.id.main_content)).addView(list);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                findViewById(R.id.tv_main_no_camera).setVisibility(View.VISIBLE);
+            }
+        }, ContextCompat.getMainExecutor(this));
     }
 
     @Override

@@ -1,0 +1,67 @@
+package com.calrizo.syvalia.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.DeviceSingleton;
+import com.syvalia.R;
+import com.syvalia.stubs.camera.Camera;
+import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.stubs.cloud.DevicesEndpoints;
+import com.syvalia.testing.Loop;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The screen login opens lists the signed-in user's cameras by name. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityDeviceListTest {
+    private CloudServer server;
+
+    @After
+    public void tearDown() {
+        DeviceSingleton.getInstance().clearDevices();
+        server.stop();
+        Camera.clear();
+    }
+
+    private MainActivity open(String token) {
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void listsTheUsersCamerasByName() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        String regId = "010086K0AABBCCDDEE41";
+        Camera.add(regId, "0086", "01.19.20");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, "keyMain", record);
+
+        MainActivity activity = open("keyMain");
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 1);
+        ListView list = (ListView) content.getChildAt(1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Nursery", list.getAdapter().getItem(0));
+
+        // Another user with no camera sees that none is there.
+        DeviceSingleton.getInstance().clearDevices();
+        MainActivity other = open("keyNone");
+        ViewGroup otherContent = other.findViewById(R.id.main_content);
+        Loop.until(() -> otherContent.getChildCount() > 1);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.tv_main_no_camera).getVisibility());
+    }
+}
