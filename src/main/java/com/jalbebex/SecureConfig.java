@@ -65,6 +65,11 @@ public class SecureConfig {
         mPreferences.edit().putBoolean(key, value).apply();
     }
 
+    /** Whether a value is stored under the key. */
+    public boolean check(String key) {
+        return mPreferences.contains(key);
+    }
+
     public void remove(String key) {
         mPreferences.edit().remove(key).apply();
     }
