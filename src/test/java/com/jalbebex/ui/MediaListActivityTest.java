@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import base.hubble.Api;
+
 import com.garvinix.parser.ParserTest;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.R;
 import com.syvalia.stubs.camera.Camera;
@@ -19,6 +25,7 @@ import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +88,34 @@ public class MediaListActivityTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewFinderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LullabyFragmentTest.REG_ID, next.getStringExtra("reg_id"));
+    }
+
+    @Test
+    public void theLullabyCameraListOpensTheCamerasMediaList() throws Exception {
+        String regId = "010328K0AABBCCDDEE31";
+        Camera.add(regId, "0328", "01.20.30");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, LullabyFragmentTest.API_KEY, record);
+        Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
+        DeviceSingleton.getInstance().init(LullabyFragmentTest.API_KEY, RuntimeEnvironment.getApplication(), null, null, null);
+        DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LullabyDeviceListFragment()).commitNow();
+            RecyclerView cameras = host.findViewById(R.id.camera_list_view);
+            cameras.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            cameras.layout(0, 0, 1000, 2000);
+            // Only the camera with a media library is listed (the 0066 one is not).
+            assertEquals(1, cameras.getAdapter().getItemCount());
+            cameras.getChildAt(0).performClick();
+            Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+            assertEquals(MediaListActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(regId, next.getStringExtra("registration_id"));
+        } finally {
+            DeviceSingleton.getInstance().clearDevices();
+        }
     }
 }
