@@ -14,7 +14,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Data;
-import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -30,15 +29,11 @@ import java.net.URL;
 
 /**
  * Shows a pushed message: a countdown notification when the message carries a timer, else a plain
- * one that opens the message's link. Nothing is shown while do not disturb is on. The countdown
- * worker and service and the link screen are named by class name: they wait for the camera
- * classes to come into the build.
+ * one that opens the message's link. Nothing is shown while do not disturb is on.
  */
 public class NotificationReceiverUtil {
     private static final String TAG = "NotificationReceiverUtil";
     public static final String CHANNEL_ID = "general_hubble_id";
-    private static final String PACKAGE = "com.jalbebex.receivers.";
-
     private final Context mContext;
 
     public NotificationReceiverUtil(Context context) {
@@ -60,21 +55,16 @@ public class NotificationReceiverUtil {
                         .putInt("notificationDataAlertTimer", message.getAlertTimer())
                         .putString("notificationDataServerUrl", message.getServerUrl())
                         .build();
-                try {
-                    WorkManager.getInstance(mContext).enqueue(new OneTimeWorkRequest.Builder(
-                            Class.forName(PACKAGE + "NotificationWithTimeWorker").asSubclass(ListenableWorker.class))
-                            .setInputData(data).build());
-                } catch (ClassNotFoundException e) {
-                    Log.e(TAG, "no countdown worker", e);
-                }
+                WorkManager.getInstance(mContext).enqueue(new OneTimeWorkRequest.Builder(NotificationWithTimeWorker.class)
+                        .setInputData(data).build());
             } else {
-                Intent intent = new Intent().setClassName(mContext, PACKAGE + "NotificationWithTimer");
+                Intent intent = new Intent(mContext, NotificationWithTimer.class);
                 intent.putExtra("notificationData", message);
                 mContext.startService(intent);
             }
             return;
         }
-        Intent open = new Intent().setClassName(mContext, PACKAGE + "ServiceCallbackActivity");
+        Intent open = new Intent(mContext, ServiceCallbackActivity.class);
         open.putExtra("server_url", message.getServerUrl());
         open.putExtra("notificationDataEventType", message.getEventType());
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, message.getEventType(), open,
