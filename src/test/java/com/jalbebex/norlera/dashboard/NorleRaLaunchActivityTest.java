@@ -44,6 +44,9 @@ public class NorleRaLaunchActivityTest {
         PublicDefines.setUploadURL(server.url());
         String apiKey = CloudAccount.apiKey(server, "dad");
         HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
+        // The profile repositories are built once per process with the server URL of their time.
+        BabyProfileViewModel profiles = new BabyProfileViewModel(RuntimeEnvironment.getApplication());
+        profiles.dropDataBase();
         LiveData<BabyProfileData> added = new BabyProfileViewModel(RuntimeEnvironment.getApplication())
                 .insert(apiKey, new BabyProfileData("2025-03-01", "male", "Noah", "GB"));
         Object[] seen = new Object[1];

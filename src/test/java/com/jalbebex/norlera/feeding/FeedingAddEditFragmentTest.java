@@ -62,5 +62,7 @@ public class FeedingAddEditFragmentTest {
         });
         assertEquals("Solid", stored[0].get(0).getType());
         assertEquals("Fruits,Rice", stored[0].get(0).getSubType());
+        // Once saved, the add screen closes (and its progress dialog with it).
+        Loop.until(() -> !(activity.getSupportFragmentManager().findFragmentById(R.id.feeding_content) instanceof FeedingAddEditFragment));
     }
 }
