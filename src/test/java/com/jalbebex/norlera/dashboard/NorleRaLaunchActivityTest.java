@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData;
 
 import com.jalbebex.framework.norlera.CloudAccount;
 import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
+import com.jalbebex.framework.norlera.babyprofile.model.remote.MeasurementUnit.MeasurementServerRepository;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.service.cloudclient.Config;
 import base.hubble.meapi.PublicDefines;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 /** The baby tracker opens from its splash to the dashboard of the account's baby. */
@@ -55,7 +57,12 @@ public class NorleRaLaunchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The profile and unit clients the screen built keep this test's server: drop them.
+        new BabyProfileViewModel(RuntimeEnvironment.getApplication()).dropDataBase();
+        Field units = MeasurementServerRepository.class.getDeclaredField("mMeasurementServerRepository");
+        units.setAccessible(true);
+        units.set(null, null);
         appSync.stop();
         server.stop();
     }

@@ -9,6 +9,7 @@ import com.util.CommonUtil;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingData;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
+import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
@@ -37,6 +38,8 @@ public class FeedingAddEditFragmentTest {
 
     @After
     public void tearDown() {
+        // The profile repositories the screens built keep this test's server: drop them.
+        new BabyProfileViewModel(RuntimeEnvironment.getApplication()).dropDataBase();
         servers.stop();
     }
 
