@@ -130,9 +130,8 @@ public class ImageUploadUtil {
 
     /** Opens the stored image (its URL) full screen. */
     public void showEnlargedImage(Context context, ImageView imageView, String image) {
-        // ImageZoomActivity (named, as it is built only with the tracker screens) reads image_url_zoom.
-        context.startActivity(new Intent().setClassName(context, "com.jalbebex.norlera.image.ImageZoomActivity")
-                .putExtra("image_url_zoom", image));
+        context.startActivity(new Intent(context, ImageZoomActivity.class)
+                .putExtra(ImageZoomActivity.IMAGE_URL_ZOOM, image));
     }
 
     /** Opens the picked photo, not yet stored, full screen. */
