@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
 
-    private final String TAG = FeedingAppWidgetProviderX4.class.getName();
+    private final String TAG = getClass().getName();
 
     /**
      * Holds only the subscription from the latest setUpProfile call, because each call replaces
@@ -56,7 +56,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
 
         // onEnabled runs when the first widget of this provider is placed, so this is tracked once
         // per change from zero widgets to one.
-        HubbleApplication.getAnalyticsManager().trackFeedingWidget("large");
+        HubbleApplication.getAnalyticsManager().trackFeedingWidget(widgetSize());
     }
 
     private void updateAppWidget(Context context, AppWidgetManager
@@ -73,7 +73,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
         }
         // A fresh RemoteViews each time, so this update replaces whatever the widget showed
         // before.
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
+        RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayout());
 
         setUpProfile(context, views, appWidgetId);
 
@@ -104,8 +104,8 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
                         }
 
                         Log.d("rebootTest","before setUpfeedingwidegt");
-                        FeedingWidgetUtil.setUpFeedingWidget(context, views, appWidgetId, 1);
-                        TrackerWidgetUtil.setUpImageForProfile(context, views, appWidgetId, savedProfileId, babyProfileIdNames, 1);
+                        FeedingWidgetUtil.setUpFeedingWidget(context, views, appWidgetId, widgetType());
+                        TrackerWidgetUtil.setUpImageForProfile(context, views, appWidgetId, savedProfileId, babyProfileIdNames, widgetType());
 
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                         // The layout is pushed before the data fetch starts, so the profile image
@@ -130,7 +130,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
         // widget broadcasts still get dispatched to onUpdate, onDeleted and the rest.
         if (intent != null && intent.getAction() != null) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            ComponentName thisWidget = new ComponentName(context, FeedingAppWidgetProviderX4.class);
+            ComponentName thisWidget = new ComponentName(context, getClass());
             // Every case below acts on all widgets of this provider.
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
             String action = intent.getAction();
@@ -145,8 +145,8 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
                     }
 
                     for (int appWidgetId : appWidgetIds) {
-                        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
-                        TrackerWidgetUtil.incrementalUpdateImageAndNameView(context, views, appWidgetId, 1);
+                        RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayout());
+                        TrackerWidgetUtil.incrementalUpdateImageAndNameView(context, views, appWidgetId, widgetType());
                         appWidgetManager.updateAppWidget(appWidgetId, views);
                     }
                     break;
@@ -186,10 +186,10 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
                             String profileId = SharedPrefUtil.getInstance().getString("widget_selected_profile" + appWidgetId, "");
                             if (profileId.equalsIgnoreCase(profileIdToStartUpdate)) {
                                 LogUtil.d("feedingWidget", "on update text view x4 " + timeText);
-                                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
+                                RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayout());
                                 views.setViewVisibility(R.id.feeding_widget_time_text, View.VISIBLE);
                                 views.setTextViewText(R.id.feeding_widget_time_text, timeText);
-                                TrackerWidgetUtil.incrementalUpdateView(context, views, appWidgetId, 1);
+                                TrackerWidgetUtil.incrementalUpdateView(context, views, appWidgetId, widgetType());
                                 appWidgetManager.updateAppWidget(appWidgetId, views);
                             }
                         }
@@ -222,7 +222,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
     }
 
     private void setLogoutView(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
+        RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayout());
         FeedingWidgetUtil.setNoDataView(views, appWidgetId);
         views.setTextViewText(R.id.feeding_error_message, BaseContext.getBaseContext().getString(R.string.feeding_widget_login_msg));
 
@@ -247,7 +247,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
     }
 
     private void setDisabledView(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
+        RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayout());
         FeedingWidgetUtil.setNoDataView(views, appWidgetId);
         views.setTextViewText(R.id.feeding_error_message, BaseContext.getBaseContext().getString(R.string.tracker_widget_disable_msg));
 
@@ -259,7 +259,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
     }
 
     private void setNoProfileView(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
+        RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayout());
         FeedingWidgetUtil.setNoDataView(views, appWidgetId);
         views.setTextViewText(R.id.feeding_error_message, BaseContext.getBaseContext().getString(R.string.feeding_widget_baby_tracker_msg));
 
@@ -296,7 +296,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
         super.onDisabled(context);
         // Cancel the scheduled data updates of all widgets of this kind
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        ComponentName thisWidget = new ComponentName(context, FeedingAppWidgetProviderX4.class);
+        ComponentName thisWidget = new ComponentName(context, getClass());
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         // Jobs are keyed by the saved profile, so widgets that share a profile share one job.
         for (int widgetId : appWidgetIds) {
@@ -306,4 +306,19 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
     }
 
 
+
+    /** The widget's layout; the 2x2 provider overrides it. */
+    protected int widgetLayout() {
+        return R.layout.feeding_app_widget_x4;
+    }
+
+    /** The widget type the widget utilities take: 1 for this 4x2 widget. */
+    protected int widgetType() {
+        return 1;
+    }
+
+    /** The size reported to analytics when the first widget is placed. */
+    protected String widgetSize() {
+        return "large";
+    }
 }
