@@ -70,6 +70,12 @@ public interface IHubbleRestApi {
             @Query("alerts") String alerts, @Query("page") int page, @Query("size") int size,
             @Query("is_latest") boolean isLatest);
 
+    /** The camera's events between a sleep period's start and end (server times, GMT). */
+    @GET("/v2/devices/{registration_id}/events.json")
+    Models.ApiResponse<Models.TimelineEventList> getBedTimeEvent(
+            @Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+            @Query("after_start_time") String startTime, @Query("before_start_time") String endTime);
+
     @GET("/v2/devices/{registration_id}/events.json")
     void getTimelineEventsForDevice(
             @Path("registration_id") String registrationId, @Query("api_key") String apiKey,

@@ -185,10 +185,10 @@ public class EventsEndpoints implements CloudServer.Endpoints {
         return reply;
     }
 
-    /** A time the app sends or stores: ISO with Z, "yyyy-MM-dd HH:mm:ss" or a day (UTC); null if none. */
+    /** A time the app sends or stores: ISO with Z or an offset, "yyyy-MM-dd HH:mm:ss" or a day (UTC); null if none. */
     static Long millis(String time) {
         if (time == null || time.isEmpty()) return null;
-        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
