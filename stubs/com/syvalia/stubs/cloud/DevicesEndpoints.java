@@ -72,6 +72,18 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             data.add("device", device);
             return ok(data);
         });
+        // The older device API asks one camera's status and reads it as a list of entries.
+        server.route("GET", "/v1/devices/{id}/device_status.json", req -> {
+            JsonObject d = owned(server, req);
+            if (d == null) return notFound(req);
+            JsonObject device = new JsonObject();
+            device.addProperty("status", Camera.find(id(req)) != null ? "online" : "offline");
+            JsonObject entry = new JsonObject();
+            entry.add("device", device);
+            JsonArray data = new JsonArray();
+            data.add(entry);
+            return ok(data);
+        });
         server.route("GET", "/v1/devices/{id}", req -> {
             JsonObject d = owned(server, req);
             return d == null ? notFound(req) : ok(view(d));

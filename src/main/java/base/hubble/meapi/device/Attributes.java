@@ -1,0 +1,7 @@
+package base.hubble.meapi.device;
+
+/**
+ * Attributes of a BM device in a camera's details. Nothing reads its fields.
+ */
+public class Attributes {
+}

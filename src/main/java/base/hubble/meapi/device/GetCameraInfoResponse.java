@@ -1,0 +1,9 @@
+package base.hubble.meapi.device;
+
+import base.hubble.meapi.JsonResponse;
+
+/**
+ * The server's reply with one camera's details.
+ */
+public class GetCameraInfoResponse extends JsonResponse {
+}
