@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.calrizo.jstun_android.P2pClient;
+import com.jalbebex.helpers.AsyncPackage;
 import com.calrizo.jstun_android.RmcChannel;
 
 import java.util.HashMap;

@@ -18,6 +18,7 @@ import base.hubble.meapi.device.DeviceStatusResponse;
 import base.hubble.meapi.device.DeviceStatusResponseData;
 
 import com.calrizo.jstun_android.P2pClient;
+import com.jalbebex.helpers.AsyncPackage;
 
 import java.util.ArrayList;
 import java.util.Iterator;

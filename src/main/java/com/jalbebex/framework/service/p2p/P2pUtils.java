@@ -31,8 +31,9 @@ import base.hubble.meapi.p2p.UpdateNatTypeResponse;
 
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
-import com.jalbebex.framework.core.connectivityManager.setup.HTTPRequestSendRecvTask;
+import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 import com.calrizo.jstun_android.P2pClient;
+import com.jalbebex.helpers.AsyncPackage;
 import com.calrizo.jstun_android.RmcChannel;
 
 import java.io.IOException;
