@@ -30,6 +30,10 @@ public interface IHubbleRestApi {
     Response publishCommand(@Query("api_key") String apiKey, @Path("registration_id") String registrationId,
                             @Body PublishCommandRequestBody body);
 
+    /** Puts the user's plan on the listed cameras. */
+    @PUT("/v2/users/subscriptions.json")
+    Response applySubscriptionv2(@Query("api_key") String apiKey, @Body Models.ListDevice devices);
+
     @GET("/v1/jobs/{job_id}")
     Response getJobStatus(@Query("api_key") String apiKey, @Path("job_id") String jobId);
 

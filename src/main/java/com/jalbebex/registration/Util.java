@@ -237,6 +237,17 @@ public class Util {
         context.startActivity(new Intent(context, com.jalbebex.subscription.ManagePlanActivity.class));
     }
 
+    /** Opens the page where the user manages the plan (as navigateManagePlanPage). */
+    public static void startManagePlan(Context context) {
+        navigateManagePlanPage(context);
+    }
+
+    /** Opens the plans page on the lifetime plan compared with the free plan. */
+    public static void navigateLifeTimeComparePlanPage(Context context) {
+        context.startActivity(new Intent(context, com.jalbebex.ui.Subs.ViewPlansActivity.class)
+                .putExtra("life_time_promo", true));
+    }
+
     /** Leaves the activity for the app's start screen, where the user signs in again. */
     public static void startWithLogin(Activity activity, boolean keepActivity) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
