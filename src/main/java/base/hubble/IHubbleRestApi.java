@@ -34,6 +34,21 @@ public interface IHubbleRestApi {
     @PUT("/v2/users/subscriptions.json")
     Response applySubscriptionv2(@Query("api_key") String apiKey, @Body Models.ListDevice devices);
 
+    /** The plans the user holds. */
+    @GET("/v2/users/subscriptions.json")
+    com.jalbebex.framework.service.cloudclient.user.pojo.response.UserSubscriptionPlanResponse getUserSubscriptions(
+            @Query("api_key") String apiKey);
+
+    /** The camera's free trial; 404 when it never had one. */
+    @GET("/v1/devices/{registration_id}/free_trial.json")
+    Models.ApiResponse<base.hubble.subscriptions.FreeTrial> getFreeTrial(@Path("registration_id") String registrationId,
+                                                                        @Query("api_key") String apiKey);
+
+    /** Starts the camera's free trial. */
+    @POST("/v1/devices/{registration_id}/free_trial.json")
+    Models.ApiResponse<base.hubble.subscriptions.FreeTrial> applyFreeTrial(@Path("registration_id") String registrationId,
+                                                                          @Query("api_key") String apiKey, @Body Models.RegId device);
+
     @GET("/v1/jobs/{job_id}")
     Response getJobStatus(@Query("api_key") String apiKey, @Path("job_id") String jobId);
 

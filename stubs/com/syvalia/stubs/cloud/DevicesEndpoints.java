@@ -269,6 +269,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         device.addProperty("registration_id", regId);
         device.addProperty("owner_api_key", apiKey);
         device.addProperty("plan_id", "freemium");
+        device.addProperty("free_trial_quota", 1); // one free trial per camera
         Camera camera = Camera.find(regId);
         device.addProperty("device_model_id", camera != null ? camera.modelId
                 : regId.length() >= 6 ? regId.substring(2, 6) : "");

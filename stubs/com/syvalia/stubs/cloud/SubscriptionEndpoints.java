@@ -44,6 +44,30 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
             reply.add("data", data);
             return CloudServer.Reply.ok(reply);
         });
+        server.route("PUT", "/v2/users/subscriptions.json", request -> {
+            String token = request.param("api_key");
+            if (token == null) return CloudServer.Reply.error(401, "api_key required");
+            JsonObject body = request.json();
+            if (body == null || !body.has("plan_id") || !body.has("devices_registration_id")) {
+                return CloudServer.Reply.error(400, "plan_id and devices_registration_id required");
+            }
+            String planId = body.get("plan_id").getAsString();
+            if (!planId.equals("freemium") && !holds(server, token, planId)) {
+                return CloudServer.Reply.error(422, "the user holds no active plan " + planId);
+            }
+            synchronized (server) {
+                for (com.google.gson.JsonElement id : body.getAsJsonArray("devices_registration_id")) {
+                    JsonObject device = DevicesEndpoints.devices(server).get(id.getAsString());
+                    if (device == null || !token.equals(device.get("owner_api_key").getAsString())) {
+                        return CloudServer.Reply.error(404, "no such device: " + id.getAsString());
+                    }
+                }
+                for (com.google.gson.JsonElement id : body.getAsJsonArray("devices_registration_id")) {
+                    DevicesEndpoints.devices(server).get(id.getAsString()).addProperty("plan_id", planId);
+                }
+            }
+            return CloudServer.Reply.ok(status(200));
+        });
         CloudServer.Handler receipt = request -> {
             if (request.param("api_key") == null) return CloudServer.Reply.error(401, "api_key required");
             if (request.param("token") == null || request.param("product_id") == null) {
@@ -101,6 +125,13 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
                 trial.addProperty("trial_period_days", TRIAL_DAYS);
                 trial.addProperty("created_at", now());
                 trials.put(id, trial);
+                synchronized (server) {
+                    JsonObject device = DevicesEndpoints.devices(server).get(id);
+                    if (device != null) {
+                        device.addProperty("free_trial_quota", 0);
+                        device.add("device_free_trial", withStatus(trial));
+                    }
+                }
                 JsonObject reply = status(200);
                 reply.add("data", withStatus(trial));
                 return CloudServer.Reply.ok(reply);
@@ -138,6 +169,18 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
                 return o;
             });
         }
+    }
+
+    /** Whether the user holds the plan and it is active. */
+    private static boolean holds(CloudServer server, String token, String planId) {
+        List<JsonObject> plans = userPlans(server, token);
+        synchronized (plans) {
+            for (JsonObject plan : plans) {
+                if (planId.equals(plan.get("plan_id").getAsString()) && plan.has("state")
+                        && "active".equals(plan.get("state").getAsString())) return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject status(int status) {

@@ -20,7 +20,7 @@ import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.AskFo
 import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.CheckFreeTrialStatus;
 import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.CheckSubscriptionStatus;
 import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.DisableMotionVideoRecording;
-import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.DoFlow;
+import base.hubble.subscriptions.DoFlow;
 import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.EnableMotionVideoRecording;
 import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.EnableSoundDetection;
 import com.jalbebex.devcomm.base.hubble.subscriptions.subscriptionmessages.EnableTemperatureDetection;
@@ -85,7 +85,7 @@ public class Verifier extends Actor {
 		// Any other message type gets a null reply.
 		if (message instanceof DoFlow) {
 			DoFlow aboutTopic = (DoFlow) message;
-			return subscriptionFlow(aboutTopic.from, aboutTopic.device);
+			return subscriptionFlow(aboutTopic.getFrom(), aboutTopic.getDevice());
 		}
 		return null;
 	}
