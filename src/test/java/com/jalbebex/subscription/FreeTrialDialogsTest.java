@@ -1,0 +1,150 @@
+package com.jalbebex.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import base.hubble.Api;
+import com.jalbebex.framework.service.cloudclient.Config;
+
+import com.google.gson.JsonObject;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.Device;
+import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.dialog.PromoFreeTrialDialog;
+import com.syvalia.AppRun;
+import com.syvalia.R;
+import com.syvalia.stubs.camera.Camera;
+import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.stubs.cloud.DevicesEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Free trials: the offer for a camera, the promo list of cameras, and the notice when a trial ends. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeTrialDialogsTest {
+
+    private static final String REG_ID = "01006654AABBCCDDEEFF";
+    private CloudServer server;
+    private Camera camera;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        Config.setApiServerUrl(server.url());
+        Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
+        HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+        camera = Camera.add(REG_ID, "0066", "01.20.30");
+        JsonObject device = new JsonObject();
+        device.addProperty("name", "Nursery");
+        device.addProperty("registration_id", REG_ID);
+        DevicesEndpoints.addDevice(server, "key1", device);
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putString("viewfinder_free_trial_availability_show_dialog_num_times", "1")
+                .putString("free_trial_availability_interval_period", "24")
+                .putString("viewfinder_free_trial_over_show_dialog_num_time", "1")
+                .putString("free_trial_over_interval_period", "24")
+                .putString("free_trial_over_interval_validity", "7")
+                .putString("subscription_discount_offer_percentage", "0")
+                .commit();
+        DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), "", "", "");
+        DeviceSingleton.getInstance().updateBlocked(false);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Camera.clear();
+    }
+
+    private Map<String, JsonObject> trials() {
+        return server.keep("device_free_trials", HashMap::new);
+    }
+
+    @Test
+    public void theOfferStartsTheCamerasTrialOnceAndTurnsRecordingOn() throws Exception {
+        FreeTrialOfferUtil offers = new FreeTrialOfferUtil(activity);
+        List<Device> started = new ArrayList<>();
+        offers.checkAndShowsFTOfferDialogForCamera(REG_ID, started::add, 30, 40, 0, "viewfinder", false);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertSame(offers.getFreeTrialOfferDialog(), offer);
+        offer.findViewById(R.id.start_free_trial_button).performClick();
+        AppRun.waitFor(() -> !started.isEmpty()
+                && "get_recording_parameter: 11".equals(camera.command("get_recording_parameter")));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FreeTrialSuccessDialog);
+        assertTrue(trials().containsKey(REG_ID));
+
+        // shown once only (the remote limit), and the camera's one trial is used: starting again fails
+        offers.checkAndShowsFTOfferDialogForCamera(REG_ID, started::add, 30, 40, 0, "viewfinder", false);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FreeTrialSuccessDialog);
+        offers.enableFreeTrial(REG_ID, started::add, 30, 0);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FreeTrialFailureDialog);
+    }
+
+    @Test
+    public void thePromoListStartsATrialOnTheChosenCamera() throws Exception {
+        PromoFreeTrialDialog promo = new PromoFreeTrialDialog(activity);
+        promo.show();
+        List<Boolean> results = new ArrayList<>();
+        promo.setData(DeviceSingleton.getInstance().getDevices(), results::add, 30, 40, false, false, false);
+        promo.findViewById(R.id.free_trial_start_button).performClick();
+        AppRun.waitFor(() -> !results.isEmpty());
+        assertEquals(Collections.singletonList(true), results);
+        assertEquals(activity.getString(R.string.free_trial_progress),
+                ((TextView) promo.findViewById(R.id.free_trial_status)).getText().toString());
+        AppRun.waitFor(() -> "get_recording_parameter: 11".equals(camera.command("get_recording_parameter")));
+        assertTrue(trials().containsKey(REG_ID));
+    }
+
+    @Test
+    public void anEndedTrialIsToldOnceAndLeadsToThePlans() throws Exception {
+        JsonObject trial = new JsonObject();
+        trial.addProperty("plan_id", "freetrial");
+        trial.addProperty("status", "expire");
+        trial.addProperty("trial_period_days", 30);
+        trial.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                .format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
+        server.keep("devices", LinkedHashMap<String, JsonObject>::new).get(REG_ID).add("device_free_trial", trial);
+        DeviceSingleton.getInstance().updateBlocked(false);
+        Device device = DeviceSingleton.getInstance().getDeviceByRegId(REG_ID);
+
+        FreeTrialExpireUtil expiry = new FreeTrialExpireUtil();
+        expiry.showFTExpireDialogForCamera(new WeakReference<>(activity), device);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.sorry_the_free_trial_for_this_camera_has_now_ended),
+                ((TextView) notice.findViewById(R.id.free_trial_expiry_desc)).getText().toString());
+        notice.findViewById(R.id.free_trial_expiry_view_discounted_plans).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManagePlanActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(notice.isShowing());
+
+        expiry.showFTExpireDialogForCamera(new WeakReference<>(activity), device);
+        assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+}
