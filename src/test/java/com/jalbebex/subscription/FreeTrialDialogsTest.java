@@ -44,7 +44,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Free trials: the offer for a camera, the promo list of cameras, and the notice when a trial ends. */
+/**
+ * Free trials and offers: the offer for a camera, the promo list of cameras, the notice when a
+ * trial ends, and the offer to put the user's plan on a camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialDialogsTest {
 
@@ -146,5 +149,22 @@ public class FreeTrialDialogsTest {
 
         expiry.showFTExpireDialogForCamera(new WeakReference<>(activity), device);
         assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theApplyPlanOfferPutsTheUsersPlanOnTheCamera() throws Exception {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("plan_id", "essentials_monthly");
+        plan.addProperty("state", "active");
+        server.keep("user_plans", HashMap<String, List<JsonObject>>::new)
+                .computeIfAbsent("key1", k -> new ArrayList<>()).add(plan);
+        com.jalbebex.cache.UserProperty.getInstance().setUserPlan("essentials_monthly");
+        List<Boolean> applied = Collections.synchronizedList(new ArrayList<>());
+        new SubscriptionPromoUtil().showSubscriptionDialogToApplyPlan(activity, "0066", REG_ID, applied::add, 8);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subscription_view_plan_button).performClick();
+        AppRun.waitFor(() -> !applied.isEmpty());
+        assertEquals(Collections.singletonList(true), applied);
+        assertEquals("essentials_monthly", server.keep("devices", LinkedHashMap<String, JsonObject>::new)
+                .get(REG_ID).get("plan_id").getAsString());
     }
 }
