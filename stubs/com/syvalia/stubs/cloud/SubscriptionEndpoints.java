@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in endpoints for subscriptions: the plan catalogue, the user's plans, the Google receipt
- * checks, the user's offers (taken once each) and a camera's free trial. The catalogue is the server's own data (kept in the store
+ * checks, the user's offers (taken once each), a camera's free trial, and putting a plan the user
+ * holds on cameras. The catalogue is the server's own data (kept in the store
  * under "subscription_plans"); a user's plans and a camera's trial are what the store holds for
  * them. No store purchase can be verified here (Google Play is not reachable), so receipts are
  * refused and a user holds no paid plan unless the store says so.
