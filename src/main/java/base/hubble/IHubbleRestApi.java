@@ -52,6 +52,18 @@ public interface IHubbleRestApi {
     @GET("/v1/jobs/{job_id}")
     Response getJobStatus(@Query("api_key") String apiKey, @Path("job_id") String jobId);
 
+    /** The camera's readings (request.alert) per aggregate_period minutes: see BTATask. */
+    @POST("/v2/devices/{registration_id}/events/aggregate")
+    Models.ApiResponse<com.google.gson.JsonArray> getEventsAggregate(@Path("registration_id") String registrationId,
+                                                                     @Query("api_key") String apiKey,
+                                                                     @Body Models.AggregateRequest request);
+
+    /** The calm and active seconds of each day between from_date and to_date. */
+    @GET("/v2/devices/{registration_id}/events_week_aggregate")
+    Models.ActiveWeekAggregateModel getWeekAggregate(@Path("registration_id") String registrationId,
+                                                     @Query("api_key") String apiKey, @Query("from_date") String from,
+                                                     @Query("to_date") String to, @Query("time_zone") String timeZone);
+
     @GET("/v2/devices/{registration_id}/events_summary")
     Models.ActiveDaySummaryModel getDaySummaryEvent(@Query("api_key") String apiKey, @Query("day") String day,
                                                     @Path("registration_id") String registrationId);

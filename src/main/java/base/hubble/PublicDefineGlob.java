@@ -25,6 +25,15 @@ public class PublicDefineGlob {
         return new DateTime(time.getTime(), zone);
     }
 
+    /** A server time (ISO, UTC) in zone; null if there is none or it can't be read. */
+    public static DateTime getTime(String time, DateTimeZone zone) {
+        try {
+            return time == null ? null : new DateTime(time, zone);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     /** Rounds to the nearest whole minute (30 s and more go up). */
     public static Date toNearestWholeMin(Date date) {
         long minute = 60_000L;

@@ -30,7 +30,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {"status", "data": {"total_events", "total_pages", "events"}};</li>
  * <li>DELETE /v2/devices/{id}/events(.json)?event_ids=1,2 : removes those events;</li>
  * <li>GET /v2/devices/{id}/events_summary?day=yyyy-MM-dd(&time_zone=hours) : the day's sleep
- * summary worked out of the camera's sleep readings, as {"summary": {...}}.</li>
+ * summary worked out of the camera's sleep readings, as {"summary": {...}};</li>
+ * <li>POST /v2/devices/{id}/events/aggregate (body: registration_id, from_date, to_date,
+ * aggregate_period in minutes, alert): per window of the period from from_date, the window's end
+ * (time), its highest reading (max), the reading of each minute (raw, -1 for none) and the clips
+ * of the camera's other events in it;</li>
+ * <li>GET /v2/devices/{id}/events_week_aggregate?from_date&amp;to_date&amp;time_zone : per day of
+ * the camera's zone, the seconds calm and active, as {"events": [...]}.</li>
  * </ul>
  * Only the user who owns the camera (api_key) reads or deletes its events.
  */
@@ -118,6 +124,45 @@ public class EventsEndpoints implements CloudServer.Endpoints {
             if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
             return CloudServer.Reply.ok(daySummary(server, regId, req.query.get("day"), req.query.get("time_zone")));
         });
+        server.route("POST", "/v2/devices/{id}/events/aggregate", req -> {
+            String regId = owned(server, req);
+            if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
+            JsonObject body = req.json();
+            long from = millis(string(body, "from_date")), to = millis(string(body, "to_date"));
+            long period = Math.max(1, body.get("aggregate_period").getAsInt()) * 60000L;
+            String alert = string(body, "alert");
+            JsonArray windows = new JsonArray();
+            synchronized (server) {
+                List<JsonObject> stored = events(server).getOrDefault(regId, new ArrayList<>());
+                for (long start = from; start < to; start += period) {
+                    JsonObject w = aggregate(stored, alert, start, start + period);
+                    if (w != null) windows.add(w);
+                }
+            }
+            return ok(windows);
+        });
+        server.route("GET", "/v2/devices/{id}/events_week_aggregate", req -> {
+            String regId = owned(server, req);
+            if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
+            double hours = req.query.get("time_zone") == null ? 0 : Double.parseDouble(req.query.get("time_zone"));
+            long offset = Math.round(hours * 3600000);
+            long to = millis(req.query.get("to_date"));
+            JsonArray days = new JsonArray();
+            for (long day = Math.floorDiv(millis(req.query.get("from_date")) + offset, 86400000L) * 86400000L - offset;
+                 day <= to; day += 86400000L) {
+                TreeMap<Long, Integer> minutes = readings(server, regId, day, day + 86400000L);
+                if (minutes.isEmpty()) continue;
+                long high = minutes.values().stream().filter(v -> v >= ACTIVE_READING).count() * 60;
+                JsonObject d = new JsonObject();
+                d.addProperty("date", timeStamp(new Date(day)));
+                d.addProperty("duration_low_active", minutes.size() * 60L - high);
+                d.addProperty("duration_high_active", high);
+                days.add(d);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("events", days);
+            return CloudServer.Reply.ok(reply);
+        });
         CloudServer.Handler delete = req -> {
             String regId = owned(server, req);
             if (regId == null) return CloudServer.Reply.error(404, "no device " + req.params.get("id"));
@@ -150,14 +195,7 @@ public class EventsEndpoints implements CloudServer.Endpoints {
         double hours = timeZone == null ? 0 : Double.parseDouble(timeZone);
         format.setTimeZone(new SimpleTimeZone((int) Math.round(hours * 3600000), "device"));
         long from = format.parse(day).getTime();
-        TreeMap<Long, Integer> minutes = new TreeMap<>();
-        synchronized (server) {
-            for (JsonObject e : events(server).getOrDefault(regId, new ArrayList<>())) {
-                long time = millis(string(e, "time_stamp"));
-                if (!string(e, "alert").equals(String.valueOf(SLEEP_READING_ALERT)) || time < from || time >= from + 86400000L) continue;
-                minutes.merge(time / 60000 * 60000, Integer.parseInt(string(e, "value")), Math::max);
-            }
-        }
+        TreeMap<Long, Integer> minutes = readings(server, regId, from, from + 86400000L);
         JsonObject reply = new JsonObject();
         if (minutes.isEmpty()) return reply;
         long high = 0, low = 0, peak = minutes.firstKey(), runFrom = -1, bestFrom = -1, bestTo = -1, last = -1;
@@ -183,6 +221,59 @@ public class EventsEndpoints implements CloudServer.Endpoints {
         }
         reply.add("summary", summary);
         return reply;
+    }
+
+    /** The highest sleep reading of each minute from from to to (milliseconds, to excluded). */
+    private static TreeMap<Long, Integer> readings(CloudServer server, String regId, long from, long to) {
+        TreeMap<Long, Integer> minutes = new TreeMap<>();
+        synchronized (server) {
+            for (JsonObject e : events(server).getOrDefault(regId, new ArrayList<>())) {
+                long time = millis(string(e, "time_stamp"));
+                if (!string(e, "alert").equals(String.valueOf(SLEEP_READING_ALERT)) || time < from || time >= to) continue;
+                minutes.merge(time / 60000 * 60000, Integer.parseInt(string(e, "value")), Math::max);
+            }
+        }
+        return minutes;
+    }
+
+    /** One window of the aggregate query, or null when it has no event of the alert. */
+    private static JsonObject aggregate(List<JsonObject> stored, String alert, long start, long end) {
+        int length = (int) ((end - start) / 60000);
+        int[] raw = new int[length];
+        Arrays.fill(raw, -1);
+        int max = -1;
+        JsonArray codes = new JsonArray(), snaps = new JsonArray(), clips = new JsonArray();
+        String lastCode = null;
+        for (JsonObject e : stored) {
+            long time = millis(string(e, "time_stamp"));
+            if (time < start || time >= end) continue;
+            if (string(e, "alert").equals(alert)) {
+                int value = Integer.parseInt(string(e, "value"));
+                int minute = (int) ((time - start) / 60000);
+                raw[minute] = Math.max(raw[minute], value);
+                max = Math.max(max, value);
+            } else if (e.has("data") && e.get("data").isJsonArray() && e.getAsJsonArray("data").size() > 0) {
+                JsonObject data = e.getAsJsonArray("data").get(0).getAsJsonObject();
+                lastCode = e.has("event_code") ? string(e, "event_code") : string(e, "alert");
+                codes.add(lastCode);
+                snaps.add(string(data, "image"));
+                clips.add(string(data, "file"));
+            }
+        }
+        if (max < 0) return null;
+        JsonObject w = new JsonObject();
+        w.addProperty("time", timeStamp(new Date(end)));
+        w.addProperty("max", max);
+        JsonArray values = new JsonArray();
+        for (int v : raw) values.add(String.valueOf(v));
+        w.add("raw", values);
+        if (codes.size() > 0) {
+            w.add("event_code", codes);
+            w.add("snap_url", snaps);
+            w.add("clip_url", clips);
+            w.addProperty("max_event_code", lastCode);
+        }
+        return w;
     }
 
     /** A time the app sends or stores: ISO with Z or an offset, "yyyy-MM-dd HH:mm:ss" or a day (UTC); null if none. */

@@ -56,6 +56,16 @@ public class Util {
             "0068", "0168", "0072", "0172", "0073", "0173", "0080", "0180", "0280", "0877");
 
     /** True when version is greater than other, comparing the dotted parts as numbers. */
+    /** Whether the user (userId) holds an active plan among plans. */
+    public static boolean checkActiveSubscription(Context context, java.util.List<base.hubble.database.UserPlan> plans, String userId) {
+        for (base.hubble.database.UserPlan plan : plans) {
+            if (String.valueOf(plan.getUserId()).equals(userId) && "active".equals(plan.getState())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isThisVersionGreaterThan(String version, String other) {
         if (version == null || other == null) {
             return false;

@@ -33,6 +33,44 @@ public class SubscriptionUtil {
         return planId == null || planId.isEmpty() || FREE_PLAN.equalsIgnoreCase(planId);
     }
 
+    /** Cameras the user's active plans can still take: their devices less the cameras on them. */
+    public static int getAvailableSlot() {
+        int slots = 0;
+        java.util.List<base.hubble.database.UserPlan> plans = com.jalbebex.cache.UserProperty.getInstance().getUserPlanList();
+        if (plans == null) {
+            return 0;
+        }
+        for (base.hubble.database.UserPlan plan : plans) {
+            com.jalbebex.subscription.SubscriptionDetailInfo info =
+                    com.jalbebex.cache.UserProperty.getInstance().getSubscriptionPlanInfoByPlanId(plan.getPlanId());
+            if (!"active".equals(plan.getState()) || info == null) {
+                continue;
+            }
+            slots += info.getMaxDevices();
+            for (com.jalbebex.devcomm.Device device : com.jalbebex.devcomm.DeviceSingleton.getInstance().getDevices()) {
+                if (plan.getPlanId().equals(device.getProfile().getPlanId())) {
+                    slots--;
+                }
+            }
+        }
+        return Math.max(slots, 0);
+    }
+
+    /** Whether an active plan of the user has the daily video summary. */
+    public static boolean isVideoSummaryForUserPlan() {
+        java.util.List<base.hubble.database.UserPlan> plans = com.jalbebex.cache.UserProperty.getInstance().getUserPlanList();
+        if (plans != null) {
+            for (base.hubble.database.UserPlan plan : plans) {
+                com.jalbebex.subscription.SubscriptionDetailInfo info =
+                        com.jalbebex.cache.UserProperty.getInstance().getSubscriptionPlanInfoByPlanId(plan.getPlanId());
+                if ("active".equals(plan.getState()) && info != null && info.isVideoAnalytics()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static SharedPrefUtil prefs() {
         return SharedPrefUtil.getInstance();
     }

@@ -1,0 +1,84 @@
+package com.jalbebex.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import base.hubble.Api;
+import base.hubble.Models;
+import base.hubble.database.TimelineEvent;
+
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.Device;
+import com.jalbebex.util.SubscriptionUtil;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The selected camera's latest events (name and time), newest first. */
+public class EventHistoryFragment extends Fragment {
+    private static final String TAG = "EventHistoryFragment";
+    private static final int PAGE_SIZE = 50;
+    private String mRegId;
+    private SubscriptionUtil.FREETRIAL mFreeTrialStatus = SubscriptionUtil.FREETRIAL.NOTAPPLICABLE;
+    private Device mDevice;
+    private int mAvailableSlots;
+
+    /** from: which screen shows the list (kept in the arguments). */
+    public static EventHistoryFragment newInstance(int from) {
+        EventHistoryFragment fragment = new EventHistoryFragment();
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setSelectedDevice(String regId) {
+        mRegId = regId;
+    }
+
+    public void setFreeTrialStatus(SubscriptionUtil.FREETRIAL status) {
+        mFreeTrialStatus = status;
+    }
+
+    public void setDailySummaryData(SubscriptionUtil.FREETRIAL status, Device device, int availableSlots) {
+        mFreeTrialStatus = status;
+        mDevice = device;
+        mAvailableSlots = availableSlots;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = new ListView(inflater.getContext());
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setAdapter(adapter);
+        String apiKey = HubbleApplication.AppConfig.getString("string_PortalToken", "");
+        AsyncTask.execute(() -> {
+            List<String> rows = new ArrayList<>();
+            try {
+                Models.ApiResponse<Models.TimelineEventList> response = Api.getInstance().getService()
+                        .getTimelineEventsForDevice(mRegId, apiKey, null, null, null, 1, PAGE_SIZE, true);
+                if (response != null && response.getData() != null && response.getData().getEvents() != null) {
+                    DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+                    for (TimelineEvent event : response.getData().getEvents()) {
+                        rows.add(event.getAlertName() + "  " + format.format(event.getTimestamp()));
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(TAG, Log.getStackTraceString(e));
+            }
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> adapter.addAll(rows));
+            }
+        });
+        return list;
+    }
+}
