@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import base.hubble.Api;
 import com.jalbebex.framework.service.cloudclient.Config;
@@ -20,6 +21,8 @@ import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.dialog.PromoFreeTrialDialog;
+import com.jalbebex.ui.Subs.ViewComparePlansFragment;
+import com.jalbebex.ui.Subs.ViewPlansActivity;
 import com.syvalia.AppRun;
 import com.syvalia.R;
 import com.syvalia.stubs.camera.Camera;
@@ -46,7 +49,7 @@ import java.util.Map;
 
 /**
  * Free trials and offers: the offer for a camera, the promo list of cameras, the notice when a
- * trial ends, and the offer to put the user's plan on a camera.
+ * trial ends, the offer to put the user's plan on a camera, and the lifetime plan offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialDialogsTest {
@@ -166,5 +169,31 @@ public class FreeTrialDialogsTest {
         assertEquals(Collections.singletonList(true), applied);
         assertEquals("essentials_monthly", server.keep("devices", LinkedHashMap<String, JsonObject>::new)
                 .get(REG_ID).get("plan_id").getAsString());
+    }
+
+    @Test
+    public void theLifetimeOfferOpensTheLifetimePlanComparedWithTheFreePlan() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putString("show_life_time_plan", "{\"showOnlylifetimeplan\":true,\"whichPlan\":\"select_yearly\"}")
+                .putString("subscription_plan_entitlement_interval", "7")
+                .commit();
+        Robolectric.buildService(LoadSubscriptionDetailIntentService.class).create().get().onHandleWork(new Intent());
+        AppRun.waitFor(() -> com.jalbebex.cache.UserProperty.getInstance().getSubscriptionPlanInfoByPlanId("select_yearly") != null);
+
+        FreeTrialOfferUtil offers = new FreeTrialOfferUtil(activity);
+        offers.showFTOfferDialogForCamera(REG_ID, null, 30, 40, false, 0, "viewfinder", true);
+        offers.getFreeTrialOfferDialog().findViewById(R.id.start_free_trial_button).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewPlansActivity.class.getName(), next.getComponent().getClassName());
+
+        ViewPlansActivity plans = Robolectric.buildActivity(ViewPlansActivity.class, next).setup().get();
+        AppRun.waitFor(() -> true);
+        assertTrue(plans.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ViewComparePlansFragment);
+        RecyclerView rows = plans.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        List<String> texts = new ArrayList<>();
+        AppRun.texts(rows, texts);
+        assertTrue(texts.toString(), texts.toString().contains("US$ 99.9"));
     }
 }
