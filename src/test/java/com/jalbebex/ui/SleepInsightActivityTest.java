@@ -1,0 +1,98 @@
+package com.jalbebex.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import base.hubble.Api;
+
+import com.google.gson.JsonObject;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.framework.service.cloudclient.Config;
+import com.syvalia.AppRun;
+import com.syvalia.R;
+import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.stubs.cloud.DevicesEndpoints;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/** Sleep insights for a camera: the day's and the week's activity worked out of its sleep readings. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepInsightActivityTest {
+
+    private static final String REG_ID = "01006654AABBCCDDEE36";
+
+    /** The camera's sleep reading (alert 36) of a minute, sent with its device token. */
+    private static void cameraReads(CloudServer server, String time, int value) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        String body = "{\"alert\":36,\"value\":\"" + value + "\",\"alert_name\":\"sleep\",\"time_stamp\":\"" + time + "\"}";
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+    }
+
+    @Test
+    public void showsTheDaysAndTheWeeksActivityFromTheCamerasReadings() throws Exception {
+        CloudServer server = CloudServer.start();
+        // Half past midnight today, UTC (the camera's zone); the week shown is the calendar's this week.
+        DateTime today = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay();
+        DateTimeUtils.setCurrentMillisFixed(today.plusMinutes(30).getMillis());
+        try {
+            Config.setApiServerUrl(server.url());
+            Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
+            JsonObject device = new JsonObject();
+            device.addProperty("name", "Nursery");
+            device.addProperty("registration_id", REG_ID);
+            DevicesEndpoints.addDevice(server, "key1", device);
+            HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+            DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
+            DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+            // Three active minutes (from 10 up) peaking at 00:01, then two calm ones.
+            int[] values = {40, 50, 12, 3, 2};
+            for (int i = 0; i < values.length; i++) cameraReads(server, today.plusMinutes(i).toString("yyyy-MM-dd'T'HH:mm:ss'Z'"), values[i]);
+
+            Bundle data = new Bundle();
+            data.putString("DEVICE_REG_ID", REG_ID);
+            data.putString("string_PortalToken", "key1");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SleepInsightActivity.class)
+                    .putExtra(SleepInsightActivity.BUNDLE_DATA, data);
+            SleepInsightActivity activity = Robolectric.buildActivity(SleepInsightActivity.class, intent).setup().get();
+
+            TextView total = activity.findViewById(R.id.sleep_insight_activity_summary_total_2_tv);
+            TextView peak = activity.findViewById(R.id.sleep_insight_activity_summary_peak_2_tv);
+            String dayTotal = activity.getString(R.string.no_of_hour_minute, "0", "3");
+            AppRun.waitFor(() -> dayTotal.equals(total.getText().toString()));
+            assertEquals("12:01 AM", peak.getText().toString());
+
+            // The week: its active minutes and its most active day.
+            AppRun.waitFor(() -> activity.findViewById(R.id.sleep_insight_loading_progress_bar).getVisibility() != android.view.View.VISIBLE);
+            activity.findViewById(R.id.sleep_insight_week_tv).performClick();
+            String mostActiveDay = SleepInsightFragment.getDateMonth(today, false);
+            AppRun.waitFor(() -> mostActiveDay.equals(peak.getText().toString()));
+            assertEquals(dayTotal, total.getText().toString());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            DeviceSingleton.getInstance().clearDevices();
+            server.stop();
+        }
+    }
+}
