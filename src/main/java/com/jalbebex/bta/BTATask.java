@@ -106,12 +106,10 @@ public class BTATask {
                     System.currentTimeMillis(), strings(w, "event_code"), text(w, "max_event_code"), strings(w, "raw"));
             list.add(aggregate);
         }
-        {
-            new Delete().from(ActivityDayEventAggregate.class).where("udid = ? AND time_window > ? AND time_window < ?",
-                    regId(), from.toDate(), to.plusMinutes(DAY_PERIOD_MINUTES).toDate()).execute();
-            for (ActivityDayEventAggregate aggregate : list) {
-                aggregate.save();
-            }
+        new Delete().from(ActivityDayEventAggregate.class).where("udid = ? AND time_window > ? AND time_window < ?",
+                regId(), from.toDate(), to.plusMinutes(DAY_PERIOD_MINUTES).toDate()).execute();
+        for (ActivityDayEventAggregate aggregate : list) {
+            aggregate.save();
         }
         notifyListener("day_aggregate", list, null);
         return list;

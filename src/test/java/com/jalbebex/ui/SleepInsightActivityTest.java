@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import base.hubble.Api;
+import base.hubble.meapi.PublicDefines;
 
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
@@ -58,6 +62,8 @@ public class SleepInsightActivityTest {
         DateTimeUtils.setCurrentMillisFixed(today.plusMinutes(30).getMillis());
         try {
             Config.setApiServerUrl(server.url());
+            PublicDefines.setServerURL(server.url() + "/");
+            PublicDefines.setUploadURL(server.url() + "/");
             Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
             JsonObject device = new JsonObject();
             device.addProperty("name", "Nursery");
@@ -84,11 +90,27 @@ public class SleepInsightActivityTest {
             assertEquals("12:01 AM", peak.getText().toString());
 
             // The week: its active minutes and its most active day.
-            AppRun.waitFor(() -> activity.findViewById(R.id.sleep_insight_loading_progress_bar).getVisibility() != android.view.View.VISIBLE);
+            AppRun.waitFor(() -> activity.findViewById(R.id.sleep_insight_loading_progress_bar).getVisibility() != View.VISIBLE);
             activity.findViewById(R.id.sleep_insight_week_tv).performClick();
             String mostActiveDay = SleepInsightFragment.getDateMonth(today, false);
             AppRun.waitFor(() -> mostActiveDay.equals(peak.getText().toString()));
             assertEquals(dayTotal, total.getText().toString());
+
+            // More insights: the day's row sums the timeline's active minutes.
+            activity.findViewById(R.id.new_insight_info_layout).performClick();
+            AppRun.waitFor(() -> activity.findViewById(R.id.sleep_summary_list) != null);
+            RecyclerView rows = activity.findViewById(R.id.sleep_summary_list);
+            String active = activity.getString(R.string.no_of_mins, "3");
+            AppRun.waitFor(() -> {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 1000, 4000);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    TextView text = rows.getChildAt(i).findViewById(R.id.active_dur_text);
+                    if (active.equals(text.getText().toString())) return true;
+                }
+                return false;
+            });
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
             DeviceSingleton.getInstance().clearDevices();
