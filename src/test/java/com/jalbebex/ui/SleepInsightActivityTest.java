@@ -101,16 +101,28 @@ public class SleepInsightActivityTest {
             AppRun.waitFor(() -> activity.findViewById(R.id.sleep_summary_list) != null);
             RecyclerView rows = activity.findViewById(R.id.sleep_summary_list);
             String active = activity.getString(R.string.no_of_mins, "3");
+            View[] day = new View[1];
             AppRun.waitFor(() -> {
                 rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
                 rows.layout(0, 0, 1000, 4000);
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     TextView text = rows.getChildAt(i).findViewById(R.id.active_dur_text);
-                    if (active.equals(text.getText().toString())) return true;
+                    if (active.equals(text.getText().toString())) day[0] = rows.getChildAt(i);
                 }
-                return false;
+                return day[0] != null;
             });
+
+            // Its timeline: one active stretch, one calm one, then no readings (out of bed).
+            day[0].findViewById(R.id.timeline_button).performClick();
+            AppRun.waitFor(() -> activity.findViewById(R.id.activity_list) != null);
+            TextView activeCount = activity.findViewById(R.id.active_text);
+            String oneActive = activity.getString(R.string.baby_active_count, "1");
+            AppRun.waitFor(() -> oneActive.equals(activeCount.getText().toString()));
+            assertEquals(activity.getString(R.string.baby_sleep_count, "1"),
+                    ((TextView) activity.findViewById(R.id.sleep_text)).getText().toString());
+            assertEquals(activity.getString(R.string.baby_out_of_bed_count, "1"),
+                    ((TextView) activity.findViewById(R.id.out_of_bed_text)).getText().toString());
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
             DeviceSingleton.getInstance().clearDevices();
