@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** Sleep insights for a camera: the day's and the week's activity worked out of its sleep readings. */
+/** Sleep insights for a camera: its day, week, summary, timeline and details, worked out of its sleep readings. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepInsightActivityTest {
 
@@ -54,8 +54,25 @@ public class SleepInsightActivityTest {
         assertEquals(200, http.getResponseCode());
     }
 
+    /** The summary list's row whose active time reads active, once it is shown. */
+    private static View dayRow(SleepInsightActivity activity, String active) throws InterruptedException {
+        View[] row = new View[1];
+        AppRun.waitFor(() -> {
+            RecyclerView rows = activity.findViewById(R.id.sleep_summary_list);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1000, 4000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.active_dur_text);
+                if (active.equals(text.getText().toString())) row[0] = rows.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
     @Test
-    public void showsTheDaysAndTheWeeksActivityFromTheCamerasReadings() throws Exception {
+    public void showsTheActivityWorkedOutOfTheCamerasReadings() throws Exception {
         CloudServer server = CloudServer.start();
         // Half past midnight today, UTC (the camera's zone); the week shown is the calendar's this week.
         DateTime today = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay();
@@ -99,22 +116,11 @@ public class SleepInsightActivityTest {
             // More insights: the day's row sums the timeline's active minutes.
             activity.findViewById(R.id.new_insight_info_layout).performClick();
             AppRun.waitFor(() -> activity.findViewById(R.id.sleep_summary_list) != null);
-            RecyclerView rows = activity.findViewById(R.id.sleep_summary_list);
             String active = activity.getString(R.string.no_of_mins, "3");
-            View[] day = new View[1];
-            AppRun.waitFor(() -> {
-                rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                rows.layout(0, 0, 1000, 4000);
-                for (int i = 0; i < rows.getChildCount(); i++) {
-                    TextView text = rows.getChildAt(i).findViewById(R.id.active_dur_text);
-                    if (active.equals(text.getText().toString())) day[0] = rows.getChildAt(i);
-                }
-                return day[0] != null;
-            });
+            View day = dayRow(activity, active);
 
             // Its timeline: one active stretch, one calm one, then no readings (out of bed).
-            day[0].findViewById(R.id.timeline_button).performClick();
+            day.findViewById(R.id.timeline_button).performClick();
             AppRun.waitFor(() -> activity.findViewById(R.id.activity_list) != null);
             TextView activeCount = activity.findViewById(R.id.active_text);
             String oneActive = activity.getString(R.string.baby_active_count, "1");
@@ -123,6 +129,13 @@ public class SleepInsightActivityTest {
                     ((TextView) activity.findViewById(R.id.sleep_text)).getText().toString());
             assertEquals(activity.getString(R.string.baby_out_of_bed_count, "1"),
                     ((TextView) activity.findViewById(R.id.out_of_bed_text)).getText().toString());
+
+            // Back on the summary, the day's details: its active minutes.
+            activity.onBackPressed();
+            dayRow(activity, active).findViewById(R.id.expand_image).performClick();
+            AppRun.waitFor(() -> activity.findViewById(R.id.active_count_text) != null);
+            TextView activeTime = activity.findViewById(R.id.active_count_text);
+            AppRun.waitFor(() -> active.equals(activeTime.getText().toString()));
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
             DeviceSingleton.getInstance().clearDevices();
