@@ -12,6 +12,7 @@ import com.syvalia.BuildConfig;
 
 import base.hubble.Api;
 import base.hubble.meapi.PublicDefines;
+import com.jalbebex.framework.service.p2p.P2pManager;
 import com.jalbebex.analytics.CRMEventManager;
 import com.jalbebex.devcomm.ISettings;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
@@ -45,6 +46,7 @@ public class HubbleApplication extends Application implements Configuration.Prov
         AppContext = this;
         AppConfig = SecureConfig.getInstance(this);
         configureServer();
+        P2pManager.init(this);
         CRMEventManager.getInstance().initialize(this);
         GDPRDaggerComponent.getInstance().initialize();
         IntentFilter pushFilter = new IntentFilter("UpdateMarketingConsent");

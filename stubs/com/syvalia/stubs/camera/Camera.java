@@ -57,6 +57,8 @@ public class Camera {
     public final Map<String, String> settings = new ConcurrentHashMap<>();
     /** The media files it holds and what it plays (see {@link CameraMedia}). */
     public final CameraMedia media = new CameraMedia();
+    /** The P2P sessions it opens (see {@link CameraP2p}). */
+    public final CameraP2p p2p = new CameraP2p();
 
     private HttpServer http;
 
@@ -97,6 +99,7 @@ public class Camera {
     public static void remove(String registrationId) {
         Camera camera = CAMERAS.remove(registrationId);
         if (camera != null) camera.stopHttp();
+        if (camera != null) camera.p2p.closeAll();
     }
 
     /** Every camera plugged in (for the local discovery stand-in, {@link CameraDiscovery}). */
@@ -111,6 +114,7 @@ public class Camera {
     /** Runs one command string and returns the camera's reply. */
     public synchronized String command(String commandString) {
         if (commandString == null || commandString.isEmpty()) return "error: -1";
+        if (commandString.startsWith("action=command&command=")) commandString = commandString.substring(23);
         String[] parts = commandString.split("&", 2);
         String name = parts[0].trim().toLowerCase();
         Map<String, String> params = new LinkedHashMap<>();
@@ -122,6 +126,8 @@ public class Camera {
         }
         String mediaReply = media.command(this, name, params);
         if (mediaReply != null) return mediaReply;
+        String p2pReply = p2p.command(this, name, params);
+        if (p2pReply != null) return p2pReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;

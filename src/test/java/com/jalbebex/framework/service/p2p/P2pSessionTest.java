@@ -1,0 +1,85 @@
+package com.jalbebex.framework.service.p2p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.calrizo.jstun_android.P2pClient;
+import com.google.gson.JsonObject;
+import com.syvalia.AppRun;
+import com.syvalia.stubs.camera.Camera;
+import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.stubs.cloud.DevicesEndpoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The P2P session: the service opens one with the camera on localhost, and commands go over it. */
+@RunWith(RobolectricTestRunner.class)
+public class P2pSessionTest {
+
+    @Test
+    public void theServiceOpensASessionWithTheCameraAndCommandsGoOverIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = AppRun.startServer();
+        String regId = "010086K0AABBCCDDEE42";
+        Camera camera = Camera.add(regId, "0086", "01.19.20");
+        List<Intent> statuses = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent);
+            }
+        }, new IntentFilter(P2pService.ACTION_P2P_CHANNEL_STATUS_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        try {
+            JsonObject record = new JsonObject();
+            record.addProperty("name", "Nursery");
+            record.addProperty("registration_id", regId);
+            DevicesEndpoints.addDevice(server, "keyP2pSession", record);
+            P2pDevice device = new P2pDevice();
+            device.setRegistrationId(regId);
+            device.setModelId("0086");
+            device.setAvailable(true);
+            List<P2pDevice> devices = new ArrayList<>();
+            devices.add(device);
+
+            P2pUtils.startP2pService(app, "keyP2pSession", devices);
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(P2pService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(P2pService.class, started).create().startCommand(0, 1);
+
+            AppRun.waitFor(() -> P2pService.getP2pClient(regId) != null && P2pService.getP2pClient(regId).isP2pSuccess());
+            P2pClient client = P2pService.getP2pClient(regId);
+            assertEquals(1, camera.p2p.sessions.size());
+            assertNotNull(camera.p2p.sessions.get(client.getStreamName()).peer);
+            AppRun.waitFor(() -> !statuses.isEmpty());
+            assertEquals(regId, statuses.get(0).getStringExtra(P2pService.EXTRA_P2P_CHANNEL_REG_ID));
+            assertTrue(statuses.get(0).getBooleanExtra(P2pService.EXTRA_P2P_CHANNEL_STATUS, false));
+
+            camera.settings.put("brightness", "7");
+            assertEquals("get_brightness: 7", client.sendCommand("get_brightness"));
+
+            P2pService.destroyP2pClientsDevice(regId);
+            assertNull(P2pService.getP2pClient(regId));
+            assertFalse(client.isConnected());
+        } finally {
+            server.stop();
+            Camera.clear();
+        }
+    }
+}
