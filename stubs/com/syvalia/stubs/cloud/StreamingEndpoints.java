@@ -2,6 +2,7 @@ package com.syvalia.stubs.cloud;
 
 import com.google.gson.JsonObject;
 import com.syvalia.stubs.camera.Camera;
+import com.syvalia.stubs.camera.CameraStream;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +36,16 @@ public class StreamingEndpoints implements CloudServer.Endpoints {
             credential.add("p2pKey", device.get("p2p_key"));
             credential.add("p2pId", device.get("p2p_id"));
             return CloudServer.Reply.ok(credential);
+        });
+        // The stream stand-in: each request for the stream address gives the camera's current
+        // picture as one JPEG frame (the player stand-in fetches it over and over).
+        server.route("GET", "/live/{id}/{session}", req -> {
+            Camera camera = Camera.find(req.params.get("id"));
+            if (camera == null) return CloudServer.Reply.error(504, "device offline");
+            CloudServer.Reply frame = new CloudServer.Reply(200, "");
+            frame.contentType = "image/jpeg";
+            frame.data = CameraStream.jpegFrame(camera);
+            return frame;
         });
         server.route("POST", "/v5/devices/{id}/create_session", req -> {
             String regId = req.param("id");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
@@ -25,6 +26,7 @@ import com.jalbebex.framework.service.account.AccountMgrListener;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
+import com.jalbebex.ui.VideoViewFragment;
 import com.syvalia.R;
 
 import java.util.ArrayList;
@@ -51,6 +53,25 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     /** Whether the app runs without a connection; the fragments it hosts read it. */
     public boolean isOfflineMode() {
         return !TrackerUtil.isInternetAvailable();
+    }
+
+    /** Whether the camera being watched is reached on the local network. */
+    public boolean isStreamingViaLocal() {
+        Device selected = DeviceSingleton.getInstance().getSelectedDevice();
+        return selected != null && selected.isAvailableLocally();
+    }
+
+    /** Shows the live view of a camera of the list over the main screen. */
+    public void showLiveView(Device device) {
+        DeviceSingleton.getInstance().setSelectedDevice(device);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new VideoViewFragment(), VideoViewFragment.TAG)
+                .addToBackStack(VideoViewFragment.TAG).commit();
+    }
+
+    /** Leaves the live view for the camera list. */
+    public void switchToDeviceList() {
+        getSupportFragmentManager().popBackStack(VideoViewFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void showUser() {

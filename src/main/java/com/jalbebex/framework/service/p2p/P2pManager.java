@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.calrizo.jstun_android.P2pClient;
+import com.jalbebex.HubbleApplication;
 import com.jalbebex.helpers.AsyncPackage;
 import com.calrizo.jstun_android.RmcChannel;
 
@@ -108,6 +109,16 @@ public class P2pManager {
 
     public static synchronized P2pManager getInstance() {
         return sP2pManager;
+    }
+
+    /** Whether this app streams over P2P at all: it does. */
+    public static boolean hasP2pFeature() {
+        return true;
+    }
+
+    /** Whether P2P streaming is on in the app's settings; on unless turned off. */
+    public boolean isP2pStreamingEnabled() {
+        return HubbleApplication.AppConfig.getBoolean("boolean_is_remote_p2p_enabled", true);
     }
 
     public int getGlobalRmcChannelMode() {

@@ -1,0 +1,160 @@
+package com.media.ffmpeg.android;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.calrizo.jstun_android.P2pClient;
+import com.jalbebex.ui.VideoViewFragment;
+import com.media.ffmpeg.FFMpegPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Stand-in for the ffmpeg native movie view (a native RTMP/RTSP decoder and renderer that no
+ * registry serves). It plays the stream stand-in: the stream address is read over HTTP (rtmp and
+ * rtmps taken as http), each reply being one JPEG frame, every {@link #FRAME_INTERVAL_MS}; the
+ * frame is shown and the handler is told when playback has started (1001) and when the stream is
+ * lost (1002). Audio is only a flag here.
+ */
+public class FFMpegMovieViewAndroid extends ImageView {
+
+    public static final int MSG_STREAM_LOST = 1002;
+    static final int FRAME_INTERVAL_MS = 500;
+
+    private Handler mHandler;
+    private FFMpegPlayer mPlayer;
+    private VideoViewFragment mFragment;
+    private P2pClient[] mP2pClients;
+    private volatile boolean mPlaying;
+    private volatile boolean mReleasing;
+    private volatile boolean mAudioEnabled = true;
+    private volatile int mFramesShown;
+    private Thread mReader;
+
+    public FFMpegMovieViewAndroid(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void initVideoView(Handler handler, boolean inPlaybackMode, boolean forSharedCam) {
+        mHandler = handler;
+    }
+
+    public void setFFMpegPlayer(FFMpegPlayer player) {
+        mPlayer = player;
+    }
+
+    public void setVideoViewFragment(VideoViewFragment fragment) {
+        mFragment = fragment;
+    }
+
+    public void setP2PInfo(P2pClient[] p2pClients) {
+        mP2pClients = p2pClients;
+    }
+
+    /** Starts reading the stream at the address. */
+    public synchronized void setVideoPath(String path) {
+        if (path == null || mPlaying) {
+            return;
+        }
+        final String url = path.replaceFirst("^rtmps?://", "http://");
+        mPlaying = true;
+        mReader = new Thread(() -> read(url), "FFMpegMovieView");
+        mReader.setDaemon(true);
+        mReader.start();
+    }
+
+    private void read(String url) {
+        while (mPlaying) {
+            final Bitmap frame = fetch(url);
+            if (frame == null) {
+                mPlaying = false;
+                notifyHandler(MSG_STREAM_LOST);
+                return;
+            }
+            post(() -> {
+                setImageBitmap(frame);
+                if (++mFramesShown == 1) {
+                    notifyHandler(FFMpegPlayer.MSG_PLAYBACK_STARTED);
+                }
+            });
+            try {
+                Thread.sleep(FRAME_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static Bitmap fetch(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+            }
+            byte[] data = bytes.toByteArray();
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    private void notifyHandler(int what) {
+        if (mHandler != null) {
+            mHandler.sendMessage(Message.obtain(mHandler, what));
+        }
+    }
+
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
+    /** Frames shown since the stream started. */
+    public int getFramesShown() {
+        return mFramesShown;
+    }
+
+    public boolean isReleasingPlayer() {
+        return mReleasing;
+    }
+
+    public void release() {
+        mReleasing = true;
+        mPlaying = false;
+        if (mReader != null) {
+            mReader.interrupt();
+        }
+        mReleasing = false;
+    }
+
+    public void resumeDisplay() {
+    }
+
+    public void checkAndFlushAllBuffers() {
+    }
+
+    public void enableAudio(Boolean enabled) {
+        mAudioEnabled = enabled;
+    }
+
+    public boolean isAudioEnabled() {
+        return mAudioEnabled;
+    }
+}
