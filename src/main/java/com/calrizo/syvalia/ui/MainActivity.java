@@ -81,6 +81,12 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 list.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, names));
                 list.setEmptyView(findViewById(R.id.tv_main_no_camera));
                 ((android.view.ViewGroup) findViewById(R.id.main_content)).addView(list);
+                // Where no camera is online, the dashboard for a user without a connected camera.
+                if (singleton.getOnlineDevices().isEmpty() && !isFinishing()) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_non_connected,
+                            NonConnectedDashboardFragment.newInstance(), NonConnectedDashboardFragment.TAG)
+                            .commitAllowingStateLoss();
+                }
             }
 
             @Override

@@ -52,8 +52,8 @@ public class MainActivityDeviceListTest {
 
         MainActivity activity = open("keyMain");
         ViewGroup content = activity.findViewById(R.id.main_content);
-        Loop.until(() -> content.getChildCount() > 1);
-        ListView list = (ListView) content.getChildAt(1);
+        Loop.until(() -> content.getChildCount() > 2);
+        ListView list = (ListView) content.getChildAt(2);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Nursery", list.getAdapter().getItem(0));
 
@@ -61,7 +61,7 @@ public class MainActivityDeviceListTest {
         DeviceSingleton.getInstance().clearDevices();
         MainActivity other = open("keyNone");
         ViewGroup otherContent = other.findViewById(R.id.main_content);
-        Loop.until(() -> otherContent.getChildCount() > 1);
+        Loop.until(() -> otherContent.getChildCount() > 2);
         assertEquals(View.VISIBLE, other.findViewById(R.id.tv_main_no_camera).getVisibility());
     }
 }
