@@ -1,7 +1,10 @@
 package com.calrizo.syvalia.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -10,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.google.common.util.concurrent.FutureCallback;
@@ -24,8 +28,11 @@ import com.jalbebex.framework.service.account.AccountManagement;
 import com.jalbebex.framework.service.account.AccountMgrListener;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
+import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
 import com.syvalia.R;
+import com.syvalia.ShowerHeadControlFragment;
+import com.util.GetCameraInfoTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,17 +80,19 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         Futures.addCallback(singleton.update(false), new FutureCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
+                List<Device> devices = (List<Device>) result;
                 List<String> names = new ArrayList<>();
-                for (Device device : (List<Device>) result) {
+                for (Device device : devices) {
                     names.add(device.getProfile().getName());
                 }
                 ListView list = new ListView(MainActivity.this);
                 list.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, names));
                 list.setEmptyView(findViewById(R.id.tv_main_no_camera));
+                list.setOnItemClickListener((parent, view, position, id) -> showCamera(devices.get(position)));
                 ((android.view.ViewGroup) findViewById(R.id.main_content)).addView(list);
                 // Where no camera is online, the dashboard for a user without a connected camera.
                 if (singleton.getOnlineDevices().isEmpty() && !isFinishing()) {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.main_non_connected,
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment,
                             NonConnectedDashboardFragment.newInstance(), NonConnectedDashboardFragment.TAG)
                             .commitAllowingStateLoss();
                 }
@@ -94,6 +103,29 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 findViewById(R.id.tv_main_no_camera).setVisibility(View.VISIBLE);
             }
         }, ContextCompat.getMainExecutor(this));
+    }
+
+    /**
+     * A camera chosen from the list: its dashboard information (temperature, humidity, storage,
+     * battery, shower-head state) is fetched, and a model with its own controls shows them.
+     */
+    private void showCamera(Device device) {
+        String regId = device.getProfile().getRegistrationId();
+        Fragment controls = device.getProfile().isShowerHeadSupported() ? ShowerHeadControlFragment.newInstance(regId)
+                : device.getProfile().isNightLightColorPickerSupported() ? NightLightColorPicketFragment.newInstance(regId)
+                : null;
+        if (controls != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, controls).addToBackStack(null).commit();
+        }
+        // Message 4: the shower head's state was read again.
+        Handler refresh = new Handler(Looper.getMainLooper(), msg -> {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+            if (msg.what == 4 && shown instanceof ShowerHeadControlFragment) {
+                ((ShowerHeadControlFragment) shown).refreshShowerHeadParams();
+            }
+            return true;
+        });
+        new GetCameraInfoTask(device, this, refresh, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
