@@ -33,9 +33,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  *
  * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
- * after the first '&'); {@code get_X} answers the stored value of X, or -1 when X was never set
- * and has no factory value. {@code camera_setting2} answers several settings at once as
- * {@code "camera_setting2: code=value,..."}. The identity commands (get_udid, get_model,
+ * after the first '&'); {@code get_X} (and a sensor's {@code value_X}) answers the stored value
+ * of X, or -1 when X was never set and has no factory value. {@code camera_setting2} answers several settings at once as
+ * {@code "camera_setting2: code=value,..."}, and {@code camera_parameter_setting_3} a shower
+ * head's likewise. The identity commands (get_udid, get_model,
  * get_version, get_firmware_version, get_mac_address) answer what the camera was made with.
  */
 public class Camera {
@@ -47,6 +48,11 @@ public class Camera {
             {"cm", "flipup"}, {"vl", "spk_volume"}, {"nv", "night_vision"}, {"br", "brightness"},
             {"vs", "contrast"}, {"md", "motion_sensitivity"}, {"sd", "sound_threshold"},
             {"overlay_date", "overlay_date"},
+    };
+
+    /** Short codes of camera_parameter_setting_3 (a shower head's state), likewise. */
+    private static final String[][] SHOWER_HEAD_CODES = {
+            {"nl", "soc_night_light_on"}, {"pj", "soc_projector_on"}, {"rm", "running_mode"},
     };
 
     public final String registrationId;
@@ -80,6 +86,7 @@ public class Camera {
         settings.put("motion_sensitivity", "3");
         settings.put("night_light_status", "0");
         settings.put("battery_percent", "100");
+        settings.put("temperature", "22.5");
     }
 
     /** Makes a camera and plugs it in (replacing one of the same registration id). */
@@ -139,6 +146,14 @@ public class Camera {
                     if (v != null) sb.append(code[0]).append('=').append(v).append(',');
                 }
                 return sb.toString();
+            case "camera_parameter_setting_3":
+                // A shower head's state: nl night light, pj light show, rm running mode.
+                StringBuilder shower = new StringBuilder(name).append(": ");
+                for (String[] code : SHOWER_HEAD_CODES) {
+                    String v = settings.get(code[1]);
+                    if (v != null) shower.append(code[0]).append('=').append(v).append(',');
+                }
+                return shower.toString();
             default:
                 break;
         }
@@ -150,8 +165,8 @@ public class Camera {
             settings.put(key, value);
             return name + ": 0";
         }
-        if (name.startsWith("get_")) {
-            String value = settings.get(name.substring(4));
+        if (name.startsWith("get_") || name.startsWith("value_")) {
+            String value = settings.get(name.substring(name.indexOf('_') + 1));
             return name + ": " + (value == null ? "-1" : value);
         }
         return name + ": -1";
