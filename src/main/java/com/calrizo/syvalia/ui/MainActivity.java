@@ -137,6 +137,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 : null;
         if (controls != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, controls).addToBackStack(null).commit();
+        } else {
+            showLiveView(device);
         }
         // Message 4: the shower head's state was read again.
         Handler refresh = new Handler(Looper.getMainLooper(), msg -> {

@@ -1,0 +1,83 @@
+package com.syvalia.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrizo.syvalia.ui.MainActivity;
+import com.google.gson.JsonObject;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.ui.VideoViewFragment;
+import com.media.ffmpeg.android.FFMpegMovieViewAndroid;
+import com.syvalia.R;
+import com.syvalia.stubs.camera.Camera;
+import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.stubs.cloud.DevicesEndpoints;
+import com.syvalia.testing.Loop;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A camera chosen from the camera list opens its live view, which plays the camera's stream. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+    private static final String REG_ID = "010086K0AABBCCDDEE61";
+    private CloudServer server;
+
+    @After
+    public void tearDown() {
+        DeviceSingleton.getInstance().clearDevices();
+        server.stop();
+        Camera.clear();
+    }
+
+    @Test
+    public void theChosenCameraIsShownLiveWithItsMenu() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        Camera.add(REG_ID, "0086", "01.19.20");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", REG_ID);
+        DevicesEndpoints.addDevice(server, "keyLive", record);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "keyLive");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 2);
+        ListView list = (ListView) content.getChildAt(2);
+        list.performItemClick(list, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VideoViewFragment live = (VideoViewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoViewFragment.TAG);
+        View view = live.getView();
+        FFMpegMovieViewAndroid player = view.findViewById(R.id.imageVideo);
+        Loop.until(() -> player.getFramesShown() > 0);
+        assertNotNull(player.getDrawable());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_video_view_status).getVisibility());
+        assertEquals("Nursery", ((TextView) view.findViewById(R.id.txtCamName)).getText().toString());
+        GridView menu = view.findViewById(R.id.slide_content);
+        assertTrue(menu.getAdapter().getCount() > 0);
+
+        view.findViewById(R.id.btn_video_view_cameras).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(VideoViewFragment.TAG));
+        Loop.until(() -> !player.isPlaying());
+        assertFalse(player.isPlaying());
+    }
+}
