@@ -1,8 +1,11 @@
 package com.calrizo.syvalia.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffers
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
 import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
+import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.ui.VideoViewFragment;
 import com.syvalia.R;
 import com.syvalia.ShowerHeadControlFragment;
@@ -48,13 +52,40 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     /** Whether the P2P SDK is initialised; NeoConnectionService sets it. */
     public static boolean neoInitReady;
 
+    /** The remote-connection service of the cameras, once bound; it clears this when destroyed. */
+    public static NeoConnectionService mService;
+
+    private List<Device> mDevices;
+
+    private final ServiceConnection mNeoConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            mService = ((NeoConnectionService.LocalBinder) binder).getService();
+            if (mDevices != null) {
+                mService.setCameraList(mDevices);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
+        bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         showUser();
         showDevices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mNeoConnection);
+        super.onDestroy();
     }
 
     /** Whether the app runs without a connection; the fragments it hosts read it. */
@@ -102,6 +133,10 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
             @Override
             public void onSuccess(Object result) {
                 List<Device> devices = (List<Device>) result;
+                mDevices = devices;
+                if (mService != null) {
+                    mService.setCameraList(devices);
+                }
                 List<String> names = new ArrayList<>();
                 for (Device device : devices) {
                     names.add(device.getProfile().getName());
