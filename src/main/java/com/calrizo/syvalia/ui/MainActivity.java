@@ -60,6 +60,9 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     private final ServiceConnection mNeoConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof NeoConnectionService.LocalBinder)) {
+                return;
+            }
             mService = ((NeoConnectionService.LocalBinder) binder).getService();
             if (mDevices != null) {
                 mService.setCameraList(mDevices);
