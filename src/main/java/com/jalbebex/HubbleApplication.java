@@ -22,6 +22,8 @@ import com.jalbebex.framework.service.cloudclient.bootstrap.pojo.response.BootSt
 import com.jalbebex.registration.Util;
 import com.jalbebex.util.AppSharedPrefUtil;
 import com.syvalia.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.Locale;
@@ -47,6 +49,7 @@ public class HubbleApplication extends Application implements Configuration.Prov
         configureServer();
         CRMEventManager.getInstance().initialize(this);
         GDPRDaggerComponent.getInstance().initialize();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         IntentFilter pushFilter = new IntentFilter("UpdateMarketingConsent");
         pushFilter.addAction("registrationFailed");
         pushFilter.addAction("registrationComplete");

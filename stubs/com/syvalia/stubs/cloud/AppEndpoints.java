@@ -17,6 +17,7 @@ public class AppEndpoints implements CloudServer.Endpoints {
             bootstrap.addProperty("apiUrl", server.url());
             bootstrap.addProperty("bootstrapUrl", server.url() + "/v1/bootstrap");
             bootstrap.addProperty("uploadUrl", server.url() + "/v1/uploads");
+            bootstrap.addProperty("otaUrl", server.url());
             return CloudServer.Reply.ok(bootstrap);
         });
     }

@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for the cloud endpoints of the app's services (part J): the user's GDPR consents, the
  * apps registered for push notifications with their push tokens, the app files the service
- * publishes (the app upgrade file) and the app logs users upload. It keeps what it is given and
- * answers with it.
+ * publishes (the app upgrade file; as the OTA server, the firmware version files) and the app
+ * logs users upload. It keeps what it is given and answers with it.
  */
 public class AppServicesEndpoints implements CloudServer.Endpoints {
 
@@ -85,6 +85,13 @@ public class AppServicesEndpoints implements CloudServer.Endpoints {
             String content = server.keep("app_files", Files::new).published.get(r.param("path"));
             return content == null ? CloudServer.Reply.error(404, "No such file") : CloudServer.Reply.ok(content);
         });
+        // The OTA server's files (firmware version files), published under their path.
+        for (String ota : new String[]{"/ota1/**", "/ota2/**"}) {
+            server.route("GET", ota, r -> {
+                String content = server.keep("app_files", Files::new).published.get(r.path.substring(1));
+                return content == null ? CloudServer.Reply.error(404, "No such file") : CloudServer.Reply.ok(content);
+            });
+        }
         server.route("POST", "/v1/uploads/app_log", r -> {
             if (AccountEndpoints.byToken(server, r.param("api_key")) == null) {
                 return CloudServer.Reply.error(401, "Invalid api key");

@@ -2,9 +2,9 @@ package com.calrizo.syvalia.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.jalbebex.SecureConfig;
 import com.squareup.picasso.Picasso;
 
 @SuppressWarnings("deprecation")
-public class TutorialActivity extends ActionBarActivity {
+public class TutorialActivity extends AppCompatActivity {
 
     private Button btnSkip;
     private SecureConfig settings = HubbleApplication.AppConfig;
