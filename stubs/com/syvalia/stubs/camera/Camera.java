@@ -34,9 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
  * after the first '&'); {@code get_X} answers the stored value of X, or -1 when X was never set
- * and has no factory value. {@code camera_setting2} answers several settings at once as
- * {@code "camera_setting2: code=value,..."}. The identity commands (get_udid, get_model,
- * get_version, get_firmware_version, get_mac_address) answer what the camera was made with.
+ * and has no factory value. {@code camera_setting2} and {@code camera_parameter_setting} answer
+ * several settings at once as {@code "camera_setting2: code=value,..."}. The identity commands
+ * (get_udid, get_model, get_version, get_firmware_version, get_mac_address) answer what the
+ * camera was made with.
  */
 public class Camera {
 
@@ -47,6 +48,12 @@ public class Camera {
             {"cm", "flipup"}, {"vl", "spk_volume"}, {"nv", "night_vision"}, {"br", "brightness"},
             {"vs", "contrast"}, {"md", "motion_sensitivity"}, {"sd", "sound_threshold"},
             {"overlay_date", "overlay_date"},
+    };
+
+    /** Short codes of camera_parameter_setting (a stand-by camera's state), likewise. */
+    private static final String[][] PARAMETER_CODES = {
+            {"bv", "battery_percent"}, {"me", "motion_sensitivity"}, {"ms", "motion_detection"},
+            {"mvr", "motion_video_recording"}, {"ws", "wifi_strength"}, {"fs", "free_storage"},
     };
 
     public final String registrationId;
@@ -133,8 +140,9 @@ public class Camera {
             case "get_mac_address":
                 return name + ": " + macAddress;
             case "camera_setting2":
+            case "camera_parameter_setting":
                 StringBuilder sb = new StringBuilder(name).append(": ");
-                for (String[] code : SETTING2_CODES) {
+                for (String[] code : name.equals("camera_setting2") ? SETTING2_CODES : PARAMETER_CODES) {
                     String v = settings.get(code[1]);
                     if (v != null) sb.append(code[0]).append('=').append(v).append(',');
                 }
