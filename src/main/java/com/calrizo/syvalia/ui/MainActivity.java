@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
@@ -92,6 +93,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
 
     @Override
     public void onLogoutStatus(accountMgmtEvent event, UserReqStatusDetails details) {
+        // The user's cached data, devices, notifications and push registration go with the session.
+        startService(new Intent(this, ClearCacheIntentService.class).setAction(ClearCacheIntentService.INTENT_LOG_OUT_ACTION));
         HubbleApplication.AppConfig.remove("string_PortalToken");
         Intent intent = new Intent().setClassName(this, "com.obbefen.registration.LaunchScreenActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.R;
 import com.syvalia.stubs.cloud.AccountEndpoints;
@@ -78,5 +79,6 @@ public class MainActivityTest {
         assertEquals("com.obbefen.registration.LaunchScreenActivity", next.getComponent().getClassName());
         assertNull(AccountEndpoints.byToken(server, token));
         assertNull(HubbleApplication.AppConfig.getString("string_PortalToken", null));
+        assertEquals(ClearCacheIntentService.INTENT_LOG_OUT_ACTION, shadowOf(activity).getNextStartedService().getAction());
     }
 }
