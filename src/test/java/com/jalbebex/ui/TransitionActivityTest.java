@@ -2,6 +2,7 @@ package com.jalbebex.ui;
 
 import static com.syvalia.AppServicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import base.hubble.IAsyncTaskCommonHandler;
+
 import com.google.gson.JsonObject;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.ota.OtaActivity;
 import com.jalbebex.registration.tasks.CheckFirmwareUpdateResult;
+import com.jalbebex.registration.tasks.CheckFirmwareUpdateTask;
 import com.syvalia.AppRun;
 import com.syvalia.R;
 import com.syvalia.stubs.camera.Camera;
@@ -31,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
-/** The firmware upgrade prompt of a camera, and the prompt to get the companion app. */
+/**
+ * The firmware upgrade prompt of a camera, and the prompt to get the companion app; the firmware
+ * check offers only a newer version, for a model it knows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransitionActivityTest {
     private static final String REG_ID = "010068K0AABBCCDDEE41";
@@ -107,5 +114,29 @@ public class TransitionActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TransitionActivity.class)
                 .putExtra(TransitionActivity.FW_UPGRADE_REQ, true).putExtra(TransitionActivity.REG_ID, "010068K0AABBCCDDEE99");
         assertTrue(Robolectric.buildActivity(TransitionActivity.class, start).setup().get().isFinishing());
+    }
+
+    @Test
+    public void firmwareCheckFindsNothingNewerAndRefusesAnUnknownModel() throws Exception {
+        server = AppRun.startServer();
+        AppServicesEndpoints.publish(server, "ota1/0068_patch/version.txt", "02.10.00");
+        Object[] found = new Object[2];
+        for (int i = 0; i < 2; i++) {
+            final int at = i;
+            new CheckFirmwareUpdateTask("key", REG_ID, "02.10.00", i == 0 ? "0068" : "9999", null, new IAsyncTaskCommonHandler() {
+                public void onPreExecute() {
+                }
+
+                public void onPostExecute(Object result) {
+                    found[at] = result;
+                }
+
+                public void onCancelled() {
+                }
+            }, false, false).execute();
+        }
+        await(() -> found[0] != null && found[1] != null);
+        assertFalse(((CheckFirmwareUpdateResult) found[0]).isHaveNewFirmwareVersion());
+        assertTrue(found[1] instanceof IllegalArgumentException);
     }
 }
