@@ -35,6 +35,8 @@ import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffers
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
 import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
+import com.jalbebex.framework.service.p2p.P2pDevice;
+import com.jalbebex.framework.service.p2p.P2pUtils;
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.ui.VideoViewFragment;
 import com.syvalia.R;
@@ -97,6 +99,24 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         return !TrackerUtil.isInternetAvailable();
     }
 
+    /** Opens the P2P sessions of the cameras that stream over P2P (P2pService keeps them). */
+    private void startP2pSessions(List<Device> devices) {
+        List<P2pDevice> p2pDevices = new ArrayList<>();
+        for (Device device : devices) {
+            // canUseP2p reads the firmware version, so a camera not yet reporting one is left out.
+            if (device.getProfile().getFirmwareVersion() != null && device.getProfile().canUseP2p()) {
+                P2pDevice p2pDevice = new P2pDevice();
+                p2pDevice.setRegistrationId(device.getProfile().getRegistrationId());
+                p2pDevice.setModelId(device.getProfile().getModelId());
+                p2pDevice.setFwVersion(device.getProfile().getFirmwareVersion());
+                p2pDevice.setMacAddress(device.getProfile().getMacAddress());
+                p2pDevice.setAvailable(device.getProfile().isAvailable());
+                p2pDevices.add(p2pDevice);
+            }
+        }
+        P2pUtils.startP2pService(this, HubbleApplication.AppConfig.getString("string_PortalToken", null), p2pDevices);
+    }
+
     /** Whether the camera being watched is reached on the local network. */
     public boolean isStreamingViaLocal() {
         Device selected = DeviceSingleton.getInstance().getSelectedDevice();
@@ -141,6 +161,7 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 if (mService != null) {
                     mService.setCameraList(devices);
                 }
+                startP2pSessions(devices);
                 List<String> names = new ArrayList<>();
                 for (Device device : devices) {
                     names.add(device.getProfile().getName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.framework.service.cloudclient.Config;
@@ -79,6 +80,11 @@ public class MainActivityTest {
         assertEquals("com.obbefen.registration.LaunchScreenActivity", next.getComponent().getClassName());
         assertNull(AccountEndpoints.byToken(server, token));
         assertNull(HubbleApplication.AppConfig.getString("string_PortalToken", null));
-        assertEquals(ClearCacheIntentService.INTENT_LOG_OUT_ACTION, shadowOf(activity).getNextStartedService().getAction());
+        Intent service = shadowOf(activity).getNextStartedService();
+        // The camera connection service the screen binds comes first.
+        if (NeoConnectionService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(activity).getNextStartedService();
+        }
+        assertEquals(ClearCacheIntentService.INTENT_LOG_OUT_ACTION, service.getAction());
     }
 }

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.calrizo.jstun_android.P2pClient;
+import com.calrizo.syvalia.ui.MainActivity;
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.DeviceSingleton;
 import com.google.gson.JsonObject;
 import com.syvalia.AppRun;
 import com.syvalia.stubs.camera.Camera;
@@ -29,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The P2P session: the service opens one with the camera on localhost, and commands go over it. */
+/**
+ * The P2P session: the camera list starts the service for a P2P camera, the service opens a
+ * session with the camera on localhost, and commands go over it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class P2pSessionTest {
 
@@ -50,17 +56,22 @@ public class P2pSessionTest {
             JsonObject record = new JsonObject();
             record.addProperty("name", "Nursery");
             record.addProperty("registration_id", regId);
+            JsonObject attributes = new JsonObject();
+            attributes.addProperty("p2p_protocol", "1_2");
+            attributes.addProperty("streammode", "6");
+            record.add("attributes", attributes);
             DevicesEndpoints.addDevice(server, "keyP2pSession", record);
-            P2pDevice device = new P2pDevice();
-            device.setRegistrationId(regId);
-            device.setModelId("0086");
-            device.setAvailable(true);
-            List<P2pDevice> devices = new ArrayList<>();
-            devices.add(device);
+            HubbleApplication.AppConfig.putString("string_PortalToken", "keyP2pSession");
 
-            P2pUtils.startP2pService(app, "keyP2pSession", devices);
-            Intent started = shadowOf(app).getNextStartedService();
-            assertEquals(P2pService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildActivity(MainActivity.class).setup();
+            List<Intent> services = new ArrayList<>();
+            AppRun.waitFor(() -> {
+                for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (P2pService.class.getName().equals(next.getComponent().getClassName())) services.add(next);
+                }
+                return !services.isEmpty();
+            });
+            Intent started = services.get(0);
             Robolectric.buildService(P2pService.class, started).create().startCommand(0, 1);
 
             AppRun.waitFor(() -> P2pService.getP2pClient(regId) != null && P2pService.getP2pClient(regId).isP2pSuccess());
@@ -78,6 +89,7 @@ public class P2pSessionTest {
             assertNull(P2pService.getP2pClient(regId));
             assertFalse(client.isConnected());
         } finally {
+            DeviceSingleton.getInstance().clearDevices();
             server.stop();
             Camera.clear();
         }
