@@ -1,0 +1,193 @@
+package com.jalbebex.norlera.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
+import com.jalbebex.framework.norlera.CloudAccount;
+import com.jalbebex.framework.norlera.TrackerUtil;
+import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
+import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
+import com.jalbebex.framework.norlera.feedingtracker.FeedingData;
+import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
+import com.jalbebex.norlera.dashboard.NorleRaDashBoardFrag;
+import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
+import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
+import com.syvalia.AppRun;
+import com.syvalia.R;
+import com.syvalia.testing.Loop;
+import com.syvalia.testing.TrackerServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The feeding tracker, opened from the baby tracker's dashboard: feeds timed, entered, edited and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedingTrackerActivityTest {
+    private TrackerServers servers;
+    private String profile;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new TrackerServers();
+        String apiKey = CloudAccount.apiKey(servers.cloud, "dad");
+        HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
+        BabyProfileViewModel profiles = new BabyProfileViewModel(RuntimeEnvironment.getApplication());
+        profiles.dropDataBase();
+        LiveData<BabyProfileData> added = new BabyProfileViewModel(RuntimeEnvironment.getApplication())
+                .insert(apiKey, new BabyProfileData("2025-03-01", "male", "Noah", "GB"));
+        BabyProfileData[] seen = new BabyProfileData[1];
+        added.observeForever(v -> seen[0] = v);
+        Loop.until(() -> seen[0] != null);
+        profile = seen[0].getBabyProfileId().toString();
+    }
+
+    @After
+    public void tearDown() {
+        new BabyProfileViewModel(RuntimeEnvironment.getApplication()).dropDataBase();
+        new FeedingViewModel(RuntimeEnvironment.getApplication()).clearFeedingRepoInstance();
+        servers.stop();
+    }
+
+    private List<FeedingData> stored() {
+        return new FeedingViewModel(RuntimeEnvironment.getApplication())
+                .getFeedingDataForProfile(profile, false, 100, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList();
+    }
+
+    private static String shown(View root) {
+        List<String> texts = new ArrayList<>();
+        AppRun.texts(root, texts);
+        return String.join("|", texts);
+    }
+
+    private FeedingTrackerActivity openFromDashboard() throws Exception {
+        NorleRaLaunchActivity launch = Robolectric.buildActivity(NorleRaLaunchActivity.class).setup().get();
+        Fragment[] dashboard = new Fragment[1];
+        Loop.until(() -> (dashboard[0] = launch.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content)) instanceof NorleRaDashBoardFrag);
+        dashboard[0].getView().findViewById(R.id.feeding_tracker).performClick();
+        Intent started = shadowOf(launch).getNextStartedActivity();
+        assertEquals(FeedingTrackerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedingTrackerActivity.class, started).setup().get();
+    }
+
+    /** Sets the add screen's date and time through its pickers, as a person does. */
+    private static void pick(FeedingTrackerActivity activity, Calendar when) {
+        activity.findViewById(R.id.tracker_date_text).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.tracker_time_text).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar minutesAgo(int minutes) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MINUTE, -minutes);
+        return when;
+    }
+
+    private static void backOnTheDashboard(FeedingTrackerActivity activity) throws InterruptedException {
+        Loop.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.feeding_content) instanceof FeedingDashboardFragment);
+    }
+
+    private static View row(FeedingTrackerActivity activity, int position) throws InterruptedException {
+        RecyclerView timeline = activity.findViewById(R.id.tracker_dashboard_recyclerview);
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        Loop.until(() -> {
+            timeline.scrollToPosition(position);
+            return (row[0] = timeline.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return row[0].itemView;
+    }
+
+    @Test
+    public void feedsAreTimedAddedEditedAndDeletedAndTheTimelineFollows() throws Exception {
+        SDKSharedPreferenceHelper.getInstance().putString("unit_pref", "metric");
+        FeedingTrackerActivity activity = openFromDashboard();
+        View screen = activity.findViewById(R.id.feeding_content);
+        activity.findViewById(R.id.quick_track_view).performClick();
+
+        // Breast, left side timed for two minutes.
+        activity.findViewById(R.id.feeding_left_btn).performClick();
+        SystemClock.sleep(120_000);
+        activity.findViewById(R.id.feeding_save_btn).performClick();
+        Loop.until(() -> shown(screen).contains("Side: Left|Left: 2 mins"));
+
+        // A bottle of 120 ml of breast milk, ten minutes ago, on the add screen.
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.feeding_bottle_btn).performClick();
+        pick(activity, minutesAgo(10));
+        ((RadioButton) activity.findViewById(R.id.type_breast)).setChecked(true);
+        ((RulerValuePicker) activity.findViewById(R.id.bottle_ruler_picker)).selectValue(120);
+        activity.findViewById(R.id.feeding_save).performClick();
+        backOnTheDashboard(activity);
+        Loop.until(() -> shown(screen).contains("Bottle: 120.0ml (Breast milk)"));
+
+        // Solids, twenty minutes ago.
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.feeding_solid_btn).performClick();
+        pick(activity, minutesAgo(20));
+        activity.findViewById(R.id.fruit).performClick();
+        activity.findViewById(R.id.rice).performClick();
+        activity.findViewById(R.id.like).performClick();
+        activity.findViewById(R.id.feeding_save).performClick();
+        backOnTheDashboard(activity);
+        Loop.until(() -> stored().size() == 3);
+        List<FeedingData> feeds = stored();
+        assertEquals("Breast", feeds.get(0).getType());
+        assertEquals(120, feeds.get(0).getLeftTime());
+        assertEquals("Bottle", feeds.get(1).getType());
+        assertEquals("BreastMilk", feeds.get(1).getSubType());
+        assertEquals(120, feeds.get(1).getQuantity(), 0.1);
+        assertEquals("Fruits,Rice", feeds.get(2).getSubType());
+
+        // The bottle is edited to 150 ml with a note, then the breast feed is deleted.
+        row(activity, 1).findViewById(R.id.edit_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RulerValuePicker) activity.findViewById(R.id.bottle_ruler_picker)).selectValue(150);
+        ((EditText) activity.findViewById(R.id.tracker_notes)).setText("sleepy");
+        activity.findViewById(R.id.feeding_save).performClick();
+        backOnTheDashboard(activity);
+        Loop.until(() -> shown(screen).contains("Bottle: 150.0ml (Breast milk)|sleepy"));
+
+        row(activity, 0).findViewById(R.id.delete_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loop.until(() -> stored().size() == 2);
+        assertEquals("Bottle", stored().get(0).getType());
+        Loop.until(() -> !shown(screen).contains("Side: Left"));
+    }
+}
