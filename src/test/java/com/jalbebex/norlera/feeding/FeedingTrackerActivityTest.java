@@ -1,5 +1,6 @@
 package com.jalbebex.norlera.feeding;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.data.BarEntry;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
 import com.jalbebex.framework.norlera.CloudAccount;
@@ -30,6 +32,8 @@ import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
 import com.jalbebex.norlera.dashboard.NorleRaDashBoardFrag;
 import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
 import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
+import com.jalbebex.norlera.util.TrackerBarChart;
+import com.util.CommonUtil;
 import com.syvalia.AppRun;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
@@ -189,5 +193,44 @@ public class FeedingTrackerActivityTest {
         Loop.until(() -> stored().size() == 2);
         assertEquals("Bottle", stored().get(0).getType());
         Loop.until(() -> !shown(screen).contains("Side: Left"));
+    }
+
+    private static float[] bar(TrackerBarChart chart, int day) {
+        return ((BarEntry) chart.getData().getDataSetByIndex(0).getEntryForIndex(day)).getYVals();
+    }
+
+    @Test
+    public void theGraphDrawsTheStoredFeedsOfEachDayAWeekAtATime() throws Exception {
+        FeedingViewModel feeds = new FeedingViewModel(RuntimeEnvironment.getApplication());
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int day = 24 * 3600;
+        FeedingData bottle = new FeedingData(now - 600, profile, "Bottle");
+        bottle.setSubType("FormulaMilk");
+        bottle.setQuantity(4);
+        for (FeedingData feed : new FeedingData[]{new FeedingData(now - 60, profile, "Breast"), bottle,
+                new FeedingData(now - 9 * day, profile, "Solid")}) {
+            assertTrue(TrackerServers.first(feeds.addFeedingItem(feed)));
+        }
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
+        FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
+        View pattern = activity.findViewById(R.id.tracker_view_pattern);
+        Loop.until(() -> pattern.getVisibility() == View.VISIBLE);
+        pattern.performClick();
+        TrackerBarChart[] shown = new TrackerBarChart[1];
+        Loop.until(() -> (shown[0] = activity.findViewById(R.id.feed_track_bar_chart)) != null && shown[0].getData() != null);
+        TrackerBarChart chart = shown[0];
+
+        // Today is the last of seven days: one breast feed and one formula bottle.
+        assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertArrayEquals(new float[]{1, 0, 0, 1}, bar(chart, 6), 0);
+        assertArrayEquals(new float[]{0, 0, 0, 0}, bar(chart, 4), 0);
+        View previous = activity.findViewById(R.id.previous_week_tv);
+        assertEquals(View.VISIBLE, previous.getVisibility());
+
+        // The week before holds the solid meal of nine days ago.
+        previous.performClick();
+        assertArrayEquals(new float[]{0, 0, 1, 0}, bar(chart, 4), 0);
+        assertEquals(View.GONE, previous.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next_week_tv).getVisibility());
     }
 }
