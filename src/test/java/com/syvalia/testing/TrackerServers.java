@@ -4,6 +4,10 @@ import androidx.lifecycle.LiveData;
 
 import base.hubble.meapi.PublicDefines;
 
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.norlera.CloudAccount;
+import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
+import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.awsauthentication.CognitoSyncClientManager;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.service.cloudclient.Config;
@@ -34,6 +38,17 @@ public final class TrackerServers {
         Boolean[] initialized = new Boolean[1];
         CognitoSyncClientManager.getInstance().init(BaseContext.getBaseContext(), apiKey, "anna@example.com").subscribe(r -> initialized[0] = r);
         Loop.until(() -> initialized[0] != null);
+    }
+
+    /** Signs a cloud user in to the app and adds a baby profile on the profile server; answers it. */
+    public BabyProfileData babyProfile(String user, String name) throws Exception {
+        String apiKey = CloudAccount.apiKey(cloud, user);
+        HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
+        new BabyProfileViewModel(org.robolectric.RuntimeEnvironment.getApplication()).dropDataBase();
+        BabyProfileData added = first(new BabyProfileViewModel(org.robolectric.RuntimeEnvironment.getApplication())
+                .insert(apiKey, new BabyProfileData("2025-03-01", "male", name, "GB")));
+        if (added == null) throw new AssertionError("no profile");
+        return added;
     }
 
     public void stop() {

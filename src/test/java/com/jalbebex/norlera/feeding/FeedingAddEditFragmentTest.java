@@ -1,17 +1,21 @@
 package com.jalbebex.norlera.feeding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.util.CommonUtil;
 import com.jalbebex.framework.norlera.TrackerUtil;
-import com.jalbebex.framework.norlera.feedingtracker.FeedingData;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
+import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
 import com.syvalia.R;
-import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
 
 import org.junit.After;
@@ -21,12 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** A solid feed entered on the add screen of the feeding tracker is stored through AppSync. */
+/** The add screen of the feeding tracker refuses a feed with no side, no amount or a time to come. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedingAddEditFragmentTest {
     private TrackerServers servers;
@@ -43,29 +47,41 @@ public class FeedingAddEditFragmentTest {
         servers.stop();
     }
 
+    private static String refusal(FeedingTrackerActivity activity) {
+        activity.findViewById(R.id.feeding_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = activity.findViewById(R.id.snackbar_text);
+        String text = message.getText().toString();
+        message.setId(View.NO_ID);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.feeding_content) instanceof FeedingAddEditFragment);
+        return text;
+    }
+
     @Test
-    public void solidFeedIsAdded() throws Exception {
+    public void feedsWithoutSideOrAmountOrInTheFutureAreRefused() throws Exception {
         String profile = UUID.randomUUID().toString();
         CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
         FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
         activity.onSwitchFragemnt(FeedingAddEditFragment.newInstance(0, 0, "Noah", "01-03-2025"), true, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.feeding_solid_btn).performClick();
-        activity.findViewById(R.id.fruit).performClick();
-        activity.findViewById(R.id.rice).performClick();
-        activity.findViewById(R.id.feeding_save).performClick();
+        // Breast, with no side chosen and no time.
+        assertEquals(activity.getString(R.string.feeding_breastfeed_validation_msg1), refusal(activity));
 
-        FeedingViewModel viewModel = new FeedingViewModel(RuntimeEnvironment.getApplication());
-        List<FeedingData>[] stored = new List[1];
-        Loop.until(() -> {
-            stored[0] = viewModel.getFeedingDataForProfile(profile, false, 10, null, TrackerUtil.ResponseType.NETWORK_ONLY)
-                    .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList();
-            return stored[0] != null && !stored[0].isEmpty();
-        });
-        assertEquals("Solid", stored[0].get(0).getType());
-        assertEquals("Fruits,Rice", stored[0].get(0).getSubType());
-        // Once saved, the add screen closes (and its progress dialog with it).
-        Loop.until(() -> !(activity.getSupportFragmentManager().findFragmentById(R.id.feeding_content) instanceof FeedingAddEditFragment));
+        // A bottle with no amount.
+        activity.findViewById(R.id.feeding_bottle_btn).performClick();
+        assertEquals(activity.getString(R.string.validation_quantity), refusal(activity));
+
+        // A bottle at 23:59 today, still to come.
+        ((RulerValuePicker) activity.findViewById(R.id.bottle_ruler_picker)).selectValue(3);
+        activity.findViewById(R.id.tracker_time_text).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(23, 59);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.norlera_time_validation), refusal(activity));
+
+        assertTrue(new FeedingViewModel(RuntimeEnvironment.getApplication())
+                .getFeedingDataForProfile(profile, false, 10, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList().isEmpty());
     }
 }

@@ -17,15 +17,11 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.data.BarEntry;
-import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
-import com.jalbebex.framework.norlera.CloudAccount;
 import com.jalbebex.framework.norlera.TrackerUtil;
-import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingData;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
@@ -62,16 +58,7 @@ public class FeedingTrackerActivityTest {
     @Before
     public void setUp() throws Exception {
         servers = new TrackerServers();
-        String apiKey = CloudAccount.apiKey(servers.cloud, "dad");
-        HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
-        BabyProfileViewModel profiles = new BabyProfileViewModel(RuntimeEnvironment.getApplication());
-        profiles.dropDataBase();
-        LiveData<BabyProfileData> added = new BabyProfileViewModel(RuntimeEnvironment.getApplication())
-                .insert(apiKey, new BabyProfileData("2025-03-01", "male", "Noah", "GB"));
-        BabyProfileData[] seen = new BabyProfileData[1];
-        added.observeForever(v -> seen[0] = v);
-        Loop.until(() -> seen[0] != null);
-        profile = seen[0].getBabyProfileId().toString();
+        profile = servers.babyProfile("dad", "Noah").getBabyProfileId().toString();
     }
 
     @After
