@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -175,6 +176,33 @@ public class PumpingTrackerActivityTest {
         previous.performClick();
         assertEquals(1, bar(chart, 4), 0);
         assertEquals(View.GONE, previous.getVisibility());
+    }
+
+    private static String refusal(PumpingTrackerActivity activity) {
+        activity.findViewById(R.id.pumping_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = activity.findViewById(R.id.snackbar_text);
+        message.setId(View.NO_ID);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pumping_content) instanceof PumpingAddEditFragment);
+        return message.getText().toString();
+    }
+
+    @Test
+    public void aSessionWithoutAmountOrInTheFutureIsRefused() throws Exception {
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile.getBabyProfileId().toString());
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "userid_tracker", profile.getUserId().toString());
+        PumpingTrackerActivity activity = Robolectric.buildActivity(PumpingTrackerActivity.class).setup().get();
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.validation_quantity), refusal(activity));
+
+        ((RulerValuePicker) activity.findViewById(R.id.pumping_ruler_picker_right)).selectValue(50);
+        activity.findViewById(R.id.tracker_time_text).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(23, 59);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.norlera_time_validation), refusal(activity));
+        assertTrue(stored().isEmpty());
     }
 
     private static float bar(TrackerBarChart chart, int day) {
