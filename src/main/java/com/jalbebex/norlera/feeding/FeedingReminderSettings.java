@@ -129,7 +129,7 @@ public class FeedingReminderSettings extends Fragment implements View.OnClickLis
                             "feeding_reminder_enable_flag_" + mSelectedProfile, true);
                     //Reset reminder
                     NorleRaUtil.resetReminder(SharedPrefUtil.getInstance()
-                                    .getLong("feeding_reminder_duration_" + mSelectedProfile),
+                                    .getLong("feeding_reminder_duration_" + mSelectedProfile, 10800000L),
                             mLatestDataTime, mSelectedProfile, mBabyName);
                 } else {
                     SharedPrefUtil.getInstance().putBoolean(

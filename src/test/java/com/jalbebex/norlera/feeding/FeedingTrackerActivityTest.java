@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -13,7 +18,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +35,7 @@ import com.jalbebex.framework.norlera.feedingtracker.FeedingData;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
 import com.jalbebex.norlera.dashboard.NorleRaDashBoardFrag;
 import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
+import com.jalbebex.norlera.notification.FeedingTrackerJobService;
 import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
 import com.jalbebex.norlera.util.TrackerBarChart;
 import com.util.CommonUtil;
@@ -47,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /** The feeding tracker, opened from the baby tracker's dashboard: feeds timed, entered, edited and deleted. */
@@ -219,5 +229,40 @@ public class FeedingTrackerActivityTest {
         assertArrayEquals(new float[]{0, 0, 1, 0}, bar(chart, 4), 0);
         assertEquals(View.GONE, previous.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next_week_tv).getVisibility());
+    }
+
+    private static JobInfo reminderJob(String profile) {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        return jobs.getPendingJob(6030 + UUID.fromString(profile).hashCode());
+    }
+
+    @Test
+    public void aReminderSetInTheSettingsIsScheduledAndPostsTheFeedingNotification() throws Exception {
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
+        FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
+        TextView name = activity.findViewById(R.id.baby_name);
+        Loop.until(() -> "Noah".contentEquals(name.getText()));
+        activity.findViewById(R.id.feeding_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Switched on, the reminder comes after the three hours the screen shows.
+        ((CompoundButton) activity.findViewById(R.id.feeding_reminder_notification)).setChecked(true);
+        assertEquals(3 * 3600_000L, reminderJob(profile).getMinLatencyMillis());
+        // Every two hours instead.
+        activity.findViewById(R.id.reminder_duration_section).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reminder_listview);
+        choices.performItemClick(null, 2, 2);
+        JobInfo job = reminderJob(profile);
+        assertEquals(2 * 3600_000L, job.getMinLatencyMillis());
+
+        // The job, once due, posts the reminder and schedules the next one.
+        FeedingTrackerJobService service = Robolectric.buildService(FeedingTrackerJobService.class).create().get();
+        RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancelAll();
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null)));
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification[] posted = new Notification[1];
+        Loop.until(() -> (posted[0] = shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode())) != null);
+        assertEquals("Time to feed Noah", posted[0].extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2 * 3600_000L, reminderJob(profile).getMinLatencyMillis());
     }
 }
