@@ -2,6 +2,7 @@ package com.jalbebex.norlera.feeding;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,5 +265,10 @@ public class FeedingTrackerActivityTest {
         Loop.until(() -> (posted[0] = shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode())) != null);
         assertEquals("Time to feed Noah", posted[0].extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2 * 3600_000L, reminderJob(profile).getMinLatencyMillis());
+
+        // Switched off, the reminder is taken away and none comes again.
+        ((CompoundButton) activity.findViewById(R.id.feeding_reminder_notification)).setChecked(false);
+        assertNull(reminderJob(profile));
+        assertNull(shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode()));
     }
 }
