@@ -72,6 +72,18 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             data.add("device", device);
             return ok(data);
         });
+        // The older device API asks one camera's status and reads it as a list of entries.
+        server.route("GET", "/v1/devices/{id}/device_status.json", req -> {
+            JsonObject d = owned(server, req);
+            if (d == null) return notFound(req);
+            JsonObject device = new JsonObject();
+            device.addProperty("status", Camera.find(id(req)) != null ? "online" : "offline");
+            JsonObject entry = new JsonObject();
+            entry.add("device", device);
+            JsonArray data = new JsonArray();
+            data.add(entry);
+            return ok(data);
+        });
         server.route("GET", "/v1/devices/{id}", req -> {
             JsonObject d = owned(server, req);
             return d == null ? notFound(req) : ok(view(d));
@@ -269,6 +281,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         device.addProperty("registration_id", regId);
         device.addProperty("owner_api_key", apiKey);
         device.addProperty("plan_id", "freemium");
+        device.addProperty("free_trial_quota", 1); // one free trial per camera
         Camera camera = Camera.find(regId);
         device.addProperty("device_model_id", camera != null ? camera.modelId
                 : regId.length() >= 6 ? regId.substring(2, 6) : "");
