@@ -202,10 +202,10 @@ public class FeedingTrackerActivityTest {
         FeedingViewModel feeds = new FeedingViewModel(RuntimeEnvironment.getApplication());
         int now = (int) (System.currentTimeMillis() / 1000);
         int day = 24 * 3600;
-        FeedingData bottle = new FeedingData(now - 600, profile, "Bottle");
+        FeedingData bottle = new FeedingData(now - 10, profile, "Bottle");
         bottle.setSubType("FormulaMilk");
         bottle.setQuantity(4);
-        for (FeedingData feed : new FeedingData[]{new FeedingData(now - 60, profile, "Breast"), bottle,
+        for (FeedingData feed : new FeedingData[]{new FeedingData(now - 20, profile, "Breast"), bottle,
                 new FeedingData(now - 9 * day, profile, "Solid")}) {
             assertTrue(TrackerServers.first(feeds.addFeedingItem(feed)));
         }

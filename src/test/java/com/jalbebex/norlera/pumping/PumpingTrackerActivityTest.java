@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -120,11 +122,15 @@ public class PumpingTrackerActivityTest {
         // One of half an hour ago, entered on the add screen.
         activity.findViewById(R.id.tracking_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MINUTE, -30);
+        activity.findViewById(R.id.tracker_date_text).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.tracker_time_text).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar when = java.util.Calendar.getInstance();
-        when.add(java.util.Calendar.MINUTE, -30);
-        time.updateTime(when.get(java.util.Calendar.HOUR_OF_DAY), when.get(java.util.Calendar.MINUTE));
+        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((RulerValuePicker) activity.findViewById(R.id.pumping_ruler_picker_left)).selectValue(90);
         ((EditText) activity.findViewById(R.id.pumping_duration_min_et)).setText("10");
@@ -156,7 +162,7 @@ public class PumpingTrackerActivityTest {
         PumpingViewModel sessions = new PumpingViewModel(RuntimeEnvironment.getApplication());
         String user = profile.getUserId().toString();
         int now = (int) (System.currentTimeMillis() / 1000);
-        for (int epoch : new int[]{now - 60, now - 600, now - 9 * 24 * 3600}) {
+        for (int epoch : new int[]{now - 20, now - 10, now - 9 * 24 * 3600}) {
             assertTrue(TrackerServers.first(sessions.addPumpingItem(new PumpingData(epoch, user, 300, 2, 1))));
         }
         CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile.getBabyProfileId().toString());
