@@ -94,4 +94,38 @@ public class P2pSessionTest {
             Camera.clear();
         }
     }
+
+    @Test
+    public void aCameraThatDoesNotAnswerIsReportedOfflineAndItsClientDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = AppRun.startServer();
+        String regId = "010086K0AABBCCDDEE44";
+        List<Intent> statuses = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent);
+            }
+        }, new IntentFilter(P2pService.ACTION_P2P_CHANNEL_STATUS_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        try {
+            JsonObject record = new JsonObject();
+            record.addProperty("registration_id", regId);
+            DevicesEndpoints.addDevice(server, "keyP2pOffline", record);
+            P2pDevice device = new P2pDevice();
+            device.setRegistrationId(regId);
+            device.setAvailable(true);
+            List<P2pDevice> devices = new ArrayList<>();
+            devices.add(device);
+
+            P2pUtils.startP2pService(app, "keyP2pOffline", devices);
+            Robolectric.buildService(P2pService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+            AppRun.waitFor(() -> !statuses.isEmpty());
+            assertEquals(regId, statuses.get(0).getStringExtra(P2pService.EXTRA_P2P_CHANNEL_REG_ID));
+            assertFalse(statuses.get(0).getBooleanExtra(P2pService.EXTRA_P2P_CHANNEL_STATUS, true));
+            assertNull(P2pService.getP2pClient(regId));
+        } finally {
+            server.stop();
+        }
+    }
 }
