@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calrizo.syvalia.ui.MainActivity;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import ui.LiveMenuItem;
 
 /** A camera chosen from the camera list opens its live view, which plays the camera's stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +75,29 @@ public class LiveViewTest {
         assertEquals(View.GONE, view.findViewById(R.id.tv_video_view_status).getVisibility());
         assertEquals("Nursery", ((TextView) view.findViewById(R.id.txtCamName)).getText().toString());
         GridView menu = view.findViewById(R.id.slide_content);
-        assertTrue(menu.getAdapter().getCount() > 0);
+        press(menu, LiveMenuItem.ZOOM);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.zoomBarContainer).getVisibility());
+        ((SeekBar) view.findViewById(R.id.zoomBar)).setProgress(100);
+        assertEquals(4f, player.getScaleX(), 0.01f);
+        press(menu, LiveMenuItem.MUTE);
+        assertFalse(player.isAudioEnabled());
 
         view.findViewById(R.id.btn_video_view_cameras).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(VideoViewFragment.TAG));
         Loop.until(() -> !player.isPlaying());
         assertFalse(player.isPlaying());
+    }
+
+    /** Presses the menu's button for the item. */
+    private static void press(GridView menu, LiveMenuItem item) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i) == item) {
+                menu.getAdapter().getView(i, null, menu).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " button");
     }
 }
