@@ -4,12 +4,18 @@ import androidx.lifecycle.LiveData;
 
 import base.hubble.meapi.PublicDefines;
 
+import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
+import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
+import com.util.CommonUtil;
 import com.jalbebex.framework.awsauthentication.CognitoSyncClientManager;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.stubs.appsync.AppSyncServer;
 import com.syvalia.stubs.cloud.AccountEndpoints;
 import com.syvalia.stubs.cloud.CloudServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -20,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 public final class TrackerServers {
     public final CloudServer cloud;
     public final AppSyncServer appSync;
+    public final String apiKey;
 
     public TrackerServers() throws Exception {
         cloud = CloudServer.start();
@@ -30,10 +37,22 @@ public final class TrackerServers {
         post("/v1/users/register.json", "{\"name\":\"anna\",\"email\":\"anna@example.com\",\"password\":\"Secret123\",\"password_confirmation\":\"Secret123\"}");
         new URL(AccountEndpoints.outbox(cloud).get(0).link).openStream().close();
         String reply = post("/v1/users/authentication_token.json", "{\"login\":\"anna\",\"password\":\"Secret123\"}");
-        String apiKey = com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
+        apiKey = com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
         Boolean[] initialized = new Boolean[1];
         CognitoSyncClientManager.getInstance().init(BaseContext.getBaseContext(), apiKey, "anna@example.com").subscribe(r -> initialized[0] = r);
         Loop.until(() -> initialized[0] != null);
+    }
+
+    /** Adds a baby (date of birth yyyy-MM-dd) on the server and the local store, selects it and answers its id. */
+    public String baby(String name, String dateOfBirth) throws InterruptedException {
+        HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
+        BabyProfileData[] added = new BabyProfileData[1];
+        new BabyProfileViewModel(RuntimeEnvironment.getApplication())
+                .insert(apiKey, new BabyProfileData(dateOfBirth, "female", name, "GB")).observeForever(v -> added[0] = v);
+        Loop.until(() -> added[0] != null);
+        String id = added[0].getBabyProfileId().toString();
+        CommonUtil.setSettingValue(BaseContext.getBaseContext(), "selected_profile", id);
+        return id;
     }
 
     public void stop() {
