@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -89,5 +95,77 @@ public class SleepTrackerActivityTest {
         RecyclerView timeline = activity.findViewById(R.id.tracker_dashboard_recyclerview);
         Loop.until(() -> timeline.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sleep_start).getVisibility());
+    }
+
+    /** Drags a knob of the sleep dial from one clock angle to another (degrees from 12 o'clock), then draws it. */
+    static void drag(View dial, double from, double to) {
+        float cx = dial.getWidth() / 2, cy = dial.getHeight() / 2;
+        float r = cx - 12 * dial.getResources().getDisplayMetrics().density;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (double a = from, step = Math.signum(to - from) * 5; ; a += step) {
+            if (Math.abs(a - from) > Math.abs(to - from)) a = to;
+            float x = (float) (cx + r * Math.sin(Math.toRadians(a))), y = (float) (cy - r * Math.cos(Math.toRadians(a)));
+            int action = a == from ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            dial.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+            if (a == to) {
+                dial.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+        }
+        dial.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    private SleepTrackerActivity openTracker() throws InterruptedException {
+        SleepTrackerActivity activity = Robolectric.buildActivity(SleepTrackerActivity.class).setup().get();
+        Loop.until(() -> "Mia".contentEquals(((TextView) activity.findViewById(R.id.baby_name)).getText()));
+        return activity;
+    }
+
+    /** The one row the timeline shows, once the dashboard is back. */
+    private static View row(SleepTrackerActivity activity) throws InterruptedException {
+        Loop.until(() -> activity.findViewById(R.id.tracker_dashboard_recyclerview) != null
+                && ((RecyclerView) activity.findViewById(R.id.tracker_dashboard_recyclerview)).getChildCount() == 1);
+        return ((RecyclerView) activity.findViewById(R.id.tracker_dashboard_recyclerview)).getChildAt(0);
+    }
+
+    @Test
+    public void sleepIsAddedByHandEditedAndDeleted() throws Exception {
+        SleepTrackerActivity activity = openTracker();
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Yesterday, from 02:00 to 06:00.
+        activity.findViewById(R.id.tracker_date_text).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dial = activity.findViewById(R.id.circularProgressTimerView);
+        drag(dial, 0, 90);
+        drag(dial, 0, 30);
+        activity.findViewById(R.id.sleep_save).performClick();
+
+        Loop.until(() -> !stored(baby).isEmpty());
+        SleepMetaData sleep = stored(baby).get(0);
+        day.set(Calendar.HOUR_OF_DAY, 2);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        assertEquals(day.getTimeInMillis() / 1000, sleep.getStartEpochValue(), 120);
+        assertEquals(4 * 3600, sleep.getEndEpochValue() - sleep.getStartEpochValue(), 120);
+
+        // Edit: the end moves on to 08:00.
+        row(activity).findViewById(R.id.edit_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(activity.findViewById(R.id.circularProgressTimerView), 90, 120);
+        activity.findViewById(R.id.sleep_save).performClick();
+        Loop.until(() -> stored(baby).size() == 1 && stored(baby).get(0).getEndEpochValue() - stored(baby).get(0).getStartEpochValue() > 5 * 3600);
+        assertEquals(6 * 3600, stored(baby).get(0).getEndEpochValue() - stored(baby).get(0).getStartEpochValue(), 120);
+
+        // Delete, once confirmed.
+        row(activity).findViewById(R.id.delete_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Loop.until(() -> stored(baby).isEmpty());
     }
 }
