@@ -292,7 +292,7 @@ public class SleepDayHistoryFragment extends Fragment implements CalendarView.On
             totalSleepText = totalSleepHour + " " + getString(R.string.hours) + " " + totalSleepMinute + " " + getString(R.string.min);
         }
         mTotalSleep.setText(totalSleepText);
-        calculateSleepScore(totalSleepHour + (totalSleepMinute / 100));
+        calculateSleepScore(totalSleepHour + (totalSleepMinute / 100f));
         updateGraph(pSleepData);
     }
 

@@ -168,4 +168,37 @@ public class SleepTrackerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored(baby).isEmpty());
     }
+
+    @Test
+    public void historyShowsTheDayAndMonthWithTheScore() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 2);
+        yesterday.set(Calendar.MINUTE, 0);
+        int start = (int) (yesterday.getTimeInMillis() / 1000);
+        androidx.activity.ComponentActivity owner = Robolectric.buildActivity(androidx.activity.ComponentActivity.class).setup().get();
+        Boolean[] added = new Boolean[1];
+        SleepTrackerUtil.addUpdateSleepData(baby, start, start + 4 * 3600 + 30 * 60, 3, "", new SleepViewModel(RuntimeEnvironment.getApplication()), owner, ok -> added[0] = ok);
+        Loop.until(() -> added[0] != null);
+
+        SleepTrackerActivity tracker = openTracker();
+        row(tracker).getRootView().findViewById(R.id.tracker_view_pattern).performClick();
+        Intent graph = shadowOf(tracker).getNextStartedActivity();
+        SleepGraphActivity history = Robolectric.buildActivity(SleepGraphActivity.class, graph).setup().get();
+        history.findViewById(R.id.prev_date).performClick();
+        assertEquals("4 hours 30 min", ((TextView) history.findViewById(R.id.total_sleep_value)).getText().toString());
+        // 4 h 30 read as 4.30 against the 13.5 hours of a baby over a year old.
+        assertEquals("32%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
+        history.findViewById(R.id.sleep_score_lable).performClick();
+        Intent info = shadowOf(history).getNextStartedActivity();
+        SleepScoreInfoActivity infoScreen = Robolectric.buildActivity(SleepScoreInfoActivity.class, info).setup().get();
+        assertEquals("Sleep score", ((TextView) infoScreen.findViewById(R.id.tv_toolbar_title)).getText().toString());
+
+        history.findViewById(R.id.sleep_graph_month).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            history.findViewById(R.id.prev_date).performClick();
+        }
+        assertEquals("4h 30m", ((TextView) history.findViewById(R.id.avg_time_sleep)).getText().toString());
+    }
 }
