@@ -1,0 +1,122 @@
+package com.jalbebex.norlera.nappy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.jalbebex.framework.norlera.TrackerUtil;
+import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
+import com.jalbebex.framework.norlera.nappytracker.NappyData;
+import com.jalbebex.framework.norlera.nappytracker.NappyViewModel;
+import com.syvalia.R;
+import com.syvalia.testing.Loop;
+import com.syvalia.testing.TrackerServers;
+import com.syvalia.testing.Views;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Nappies entered on the nappy tracker's form: added with details, edited, graphed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class NappyTrackerActivityTest {
+    private TrackerServers servers;
+    private String baby;
+    private NappyTrackerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new TrackerServers();
+        baby = servers.baby("Mia", "2025-01-10");
+        activity = Robolectric.buildActivity(NappyTrackerActivity.class).setup().get();
+        Loop.until(() -> "Mia".contentEquals(((TextView) activity.findViewById(R.id.baby_name)).getText()));
+    }
+
+    @After
+    public void tearDown() {
+        new BabyProfileViewModel(RuntimeEnvironment.getApplication()).dropDataBase();
+        new NappyViewModel(RuntimeEnvironment.getApplication()).clearNappyRepoInstance();
+        servers.stop();
+    }
+
+    private List<NappyData> stored() {
+        return new NappyViewModel(RuntimeEnvironment.getApplication()).getNappyDataByProfile(baby, false, 100, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst().getNappyDataList();
+    }
+
+    /** A tap on a check box, pressed as a finger presses it. */
+    private void tap(int id) {
+        View box = activity.findViewById(id);
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+    }
+
+    private View row() throws InterruptedException {
+        Loop.until(() -> activity.findViewById(R.id.tracker_dashboard_recyclerview) != null
+                && ((RecyclerView) activity.findViewById(R.id.tracker_dashboard_recyclerview)).getChildCount() == 1);
+        return ((RecyclerView) activity.findViewById(R.id.tracker_dashboard_recyclerview)).getChildAt(0);
+    }
+
+    @Test
+    public void nappyIsAddedEditedGraphedAndDeleted() throws Exception {
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.pee_check);
+        tap(R.id.poo_check);
+        activity.findViewById(R.id.poo_seedy_btn).performClick();
+        activity.findViewById(R.id.mustard_btn).performClick();
+        ((TextView) activity.findViewById(R.id.tracker_notes)).setText("after nap");
+        activity.findViewById(R.id.nappy_change_save).performClick();
+        Loop.until(() -> !stored().isEmpty());
+        NappyData nappy = stored().get(0);
+        assertEquals("Mixed", nappy.getType());
+        assertEquals("Seedy", nappy.getTexture());
+        assertEquals("#BD8428", nappy.getColour());
+        assertEquals("after nap", nappy.getNotes());
+
+        // Edited to a dirty one only, now hard.
+        row().findViewById(R.id.nappy_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.pee_check);
+        activity.findViewById(R.id.poo_hard_btn).performClick();
+        activity.findViewById(R.id.nappy_change_save).performClick();
+        Loop.until(() -> "Poopy".equals(stored().get(0).getType()));
+        assertEquals("Hard", stored().get(0).getTexture());
+        assertEquals(1, stored().size());
+
+        // The week's graph counts it as today's dirty nappy.
+        row().getRootView().findViewById(R.id.tracker_view_pattern).performClick();
+        Loop.until(() -> activity.findViewById(R.id.nappy_track_bar_chart) != null
+                && ((BarChart) activity.findViewById(R.id.nappy_track_bar_chart)).getData() != null);
+        IBarDataSet days = ((BarChart) activity.findViewById(R.id.nappy_track_bar_chart)).getData().getDataSetByIndex(0);
+        float[] today = days.getEntryForIndex(days.getEntryCount() - 1).getYVals();
+        assertEquals(0, today[0], 0);
+        assertEquals(1, today[1], 0);
+
+        activity.onBackPressed();
+        row().findViewById(R.id.nappy_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Loop.until(() -> stored().isEmpty());
+    }
+}
