@@ -30,6 +30,25 @@ public interface IHubbleRestApi {
     Response publishCommand(@Query("api_key") String apiKey, @Path("registration_id") String registrationId,
                             @Body PublishCommandRequestBody body);
 
+    /** Puts the user's plan on the listed cameras. */
+    @PUT("/v2/users/subscriptions.json")
+    Response applySubscriptionv2(@Query("api_key") String apiKey, @Body Models.ListDevice devices);
+
+    /** The plans the user holds. */
+    @GET("/v2/users/subscriptions.json")
+    com.jalbebex.framework.service.cloudclient.user.pojo.response.UserSubscriptionPlanResponse getUserSubscriptions(
+            @Query("api_key") String apiKey);
+
+    /** The camera's free trial; 404 when it never had one. */
+    @GET("/v1/devices/{registration_id}/free_trial.json")
+    Models.ApiResponse<base.hubble.subscriptions.FreeTrial> getFreeTrial(@Path("registration_id") String registrationId,
+                                                                        @Query("api_key") String apiKey);
+
+    /** Starts the camera's free trial. */
+    @POST("/v1/devices/{registration_id}/free_trial.json")
+    Models.ApiResponse<base.hubble.subscriptions.FreeTrial> applyFreeTrial(@Path("registration_id") String registrationId,
+                                                                          @Query("api_key") String apiKey, @Body Models.RegId device);
+
     @GET("/v1/jobs/{job_id}")
     Response getJobStatus(@Query("api_key") String apiKey, @Path("job_id") String jobId);
 
@@ -69,6 +88,12 @@ public interface IHubbleRestApi {
             @Query("before_start_time") String beforeStartTime, @Query("event_code") String eventCode,
             @Query("alerts") String alerts, @Query("page") int page, @Query("size") int size,
             @Query("is_latest") boolean isLatest);
+
+    /** The camera's events between a sleep period's start and end (server times, GMT). */
+    @GET("/v2/devices/{registration_id}/events.json")
+    Models.ApiResponse<Models.TimelineEventList> getBedTimeEvent(
+            @Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+            @Query("after_start_time") String startTime, @Query("before_start_time") String endTime);
 
     @GET("/v2/devices/{registration_id}/events.json")
     void getTimelineEventsForDevice(
