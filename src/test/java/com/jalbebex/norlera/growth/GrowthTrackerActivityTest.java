@@ -1,6 +1,7 @@
 package com.jalbebex.norlera.growth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.jalbebex.framework.norlera.growthtracker.GrowthViewModel;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
+import com.syvalia.testing.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +122,15 @@ public class GrowthTrackerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored().isEmpty());
+    }
+
+    @Test
+    public void growthWithoutAnyMeasurementIsRefused() throws Exception {
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.growth_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Views.shows(activity.findViewById(R.id.growth_coordinator_root), activity.getString(R.string.growth_validation_msg)));
+        assertTrue(stored().isEmpty());
     }
 }

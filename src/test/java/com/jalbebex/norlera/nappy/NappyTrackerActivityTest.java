@@ -119,4 +119,26 @@ public class NappyTrackerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored().isEmpty());
     }
+
+    @Test
+    public void nappyWithoutDetailsOrInTheFutureIsRefused() throws Exception {
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.findViewById(R.id.nappy_coordinator_root);
+        activity.findViewById(R.id.nappy_change_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Views.shows(root, activity.getString(R.string.nappy_missing_details)));
+
+        // A wet one, at 23:59 today.
+        tap(R.id.pee_check);
+        activity.findViewById(R.id.tracker_time_text).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 59);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.nappy_change_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Views.shows(root, activity.getString(R.string.norlera_time_validation)));
+        assertTrue(stored().isEmpty());
+    }
 }

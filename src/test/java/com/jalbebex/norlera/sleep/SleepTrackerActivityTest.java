@@ -24,6 +24,7 @@ import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
+import com.syvalia.testing.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,5 +201,29 @@ public class SleepTrackerActivityTest {
             history.findViewById(R.id.prev_date).performClick();
         }
         assertEquals("4h 30m", ((TextView) history.findViewById(R.id.avg_time_sleep)).getText().toString());
+    }
+
+    @Test
+    public void emptyBackwardsAndFutureSleepsAreRefused() throws Exception {
+        SleepTrackerActivity activity = openTracker();
+        activity.findViewById(R.id.tracking_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Nothing chosen on the dial.
+        activity.findViewById(R.id.sleep_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.findViewById(R.id.sleep_coordinator_root);
+        assertTrue(Views.shows(root, activity.getString(R.string.sleep_validation_msg_one)));
+
+        // Today's end cannot be dragged past now, nor the start past the end.
+        View dial = activity.findViewById(R.id.circularProgressTimerView);
+        drag(dial, 0, 359);
+        String end = ((TextView) activity.findViewById(com.jalbebex.R.id.end)).getText().toString();
+        assertTrue(end.compareTo(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date())) <= 0);
+        drag(dial, 0, 359);
+        String start = ((TextView) activity.findViewById(com.jalbebex.R.id.start)).getText().toString();
+        assertTrue(start.compareTo(end) <= 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stored(baby).isEmpty());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sleep_content) instanceof SleepAddEditFragment);
     }
 }
