@@ -21,6 +21,7 @@ import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.norlera.growthtracker.GrowthData;
 import com.jalbebex.framework.norlera.growthtracker.GrowthViewModel;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
@@ -121,7 +122,7 @@ public class GrowthTrackerActivityTest {
         row().findViewById(R.id.growth_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Loop.until(() -> stored().isEmpty());
+        Loop.until(() -> stored().isEmpty() && !NorleRaUtil.isDialogVisible());
     }
 
     @Test

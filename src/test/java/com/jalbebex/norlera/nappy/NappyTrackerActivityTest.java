@@ -19,6 +19,7 @@ import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.norlera.nappytracker.NappyData;
 import com.jalbebex.framework.norlera.nappytracker.NappyViewModel;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
@@ -117,7 +118,7 @@ public class NappyTrackerActivityTest {
         row().findViewById(R.id.nappy_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Loop.until(() -> stored().isEmpty());
+        Loop.until(() -> stored().isEmpty() && !NorleRaUtil.isDialogVisible());
     }
 
     @Test

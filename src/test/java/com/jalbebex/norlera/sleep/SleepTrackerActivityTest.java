@@ -21,6 +21,7 @@ import com.jalbebex.framework.norlera.sleeptracker.SleepMetaData;
 import com.jalbebex.framework.norlera.sleeptracker.SleepViewModel;
 import com.jalbebex.norlera.dashboard.NorleRaDashBoardFrag;
 import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
@@ -167,7 +168,7 @@ public class SleepTrackerActivityTest {
         row(activity).findViewById(R.id.delete_img).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Loop.until(() -> stored(baby).isEmpty());
+        Loop.until(() -> stored(baby).isEmpty() && !NorleRaUtil.isDialogVisible());
     }
 
     @Test
