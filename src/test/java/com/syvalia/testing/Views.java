@@ -20,4 +20,10 @@ public final class Views {
         }
         return false;
     }
+
+    /** Taps a view, as a person can only tap what the screen shows. */
+    public static void tap(View view) {
+        if (!view.isShown()) throw new AssertionError("not shown: " + view.getResources().getResourceEntryName(view.getId()));
+        view.performClick();
+    }
 }

@@ -87,13 +87,13 @@ public class GrowthTrackerActivityTest {
 
     @Test
     public void growthIsAddedEditedGraphedAndDeleted() throws Exception {
-        activity.findViewById(R.id.tracking_add).performClick();
+        Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
         slide(R.id.height_ruler_picker, 675);
         slide(R.id.weight_ruler_picker, 75);
         slide(R.id.head_ruler_picker, 430);
         assertEquals("7.5 kg", ((TextView) activity.findViewById(R.id.growth_weight_text)).getText().toString());
-        activity.findViewById(R.id.growth_save).performClick();
+        Views.tap(activity.findViewById(R.id.growth_save));
         Loop.until(() -> !stored().isEmpty());
         GrowthData growth = stored().get(0);
         assertEquals(67.5, growth.getmHeight(), 0.05);
@@ -101,17 +101,18 @@ public class GrowthTrackerActivityTest {
         assertEquals(43, growth.getmHeadSize(), 0.05);
 
         // Only the weight is re-measured.
-        row().findViewById(R.id.growth_edit).performClick();
+        Views.tap(row().findViewById(R.id.growth_edit));
         shadowOf(Looper.getMainLooper()).idle();
         slide(R.id.weight_ruler_picker, 5);
-        activity.findViewById(R.id.growth_save).performClick();
+        Views.tap(activity.findViewById(R.id.growth_save));
         Loop.until(() -> stored().get(0).getmWeight() > 7.9);
         assertEquals(1, stored().size());
         assertEquals(67.5, stored().get(0).getmHeight(), 0.05);
         assertEquals(43, stored().get(0).getmHeadSize(), 0.05);
 
         // The weight graph plots it.
-        row().getRootView().findViewById(R.id.tracker_view_pattern).performClick();
+        View pattern = row().getRootView().findViewById(R.id.tracker_view_pattern);
+        Views.tap(pattern);
         Loop.until(() -> activity.findViewById(R.id.growth_track_combined_chart) != null
                 && ((CombinedChart) activity.findViewById(R.id.growth_track_combined_chart)).getData() != null);
         IScatterDataSet points = ((CombinedChart) activity.findViewById(R.id.growth_track_combined_chart)).getData().getScatterData().getDataSetByIndex(0);
@@ -119,7 +120,7 @@ public class GrowthTrackerActivityTest {
         assertEquals(8, points.getEntryForIndex(0).getY(), 0.05);
 
         activity.onBackPressed();
-        row().findViewById(R.id.growth_delete).performClick();
+        Views.tap(row().findViewById(R.id.growth_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored().isEmpty() && !NorleRaUtil.isDialogVisible());
@@ -127,9 +128,9 @@ public class GrowthTrackerActivityTest {
 
     @Test
     public void growthWithoutAnyMeasurementIsRefused() throws Exception {
-        activity.findViewById(R.id.tracking_add).performClick();
+        Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.growth_save).performClick();
+        Views.tap(activity.findViewById(R.id.growth_save));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Views.shows(activity.findViewById(R.id.growth_coordinator_root), activity.getString(R.string.growth_validation_msg)));
         assertTrue(stored().isEmpty());

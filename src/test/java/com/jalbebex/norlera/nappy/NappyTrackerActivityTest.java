@@ -68,7 +68,7 @@ public class NappyTrackerActivityTest {
     private void tap(int id) {
         View box = activity.findViewById(id);
         box.setPressed(true);
-        box.performClick();
+        Views.tap(box);
         box.setPressed(false);
     }
 
@@ -80,14 +80,14 @@ public class NappyTrackerActivityTest {
 
     @Test
     public void nappyIsAddedEditedGraphedAndDeleted() throws Exception {
-        activity.findViewById(R.id.tracking_add).performClick();
+        Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
         tap(R.id.pee_check);
         tap(R.id.poo_check);
-        activity.findViewById(R.id.poo_seedy_btn).performClick();
-        activity.findViewById(R.id.mustard_btn).performClick();
+        Views.tap(activity.findViewById(R.id.poo_seedy_btn));
+        Views.tap(activity.findViewById(R.id.mustard_btn));
         ((TextView) activity.findViewById(R.id.tracker_notes)).setText("after nap");
-        activity.findViewById(R.id.nappy_change_save).performClick();
+        Views.tap(activity.findViewById(R.id.nappy_change_save));
         Loop.until(() -> !stored().isEmpty());
         NappyData nappy = stored().get(0);
         assertEquals("Mixed", nappy.getType());
@@ -96,17 +96,18 @@ public class NappyTrackerActivityTest {
         assertEquals("after nap", nappy.getNotes());
 
         // Edited to a dirty one only, now hard.
-        row().findViewById(R.id.nappy_edit).performClick();
+        Views.tap(row().findViewById(R.id.nappy_edit));
         shadowOf(Looper.getMainLooper()).idle();
         tap(R.id.pee_check);
-        activity.findViewById(R.id.poo_hard_btn).performClick();
-        activity.findViewById(R.id.nappy_change_save).performClick();
+        Views.tap(activity.findViewById(R.id.poo_hard_btn));
+        Views.tap(activity.findViewById(R.id.nappy_change_save));
         Loop.until(() -> "Poopy".equals(stored().get(0).getType()));
         assertEquals("Hard", stored().get(0).getTexture());
         assertEquals(1, stored().size());
 
         // The week's graph counts it as today's dirty nappy.
-        row().getRootView().findViewById(R.id.tracker_view_pattern).performClick();
+        View pattern = row().getRootView().findViewById(R.id.tracker_view_pattern);
+        Views.tap(pattern);
         Loop.until(() -> activity.findViewById(R.id.nappy_track_bar_chart) != null
                 && ((BarChart) activity.findViewById(R.id.nappy_track_bar_chart)).getData() != null);
         IBarDataSet days = ((BarChart) activity.findViewById(R.id.nappy_track_bar_chart)).getData().getDataSetByIndex(0);
@@ -115,7 +116,7 @@ public class NappyTrackerActivityTest {
         assertEquals(1, today[1], 0);
 
         activity.onBackPressed();
-        row().findViewById(R.id.nappy_delete).performClick();
+        Views.tap(row().findViewById(R.id.nappy_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored().isEmpty() && !NorleRaUtil.isDialogVisible());
@@ -123,21 +124,21 @@ public class NappyTrackerActivityTest {
 
     @Test
     public void nappyWithoutDetailsOrInTheFutureIsRefused() throws Exception {
-        activity.findViewById(R.id.tracking_add).performClick();
+        Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.findViewById(R.id.nappy_coordinator_root);
-        activity.findViewById(R.id.nappy_change_save).performClick();
+        Views.tap(activity.findViewById(R.id.nappy_change_save));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Views.shows(root, activity.getString(R.string.nappy_missing_details)));
 
         // A wet one, at 23:59 today.
         tap(R.id.pee_check);
-        activity.findViewById(R.id.tracker_time_text).performClick();
+        Views.tap(activity.findViewById(R.id.tracker_time_text));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 59);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.nappy_change_save).performClick();
+        Views.tap(activity.findViewById(R.id.nappy_change_save));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Views.shows(root, activity.getString(R.string.norlera_time_validation)));
         assertTrue(stored().isEmpty());

@@ -78,18 +78,18 @@ public class SleepTrackerActivityTest {
         Loop.until(() -> launch.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content) instanceof NorleRaDashBoardFrag);
         View dashboard = launch.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content).getView();
         Loop.until(() -> "Mia".contentEquals(((TextView) dashboard.findViewById(R.id.baby_name)).getText()));
-        dashboard.findViewById(R.id.sleep_tracker).performClick();
+        Views.tap(dashboard.findViewById(R.id.sleep_tracker));
         Intent opened = shadowOf(launch).getNextStartedActivity();
         assertEquals(SleepTrackerActivity.class.getName(), opened.getComponent().getClassName());
 
         SleepTrackerActivity activity = Robolectric.buildActivity(SleepTrackerActivity.class, opened).setup().get();
         Loop.until(() -> activity.findViewById(R.id.quick_track_view).isShown());
-        activity.findViewById(R.id.quick_track_view).performClick();
-        activity.findViewById(R.id.sleep_start).performClick();
+        Views.tap(activity.findViewById(R.id.quick_track_view));
+        Views.tap(activity.findViewById(R.id.sleep_start));
         assertTrue(activity.findViewById(R.id.sleep_stop).isShown());
-        activity.findViewById(R.id.sleep_stop).performClick();
+        Views.tap(activity.findViewById(R.id.sleep_stop));
         ((android.widget.RatingBar) activity.findViewById(R.id.sleep_rating)).setRating(4);
-        activity.findViewById(R.id.sleep_stop).performClick();
+        Views.tap(activity.findViewById(R.id.sleep_stop));
 
         Loop.until(() -> !stored(baby).isEmpty());
         SleepMetaData sleep = stored(baby).get(0);
@@ -133,10 +133,10 @@ public class SleepTrackerActivityTest {
     @Test
     public void sleepIsAddedByHandEditedAndDeleted() throws Exception {
         SleepTrackerActivity activity = openTracker();
-        activity.findViewById(R.id.tracking_add).performClick();
+        Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
         // Yesterday, from 02:00 to 06:00.
-        activity.findViewById(R.id.tracker_date_text).performClick();
+        Views.tap(activity.findViewById(R.id.tracker_date_text));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -146,7 +146,7 @@ public class SleepTrackerActivityTest {
         View dial = activity.findViewById(R.id.circularProgressTimerView);
         drag(dial, 0, 90);
         drag(dial, 0, 30);
-        activity.findViewById(R.id.sleep_save).performClick();
+        Views.tap(activity.findViewById(R.id.sleep_save));
 
         Loop.until(() -> !stored(baby).isEmpty());
         SleepMetaData sleep = stored(baby).get(0);
@@ -157,15 +157,15 @@ public class SleepTrackerActivityTest {
         assertEquals(4 * 3600, sleep.getEndEpochValue() - sleep.getStartEpochValue(), 120);
 
         // Edit: the end moves on to 08:00.
-        row(activity).findViewById(R.id.edit_img).performClick();
+        Views.tap(row(activity).findViewById(R.id.edit_img));
         shadowOf(Looper.getMainLooper()).idle();
         drag(activity.findViewById(R.id.circularProgressTimerView), 90, 120);
-        activity.findViewById(R.id.sleep_save).performClick();
+        Views.tap(activity.findViewById(R.id.sleep_save));
         Loop.until(() -> stored(baby).size() == 1 && stored(baby).get(0).getEndEpochValue() - stored(baby).get(0).getStartEpochValue() > 5 * 3600);
         assertEquals(6 * 3600, stored(baby).get(0).getEndEpochValue() - stored(baby).get(0).getStartEpochValue(), 120);
 
         // Delete, once confirmed.
-        row(activity).findViewById(R.id.delete_img).performClick();
+        Views.tap(row(activity).findViewById(R.id.delete_img));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored(baby).isEmpty() && !NorleRaUtil.isDialogVisible());
@@ -184,22 +184,23 @@ public class SleepTrackerActivityTest {
         Loop.until(() -> added[0] != null);
 
         SleepTrackerActivity tracker = openTracker();
-        row(tracker).getRootView().findViewById(R.id.tracker_view_pattern).performClick();
+        View pattern = row(tracker).getRootView().findViewById(R.id.tracker_view_pattern);
+        Views.tap(pattern);
         Intent graph = shadowOf(tracker).getNextStartedActivity();
         SleepGraphActivity history = Robolectric.buildActivity(SleepGraphActivity.class, graph).setup().get();
-        history.findViewById(R.id.prev_date).performClick();
+        Views.tap(history.findViewById(R.id.prev_date));
         assertEquals("4 hours 30 min", ((TextView) history.findViewById(R.id.total_sleep_value)).getText().toString());
         // 4 h 30 read as 4.30 against the 13.5 hours of a baby over a year old.
         assertEquals("32%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
-        history.findViewById(R.id.sleep_score_lable).performClick();
+        Views.tap(history.findViewById(R.id.sleep_score_lable));
         Intent info = shadowOf(history).getNextStartedActivity();
         SleepScoreInfoActivity infoScreen = Robolectric.buildActivity(SleepScoreInfoActivity.class, info).setup().get();
         assertEquals("Sleep score", ((TextView) infoScreen.findViewById(R.id.tv_toolbar_title)).getText().toString());
 
-        history.findViewById(R.id.sleep_graph_month).performClick();
+        Views.tap(history.findViewById(R.id.sleep_graph_month));
         shadowOf(Looper.getMainLooper()).idle();
         if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            history.findViewById(R.id.prev_date).performClick();
+            Views.tap(history.findViewById(R.id.prev_date));
         }
         assertEquals("4h 30m", ((TextView) history.findViewById(R.id.avg_time_sleep)).getText().toString());
     }
@@ -207,10 +208,10 @@ public class SleepTrackerActivityTest {
     @Test
     public void emptyBackwardsAndFutureSleepsAreRefused() throws Exception {
         SleepTrackerActivity activity = openTracker();
-        activity.findViewById(R.id.tracking_add).performClick();
+        Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
         // Nothing chosen on the dial.
-        activity.findViewById(R.id.sleep_save).performClick();
+        Views.tap(activity.findViewById(R.id.sleep_save));
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.findViewById(R.id.sleep_coordinator_root);
         assertTrue(Views.shows(root, activity.getString(R.string.sleep_validation_msg_one)));
