@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData;
 import base.hubble.meapi.PublicDefines;
 
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.norlera.CloudAccount;
 import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.util.CommonUtil;
@@ -15,8 +16,6 @@ import com.syvalia.stubs.appsync.AppSyncServer;
 import com.syvalia.stubs.cloud.AccountEndpoints;
 import com.syvalia.stubs.cloud.CloudServer;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 public final class TrackerServers {
     public final CloudServer cloud;
     public final AppSyncServer appSync;
-    public final String apiKey;
 
     public TrackerServers() throws Exception {
         cloud = CloudServer.start();
@@ -37,20 +35,31 @@ public final class TrackerServers {
         post("/v1/users/register.json", "{\"name\":\"anna\",\"email\":\"anna@example.com\",\"password\":\"Secret123\",\"password_confirmation\":\"Secret123\"}");
         new URL(AccountEndpoints.outbox(cloud).get(0).link).openStream().close();
         String reply = post("/v1/users/authentication_token.json", "{\"login\":\"anna\",\"password\":\"Secret123\"}");
-        apiKey = com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
+        String apiKey = com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
         Boolean[] initialized = new Boolean[1];
         CognitoSyncClientManager.getInstance().init(BaseContext.getBaseContext(), apiKey, "anna@example.com").subscribe(r -> initialized[0] = r);
         Loop.until(() -> initialized[0] != null);
     }
 
-    /** Adds a baby (date of birth yyyy-MM-dd) on the server and the local store, selects it and answers its id. */
-    public String baby(String name, String dateOfBirth) throws InterruptedException {
+    /** Signs a cloud user in to the app and adds a baby profile on the profile server; answers it. */
+    public BabyProfileData babyProfile(String user, String name) throws Exception {
+        return babyProfile(user, name, "2025-03-01");
+    }
+
+    /** As above, for a baby born on dateOfBirth (yyyy-MM-dd). */
+    public BabyProfileData babyProfile(String user, String name, String dateOfBirth) throws Exception {
+        String apiKey = CloudAccount.apiKey(cloud, user);
         HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
-        BabyProfileData[] added = new BabyProfileData[1];
-        new BabyProfileViewModel(RuntimeEnvironment.getApplication())
-                .insert(apiKey, new BabyProfileData(dateOfBirth, "female", name, "GB")).observeForever(v -> added[0] = v);
-        Loop.until(() -> added[0] != null);
-        String id = added[0].getBabyProfileId().toString();
+        new BabyProfileViewModel(org.robolectric.RuntimeEnvironment.getApplication()).dropDataBase();
+        BabyProfileData added = first(new BabyProfileViewModel(org.robolectric.RuntimeEnvironment.getApplication())
+                .insert(apiKey, new BabyProfileData(dateOfBirth, "male", name, "GB")));
+        if (added == null) throw new AssertionError("no profile");
+        return added;
+    }
+
+    /** A baby added as above and selected in the trackers; answers its id. */
+    public String baby(String name, String dateOfBirth) throws Exception {
+        String id = babyProfile("mum", name, dateOfBirth).getBabyProfileId().toString();
         CommonUtil.setSettingValue(BaseContext.getBaseContext(), "selected_profile", id);
         return id;
     }
