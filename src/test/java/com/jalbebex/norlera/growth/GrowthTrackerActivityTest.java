@@ -100,6 +100,10 @@ public class GrowthTrackerActivityTest {
         assertEquals(7.5, growth.getmWeight(), 0.05);
         assertEquals(43, growth.getmHeadSize(), 0.05);
 
+        // Shown in the chosen units, from the inches and ounces stored.
+        assertEquals("7.5 kg\nWeight", ((TextView) row().findViewById(R.id.growth_weight_data)).getText().toString());
+        assertEquals("43.0 cm\nHead", ((TextView) row().findViewById(R.id.growth_head_data)).getText().toString());
+
         // Only the weight is re-measured.
         Views.tap(row().findViewById(R.id.growth_edit));
         shadowOf(Looper.getMainLooper()).idle();
