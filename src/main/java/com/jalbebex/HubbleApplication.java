@@ -1,7 +1,10 @@
 package com.jalbebex;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -52,6 +55,11 @@ public class HubbleApplication extends Application implements Configuration.Prov
         CRMEventManager.getInstance().initialize(this);
         GDPRDaggerComponent.getInstance().initialize();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The baby trackers' reminders (feeding, growth, sleep) post on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "baby_tracker_hubble_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         IntentFilter pushFilter = new IntentFilter("UpdateMarketingConsent");
         pushFilter.addAction("registrationFailed");
         pushFilter.addAction("registrationComplete");

@@ -2,6 +2,7 @@ package com.jalbebex.norlera.feeding;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,6 +265,7 @@ public class FeedingTrackerActivityTest {
         Notification[] posted = new Notification[1];
         Loop.until(() -> (posted[0] = shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode())) != null);
         assertEquals("Time to feed Noah", posted[0].extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(notifications.getNotificationChannel(posted[0].getChannelId()));
         assertEquals(2 * 3600_000L, reminderJob(profile).getMinLatencyMillis());
 
         // Switched off, the reminder is taken away and none comes again.
