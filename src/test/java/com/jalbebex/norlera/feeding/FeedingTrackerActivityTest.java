@@ -44,6 +44,7 @@ import com.util.CommonUtil;
 import com.syvalia.AppRun;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
+import com.syvalia.testing.Views;
 import com.syvalia.testing.TrackerServers;
 
 import org.junit.After;
@@ -140,7 +141,7 @@ public class FeedingTrackerActivityTest {
         SDKSharedPreferenceHelper.getInstance().putString("unit_pref", "metric");
         FeedingTrackerActivity activity = openFromDashboard();
         View screen = activity.findViewById(R.id.feeding_content);
-        activity.findViewById(R.id.quick_track_view).performClick();
+        Views.tap(activity.findViewById(R.id.quick_track_view));
 
         // Breast, left side timed for two minutes.
         activity.findViewById(R.id.feeding_left_btn).performClick();
@@ -213,8 +214,8 @@ public class FeedingTrackerActivityTest {
         CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
         FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
         View pattern = activity.findViewById(R.id.tracker_view_pattern);
-        Loop.until(() -> pattern.getVisibility() == View.VISIBLE);
-        pattern.performClick();
+        Loop.until(pattern::isShown);
+        Views.tap(pattern);
         TrackerBarChart[] shown = new TrackerBarChart[1];
         Loop.until(() -> (shown[0] = activity.findViewById(R.id.feed_track_bar_chart)) != null && shown[0].getData() != null);
         TrackerBarChart chart = shown[0];

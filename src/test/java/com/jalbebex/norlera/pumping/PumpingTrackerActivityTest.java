@@ -31,6 +31,7 @@ import com.jalbebex.norlera.util.TrackerBarChart;
 import com.syvalia.AppRun;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
+import com.syvalia.testing.Views;
 import com.syvalia.testing.TrackerServers;
 import com.util.CommonUtil;
 
@@ -105,7 +106,7 @@ public class PumpingTrackerActivityTest {
         View screen = activity.findViewById(R.id.pumping_content);
 
         // Five minutes timed, then 60 ml left and 45 ml right (the profile of a baby in Britain is metric).
-        activity.findViewById(R.id.quick_track_view).performClick();
+        Views.tap(activity.findViewById(R.id.quick_track_view));
         activity.findViewById(R.id.pumping_start).performClick();
         SystemClock.sleep(300_000);
         screen.findViewById(R.id.pumping_save).performClick();
@@ -169,8 +170,8 @@ public class PumpingTrackerActivityTest {
         CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "userid_tracker", user);
         PumpingTrackerActivity activity = Robolectric.buildActivity(PumpingTrackerActivity.class).setup().get();
         View pattern = activity.findViewById(R.id.tracker_view_pattern);
-        Loop.until(() -> pattern.getVisibility() == View.VISIBLE);
-        pattern.performClick();
+        Loop.until(pattern::isShown);
+        Views.tap(pattern);
         TrackerBarChart[] shown = new TrackerBarChart[1];
         Loop.until(() -> (shown[0] = activity.findViewById(R.id.pumping_track_bar_chart)) != null && shown[0].getData() != null);
         TrackerBarChart chart = shown[0];
