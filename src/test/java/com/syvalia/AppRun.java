@@ -1,8 +1,5 @@
 package com.syvalia;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +7,7 @@ import android.widget.TextView;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.registration.Util;
+import com.syvalia.testing.Loop;
 import com.syvalia.stubs.cloud.CloudServer;
 
 import java.util.List;
@@ -36,13 +34,7 @@ public final class AppRun {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Loop.until(condition);
     }
 
     /** The texts of the shown text views under root, in order. */

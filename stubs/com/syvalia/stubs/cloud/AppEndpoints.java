@@ -16,7 +16,7 @@ public class AppEndpoints implements CloudServer.Endpoints {
             bootstrap.addProperty("name", request.headers.getOrDefault("x-auth-tenant", "local"));
             bootstrap.addProperty("apiUrl", server.url());
             bootstrap.addProperty("bootstrapUrl", server.url() + "/v1/bootstrap");
-            bootstrap.addProperty("uploadUrl", server.url() + "/v1/uploads");
+            bootstrap.addProperty("uploadUrl", server.url() + "/");
             bootstrap.addProperty("otaUrl", server.url());
             return CloudServer.Reply.ok(bootstrap);
         });

@@ -2,8 +2,6 @@ package com.syvalia.testing;
 
 import androidx.lifecycle.LiveData;
 
-import base.hubble.meapi.PublicDefines;
-
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.norlera.CloudAccount;
 import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
@@ -11,15 +9,9 @@ import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel
 import com.util.CommonUtil;
 import com.jalbebex.framework.awsauthentication.CognitoSyncClientManager;
 import com.jalbebex.framework.common.BaseContext;
-import com.jalbebex.framework.service.cloudclient.Config;
+import com.syvalia.AppRun;
 import com.syvalia.stubs.appsync.AppSyncServer;
-import com.syvalia.stubs.cloud.AccountEndpoints;
 import com.syvalia.stubs.cloud.CloudServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The cloud and AppSync stand-ins of a tracker test, with a user signed in to the trackers' Cognito. */
 public final class TrackerServers {
@@ -27,15 +19,9 @@ public final class TrackerServers {
     public final AppSyncServer appSync;
 
     public TrackerServers() throws Exception {
-        cloud = CloudServer.start();
-        Config.setApiServerUrl(cloud.url());
-        PublicDefines.setServerURL(cloud.url() + "/");
-        PublicDefines.setUploadURL(cloud.url() + "/");
+        cloud = AppRun.startServer();
         appSync = AppSyncServer.start();
-        post("/v1/users/register.json", "{\"name\":\"anna\",\"email\":\"anna@example.com\",\"password\":\"Secret123\",\"password_confirmation\":\"Secret123\"}");
-        new URL(AccountEndpoints.outbox(cloud).get(0).link).openStream().close();
-        String reply = post("/v1/users/authentication_token.json", "{\"login\":\"anna\",\"password\":\"Secret123\"}");
-        String apiKey = com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
+        String apiKey = CloudAccount.apiKey(cloud, "anna");
         Boolean[] initialized = new Boolean[1];
         CognitoSyncClientManager.getInstance().init(BaseContext.getBaseContext(), apiKey, "anna@example.com").subscribe(r -> initialized[0] = r);
         Loop.until(() -> initialized[0] != null);
@@ -67,16 +53,6 @@ public final class TrackerServers {
     public void stop() {
         appSync.stop();
         cloud.stop();
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The first value the live data gives (null is a value too). */
