@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalbebex.devicecommunication.Device;
+import com.jalbebex.devcomm.Device;
 import com.jalbebex.localytics.CameraActionEvent;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 import com.calrizo.syvalia.ui.MainActivity;

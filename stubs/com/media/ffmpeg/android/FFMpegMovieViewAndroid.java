@@ -13,7 +13,10 @@ import com.jalbebex.ui.VideoViewFragment;
 import com.media.ffmpeg.FFMpegPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,7 +25,8 @@ import java.net.URL;
  * registry serves). It plays the stream stand-in: the stream address is read over HTTP (rtmp and
  * rtmps taken as http), each reply being one JPEG frame, every {@link #FRAME_INTERVAL_MS}; the
  * frame is shown and the handler is told when playback has started (1001) and when the stream is
- * lost (1002). Audio is only a flag here.
+ * lost (1002). A recording to the phone writes each frame read, one JPEG after another, to its
+ * file. Audio is only a flag here.
  */
 public class FFMpegMovieViewAndroid extends ImageView {
 
@@ -38,6 +42,7 @@ public class FFMpegMovieViewAndroid extends ImageView {
     private volatile boolean mAudioEnabled = true;
     private volatile int mFramesShown;
     private Thread mReader;
+    private OutputStream mRecording;
 
     public FFMpegMovieViewAndroid(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,12 +78,14 @@ public class FFMpegMovieViewAndroid extends ImageView {
 
     private void read(String url) {
         while (mPlaying) {
-            final Bitmap frame = fetch(url);
+            byte[] data = fetch(url);
+            final Bitmap frame = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
             if (frame == null) {
                 mPlaying = false;
                 notifyHandler(MSG_STREAM_LOST);
                 return;
             }
+            record(data);
             post(() -> {
                 setImageBitmap(frame);
                 if (++mFramesShown == 1) {
@@ -93,7 +100,7 @@ public class FFMpegMovieViewAndroid extends ImageView {
         }
     }
 
-    private static Bitmap fetch(String url) {
+    private static byte[] fetch(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -107,12 +114,34 @@ public class FFMpegMovieViewAndroid extends ImageView {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
             }
-            byte[] data = bytes.toByteArray();
-            return BitmapFactory.decodeByteArray(data, 0, data.length);
+            return bytes.toByteArray();
         } catch (Exception e) {
             return null;
         } finally {
             if (connection != null) connection.disconnect();
+        }
+    }
+
+    /** Records the stream read from now on to the file at path, until {@link #stopRecord()}. */
+    public synchronized void startRecord(String path) throws IOException {
+        stopRecord();
+        mRecording = new FileOutputStream(path);
+    }
+
+    public synchronized void stopRecord() {
+        try {
+            if (mRecording != null) mRecording.close();
+        } catch (IOException e) {
+            // the frames written stay
+        }
+        mRecording = null;
+    }
+
+    private synchronized void record(byte[] frame) {
+        try {
+            if (mRecording != null) mRecording.write(frame);
+        } catch (IOException e) {
+            stopRecord();
         }
     }
 
@@ -141,6 +170,7 @@ public class FFMpegMovieViewAndroid extends ImageView {
         if (mReader != null) {
             mReader.interrupt();
         }
+        stopRecord();
         mReleasing = false;
     }
 

@@ -380,6 +380,11 @@ public class DeviceProfile extends Model {
         return modelId.equals("0931");
     }
 
+    /** A recording started from the live view can be saved on the camera's microSD card. */
+    public boolean doesSupportManualRecording2SdCard() {
+        return doesHaveSDStorage();
+    }
+
     /**
      * This camera have Full HD
      *

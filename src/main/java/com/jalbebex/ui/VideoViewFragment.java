@@ -1,8 +1,12 @@
 package com.jalbebex.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -20,19 +24,27 @@ import com.calrizo.syvalia.ui.MainActivity;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.file.FileService;
 import com.jalbebex.framework.service.multimedia.MediaSessionConfig;
 import com.jalbebex.framework.service.multimedia.RTMPSessionManager;
 import com.jalbebex.framework.service.cloudclient.job.pojo.response.GetJobDetail;
+import com.jalbebex.util.CommandUtils;
 import com.media.ffmpeg.FFMpegPlayer;
 import com.media.ffmpeg.android.FFMpegMovieViewAndroid;
 import com.syvalia.R;
+import com.syvalia.RecordingFragment;
 import com.syvalia.playback.LiveFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ui.LiveMenuItem;
 
 /**
  * The live view of the selected camera (DeviceSingleton's): it asks the server for a stream
- * session, then plays it in a LiveFragment, whose menu and zoom bar it answers.
+ * session, then plays it in a LiveFragment, whose menu and zoom bar it answers; the menu's record
+ * button shows the record bar (RecordingFragment), whose photos and recordings it makes.
  */
 public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChangeListener,
         LiveCameraActionButtonListener, ILiveFragmentCallback {
@@ -46,6 +58,9 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
     private ScaleGestureDetector mScaleDetector;
     private boolean mIsInBGMonitoring;
     private Device mDevice;
+    private RecordingFragment mRecordingFragment;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private volatile long mRecordStartedAt = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,6 +122,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onDestroyView() {
+        mRecordStartedAt = -1;
         if (mLiveFragment != null) {
             mLiveFragment.stopStreaming();
         }
@@ -144,7 +160,76 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             mLiveFragment.showZoomToastAndZoomBar();
         } else if (item == LiveMenuItem.MUTE) {
             mLiveFragment.muteAudio(!movieView.isAudioEnabled());
+        } else if (item == LiveMenuItem.RECORD) {
+            showRecordingBar();
         }
+    }
+
+    /** Shows the record bar below the picture, or hides it again while nothing is being recorded. */
+    private void showRecordingBar() {
+        View bar = requireView().findViewById(R.id.recording_fragment_container);
+        if (mRecordingFragment == null) {
+            mRecordingFragment = new RecordingFragment();
+            mRecordingFragment.setDevice(mDevice);
+            getChildFragmentManager().beginTransaction().replace(R.id.recording_fragment_container, mRecordingFragment).commitNow();
+            bar.setVisibility(View.VISIBLE);
+        } else if (!mRecordingFragment.isRecording()) {
+            bar.setVisibility(bar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Saves the picture shown to the phone's video folder as a JPEG; null when none is shown. */
+    public File onSnap() {
+        Drawable shown = mLiveFragment.getFFMpegMovieViewAndroid().getDrawable();
+        if (!(shown instanceof BitmapDrawable)) {
+            return null;
+        }
+        File file = new File(FileService.getVideoFolder(), mediaName() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ((BitmapDrawable) shown).getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return file;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Starts or stops a recording: to the phone the player writes the stream to the record folder;
+     * to the camera's SD card the camera is told to record. While it runs the bar shows its time.
+     */
+    public void setRecord(boolean isRecording, boolean isPhoneStorage) {
+        if (isPhoneStorage) {
+            FFMpegMovieViewAndroid movieView = mLiveFragment.getFFMpegMovieViewAndroid();
+            try {
+                if (isRecording) {
+                    movieView.startRecord(new File(FileService.getRecordFolder(), mediaName() + ".mjpeg").getPath());
+                } else {
+                    movieView.stopRecord();
+                }
+            } catch (IOException e) {
+                movieView.stopRecord();
+            }
+        } else {
+            MainActivity activity = (MainActivity) getActivity();
+            CommandUtils.sendCommand(mDevice, isRecording ? "start_sd_recording" : "stop_sd_recording",
+                    activity != null && activity.isStreamingViaLocal());
+        }
+        mRecordStartedAt = isRecording ? SystemClock.elapsedRealtime() : -1;
+        if (isRecording) {
+            mHandler.post(this::showRecordingTime);
+        }
+    }
+
+    private void showRecordingTime() {
+        if (mRecordStartedAt >= 0 && mRecordingFragment != null) {
+            mRecordingFragment.updateRecordingTime((int) ((SystemClock.elapsedRealtime() - mRecordStartedAt) / 1000));
+            mHandler.postDelayed(this::showRecordingTime, 1000);
+        }
+    }
+
+    /** The camera's name and the time, naming a photo or recording. */
+    private String mediaName() {
+        return mDevice.getProfile().getName() + "_" + System.currentTimeMillis();
     }
 
     /** The zoom bar: 0 shows the whole picture, its end four times closer. */

@@ -131,6 +131,11 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 .addToBackStack(VideoViewFragment.TAG).commit();
     }
 
+    /** The live view being shown, or null. */
+    public VideoViewFragment getVideoViewFragment() {
+        return (VideoViewFragment) getSupportFragmentManager().findFragmentByTag(VideoViewFragment.TAG);
+    }
+
     /** Leaves the live view for the camera list. */
     public void switchToDeviceList() {
         getSupportFragmentManager().popBackStack(VideoViewFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
