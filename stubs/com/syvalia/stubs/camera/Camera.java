@@ -38,7 +38,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code camera_parameter_setting} answer several settings at once as
  * {@code "camera_setting2: code=value,..."}, and {@code camera_parameter_setting_3} a shower
  * head's likewise. The identity commands (get_udid, get_model, get_version,
- * get_firmware_version, get_mac_address) answer what the camera was made with.
+ * get_firmware_version, get_mac_address) answer what the camera was made with. The microSD card:
+ * {@code sd_card_free} answers the free space held as setting sd_card_free (-1: no card);
+ * {@code start_sd_recording} starts a recording on the card (refused without a card or while one
+ * runs), {@code stop_sd_recording} ends it and keeps it in {@link #sdRecordings}.
  */
 public class Camera {
 
@@ -72,6 +75,9 @@ public class Camera {
     public final CameraMedia media = new CameraMedia();
     /** The P2P sessions it opens (see {@link CameraP2p}). */
     public final CameraP2p p2p = new CameraP2p();
+    /** The recordings on its microSD card, and whether one is being made. */
+    public final java.util.List<String> sdRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public volatile boolean sdRecording;
 
     private HttpServer http;
 
@@ -160,6 +166,17 @@ public class Camera {
                     if (v != null) sb.append(code[0]).append('=').append(v).append(',');
                 }
                 return sb.toString();
+            case "sd_card_free":
+                return name + ": " + settings.getOrDefault(name, "-1");
+            case "start_sd_recording":
+                if (sdRecording || settings.getOrDefault("sd_card_free", "-1").startsWith("-")) return name + ": -1";
+                sdRecording = true;
+                return name + ": 0";
+            case "stop_sd_recording":
+                if (!sdRecording) return name + ": -1";
+                sdRecording = false;
+                sdRecordings.add("record_" + (sdRecordings.size() + 1) + ".flv");
+                return name + ": 0";
             case "camera_parameter_setting_3":
                 // A shower head's state: nl night light, pj light show, rm running mode.
                 StringBuilder shower = new StringBuilder(name).append(": ");
