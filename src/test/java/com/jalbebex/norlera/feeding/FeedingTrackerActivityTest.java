@@ -2,6 +2,7 @@ package com.jalbebex.norlera.feeding;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import com.util.CommonUtil;
 import com.syvalia.AppRun;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
+import com.syvalia.testing.Views;
 import com.syvalia.testing.TrackerServers;
 
 import org.junit.After;
@@ -139,7 +141,7 @@ public class FeedingTrackerActivityTest {
         SDKSharedPreferenceHelper.getInstance().putString("unit_pref", "metric");
         FeedingTrackerActivity activity = openFromDashboard();
         View screen = activity.findViewById(R.id.feeding_content);
-        activity.findViewById(R.id.quick_track_view).performClick();
+        Views.tap(activity.findViewById(R.id.quick_track_view));
 
         // Breast, left side timed for two minutes.
         activity.findViewById(R.id.feeding_left_btn).performClick();
@@ -212,8 +214,8 @@ public class FeedingTrackerActivityTest {
         CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
         FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
         View pattern = activity.findViewById(R.id.tracker_view_pattern);
-        Loop.until(() -> pattern.getVisibility() == View.VISIBLE);
-        pattern.performClick();
+        Loop.until(pattern::isShown);
+        Views.tap(pattern);
         TrackerBarChart[] shown = new TrackerBarChart[1];
         Loop.until(() -> (shown[0] = activity.findViewById(R.id.feed_track_bar_chart)) != null && shown[0].getData() != null);
         TrackerBarChart chart = shown[0];
@@ -264,6 +266,7 @@ public class FeedingTrackerActivityTest {
         Notification[] posted = new Notification[1];
         Loop.until(() -> (posted[0] = shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode())) != null);
         assertEquals("Time to feed Noah", posted[0].extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(notifications.getNotificationChannel(posted[0].getChannelId()));
         assertEquals(2 * 3600_000L, reminderJob(profile).getMinLatencyMillis());
 
         // Switched off, the reminder is taken away and none comes again.
