@@ -8,6 +8,7 @@ import java.util.List;
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Body;
+import retrofit.http.DELETE;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -88,6 +89,11 @@ public interface IHubbleRestApi {
             @Query("before_start_time") String beforeStartTime, @Query("event_code") String eventCode,
             @Query("alerts") String alerts, @Query("page") int page, @Query("size") int size,
             @Query("is_latest") boolean isLatest);
+
+    /** Deletes the camera's events with the given ids (comma separated). */
+    @DELETE("/v2/devices/{registration_id}/events")
+    Response deleteTimelineEvents(@Path("registration_id") String registrationId, @Query("api_key") String apiKey,
+            @Query("event_ids") String eventIds, @Query("delete_child_events") boolean deleteChildEvents);
 
     /** The camera's events between a sleep period's start and end (server times, GMT). */
     @GET("/v2/devices/{registration_id}/events.json")

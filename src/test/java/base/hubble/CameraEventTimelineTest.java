@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import base.hubble.database.DeviceEvent;
+import base.hubble.database.DeviceProfile;
 import base.hubble.database.TimelineEvent;
 
 import com.google.gson.JsonObject;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
+import com.syvalia.testing.Loop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 import retrofit.RetrofitError;
 
@@ -84,5 +88,26 @@ public class CameraEventTimelineTest {
         } catch (RetrofitError e) {
             assertEquals(404, e.getResponse().getStatus());
         }
+    }
+
+    @Test
+    public void theTimelineCallsListACamerasEventsAndDeleteThem() throws Exception {
+        cameraUploads(1, "12", "2026-12-01T22:00:00Z");
+        cameraUploads(1, "7", "2026-12-01T21:00:00Z");
+        DeviceProfile camera = new DeviceProfile();
+        camera.setRegistrationId(REG_ID);
+        List<List<? extends DeviceEvent>> pages = new ArrayList<>();
+        HubblePackageKt.getTimelineForDevice("key1", camera, 1, 10, events -> {
+            pages.add(events);
+            return Unit.INSTANCE;
+        });
+        Loop.until(() -> !pages.isEmpty());
+        assertEquals("12", pages.get(0).get(0).getValue());
+
+        assertEquals(200, HubblePackageKt.deleteTimelineEvent(REG_ID, "key1", String.valueOf(pages.get(0).get(0).getEventID())).getStatus());
+        Models.ApiResponse<Models.TimelineEventList> left = Api.getInstance().getService()
+                .getTimelineEventsForDevice(REG_ID, "key1", null, null, null, 1, 10, true);
+        assertEquals(1, left.getData().getTotalEvents());
+        assertEquals("7", left.getData().getEvents().get(0).getValue());
     }
 }
