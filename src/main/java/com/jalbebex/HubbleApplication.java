@@ -1,7 +1,10 @@
 package com.jalbebex;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -12,6 +15,7 @@ import com.syvalia.BuildConfig;
 
 import base.hubble.Api;
 import base.hubble.meapi.PublicDefines;
+import com.jalbebex.framework.service.p2p.P2pManager;
 import com.jalbebex.analytics.CRMEventManager;
 import com.jalbebex.devcomm.ISettings;
 import com.jalbebex.analytics.HubbleAnalyticsManager;
@@ -22,6 +26,8 @@ import com.jalbebex.framework.service.cloudclient.bootstrap.pojo.response.BootSt
 import com.jalbebex.registration.Util;
 import com.jalbebex.util.AppSharedPrefUtil;
 import com.syvalia.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.Locale;
@@ -45,8 +51,15 @@ public class HubbleApplication extends Application implements Configuration.Prov
         AppContext = this;
         AppConfig = SecureConfig.getInstance(this);
         configureServer();
+        P2pManager.init(this);
         CRMEventManager.getInstance().initialize(this);
         GDPRDaggerComponent.getInstance().initialize();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The baby trackers' reminders (feeding, growth, sleep) post on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "baby_tracker_hubble_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         IntentFilter pushFilter = new IntentFilter("UpdateMarketingConsent");
         pushFilter.addAction("registrationFailed");
         pushFilter.addAction("registrationComplete");

@@ -33,10 +33,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  *
  * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
- * after the first '&'); {@code get_X} answers the stored value of X, or -1 when X was never set
- * and has no factory value. {@code camera_setting2} answers several settings at once as
- * {@code "camera_setting2: code=value,..."}. The identity commands (get_udid, get_model,
- * get_version, get_firmware_version, get_mac_address) answer what the camera was made with.
+ * after the first '&'); {@code get_X} (and a sensor's {@code value_X}) answers the stored value
+ * of X, or -1 when X was never set and has no factory value. {@code camera_setting2} and
+ * {@code camera_parameter_setting} answer several settings at once as
+ * {@code "camera_setting2: code=value,..."}, and {@code camera_parameter_setting_3} a shower
+ * head's likewise. The identity commands (get_udid, get_model, get_version,
+ * get_firmware_version, get_mac_address) answer what the camera was made with. The microSD card:
+ * {@code sd_card_free} answers the free space held as setting sd_card_free (-1: no card);
+ * {@code start_sd_recording} starts a recording on the card (refused without a card or while one
+ * runs), {@code stop_sd_recording} ends it and keeps it in {@link #sdRecordings}.
  */
 public class Camera {
 
@@ -49,6 +54,17 @@ public class Camera {
             {"overlay_date", "overlay_date"},
     };
 
+    /** Short codes of camera_parameter_setting_3 (a shower head's state), likewise. */
+    private static final String[][] SHOWER_HEAD_CODES = {
+            {"nl", "soc_night_light_on"}, {"pj", "soc_projector_on"}, {"rm", "running_mode"},
+    };
+
+    /** Short codes of camera_parameter_setting (a stand-by camera's state), likewise. */
+    private static final String[][] PARAMETER_CODES = {
+            {"bv", "battery_percent"}, {"me", "motion_sensitivity"}, {"ms", "motion_detection"},
+            {"mvr", "motion_video_recording"}, {"ws", "wifi_strength"}, {"fs", "free_storage"},
+    };
+
     public final String registrationId;
     public final String modelId;
     public volatile String firmwareVersion;
@@ -57,6 +73,11 @@ public class Camera {
     public final Map<String, String> settings = new ConcurrentHashMap<>();
     /** The media files it holds and what it plays (see {@link CameraMedia}). */
     public final CameraMedia media = new CameraMedia();
+    /** The P2P sessions it opens (see {@link CameraP2p}). */
+    public final CameraP2p p2p = new CameraP2p();
+    /** The recordings on its microSD card, and whether one is being made. */
+    public final java.util.List<String> sdRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public volatile boolean sdRecording;
 
     private HttpServer http;
 
@@ -80,6 +101,7 @@ public class Camera {
         settings.put("motion_sensitivity", "3");
         settings.put("night_light_status", "0");
         settings.put("battery_percent", "100");
+        settings.put("temperature", "22.5");
     }
 
     /** Makes a camera and plugs it in (replacing one of the same registration id). */
@@ -97,6 +119,7 @@ public class Camera {
     public static void remove(String registrationId) {
         Camera camera = CAMERAS.remove(registrationId);
         if (camera != null) camera.stopHttp();
+        if (camera != null) camera.p2p.closeAll();
     }
 
     /** Every camera plugged in (for the local discovery stand-in, {@link CameraDiscovery}). */
@@ -111,6 +134,7 @@ public class Camera {
     /** Runs one command string and returns the camera's reply. */
     public synchronized String command(String commandString) {
         if (commandString == null || commandString.isEmpty()) return "error: -1";
+        if (commandString.startsWith("action=command&command=")) commandString = commandString.substring(23);
         String[] parts = commandString.split("&", 2);
         String name = parts[0].trim().toLowerCase();
         Map<String, String> params = new LinkedHashMap<>();
@@ -122,6 +146,8 @@ public class Camera {
         }
         String mediaReply = media.command(this, name, params);
         if (mediaReply != null) return mediaReply;
+        String p2pReply = p2p.command(this, name, params);
+        if (p2pReply != null) return p2pReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;
@@ -133,12 +159,32 @@ public class Camera {
             case "get_mac_address":
                 return name + ": " + macAddress;
             case "camera_setting2":
+            case "camera_parameter_setting":
                 StringBuilder sb = new StringBuilder(name).append(": ");
-                for (String[] code : SETTING2_CODES) {
+                for (String[] code : name.equals("camera_setting2") ? SETTING2_CODES : PARAMETER_CODES) {
                     String v = settings.get(code[1]);
                     if (v != null) sb.append(code[0]).append('=').append(v).append(',');
                 }
                 return sb.toString();
+            case "sd_card_free":
+                return name + ": " + settings.getOrDefault(name, "-1");
+            case "start_sd_recording":
+                if (sdRecording || settings.getOrDefault("sd_card_free", "-1").startsWith("-")) return name + ": -1";
+                sdRecording = true;
+                return name + ": 0";
+            case "stop_sd_recording":
+                if (!sdRecording) return name + ": -1";
+                sdRecording = false;
+                sdRecordings.add("record_" + (sdRecordings.size() + 1) + ".flv");
+                return name + ": 0";
+            case "camera_parameter_setting_3":
+                // A shower head's state: nl night light, pj light show, rm running mode.
+                StringBuilder shower = new StringBuilder(name).append(": ");
+                for (String[] code : SHOWER_HEAD_CODES) {
+                    String v = settings.get(code[1]);
+                    if (v != null) shower.append(code[0]).append('=').append(v).append(',');
+                }
+                return shower.toString();
             default:
                 break;
         }
@@ -150,8 +196,8 @@ public class Camera {
             settings.put(key, value);
             return name + ": 0";
         }
-        if (name.startsWith("get_")) {
-            String value = settings.get(name.substring(4));
+        if (name.startsWith("get_") || name.startsWith("value_")) {
+            String value = settings.get(name.substring(name.indexOf('_') + 1));
             return name + ": " + (value == null ? "-1" : value);
         }
         return name + ": -1";

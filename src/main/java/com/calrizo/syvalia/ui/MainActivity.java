@@ -1,7 +1,13 @@
 package com.calrizo.syvalia.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -9,12 +15,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
@@ -24,8 +33,15 @@ import com.jalbebex.framework.service.account.AccountManagement;
 import com.jalbebex.framework.service.account.AccountMgrListener;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
+import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
+import com.jalbebex.framework.service.p2p.P2pDevice;
+import com.jalbebex.framework.service.p2p.P2pUtils;
+import com.jalbebex.orbwebservices.NeoConnectionService;
+import com.jalbebex.ui.VideoViewFragment;
 import com.syvalia.R;
+import com.syvalia.ShowerHeadControlFragment;
+import com.util.GetCameraInfoTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +55,90 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     /** Whether the P2P SDK is initialised; NeoConnectionService sets it. */
     public static boolean neoInitReady;
 
+    /** The remote-connection service of the cameras, once bound; it clears this when destroyed. */
+    public static NeoConnectionService mService;
+
+    private List<Device> mDevices;
+
+    private final ServiceConnection mNeoConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof NeoConnectionService.LocalBinder)) {
+                return;
+            }
+            mService = ((NeoConnectionService.LocalBinder) binder).getService();
+            if (mDevices != null) {
+                mService.setCameraList(mDevices);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
+        bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         showUser();
         showDevices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mNeoConnection);
+        super.onDestroy();
     }
 
     /** Whether the app runs without a connection; the fragments it hosts read it. */
     public boolean isOfflineMode() {
         return !TrackerUtil.isInternetAvailable();
+    }
+
+    /** Opens the P2P sessions of the cameras that stream over P2P (P2pService keeps them). */
+    private void startP2pSessions(List<Device> devices) {
+        List<P2pDevice> p2pDevices = new ArrayList<>();
+        for (Device device : devices) {
+            // canUseP2p reads the firmware version, so a camera not yet reporting one is left out.
+            if (device.getProfile().getFirmwareVersion() != null && device.getProfile().canUseP2p()) {
+                P2pDevice p2pDevice = new P2pDevice();
+                p2pDevice.setRegistrationId(device.getProfile().getRegistrationId());
+                p2pDevice.setModelId(device.getProfile().getModelId());
+                p2pDevice.setFwVersion(device.getProfile().getFirmwareVersion());
+                p2pDevice.setMacAddress(device.getProfile().getMacAddress());
+                p2pDevice.setAvailable(device.getProfile().isAvailable());
+                p2pDevices.add(p2pDevice);
+            }
+        }
+        P2pUtils.startP2pService(this, HubbleApplication.AppConfig.getString("string_PortalToken", null), p2pDevices);
+    }
+
+    /** Whether the camera being watched is reached on the local network. */
+    public boolean isStreamingViaLocal() {
+        Device selected = DeviceSingleton.getInstance().getSelectedDevice();
+        return selected != null && selected.isAvailableLocally();
+    }
+
+    /** Shows the live view of a camera of the list over the main screen. */
+    public void showLiveView(Device device) {
+        DeviceSingleton.getInstance().setSelectedDevice(device);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new VideoViewFragment(), VideoViewFragment.TAG)
+                .addToBackStack(VideoViewFragment.TAG).commit();
+    }
+
+    /** The live view being shown, or null. */
+    public VideoViewFragment getVideoViewFragment() {
+        return (VideoViewFragment) getSupportFragmentManager().findFragmentByTag(VideoViewFragment.TAG);
+    }
+
+    /** Leaves the live view for the camera list. */
+    public void switchToDeviceList() {
+        getSupportFragmentManager().popBackStack(VideoViewFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void showUser() {
@@ -73,14 +161,27 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         Futures.addCallback(singleton.update(false), new FutureCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
+                List<Device> devices = (List<Device>) result;
+                mDevices = devices;
+                if (mService != null) {
+                    mService.setCameraList(devices);
+                }
+                startP2pSessions(devices);
                 List<String> names = new ArrayList<>();
-                for (Device device : (List<Device>) result) {
+                for (Device device : devices) {
                     names.add(device.getProfile().getName());
                 }
                 ListView list = new ListView(MainActivity.this);
                 list.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, names));
                 list.setEmptyView(findViewById(R.id.tv_main_no_camera));
+                list.setOnItemClickListener((parent, view, position, id) -> showCamera(devices.get(position)));
                 ((android.view.ViewGroup) findViewById(R.id.main_content)).addView(list);
+                // Where no camera is online, the dashboard for a user without a connected camera.
+                if (singleton.getOnlineDevices().isEmpty() && !isFinishing()) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment,
+                            NonConnectedDashboardFragment.newInstance(), NonConnectedDashboardFragment.TAG)
+                            .commitAllowingStateLoss();
+                }
             }
 
             @Override
@@ -90,8 +191,35 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         }, ContextCompat.getMainExecutor(this));
     }
 
+    /**
+     * A camera chosen from the list: its dashboard information (temperature, humidity, storage,
+     * battery, shower-head state) is fetched, and a model with its own controls shows them.
+     */
+    private void showCamera(Device device) {
+        String regId = device.getProfile().getRegistrationId();
+        Fragment controls = device.getProfile().isShowerHeadSupported() ? ShowerHeadControlFragment.newInstance(regId)
+                : device.getProfile().isNightLightColorPickerSupported() ? NightLightColorPicketFragment.newInstance(regId)
+                : null;
+        if (controls != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, controls).addToBackStack(null).commit();
+        } else {
+            showLiveView(device);
+        }
+        // Message 4: the shower head's state was read again.
+        Handler refresh = new Handler(Looper.getMainLooper(), msg -> {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+            if (msg.what == 4 && shown instanceof ShowerHeadControlFragment) {
+                ((ShowerHeadControlFragment) shown).refreshShowerHeadParams();
+            }
+            return true;
+        });
+        new GetCameraInfoTask(device, this, refresh, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     @Override
     public void onLogoutStatus(accountMgmtEvent event, UserReqStatusDetails details) {
+        // The user's cached data, devices, notifications and push registration go with the session.
+        startService(new Intent(this, ClearCacheIntentService.class).setAction(ClearCacheIntentService.INTENT_LOG_OUT_ACTION));
         HubbleApplication.AppConfig.remove("string_PortalToken");
         Intent intent = new Intent().setClassName(this, "com.obbefen.registration.LaunchScreenActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
