@@ -152,7 +152,10 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         mIsInBGMonitoring = isInBGMonitoring;
     }
 
-    /** The menu's buttons: zoom shows the zoom bar, mute turns the sound off and on. */
+    /**
+     * The menu's buttons: zoom shows the zoom bar, mute turns the sound off and on, BTA opens the
+     * camera's sleep insights.
+     */
     @Override
     public void onActionButtonClicked(LiveMenuItem item) {
         FFMpegMovieViewAndroid movieView = mLiveFragment.getFFMpegMovieViewAndroid();
@@ -162,6 +165,12 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             mLiveFragment.muteAudio(!movieView.isAudioEnabled());
         } else if (item == LiveMenuItem.RECORD) {
             showRecordingBar();
+        } else if (item == LiveMenuItem.BTA) {
+            Bundle data = new Bundle();
+            data.putString("DEVICE_REG_ID", mDevice.getProfile().getRegistrationId());
+            data.putString("string_PortalToken", HubbleApplication.AppConfig.getString("string_PortalToken", ""));
+            startActivity(new android.content.Intent(requireContext(), SleepInsightActivity.class)
+                    .putExtra(SleepInsightActivity.BUNDLE_DATA, data));
         }
     }
 

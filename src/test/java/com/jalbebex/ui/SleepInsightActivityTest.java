@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,14 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.hubble.Api;
 import base.hubble.meapi.PublicDefines;
 
+import com.calrizo.syvalia.ui.MainActivity;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.AppRun;
 import com.syvalia.R;
+import com.syvalia.stubs.camera.Camera;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
+import com.syvalia.testing.Loop;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -35,6 +44,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+
+import ui.LiveMenuItem;
 
 /** Sleep insights for a camera: its day, week, summary, timeline and details, worked out of its sleep readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +151,42 @@ public class SleepInsightActivityTest {
             DateTimeUtils.setCurrentMillisSystem();
             DeviceSingleton.getInstance().clearDevices();
             server.stop();
+        }
+    }
+
+    @Test
+    public void theLiveViewsActivityButtonOpensTheCamerasInsights() throws Exception {
+        String regId = "010877K0AABBCCDDEE77";
+        CloudServer server = CloudServer.start();
+        try {
+            ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+            Camera.add(regId, "0877", "01.19.20");
+            JsonObject record = new JsonObject();
+            record.addProperty("name", "Crib");
+            record.addProperty("registration_id", regId);
+            DevicesEndpoints.addDevice(server, "keyLive", record);
+            HubbleApplication.AppConfig.putString("string_PortalToken", "keyLive");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewGroup content = main.findViewById(R.id.main_content);
+            Loop.until(() -> content.getChildCount() > 2);
+            ListView cameras = (ListView) content.getChildAt(2);
+            cameras.performItemClick(cameras, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            GridView menu = main.getSupportFragmentManager().findFragmentByTag(VideoViewFragment.TAG)
+                    .getView().findViewById(R.id.slide_content);
+            Loop.until(() -> menu.getAdapter() != null);
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (menu.getAdapter().getItem(i) == LiveMenuItem.BTA) menu.getAdapter().getView(i, null, menu).performClick();
+            }
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(SleepInsightActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(regId, next.getBundleExtra(SleepInsightActivity.BUNDLE_DATA).getString("DEVICE_REG_ID"));
+            assertEquals("keyLive", next.getBundleExtra(SleepInsightActivity.BUNDLE_DATA).getString("string_PortalToken"));
+        } finally {
+            DeviceSingleton.getInstance().clearDevices();
+            server.stop();
+            Camera.clear();
         }
     }
 }
