@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.cache.UserProperty;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
@@ -30,6 +31,7 @@ import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffers
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
 import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
+import com.jalbebex.util.SharedPrefUtil;
 import com.syvalia.R;
 import com.syvalia.ShowerHeadControlFragment;
 import com.util.GetCameraInfoTask;
@@ -80,7 +82,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         Futures.addCallback(singleton.update(false), new FutureCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
-                List<Device> devices = (List<Device>) result;
+                // The device factory gives null for an account without cameras.
+                List<Device> devices = result != null ? (List<Device>) result : new ArrayList<>();
                 List<String> names = new ArrayList<>();
                 for (Device device : devices) {
                     names.add(device.getProfile().getName());
@@ -92,6 +95,9 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 ((android.view.ViewGroup) findViewById(R.id.main_content)).addView(list);
                 // Where no camera is online, the dashboard for a user without a connected camera.
                 if (singleton.getOnlineDevices().isEmpty() && !isFinishing()) {
+                    // The promo version dismissed on an earlier run stays dismissed.
+                    UserProperty.getInstance().setPromoDiscardVersion(SharedPrefUtil.getInstance()
+                            .getInt(NonConnectedDashboardFragment.PROMO_DISMISS_FLAG, 0));
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment,
                             NonConnectedDashboardFragment.newInstance(), NonConnectedDashboardFragment.TAG)
                             .commitAllowingStateLoss();

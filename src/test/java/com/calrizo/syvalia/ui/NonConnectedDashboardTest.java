@@ -96,6 +96,27 @@ public class NonConnectedDashboardTest {
     }
 
     @Test
+    public void dismissedPromoStaysHiddenUntilANewVersion() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putString("non_connected_promo_json", "{\"number_of_item\":1,\"version\":3,"
+                        + "\"data\":[{\"title\":\"Night vision\",\"content\":\"See at night\"}]}").commit();
+        MainActivity activity = open("keyPromo");
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.camera_promo_view_pager).getVisibility());
+        assertEquals("Night vision", ((TextView) activity.findViewById(R.id.text_header)).getText().toString());
+        activity.findViewById(R.id.text_dismiss).performClick();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.camera_promo_view_pager).getVisibility());
+
+        // A later run: the dismissed version stays hidden.
+        com.jalbebex.cache.UserProperty.getInstance().setPromoDiscardVersion(0);
+        activity.finish();
+        DeviceSingleton.getInstance().clearDevices();
+        MainActivity again = open("keyPromo");
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.camera_promo_view_pager).getVisibility());
+    }
+
+    @Test
     public void anOnlineCameraShowsNoDashboard() throws Exception {
         server = CloudServer.start();
         ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
