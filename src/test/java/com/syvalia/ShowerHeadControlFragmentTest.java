@@ -23,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** A shower head chosen on the main screen shows its state as the device holds it, and switches it. */
+/**
+ * A shower head chosen on the main screen shows its state as the device holds it, and switches it;
+ * a switch the device does not take is undone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowerHeadControlFragmentTest {
     private static final String REG_ID = "010945K0AABBCCDDEE51";
@@ -64,6 +68,12 @@ public class ShowerHeadControlFragmentTest {
         shower.getView().findViewById(R.id.light_show_img).performClick();
         Loop.until(() -> "1".equals(camera.settings.get("soc_projector_on")));
         Loop.until(() -> HubbleApplication.AppConfig.getBoolean("projector_on_" + REG_ID, false));
+        assertTrue(HubbleApplication.AppConfig.getBoolean("projector_on_" + REG_ID, false));
+
+        // Switching it off on a camera gone offline fails: it is shown as still on.
+        Camera.remove(REG_ID);
+        shower.getView().findViewById(R.id.light_show_img).performClick();
+        Loop.until(() -> activity.getString(R.string.set_projector_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(HubbleApplication.AppConfig.getBoolean("projector_on_" + REG_ID, false));
     }
 }
