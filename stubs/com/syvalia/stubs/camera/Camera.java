@@ -34,10 +34,11 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
  * after the first '&'); {@code get_X} (and a sensor's {@code value_X}) answers the stored value
- * of X, or -1 when X was never set and has no factory value. {@code camera_setting2} answers several settings at once as
- * {@code "camera_setting2: code=value,..."}, and {@code camera_parameter_setting_3} a shower
- * head's likewise. The identity commands (get_udid, get_model,
- * get_version, get_firmware_version, get_mac_address) answer what the camera was made with.
+ * of X, or -1 when X was never set and has no factory value. {@code camera_setting2},
+ * {@code camera_parameter_setting} and a shower head's {@code camera_parameter_setting_3} answer
+ * several settings at once as {@code "camera_setting2: code=value,..."}. The identity commands
+ * (get_udid, get_model, get_version, get_firmware_version, get_mac_address) answer what the
+ * camera was made with.
  */
 public class Camera {
 
@@ -48,6 +49,12 @@ public class Camera {
             {"cm", "flipup"}, {"vl", "spk_volume"}, {"nv", "night_vision"}, {"br", "brightness"},
             {"vs", "contrast"}, {"md", "motion_sensitivity"}, {"sd", "sound_threshold"},
             {"overlay_date", "overlay_date"},
+    };
+
+    /** Short codes of camera_parameter_setting (a stand-by camera's state), likewise. */
+    private static final String[][] PARAMETER_CODES = {
+            {"bv", "battery_percent"}, {"me", "motion_sensitivity"}, {"ms", "motion_detection"},
+            {"mvr", "motion_video_recording"}, {"ws", "wifi_strength"}, {"fs", "free_storage"},
     };
 
     /** Short codes of camera_parameter_setting_3 (a shower head's state), likewise. */
@@ -140,20 +147,15 @@ public class Camera {
             case "get_mac_address":
                 return name + ": " + macAddress;
             case "camera_setting2":
+            case "camera_parameter_setting":
+            case "camera_parameter_setting_3":
                 StringBuilder sb = new StringBuilder(name).append(": ");
-                for (String[] code : SETTING2_CODES) {
+                for (String[] code : name.equals("camera_setting2") ? SETTING2_CODES
+                        : name.equals("camera_parameter_setting") ? PARAMETER_CODES : SHOWER_HEAD_CODES) {
                     String v = settings.get(code[1]);
                     if (v != null) sb.append(code[0]).append('=').append(v).append(',');
                 }
                 return sb.toString();
-            case "camera_parameter_setting_3":
-                // A shower head's state: nl night light, pj light show, rm running mode.
-                StringBuilder shower = new StringBuilder(name).append(": ");
-                for (String[] code : SHOWER_HEAD_CODES) {
-                    String v = settings.get(code[1]);
-                    if (v != null) shower.append(code[0]).append('=').append(v).append(',');
-                }
-                return shower.toString();
             default:
                 break;
         }
