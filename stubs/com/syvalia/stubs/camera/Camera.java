@@ -34,11 +34,11 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
  * after the first '&'); {@code get_X} (and a sensor's {@code value_X}) answers the stored value
- * of X, or -1 when X was never set and has no factory value. {@code camera_setting2},
- * {@code camera_parameter_setting} and a shower head's {@code camera_parameter_setting_3} answer
- * several settings at once as {@code "camera_setting2: code=value,..."}. The identity commands
- * (get_udid, get_model, get_version, get_firmware_version, get_mac_address) answer what the
- * camera was made with.
+ * of X, or -1 when X was never set and has no factory value. {@code camera_setting2} and
+ * {@code camera_parameter_setting} answer several settings at once as
+ * {@code "camera_setting2: code=value,..."}, and {@code camera_parameter_setting_3} a shower
+ * head's likewise. The identity commands (get_udid, get_model, get_version,
+ * get_firmware_version, get_mac_address) answer what the camera was made with.
  */
 public class Camera {
 
@@ -51,15 +51,15 @@ public class Camera {
             {"overlay_date", "overlay_date"},
     };
 
+    /** Short codes of camera_parameter_setting_3 (a shower head's state), likewise. */
+    private static final String[][] SHOWER_HEAD_CODES = {
+            {"nl", "soc_night_light_on"}, {"pj", "soc_projector_on"}, {"rm", "running_mode"},
+    };
+
     /** Short codes of camera_parameter_setting (a stand-by camera's state), likewise. */
     private static final String[][] PARAMETER_CODES = {
             {"bv", "battery_percent"}, {"me", "motion_sensitivity"}, {"ms", "motion_detection"},
             {"mvr", "motion_video_recording"}, {"ws", "wifi_strength"}, {"fs", "free_storage"},
-    };
-
-    /** Short codes of camera_parameter_setting_3 (a shower head's state), likewise. */
-    private static final String[][] SHOWER_HEAD_CODES = {
-            {"nl", "soc_night_light_on"}, {"pj", "soc_projector_on"}, {"rm", "running_mode"},
     };
 
     public final String registrationId;
@@ -70,6 +70,8 @@ public class Camera {
     public final Map<String, String> settings = new ConcurrentHashMap<>();
     /** The media files it holds and what it plays (see {@link CameraMedia}). */
     public final CameraMedia media = new CameraMedia();
+    /** The P2P sessions it opens (see {@link CameraP2p}). */
+    public final CameraP2p p2p = new CameraP2p();
 
     private HttpServer http;
 
@@ -111,6 +113,7 @@ public class Camera {
     public static void remove(String registrationId) {
         Camera camera = CAMERAS.remove(registrationId);
         if (camera != null) camera.stopHttp();
+        if (camera != null) camera.p2p.closeAll();
     }
 
     /** Every camera plugged in (for the local discovery stand-in, {@link CameraDiscovery}). */
@@ -125,6 +128,7 @@ public class Camera {
     /** Runs one command string and returns the camera's reply. */
     public synchronized String command(String commandString) {
         if (commandString == null || commandString.isEmpty()) return "error: -1";
+        if (commandString.startsWith("action=command&command=")) commandString = commandString.substring(23);
         String[] parts = commandString.split("&", 2);
         String name = parts[0].trim().toLowerCase();
         Map<String, String> params = new LinkedHashMap<>();
@@ -136,6 +140,8 @@ public class Camera {
         }
         String mediaReply = media.command(this, name, params);
         if (mediaReply != null) return mediaReply;
+        String p2pReply = p2p.command(this, name, params);
+        if (p2pReply != null) return p2pReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;
@@ -148,14 +154,20 @@ public class Camera {
                 return name + ": " + macAddress;
             case "camera_setting2":
             case "camera_parameter_setting":
-            case "camera_parameter_setting_3":
                 StringBuilder sb = new StringBuilder(name).append(": ");
-                for (String[] code : name.equals("camera_setting2") ? SETTING2_CODES
-                        : name.equals("camera_parameter_setting") ? PARAMETER_CODES : SHOWER_HEAD_CODES) {
+                for (String[] code : name.equals("camera_setting2") ? SETTING2_CODES : PARAMETER_CODES) {
                     String v = settings.get(code[1]);
                     if (v != null) sb.append(code[0]).append('=').append(v).append(',');
                 }
                 return sb.toString();
+            case "camera_parameter_setting_3":
+                // A shower head's state: nl night light, pj light show, rm running mode.
+                StringBuilder shower = new StringBuilder(name).append(": ");
+                for (String[] code : SHOWER_HEAD_CODES) {
+                    String v = settings.get(code[1]);
+                    if (v != null) shower.append(code[0]).append('=').append(v).append(',');
+                }
+                return shower.toString();
             default:
                 break;
         }

@@ -1,8 +1,11 @@
 package com.calrizo.syvalia.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -33,6 +37,10 @@ import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStat
 import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.util.HubbleRemoteConfigUtil;
 import com.jalbebex.util.SharedPrefUtil;
+import com.jalbebex.framework.service.p2p.P2pDevice;
+import com.jalbebex.framework.service.p2p.P2pUtils;
+import com.jalbebex.orbwebservices.NeoConnectionService;
+import com.jalbebex.ui.VideoViewFragment;
 import com.syvalia.R;
 import com.syvalia.ShowerHeadControlFragment;
 import com.util.GetCameraInfoTask;
@@ -49,18 +57,85 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     /** Whether the P2P SDK is initialised; NeoConnectionService sets it. */
     public static boolean neoInitReady;
 
+    /** The remote-connection service of the cameras, once bound; it clears this when destroyed. */
+    public static NeoConnectionService mService;
+
+    private List<Device> mDevices;
+
+    private final ServiceConnection mNeoConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof NeoConnectionService.LocalBinder)) {
+                return;
+            }
+            mService = ((NeoConnectionService.LocalBinder) binder).getService();
+            if (mDevices != null) {
+                mService.setCameraList(mDevices);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
+        bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         showUser();
         showDevices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mNeoConnection);
+        super.onDestroy();
     }
 
     /** Whether the app runs without a connection; the fragments it hosts read it. */
     public boolean isOfflineMode() {
         return !TrackerUtil.isInternetAvailable();
+    }
+
+    /** Opens the P2P sessions of the cameras that stream over P2P (P2pService keeps them). */
+    private void startP2pSessions(List<Device> devices) {
+        List<P2pDevice> p2pDevices = new ArrayList<>();
+        for (Device device : devices) {
+            // canUseP2p reads the firmware version, so a camera not yet reporting one is left out.
+            if (device.getProfile().getFirmwareVersion() != null && device.getProfile().canUseP2p()) {
+                P2pDevice p2pDevice = new P2pDevice();
+                p2pDevice.setRegistrationId(device.getProfile().getRegistrationId());
+                p2pDevice.setModelId(device.getProfile().getModelId());
+                p2pDevice.setFwVersion(device.getProfile().getFirmwareVersion());
+                p2pDevice.setMacAddress(device.getProfile().getMacAddress());
+                p2pDevice.setAvailable(device.getProfile().isAvailable());
+                p2pDevices.add(p2pDevice);
+            }
+        }
+        P2pUtils.startP2pService(this, HubbleApplication.AppConfig.getString("string_PortalToken", null), p2pDevices);
+    }
+
+    /** Whether the camera being watched is reached on the local network. */
+    public boolean isStreamingViaLocal() {
+        Device selected = DeviceSingleton.getInstance().getSelectedDevice();
+        return selected != null && selected.isAvailableLocally();
+    }
+
+    /** Shows the live view of a camera of the list over the main screen. */
+    public void showLiveView(Device device) {
+        DeviceSingleton.getInstance().setSelectedDevice(device);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new VideoViewFragment(), VideoViewFragment.TAG)
+                .addToBackStack(VideoViewFragment.TAG).commit();
+    }
+
+    /** Leaves the live view for the camera list. */
+    public void switchToDeviceList() {
+        getSupportFragmentManager().popBackStack(VideoViewFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void showUser() {
@@ -85,6 +160,11 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
             public void onSuccess(Object result) {
                 // The device factory gives null for an account without cameras.
                 List<Device> devices = result != null ? (List<Device>) result : new ArrayList<>();
+                mDevices = devices;
+                if (mService != null) {
+                    mService.setCameraList(devices);
+                }
+                startP2pSessions(devices);
                 List<String> names = new ArrayList<>();
                 for (Device device : devices) {
                     names.add(device.getProfile().getName());
@@ -123,6 +203,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 : null;
         if (controls != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, controls).addToBackStack(null).commit();
+        } else {
+            showLiveView(device);
         }
         // Message 4: the shower head's state was read again.
         Handler refresh = new Handler(Looper.getMainLooper(), msg -> {
