@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import base.hubble.database.DeviceProfile;
+
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.syvalia.R;
@@ -20,8 +22,9 @@ import java.util.List;
 
 /**
  * The add-camera dialog of the dashboard shown when no camera is online: it lists the user's
- * cameras that are not online, to set one up again on the phone's Wi-Fi. Setting up needs Wi-Fi,
- * so with Wi-Fi off the dialog closes and asks its listener to offer turning it on.
+ * cameras that are not online, to set one up again on the phone's Wi-Fi through the quick setup.
+ * Setting up needs Wi-Fi, so with Wi-Fi off the dialog closes and asks its listener to offer
+ * turning it on.
  */
 public class NonConnectedDialogFragment extends DialogFragment {
 
@@ -72,6 +75,13 @@ public class NonConnectedDialogFragment extends DialogFragment {
             }
             return;
         }
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        DeviceProfile profile = device.getProfile();
+        String sid = profile.getDeviceZenviVio() != null ? profile.getDeviceZenviVio().getSid() : null;
+        QuickDialogFragment.newInstance(profile.getRegistrationId(), location, anchor.getHeight(),
+                profile.getHostSSID(), profile.getFirmwareVersion(), profile.getName(), sid)
+                .show(getParentFragmentManager(), QuickDialogFragment.class.getSimpleName());
         dismiss();
     }
 }

@@ -1,5 +1,7 @@
 package com.jalbebex.framework.service.connectivity;
 
+import com.jalbebex.tls.LocalDevice;
+
 import java.util.List;
 
 /** Told what a transport manager finds and how its connections to a device go. */
@@ -11,7 +13,29 @@ public interface NetworkStatusManager {
         LAN_WIFI_INFO_FAILURE
     }
 
+    /** How handing the setup configuration to a device went. */
+    enum ConfigurationEvent {
+        SUCCESS, FAILURE
+    }
+
+    /** How handing the account's authorization to a device went. */
+    enum AuthorizationEvent {
+        SUCCESS, FAILURE
+    }
+
     void onConnectStatus(NetworkConnectEvent event, RemoteDevice device);
+
+    void onConfigStatus(ConfigurationEvent event);
+
+    void onConfigStatus(ConfigurationEvent event, LocalDevice localDevice);
+
+    void onAuthorizationEvent(AuthorizationEvent event, Object result);
+
+    /** The device set up has registered itself on the server. */
+    void onDeviceRegistrationOnServer();
+
+    /** The phone's network id of the device's own Wi-Fi, once joined. */
+    void getNetworkID(int networkID);
 
     void onDataAvailable(String tag, Object result);
 
