@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <ul>
  * <li>{@link #add(String, String, String)} creates a camera and registers it by its registration
  * id; {@link #find(String)} looks it up, {@link #remove(String)} unplugs it, {@link #clear()}
- * unplugs all. The cloud server stand-in forwards publish_command / send_command to
+ * unplugs all. A camera made with {@code new Camera(...)} is in pairing mode: not plugged in
+ * until its setup (setup_wireless_save, set_server_auth, restart_system) joins it to the home
+ * network. The cloud server stand-in forwards publish_command / send_command to
  * {@link #command(String)} of the camera found by registration id; an unknown id is a camera
  * that is offline.</li>
  * <li>{@link #command(String)} takes the command string as the app builds it, e.g.
@@ -185,6 +187,18 @@ public class Camera {
                     if (v != null) shower.append(code[0]).append('=').append(v).append(',');
                 }
                 return shower.toString();
+            case "setup_wireless_save":
+                // The home network to join (the app's setup string), kept until the restart.
+                if (params.get("setup") == null) return name + ": -1";
+                settings.put("wireless_setup", params.get("setup"));
+                return name + ": 0";
+            case "restart_system":
+                // A camera in pairing mode given a home network joins it and registers on the
+                // cloud: from then on it is plugged in (online).
+                if (settings.containsKey("wireless_setup") && settings.containsKey("server_auth")) {
+                    CAMERAS.put(registrationId, this);
+                }
+                return name + ": 0";
             default:
                 break;
         }

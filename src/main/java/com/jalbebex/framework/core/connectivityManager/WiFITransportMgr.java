@@ -4,17 +4,22 @@ import android.content.Context;
 import android.net.Network;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.common.ConfigConstants;
 import com.jalbebex.framework.common.exception.BaseException;
 import com.jalbebex.framework.common.util.ConfigureDeviceUtils;
 import com.jalbebex.framework.device.Configuration;
 import com.jalbebex.framework.service.connectivity.NetworkStatusManager;
+import com.jalbebex.framework.service.connectivity.NetworkStatusManager.ConfigurationEvent;
 import com.jalbebex.framework.service.connectivity.NetworkStatusManager.NetworkConnectEvent;
 import com.jalbebex.framework.service.connectivity.RemoteDevice;
 import com.jalbebex.helpers.AsyncPackage;
+import com.jalbebex.registration.Util;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 
 import java.util.ArrayList;
@@ -22,8 +27,8 @@ import java.util.List;
 
 /**
  * Sets up a camera over its own Wi-Fi: finds the cameras' access points in the phone's Wi-Fi scan,
- * then talks to the camera at the address given with the configuration (its HTTP commands):
- * the routers it sees, the home network to join, the account token, the restart.
+ * then talks to the camera on that Wi-Fi (its HTTP commands): the account token, the routers it
+ * sees, the home network to join, the restart.
  */
 public class WiFITransportMgr implements TransportManager {
 
@@ -115,23 +120,41 @@ public class WiFITransportMgr implements TransportManager {
         return failureEvent();
     }
 
+    /**
+     * The first configuration, once the camera's own Wi-Fi is found: the camera (at the address
+     * setting "string_CameraSetupAddress", else the gateway of its Wi-Fi) gets the account token;
+     * onConfigStatus tells how it went.
+     */
     @Override
     public void configureDevice(final Configuration configuration, boolean isAuthorized) {
-        if (configuration.getIpAddress() != null) {
-            mCameraAddress = configuration.getIpAddress();
-        }
+        mCameraAddress = HubbleApplication.AppConfig.getString("string_CameraSetupAddress",
+                Util.getGatewayIp(BaseContext.getBaseContext()) + ConfigConstants.GLOBAL_PORT);
         AsyncPackage.doInBackground(() -> {
-            String reply = send(ConfigConstants.Camera.AP_INFO_COMMAND + ConfigureDeviceUtils.configureUrl(configuration));
-            report(reply != null && !reply.endsWith("-1") ? successEvent() : failureEvent(), null);
+            String reply = send(ConfigConstants.Camera.ACCESS_TOKEN_COMMAND + configuration.accessToken);
+            onMain(() -> mListener.onConfigStatus(reply != null && !reply.endsWith("-1")
+                    ? ConfigurationEvent.SUCCESS : ConfigurationEvent.FAILURE));
         });
     }
 
+    /** The home network and its password go to the camera, which then restarts to join it. */
     @Override
     public void authorizeDevice(final Configuration configuration) {
         AsyncPackage.doInBackground(() -> {
-            String reply = send(ConfigConstants.Camera.ACCESS_TOKEN_COMMAND + configuration.accessToken);
-            if (reply == null) {
+            String reply = send(ConfigConstants.Camera.AP_INFO_COMMAND + ConfigureDeviceUtils.configureUrl(configuration));
+            if (reply == null || reply.endsWith("-1")) {
                 report(failureEvent(), null);
+            } else {
+                send(ConfigConstants.Camera.RESTART_DEVICE_COMMAND);
+                onMain(() -> mListener.onDeviceRegistrationOnServer());
+            }
+        });
+    }
+
+    /** The setup screen takes these on its main thread. */
+    private void onMain(Runnable call) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                call.run();
             }
         });
     }
