@@ -1,6 +1,8 @@
 package com.jalbebex.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.app.Dialog;
+import android.net.wifi.ScanResult;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calrizo.syvalia.ui.MainActivity;
 import com.google.gson.JsonObject;
@@ -31,24 +37,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The quick setup of a camera that is not online, opened from the dashboard's "Add camera": its
- * instructions, then the search for the camera's own Wi-Fi, which reports a camera not found.
+ * instructions, then the search for the camera's own Wi-Fi: a camera not found, or a camera found
+ * and set up on the home Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDialogFragmentTest {
     private static final String REG_ID = "010086K0AABBCCDDEE81";
     private CloudServer server;
+    private MainActivity activity;
+    private Camera pairing;
 
     @After
     public void tearDown() {
         DeviceSingleton.getInstance().clearDevices();
         server.stop();
         Camera.clear();
+        if (pairing != null) pairing.stopHttp();
     }
 
     private static List<String> texts(View root) {
@@ -57,8 +69,8 @@ public class QuickDialogFragmentTest {
         return out;
     }
 
-    @Test
-    public void instructionsThenCameraNotFound() throws Exception {
+    /** Signs in a user with one camera that is offline, and opens its quick setup from the dashboard. */
+    private QuickDialogFragment openSetup() throws Exception {
         server = CloudServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ((HubbleApplication) app).configureBootStrapURL(server.url());
@@ -68,7 +80,7 @@ public class QuickDialogFragmentTest {
         record.addProperty("registration_id", REG_ID);
         DevicesEndpoints.addDevice(server, "keySetup", record); // offline: no camera plugged in
         HubbleApplication.AppConfig.putString("string_PortalToken", "keySetup");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Loop.until(() -> ((ViewGroup) activity.findViewById(R.id.main_content)).getChildCount() > 2);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -81,9 +93,19 @@ public class QuickDialogFragmentTest {
         ListView cameras = choose.getView().findViewById(R.id.non_connected_camera_list);
         cameras.performItemClick(cameras.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-
-        QuickDialogFragment setup = (QuickDialogFragment) activity.getSupportFragmentManager()
+        return (QuickDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(QuickDialogFragment.class.getSimpleName());
+    }
+
+    private String status(QuickDialogFragment setup) {
+        TextView status = setup.getView().findViewById(R.id.quick_setup_progress_status_tv);
+        return status == null ? null : status.getText().toString();
+    }
+
+    @Test
+    public void instructionsThenCameraNotFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QuickDialogFragment setup = openSetup();
         View view = setup.getView();
         assertTrue(texts(view).toString(), texts(view).get(0).startsWith("Put the camera in pairing mode"));
 
@@ -92,7 +114,50 @@ public class QuickDialogFragmentTest {
         view.findViewById(R.id.connect_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.setup_device_error),
-                ((android.widget.TextView) view.findViewById(R.id.quick_setup_progress_status_tv)).getText().toString());
+                status(setup));
         assertEquals(View.VISIBLE, view.findViewById(R.id.retry_button).getVisibility());
+    }
+
+    /**
+     * The camera's Wi-Fi is found: the camera gets the account token and shows the routers it
+     * sees; a password too short for WPA is refused, the right one goes to the camera, which joins
+     * the home network, and once the cloud reports it online the setup shows success.
+     */
+    @Test
+    public void foundCameraSetUpWithHomeWifiPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QuickDialogFragment setup = openSetup();
+        pairing = new Camera(REG_ID, "0086", "01.02.03"); // in pairing mode: not on the cloud yet
+        pairing.settings.put("rt_list", "<wl><w><s>HomeNet</s><a>WPA2-PSK</a></w></wl>");
+        HubbleApplication.AppConfig.putString("string_CameraSetupAddress", "localhost:" + pairing.startHttp());
+        ScanResult cameraWifi = new ScanResult();
+        cameraWifi.SSID = "CameraHD-0086-AABBCC";
+        cameraWifi.BSSID = "00:11:22:33:44:55";
+        cameraWifi.capabilities = "[ESS]";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(cameraWifi));
+        setup.getView().findViewById(R.id.connect_button).performClick();
+        Loop.until(() -> setup.getView().findViewById(R.id.recommended_wifi_list) != null);
+        assertEquals("keySetup", pairing.settings.get("server_auth"));
+
+        ListView routers = setup.getView().findViewById(R.id.recommended_wifi_list);
+        routers.performItemClick(routers.getChildAt(0), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = dialog.findViewById(R.id.et_dialog_passwod);
+        View submit = dialog.findViewById(R.id.tv_dialog_submit);
+        password.setText("abc");
+        assertFalse(submit.isEnabled());
+        submit.performClick();
+        assertTrue(dialog.isShowing());
+        assertNull(pairing.settings.get("wireless_setup"));
+
+        password.setText("secret123");
+        submit.performClick();
+        assertFalse(dialog.isShowing());
+        Loop.until(() -> Camera.find(REG_ID) == pairing);
+        assertTrue(pairing.settings.get("wireless_setup").contains("HomeNetsecret123"));
+        Loop.until(() -> activity.getString(R.string.pairing_in_progress).equals(status(setup)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Loop.until(() -> activity.getString(R.string.congratulations_you_have_successfully_setup_your_hubble_camera)
+                .equals(status(setup)));
     }
 }
