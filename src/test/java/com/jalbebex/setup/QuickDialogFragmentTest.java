@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.calrizo.syvalia.ui.MainActivity;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.syvalia.AppRun;
 import com.syvalia.R;
@@ -102,6 +103,19 @@ public class QuickDialogFragmentTest {
         return status == null ? null : status.getText().toString();
     }
 
+    private static boolean onlineCamera(String regId) {
+        try {
+            for (Device device : (List<Device>) DeviceSingleton.getInstance().update(false).get()) {
+                if (regId.equals(device.getProfile().getRegistrationId()) && device.getProfile().isAvailable()) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void instructionsThenCameraNotFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -121,7 +135,8 @@ public class QuickDialogFragmentTest {
     /**
      * The camera's Wi-Fi is found: the camera gets the account token and shows the routers it
      * sees; a password too short for WPA is refused, the right one goes to the camera, which joins
-     * the home network, and once the cloud reports it online the setup shows success.
+     * the home network, and once the cloud reports it online the setup shows success and the
+     * user's cameras list it online.
      */
     @Test
     public void foundCameraSetUpWithHomeWifiPassword() throws Exception {
@@ -159,5 +174,9 @@ public class QuickDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Loop.until(() -> activity.getString(R.string.congratulations_you_have_successfully_setup_your_hubble_camera)
                 .equals(status(setup)));
+
+        // The user's cameras, loaded again as the main screen loads them, now hold it online (the
+        // rename that follows success reloads them too: asked again until both are done).
+        Loop.until(() -> onlineCamera(REG_ID));
     }
 }
