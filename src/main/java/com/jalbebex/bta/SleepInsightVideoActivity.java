@@ -186,13 +186,15 @@ public class SleepInsightVideoActivity extends BaseViewActivity implements Handl
         // reserves one more slot after them.
         mTotal = mClipURLList.length;
         ((TextView) findViewById(R.id.sleep_insight_video_date)).setText(mDateTime);
-        // The fetch is started before the views are built. Its results are applied to the UI on
-        // the main thread.
+        // The fetch is started after the views and their arrays are built, since it fills them.
+        // Its results are applied to the UI on the main thread.
         if (mEventCodeList != null && mEventCodeList.length > 0) {
             mTotal += mEventCodeList.length;
-            this.fetchEventCodeVideo();
         }
         initializeVideo();
+        if (mEventCodeList != null && mEventCodeList.length > 0) {
+            this.fetchEventCodeVideo();
+        }
     }
 
 
