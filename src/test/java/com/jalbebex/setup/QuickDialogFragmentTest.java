@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrizo.syvalia.ui.MainActivity;
+import com.calrizo.syvalia.ui.NonConnectedDashboardFragment;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
@@ -178,5 +179,10 @@ public class QuickDialogFragmentTest {
         // The user's cameras, loaded again as the main screen loads them, now hold it online (the
         // rename that follows success reloads them too: asked again until both are done).
         Loop.until(() -> onlineCamera(REG_ID));
+
+        // Closed, the setup tells the main screen, which reads its cameras again and drops the
+        // dashboard for a user without an online camera.
+        setup.dismiss();
+        Loop.until(() -> activity.getSupportFragmentManager().findFragmentByTag(NonConnectedDashboardFragment.TAG) == null);
     }
 }

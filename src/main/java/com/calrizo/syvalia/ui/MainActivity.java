@@ -1,7 +1,10 @@
 package com.calrizo.syvalia.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,6 +64,15 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     public static NeoConnectionService mService;
 
     private List<Device> mDevices;
+    private ListView mDeviceList;
+
+    /** The camera set-up and the settings sync announce changed cameras: the list is read again. */
+    private final BroadcastReceiver mCameraListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showDevices();
+        }
+    };
 
     private final ServiceConnection mNeoConnection = new ServiceConnection() {
         @Override
@@ -86,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
         bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
+        ContextCompat.registerReceiver(this, mCameraListReceiver, new IntentFilter("broadcast_camera_list"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         showUser();
         showDevices();
     }
@@ -93,6 +107,7 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     @Override
     protected void onDestroy() {
         unbindService(mNeoConnection);
+        unregisterReceiver(mCameraListReceiver);
         super.onDestroy();
     }
 
@@ -178,7 +193,13 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 list.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, names));
                 list.setEmptyView(findViewById(R.id.tv_main_no_camera));
                 list.setOnItemClickListener((parent, view, position, id) -> showCamera(devices.get(position)));
+                ((android.view.ViewGroup) findViewById(R.id.main_content)).removeView(mDeviceList);
                 ((android.view.ViewGroup) findViewById(R.id.main_content)).addView(list);
+                mDeviceList = list;
+                Fragment dashboard = getSupportFragmentManager().findFragmentByTag(NonConnectedDashboardFragment.TAG);
+                if (dashboard != null && !singleton.getOnlineDevices().isEmpty()) {
+                    getSupportFragmentManager().beginTransaction().remove(dashboard).commitAllowingStateLoss();
+                }
                 // Where no camera is online, the dashboard for a user without a connected camera.
                 if (singleton.getOnlineDevices().isEmpty() && !isFinishing()) {
                     // The promo version dismissed on an earlier run stays dismissed.
