@@ -1,5 +1,6 @@
 package com.jalbebex.ui;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,14 +14,18 @@ import androidx.fragment.app.Fragment;
 
 import base.hubble.Api;
 import base.hubble.Models;
+import base.hubble.database.GeneralData;
 import base.hubble.database.TimelineEvent;
 
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
+import com.jalbebex.util.EventUtil;
 import com.jalbebex.util.SubscriptionUtil;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The selected camera's latest events (name and time), newest first. */
@@ -60,9 +65,12 @@ public class EventHistoryFragment extends Fragment {
         ListView list = new ListView(inflater.getContext());
         ArrayAdapter<String> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
+        List<TimelineEvent> shown = new ArrayList<>();
+        list.setOnItemClickListener((parent, view, position, id) -> openEvent(shown.get(position)));
         String apiKey = HubbleApplication.AppConfig.getString("string_PortalToken", "");
         AsyncTask.execute(() -> {
             List<String> rows = new ArrayList<>();
+            List<TimelineEvent> events = new ArrayList<>();
             try {
                 Models.ApiResponse<Models.TimelineEventList> response = Api.getInstance().getService()
                         .getTimelineEventsForDevice(mRegId, apiKey, null, null, null, 1, PAGE_SIZE, true);
@@ -70,15 +78,50 @@ public class EventHistoryFragment extends Fragment {
                     DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
                     for (TimelineEvent event : response.getData().getEvents()) {
                         rows.add(event.getAlertName() + "  " + format.format(event.getTimestamp()));
+                        events.add(event);
                     }
                 }
             } catch (Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
             if (getActivity() != null) {
-                getActivity().runOnUiThread(() -> adapter.addAll(rows));
+                getActivity().runOnUiThread(() -> {
+                    shown.addAll(events);
+                    adapter.addAll(rows);
+                });
             }
         });
         return list;
+    }
+
+    /** A tapped event with a clip: the clip is fetched to the phone, then shown full screen. */
+    private void openEvent(TimelineEvent event) {
+        List<GeneralData> data = event.getData();
+        if (data == null || data.isEmpty() || data.get(0).getFile() == null) return;
+        String eventCode = String.valueOf(event.getEventId());
+        EventUtil eventUtil = new EventUtil(requireActivity());
+        eventUtil.setCallBack(new EventUtil.IEventUtilCallBack() {
+            @Override
+            public void onDismissDialog() {
+            }
+
+            @Override
+            public void onShareFile(String[] uris) {
+            }
+
+            @Override
+            public void onVideoPlay() {
+                EventVideo video = new EventVideo();
+                video.setEventCode(eventCode);
+                startActivity(new Intent(getActivity(), EventHistoryFullScreenActivity.class)
+                        .putExtra("event_type", "video").putExtra("event_video", video));
+            }
+
+            @Override
+            public void saveInMediaStorage(File file, boolean isVideo, boolean isJpeg) {
+            }
+        });
+        eventUtil.downloadAndShareEventUtil(Collections.singletonList(data.get(0).getFile()), eventCode, 0,
+                EventUtil.ACTION_PLAY, mDevice);
     }
 }

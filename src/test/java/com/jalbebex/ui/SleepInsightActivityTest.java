@@ -189,4 +189,57 @@ public class SleepInsightActivityTest {
             Camera.clear();
         }
     }
+
+    /** The insights' event list: a tapped clip event is fetched to the phone and shown full screen. */
+    @Test
+    public void aClipEventFromTheInsightsEventListOpensFullScreen() throws Exception {
+        CloudServer server = CloudServer.start();
+        try {
+            ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+            server.route("GET", "/clips/{name}", req -> new CloudServer.Reply(200, "clip " + req.params.get("name")));
+            JsonObject device = new JsonObject();
+            device.addProperty("name", "Nursery");
+            device.addProperty("registration_id", REG_ID);
+            DevicesEndpoints.addDevice(server, "key1", device);
+            HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+            DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
+            DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+            JsonObject clip = new JsonObject();
+            clip.addProperty("file", server.url() + "/clips/stir.mp4");
+            com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+            data.add(clip);
+            JsonObject event = new JsonObject();
+            event.addProperty("alert", 1);
+            event.addProperty("alert_name", "motion");
+            event.addProperty("time_stamp", "2026-12-01T22:10:00Z");
+            event.add("data", data);
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(event.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, http.getResponseCode());
+
+            Bundle extras = new Bundle();
+            extras.putString("DEVICE_REG_ID", REG_ID);
+            extras.putString("string_PortalToken", "key1");
+            SleepInsightActivity activity = Robolectric.buildActivity(SleepInsightActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SleepInsightActivity.class)
+                            .putExtra(SleepInsightActivity.BUNDLE_DATA, extras)).setup().get();
+            activity.findViewById(R.id.bed_time_event_list_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView events = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+            Loop.until(() -> events.getAdapter().getCount() == 1);
+            events.performItemClick(events, 0, 0);
+            Intent[] next = new Intent[1];
+            Loop.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertEquals(EventHistoryFullScreenActivity.class.getName(), next[0].getComponent().getClassName());
+            EventHistoryFullScreenActivity full = Robolectric.buildActivity(EventHistoryFullScreenActivity.class, next[0]).setup().get();
+            assertEquals(View.VISIBLE, full.findViewById(R.id.event_play_image).getVisibility());
+        } finally {
+            DeviceSingleton.getInstance().clearDevices();
+            server.stop();
+        }
+    }
 }
