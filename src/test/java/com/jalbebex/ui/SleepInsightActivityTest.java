@@ -55,12 +55,16 @@ public class SleepInsightActivityTest {
 
     /** The camera's sleep reading (alert 36) of a minute, sent with its device token. */
     private static void cameraReads(CloudServer server, String time, int value) throws Exception {
+        cameraSends(server, "{\"alert\":36,\"value\":\"" + value + "\",\"alert_name\":\"sleep\",\"time_stamp\":\"" + time + "\"}");
+    }
+
+    /** An event the camera uploads, sent with its device token. */
+    private static void cameraSends(CloudServer server, String event) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
-        String body = "{\"alert\":36,\"value\":\"" + value + "\",\"alert_name\":\"sleep\",\"time_stamp\":\"" + time + "\"}";
         try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(event.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, http.getResponseCode());
     }
@@ -213,13 +217,7 @@ public class SleepInsightActivityTest {
             event.addProperty("alert_name", "motion");
             event.addProperty("time_stamp", "2026-12-01T22:10:00Z");
             event.add("data", data);
-            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(event.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, http.getResponseCode());
+            cameraSends(server, event.toString());
 
             Bundle extras = new Bundle();
             extras.putString("DEVICE_REG_ID", REG_ID);
