@@ -34,8 +34,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * the camera on the local network; {@link #stopHttp()} ends it.</li>
  * </ul>
  *
- * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
- * after the first '&'); {@code get_X} (and a sensor's {@code value_X}) answers the stored value
+ * <p>Rules: {@code set_X&value=V} (or {@code &setup=V}) stores V under X (without either, the
+ * rest of the string after the first '&'), and each other parameter P=W of it under X_P;
+ * {@code get_X} (and a sensor's {@code value_X}) answers the stored value
  * of X, or -1 when X was never set and has no factory value. {@code camera_setting2} and
  * {@code camera_parameter_setting} answer several settings at once as
  * {@code "camera_setting2: code=value,..."}, and {@code camera_parameter_setting_3} a shower
@@ -59,11 +60,14 @@ public class Camera {
     /** Short codes of camera_parameter_setting_3 (a shower head's state), likewise. */
     private static final String[][] SHOWER_HEAD_CODES = {
             {"nl", "soc_night_light_on"}, {"pj", "soc_projector_on"}, {"rm", "running_mode"},
+            {"nli", "soc_night_light"}, {"nlc", "soc_night_light_mode"},
     };
 
     /** Short codes of camera_parameter_setting (a stand-by camera's state), likewise. */
     private static final String[][] PARAMETER_CODES = {
-            {"bv", "battery_percent"}, {"me", "motion_sensitivity"}, {"ms", "motion_detection"},
+            {"ms", "motion_detection"}, {"me", "motion_sensitivity"}, {"vs", "vox"}, {"vt", "vox_threshold"},
+            {"hs", "temp_hi_enable"}, {"ls", "temp_lo_enable"}, {"ht", "temp_hi_threshold"},
+            {"lt", "temp_lo_threshold"}, {"bv", "battery_percent"},
             {"mvr", "motion_video_recording"}, {"ws", "wifi_strength"}, {"fs", "free_storage"},
     };
 
@@ -101,6 +105,13 @@ public class Camera {
         settings.put("flicker", "60");
         settings.put("led_func", "1");
         settings.put("motion_sensitivity", "3");
+        settings.put("motion_detection", "0");
+        settings.put("vox", "0");
+        settings.put("vox_threshold", "2");
+        settings.put("temp_hi_enable", "0");
+        settings.put("temp_lo_enable", "0");
+        settings.put("temp_hi_threshold", "29");
+        settings.put("temp_lo_threshold", "14");
         settings.put("night_light_status", "0");
         settings.put("battery_percent", "100");
         settings.put("temperature", "22.5");
@@ -187,6 +198,24 @@ public class Camera {
                     if (v != null) shower.append(code[0]).append('=').append(v).append(',');
                 }
                 return shower.toString();
+            case "get_soc_night_light":
+                // The night light's state, intensity and colour, as set_soc_night_light_on and
+                // set_soc_night_light (value, mode) left them.
+                return name + ": nl=" + settings.getOrDefault("soc_night_light_on", "0")
+                        + ",nli=" + settings.getOrDefault("soc_night_light", "0")
+                        + ",nlc=" + settings.getOrDefault("soc_night_light_mode", "0");
+            case "set_motion_area":
+                // Motion detection is on while a zone is given (grid 1x1, zone 00), off without.
+                settings.put("motion_detection", params.getOrDefault("zone", "").isEmpty() ? "0" : "1");
+                return name + ": 0";
+            case "vox_enable":
+            case "vox_disable":
+                settings.put("vox", name.equals("vox_enable") ? "1" : "0");
+                return name + ": 0";
+            case "vox_set_threshold":
+                if (params.get("value") == null) return name + ": -1";
+                settings.put("vox_threshold", params.get("value"));
+                return name + ": 0";
             case "setup_wireless_save":
                 // The home network to join (the app's setup string), kept until the restart.
                 if (params.get("setup") == null) return name + ": -1";
@@ -204,10 +233,19 @@ public class Camera {
         }
         if (name.startsWith("set_")) {
             String key = name.substring(4);
+            // The setting's value is value=, else setup= (the speaker volume), else the text
+            // after the name; the other parameters are kept beside it as key_param
+            // (set_soc_night_light's mode and dur).
             String value = params.containsKey("value") ? params.get("value")
-                    : parts.length > 1 ? parts[1] : null;
-            if (value == null) return name + ": -1";
-            settings.put(key, value);
+                    : params.containsKey("setup") ? params.get("setup")
+                    : parts.length > 1 && params.isEmpty() ? parts[1] : null;
+            if (value == null && params.isEmpty()) return name + ": -1";
+            if (value != null) settings.put(key, value);
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (!param.getKey().equals("value") && !param.getKey().equals("setup")) {
+                    settings.put(key + "_" + param.getKey(), param.getValue());
+                }
+            }
             return name + ": 0";
         }
         if (name.startsWith("get_") || name.startsWith("value_")) {

@@ -322,6 +322,12 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         if (attributes != null && attributes.isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : attributes.getAsJsonObject().entrySet()) {
                 if (e.getValue().isJsonPrimitive()) sb.append('&').append(e.getKey()).append('=').append(e.getValue().getAsString());
+                // A group of attributes (the motion area's grid and zone) is sent flat.
+                if (e.getValue().isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> g : e.getValue().getAsJsonObject().entrySet()) {
+                        if (g.getValue().isJsonPrimitive()) sb.append('&').append(g.getKey()).append('=').append(g.getValue().getAsString());
+                    }
+                }
             }
         }
         return sb.toString();
