@@ -65,6 +65,7 @@ public class CameraSettingsActivity extends BaseViewActivity implements CameraSe
         if (!mDevice.getProfile().hasNoSpeaker()) mVolume = row(mGeneralRows, R.string.camera_settings_volume);
         if (mDevice.getProfile().doesHaveCeilingMount()) mCeilingMount = row(mGeneralRows, R.string.ceiling_mount);
         mSensors = row(mGeneralRows, R.string.camera_settings_sensors);
+        mSensors.value = null;
         mMotion = row(mSensorRows, R.string.motion_detection);
         if (mDevice.getProfile().doesHaveMicrophone()) mSound = row(mSensorRows, R.string.camera_settings_sound_detection);
         if (mDevice.getProfile().doesHaveTemperature()) mTemperature = row(mSensorRows, R.string.camera_settings_temperature_detection);
