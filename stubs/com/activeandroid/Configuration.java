@@ -39,22 +39,12 @@ public class Configuration {
 
     public static class Builder {
         private final Context context;
-        private String databaseName = "Application.db";
-        private int databaseVersion = 1;
+        private final String databaseName = "Application.db";
+        private final int databaseVersion = 1;
         private final List<Class<? extends Model>> modelClasses = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
-
-        public Builder setDatabaseName(String name) {
-            databaseName = name;
-            return this;
-        }
-
-        public Builder setDatabaseVersion(int version) {
-            databaseVersion = version;
-            return this;
         }
 
         public Builder addModelClass(Class<? extends Model> type) {

@@ -2,13 +2,4 @@
 package com.iterable.iterableapi;
 
 public class IterableInAppMessage {
-    private final String messageId;
-
-    public IterableInAppMessage(String messageId) {
-        this.messageId = messageId;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
 }

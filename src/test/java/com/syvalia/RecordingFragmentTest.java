@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +80,10 @@ public class RecordingFragmentTest {
         tap(R.id.ivStorage);
         tap(R.id.ivTrigger);
         FFMpegMovieViewAndroid player = bar.getRootView().findViewById(R.id.imageVideo);
-        int shown = player.getFramesShown();
-        Loop.until(() -> player.getFramesShown() > shown + 1);
+        Drawable shown = player.getDrawable();
+        Loop.until(() -> player.getDrawable() != shown);
+        Drawable next = player.getDrawable();
+        Loop.until(() -> player.getDrawable() != next);
         tap(R.id.ivTrigger);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.saved_video), ShadowToast.getTextOfLatestToast());
         Loop.until(() -> Views.shows(bar, "Record video"));
@@ -113,7 +116,7 @@ public class RecordingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         View live = activity.getVideoViewFragment().getView();
         FFMpegMovieViewAndroid player = live.findViewById(R.id.imageVideo);
-        Loop.until(() -> player.getFramesShown() > 0);
+        Loop.until(() -> player.getDrawable() != null);
         GridView menu = live.findViewById(R.id.slide_content);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i) == LiveMenuItem.RECORD) {

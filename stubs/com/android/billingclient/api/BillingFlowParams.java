@@ -82,9 +82,6 @@ public final class BillingFlowParams {
         }
 
         public static final class ReplacementMode {
-            public static final int UNKNOWN_REPLACEMENT_MODE = 0;
-            public static final int WITH_TIME_PRORATION = 1;
-            public static final int CHARGE_PRORATED_PRICE = 2;
             public static final int WITHOUT_PRORATION = 3;
             public static final int CHARGE_FULL_PRICE = 5;
             public static final int DEFERRED = 6;

@@ -155,11 +155,6 @@ public class FFMpegMovieViewAndroid extends ImageView {
         return mPlaying;
     }
 
-    /** Frames shown since the stream started. */
-    public int getFramesShown() {
-        return mFramesShown;
-    }
-
     public boolean isReleasingPlayer() {
         return mReleasing;
     }

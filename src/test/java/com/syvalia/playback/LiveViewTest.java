@@ -2,7 +2,6 @@ package com.syvalia.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +69,7 @@ public class LiveViewTest {
                 .findFragmentByTag(VideoViewFragment.TAG);
         View view = live.getView();
         FFMpegMovieViewAndroid player = view.findViewById(R.id.imageVideo);
-        Loop.until(() -> player.getFramesShown() > 0);
-        assertNotNull(player.getDrawable());
+        Loop.until(() -> player.getDrawable() != null);
         assertEquals(View.GONE, view.findViewById(R.id.tv_video_view_status).getVisibility());
         assertEquals("Nursery", ((TextView) view.findViewById(R.id.txtCamName)).getText().toString());
         GridView menu = view.findViewById(R.id.slide_content);

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -132,15 +131,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public float getYMax() { return mData == null ? 0f : mData.getYMax(); }
     public float getYMin() { return mData == null ? 0f : mData.getYMin(); }
-    public float getXChartMax() { return mXAxis.getAxisMaximum(); }
-    public float getXChartMin() { return mXAxis.getAxisMinimum(); }
 
     // ---- components ----
 
     public XAxis getXAxis() { return mXAxis; }
     public YAxis getAxisLeft() { return mAxisLeft; }
     public YAxis getAxisRight() { return mAxisRight; }
-    public YAxis getAxis(YAxis.AxisDependency axis) { return axis == YAxis.AxisDependency.LEFT ? mAxisLeft : mAxisRight; }
     public Legend getLegend() { return mLegend; }
     public Description getDescription() { return mDescription; }
     public void setDescription(Description description) { mDescription = description; }
@@ -153,18 +149,14 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public void setXAxisRenderer(XAxisRenderer renderer) { mXAxisRenderer = renderer; }
     public void setRenderer(DataRenderer renderer) { if (renderer != null) mRenderer = renderer; }
-    public DataRenderer getRenderer() { return mRenderer; }
     public void setMarker(IMarker marker) { mMarker = marker; }
-    public IMarker getMarker() { return mMarker; }
     public void setDrawMarkers(boolean enabled) { mDrawMarkers = enabled; }
 
     public void setNoDataText(String text) { mNoDataText = text; }
     public void setNoDataTextColor(int color) { mInfoPaint.setColor(color); }
     public void setNoDataTextTypeface(Typeface typeface) { mInfoPaint.setTypeface(typeface); }
-    public void setLogEnabled(boolean enabled) { mLogEnabled = enabled; }
 
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
-    public void setGridBackgroundColor(int color) { mGridBackgroundPaint.setColor(color); }
     public void setDrawBorders(boolean enabled) { mDrawBorders = enabled; }
     public void setBorderColor(int color) { mBorderColor = color; }
     public void setDrawBarShadow(boolean enabled) { mDrawBarShadow = enabled; }
@@ -174,7 +166,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     /** Leaves half a bar's width on either side of the x range, so that the outer bars show whole. */
     public void setFitBars(boolean enabled) { mFitBars = enabled; }
     public void setHighlightFullBarEnabled(boolean enabled) { mHighlightFullBar = enabled; }
-    public boolean isHighlightFullBarEnabled() { return mHighlightFullBar; }
 
     public void setExtraOffsets(float left, float top, float right, float bottom) {
         mExtraLeft = Utils.convertDpToPixel(left);
@@ -190,15 +181,11 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     // ---- touch and gestures ----
 
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
-    public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
     public boolean isDragEnabled() { return mDragEnabled; }
-    public void setScaleEnabled(boolean enabled) { mScaleXEnabled = enabled; mScaleYEnabled = enabled; }
     public void setScaleXEnabled(boolean enabled) { mScaleXEnabled = enabled; }
     public void setScaleYEnabled(boolean enabled) { mScaleYEnabled = enabled; }
-    public boolean isScaleXEnabled() { return mScaleXEnabled; }
     public void setPinchZoom(boolean enabled) { mPinchZoom = enabled; }
     public void setDoubleTapToZoomEnabled(boolean enabled) { mDoubleTapToZoom = enabled; }
-    public boolean isDoubleTapToZoomEnabled() { return mDoubleTapToZoom; }
     public void setDragDecelerationFrictionCoef(float coef) { mDragDecelerationFrictionCoef = coef; }
     public void setHighlightPerTapEnabled(boolean enabled) { mHighlightPerTap = enabled; }
     public boolean isHighlightPerTapEnabled() { return mHighlightPerTap; }
@@ -237,7 +224,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     public void highlightValue(Highlight high, boolean callListener) {
         Entry e = null;
         if (high != null) {
-            if (mLogEnabled) Log.i("MPAndroidChart", "Highlighted: " + high);
             e = mData == null ? null : mData.getEntryForHighlight(high);
             if (e == null) high = null;
         }

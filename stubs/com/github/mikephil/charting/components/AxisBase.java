@@ -58,7 +58,6 @@ public abstract class AxisBase extends ComponentBase {
     public int getGridColor() { return mGridColor; }
     public void setGridLineWidth(float width) { mGridLineWidth = width; }
     public float getGridLineWidth() { return mGridLineWidth; }
-    public void setAxisLineColor(int color) { mAxisLineColor = color; }
     public int getAxisLineColor() { return mAxisLineColor; }
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);

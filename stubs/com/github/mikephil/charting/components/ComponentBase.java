@@ -18,7 +18,6 @@ public abstract class ComponentBase {
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
     public boolean isEnabled() { return mEnabled; }
     public void setXOffset(float xOffset) { mXOffset = Utils.convertDpToPixel(xOffset); }
-    public void setYOffset(float yOffset) { mYOffset = Utils.convertDpToPixel(yOffset); }
     public float getXOffset() { return mXOffset; }
     public float getYOffset() { return mYOffset; }
     /** size in dp */

@@ -6,12 +6,9 @@ public class XAxis extends AxisBase {
 
     private XAxisPosition mPosition = XAxisPosition.TOP;
     private float mLabelRotationAngle;
-    private boolean mAvoidFirstLastClipping;
 
     public void setPosition(XAxisPosition position) { mPosition = position; }
     public XAxisPosition getPosition() { return mPosition; }
     public void setLabelRotationAngle(float angle) { mLabelRotationAngle = angle; }
     public float getLabelRotationAngle() { return mLabelRotationAngle; }
-    public void setAvoidFirstLastClipping(boolean avoid) { mAvoidFirstLastClipping = avoid; }
-    public boolean isAvoidFirstLastClippingEnabled() { return mAvoidFirstLastClipping; }
 }

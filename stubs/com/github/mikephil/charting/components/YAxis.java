@@ -19,6 +19,5 @@ public class YAxis extends AxisBase {
     public YAxisLabelPosition getLabelPosition() { return mLabelPosition; }
     public void setDrawZeroLine(boolean draw) { mDrawZeroLine = draw; }
     public boolean isDrawZeroLineEnabled() { return mDrawZeroLine; }
-    public void setSpaceTop(float percent) { mSpaceTop = percent; }
     public float getSpaceTop() { return mSpaceTop; }
 }

@@ -60,11 +60,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return closest;
     }
 
-    public void addEntry(T e) {
-        mValues.add(e);
-        calcMinMax();
-    }
-
     public void clear() {
         mValues.clear();
         calcMinMax();

@@ -29,7 +29,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setDrawCircles(boolean enabled) { mDrawCircles = enabled; }
     public boolean isDrawCirclesEnabled() { return mDrawCircles; }
     public void setDrawCircleHole(boolean enabled) { mDrawCircleHole = enabled; }
-    public boolean isDrawCircleHoleEnabled() { return mDrawCircleHole; }
     public void setDrawFilled(boolean filled) { mDrawFilled = filled; }
     public boolean isDrawFilledEnabled() { return mDrawFilled; }
     public void setDrawHighlightIndicators(boolean enabled) { mDrawHighlightIndicators = enabled; }

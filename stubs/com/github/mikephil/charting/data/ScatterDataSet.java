@@ -7,12 +7,7 @@ import java.util.List;
 
 /** Points drawn as shapes at their entries. */
 public class ScatterDataSet extends DataSet<Entry> implements IScatterDataSet {
-    private float mShapeSize = 15f;
-
     public ScatterDataSet(List<Entry> values, String label) {
         super(values, label);
     }
-
-    public void setScatterShapeSize(float size) { mShapeSize = size; }
-    public float getScatterShapeSize() { return mShapeSize; }
 }

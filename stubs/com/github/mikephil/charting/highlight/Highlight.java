@@ -22,7 +22,6 @@ public class Highlight {
     public float getX() { return mX; }
     public float getY() { return mY; }
     public int getDataSetIndex() { return mDataSetIndex; }
-    public int getStackIndex() { return mStackIndex; }
 
     public boolean equalTo(Highlight h) {
         return h != null && h.mX == mX && h.mDataSetIndex == mDataSetIndex && h.mStackIndex == mStackIndex;

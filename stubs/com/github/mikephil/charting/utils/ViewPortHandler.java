@@ -9,14 +9,10 @@ import android.graphics.RectF;
 public class ViewPortHandler {
     protected final RectF mContentRect = new RectF();
     protected final Matrix mMatrixTouch = new Matrix();
-    protected float mChartWidth;
-    protected float mChartHeight;
     private float mMinScaleY = 1f;
     private float mMaxScaleY = Float.MAX_VALUE;
 
     public void setChartDimens(float width, float height, float left, float top, float right, float bottom) {
-        mChartWidth = width;
-        mChartHeight = height;
         mContentRect.set(left, top, Math.max(left, width - right), Math.max(top, height - bottom));
     }
 
@@ -27,8 +23,6 @@ public class ViewPortHandler {
     public float contentBottom() { return mContentRect.bottom; }
     public float contentWidth() { return mContentRect.width(); }
     public float contentHeight() { return mContentRect.height(); }
-    public float getChartWidth() { return mChartWidth; }
-    public float getChartHeight() { return mChartHeight; }
 
     public PointF getContentCenter() {
         return new PointF(mContentRect.centerX(), mContentRect.centerY());
@@ -38,6 +32,4 @@ public class ViewPortHandler {
 
     public void setMinimumScaleY(float scale) { mMinScaleY = Math.max(1f, scale); }
     public void setMaximumScaleY(float scale) { mMaxScaleY = scale; }
-    public float getMinScaleY() { return mMinScaleY; }
-    public float getMaxScaleY() { return mMaxScaleY; }
 }

@@ -38,15 +38,16 @@ public final class GoogleMap {
     private OnMarkerDragListener markerDragListener;
     private LatLng cameraTarget;
     private float zoom = 2f;
+    private int markersAdded;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + markers.size(), options);
+        Marker marker = new Marker("m" + markersAdded++, options, markers);
         markers.add(marker);
         return marker;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
+        Circle circle = new Circle(options, circles);
         circles.add(circle);
         return circle;
     }

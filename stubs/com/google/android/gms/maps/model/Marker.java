@@ -1,13 +1,18 @@
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 /** Stand-in for Google Maps' Marker: a marker added to the map. */
 public final class Marker {
     private final String id;
     private final LatLng position;
+    private final List<Marker> map;
 
-    public Marker(String id, MarkerOptions options) {
+    /** A marker on the map whose markers are the list given. */
+    public Marker(String id, MarkerOptions options, List<Marker> map) {
         this.id = id;
         this.position = options.position;
+        this.map = map;
     }
 
     public String getId() {
@@ -18,6 +23,8 @@ public final class Marker {
         return position;
     }
 
+    /** Takes the marker off the map. */
     public void remove() {
+        map.remove(this);
     }
 }
