@@ -31,7 +31,6 @@ public class ZoneSettings {
     public void setType(int type) { this.type = type; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    public int[] getNotificationChannels() { return notificationChannels; }
     public void setNotificationChannels(int[] notificationChannels) { this.notificationChannels = notificationChannels; }
     public int[] getDetectors() { return detectors; }
     public void setDetectors(int[] detectors) { this.detectors = detectors; }

@@ -11,10 +11,6 @@ public abstract class PublishSubscribeActor extends Actor {
         if (!subscribers.contains(subscriber)) subscribers.add(subscriber);
     }
 
-    public void unsubscribe(Actor subscriber) {
-        subscribers.remove(subscriber);
-    }
-
     protected void publish(Object message) {
         for (Actor subscriber : subscribers) subscriber.send(message);
     }

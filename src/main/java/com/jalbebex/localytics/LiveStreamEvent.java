@@ -2,14 +2,12 @@ package com.jalbebex.localytics;
 
 import android.os.SystemClock;
 
-/** Times live-view sessions: from startTimer to endTimer, the last duration and the total. */
+/** Marks the live-view session that runs, from startTimer to endTimer. */
 public class LiveStreamEvent {
 
     private static final LiveStreamEvent INSTANCE = new LiveStreamEvent();
 
     private long mStartedAt = -1;
-    private long mLastDurationMillis;
-    private long mTotalDurationMillis;
 
     public static LiveStreamEvent getInstance() {
         return INSTANCE;
@@ -21,14 +19,6 @@ public class LiveStreamEvent {
 
     /** Ends the running session, if any; a second call does nothing. */
     public synchronized void endTimer() {
-        if (mStartedAt >= 0) {
-            mLastDurationMillis = SystemClock.elapsedRealtime() - mStartedAt;
-            mTotalDurationMillis += mLastDurationMillis;
-            mStartedAt = -1;
-        }
-    }
-
-    public synchronized long getLastDurationMillis() {
-        return mLastDurationMillis;
+        mStartedAt = -1;
     }
 }

@@ -13,10 +13,10 @@ import com.jalbebex.SecureConfig;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.devcomm.impl.cvision.DeviceDirectApi;
+import com.jalbebex.framework.service.p2p.P2pManager;
 import com.jalbebex.framework.service.p2p.P2pUtils;
 import com.jalbebex.notifications.NotificationUtils;
 import com.jalbebex.registration.SetupDataCache;
-import com.jalbebex.util.P2pSettingUtils;
 import com.jalbebex.util.SharedPrefUtil;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class ClearCacheIntentService extends IntentService {
             if (api != null) {
                 api.deleteDatabase();
             }
-            if (P2pSettingUtils.hasP2pFeature()) {
+            if (P2pManager.hasP2pFeature()) {
                 P2pUtils.stopP2pService(context);
             }
             DeviceSingleton.getInstance().clearDevices();

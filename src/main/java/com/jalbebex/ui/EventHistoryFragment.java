@@ -33,9 +33,7 @@ public class EventHistoryFragment extends Fragment {
     private static final String TAG = "EventHistoryFragment";
     private static final int PAGE_SIZE = 50;
     private String mRegId;
-    private SubscriptionUtil.FREETRIAL mFreeTrialStatus = SubscriptionUtil.FREETRIAL.NOTAPPLICABLE;
     private Device mDevice;
-    private int mAvailableSlots;
 
     /** from: which screen shows the list (kept in the arguments). */
     public static EventHistoryFragment newInstance(int from) {
@@ -50,14 +48,13 @@ public class EventHistoryFragment extends Fragment {
         mRegId = regId;
     }
 
+    /** The list shows the same events whatever the free trial's status. */
     public void setFreeTrialStatus(SubscriptionUtil.FREETRIAL status) {
-        mFreeTrialStatus = status;
     }
 
+    /** Only the device is kept (its clips are played from the list); the status and slots don't change the list. */
     public void setDailySummaryData(SubscriptionUtil.FREETRIAL status, Device device, int availableSlots) {
-        mFreeTrialStatus = status;
         mDevice = device;
-        mAvailableSlots = availableSlots;
     }
 
     @Override

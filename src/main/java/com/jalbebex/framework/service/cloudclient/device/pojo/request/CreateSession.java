@@ -28,10 +28,6 @@ public class CreateSession extends HubbleRequest {
         return mClientType;
     }
 
-    public boolean isSecureSession() {
-        return mSecureSession;
-    }
-
     public void setSecureSession(boolean secureSession) {
         mSecureSession = secureSession;
     }
