@@ -8,6 +8,7 @@ import base.hubble.database.DeviceProfile;
 import base.hubble.database.TimelineEvent;
 
 import com.google.gson.JsonObject;
+import com.jalbebex.framework.norlera.CameraEvents;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
 import com.syvalia.testing.Loop;
@@ -19,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,14 +51,7 @@ public class CameraEventTimelineTest {
 
     /** What the camera sends when it sees something, with the token its registration gave it. */
     private void cameraUploads(int alert, String value, String time) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        String body = "{\"alert\":" + alert + ",\"value\":\"" + value + "\",\"alert_name\":\"motion\",\"time_stamp\":\"" + time + "\"}";
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        CameraEvents.upload(server, REG_ID, "{\"alert\":" + alert + ",\"value\":\"" + value + "\",\"alert_name\":\"motion\",\"time_stamp\":\"" + time + "\"}");
     }
 
     @Test

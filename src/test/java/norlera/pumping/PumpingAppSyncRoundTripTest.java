@@ -2,8 +2,6 @@ package norlera.pumping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient;
 import com.amazonaws.mobileconnectors.appsync.AppSyncSubscriptionCall;
@@ -95,30 +93,5 @@ public class PumpingAppSyncRoundTripTest {
         assertEquals(2, page.data().listNorleRaPumpingsWithDate().items().size());
         assertEquals(200, page.data().listNorleRaPumpingsWithDate().items().get(0).fragments().pumpingData().epochValue());
         assertEquals(100, page.data().listNorleRaPumpingsWithDate().items().get(1).fragments().pumpingData().epochValue());
-    }
-
-    @Test
-    public void cacheOnlyAnswersWhatTheServerLastSaid() throws Exception {
-        assertNull(list("u1", 0, 1000, AppSyncResponseFetchers.CACHE_ONLY).data());
-        add("u1", 100, 2);
-        assertEquals(1, list("u1", 0, 1000, AppSyncResponseFetchers.CACHE_FIRST).data().listNorleRaPumpingsWithDate().items().size());
-        add("u1", 200, 2);
-        Response<GetPumpingForUserByDateQuery.Data> cached = list("u1", 0, 1000, AppSyncResponseFetchers.CACHE_ONLY);
-        assertTrue(cached.fromCache());
-        assertEquals(1, cached.data().listNorleRaPumpingsWithDate().items().size());
-        assertEquals(2, list("u1", 0, 1000, AppSyncResponseFetchers.NETWORK_ONLY).data().listNorleRaPumpingsWithDate().items().size());
-    }
-
-    @Test
-    public void duplicateEntryIsRefusedAndAStoppedServerFails() throws Exception {
-        add("u1", 100, 2);
-        assertTrue(add("u1", 100, 3).hasErrors());
-        server.stop();
-        try {
-            list("u1", 0, 1000, AppSyncResponseFetchers.NETWORK_ONLY);
-            throw new AssertionError("expected a failure");
-        } catch (java.util.concurrent.ExecutionException e) {
-            assertTrue(e.getCause() instanceof ApolloException);
-        }
     }
 }

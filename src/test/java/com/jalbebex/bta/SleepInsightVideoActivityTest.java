@@ -14,6 +14,7 @@ import com.activeandroid.query.Select;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.norlera.CameraEvents;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.syvalia.AppRun;
@@ -27,10 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /** The clips of a sleep period: the ones given, then the camera's events of that period, fetched once and kept. */
@@ -49,13 +46,7 @@ public class SleepInsightVideoActivityTest {
         event.addProperty("alert", 1);
         event.addProperty("time_stamp", time);
         event.add("data", list);
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(event.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        CameraEvents.upload(server, REG_ID, event.toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.calrizo.syvalia.ui.MainActivity;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.framework.norlera.CameraEvents;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.AppRun;
 import com.syvalia.R;
@@ -39,10 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import ui.LiveMenuItem;
@@ -55,18 +52,7 @@ public class SleepInsightActivityTest {
 
     /** The camera's sleep reading (alert 36) of a minute, sent with its device token. */
     private static void cameraReads(CloudServer server, String time, int value) throws Exception {
-        cameraSends(server, "{\"alert\":36,\"value\":\"" + value + "\",\"alert_name\":\"sleep\",\"time_stamp\":\"" + time + "\"}");
-    }
-
-    /** An event the camera uploads, sent with its device token. */
-    private static void cameraSends(CloudServer server, String event) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/v2/devices/events?device_token=device-" + REG_ID).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(event.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        CameraEvents.upload(server, REG_ID, "{\"alert\":36,\"value\":\"" + value + "\",\"alert_name\":\"sleep\",\"time_stamp\":\"" + time + "\"}");
     }
 
     /** The summary list's row whose active time reads active, once it is shown. */
@@ -217,7 +203,7 @@ public class SleepInsightActivityTest {
             event.addProperty("alert_name", "motion");
             event.addProperty("time_stamp", "2026-12-01T22:10:00Z");
             event.add("data", data);
-            cameraSends(server, event.toString());
+            CameraEvents.upload(server, REG_ID, event.toString());
 
             Bundle extras = new Bundle();
             extras.putString("DEVICE_REG_ID", REG_ID);

@@ -27,7 +27,7 @@ public final class CloudAccount {
         return login.getAsJsonObject("data").get("authentication_token").getAsString();
     }
 
-    private static String post(CloudServer server, String path, String json) throws Exception {
+    static String post(CloudServer server, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
