@@ -4,14 +4,14 @@ package com.jalbebex.framework.common.exception;
  * Base of the framework's checked exceptions: an error code with its message.
  */
 public class BaseException extends Exception {
-    private final int mErrorCode;
+	private final int mErrorCode;
 
-    public BaseException(int errorCode, String message) {
-        super(message);
-        mErrorCode = errorCode;
-    }
+	public BaseException(int errorCode, String message) {
+		super(message);
+		mErrorCode = errorCode;
+	}
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
+	public int getErrorCode() {
+		return mErrorCode;
+	}
 }

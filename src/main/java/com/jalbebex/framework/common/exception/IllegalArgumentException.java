@@ -5,7 +5,7 @@ package com.jalbebex.framework.common.exception;
  */
 public class IllegalArgumentException extends BaseException {
 
-    public IllegalArgumentException(int errorCode, String message) {
-        super(errorCode, message);
-    }
+	public IllegalArgumentException(int errorCode, String message) {
+		super(errorCode, message);
+	}
 }

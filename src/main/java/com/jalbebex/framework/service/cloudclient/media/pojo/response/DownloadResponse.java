@@ -9,19 +9,19 @@ import com.jalbebex.framework.networkinterface.v1.pojo.HubbleResponse;
  */
 public class DownloadResponse extends HubbleResponse {
 
-    @SerializedName("contents")
-    private Content[] mContents;
+	@SerializedName("contents")
+	private Content[] mContents;
 
-    public Content[] getContents() {
-        return mContents;
-    }
+	public Content[] getContents() {
+		return mContents;
+	}
 
-    public class Content {
-        @SerializedName("url")
-        private String mUrl;
+	public class Content {
+		@SerializedName("url")
+		private String mUrl;
 
-        public String getUrl() {
-            return mUrl;
-        }
-    }
+		public String getUrl() {
+			return mUrl;
+		}
+	}
 }

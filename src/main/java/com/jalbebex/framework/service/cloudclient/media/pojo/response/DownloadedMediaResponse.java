@@ -9,37 +9,37 @@ import com.jalbebex.framework.networkinterface.v1.pojo.HubbleResponse;
  */
 public class DownloadedMediaResponse extends HubbleResponse {
 
-    @SerializedName("data")
-    private Data[] mData;
+	@SerializedName("data")
+	private Data[] mData;
 
-    public Data[] getData() {
-        return mData;
-    }
+	public Data[] getData() {
+		return mData;
+	}
 
-    public class Data {
-        @SerializedName("filename")
-        private String mFilename;
-        @SerializedName("title")
-        private String mTitle;
-        @SerializedName("type")
-        private String mType;
-        @SerializedName("thumbnail")
-        private String mThumbnail;
+	public class Data {
+		@SerializedName("filename")
+		private String mFilename;
+		@SerializedName("title")
+		private String mTitle;
+		@SerializedName("type")
+		private String mType;
+		@SerializedName("thumbnail")
+		private String mThumbnail;
 
-        public String getFilename() {
-            return mFilename;
-        }
+		public String getFilename() {
+			return mFilename;
+		}
 
-        public String getTitle() {
-            return mTitle;
-        }
+		public String getTitle() {
+			return mTitle;
+		}
 
-        public String getType() {
-            return mType;
-        }
+		public String getType() {
+			return mType;
+		}
 
-        public String getThumbnail() {
-            return mThumbnail;
-        }
-    }
+		public String getThumbnail() {
+			return mThumbnail;
+		}
+	}
 }

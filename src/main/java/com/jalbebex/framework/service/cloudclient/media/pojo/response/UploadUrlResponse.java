@@ -6,19 +6,19 @@ import com.jalbebex.framework.networkinterface.v1.pojo.HubbleResponse;
 /** The server's answer to an upload URL request: {"status": 200, "data": {"url": ...}}. */
 public class UploadUrlResponse extends HubbleResponse {
 
-    @SerializedName("data")
-    private UploadUrl mData;
+	@SerializedName("data")
+	private UploadUrl mData;
 
-    public UploadUrl getData() {
-        return mData;
-    }
+	public UploadUrl getData() {
+		return mData;
+	}
 
-    public static class UploadUrl {
-        @SerializedName("url")
-        private String mUrl;
+	public static class UploadUrl {
+		@SerializedName("url")
+		private String mUrl;
 
-        public String getUrl() {
-            return mUrl;
-        }
-    }
+		public String getUrl() {
+			return mUrl;
+		}
+	}
 }
