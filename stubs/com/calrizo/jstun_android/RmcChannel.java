@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the native P2P channel library (not served by any registry). It runs a session
  * with a camera over the UDP socket of a StunClient, in plain datagrams:
  * "HELLO key" (answered "WELCOME" or "DENIED"), "CMD command" (answered "RES reply"),
- * "BYE"; the camera sends "JPEG"+image and "TALK"+audio. Channel type 0 (local) and 1 (remote)
+ * "BYE", "TALK"+audio (talkback to the camera); the camera sends "JPEG"+image and "TALK"+audio. Channel type 0 (local) and 1 (remote)
  * talk to the camera's endpoint, type 2 (relay) to the server endpoint. The channel counts as
  * disconnected when nothing arrives for {@link #RECEIVE_TIMEOUT_MS}.
  */
@@ -26,6 +26,8 @@ public class RmcChannel {
 
     private final IRmcChannelListener mListener;
     private final BlockingQueue<String> mReplies = new LinkedBlockingQueue<>();
+    /** The newest picture the camera sent, for the player reading the stream over the session. */
+    private final BlockingQueue<byte[]> mJpegs = new LinkedBlockingQueue<>(1);
     private DatagramSocket mSocket;
     private int mSockFd = -1;
     private String mDestIp, mServerIp, mRandomNumber, mAesKey, mCameraMac;
@@ -106,6 +108,8 @@ public class RmcChannel {
                 } else if (text.startsWith("RES ")) {
                     mReplies.offer(new String(data, 4, data.length - 4, StandardCharsets.UTF_8));
                 } else if (text.startsWith("JPEG")) {
+                    mJpegs.clear();
+                    mJpegs.offer(Arrays.copyOfRange(data, 4, data.length));
                     mListener.onRmcJpegUpdated(Arrays.copyOfRange(data, 4, data.length), data.length - 4);
                 } else if (text.startsWith("TALK")) {
                     mListener.onRmcTalkbackDataReceived(Arrays.copyOfRange(data, 4, data.length), data.length - 4);
@@ -148,6 +152,33 @@ public class RmcChannel {
             return mReplies.poll(COMMAND_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             return null;
+        }
+    }
+
+    /** The next picture the camera sends over the session (waits up to the timeout); null without one. */
+    public byte[] takeJpeg(long timeoutMs) {
+        try {
+            return mConnected ? mJpegs.poll(timeoutMs, TimeUnit.MILLISECONDS) : null;
+        } catch (InterruptedException e) {
+            return null;
+        }
+    }
+
+    /** Sends talkback audio (the phone's microphone) to the camera over the session. */
+    public boolean sendTalkbackData(byte[] data, int offset, int length) {
+        if (!mConnected) {
+            return false;
+        }
+        byte[] packet = new byte[length + 4];
+        System.arraycopy("TALK".getBytes(StandardCharsets.US_ASCII), 0, packet, 0, 4);
+        System.arraycopy(data, offset, packet, 4, length);
+        String ip = mChannelType == 2 ? mServerIp : mDestIp;
+        int port = mChannelType == 2 ? mServerPort : mDestPort;
+        try {
+            mSocket.send(new DatagramPacket(packet, packet.length, new InetSocketAddress(ip, port)));
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
         }
     }
 

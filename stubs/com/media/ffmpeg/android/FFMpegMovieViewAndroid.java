@@ -23,7 +23,8 @@ import java.net.URL;
 /**
  * Stand-in for the ffmpeg native movie view (a native RTMP/RTSP decoder and renderer that no
  * registry serves). It plays the stream stand-in: the stream address is read over HTTP (rtmp and
- * rtmps taken as http), each reply being one JPEG frame, every {@link #FRAME_INTERVAL_MS}; the
+ * rtmps taken as http), each reply being one JPEG frame, every {@link #FRAME_INTERVAL_MS}; given a
+ * connected P2P client ({@link #setP2PInfo}), it reads the frames over that P2P session instead; the
  * frame is shown and the handler is told when playback has started (1001) and when the stream is
  * lost (1002). A recording to the phone writes each frame read, one JPEG after another, to its
  * file. Audio is only a flag here.
@@ -78,7 +79,8 @@ public class FFMpegMovieViewAndroid extends ImageView {
 
     private void read(String url) {
         while (mPlaying) {
-            byte[] data = fetch(url);
+            P2pClient p2p = connectedP2pClient();
+            byte[] data = p2p != null ? p2p.getRmcChannel().takeJpeg(5000) : fetch(url);
             final Bitmap frame = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
             if (frame == null) {
                 mPlaying = false;
@@ -98,6 +100,22 @@ public class FFMpegMovieViewAndroid extends ImageView {
                 return;
             }
         }
+    }
+
+    /** The first of the P2P clients handed in whose session is connected, or null (stream by address). */
+    private P2pClient connectedP2pClient() {
+        P2pClient[] clients = mP2pClients;
+        if (clients != null) {
+            for (P2pClient client : clients) {
+                if (client != null && client.isConnected()) return client;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the stream is being read over a P2P session. */
+    public boolean isPlayingOverP2p() {
+        return mPlaying && connectedP2pClient() != null;
     }
 
     private static byte[] fetch(String url) {

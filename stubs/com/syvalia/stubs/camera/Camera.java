@@ -80,6 +80,9 @@ public class Camera {
     /** The recordings on its microSD card, and whether one is being made. */
     public final java.util.List<String> sdRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile boolean sdRecording;
+    /** Its pan-tilt motor and presets (see {@link CameraMotor}); talkback heard over P2P, in bytes. */
+    public final CameraMotor motor = new CameraMotor();
+    public final java.util.concurrent.atomic.AtomicLong talkbackBytes = new java.util.concurrent.atomic.AtomicLong();
 
     private HttpServer http;
 
@@ -104,6 +107,8 @@ public class Camera {
         settings.put("night_light_status", "0");
         settings.put("battery_percent", "100");
         settings.put("temperature", "22.5");
+        settings.put("humidity", "45");
+        settings.put("video_quality", "1");
     }
 
     /** Makes a camera and plugs it in (replacing one of the same registration id). */
@@ -150,6 +155,8 @@ public class Camera {
         if (mediaReply != null) return mediaReply;
         String p2pReply = p2p.command(this, name, params);
         if (p2pReply != null) return p2pReply;
+        String motorReply = motor.command(this, name, params);
+        if (motorReply != null) return motorReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;

@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The P2P side of the camera stand-in: the sessions it opens on request, each a UDP socket on
  * localhost that speaks the datagrams of the P2P channel stand-in (RmcChannel): "HELLO key" is
  * answered "WELCOME" when the key is the session's, else "DENIED"; "CMD c" is answered
- * "RES " + the camera's reply to c; "BYE" ends the stream. While a peer is connected the camera
+ * "RES " + the camera's reply to c; "TALK" + audio is talkback, played by the camera (counted in
+ * {@link Camera#talkbackBytes}); "BYE" ends the stream. While a peer is connected the camera
  * streams "JPEG" + a frame every {@link #FRAME_INTERVAL_MS}.
  * <ul>
  * <li>get_session_key&mode=M&port1=P&ip=I&streamname=S : opens session S, as
@@ -131,6 +132,8 @@ public final class CameraP2p {
                 } else if (text.startsWith("CMD ") && from.equals(peer)) {
                     String command = text.substring(4);
                     send(from, ("RES " + camera.command(command)).getBytes(StandardCharsets.UTF_8));
+                } else if (text.startsWith("TALK") && from.equals(peer)) {
+                    camera.talkbackBytes.addAndGet(packet.getLength() - 4);
                 } else if (text.startsWith("BYE") && from.equals(peer)) {
                     peer = null;
                 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.jalbebex.devcomm.impl.hubble.IP2pCommunicationHandler;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.service.p2p.P2pDevice;
 import com.jalbebex.framework.service.p2p.P2pEventHandler;
@@ -26,7 +27,7 @@ import java.util.Locale;
  * success, 0 on failure or timeout, obj being the registration id) and on the event handler. Other
  * client types report only on the event handler.
  */
-public class P2pClient implements IRmcChannelListener {
+public class P2pClient implements IRmcChannelListener, IP2pCommunicationHandler {
 
     public static final int MAX_RETRY_P2P_SESSION = 2;
     private static final String TAG = "P2pClient";
@@ -518,8 +519,15 @@ public class P2pClient implements IRmcChannelListener {
         return false;
     }
 
+    @Override
     public String sendCommand(String command) {
         return rmcChannel.sendCommand(command);
+    }
+
+    /** Talkback audio to the camera over the session. */
+    @Override
+    public void sendTalkbackData(byte[] data, int offset, int length) {
+        rmcChannel.sendTalkbackData(data, offset, length);
     }
 
     public void setRmcChannelMode(int channelMode) {

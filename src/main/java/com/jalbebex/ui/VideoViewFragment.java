@@ -1,8 +1,15 @@
 package com.jalbebex.ui;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,23 +21,33 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
+import com.calrizo.jstun_android.P2pClient;
+import com.calrizo.syvalia.ui.CameraSettingsActivity;
 import com.calrizo.syvalia.ui.ILiveFragmentCallback;
 import com.calrizo.syvalia.ui.LiveCameraActionButtonListener;
 import com.calrizo.syvalia.ui.MainActivity;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.devcomm.impl.hubble.P2pCommunicationManager;
 import com.jalbebex.file.FileService;
+import com.jalbebex.helpers.AsyncPackage;
 import com.jalbebex.framework.service.multimedia.MediaSessionConfig;
 import com.jalbebex.framework.service.multimedia.RTMPSessionManager;
 import com.jalbebex.framework.service.cloudclient.job.pojo.response.GetJobDetail;
+import com.jalbebex.framework.service.p2p.P2pManager;
+import com.jalbebex.framework.service.p2p.P2pService;
 import com.jalbebex.util.CommandUtils;
 import com.media.ffmpeg.FFMpegPlayer;
 import com.media.ffmpeg.android.FFMpegMovieViewAndroid;
+import com.ralmeria.model.Direction;
+import com.ralmeria.model.SendPanTilt;
 import com.syvalia.R;
 import com.syvalia.RecordingFragment;
 import com.syvalia.playback.LiveFragment;
@@ -38,13 +55,15 @@ import com.syvalia.playback.LiveFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.Consumer;
 
 import ui.LiveMenuItem;
 
 /**
  * The live view of the selected camera (DeviceSingleton's): it asks the server for a stream
- * session, then plays it in a LiveFragment, whose menu and zoom bar it answers; the menu's record
- * button shows the record bar (RecordingFragment), whose photos and recordings it makes.
+ * session, or takes the P2P session that P2pService holds for the camera, then plays it in a
+ * LiveFragment, whose menu and zoom bar it answers; the menu's record button shows the record bar
+ * (RecordingFragment), whose photos and recordings it makes.
  */
 public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChangeListener,
         LiveCameraActionButtonListener, ILiveFragmentCallback {
@@ -61,6 +80,12 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
     private RecordingFragment mRecordingFragment;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private volatile long mRecordStartedAt = -1;
+    private volatile AudioRecord mTalkback;
+
+    /** How long one press of a pan-tilt direction turns the camera. */
+    private static final long PAN_TILT_DURATION_MS = 500;
+    /** The presets the menu offers to keep and go back to. */
+    private static final int PRESET_COUNT = 3;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,11 +113,45 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         return view;
     }
 
-    /** Asks the server for a stream session with the camera and hands its address to the player. */
+    /**
+     * Streams over the P2P session that P2pService holds for the camera (P2pManager adopts it),
+     * else asks the server for a stream session.
+     */
     private void startStream() {
         if (mDevice == null) {
             return;
         }
+        final String regId = mDevice.getProfile().getRegistrationId();
+        final P2pClient held = P2pService.getP2pClient(regId);
+        if (held == null || !P2pManager.hasP2pFeature() || !P2pManager.getInstance().isP2pStreamingEnabled()) {
+            startCloudStream();
+            return;
+        }
+        final String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
+        final boolean relay = mDevice.getProfile().canUseP2pRelay();
+        AsyncPackage.doInBackground(() -> {
+            P2pManager manager = P2pManager.getInstance();
+            boolean isSuccess = manager.createNewP2pSession(held.getP2pMode(), held.getDestIp(), token, regId, relay)
+                    && manager.initP2pSession(false);
+            final P2pClient client = isSuccess ? manager.getCurrP2pClients() : null;
+            mHandler.post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
+                if (client == null) {
+                    startCloudStream();
+                    return;
+                }
+                P2pCommunicationManager.getInstance().updateP2pCommHandler(client);
+                mLiveFragment.setP2PInfo(new P2pClient[]{client});
+                mLiveFragment.setViewSessionStartTime(System.currentTimeMillis());
+                mLiveFragment.setStreamUrl(client.getStreamName());
+            });
+        });
+    }
+
+    /** Asks the server for a stream session with the camera and hands its address to the player. */
+    private void startCloudStream() {
         String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
         new RTMPSessionManager().createRTMPSession(
                 new MediaSessionConfig(token, mDevice.getProfile().getRegistrationId(), "browser", true),
@@ -123,6 +182,8 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
     @Override
     public void onDestroyView() {
         mRecordStartedAt = -1;
+        stopTalkback();
+        P2pCommunicationManager.getInstance().updateP2pCommHandler(null);
         if (mLiveFragment != null) {
             mLiveFragment.stopStreaming();
         }
@@ -154,7 +215,8 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     /**
      * The menu's buttons: zoom shows the zoom bar, mute turns the sound off and on, BTA opens the
-     * camera's sleep insights.
+     * camera's sleep insights, melody its lullabies, settings its settings; temperature, humidity
+     * and storage show the camera's reading; pan, preset, HD and talk work the camera.
      */
     @Override
     public void onActionButtonClicked(LiveMenuItem item) {
@@ -171,7 +233,154 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             data.putString("string_PortalToken", HubbleApplication.AppConfig.getString("string_PortalToken", ""));
             startActivity(new android.content.Intent(requireContext(), SleepInsightActivity.class)
                     .putExtra(SleepInsightActivity.BUNDLE_DATA, data));
+        } else if (item == LiveMenuItem.MELODY) {
+            startActivity(new Intent(requireContext(), MediaListActivity.class)
+                    .putExtra("registration_id", mDevice.getProfile().getRegistrationId())
+                    .putExtra("fw_version", mDevice.getProfile().getFirmwareVersion())
+                    .putExtra("launch_source", 1));
+        } else if (item == LiveMenuItem.SETTINGS) {
+            startActivity(new Intent(requireContext(), CameraSettingsActivity.class)
+                    .putExtra("registration_id", mDevice.getProfile().getRegistrationId()));
+        } else if (item == LiveMenuItem.TEMP) {
+            sendCommand("value_temperature", value -> toast(value == null ? getString(R.string.live_view_no_answer)
+                    : getString(R.string.live_view_temperature, value)));
+        } else if (item == LiveMenuItem.HUMIDITY) {
+            sendCommand("get_humidity", value -> toast(value == null ? getString(R.string.live_view_no_answer)
+                    : getString(R.string.live_view_humidity, value)));
+        } else if (item == LiveMenuItem.STOARGE) {
+            sendCommand("sd_card_free", value -> toast(value == null ? getString(R.string.live_view_no_sd_card)
+                    : getString(R.string.live_view_sd_card_free, value)));
+        } else if (item == LiveMenuItem.PAN) {
+            choosePanTilt();
+        } else if (item == LiveMenuItem.PRESET) {
+            choosePreset();
+        } else if (item == LiveMenuItem.HD) {
+            switchVideoQuality();
+        } else if (item == LiveMenuItem.MIC) {
+            if (mTalkback != null) {
+                stopTalkback();
+                toast(getString(R.string.talkback_ended));
+            } else {
+                startTalkback();
+            }
         }
+    }
+
+    /**
+     * Sends a command to the camera off the main thread (CommandUtils: local, P2P or cloud) and
+     * hands the value of its reply ("command: value") to the callback; null when it failed (-1).
+     */
+    private void sendCommand(final String command, final Consumer<String> onValue) {
+        MainActivity activity = (MainActivity) getActivity();
+        final boolean isInLocal = activity != null && activity.isStreamingViaLocal();
+        AsyncPackage.doInBackground(() -> {
+            String reply = CommandUtils.sendCommand(mDevice, command, isInLocal);
+            String name = command.split("&")[0] + ": ";
+            String value = reply != null && reply.startsWith(name) ? reply.substring(name.length()).trim() : null;
+            final String result = value == null || value.startsWith("-1") ? null : value;
+            mHandler.post(() -> {
+                if (isAdded()) {
+                    onValue.accept(result);
+                }
+            });
+        });
+    }
+
+    private void toast(String text) {
+        Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The pan-tilt pad: each direction turns the camera for a moment (the move, then its stop). */
+    private void choosePanTilt() {
+        final Direction[] directions = Direction.values();
+        String[] names = {getString(R.string.pan_tilt_up), getString(R.string.pan_tilt_down),
+                getString(R.string.pan_tilt_left), getString(R.string.pan_tilt_right)};
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.live_view_pan_tilt)
+                .setItems(names, (dialog, which) -> movePanTilt(new SendPanTilt(directions[which], PAN_TILT_DURATION_MS)))
+                .show();
+    }
+
+    private void movePanTilt(final SendPanTilt panTilt) {
+        boolean vertical = panTilt.getDirection() == Direction.UP || panTilt.getDirection() == Direction.DOWN;
+        String move = panTilt.getDirection() == Direction.UP ? "move_forward"
+                : panTilt.getDirection() == Direction.DOWN ? "move_backward"
+                : panTilt.getDirection() == Direction.LEFT ? "move_left" : "move_right";
+        final String stop = vertical ? "fb_stop" : "lr_stop";
+        sendCommand(move, value -> {
+            if (value == null) {
+                toast(getString(R.string.live_view_no_answer));
+            } else {
+                mHandler.postDelayed(() -> sendCommand(stop, ignored -> { }), panTilt.getDuration());
+            }
+        });
+    }
+
+    /** The presets: go back to a kept view of the camera, or keep the view shown as one. */
+    private void choosePreset() {
+        String[] names = new String[PRESET_COUNT * 2];
+        for (int i = 0; i < PRESET_COUNT; i++) {
+            names[i] = getString(R.string.preset_go_to, i + 1);
+            names[PRESET_COUNT + i] = getString(R.string.preset_save, i + 1);
+        }
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.live_view_presets)
+                .setItems(names, (dialog, which) -> {
+                    final int preset = which % PRESET_COUNT + 1;
+                    final boolean save = which >= PRESET_COUNT;
+                    sendCommand((save ? "set_preset_point" : "move_preset_point") + "&value=" + preset,
+                            value -> toast(value == null ? getString(R.string.live_view_no_answer)
+                                    : getString(save ? R.string.preset_saved : R.string.preset_moved, preset)));
+                })
+                .show();
+    }
+
+    /** HD switches the camera's video quality between full HD (2) and HD (1). */
+    private void switchVideoQuality() {
+        sendCommand("get_video_quality", value -> {
+            final boolean toFullHd = !"2".equals(value);
+            sendCommand("set_video_quality&value=" + (toFullHd ? 2 : 1), set -> toast(set == null
+                    ? getString(R.string.failed_to_change_video_quality)
+                    : getString(R.string.video_quality_settings_changed) + ": "
+                    + getString(toFullHd ? R.string.full_hd : R.string.hd)));
+        });
+    }
+
+    /**
+     * Talk: the phone's microphone goes to the camera as talkback over the P2P session of the
+     * stream (P2pCommunicationManager), until talk is pressed again.
+     */
+    private void startTalkback() {
+        final P2pCommunicationManager p2p = P2pCommunicationManager.getInstance();
+        if (!p2p.isP2pCommunicationAvailable()) {
+            toast(getString(R.string.talkback_needs_p2p));
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            return;
+        }
+        int size = Math.max(640, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+        record.startRecording();
+        mTalkback = record;
+        toast(getString(R.string.talkback_started));
+        AsyncPackage.doInBackground(() -> {
+            byte[] buffer = new byte[640];
+            while (mTalkback == record) {
+                int read = record.read(buffer, 0, buffer.length);
+                if (read <= 0) {
+                    break;
+                }
+                p2p.sendTalkbackData(buffer, 0, read);
+            }
+            record.stop();
+            record.release();
+        });
+    }
+
+    private void stopTalkback() {
+        mTalkback = null;
     }
 
     /** Shows the record bar below the picture, or hides it again while nothing is being recorded. */

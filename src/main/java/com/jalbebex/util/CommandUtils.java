@@ -2,6 +2,7 @@ package com.jalbebex.util;
 
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
+import com.jalbebex.devcomm.impl.hubble.P2pCommunicationManager;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 
 import base.hubble.meapi.device.SendCommandResponse;
@@ -10,8 +11,9 @@ import base.hubble.meapi.device.SendCommandResponse;
 public class CommandUtils {
 
     /**
-     * On the local network the command goes to the camera's own HTTP interface; otherwise the
-     * cloud server relays it (with the signed-in user's token).
+     * On the local network the command goes to the camera's own HTTP interface; over the P2P
+     * session that the live view streams on, when one is open; otherwise the cloud server relays
+     * it (with the signed-in user's token).
      */
     public static String sendCommand(Device device, String command, boolean isInLocal) {
         if (device == null || device.getProfile() == null) {
@@ -22,6 +24,9 @@ public class CommandUtils {
                     + device.getProfile().getDeviceLocation().getLocalPort1();
             return HTTPRequestSendRecvTask.sendRequest_block_for_response(
                     "http://" + address + "/?action=command&command=" + command, "camera", "000000");
+        }
+        if (P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
+            return P2pCommunicationManager.getInstance().sendCommand(command);
         }
         String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
         try {

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +24,7 @@ import com.calrizo.syvalia.ui.MainActivity;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.framework.service.p2p.P2pService;
 import com.jalbebex.ui.VideoViewFragment;
 import com.media.ffmpeg.android.FFMpegMovieViewAndroid;
 import com.syvalia.R;
@@ -33,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import ui.LiveMenuItem;
 
-/** A camera chosen from the camera list opens its live view, which plays the camera's stream. */
+/**
+ * A camera chosen from the camera list opens its live view, which plays the camera's stream; over
+ * the camera's P2P session when P2pService holds one, and its menu works the camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private static final String REG_ID = "010086K0AABBCCDDEE61";
@@ -46,6 +57,7 @@ public class LiveViewTest {
     public void tearDown() {
         DeviceSingleton.getInstance().clearDevices();
         server.stop();
+        P2pService.destroyP2pClients();
         Camera.clear();
     }
 
@@ -87,6 +99,62 @@ public class LiveViewTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(VideoViewFragment.TAG));
         Loop.until(() -> !player.isPlaying());
         assertFalse(player.isPlaying());
+    }
+
+    /**
+     * With the cloud gone once the P2P session is up, the stream still plays, and pan, HD and talk
+     * reach the camera: all over the P2P session.
+     */
+    @Test
+    public void overItsP2pSessionTheCameraStreamsAndTheMenuWorksIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String regId = "010877K0AABBCCDDEE63";
+        server = CloudServer.start();
+        ((HubbleApplication) app).configureBootStrapURL(server.url());
+        Camera camera = Camera.add(regId, "0877", "02.10.00");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, "keyLiveP2p", record);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "keyLiveP2p");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] p2pService = new Intent[1];
+        Loop.until(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (P2pService.class.getName().equals(next.getComponent().getClassName())) p2pService[0] = next;
+            }
+            return p2pService[0] != null;
+        });
+        Robolectric.buildService(P2pService.class, p2pService[0]).create().startCommand(0, 1);
+        Loop.until(() -> P2pService.getP2pClient(regId) != null && P2pService.getP2pClient(regId).isP2pSuccess());
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 2);
+        server.stop();
+        ListView list = (ListView) content.getChildAt(2);
+        list.performItemClick(list, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View view = activity.getVideoViewFragment().getView();
+        FFMpegMovieViewAndroid player = view.findViewById(R.id.imageVideo);
+        Loop.until(() -> player.getFramesShown() > 0);
+        GridView menu = view.findViewById(R.id.slide_content);
+        press(menu, LiveMenuItem.PAN);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
+        Loop.until(() -> "1".equals(camera.settings.get("pan")));
+        press(menu, LiveMenuItem.HD);
+        Loop.until(() -> "2".equals(camera.settings.get("video_quality")));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(40);
+                return sizeInBytes;
+            }
+        });
+        press(menu, LiveMenuItem.MIC);
+        Loop.until(() -> camera.talkbackBytes.get() > 0);
+        press(menu, LiveMenuItem.MIC);
+        ShadowAudioRecord.clearSource();
     }
 
     /** Presses the menu's button for the item. */
