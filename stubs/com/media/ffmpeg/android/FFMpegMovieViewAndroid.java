@@ -113,11 +113,6 @@ public class FFMpegMovieViewAndroid extends ImageView {
         return null;
     }
 
-    /** Whether the stream is being read over a P2P session. */
-    public boolean isPlayingOverP2p() {
-        return mPlaying && connectedP2pClient() != null;
-    }
-
     private static byte[] fetch(String url) {
         HttpURLConnection connection = null;
         try {
