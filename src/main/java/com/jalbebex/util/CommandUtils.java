@@ -1,7 +1,10 @@
 package com.jalbebex.util;
 
+import com.calrizo.jstun_android.P2pClient;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
+import com.jalbebex.devcomm.impl.hubble.IP2pCommunicationHandler;
+import com.jalbebex.devcomm.impl.hubble.P2pCommunicationManager;
 import com.jalbebex.registration.tasks.comm.HTTPRequestSendRecvTask;
 
 import base.hubble.meapi.device.SendCommandResponse;
@@ -10,7 +13,8 @@ import base.hubble.meapi.device.SendCommandResponse;
 public class CommandUtils {
 
     /**
-     * On the local network the command goes to the camera's own HTTP interface; otherwise the
+     * On the local network the command goes to the camera's own HTTP interface; over the P2P
+     * session that the live view streams on, when one is open with this camera; otherwise the
      * cloud server relays it (with the signed-in user's token).
      */
     public static String sendCommand(Device device, String command, boolean isInLocal) {
@@ -22,6 +26,11 @@ public class CommandUtils {
                     + device.getProfile().getDeviceLocation().getLocalPort1();
             return HTTPRequestSendRecvTask.sendRequest_block_for_response(
                     "http://" + address + "/?action=command&command=" + command, "camera", "000000");
+        }
+        IP2pCommunicationHandler p2p = P2pCommunicationManager.getInstance().getP2pCommHandler();
+        if (p2p instanceof P2pClient && device.getProfile().getRegistrationId()
+                .equalsIgnoreCase(((P2pClient) p2p).getRegistrationId())) {
+            return P2pCommunicationManager.getInstance().sendCommand(command);
         }
         String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
         try {
