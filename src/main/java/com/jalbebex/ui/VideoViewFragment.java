@@ -240,7 +240,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                     .putExtra("launch_source", 1));
         } else if (item == LiveMenuItem.SETTINGS) {
             startActivity(new Intent(requireContext(), CameraSettingsActivity.class)
-                    .putExtra("registration_id", mDevice.getProfile().getRegistrationId()));
+                    .putExtra("reg_id", mDevice.getProfile().getRegistrationId()));
         } else if (item == LiveMenuItem.TEMP) {
             sendCommand("value_temperature", value -> toast(value == null ? getString(R.string.live_view_no_answer)
                     : getString(R.string.live_view_temperature, value)));
