@@ -134,7 +134,7 @@ public class LiveViewTest {
 
         View view = activity.getVideoViewFragment().getView();
         FFMpegMovieViewAndroid player = view.findViewById(R.id.imageVideo);
-        Loop.until(() -> player.getFramesShown() > 0);
+        Loop.until(() -> player.getDrawable() != null);
         GridView menu = view.findViewById(R.id.slide_content);
         press(menu, LiveMenuItem.PAN);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
