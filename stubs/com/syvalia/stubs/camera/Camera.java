@@ -31,7 +31,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code "get_brightness: 3"} / {@code "set_brightness: 0"} (0 done, -1 refused).</li>
  * <li>{@link #startHttp()} serves the camera's local HTTP interface
  * ({@code GET /?action=command&command=...}) on a free localhost port, for code that talks to
- * the camera on the local network; {@link #stopHttp()} ends it.</li>
+ * the camera on the local network; {@link #stopHttp()} ends it. {@link #startLocalHttp()} serves it
+ * instead at port 80 of a loopback address of the camera's own ({@link #localIp}, 127.x.y.z), as
+ * a camera on the phone's network is reached; the cloud stand-in gives that address as its local
+ * IP.</li>
  * </ul>
  *
  * <p>Rules: {@code set_X[&value=V]} stores V under X (without a value, the rest of the string
@@ -77,11 +80,17 @@ public class Camera {
     public final CameraMedia media = new CameraMedia();
     /** The P2P sessions it opens (see {@link CameraP2p}). */
     public final CameraP2p p2p = new CameraP2p();
+    /** Its side of the remote connection (see {@link CameraTunnel}). */
+    public final CameraTunnel tunnel = new CameraTunnel(this);
     /** The recordings on its microSD card, and whether one is being made. */
     public final java.util.List<String> sdRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile boolean sdRecording;
 
     private HttpServer http;
+    /** Its own address on the phone's network while {@link #startLocalHttp()} serves it, else null. */
+    public volatile String localIp;
+    /** The next loopback address that {@link #startLocalHttp()} tries, counted in this process. */
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ADDRESS = new java.util.concurrent.atomic.AtomicInteger();
 
     public Camera(String registrationId, String modelId, String firmwareVersion) {
         this.registrationId = registrationId;
@@ -122,6 +131,7 @@ public class Camera {
         Camera camera = CAMERAS.remove(registrationId);
         if (camera != null) camera.stopHttp();
         if (camera != null) camera.p2p.closeAll();
+        if (camera != null) camera.tunnel.stop();
     }
 
     /** Every camera plugged in (for the local discovery stand-in, {@link CameraDiscovery}). */
@@ -227,6 +237,28 @@ public class Camera {
         return http.getAddress().getPort();
     }
 
+    /**
+     * Serves GET /?action=command&command=... at port 80 of a loopback address of its own,
+     * 127.(pid-based).y.z (binding port 80 needs root); returns that address.
+     */
+    public synchronized String startLocalHttp() throws IOException {
+        int first = 1 + (int) (ProcessHandle.current().pid() % 254);
+        for (int tries = 0; http == null; tries++) {
+            int n = NEXT_ADDRESS.getAndIncrement();
+            InetAddress address = InetAddress.getByAddress(new byte[]{127, (byte) first, (byte) (n / 254), (byte) (1 + n % 254)});
+            try {
+                http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 100) throw e; // taken by another process: try the next address
+                continue;
+            }
+            http.createContext("/", this::serve);
+            http.start();
+            localIp = address.getHostAddress();
+        }
+        return localIp;
+    }
+
     /** The port of the local HTTP interface, or -1 while it is not served. */
     public synchronized int httpPort() {
         return http == null ? -1 : http.getAddress().getPort();
@@ -236,6 +268,7 @@ public class Camera {
         if (http != null) {
             http.stop(0);
             http = null;
+            localIp = null;
         }
     }
 

@@ -302,6 +302,14 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         JsonObject v = d.deepCopy();
         v.remove("owner_api_key");
         v.addProperty("is_available", Camera.find(d.get("registration_id").getAsString()) != null);
+        // A camera on the phone's network reports its own address there (port 80).
+        Camera camera = Camera.find(d.get("registration_id").getAsString());
+        if (camera != null && camera.localIp != null && !v.has("device_location")) {
+            JsonObject location = new JsonObject();
+            location.addProperty("local_ip", camera.localIp);
+            location.addProperty("local_port_1", "80");
+            v.add("device_location", location);
+        }
         return v;
     }
 

@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,5 +104,47 @@ public class NeoConnectionServiceTest {
 
         controller.destroy();
         assertEquals(null, MainActivity.mService);
+    }
+
+    @Test
+    public void aRemoteConnectionCameraIsListedAndACommandGoesThroughTheTunnel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = CloudServer.start();
+        ((HubbleApplication) app).configureBootStrapURL(server.url());
+        Camera camera = Camera.add(REG_ID, "0086", "01.19.20");
+        camera.tunnel.start("SIDNURSERY2", "tunnelPass");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", REG_ID);
+        JsonObject zenvivio = new JsonObject();
+        zenvivio.addProperty("zenvivio_sid", "SIDNURSERY2");
+        zenvivio.addProperty("zenvivio_password", "tunnelPass");
+        record.add("zenvivio", zenvivio);
+        DevicesEndpoints.addDevice(server, "keyNeo", record);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "keyNeo");
+        NeoConnectionService service = Robolectric.buildService(NeoConnectionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NeoConnectionService.class),
+                service.onBind(new Intent()));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 2);
+        assertEquals("Nursery", ((ListView) content.getChildAt(2)).getAdapter().getItem(0));
+        // The SDK's connect is a delayed message on its own thread: the clock goes on as it waits.
+        Loop.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return CameraFeatureUtils.getP2PType("SIDNURSERY2") > 0;
+        });
+        assertEquals(0, camera.tunnel.host.m_ntunnelStatus); // the camera heard the client come in
+
+        Pair<String, Object> reply = CameraFeatureUtils.sendOrbitCommand(DeviceSingleton.getInstance().getDevices().get(0), "set_brightness", "2");
+        assertEquals(0, reply.second);
+        assertEquals("2", camera.settings.get("brightness"));
+
+        // The camera goes offline: the app hears the connection is lost.
+        Camera.remove(REG_ID);
+        Loop.until(() -> CameraFeatureUtils.getP2PType("SIDNURSERY2") == -1);
     }
 }

@@ -1,6 +1,7 @@
 package com.calrizo.syvalia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.syvalia.R;
 import com.syvalia.stubs.camera.Camera;
@@ -30,7 +32,7 @@ public class MainActivityDeviceListTest {
     @After
     public void tearDown() {
         DeviceSingleton.getInstance().clearDevices();
-        server.stop();
+        if (server != null) server.stop();
         Camera.clear();
     }
 
@@ -63,5 +65,31 @@ public class MainActivityDeviceListTest {
         ViewGroup otherContent = other.findViewById(R.id.main_content);
         Loop.until(() -> otherContent.getChildCount() > 2);
         assertEquals(View.VISIBLE, other.findViewById(R.id.tv_main_no_camera).getVisibility());
+    }
+
+    @Test
+    public void aCameraOnThePhonesNetworkTakesADirectCommandAtItsOwnAddress() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        String regId = "010086K0AABBCCDDEE42";
+        Camera camera = Camera.add(regId, "0086", "01.19.20");
+        String ip = camera.startLocalHttp();
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, "keyLocal", record);
+
+        MainActivity activity = open("keyLocal");
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 2);
+        Device device = DeviceSingleton.getInstance().getDevices().get(0);
+        assertEquals(ip, device.getProfile().getDeviceLocation().getLocalIp());
+        assertTrue(device.isAvailableLocally());
+
+        // With the cloud gone, the command still reaches the camera at http://<its ip>:80.
+        server.stop();
+        server = null;
+        assertEquals(0, device.sendCommandGetValue("set_brightness", "2", null).second);
+        assertEquals("2", camera.settings.get("brightness"));
     }
 }
