@@ -36,6 +36,8 @@ public class EventHistoryFragment extends Fragment {
     private SubscriptionUtil.FREETRIAL mFreeTrialStatus = SubscriptionUtil.FREETRIAL.NOTAPPLICABLE;
     private Device mDevice;
     private int mAvailableSlots;
+    private ArrayAdapter<String> mAdapter;
+    private final List<TimelineEvent> mShown = new ArrayList<>();
 
     /** from: which screen shows the list (kept in the arguments). */
     public static EventHistoryFragment newInstance(int from) {
@@ -63,10 +65,16 @@ public class EventHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(inflater.getContext());
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
-        list.setAdapter(adapter);
-        List<TimelineEvent> shown = new ArrayList<>();
-        list.setOnItemClickListener((parent, view, position, id) -> openEvent(shown.get(position)));
+        mAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setAdapter(mAdapter);
+        list.setOnItemClickListener((parent, view, position, id) -> openEvent(mShown.get(position)));
+        return list;
+    }
+
+    /** The list is read again each time it shows (an event deleted full screen is gone). */
+    @Override
+    public void onResume() {
+        super.onResume();
         String apiKey = HubbleApplication.AppConfig.getString("string_PortalToken", "");
         AsyncTask.execute(() -> {
             List<String> rows = new ArrayList<>();
@@ -86,19 +94,22 @@ public class EventHistoryFragment extends Fragment {
             }
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
-                    shown.addAll(events);
-                    adapter.addAll(rows);
+                    mShown.clear();
+                    mShown.addAll(events);
+                    mAdapter.clear();
+                    mAdapter.addAll(rows);
                 });
             }
         });
-        return list;
     }
 
-    /** A tapped event with a clip: the clip is fetched to the phone, then shown full screen. */
+    /** A tapped event with a clip or a snapshot: its file is fetched to the phone, then shown full screen. */
     private void openEvent(TimelineEvent event) {
         List<GeneralData> data = event.getData();
         if (data == null || data.isEmpty() || data.get(0).getFile() == null) return;
         String eventCode = String.valueOf(event.getEventId());
+        String url = data.get(0).getFile();
+        boolean isImage = url.endsWith(".jpg") || url.endsWith(".png");
         EventUtil eventUtil = new EventUtil(requireActivity());
         eventUtil.setCallBack(new EventUtil.IEventUtilCallBack() {
             @Override
@@ -111,17 +122,26 @@ public class EventHistoryFragment extends Fragment {
 
             @Override
             public void onVideoPlay() {
-                EventVideo video = new EventVideo();
-                video.setEventCode(eventCode);
-                startActivity(new Intent(getActivity(), EventHistoryFullScreenActivity.class)
-                        .putExtra("event_type", "video").putExtra("event_video", video));
+                Intent intent = new Intent(getActivity(), EventHistoryFullScreenActivity.class)
+                        .putExtra(EventHistoryFullScreenFragment.EXTRA_REGISTRATION_ID, mRegId)
+                        .putExtra(EventHistoryFullScreenFragment.EXTRA_EVENT_URL, url);
+                if (isImage) {
+                    EventImage image = new EventImage();
+                    image.setEventCode(eventCode);
+                    intent.putExtra("event_type", "image").putExtra("event_image", image);
+                } else {
+                    EventVideo video = new EventVideo();
+                    video.setEventCode(eventCode);
+                    intent.putExtra("event_type", "video").putExtra("event_video", video);
+                }
+                startActivity(intent);
             }
 
             @Override
             public void saveInMediaStorage(File file, boolean isVideo, boolean isJpeg) {
             }
         });
-        eventUtil.downloadAndShareEventUtil(Collections.singletonList(data.get(0).getFile()), eventCode, 0,
+        eventUtil.downloadAndShareEventUtil(Collections.singletonList(url), eventCode, isImage ? EventUtil.SHARE_TYPE_IMAGE : 0,
                 EventUtil.ACTION_PLAY, mDevice);
     }
 }

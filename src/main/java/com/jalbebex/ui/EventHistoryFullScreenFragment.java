@@ -1,7 +1,8 @@
 package com.jalbebex.ui;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,19 +11,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.syvalia.R;
+import com.jalbebex.HubbleApplication;
 import com.jalbebex.file.FileService;
+import com.jalbebex.framework.service.cloudclient.device.pojo.request.DeleteEvent;
+import com.jalbebex.framework.service.device.DeviceManagerService;
+import com.jalbebex.util.EventUtil;
+import com.jalbebex.viemodel.ScopedStorageViewModel;
 
 import cz.havlena.ffmpeg.ui.FFMpegPlaybackActivity;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * One event of the history full screen: a clip ("video", played from its downloaded file), a
  * snapshot ("image") or a saved gallery snapshot ("gallery_view_image", its path). Each can be
- * shared when its file is on the phone.
+ * shared when its file is on the phone; a camera's event can be saved to the phone and deleted.
  */
 public class EventHistoryFullScreenFragment extends BaseFFMpegFragment {
 
@@ -38,6 +47,10 @@ public class EventHistoryFullScreenFragment extends BaseFFMpegFragment {
             mListener = listener;
         }
     }
+
+    /** The extras of a camera's event: its camera and the address of its file. */
+    public static final String EXTRA_REGISTRATION_ID = "registration_id";
+    public static final String EXTRA_EVENT_URL = "event_url";
 
     private File mEventFile;
 
@@ -62,8 +75,18 @@ public class EventHistoryFullScreenFragment extends BaseFFMpegFragment {
         EventImage image = (EventImage) args.getSerializable("event_image");
         ImageView eventImage = view.findViewById(R.id.event_image);
         TextView eventTime = view.findViewById(R.id.event_time);
-        view.findViewById(R.id.event_download).setVisibility(View.GONE);
-        view.findViewById(R.id.event_delete).setVisibility(View.GONE);
+        Intent intent = requireActivity().getIntent();
+        String regId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
+        String url = intent.getStringExtra(EXTRA_EVENT_URL);
+        boolean isImage = !"video".equalsIgnoreCase(type);
+        String eventCode = isImage ? (image != null ? image.getEventCode() : null) : (video != null ? video.getEventCode() : null);
+        // A camera's event (from its event list) can be saved to the phone and deleted on the cloud.
+        View download = view.findViewById(R.id.event_download);
+        download.setVisibility(url != null ? View.VISIBLE : View.GONE);
+        download.setOnClickListener(v -> downloadEvent(url, eventCode, isImage));
+        View delete = view.findViewById(R.id.event_delete);
+        delete.setVisibility(regId != null && eventCode != null ? View.VISIBLE : View.GONE);
+        delete.setOnClickListener(v -> deleteEvent(regId, eventCode, isImage));
 
         if ("video".equalsIgnoreCase(type) && video != null) {
             mEventFile = findEventFile(video.getEventCode(), ".mp4", ".flv");
@@ -87,7 +110,7 @@ public class EventHistoryFullScreenFragment extends BaseFFMpegFragment {
             } else if (args.getString("gallery_view_image_tag") != null) {
                 mEventFile = new File(args.getString("gallery_view_image_tag"));
             }
-            if (mEventFile != null && mEventFile.exists()) eventImage.setImageURI(Uri.fromFile(mEventFile));
+            if (mEventFile != null && mEventFile.exists()) eventImage.setImageBitmap(BitmapFactory.decodeFile(mEventFile.getAbsolutePath()));
             else eventImage.setImageResource(R.drawable.no_snap);
         }
 
@@ -99,6 +122,57 @@ public class EventHistoryFullScreenFragment extends BaseFFMpegFragment {
             shareFile(files);
         });
         return view;
+    }
+
+    /** Fetches the event's file again (EventUtil) and saves it to the phone's media storage. */
+    private void downloadEvent(String url, String eventCode, boolean isImage) {
+        showProgressView(true);
+        EventUtil eventUtil = new EventUtil(requireActivity());
+        eventUtil.setCallBack(new EventUtil.IEventUtilCallBack() {
+            @Override
+            public void onDismissDialog() {
+                showProgressView(false);
+            }
+
+            @Override
+            public void onShareFile(String[] uris) {
+            }
+
+            @Override
+            public void onVideoPlay() {
+            }
+
+            @Override
+            public void saveInMediaStorage(File file, boolean isVideo, boolean isJpeg) {
+                ScopedStorageViewModel storage = new ViewModelProvider(requireActivity()).get(ScopedStorageViewModel.class);
+                if (isVideo) {
+                    storage.saveVideo(file, false);
+                } else {
+                    storage.saveImageFile(file, FileService.getUserFolder(), Bitmap.CompressFormat.JPEG, false);
+                }
+                Toast.makeText(getActivity(), isVideo ? R.string.saved_video : R.string.saved_photo, Toast.LENGTH_SHORT).show();
+            }
+        });
+        eventUtil.downloadAndShareEventUtil(Collections.singletonList(url), eventCode,
+                isImage ? EventUtil.SHARE_TYPE_IMAGE : 0, EventUtil.ACTION_DOWNLOAD, null);
+    }
+
+    /** Deletes the event on the cloud, then its file on the phone, and closes the full screen. */
+    private void deleteEvent(String regId, String eventCode, boolean isImage) {
+        showProgressView(true);
+        String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
+        DeviceManagerService.getInstance(requireContext()).deleteDeviceEvent(new DeleteEvent(token, regId, eventCode, false),
+                response -> {
+                    if (mEventFile != null) mEventFile.delete();
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), isImage ? R.string.gallery_photo_deleted : R.string.gallery_video_deleted,
+                            Toast.LENGTH_SHORT).show();
+                    ((EventHistoryFullScreenActivity) getActivity()).hideFullscreenImageView();
+                },
+                error -> {
+                    showProgressView(false);
+                    if (getActivity() != null) Toast.makeText(getActivity(), R.string.media_delete_failed, Toast.LENGTH_SHORT).show();
+                });
     }
 
     /** The event's downloaded file: the user's clips and snapshots are named "camera_eventCode[_part].ext". */

@@ -54,7 +54,7 @@ public class EventUtil {
             String name = device != null ? device.getProfile().getName() : "event";
             List<File> files = new ArrayList<>();
             for (int i = 0; urlList != null && i < urlList.size(); i++) {
-                File file = isImage ? new File(FileService.getInternalAppFolder(mActivity), name + "_" + eventCode + ".jpg")
+                File file = isImage ? new File(FileService.getVideoFolder(), name + "_" + eventCode + ".jpg")
                         : FileService.getDownloadVideoFilePath(name, eventCode, urlList.size() > 1, i, true);
                 if (download(urlList.get(i), file)) files.add(file);
             }

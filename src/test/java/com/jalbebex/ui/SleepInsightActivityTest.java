@@ -7,6 +7,7 @@ import android.os.Bundle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import com.syvalia.stubs.camera.Camera;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
 import com.syvalia.testing.Loop;
+import com.syvalia.testing.Views;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -194,47 +198,96 @@ public class SleepInsightActivityTest {
         }
     }
 
+    private ActivityController<SleepInsightActivity> insights;
+
+    /** The insights' event list of the camera, once it shows its one event (one with a file at the server's /files/). */
+    private ListView eventList(CloudServer server, String file) throws Exception {
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        JsonObject device = new JsonObject();
+        device.addProperty("name", "Nursery");
+        device.addProperty("registration_id", REG_ID);
+        DevicesEndpoints.addDevice(server, "key1", device);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+        DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
+        DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+        JsonObject clip = new JsonObject();
+        clip.addProperty("file", server.url() + "/files/" + file);
+        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        data.add(clip);
+        JsonObject event = new JsonObject();
+        event.addProperty("alert", 1);
+        event.addProperty("alert_name", "motion");
+        event.addProperty("time_stamp", "2026-12-01T22:10:00Z");
+        event.add("data", data);
+        cameraSends(server, event.toString());
+
+        Bundle extras = new Bundle();
+        extras.putString("DEVICE_REG_ID", REG_ID);
+        extras.putString("string_PortalToken", "key1");
+        insights = Robolectric.buildActivity(SleepInsightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SleepInsightActivity.class)
+                        .putExtra(SleepInsightActivity.BUNDLE_DATA, extras)).setup();
+        SleepInsightActivity activity = insights.get();
+        activity.findViewById(R.id.bed_time_event_list_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView events = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        Loop.until(() -> events.getAdapter().getCount() == 1);
+        return events;
+    }
+
+    /** The event of the list tapped: its file is fetched, then the full screen that shows it opens. */
+    private static EventHistoryFullScreenActivity openFirst(ListView events) throws InterruptedException {
+        events.performItemClick(events, 0, 0);
+        SleepInsightActivity activity = (SleepInsightActivity) events.getContext();
+        Intent[] next = new Intent[1];
+        Loop.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(EventHistoryFullScreenActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(EventHistoryFullScreenActivity.class, next[0]).setup().get();
+    }
+
     /** The insights' event list: a tapped clip event is fetched to the phone and shown full screen. */
     @Test
     public void aClipEventFromTheInsightsEventListOpensFullScreen() throws Exception {
         CloudServer server = CloudServer.start();
         try {
-            ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-            server.route("GET", "/clips/{name}", req -> new CloudServer.Reply(200, "clip " + req.params.get("name")));
-            JsonObject device = new JsonObject();
-            device.addProperty("name", "Nursery");
-            device.addProperty("registration_id", REG_ID);
-            DevicesEndpoints.addDevice(server, "key1", device);
-            HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
-            DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
-            DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
-            JsonObject clip = new JsonObject();
-            clip.addProperty("file", server.url() + "/clips/stir.mp4");
-            com.google.gson.JsonArray data = new com.google.gson.JsonArray();
-            data.add(clip);
-            JsonObject event = new JsonObject();
-            event.addProperty("alert", 1);
-            event.addProperty("alert_name", "motion");
-            event.addProperty("time_stamp", "2026-12-01T22:10:00Z");
-            event.add("data", data);
-            cameraSends(server, event.toString());
-
-            Bundle extras = new Bundle();
-            extras.putString("DEVICE_REG_ID", REG_ID);
-            extras.putString("string_PortalToken", "key1");
-            SleepInsightActivity activity = Robolectric.buildActivity(SleepInsightActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), SleepInsightActivity.class)
-                            .putExtra(SleepInsightActivity.BUNDLE_DATA, extras)).setup().get();
-            activity.findViewById(R.id.bed_time_event_list_layout).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView events = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-            Loop.until(() -> events.getAdapter().getCount() == 1);
-            events.performItemClick(events, 0, 0);
-            Intent[] next = new Intent[1];
-            Loop.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-            assertEquals(EventHistoryFullScreenActivity.class.getName(), next[0].getComponent().getClassName());
-            EventHistoryFullScreenActivity full = Robolectric.buildActivity(EventHistoryFullScreenActivity.class, next[0]).setup().get();
+            server.route("GET", "/files/{name}", req -> new CloudServer.Reply(200, "clip " + req.params.get("name")));
+            EventHistoryFullScreenActivity full = openFirst(eventList(server, "stir.mp4"));
             assertEquals(View.VISIBLE, full.findViewById(R.id.event_play_image).getVisibility());
+        } finally {
+            DeviceSingleton.getInstance().clearDevices();
+            server.stop();
+        }
+    }
+
+    /** A snapshot event opens as an image; full screen it is saved to the phone, then deleted and gone from the list. */
+    @Test
+    public void aSnapshotEventOpensAsAnImageIsSavedAndDeleted() throws Exception {
+        CloudServer server = CloudServer.start();
+        try {
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            server.route("GET", "/files/{name}", req -> {
+                CloudServer.Reply reply = new CloudServer.Reply(200, "");
+                reply.data = jpeg.toByteArray();
+                reply.contentType = "image/jpeg";
+                return reply;
+            });
+            ListView events = eventList(server, "snap.jpg");
+            EventHistoryFullScreenActivity full = openFirst(events);
+            assertEquals(View.GONE, full.findViewById(R.id.event_play_image).getVisibility());
+            assertEquals(View.VISIBLE, full.findViewById(R.id.event_share).getVisibility());
+
+            Views.tap(full.findViewById(R.id.event_download));
+            Loop.until(() -> full.getString(R.string.saved_photo).equals(ShadowToast.getTextOfLatestToast()));
+            Loop.until(() -> shadowOf(full.getContentResolver()).getInsertStatements().stream().anyMatch(insert ->
+                    insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg")));
+
+            Views.tap(full.findViewById(R.id.event_delete));
+            Loop.until(full::isFinishing);
+            assertEquals(full.getString(R.string.gallery_photo_deleted), ShadowToast.getTextOfLatestToast());
+            // Back on the list.
+            insights.pause().resume();
+            Loop.until(() -> events.getAdapter().getCount() == 0);
         } finally {
             DeviceSingleton.getInstance().clearDevices();
             server.stop();
