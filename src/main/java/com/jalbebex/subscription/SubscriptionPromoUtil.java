@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -372,8 +373,14 @@ public class SubscriptionPromoUtil {
                 // The token is null if none has been stored, and it is passed to the request as it
                 // is.
                 String portalToken = HubbleApplication.AppConfig.getString("string_PortalToken", null);
-                Response response = Api.getInstance().getService()
-                        .applySubscriptionv2(portalToken, new Models.ListDevice(list, UserProperty.getInstance().getUserPlan()));
+                Response response;
+                try {
+                    response = Api.getInstance().getService()
+                            .applySubscriptionv2(portalToken, new Models.ListDevice(list, UserProperty.getInstance().getUserPlan()));
+                } catch (RetrofitError e) {
+                    // A refusal (an error status) or no connection.
+                    response = null;
+                }
                 // Only status 200 counts as success. Any other status, or a null response, reports
                 // false.
                 if (response != null && response.getStatus() == 200) {
