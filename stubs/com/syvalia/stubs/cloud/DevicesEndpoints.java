@@ -302,6 +302,16 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         JsonObject v = d.deepCopy();
         v.remove("owner_api_key");
         v.addProperty("is_available", Camera.find(d.get("registration_id").getAsString()) != null);
+        // The free trial as of now: its status and the days it still gives (all of them before it
+        // starts), under the key the app reads for the profile's pending_free_trial_days.
+        try {
+            JsonObject trial = d.has("device_free_trial") ? SubscriptionEndpoints.withStatus(d.getAsJsonObject("device_free_trial")) : null;
+            if (trial != null) v.add("device_free_trial", trial);
+            v.addProperty("free_trial_days_left", trial != null ? SubscriptionEndpoints.daysLeft(trial)
+                    : d.get("free_trial_quota").getAsInt() > 0 ? SubscriptionEndpoints.TRIAL_DAYS : 0);
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
         return v;
     }
 

@@ -146,13 +146,18 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
         ISO.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    /** The trial with its status as of now: "active" within its days, "expire" after them. */
-    private static synchronized JsonObject withStatus(JsonObject trial) throws java.text.ParseException {
+    /** The trial with its status as of now: "active" within its days, "expired" after them. */
+    static synchronized JsonObject withStatus(JsonObject trial) throws java.text.ParseException {
         JsonObject copy = trial.deepCopy();
-        long started = ISO.parse(trial.get("created_at").getAsString()).getTime();
-        boolean over = System.currentTimeMillis() > started + TimeUnit.DAYS.toMillis(TRIAL_DAYS);
-        copy.addProperty("status", over ? "expire" : "active");
+        copy.addProperty("status", daysLeft(trial) > 0 ? "active" : "expired");
         return copy;
+    }
+
+    /** The whole days (begun) left of the trial as of now, 0 once it is over. */
+    static synchronized int daysLeft(JsonObject trial) throws java.text.ParseException {
+        long started = ISO.parse(trial.get("created_at").getAsString()).getTime();
+        long left = started + TimeUnit.DAYS.toMillis(TRIAL_DAYS) - System.currentTimeMillis();
+        return left > 0 ? (int) ((left + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1)) : 0;
     }
 
     private static synchronized String now() {
