@@ -102,6 +102,10 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         showUser();
         showDevices();
+        // The user's plans and the plan catalogue (with each plan's features), which the plan and insight screens read.
+        com.jalbebex.registration.Util.fetchUserSubscription(this, true);
+        com.jalbebex.subscription.LoadSubscriptionDetailIntentService.enqueueWork(this,
+                new Intent(this, com.jalbebex.subscription.LoadSubscriptionDetailIntentService.class));
     }
 
     @Override
