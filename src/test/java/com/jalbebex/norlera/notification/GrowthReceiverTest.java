@@ -33,8 +33,8 @@ public class GrowthReceiverTest {
     @Test
     public void reminderIsPostedUnlessGrowthWasJustRecorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The reminder intervals are the in-app defaults (10 and 5 days): none was fetched.
         app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-                .putString("growth_repeat_reminder", "10").putString("growth_previous_date_check", "5")
                 .putString("tracker_know_more_url", "http://localhost/growth").commit();
         String baby = UUID.randomUUID().toString();
         String dob = LocalDate.now().minusMonths(7).minusDays(3).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
