@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -59,8 +58,6 @@ public class SubscriptionInsightsTest {
         QueuedWork.queued.clear();
         server = CloudServer.start();
         ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-                .putString("subscription_plan_entitlement_interval", "7").commit();
         HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
     }
 
