@@ -310,6 +310,16 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             location.addProperty("local_port_1", "80");
             v.add("device_location", location);
         }
+        // The free trial as of now: its status and the days it still gives (all of them before it
+        // starts), under the key the app reads for the profile's pending_free_trial_days.
+        try {
+            JsonObject trial = d.has("device_free_trial") ? SubscriptionEndpoints.withStatus(d.getAsJsonObject("device_free_trial")) : null;
+            if (trial != null) v.add("device_free_trial", trial);
+            v.addProperty("free_trial_days_left", trial != null ? SubscriptionEndpoints.daysLeft(trial)
+                    : d.get("free_trial_quota").getAsInt() > 0 ? SubscriptionEndpoints.TRIAL_DAYS : 0);
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
         return v;
     }
 
