@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import ui.LiveMenuItem;
 
@@ -49,7 +50,7 @@ import ui.LiveMenuItem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
-    private static final String REG_ID = "010086K0AABBCCDDEE61";
+    private static final String REG_ID = "010931K0AABBCCDDEE61";
     private CloudServer server;
 
     @After
@@ -64,7 +65,9 @@ public class LiveViewTest {
     public void theChosenCameraIsShownLiveWithItsMenu() throws Exception {
         server = CloudServer.start();
         ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        Camera.add(REG_ID, "0086", "01.19.20");
+        Camera camera = Camera.add(REG_ID, "0931", "01.19.20");
+        camera.settings.put("sd_card_free", "512");
+        camera.startLocalHttp(); // on the phone's network: Storage is offered
         JsonObject record = new JsonObject();
         record.addProperty("name", "Nursery");
         record.addProperty("registration_id", REG_ID);
@@ -91,6 +94,9 @@ public class LiveViewTest {
         assertEquals(4f, player.getScaleX(), 0.01f);
         press(menu, LiveMenuItem.MUTE);
         assertFalse(player.isAudioEnabled());
+        server.stop(); // Storage asks the camera itself, at its own address
+        press(menu, LiveMenuItem.STOARGE);
+        Loop.until(() -> "SD card: 512 MB free".equals(ShadowToast.getTextOfLatestToast()));
 
         view.findViewById(R.id.btn_video_view_cameras).performClick();
         shadowOf(Looper.getMainLooper()).idle();
