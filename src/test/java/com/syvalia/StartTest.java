@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,6 +15,7 @@ import com.obbefen.registration.LaunchScreenActivity;
 import com.obbefen.registration.fragments.ForgetPasswordFragment;
 import com.obbefen.registration.fragments.LauncherFragment;
 import com.obbefen.registration.fragments.LoginFragment;
+import com.util.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,25 @@ public class StartTest {
         ((EditText) launch.findViewById(R.id.et_loginname)).setText("   ");
         launch.findViewById(R.id.btn_send).performClick();
         assertEquals(View.VISIBLE, launch.findViewById(R.id.tv_email_error).getVisibility());
+        assertEquals("Please enter a valid email.", ((TextView) launch.findViewById(R.id.tv_email_error)).getText().toString());
+    }
+
+    @Test
+    public void loginSaysWhichFieldIsMissing() {
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        shown(launch);
+        launch.findViewById(R.id.btn_login).performClick();
+        shown(launch);
+        CommonUtil.setSettingInfo(launch, "login_do_not_show_mobile_data_warning", true);
+        launch.findViewById(R.id.btn_login_btn).performClick();
+        TextView email = launch.findViewById(R.id.tv_email_error);
+        assertEquals(View.VISIBLE, email.getVisibility());
+        assertEquals("Please enter your email or user name.", email.getText().toString());
+
+        ((EditText) launch.findViewById(R.id.et_loginname)).setText("ann");
+        launch.findViewById(R.id.btn_login_btn).performClick();
+        TextView password = launch.findViewById(R.id.tv_password_error);
+        assertEquals(View.VISIBLE, password.getVisibility());
+        assertEquals("Please enter your password.", password.getText().toString());
     }
 }
