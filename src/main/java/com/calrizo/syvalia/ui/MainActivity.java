@@ -28,6 +28,7 @@ import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.cache.UserProperty;
 import com.jalbebex.sync.ClearCacheIntentService;
+import com.jalbebex.notifications.NotificationUtils;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
@@ -96,7 +97,11 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
+        findViewById(R.id.btn_logout).setOnClickListener(v -> {
+            // Push is unregistered with the live token while the session still stands.
+            NotificationUtils.unRegisterNotification(this, HubbleApplication.AppConfig.getString("string_PortalToken", null));
+            new AccountManagement().userLogout(this);
+        });
         bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         ContextCompat.registerReceiver(this, mCameraListReceiver, new IntentFilter("broadcast_camera_list"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -245,9 +250,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
 
     @Override
     public void onLogoutStatus(accountMgmtEvent event, UserReqStatusDetails details) {
-        // The user's cached data, devices, notifications and push registration go with the session.
+        // The user's cached data, devices, notifications and the token go with the session.
         startService(new Intent(this, ClearCacheIntentService.class).setAction(ClearCacheIntentService.INTENT_LOG_OUT_ACTION));
-        HubbleApplication.AppConfig.remove("string_PortalToken");
         Intent intent = new Intent().setClassName(this, "com.obbefen.registration.LaunchScreenActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

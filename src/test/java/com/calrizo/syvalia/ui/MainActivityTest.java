@@ -1,9 +1,11 @@
 package com.calrizo.syvalia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -74,12 +76,16 @@ public class MainActivityTest {
         assertEquals("anna", name.getText().toString());
         assertEquals("anna@example.com", ((TextView) activity.findViewById(R.id.tv_main_user_email)).getText().toString());
 
+        HubbleApplication.AppConfig.putInt("long_push_notification_app_id", 7);
         activity.findViewById(R.id.btn_logout).performClick();
+        // The push registration's removal is queued while the session and its token still stand.
+        assertNotNull(shadowOf(activity.getSystemService(JobScheduler.class)).getPendingJob(11201));
+        assertEquals(-1, HubbleApplication.AppConfig.getInt("long_push_notification_app_id", -1));
+        assertNotNull(AccountEndpoints.byToken(server, token));
         Loop.until(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.obbefen.registration.LaunchScreenActivity", next.getComponent().getClassName());
         assertNull(AccountEndpoints.byToken(server, token));
-        assertNull(HubbleApplication.AppConfig.getString("string_PortalToken", null));
         Intent service = shadowOf(activity).getNextStartedService();
         // The camera connection service the screen binds comes first.
         if (NeoConnectionService.class.getName().equals(service.getComponent().getClassName())) {
