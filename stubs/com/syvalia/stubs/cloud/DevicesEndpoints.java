@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * details, rename, remove), the commands sent to them (publish_command with its polled job,
  * send_command), and the device status. Commands are handed to the camera stand-in
  * ({@link Camera}) registered under the device's registration id; a device whose camera is not
- * plugged in is offline. Devices belong to the api_key that registered them.
+ * plugged in is offline. Devices belong to the account whose api_key registered them, so each
+ * login of that user reaches them.
  */
 public class DevicesEndpoints implements CloudServer.Endpoints {
 
@@ -55,7 +56,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             JsonArray data = new JsonArray();
             synchronized (server) {
                 for (JsonObject d : devices(server).values()) {
-                    if (apiKey.equals(d.get("owner_api_key").getAsString())) data.add(view(d));
+                    if (ownedBy(server, d, apiKey)) data.add(view(d));
                 }
             }
             return ok(data);
@@ -279,7 +280,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         JsonObject device = new JsonObject();
         device.addProperty("id", IDS.incrementAndGet());
         device.addProperty("registration_id", regId);
-        device.addProperty("owner_api_key", apiKey);
+        device.addProperty("owner", owner(server, apiKey));
         device.addProperty("plan_id", "freemium");
         device.addProperty("free_trial_quota", 1); // one free trial per camera
         Camera camera = Camera.find(regId);
@@ -300,7 +301,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
     /** The record as the app reads it: online state from the camera, no owner. */
     private static JsonObject view(JsonObject d) {
         JsonObject v = d.deepCopy();
-        v.remove("owner_api_key");
+        v.remove("owner");
         v.addProperty("is_available", Camera.find(d.get("registration_id").getAsString()) != null);
         return v;
     }
@@ -311,7 +312,18 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         synchronized (server) {
             d = devices(server).get(id(req));
         }
-        return d != null && apiKey != null && apiKey.equals(d.get("owner_api_key").getAsString()) ? d : null;
+        return ownedBy(server, d, apiKey) ? d : null;
+    }
+
+    /** Whether the device belongs to the user of apiKey, at whichever login the key was given. */
+    public static boolean ownedBy(CloudServer server, JsonObject device, String apiKey) {
+        return device != null && apiKey != null && owner(server, apiKey).equals(device.get("owner").getAsString());
+    }
+
+    /** The account an api key was given to; a key that no login gave stands for itself. */
+    private static String owner(CloudServer server, String apiKey) {
+        AccountEndpoints.Account account = AccountEndpoints.byToken(server, apiKey);
+        return account != null ? "account:" + account.id : apiKey;
     }
 
     /** The command string the camera runs: the command in lower case, then its attributes. */

@@ -83,7 +83,7 @@ public class EventsEndpoints implements CloudServer.Endpoints {
             } else {
                 synchronized (server) {
                     for (JsonObject d : DevicesEndpoints.devices(server).values()) {
-                        if (string(d, "owner_api_key").equals(req.query.get("api_key"))) regIds.add(string(d, "registration_id"));
+                        if (DevicesEndpoints.ownedBy(server, d, req.query.get("api_key"))) regIds.add(string(d, "registration_id"));
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class EventsEndpoints implements CloudServer.Endpoints {
         String apiKey = req.query.get("api_key");
         synchronized (server) {
             JsonObject device = DevicesEndpoints.devices(server).get(regId);
-            return device != null && apiKey != null && apiKey.equals(string(device, "owner_api_key")) ? regId : null;
+            return DevicesEndpoints.ownedBy(server, device, apiKey) ? regId : null;
         }
     }
 

@@ -24,7 +24,7 @@ public class StreamingEndpoints implements CloudServer.Endpoints {
             synchronized (server) {
                 device = DevicesEndpoints.devices(server).get(regId);
                 String apiKey = req.param("api_key");
-                if (device == null || apiKey == null || !apiKey.equals(device.get("owner_api_key").getAsString())) {
+                if (!DevicesEndpoints.ownedBy(server, device, apiKey)) {
                     return CloudServer.Reply.error(404, "not found: " + regId);
                 }
                 if (!device.has("p2p_key")) {
@@ -54,7 +54,7 @@ public class StreamingEndpoints implements CloudServer.Endpoints {
                 device = DevicesEndpoints.devices(server).get(regId);
             }
             String apiKey = req.param("api_key");
-            if (device == null || apiKey == null || !apiKey.equals(device.get("owner_api_key").getAsString())) {
+            if (!DevicesEndpoints.ownedBy(server, device, apiKey)) {
                 return CloudServer.Reply.error(404, "not found: " + regId);
             }
             JsonObject body = req.json();

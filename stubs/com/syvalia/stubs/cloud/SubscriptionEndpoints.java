@@ -59,7 +59,7 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
             synchronized (server) {
                 for (com.google.gson.JsonElement id : body.getAsJsonArray("devices_registration_id")) {
                     JsonObject device = DevicesEndpoints.devices(server).get(id.getAsString());
-                    if (device == null || !token.equals(device.get("owner_api_key").getAsString())) {
+                    if (!DevicesEndpoints.ownedBy(server, device, token)) {
                         return CloudServer.Reply.error(404, "no such device: " + id.getAsString());
                     }
                 }

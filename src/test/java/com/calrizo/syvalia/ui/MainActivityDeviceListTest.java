@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.DeviceSingleton;
+import com.jalbebex.framework.norlera.CloudAccount;
 import com.syvalia.R;
 import com.syvalia.stubs.camera.Camera;
 import com.syvalia.stubs.cloud.CloudServer;
@@ -63,5 +64,21 @@ public class MainActivityDeviceListTest {
         ViewGroup otherContent = other.findViewById(R.id.main_content);
         Loop.until(() -> otherContent.getChildCount() > 2);
         assertEquals(View.VISIBLE, other.findViewById(R.id.tv_main_no_camera).getVisibility());
+    }
+
+    @Test
+    public void keepsTheUsersCamerasAtTheNextLogin() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        String regId = "010086K0AABBCCDDEE42";
+        Camera.add(regId, "0086", "01.19.20");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Hall");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, CloudAccount.apiKey(server, "ann"), record);
+
+        ViewGroup content = open(CloudAccount.login(server, "ann")).findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 2);
+        assertEquals("Hall", ((ListView) content.getChildAt(2)).getAdapter().getItem(0));
     }
 }

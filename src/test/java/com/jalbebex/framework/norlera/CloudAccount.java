@@ -22,6 +22,11 @@ public final class CloudAccount {
                 + "\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}");
         List<AccountEndpoints.Mail> mails = AccountEndpoints.outbox(server);
         new URL(mails.get(mails.size() - 1).link).openStream().close();
+        return login(server, name);
+    }
+
+    /** Signs the registered user in again; answers the new session's api key. */
+    public static String login(CloudServer server, String name) throws Exception {
         JsonObject login = JsonParser.parseString(post(server, "/v1/users/authentication_token.json",
                 "{\"login\":\"" + name + "\",\"password\":\"secret1\"}")).getAsJsonObject();
         return login.getAsJsonObject("data").get("authentication_token").getAsString();
