@@ -7,7 +7,11 @@ import android.content.Context;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.syvalia.AppServicesTestSupport;
+import com.syvalia.stubs.cloud.AppServicesEndpoints;
+import com.syvalia.testing.Loop;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.util.CommonUtil;
 import com.syvalia.R;
@@ -50,5 +54,15 @@ public class ApplicationSettingsActivityTest {
         sound.setPressed(false);
         sound.setChecked(true);
         assertFalse(CommonUtil.getSettingInfo(appContext, "bool_notify_by_sound", true));
+    }
+
+    @Test
+    public void emailConsentIsReadBackFromTheCloud() throws Exception {
+        String token = AppServicesTestSupport.signUp(server, "eu");
+        AppServicesEndpoints.consents(server, token).put("UNO_Marketing", true);
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
+        ApplicationSettingsActivity activity = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup().get();
+        SwitchCompat email = activity.findViewById(R.id.agree_email);
+        Loop.until(email::isChecked);
     }
 }

@@ -1,5 +1,8 @@
 package com.jalbebex.framework.gdpr.di;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.room.Room;
 
 import com.google.gson.Gson;
@@ -62,7 +65,9 @@ public class GDPRModule {
             return chain.proceed(requestBuilder.build());
         });
         // The base URL is read once, when the service is first built, and kept after that.
+        // Replies are handed on on the main thread, as Retrofit's Android platform does.
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.getApiServerUrl())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClientBuilder.build()).build();
