@@ -4,10 +4,18 @@ import static com.syvalia.AppServicesTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.calrizo.syvalia.ui.MainActivity;
 
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -66,6 +75,23 @@ public class AppUpgradeAndLogUploadTest {
         Thread.sleep(300);
         await(() -> true);
         assertEquals(count, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void mainScreenChecksAndShowsTheForcedUpgradeWithoutSkip() throws Exception {
+        AppServicesEndpoints.publish(server, "Uno/Android/ForceAppUpgrade.json",
+                "{\"currentAppversion\":{\"version\":\"6.6.0\",\"update\":[]},\"previousAppVersions\":[{\"version\":\"6.5.70\","
+                        + "\"forceupdate\":\"YES\",\"expire\":\"2027.01.31\",\"frequency\":\"3\",\"expireInfo\":[\"Ends on\",\"Update.\"]}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(shadowOf(main.getSystemService(JobScheduler.class)).getPendingJob(0x110));
+
+        Robolectric.buildService(AppUpgradeService.class).create().get()
+                .onHandleWork(new Intent(AppUpgradeService.JOB_APP_UPGRADE_SERVICE));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ends on 2027-01-31\nUpdate.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test

@@ -6,17 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
@@ -45,6 +48,7 @@ import com.jalbebex.framework.service.p2p.P2pDevice;
 import com.jalbebex.framework.service.p2p.P2pUtils;
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.ui.VideoViewFragment;
+import com.syvalia.AppUpgradeService;
 import com.syvalia.R;
 import com.syvalia.ShowerHeadControlFragment;
 import com.util.GetCameraInfoTask;
@@ -105,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
         bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         ContextCompat.registerReceiver(this, mCameraListReceiver, new IntentFilter("broadcast_camera_list"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+        startAppServices();
         showUser();
         showDevices();
     }
@@ -113,8 +118,36 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     protected void onDestroy() {
         unbindService(mNeoConnection);
         unregisterReceiver(mCameraListReceiver);
+        unregisterReceiver(mAppUpgradeReceiver);
         super.onDestroy();
     }
+
+    /**
+     * The signed-in user's phone registers for push (once; the app id is kept), and the app
+     * upgrade check runs; what it finds is shown.
+     */
+    private void startAppServices() {
+        NotificationUtils.registerNotification(this, false);
+        ContextCompat.registerReceiver(this, mAppUpgradeReceiver, new IntentFilter("broadcast_app_upgrade"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        AppUpgradeService.enqueueWork(this, new Intent(AppUpgradeService.JOB_APP_UPGRADE_SERVICE));
+    }
+
+    /** The app upgrade's text; upgrade opens the store, skip is offered only where allowed. */
+    private final BroadcastReceiver mAppUpgradeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean skip = intent.getBooleanExtra("upgrade_skip_option", false);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this).setCancelable(skip)
+                    .setMessage(TextUtils.join("\n", intent.getStringArrayExtra("upgrade_expire_info")))
+                    .setPositiveButton(R.string.upgrade_now, (d, which) -> startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getPackageName()))));
+            if (skip) {
+                dialog.setNegativeButton(R.string.skip, null);
+            }
+            dialog.show();
+        }
+    };
 
     /** Whether the app runs without a connection; the fragments it hosts read it. */
     public boolean isOfflineMode() {

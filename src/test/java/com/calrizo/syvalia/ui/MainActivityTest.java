@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.service.notification.AppInfo;
+import com.jalbebex.norlera.widget.FeedingWidgetTest;
+import com.jalbebex.notifications.HubbleGCMManager;
 import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.R;
@@ -32,12 +34,14 @@ import java.nio.charset.StandardCharsets;
 
 /** The screen login opens: the user's own details from the server, and logging out. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = FeedingWidgetTest.QueuedWork.class)
 public class MainActivityTest {
 
     private CloudServer server;
 
     @Before
     public void setUp() throws Exception {
+        FeedingWidgetTest.QueuedWork.queued.clear();
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
     }
@@ -65,6 +69,23 @@ public class MainActivityTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The queued job work that carries that extra (the push registration's and its removal's). */
+    private static Intent queued(String extra) {
+        for (Intent work : FeedingWidgetTest.QueuedWork.queued) {
+            if (work.hasExtra(extra)) return work;
+        }
+        return null;
+    }
+
+    @Test
+    public void registersThePhoneForPushWhenItStarts() throws Exception {
+        String token = signedIn();
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppInfo app = queued(HubbleGCMManager.APP_INFO).getParcelableExtra(HubbleGCMManager.APP_INFO);
+        assertEquals(token, app.getAccessToken());
+    }
+
     @Test
     public void showsTheUsersDetailsAndLogsOut() throws Exception {
         String token = signedIn();
@@ -78,9 +99,10 @@ public class MainActivityTest {
 
         HubbleApplication.AppConfig.putInt("long_push_notification_app_id", 7);
         activity.findViewById(R.id.btn_logout).performClick();
-        // The push registration's removal is queued while the session and its token still stand.
-        assertNotNull(shadowOf(activity.getSystemService(JobScheduler.class)).getPendingJob(11201));
-        assertEquals(-1, HubbleApplication.AppConfig.getInt("long_push_notification_app_id", -1));
+        // The push registration's removal is queued with the token while the session stands.
+        Intent unregister = queued(HubbleGCMManager.ACCESS_TOKEN);
+        assertEquals(token, unregister.getStringExtra(HubbleGCMManager.ACCESS_TOKEN));
+        assertEquals(7, unregister.getIntExtra(HubbleGCMManager.APP_ID, -1));
         assertNotNull(AccountEndpoints.byToken(server, token));
         Loop.until(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -50,7 +50,7 @@ public class FeedingWidgetTest {
     /** Keeps the work the app queues for its job intent services, which the test then runs as Android would. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> queued = new ArrayList<>();
+        public static final List<Intent> queued = new ArrayList<>();
 
         @Override
         @Implementation
