@@ -2,19 +2,21 @@ package com.jalbebex.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.garvinix.FeedsActivity;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.subscription.ManagePlanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,25 +26,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CRMUrlHandlerTest {
 
+    /** The screen of the manifest that the link opens. */
+    private static String opened(Application app) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
     @Test
     public void ownLinkOpensItsScreenOtherLinksAreLeftToTheSdk() {
         Application app = RuntimeEnvironment.getApplication();
-        Uri plans = Uri.parse("action://h2o/manageplan");
         CRMUrlHandler handler = new CRMUrlHandler();
-
-        assertFalse(handler.handleIterableURL(plans, null));
         assertFalse(handler.handleIterableURL(Uri.parse("https://example.com/manageplan"), null));
         assertFalse(handler.handleIterableURL(Uri.parse("action://h2o/unknown"), null));
 
-        ResolveInfo screen = new ResolveInfo();
-        screen.activityInfo = new ActivityInfo();
-        screen.activityInfo.packageName = app.getPackageName();
-        screen.activityInfo.name = "PlanScreen";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, plans).setPackage(app.getPackageName()), screen);
-        assertTrue(handler.handleIterableURL(plans, null));
-        assertEquals(plans, shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(handler.handleIterableURL(Uri.parse("action://h2o/manageplan"), null));
+        assertEquals(ManagePlanActivity.class.getName(), opened(app));
         List<String> events = HubbleApplication.getAnalyticsManager().getRecordedEvents();
         assertTrue(events.get(events.size() - 1).startsWith("promoAccessLink"));
+
+        Uri video = Uri.parse("action://h2o/norleRaSleepVideo");
+        assertTrue(handler.handleIterableURL(video, null));
+        assertEquals(FeedsActivity.class.getName(), opened(app));
+        FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class, new Intent(Intent.ACTION_VIEW, video)).setup().get();
+        assertNotNull(feeds.getSupportFragmentManager().findFragmentByTag("Videos Fragment"));
     }
 }
