@@ -1051,7 +1051,7 @@ public class GeoFenceFragment extends Fragment
     /**
      * Create a Geofence
      */
-    private static Geofence createGeofence(LatLng latLng, float radius) {
+    public static Geofence createGeofence(LatLng latLng, float radius) {
         // The fixed request id means each new registration replaces the previous geofence instead
         // of adding another. It never expires and reports both entering and leaving.
         return new Geofence.Builder()
@@ -1065,7 +1065,7 @@ public class GeoFenceFragment extends Fragment
     /**
      * Create a Geofence Request
      */
-    private static GeofencingRequest createGeofenceRequest(Geofence geofence) {
+    public static GeofencingRequest createGeofenceRequest(Geofence geofence) {
         // INITIAL_TRIGGER_ENTER fires an enter transition right away if the device is already
         // inside when the geofence is added.
         return new GeofencingRequest.Builder()

@@ -50,10 +50,9 @@ public class SystemNotifierReceiver extends BroadcastReceiver {
                 String longitude =
                         secureSharedPreferences.getString(
                                 "longitude", null);
-                // Geofence registration is re-enqueued only when a latitude but no longitude is
-                // stored and geo_fence_status is nonzero. The system drops registered geofences on
-                // reboot.
-                if (latitude != null && longitude == null) {
+                // Geofence registration is re-enqueued when a place is stored and geo_fence_status
+                // is nonzero. The system drops registered geofences on reboot.
+                if (latitude != null && longitude != null) {
                     if (secureSharedPreferences.getInt(
                             "geo_fence_status", 0) != 0) {
                         Intent intentGroupInvite =

@@ -1,6 +1,13 @@
 package com.jalbebex.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.job.JobScheduler;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,7 +16,10 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.receiver.GeofenceBroadcastReceiver;
+import com.jalbebex.receivers.SystemNotifierReceiver;
 import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.CloudServer;
 
@@ -44,5 +54,22 @@ public class BackgroundJobIntentServiceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void storedGeofenceIsRegisteredAgainAfterARestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HubbleApplication.AppConfig.putString("latitude", "48.85");
+        HubbleApplication.AppConfig.putString("longitude", "2.35");
+        HubbleApplication.AppConfig.putInt("geo_fence_radius", 250);
+        HubbleApplication.AppConfig.putInt("geo_fence_status", 1);
+        new SystemNotifierReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(256));
+
+        Robolectric.buildService(BackgroundJobIntentService.class).create().get()
+                .onHandleWork(new Intent("com.BackgrounJobIntentService.RegisterGeoFence"));
+        assertNotNull(PendingIntent.getBroadcast(app, 100, new Intent(app, GeofenceBroadcastReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
     }
 }
