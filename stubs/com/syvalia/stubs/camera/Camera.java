@@ -77,6 +77,8 @@ public class Camera {
     public final CameraMedia media = new CameraMedia();
     /** The P2P sessions it opens (see {@link CameraP2p}). */
     public final CameraP2p p2p = new CameraP2p();
+    /** Its firmware upgrade (see {@link CameraFirmware}). */
+    public final CameraFirmware firmware = new CameraFirmware();
     /** The recordings on its microSD card, and whether one is being made. */
     public final java.util.List<String> sdRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile boolean sdRecording;
@@ -150,6 +152,8 @@ public class Camera {
         if (mediaReply != null) return mediaReply;
         String p2pReply = p2p.command(this, name, params);
         if (p2pReply != null) return p2pReply;
+        String firmwareReply = firmware.command(this, name);
+        if (firmwareReply != null) return firmwareReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;
@@ -222,6 +226,7 @@ public class Camera {
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", this::serve);
+            http.createContext("/upload_firmware", exchange -> firmware.serve(this, exchange));
             http.start();
         }
         return http.getAddress().getPort();

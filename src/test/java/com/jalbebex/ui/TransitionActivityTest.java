@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,17 +57,31 @@ public class TransitionActivityTest {
         return a.findViewById(id);
     }
 
+    /** The SHA-512 of the text in hex: the signature the camera stand-in checks a package with. */
+    private static String sha512(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
     @Test
-    public void upgradeChecksTheOtaServerAndOpensTheUpgradeScreen() throws Exception {
+    public void upgradeChecksTheOtaServerAndFlashesTheCamera() throws Exception {
         server = AppRun.startServer();
-        Camera.add(REG_ID, "0068", "02.10.00");
+        Camera camera = Camera.add(REG_ID, "0068", "02.10.00");
         JsonObject record = new JsonObject();
         record.addProperty("name", "Nursery");
         record.addProperty("registration_id", REG_ID);
+        JsonObject location = new JsonObject();
+        location.addProperty("local_ip", "127.0.0.1:" + camera.startHttp());
+        record.add("device_location", location);
         DevicesEndpoints.addDevice(server, "keyOta", record);
         DeviceSingleton.getInstance().init("keyOta", RuntimeEnvironment.getApplication(), null, "0068:21000", null);
         DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
         AppServicesEndpoints.publish(server, "ota1/0068_patch/version.txt", "02.11.00\n");
+        AppServicesEndpoints.publish(server, "ota1/0068_patch/0068-02.11.00.fw.pkg2", "firmware 02.11.00");
+        AppServicesEndpoints.publish(server, "ota1/0068_patch/0068-02.11.00.sig", sha512("firmware 02.11.00"));
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TransitionActivity.class)
                 .putExtra(TransitionActivity.FW_UPGRADE_REQ, true).putExtra(TransitionActivity.REG_ID, REG_ID);
@@ -87,12 +103,35 @@ public class TransitionActivityTest {
         assertEquals(upgrade.getString(R.string.ota_new_firmware, "02.11.00", "02.10.00"),
                 text(upgrade, R.id.ota_status).getText().toString());
         upgrade.findViewById(R.id.ota_done_button).performClick();
+        await(() -> text(upgrade, R.id.ota_status).getText().toString().contains("%"));
+        await(upgrade::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(upgrade).getResultCode());
+        assertEquals("02.11.00", camera.firmwareVersion);
 
         // Back from the upgrade, the screen offers the companion app instead.
         shadowOf(transition).receiveResult(ota, Activity.RESULT_OK, null);
         assertEquals(transition.getString(R.string.app_transition_msg9), text(transition, R.id.tranition_instruction).getText().toString());
         assertEquals(transition.getString(R.string.download_now), button.getText().toString());
+    }
+
+    @Test
+    public void cameraRefusesAFirmwareWhoseSignatureDoesNotMatch() throws Exception {
+        server = AppRun.startServer();
+        Camera camera = Camera.add(REG_ID, "0068", "02.10.00");
+        AppServicesEndpoints.publish(server, "ota1/0068_patch/0068-02.11.00.fw.pkg2", "firmware 02.11.00");
+        AppServicesEndpoints.publish(server, "ota1/0068_patch/0068-02.11.00.sig", sha512("firmware 02.10.99"));
+        CheckFirmwareUpdateResult found = new CheckFirmwareUpdateResult("02.10.00", "02.11.00",
+                server.url() + "/ota1/0068_patch/0068-02.11.00.fw.pkg2", server.url() + "/ota1/0068_patch/0068-02.11.00.sig");
+        found.setInetAddress("127.0.0.1:" + camera.startHttp());
+
+        OtaActivity upgrade = Robolectric.buildActivity(OtaActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtaActivity.class)
+                .putExtra("checkfwupgraderesult", found)).setup().get();
+        upgrade.findViewById(R.id.ota_done_button).performClick();
+        String refused = upgrade.getString(R.string.ota_refused);
+        await(() -> refused.equals(text(upgrade, R.id.ota_status).getText().toString()));
+        upgrade.findViewById(R.id.ota_done_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upgrade).getResultCode());
+        assertEquals("02.10.00", camera.firmwareVersion);
     }
 
     @Test

@@ -53,6 +53,11 @@ public class CheckFirmwareUpdateResult implements Serializable {
         this.inetAddress = inetAddress;
     }
 
+    /** The camera's address on the local network (host, or host:port). */
+    public String getInetAddress() {
+        return inetAddress;
+    }
+
     public void setApiKey(String apiKey) {
         this.apiKey = apiKey;
     }
