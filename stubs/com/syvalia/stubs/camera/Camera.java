@@ -86,6 +86,8 @@ public class Camera {
     public final CameraP2p p2p = new CameraP2p();
     /** Its side of the remote connection (see {@link CameraTunnel}). */
     public final CameraTunnel tunnel = new CameraTunnel(this);
+    /** Its firmware upgrade (see {@link CameraFirmware}). */
+    public final CameraFirmware firmware = new CameraFirmware();
     /** The recordings on its microSD card, and whether one is being made. */
     public final java.util.List<String> sdRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile boolean sdRecording;
@@ -178,6 +180,8 @@ public class Camera {
         if (p2pReply != null) return p2pReply;
         String motorReply = motor.command(this, name, params);
         if (motorReply != null) return motorReply;
+        String firmwareReply = firmware.command(this, name);
+        if (firmwareReply != null) return firmwareReply;
         switch (name) {
             case "get_udid":
                 return name + ": " + registrationId;
@@ -277,6 +281,7 @@ public class Camera {
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", this::serve);
+            http.createContext("/upload_firmware", exchange -> firmware.serve(this, exchange));
             http.start();
         }
         return http.getAddress().getPort();

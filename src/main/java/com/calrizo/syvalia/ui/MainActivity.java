@@ -6,17 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
@@ -28,6 +31,7 @@ import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.cache.UserProperty;
 import com.jalbebex.sync.ClearCacheIntentService;
+import com.jalbebex.notifications.NotificationUtils;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
@@ -44,6 +48,7 @@ import com.jalbebex.framework.service.p2p.P2pDevice;
 import com.jalbebex.framework.service.p2p.P2pUtils;
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.ui.VideoViewFragment;
+import com.syvalia.AppUpgradeService;
 import com.syvalia.R;
 import com.syvalia.ShowerHeadControlFragment;
 import com.util.GetCameraInfoTask;
@@ -96,10 +101,15 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        findViewById(R.id.btn_logout).setOnClickListener(v -> new AccountManagement().userLogout(this));
+        findViewById(R.id.btn_logout).setOnClickListener(v -> {
+            // Push is unregistered with the live token while the session still stands.
+            NotificationUtils.unRegisterNotification(this, HubbleApplication.AppConfig.getString("string_PortalToken", null));
+            new AccountManagement().userLogout(this);
+        });
         bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         ContextCompat.registerReceiver(this, mCameraListReceiver, new IntentFilter("broadcast_camera_list"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+        startAppServices();
         showUser();
         showDevices();
         // The user's plans and the plan catalogue (with each plan's features), which the plan and insight screens read.
@@ -112,8 +122,36 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
     protected void onDestroy() {
         unbindService(mNeoConnection);
         unregisterReceiver(mCameraListReceiver);
+        unregisterReceiver(mAppUpgradeReceiver);
         super.onDestroy();
     }
+
+    /**
+     * The signed-in user's phone registers for push (once; the app id is kept), and the app
+     * upgrade check runs; what it finds is shown.
+     */
+    private void startAppServices() {
+        NotificationUtils.registerNotification(this, false);
+        ContextCompat.registerReceiver(this, mAppUpgradeReceiver, new IntentFilter("broadcast_app_upgrade"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        AppUpgradeService.enqueueWork(this, new Intent(AppUpgradeService.JOB_APP_UPGRADE_SERVICE));
+    }
+
+    /** The app upgrade's text; upgrade opens the store, skip is offered only where allowed. */
+    private final BroadcastReceiver mAppUpgradeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean skip = intent.getBooleanExtra("upgrade_skip_option", false);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this).setCancelable(skip)
+                    .setMessage(TextUtils.join("\n", intent.getStringArrayExtra("upgrade_expire_info")))
+                    .setPositiveButton(R.string.upgrade_now, (d, which) -> startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getPackageName()))));
+            if (skip) {
+                dialog.setNegativeButton(R.string.skip, null);
+            }
+            dialog.show();
+        }
+    };
 
     /** Whether the app runs without a connection; the fragments it hosts read it. */
     public boolean isOfflineMode() {
@@ -249,9 +287,8 @@ public class MainActivity extends AppCompatActivity implements AccountMgrListene
 
     @Override
     public void onLogoutStatus(accountMgmtEvent event, UserReqStatusDetails details) {
-        // The user's cached data, devices, notifications and push registration go with the session.
+        // The user's cached data, devices, notifications and the token go with the session.
         startService(new Intent(this, ClearCacheIntentService.class).setAction(ClearCacheIntentService.INTENT_LOG_OUT_ACTION));
-        HubbleApplication.AppConfig.remove("string_PortalToken");
         Intent intent = new Intent().setClassName(this, "com.obbefen.registration.LaunchScreenActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -1,6 +1,7 @@
 package com.calrizo.syvalia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.widget.TextView;
 
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.service.notification.AppInfo;
+import com.jalbebex.norlera.widget.FeedingWidgetTest;
+import com.jalbebex.notifications.HubbleGCMManager;
 import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.R;
@@ -30,12 +34,14 @@ import java.nio.charset.StandardCharsets;
 
 /** The screen login opens: the user's own details from the server, and logging out. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = FeedingWidgetTest.QueuedWork.class)
 public class MainActivityTest {
 
     private CloudServer server;
 
     @Before
     public void setUp() throws Exception {
+        FeedingWidgetTest.QueuedWork.queued.clear();
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
     }
@@ -63,6 +69,23 @@ public class MainActivityTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The queued job work that carries that extra (the push registration's and its removal's). */
+    private static Intent queued(String extra) {
+        for (Intent work : FeedingWidgetTest.QueuedWork.queued) {
+            if (work.hasExtra(extra)) return work;
+        }
+        return null;
+    }
+
+    @Test
+    public void registersThePhoneForPushWhenItStarts() throws Exception {
+        String token = signedIn();
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppInfo app = queued(HubbleGCMManager.APP_INFO).getParcelableExtra(HubbleGCMManager.APP_INFO);
+        assertEquals(token, app.getAccessToken());
+    }
+
     @Test
     public void showsTheUsersDetailsAndLogsOut() throws Exception {
         String token = signedIn();
@@ -74,12 +97,17 @@ public class MainActivityTest {
         assertEquals("anna", name.getText().toString());
         assertEquals("anna@example.com", ((TextView) activity.findViewById(R.id.tv_main_user_email)).getText().toString());
 
+        HubbleApplication.AppConfig.putInt("long_push_notification_app_id", 7);
         activity.findViewById(R.id.btn_logout).performClick();
+        // The push registration's removal is queued with the token while the session stands.
+        Intent unregister = queued(HubbleGCMManager.ACCESS_TOKEN);
+        assertEquals(token, unregister.getStringExtra(HubbleGCMManager.ACCESS_TOKEN));
+        assertEquals(7, unregister.getIntExtra(HubbleGCMManager.APP_ID, -1));
+        assertNotNull(AccountEndpoints.byToken(server, token));
         Loop.until(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.obbefen.registration.LaunchScreenActivity", next.getComponent().getClassName());
         assertNull(AccountEndpoints.byToken(server, token));
-        assertNull(HubbleApplication.AppConfig.getString("string_PortalToken", null));
         Intent service = shadowOf(activity).getNextStartedService();
         // The camera connection service the screen binds comes first.
         if (NeoConnectionService.class.getName().equals(service.getComponent().getClassName())) {
