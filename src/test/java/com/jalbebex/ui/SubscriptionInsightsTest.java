@@ -96,7 +96,7 @@ public class SubscriptionInsightsTest {
             while (!QueuedWork.queued.isEmpty()) {
                 Intent intent = QueuedWork.queued.remove(0);
                 for (Class<? extends Service> service : List.of(LoadSubscriptionDetailIntentService.class, BackgroundJobIntentService.class)) {
-                    if (!service.getName().equals(intent.getComponent().getClassName())) continue;
+                    if (intent.getComponent() == null || !service.getName().equals(intent.getComponent().getClassName())) continue;
                     try {
                         work.invoke(Robolectric.buildService(service).create().get(), intent);
                     } catch (ReflectiveOperationException e) {
