@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.jalbebex.activity.BaseActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -55,7 +55,7 @@ import java.util.List;
  * The screen that login opens: the signed-in user's name and e-mail as the cloud server has them,
  * the log-out action, and the user's camera list in the content area.
  */
-public class MainActivity extends AppCompatActivity implements AccountMgrListener.UserLogoutListener {
+public class MainActivity extends BaseActivity implements AccountMgrListener.UserLogoutListener {
 
     /** Whether the P2P SDK is initialised; NeoConnectionService sets it. */
     public static boolean neoInitReady;
