@@ -27,6 +27,7 @@ public final class AppRun {
         CloudServer server = CloudServer.start();
         String bootstrap = server.url() + "/v1/bootstrap";
         HubbleApplication.AppConfig.putString("string_BootStrap_ServerUrl", bootstrap);
+        HubbleApplication.AppConfig.putString("string_BabyFactsUrl", server.url() + "/baby-facts/babyfacts.json");
         Util.getBootStrapURL(HubbleApplication.AppContext, bootstrap);
         waitFor(() -> server.url().equals(Config.getApiServerUrl()));
         return server;

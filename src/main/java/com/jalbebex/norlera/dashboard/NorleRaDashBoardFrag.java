@@ -918,15 +918,8 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
         if(babyProfileData != null) {
             String dob = babyProfileData.getDateOfBirth();
             if (dob != null) {
-                String contentServerURl = Config.getApiServerUrl();
-                String url ;
-                // The cache key depends on which API server is configured, so the staging and
-                // production fact lists are stored separately.
-                if(contentServerURl.startsWith("https://staging-api.example")) {
-                    url = "https://baby-facts.hubble.in/baby-facts/babyfacts.json";
-                } else {
-                    url = "https://facts.hubble.in/baby-facts/babyfacts.json";
-                }
+                // The cache key is the address the facts were downloaded from.
+                String url = NorleRaUtil.getBabyFactsUrl();
                 // The fact JSON is read only from the copy already cached under the URL key;
                 // nothing is downloaded here. A missing cache entry, or hidden baby content, hides
                 // the card.

@@ -50,6 +50,7 @@ import com.jalbebex.framework.norlera.notification.SchedulerFactory;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.framework.common.util.SDKSharedPreferenceHelper;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.HubbleApplication;
 import com.jalbebex.registration.PublicDefine;
 import com.jalbebex.util.ProfileImageUtil;
 import com.util.LogUtil;
@@ -1485,6 +1486,16 @@ public class NorleRaUtil {
     }
 
     public static void downloadFacts() {
+        BabyFactsDownloadTask task =
+                new BabyFactsDownloadTask(ContentSharedPrefHelper.getInstance());
+        task.execute(getBabyFactsUrl());
+    }
+
+    /**
+     * The baby facts file, also the key its cached copy is kept under: the setting
+     * "string_BabyFactsUrl", else by the API server.
+     */
+    public static String getBabyFactsUrl() {
         String URL;
         String env = Config.getApiServerUrl();
 
@@ -1495,9 +1506,7 @@ public class NorleRaUtil {
         }else {
             URL = "https://facts.example/baby-facts/babyfacts.json";
         }
-        BabyFactsDownloadTask task =
-                new BabyFactsDownloadTask(ContentSharedPrefHelper.getInstance());
-        task.execute(URL);
+        return HubbleApplication.AppConfig.getString("string_BabyFactsUrl", URL);
     }
 
 

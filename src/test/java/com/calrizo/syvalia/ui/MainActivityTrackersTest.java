@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garvinix.ContentSharedPrefHelper;
+import com.jalbebex.norlera.dashboard.NorleRaDashBoardFrag;
+import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
 
 import com.jalbebex.norlera.notification.TrackerJobService;
 import com.jalbebex.norlera.util.SyncNorleRaDataIntentService;
@@ -15,6 +22,7 @@ import com.obbefen.registration.LaunchScreenActivity;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
+import com.syvalia.stubs.cloud.TrackerEndpoints;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +35,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-/** Login opens the main screen, which syncs the trackers of the account's babies and sets their growth reminders. */
+/** Login opens the main screen, which syncs the trackers of the account's babies, sets their growth reminders and fetches the baby facts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTrackersTest {
     private TrackerServers servers;
@@ -60,5 +68,29 @@ public class MainActivityTrackersTest {
         List<JobInfo> pending = jobs.getAllPendingJobs();
         assertTrue(pending.toString(), pending.stream().anyMatch(
                 j -> j.getService().getClassName().equals(SyncNorleRaDataIntentService.class.getName())));
+    }
+
+    @Test
+    public void babyFactsOfTheBabysAgeShowOnTheTrackerDashboard() throws Exception {
+        servers = new TrackerServers();
+        servers.cloud.store.put(TrackerEndpoints.BABY_FACTS, "{\"versionNo\":\"1\",\"data\":["
+                + "{\"range\":\"0-6\",\"facts\":[\"Babies smile at six weeks\"]},"
+                + "{\"range\":\"6-12\",\"facts\":[\"First teeth\"]},{\"range\":\"12-24\",\"facts\":[\"First words\"]}]}");
+        servers.baby("Mia", LocalDate.now().minusMonths(3).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The main screen downloads the published facts.
+        Loop.until(() -> ContentSharedPrefHelper.getInstance().getLong("BABY_FACTS_TIME", -1) != -1);
+
+        Loop.until(() -> main.findViewById(R.id.non_connected_grid_view) != null);
+        GridView tiles = main.findViewById(R.id.non_connected_grid_view);
+        int tracker = 0;
+        while (!main.getString(R.string.baby_tracker).equals(((NonConnectedDeviceList) tiles.getAdapter().getItem(tracker)).getName())) tracker++;
+        tiles.performItemClick(tiles.getChildAt(tracker), tracker, tracker);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        NorleRaLaunchActivity launch = Robolectric.buildActivity(NorleRaLaunchActivity.class, opened).setup().get();
+        Loop.until(() -> launch.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content) instanceof NorleRaDashBoardFrag);
+        View dashboard = launch.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content).getView();
+        TextView fact = dashboard.findViewById(R.id.description);
+        Loop.until(() -> fact.isShown() && "Babies smile at six weeks".contentEquals(fact.getText()));
     }
 }
