@@ -206,6 +206,8 @@ public class AppSyncServer {
                 if (old != null) throw GraphqlErrorException.newErrorException().message("The conditional request failed: " + t.key + " " + key + " exists").build();
                 entry = new LinkedHashMap<>(input);
                 table.put(key, entry);
+            } else if (old == null && op.equals("delete")) {
+                return null; // as the store's unconditional delete: nothing to delete, no error
             } else if (old == null) {
                 throw GraphqlErrorException.newErrorException().message("The conditional request failed: no " + t.key + " " + key).build();
             } else if (op.equals("update")) {

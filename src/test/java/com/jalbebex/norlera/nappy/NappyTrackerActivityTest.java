@@ -123,6 +123,21 @@ public class NappyTrackerActivityTest {
     }
 
     @Test
+    public void newNappyAtAChosenTimeIsAdded() throws Exception {
+        Views.tap(activity.findViewById(R.id.tracking_add));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.pee_check);
+        Views.tap(activity.findViewById(R.id.tracker_time_text));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Views.tap(activity.findViewById(R.id.nappy_change_save));
+        Loop.until(() -> !stored().isEmpty() && !NorleRaUtil.isDialogVisible());
+        assertEquals("Pee", stored().get(0).getType());
+    }
+
+    @Test
     public void nappyWithoutDetailsOrInTheFutureIsRefused() throws Exception {
         Views.tap(activity.findViewById(R.id.tracking_add));
         shadowOf(Looper.getMainLooper()).idle();
