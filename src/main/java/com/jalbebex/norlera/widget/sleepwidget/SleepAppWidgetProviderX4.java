@@ -251,9 +251,8 @@ public class SleepAppWidgetProviderX4 extends AppWidgetProvider {
             }
             case "action_view_cancel_sleep_app":{
                 Log.d("sleep Widget", "on cancel from app");
-                // Progress updates are cancelled for the widget named in the extra, then every
-                // widget on the same profile is reset to the start view.
-                SleepWidgetUtil.cancelSleepProgressUpdate(appWidgetId);
+                // Every widget on the same profile has its progress updates cancelled and is
+                // reset to the start view.
                 String profileId = intent.getStringExtra("widget_profile_id_sleep");
                 if (!TextUtils.isEmpty(profileId)) {
                     for (int id : appWidgetIds) {
@@ -263,8 +262,9 @@ public class SleepAppWidgetProviderX4 extends AppWidgetProvider {
                         Log.d("sleep Widget", "on cancel id from not " +profileId+" profileWidget "+profileWidget);
                         if(!TextUtils.isEmpty(profileWidget)) {
                             if (profileId.equalsIgnoreCase(profileWidget)) {
-                                SleepWidgetUtil.setViewForStartViewFromStopCancel(context, views, appWidgetId, appWidgetManager, sizeType, profileWidget);
-                                appWidgetManager.updateAppWidget(intent.getIntExtra("app_widget_id", 0), views);
+                                SleepWidgetUtil.cancelSleepProgressUpdate(id);
+                                SleepWidgetUtil.setViewForStartViewFromStopCancel(context, views, id, appWidgetManager, sizeType, profileWidget);
+                                appWidgetManager.updateAppWidget(id, views);
                             }
                         }
                     }

@@ -2,14 +2,18 @@ package com.jalbebex.norlera.widget.sleepwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** The sleep widget on the home screen: a sleep started on it shows its progress, refreshed by the progress job. */
+/** The sleep widget on the home screen: a sleep started on it shows its progress, refreshed by the progress job, until cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepAppWidgetProviderX4Test {
     private TrackerServers servers;
@@ -84,5 +88,27 @@ public class SleepAppWidgetProviderX4Test {
         assertEquals(app.getString(R.string.sleep_start, new java.text.SimpleDateFormat(app.getString(R.string.time_format_locale)).format(started.getTime())),
                 ((TextView) shown.findViewById(R.id.sleep_message_two)).getText().toString());
         assertNotNull(progressJob(jobs, widget));
+    }
+
+    @Test
+    public void sleepCancelledFromItsNotificationResetsTheWidget() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(widgets).createWidget(SleepAppWidgetProviderX4.class, R.layout.sleep_app_widget_x4);
+        View shown = shadowOf(widgets).getViewFor(widget);
+        Loop.until(() -> shown.findViewById(R.id.sleep_start_btn).getVisibility() == View.VISIBLE
+                && !SharedPrefUtil.getInstance().getString("widget_selected_profile" + widget, "").isEmpty());
+        shown.findViewById(R.id.sleep_start_btn).performClick();
+        Loop.until(() -> shown.findViewById(R.id.sleep_stop_cancel_btn_layout).getVisibility() == View.VISIBLE);
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Loop.until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification running = shadowOf(notifications).getAllNotifications().get(0);
+        View notification = running.contentView.apply(app, new FrameLayout(app));
+        notification.findViewById(R.id.sleep_notification_cancel).performClick();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Loop.until(() -> shown.findViewById(R.id.sleep_start_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shown.findViewById(R.id.sleep_stop_cancel_btn_layout).getVisibility());
+        assertNull(progressJob(jobs, widget));
     }
 }
