@@ -166,7 +166,7 @@ public class CloudServer {
                     int eq = pair.indexOf('=');
                     String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                     String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                    query.put(key, value);
+                    query.merge(key, value, (a, b) -> a + "," + b); // a repeated key: its values joined by ","
                 }
             }
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in endpoints of the baby tracker: the baby profiles of each account
  * (/v1/baby_tracker/profile, /v1/baby_tracker/{id}/profile) and the account's measurement unit
- * preferences (/v1/user_preferences), the tracker images (/v1/baby_tracker/{profile}/images), and
+ * preferences (/v1/user_preferences), the tracker images (/v1/baby_tracker/{profile}/images,
+ * /v1/baby_tracker/images), and
  * the baby facts document (/baby-facts/babyfacts.json). The account is the one the api_key was handed to.
  */
 public class TrackerEndpoints implements CloudServer.Endpoints {
@@ -134,6 +135,57 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             }
             return CloudServer.Reply.ok(grouped(found));
         });
+        // The account's images of a tag ("tag"), an entry ("value", "profile:epoch") or ids ("ids"),
+        // newest first, in pages of "size" (from page 1); a tag asked for is answered, if empty.
+        server.route("GET", "/v1/baby_tracker/images", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            List<String> ids = r.param("ids") == null ? null : java.util.Arrays.asList(r.param("ids").split(","));
+            List<JsonObject> found = new ArrayList<>();
+            synchronized (server) {
+                for (JsonObject i : trackers(server).images) {
+                    if (i.get("account").getAsString().equals(a.uuid)
+                            && (r.param("tag") == null || i.get("tag").getAsString().equals(r.param("tag")))
+                            && (r.param("value") == null || r.param("value").equals(i.get("profile").getAsString() + ":" + i.get("epoch").getAsString()))
+                            && (ids == null || ids.contains(i.get("id").getAsString()))) found.add(i);
+                }
+            }
+            found.sort((x, y) -> Long.compare(y.get("updatedAt").getAsLong(), x.get("updatedAt").getAsLong()));
+            if (r.param("size") != null) {
+                int size = Integer.parseInt(r.param("size"));
+                int from = Math.min(found.size(), (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * size);
+                found = found.subList(from, Math.min(found.size(), from + size));
+            }
+            JsonObject answer = grouped(found);
+            if (r.param("tag") != null && !answer.getAsJsonObject("tags").has(r.param("tag"))) {
+                JsonObject empty = new JsonObject();
+                empty.add("records", new JsonArray());
+                answer.getAsJsonObject("tags").add(r.param("tag"), empty);
+            }
+            return CloudServer.Reply.ok(answer);
+        });
+        // Replacing an entry's photo: a multipart form of "file", "imageId", "tag_type" and "value"
+        // ("profile:epoch"); the image keeps its id.
+        server.route("PUT", "/v1/baby_tracker/images", r -> {
+            AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
+            if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
+            String id = formField(r.body, "imageId"), tag = formField(r.body, "tag_type"), value = formField(r.body, "value");
+            if (!r.body.contains("name=\"file\"") || id == null || tag == null || value == null || !value.contains(":")) {
+                return CloudServer.Reply.error(422, "file, imageId, tag_type and value are required");
+            }
+            synchronized (server) {
+                for (JsonObject i : trackers(server).images) {
+                    if (i.get("id").getAsString().equals(id) && i.get("account").getAsString().equals(a.uuid)) {
+                        i.addProperty("tag", tag);
+                        i.addProperty("profile", value.substring(0, value.indexOf(':')));
+                        i.addProperty("epoch", value.substring(value.indexOf(':') + 1));
+                        i.addProperty("updatedAt", System.currentTimeMillis());
+                        return CloudServer.Reply.ok(grouped(java.util.Collections.singletonList(i)));
+                    }
+                }
+            }
+            return CloudServer.Reply.error(404, "No such image");
+        });
         server.route("DELETE", "/v1/baby_tracker/images/{id}", r -> {
             AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
             if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
@@ -169,6 +221,12 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             JsonObject kept = trackers(server).preferences.get(a.uuid + "/" + r.param("entity_type"));
             return CloudServer.Reply.ok(preferences(kept == null ? new JsonObject() : kept));
         });
+    }
+
+    /** A text field of a multipart form, or null. */
+    private static String formField(String body, String name) {
+        Matcher field = Pattern.compile("name=\"" + name + "\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(body);
+        return field.find() ? field.group(1) : null;
     }
 
     private static JsonObject grouped(List<JsonObject> images) {

@@ -69,5 +69,5 @@ public interface ImageTrackerServerApi {
                                             @Part MultipartBody.Part tagType);
 
     @DELETE("/v1/baby_tracker/images/{image_id}")
-    Single<ResponseBody> deleteImage(@Query("api_key") String apiKey, @Path("image_id") UUID imageId);
+    Single<ResponseBody> deleteImage(@Path("image_id") UUID imageId, @Query("api_key") String apiKey);
 }

@@ -136,7 +136,7 @@ public class ImageTrackerServerRepository {
     }
 
     public Single<ResponseBody> deleteImage(String api_key, UUID imageId) {
-        return mImageTrackerApiServerApi.deleteImage(api_key, imageId);
+        return mImageTrackerApiServerApi.deleteImage(imageId, api_key);
     }
 
     /**
