@@ -377,7 +377,8 @@ public class GrowthAddEditFragment extends Fragment {
         }
 
         // The listeners are attached after the initial selectValue calls. mHeight, mWeight and
-        // mHeadSize change through these callbacks; an edited entry starts from its rulers' values.
+        // mHeadSize change only through these callbacks, so they stay 0 until a ruler reports a
+        // value, even when an entry is being edited.
         mRulerHeight.setValuePickerListener(new RulerValuePickerListener() {
             @Override
             public void onValueChange(float value)
@@ -450,9 +451,6 @@ public class GrowthAddEditFragment extends Fragment {
                             Locale.getDefault())));
 
             epochValue = mGrowthData.getmEpochValue();
-            mHeight = mRulerHeight.getCurrentValue();
-            mWeight = mRulerWeight.getCurrentValue();
-            mHeadSize = mRulerHead.getCurrentValue();
 
             // Notes stored as empty or as the literal text "null" leave the field blank.
             if ((!TextUtils.isEmpty(mGrowthData.getmNotes())) && (!mGrowthData.getmNotes().equalsIgnoreCase("null"))) {

@@ -66,11 +66,16 @@ public class RulerValuePicker extends View {
         listener = valuePickerListener;
     }
 
-    /** Moves the ruler to the value (kept within min and max) and tells the listener. */
+    /**
+     * Moves the ruler to the value (kept within min and max) and tells the listener once the ruler
+     * is laid out, so a listener attached right after this call hears it.
+     */
     public void selectValue(double selected) {
         value = clamp((float) selected);
         invalidate();
-        if (listener != null) listener.onValueChange(value);
+        post(() -> {
+            if (listener != null) listener.onValueChange(value);
+        });
     }
 
     public float getCurrentValue() {

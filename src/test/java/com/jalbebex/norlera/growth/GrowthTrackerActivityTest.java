@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,7 +41,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Growth measured in metric on the growth tracker's form: added, edited, graphed and deleted. */
+/** Growth measured in metric on the growth tracker's form: added (from the latest), edited, graphed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTrackerActivityTest {
     private TrackerServers servers;
@@ -128,6 +129,38 @@ public class GrowthTrackerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored().isEmpty() && !NorleRaUtil.isDialogVisible());
+    }
+
+    @Test
+    public void newGrowthStartsFromTheLatestMeasurements() throws Exception {
+        // Yesterday's growth.
+        Views.tap(activity.findViewById(R.id.tracking_add));
+        shadowOf(Looper.getMainLooper()).idle();
+        Views.tap(activity.findViewById(R.id.growth_date_parent_view));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slide(R.id.height_ruler_picker, 675);
+        slide(R.id.weight_ruler_picker, 75);
+        slide(R.id.head_ruler_picker, 430);
+        Views.tap(activity.findViewById(R.id.growth_save));
+        row();
+
+        // Today's form shows them; only the weight is measured again.
+        Views.tap(activity.findViewById(R.id.tracking_add));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView height = activity.findViewById(R.id.growth_height_text);
+        Loop.until(() -> "67.5 cm".contentEquals(height.getText()));
+        assertEquals("43.0 cm", ((TextView) activity.findViewById(R.id.growth_head_text)).getText().toString());
+        slide(R.id.weight_ruler_picker, 5);
+        Views.tap(activity.findViewById(R.id.growth_save));
+        Loop.until(() -> stored().size() == 2 && !NorleRaUtil.isDialogVisible());
+        GrowthData today = stored().get(0);
+        assertEquals(8, today.getmWeight(), 0.05);
+        assertEquals(67.5, today.getmHeight(), 0.05);
+        assertEquals(43, today.getmHeadSize(), 0.05);
     }
 
     @Test

@@ -33,9 +33,9 @@ public class RulerValuePickerTest {
     public void selectedValuesSnapToStepsWithinTheRange() {
         RulerValuePicker ml = ruler(RulerValuePicker.RulerType.ML, 0, 320);
         ml.selectValue(123);
-        assertEquals(125f, settled, 0);
+        assertEquals(125f, ml.getCurrentValue(), 0);
         ml.selectValue(400);
-        assertEquals(320f, settled, 0);
+        assertEquals(320f, ml.getCurrentValue(), 0);
         RulerValuePicker cm = ruler(RulerValuePicker.RulerType.CM, 0, 60);
         cm.selectValue(50.04);
         assertEquals(50f, cm.getCurrentValue(), 0);
