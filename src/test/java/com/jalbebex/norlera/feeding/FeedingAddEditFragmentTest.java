@@ -74,6 +74,7 @@ public class FeedingAddEditFragmentTest {
 
         // A bottle at 23:59 today, still to come.
         ((RulerValuePicker) activity.findViewById(R.id.bottle_ruler_picker)).selectValue(3);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         activity.findViewById(R.id.tracker_time_text).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(23, 59);

@@ -112,8 +112,10 @@ public class PumpingTrackerActivityTest {
         screen.findViewById(R.id.pumping_save).performClick();
         RulerValuePicker ruler = activity.findViewById(R.id.pumping_ruler_picker);
         ruler.selectValue(60);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         activity.findViewById(R.id.pumping_right).performClick();
         ruler.selectValue(45);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         activity.findViewById(R.id.pumping_save_btn).performClick();
         Loop.until(() -> stored().size() == 1);
         assertEquals(300, stored().get(0).getTotalTime());
@@ -134,6 +136,7 @@ public class PumpingTrackerActivityTest {
         time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((RulerValuePicker) activity.findViewById(R.id.pumping_ruler_picker_left)).selectValue(90);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         ((EditText) activity.findViewById(R.id.pumping_duration_min_et)).setText("10");
         activity.findViewById(R.id.pumping_save).performClick();
         backOnTheDashboard(activity);
@@ -204,6 +207,7 @@ public class PumpingTrackerActivityTest {
         assertEquals(activity.getString(R.string.validation_quantity), refusal(activity));
 
         ((RulerValuePicker) activity.findViewById(R.id.pumping_ruler_picker_right)).selectValue(50);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         activity.findViewById(R.id.tracker_time_text).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(23, 59);
