@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,11 +15,13 @@ import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
 import com.jalbebex.framework.norlera.babyprofile.model.remote.MeasurementUnit.MeasurementServerRepository;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.norlera.profile.BabyProfileAdditionFrag;
 import base.hubble.meapi.PublicDefines;
 import com.jalbebex.HubbleApplication;
 import com.syvalia.R;
 import com.syvalia.stubs.appsync.AppSyncServer;
 import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.testing.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +78,35 @@ public class NorleRaLaunchActivityTest {
             Thread.sleep(25);
         }
         throw new AssertionError("no answer");
+    }
+
+    @Test
+    public void dashboardHintButtonOpensTheHints() throws Exception {
+        NorleRaLaunchActivity activity = Robolectric.buildActivity(NorleRaLaunchActivity.class).setup().get();
+        Fragment shown = await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content);
+            return f instanceof NorleRaDashBoardFrag ? f : null;
+        });
+        Views.tap(shown.getView().findViewById(R.id.baby_tracker_dashboard_new_hint));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("TrackerHint"));
+    }
+
+    @Test
+    public void profileNameShorterThanThreeLettersIsRefused() throws Exception {
+        NorleRaLaunchActivity activity = Robolectric.buildActivity(NorleRaLaunchActivity.class).setup().get();
+        Fragment shown = await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content);
+            return f instanceof NorleRaDashBoardFrag ? f : null;
+        });
+        Views.tap(shown.getView().findViewById(R.id.baby_tracker_settings));
+        Fragment settings = await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NorleRaSettingsFragment && f.getView() != null).findFirst().orElse(null));
+        Views.tap(settings.getView().findViewById(R.id.tracker_add_profile));
+        Fragment form = await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BabyProfileAdditionFrag && f.getView() != null).findFirst().orElse(null));
+        ((EditText) form.getView().findViewById(R.id.baby_name)).setText("Al");
+        Views.tap(form.getView().findViewById(R.id.done));
+        await(() -> Views.shows(activity.getWindow().getDecorView(), "The name must be at least 3 characters") ? true : null);
     }
 
     @Test

@@ -156,6 +156,7 @@ public class FeedingTrackerActivityTest {
         pick(activity, minutesAgo(10));
         ((RadioButton) activity.findViewById(R.id.type_breast)).setChecked(true);
         ((RulerValuePicker) activity.findViewById(R.id.bottle_ruler_picker)).selectValue(120);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         activity.findViewById(R.id.feeding_save).performClick();
         backOnTheDashboard(activity);
         Loop.until(() -> shown(screen).contains("Bottle: 120.0ml (Breast milk)"));
@@ -183,6 +184,7 @@ public class FeedingTrackerActivityTest {
         row(activity, 1).findViewById(R.id.edit_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((RulerValuePicker) activity.findViewById(R.id.bottle_ruler_picker)).selectValue(150);
+        shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
         ((EditText) activity.findViewById(R.id.tracker_notes)).setText("sleepy");
         activity.findViewById(R.id.feeding_save).performClick();
         backOnTheDashboard(activity);
@@ -219,6 +221,7 @@ public class FeedingTrackerActivityTest {
         TrackerBarChart[] shown = new TrackerBarChart[1];
         Loop.until(() -> (shown[0] = activity.findViewById(R.id.feed_track_bar_chart)) != null && shown[0].getData() != null);
         TrackerBarChart chart = shown[0];
+        assertEquals("Noah's feeds", ((TextView) activity.findViewById(R.id.feed_y_axis_title_tv)).getText().toString());
 
         // Today is the last of seven days: one breast feed and one formula bottle.
         assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());

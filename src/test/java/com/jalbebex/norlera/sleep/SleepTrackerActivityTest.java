@@ -192,6 +192,7 @@ public class SleepTrackerActivityTest {
         assertEquals("4 hours 30 min", ((TextView) history.findViewById(R.id.total_sleep_value)).getText().toString());
         // 4 h 30 read as 4.30 against the 13.5 hours of a baby over a year old.
         assertEquals("32%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
+        assertTrue(Views.shows(history.findViewById(R.id.sleep_score_lable), "Sleep score"));
         Views.tap(history.findViewById(R.id.sleep_score_lable));
         Intent info = shadowOf(history).getNextStartedActivity();
         SleepScoreInfoActivity infoScreen = Robolectric.buildActivity(SleepScoreInfoActivity.class, info).setup().get();
