@@ -27,7 +27,7 @@ public class RemoteConfig {
     }
 
     public String getString(String key) {
-        return getValues().getString(key, getDefaults().containsKey(key) ? getDefaults().get(key) : "");
+        return getValues().getString(key, getDefaults().getOrDefault(key, ""));
     }
 
     private synchronized Map<String, String> getDefaults() {
