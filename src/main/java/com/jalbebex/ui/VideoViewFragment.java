@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -38,6 +39,9 @@ import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.devcomm.impl.hubble.P2pCommunicationManager;
 import com.jalbebex.file.FileService;
 import com.jalbebex.helpers.AsyncPackage;
+import com.jalbebex.framework.service.cloudclient.device.pojo.request.DeviceID;
+import com.jalbebex.framework.service.cloudclient.device.pojo.response.CreateTalkBackSessionDetails;
+import com.jalbebex.framework.service.device.DeviceManagerService;
 import com.jalbebex.framework.service.multimedia.MediaSessionConfig;
 import com.jalbebex.framework.service.multimedia.RTMPSessionManager;
 import com.jalbebex.framework.service.cloudclient.job.pojo.response.GetJobDetail;
@@ -55,8 +59,12 @@ import com.syvalia.playback.LiveFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
+import base.hubble.meapi.device.StartTalkbackResponse;
 import ui.LiveMenuItem;
 
 /**
@@ -346,37 +354,102 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     /**
      * Talk: the phone's microphone goes to the camera as talkback over the P2P session of the
-     * stream (P2pCommunicationManager), until talk is pressed again.
+     * stream (P2pCommunicationManager); without one, through a talkback session of the server
+     * (DeviceManagerService), to the relay it names; until talk is pressed again.
      */
     private void startTalkback() {
-        final P2pCommunicationManager p2p = P2pCommunicationManager.getInstance();
-        if (!p2p.isP2pCommunicationAvailable()) {
-            toast(getString(R.string.talkback_needs_p2p));
-            return;
-        }
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             return;
         }
+        final P2pCommunicationManager p2p = P2pCommunicationManager.getInstance();
+        if (p2p.isP2pCommunicationAvailable()) {
+            final AudioRecord record = startRecording();
+            AsyncPackage.doInBackground(() -> sendMicrophone(record, p2p, null));
+            return;
+        }
+        final String token = HubbleApplication.AppConfig.getString("string_PortalToken", null);
+        DeviceManagerService.getInstance(requireContext()).createTalkBackSession(
+                new DeviceID(token, mDevice.getProfile().getRegistrationId()), details -> {
+                    final CreateTalkBackSessionDetails.TalkBackSession session = details.getTalkBackSession();
+                    if (!isAdded() || session == null) {
+                        return;
+                    }
+                    final AudioRecord record = startRecording();
+                    AsyncPackage.doInBackground(() -> talkThroughRelay(record, token, session));
+                }, error -> {
+                    if (isAdded()) {
+                        toast(getString(R.string.talkback_failed));
+                    }
+                });
+    }
+
+    private AudioRecord startRecording() {
         int size = Math.max(640, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
         record.startRecording();
         mTalkback = record;
         toast(getString(R.string.talkback_started));
-        AsyncPackage.doInBackground(() -> {
-            byte[] buffer = new byte[640];
+        return record;
+    }
+
+    /**
+     * Starts the talkback session, sends the microphone to its relay (the session's talkback_uid
+     * on the first line, then the audio) and stops the session when talk ends.
+     */
+    private void talkThroughRelay(AudioRecord record, String token, CreateTalkBackSessionDetails.TalkBackSession session) {
+        try (Socket relay = new Socket(session.getRelayServer(), session.getRelayPort())) {
+            StartTalkbackResponse started = base.hubble.meapi.Device.startTalkback(token, session.getTalkbackUid());
+            if (started != null && started.getStatus() == 200) {
+                OutputStream out = relay.getOutputStream();
+                out.write((session.getTalkbackUid() + "\n").getBytes(StandardCharsets.US_ASCII));
+                sendMicrophone(record, null, out);
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "talkback through the relay failed", e);
+        } finally {
+            record.release();
+            if (mTalkback == record) {
+                mTalkback = null;
+                mHandler.post(() -> {
+                    if (isAdded()) {
+                        toast(getString(R.string.talkback_failed));
+                    }
+                });
+            }
+            try {
+                base.hubble.meapi.Device.stopTalkback(token, session.getTalkbackUid());
+            } catch (IOException e) {
+                Log.e(TAG, "stop_talk_back failed", e);
+            }
+        }
+    }
+
+    /** Sends the microphone to the P2P session, else to the relay, while talk is on. */
+    private void sendMicrophone(AudioRecord record, P2pCommunicationManager p2p, OutputStream relay) {
+        byte[] buffer = new byte[640];
+        try {
             while (mTalkback == record) {
                 int read = record.read(buffer, 0, buffer.length);
                 if (read <= 0) {
                     break;
                 }
-                p2p.sendTalkbackData(buffer, 0, read);
+                if (relay != null) {
+                    relay.write(buffer, 0, read);
+                } else {
+                    p2p.sendTalkbackData(buffer, 0, read);
+                }
             }
+        } catch (IOException e) {
+            Log.e(TAG, "talkback stopped", e);
+        } finally {
             record.stop();
-            record.release();
-        });
+            if (relay == null) {
+                record.release();
+            }
+        }
     }
 
     private void stopTalkback() {

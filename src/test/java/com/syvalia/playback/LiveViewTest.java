@@ -32,6 +32,8 @@ import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
 import com.syvalia.testing.Loop;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,17 +70,7 @@ public class LiveViewTest {
         Camera camera = Camera.add(REG_ID, "0931", "01.19.20");
         camera.settings.put("sd_card_free", "512");
         camera.startLocalHttp(); // on the phone's network: Storage is offered
-        JsonObject record = new JsonObject();
-        record.addProperty("name", "Nursery");
-        record.addProperty("registration_id", REG_ID);
-        DevicesEndpoints.addDevice(server, "keyLive", record);
-        HubbleApplication.AppConfig.putString("string_PortalToken", "keyLive");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(R.id.main_content);
-        Loop.until(() -> content.getChildCount() > 2);
-        ListView list = (ListView) content.getChildAt(2);
-        list.performItemClick(list, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = openLiveView(REG_ID, "keyLive");
 
         VideoViewFragment live = (VideoViewFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(VideoViewFragment.TAG);
@@ -147,7 +139,54 @@ public class LiveViewTest {
         Loop.until(() -> "1".equals(camera.settings.get("pan")));
         press(menu, LiveMenuItem.HD);
         Loop.until(() -> "2".equals(camera.settings.get("video_quality")));
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        talkFromTheMicrophone();
+        press(menu, LiveMenuItem.MIC);
+        Loop.until(() -> camera.talkbackBytes.get() > 0);
+        press(menu, LiveMenuItem.MIC);
+        ShadowAudioRecord.clearSource();
+    }
+
+    /**
+     * Without a P2P session, talk opens a talkback session of the server, whose relay hands the
+     * audio to the camera; pressed again, talk stops the session.
+     */
+    @Test
+    public void withoutP2pTalkGoesThroughTheServersTalkbackSession() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        Camera camera = Camera.add(REG_ID, "0931", "01.19.20");
+        MainActivity activity = openLiveView(REG_ID, "keyTalk");
+        GridView menu = activity.getVideoViewFragment().getView().findViewById(R.id.slide_content);
+        Loop.until(() -> menu.getAdapter() != null); // the menu comes with the stream
+        talkFromTheMicrophone();
+        press(menu, LiveMenuItem.MIC);
+        Loop.until(() -> camera.talkbackBytes.get() > 0);
+        Map<?, ?> sessions = (Map<?, ?>) server.store.get("talkback_sessions");
+        assertEquals(1, sessions.size());
+        press(menu, LiveMenuItem.MIC);
+        Loop.until(sessions::isEmpty);
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Adds the camera to the user of apiKey, signs in with it and opens its live view from the camera list. */
+    private MainActivity openLiveView(String regId, String apiKey) throws InterruptedException {
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, apiKey, record);
+        HubbleApplication.AppConfig.putString("string_PortalToken", apiKey);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        Loop.until(() -> content.getChildCount() > 2);
+        ListView list = (ListView) content.getChildAt(2);
+        list.performItemClick(list, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The microphone may be used and hears something every 40 ms. */
+    private static void talkFromTheMicrophone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -155,10 +194,6 @@ public class LiveViewTest {
                 return sizeInBytes;
             }
         });
-        press(menu, LiveMenuItem.MIC);
-        Loop.until(() -> camera.talkbackBytes.get() > 0);
-        press(menu, LiveMenuItem.MIC);
-        ShadowAudioRecord.clearSource();
     }
 
     /** Presses the menu's button for the item. */
