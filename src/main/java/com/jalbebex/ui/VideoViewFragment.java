@@ -373,7 +373,11 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         DeviceManagerService.getInstance(requireContext()).createTalkBackSession(
                 new DeviceID(token, mDevice.getProfile().getRegistrationId()), details -> {
                     final CreateTalkBackSessionDetails.TalkBackSession session = details.getTalkBackSession();
-                    if (!isAdded() || session == null) {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    if (session == null) {
+                        toast(getString(R.string.talkback_failed));
                         return;
                     }
                     final AudioRecord record = startRecording();
