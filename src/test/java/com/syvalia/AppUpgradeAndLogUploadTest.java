@@ -83,7 +83,7 @@ public class AppUpgradeAndLogUploadTest {
                 "{\"currentAppversion\":{\"version\":\"6.6.0\",\"update\":[]},\"previousAppVersions\":[{\"version\":\"6.5.70\","
                         + "\"forceupdate\":\"YES\",\"expire\":\"2027.01.31\",\"frequency\":\"3\",\"expireInfo\":[\"Ends on\",\"Update.\"]}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(shadowOf(main.getSystemService(JobScheduler.class)).getPendingJob(0x110));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class)).getPendingJob(0x110));
 
         Robolectric.buildService(AppUpgradeService.class).create().get()
                 .onHandleWork(new Intent(AppUpgradeService.JOB_APP_UPGRADE_SERVICE));

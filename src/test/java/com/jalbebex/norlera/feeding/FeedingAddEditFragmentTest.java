@@ -16,6 +16,7 @@ import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
 import com.syvalia.R;
+import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
 
 import org.junit.After;
@@ -47,9 +48,9 @@ public class FeedingAddEditFragmentTest {
         servers.stop();
     }
 
-    private static String refusal(FeedingTrackerActivity activity) {
+    private static String refusal(FeedingTrackerActivity activity) throws InterruptedException {
         activity.findViewById(R.id.feeding_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Loop.until(() -> activity.findViewById(R.id.snackbar_text) != null);
         TextView message = activity.findViewById(R.id.snackbar_text);
         String text = message.getText().toString();
         message.setId(View.NO_ID);
