@@ -57,7 +57,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Host *hosts;
 static Conn *conns;
 static int connCounter;
-static char configPath[512];
 
 static Host *findHost(const char *key) {
     for (Host *h = hosts; h; h = h->next) if (strcmp(h->key, key) == 0) return h;
@@ -196,8 +195,9 @@ JNIEXPORT jstring JNICALL Java_com_zenvivio_m2m_TunnelAPIs_getM2MVersion(JNIEnv 
     return (*env)->NewStringUTF(env, "orbwebm2m stand-in 1.0");
 }
 
+/* The stand-in reads no configuration: the path is taken and not kept. */
 JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_setConfigPath(JNIEnv *env, jclass cls, jstring path) {
-    return copyString(env, path, configPath, sizeof configPath);
+    return path == NULL ? -1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_startConnHost(JNIEnv *env, jobject thiz, jint types, jstring key, jstring extend) {
@@ -216,10 +216,6 @@ JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_startConnHost(JNIEnv *en
     hosts = h;
     pthread_mutex_unlock(&lock);
     return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_startConnHost2(JNIEnv *env, jobject thiz, jint type, jstring key, jstring extend, jint relayType) {
-    return Java_com_zenvivio_m2m_TunnelAPIs_startConnHost(env, thiz, type | relayType, key, extend);
 }
 
 JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_addHostPortMapping(JNIEnv *env, jobject thiz, jstring peer, jstring lipaddr, jint lport, jint rport) {
