@@ -280,9 +280,7 @@ public class Camera {
     public synchronized int startHttp() throws IOException {
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            http.createContext("/", this::serve);
-            http.createContext("/upload_firmware", exchange -> firmware.serve(this, exchange));
-            http.start();
+            serveOn(http);
         }
         return http.getAddress().getPort();
     }
@@ -302,11 +300,17 @@ public class Camera {
                 if (tries >= 100) throw e; // taken by another process: try the next address
                 continue;
             }
-            http.createContext("/", this::serve);
-            http.start();
+            serveOn(http);
             localIp = address.getHostAddress();
         }
         return localIp;
+    }
+
+    /** The local HTTP interface: its commands and its firmware upload. */
+    private void serveOn(HttpServer server) {
+        server.createContext("/", this::serve);
+        server.createContext("/upload_firmware", exchange -> firmware.serve(this, exchange));
+        server.start();
     }
 
     /** The port of the local HTTP interface, or -1 while it is not served. */
