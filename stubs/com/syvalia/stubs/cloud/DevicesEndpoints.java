@@ -302,9 +302,9 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
     private static JsonObject view(JsonObject d) {
         JsonObject v = d.deepCopy();
         v.remove("owner");
-        v.addProperty("is_available", Camera.find(d.get("registration_id").getAsString()) != null);
-        // A camera on the phone's network reports its own address there (port 80).
         Camera camera = Camera.find(d.get("registration_id").getAsString());
+        v.addProperty("is_available", camera != null);
+        // A camera on the phone's network reports its own address there (port 80).
         if (camera != null && camera.localIp != null && !v.has("device_location")) {
             JsonObject location = new JsonObject();
             location.addProperty("local_ip", camera.localIp);
