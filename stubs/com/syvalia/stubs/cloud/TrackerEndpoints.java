@@ -105,13 +105,13 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
         server.route("POST", "/v1/baby_tracker/{profile}/images/{epoch}", r -> {
             AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
             if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
-            Matcher tag = Pattern.compile("name=\"tag_type\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
-            if (!r.body.contains("name=\"file\"") || !tag.find()) return CloudServer.Reply.error(422, "file and tag_type are required");
+            String tag = formField(r.body, "tag_type");
+            if (!r.body.contains("name=\"file\"") || tag == null) return CloudServer.Reply.error(422, "file and tag_type are required");
             JsonObject image = new JsonObject();
             String id = UUID.randomUUID().toString();
             image.addProperty("id", id);
             image.addProperty("account", a.uuid);
-            image.addProperty("tag", tag.group(1));
+            image.addProperty("tag", tag);
             image.addProperty("profile", r.params.get("profile"));
             image.addProperty("epoch", r.params.get("epoch"));
             image.addProperty("updatedAt", System.currentTimeMillis());
