@@ -368,7 +368,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         return req.param("id").replaceAll("\\.json$", "");
     }
 
-    private static CloudServer.Reply ok(JsonElement data) {
+    static CloudServer.Reply ok(JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("status", 200);
         o.addProperty("message", "OK");

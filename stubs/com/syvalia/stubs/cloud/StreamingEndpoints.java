@@ -75,11 +75,7 @@ public class StreamingEndpoints implements CloudServer.Endpoints {
             data.addProperty("talkback_uid", uid);
             data.addProperty("relay_server", "127.0.0.1");
             data.addProperty("relay_port", relay(server).getLocalPort());
-            JsonObject reply = new JsonObject();
-            reply.addProperty("status", 200);
-            reply.addProperty("message", "OK");
-            reply.add("data", data);
-            return CloudServer.Reply.ok(reply);
+            return DevicesEndpoints.ok(data);
         });
         server.route("POST", "/v1/devices/start_talk_back.json", req -> talkback(server, req, true));
         server.route("POST", "/v1/devices/stop_talk_back.json", req -> talkback(server, req, false));
