@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -52,6 +53,7 @@ import com.media.ffmpeg.FFMpegPlayer;
 import com.media.ffmpeg.android.FFMpegMovieViewAndroid;
 import com.ralmeria.model.Direction;
 import com.ralmeria.model.SendPanTilt;
+import com.util.CommonUtil;
 import com.syvalia.R;
 import com.syvalia.RecordingFragment;
 import com.syvalia.playback.LiveFragment;
@@ -282,9 +284,8 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         MainActivity activity = (MainActivity) getActivity();
         final boolean isInLocal = activity != null && activity.isStreamingViaLocal();
         AsyncPackage.doInBackground(() -> {
-            String reply = CommandUtils.sendCommand(mDevice, command, isInLocal);
-            String name = command.split("&")[0] + ": ";
-            String value = reply != null && reply.startsWith(name) ? reply.substring(name.length()).trim() : null;
+            Pair<String, Object> reply = CommonUtil.parsePublishResponseStrBody(CommandUtils.sendCommand(mDevice, command, isInLocal));
+            String value = reply != null && reply.first.equals(command.split("&")[0]) ? (String) reply.second : null;
             final String result = value == null || value.startsWith("-1") ? null : value;
             mHandler.post(() -> {
                 if (isAdded()) {
