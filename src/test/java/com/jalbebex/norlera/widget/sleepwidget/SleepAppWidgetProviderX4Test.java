@@ -57,17 +57,22 @@ public class SleepAppWidgetProviderX4Test {
         return null;
     }
 
+    /** The placed widget, once it has a profile, with a sleep started from it. */
+    private static View startSleep(AppWidgetManager widgets, int widget) throws InterruptedException {
+        View shown = shadowOf(widgets).getViewFor(widget);
+        Loop.until(() -> shown.findViewById(R.id.sleep_start_btn).getVisibility() == View.VISIBLE
+                && !SharedPrefUtil.getInstance().getString("widget_selected_profile" + widget, "").isEmpty());
+        shown.findViewById(R.id.sleep_start_btn).performClick();
+        Loop.until(() -> shown.findViewById(R.id.sleep_stop_cancel_btn_layout).getVisibility() == View.VISIBLE);
+        return shown;
+    }
+
     @Test
     public void startedSleepShowsItsProgressAndKeepsRefreshing() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widget = shadowOf(widgets).createWidget(SleepAppWidgetProviderX4.class, R.layout.sleep_app_widget_x4);
-        View shown = shadowOf(widgets).getViewFor(widget);
-        Loop.until(() -> shown.findViewById(R.id.sleep_start_btn).getVisibility() == View.VISIBLE
-                && !SharedPrefUtil.getInstance().getString("widget_selected_profile" + widget, "").isEmpty());
-
-        shown.findViewById(R.id.sleep_start_btn).performClick();
-        Loop.until(() -> shown.findViewById(R.id.sleep_stop_cancel_btn_layout).getVisibility() == View.VISIBLE);
+        View shown = startSleep(widgets, widget);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = progressJob(jobs, widget);
         assertNotNull(job);
@@ -95,11 +100,8 @@ public class SleepAppWidgetProviderX4Test {
         Context app = RuntimeEnvironment.getApplication();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widget = shadowOf(widgets).createWidget(SleepAppWidgetProviderX4.class, R.layout.sleep_app_widget_x4);
-        View shown = shadowOf(widgets).getViewFor(widget);
-        Loop.until(() -> shown.findViewById(R.id.sleep_start_btn).getVisibility() == View.VISIBLE
-                && !SharedPrefUtil.getInstance().getString("widget_selected_profile" + widget, "").isEmpty());
-        shown.findViewById(R.id.sleep_start_btn).performClick();
-        Loop.until(() -> shown.findViewById(R.id.sleep_stop_cancel_btn_layout).getVisibility() == View.VISIBLE);
+        View shown = startSleep(widgets, widget);
+
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Loop.until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
