@@ -19,6 +19,7 @@ import com.syvalia.stubs.cloud.DevicesEndpoints;
 import com.syvalia.testing.Loop;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,22 @@ public class MainActivityDeviceListTest {
         Camera.clear();
     }
 
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+    }
+
+    /** A camera plugged in and registered to the account of apiKey under its name. */
+    private Camera plugIn(String apiKey, String regId, String name) {
+        Camera camera = Camera.add(regId, "0086", "01.19.20");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", name);
+        record.addProperty("registration_id", regId);
+        DevicesEndpoints.addDevice(server, apiKey, record);
+        return camera;
+    }
+
     private MainActivity open(String token) {
         HubbleApplication.AppConfig.putString("string_PortalToken", token);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,14 +61,7 @@ public class MainActivityDeviceListTest {
 
     @Test
     public void listsTheUsersCamerasByName() throws Exception {
-        server = CloudServer.start();
-        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        String regId = "010086K0AABBCCDDEE41";
-        Camera.add(regId, "0086", "01.19.20");
-        JsonObject record = new JsonObject();
-        record.addProperty("name", "Nursery");
-        record.addProperty("registration_id", regId);
-        DevicesEndpoints.addDevice(server, "keyMain", record);
+        plugIn("keyMain", "010086K0AABBCCDDEE41", "Nursery");
 
         MainActivity activity = open("keyMain");
         ViewGroup content = activity.findViewById(R.id.main_content);
@@ -70,15 +80,8 @@ public class MainActivityDeviceListTest {
 
     @Test
     public void aCameraOnThePhonesNetworkTakesADirectCommandAtItsOwnAddress() throws Exception {
-        server = CloudServer.start();
-        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        String regId = "010086K0AABBCCDDEE42";
-        Camera camera = Camera.add(regId, "0086", "01.19.20");
+        Camera camera = plugIn("keyLocal", "010086K0AABBCCDDEE42", "Nursery");
         String ip = camera.startLocalHttp();
-        JsonObject record = new JsonObject();
-        record.addProperty("name", "Nursery");
-        record.addProperty("registration_id", regId);
-        DevicesEndpoints.addDevice(server, "keyLocal", record);
 
         MainActivity activity = open("keyLocal");
         ViewGroup content = activity.findViewById(R.id.main_content);
@@ -96,14 +99,7 @@ public class MainActivityDeviceListTest {
 
     @Test
     public void keepsTheUsersCamerasAtTheNextLogin() throws Exception {
-        server = CloudServer.start();
-        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        String regId = "010086K0AABBCCDDEE42";
-        Camera.add(regId, "0086", "01.19.20");
-        JsonObject record = new JsonObject();
-        record.addProperty("name", "Hall");
-        record.addProperty("registration_id", regId);
-        DevicesEndpoints.addDevice(server, CloudAccount.apiKey(server, "ann"), record);
+        plugIn(CloudAccount.apiKey(server, "ann"), "010086K0AABBCCDDEE42", "Hall");
 
         ViewGroup content = open(CloudAccount.login(server, "ann")).findViewById(R.id.main_content);
         Loop.until(() -> content.getChildCount() > 2);
