@@ -224,7 +224,7 @@ public class AccountEndpoints implements CloudServer.Endpoints {
     }
 
     /** The bytes of the multipart body's "file" part; the body's first line is its boundary. */
-    private static byte[] filePart(byte[] body) {
+    static byte[] filePart(byte[] body) {
         String raw = new String(body, StandardCharsets.ISO_8859_1);
         int eol = raw.indexOf("\r\n");
         int name = raw.indexOf("name=\"file\"");

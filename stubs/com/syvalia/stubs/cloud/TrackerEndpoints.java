@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * Stand-in endpoints of the baby tracker: the baby profiles of each account
  * (/v1/baby_tracker/profile, /v1/baby_tracker/{id}/profile) and the account's measurement unit
  * preferences (/v1/user_preferences), the tracker images (/v1/baby_tracker/{profile}/images,
- * /v1/baby_tracker/images), and
+ * /v1/baby_tracker/images, their pictures at their file_link), and
  * the baby facts document (/baby-facts/babyfacts.json). The account is the one the api_key was handed to.
  */
 public class TrackerEndpoints implements CloudServer.Endpoints {
@@ -31,6 +31,8 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
         final Map<String, JsonObject> preferences = new LinkedHashMap<>();
         /** Tracker images: id, tag, profile, epoch, updatedAt (ms), account. */
         final List<JsonObject> images = new ArrayList<>();
+        /** Each tracker image's picture, by image id. */
+        final Map<String, byte[]> files = new LinkedHashMap<>();
     }
 
     private static Trackers trackers(CloudServer server) {
@@ -118,6 +120,7 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             image.addProperty("file_link", server.url() + "/v1/baby_tracker/images/" + id + "/file");
             synchronized (server) {
                 trackers(server).images.add(image);
+                trackers(server).files.put(id, AccountEndpoints.filePart(r.bytes));
             }
             return CloudServer.Reply.ok(grouped(java.util.Collections.singletonList(image)));
         });
@@ -165,7 +168,7 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             return CloudServer.Reply.ok(answer);
         });
         // Replacing an entry's photo: a multipart form of "file", "imageId", "tag_type" and "value"
-        // ("profile:epoch"); the image keeps its id.
+        // ("profile:epoch"); the image keeps its id and takes the new picture.
         server.route("PUT", "/v1/baby_tracker/images", r -> {
             AccountEndpoints.Account a = AccountEndpoints.byToken(server, r.param("api_key"));
             if (a == null) return CloudServer.Reply.error(401, "Invalid api key");
@@ -180,6 +183,7 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
                         i.addProperty("profile", value.substring(0, value.indexOf(':')));
                         i.addProperty("epoch", value.substring(value.indexOf(':') + 1));
                         i.addProperty("updatedAt", System.currentTimeMillis());
+                        trackers(server).files.put(id, AccountEndpoints.filePart(r.bytes));
                         return CloudServer.Reply.ok(grouped(java.util.Collections.singletonList(i)));
                     }
                 }
@@ -193,8 +197,18 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
             synchronized (server) {
                 removed = trackers(server).images.removeIf(i -> i.get("id").getAsString().equals(r.params.get("id"))
                         && i.get("account").getAsString().equals(a.uuid));
+                if (removed) trackers(server).files.remove(r.params.get("id"));
             }
             return removed ? CloudServer.Reply.ok("{}") : CloudServer.Reply.error(404, "No such image");
+        });
+        // An image's picture, at its file_link, as last uploaded.
+        server.route("GET", "/v1/baby_tracker/images/{id}/file", r -> {
+            byte[] file = trackers(server).files.get(r.params.get("id"));
+            if (file == null) return CloudServer.Reply.error(404, "No such image");
+            CloudServer.Reply reply = new CloudServer.Reply(200, "");
+            reply.contentType = "application/octet-stream";
+            reply.data = file;
+            return reply;
         });
         // The baby facts document, as the content team last published it (BABY_FACTS in the store).
         server.route("GET", "/baby-facts/babyfacts.json", r -> {

@@ -1,5 +1,6 @@
 package com.jalbebex.norlera.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerData;
 import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerRepository;
 import com.jalbebex.framework.norlera.imagetracker.viewmodel.ImageTrackerViewModel;
@@ -40,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** A nappy's photo taken on another phone: synced to this one, replaced, and deleted with its nappy. */
@@ -101,6 +104,8 @@ public class TrackerPhotoTest {
         upload.updateImageToServerAndCache(RuntimeEnvironment.getApplication(), baby, epoch, 3, photo.getImage_id().toString());
         Loop.until(() -> !photos(baby).get(0).getLink_updated_at().equals(photo.getLink_updated_at()));
         assertEquals(photo.getImage_id(), photos(baby).get(0).getImage_id());
+        File sent = TrackerUtil.getImageFile("upload_" + TrackerUtil.getFileName(baby, epoch, 3) + ".jpg");
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), new URL(photos(baby).get(0).getFile_link()).openStream().readAllBytes());
 
         NappyTrackerActivity activity = Robolectric.buildActivity(NappyTrackerActivity.class).setup().get();
         Loop.until(() -> activity.findViewById(R.id.tracker_dashboard_recyclerview) != null
