@@ -1,13 +1,16 @@
 package com.jalbebex.norlera.rulerpicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +22,7 @@ public class RulerValuePickerTest {
 
     private RulerValuePicker ruler(RulerValuePicker.RulerType type, float min, float max) {
         RulerValuePicker ruler = new RulerValuePicker(RuntimeEnvironment.getApplication());
-        new FrameLayout(RuntimeEnvironment.getApplication()).addView(ruler);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ruler);
         ruler.setRulerType(type);
         ruler.setMinMaxValue(min, max);
         ruler.setValuePickerListener(new RulerValuePickerListener() {
@@ -33,9 +36,11 @@ public class RulerValuePickerTest {
     public void selectedValuesSnapToStepsWithinTheRange() {
         RulerValuePicker ml = ruler(RulerValuePicker.RulerType.ML, 0, 320);
         ml.selectValue(123);
-        assertEquals(125f, ml.getCurrentValue(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(125f, settled, 0);
         ml.selectValue(400);
-        assertEquals(320f, ml.getCurrentValue(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(320f, settled, 0);
         RulerValuePicker cm = ruler(RulerValuePicker.RulerType.CM, 0, 60);
         cm.selectValue(50.04);
         assertEquals(50f, cm.getCurrentValue(), 0);
