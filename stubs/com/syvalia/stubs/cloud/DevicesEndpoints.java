@@ -339,7 +339,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
     }
 
     /** The account an api key was given to; a key that no login gave stands for itself. */
-    private static String owner(CloudServer server, String apiKey) {
+    static String owner(CloudServer server, String apiKey) {
         AccountEndpoints.Account account = AccountEndpoints.byToken(server, apiKey);
         return account != null ? "account:" + account.id : apiKey;
     }

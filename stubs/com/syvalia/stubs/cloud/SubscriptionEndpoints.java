@@ -164,11 +164,11 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
         return ISO.format(new Date());
     }
 
-    /** A user's offer of one type: whether the user took it, kept by api key and offer type. */
+    /** A user's offer of one type: whether the user took it, kept by account and offer type. */
     private static JsonObject offer(CloudServer server, String token, String type) {
         Map<String, JsonObject> offers = server.keep("user_offers", HashMap::new);
         synchronized (offers) {
-            return offers.computeIfAbsent(token + "/" + type, k -> {
+            return offers.computeIfAbsent(DevicesEndpoints.owner(server, token) + "/" + type, k -> {
                 JsonObject o = new JsonObject();
                 o.addProperty("offer_type", type);
                 o.addProperty("opted_in", false);
@@ -195,11 +195,11 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
         return o;
     }
 
-    /** The user's plans by api key; a new user holds none. */
-    static List<JsonObject> userPlans(CloudServer server, String token) {
+    /** The user's plans, kept by account as the devices are, so each login finds them; a new user holds none. */
+    public static List<JsonObject> userPlans(CloudServer server, String token) {
         Map<String, List<JsonObject>> all = server.keep("user_plans", HashMap::new);
         synchronized (all) {
-            return all.computeIfAbsent(token, k -> new ArrayList<>());
+            return all.computeIfAbsent(DevicesEndpoints.owner(server, token), k -> new ArrayList<>());
         }
     }
 

@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
+import com.google.gson.JsonObject;
+import com.jalbebex.cache.UserProperty;
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.notification.AppInfo;
 import com.jalbebex.norlera.widget.FeedingWidgetTest;
 import com.jalbebex.notifications.HubbleGCMManager;
+import com.jalbebex.sync.BackgroundJobIntentService;
 import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.R;
 import com.syvalia.stubs.cloud.AccountEndpoints;
 import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.stubs.cloud.SubscriptionEndpoints;
 import com.syvalia.testing.Loop;
 
 import org.junit.After;
@@ -28,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import base.hubble.database.UserPlan;
 
 /** The screen login opens: the user's own details from the server, and logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,10 @@ public class MainActivityTest {
     private String signedIn() throws Exception {
         post("/v1/users/register.json", "{\"name\":\"anna\",\"email\":\"anna@example.com\",\"password\":\"Secret123\",\"password_confirmation\":\"Secret123\"}");
         new URL(AccountEndpoints.outbox(server).get(0).link).openStream().close();
+        return login();
+    }
+
+    private String login() throws Exception {
         String reply = post("/v1/users/authentication_token.json", "{\"login\":\"anna\",\"password\":\"Secret123\"}");
         return com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("authentication_token").getAsString();
     }
@@ -86,9 +100,14 @@ public class MainActivityTest {
         assertEquals(token, app.getAccessToken());
     }
 
+    /** The user's details, logging out, and at the next login the plans the user holds. */
     @Test
     public void showsTheUsersDetailsAndLogsOut() throws Exception {
         String token = signedIn();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("plan_id", "essentials_monthly");
+        plan.addProperty("state", "active");
+        SubscriptionEndpoints.userPlans(server, token).add(plan);
         HubbleApplication.AppConfig.putString("string_PortalToken", token);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -114,5 +133,27 @@ public class MainActivityTest {
             service = shadowOf(activity).getNextStartedService();
         }
         assertEquals(ClearCacheIntentService.INTENT_LOG_OUT_ACTION, service.getAction());
+
+        // Logged in again: the main screen's plan work loads the user's plans.
+        HubbleApplication.AppConfig.putString("string_PortalToken", login());
+        FeedingWidgetTest.QueuedWork.queued.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        Loop.until(() -> {
+            while (!FeedingWidgetTest.QueuedWork.queued.isEmpty()) {
+                Intent job = FeedingWidgetTest.QueuedWork.queued.remove(0);
+                if (job.getComponent() == null
+                        || !BackgroundJobIntentService.class.getName().equals(job.getComponent().getClassName())) continue;
+                try {
+                    work.invoke(Robolectric.buildService(BackgroundJobIntentService.class).create().get(), job);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            List<UserPlan> plans = UserProperty.getInstance().getUserPlanList();
+            return plans != null && plans.size() == 1;
+        });
+        assertEquals("essentials_monthly", UserProperty.getInstance().getUserPlanList().get(0).getPlanId());
     }
 }
