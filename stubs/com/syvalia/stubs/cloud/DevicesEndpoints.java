@@ -56,7 +56,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             JsonArray data = new JsonArray();
             synchronized (server) {
                 for (JsonObject d : devices(server).values()) {
-                    if (ownedBy(server, d, apiKey)) data.add(view(d));
+                    if (ownedBy(server, d, apiKey)) data.add(view(server, d));
                 }
             }
             return ok(data);
@@ -87,7 +87,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         });
         server.route("GET", "/v1/devices/{id}", req -> {
             JsonObject d = owned(server, req);
-            return d == null ? notFound(req) : ok(view(d));
+            return d == null ? notFound(req) : ok(view(server, d));
         });
         server.route("DELETE", "/v1/devices/{id}", req -> {
             JsonObject d = owned(server, req);
@@ -95,7 +95,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             synchronized (server) {
                 devices(server).remove(id(req));
             }
-            return ok(view(d));
+            return ok(view(server, d));
         });
         CloudServer.Handler basic = req -> {
             JsonObject d = owned(server, req);
@@ -109,7 +109,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
                     }
                 }
             }
-            return ok(view(d));
+            return ok(view(server, d));
         };
         server.route("POST", "/v1/devices/{id}/basic.json", basic);
         server.route("PUT", "/v1/devices/{id}/basic.json", basic);
@@ -282,7 +282,6 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         device.addProperty("registration_id", regId);
         device.addProperty("owner", owner(server, apiKey));
         device.addProperty("plan_id", "freemium");
-        device.addProperty("free_trial_quota", 1); // one free trial per camera
         Camera camera = Camera.find(regId);
         device.addProperty("device_model_id", camera != null ? camera.modelId
                 : regId.length() >= 6 ? regId.substring(2, 6) : "");
@@ -298,8 +297,8 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         return device;
     }
 
-    /** The record as the app reads it: online state from the camera, no owner. */
-    private static JsonObject view(JsonObject d) {
+    /** The record as the app reads it: online state from the camera, the trial from the store, no owner. */
+    private static JsonObject view(CloudServer server, JsonObject d) {
         JsonObject v = d.deepCopy();
         v.remove("owner");
         Camera camera = Camera.find(d.get("registration_id").getAsString());
@@ -312,12 +311,14 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             v.add("device_location", location);
         }
         // The free trial as of now: its status and the days it still gives (all of them before it
-        // starts), under the key the app reads for the profile's pending_free_trial_days.
+        // starts), under the key the app reads for the profile's pending_free_trial_days; the quota is
+        // the camera's one trial, 0 once used.
         try {
-            JsonObject trial = d.has("device_free_trial") ? SubscriptionEndpoints.withStatus(d.getAsJsonObject("device_free_trial")) : null;
-            if (trial != null) v.add("device_free_trial", trial);
+            JsonObject trial = SubscriptionEndpoints.trials(server).get(d.get("registration_id").getAsString());
+            if (trial != null) v.add("device_free_trial", SubscriptionEndpoints.withStatus(trial));
+            v.addProperty("free_trial_quota", trial != null ? 0 : 1);
             v.addProperty("free_trial_days_left", trial != null ? SubscriptionEndpoints.daysLeft(trial)
-                    : d.get("free_trial_quota").getAsInt() > 0 ? SubscriptionEndpoints.TRIAL_DAYS : 0);
+                    : SubscriptionEndpoints.TRIAL_DAYS);
         } catch (java.text.ParseException e) {
             throw new IllegalStateException(e);
         }

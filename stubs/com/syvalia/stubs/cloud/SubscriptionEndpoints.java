@@ -126,13 +126,6 @@ public class SubscriptionEndpoints implements CloudServer.Endpoints {
                 trial.addProperty("trial_period_days", TRIAL_DAYS);
                 trial.addProperty("created_at", now());
                 trials.put(id, trial);
-                synchronized (server) {
-                    JsonObject device = DevicesEndpoints.devices(server).get(id);
-                    if (device != null) {
-                        device.addProperty("free_trial_quota", 0);
-                        device.add("device_free_trial", withStatus(trial));
-                    }
-                }
                 JsonObject reply = status(200);
                 reply.add("data", withStatus(trial));
                 return CloudServer.Reply.ok(reply);

@@ -136,7 +136,7 @@ public class FreeTrialDialogsTest {
         trial.addProperty("trial_period_days", 30);
         trial.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
                 .format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
-        server.keep("devices", LinkedHashMap<String, JsonObject>::new).get(REG_ID).add("device_free_trial", trial);
+        trials().put(REG_ID, trial);
         DeviceSingleton.getInstance().updateBlocked(false);
         Device device = DeviceSingleton.getInstance().getDeviceByRegId(REG_ID);
 

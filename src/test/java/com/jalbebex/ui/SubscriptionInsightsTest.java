@@ -163,8 +163,8 @@ public class SubscriptionInsightsTest {
         Loop.until(() -> insights.findViewById(R.id.daily_summary_iv).getVisibility() == View.GONE);
 
         // 31 days later
-        Map<String, JsonObject> devices = server.keep("devices", HashMap<String, JsonObject>::new);
-        devices.get(REG_ID).getAsJsonObject("device_free_trial").addProperty("created_at", new java.text.SimpleDateFormat(
+        Map<String, JsonObject> trials = server.keep("device_free_trials", HashMap<String, JsonObject>::new);
+        trials.get(REG_ID).addProperty("created_at", new java.text.SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
         DeviceSingleton.getInstance().update(false).get();
         SleepInsightActivity later = openInsights();
