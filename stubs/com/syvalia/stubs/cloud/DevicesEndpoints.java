@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.syvalia.stubs.camera.Camera;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -286,8 +287,11 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         device.addProperty("device_model_id", camera != null ? camera.modelId
                 : regId.length() >= 6 ? regId.substring(2, 6) : "");
         device.addProperty("mac_address", camera != null ? camera.macAddress : "");
+        // The plan and the free trial are the store's: a register body sets neither.
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-            if (!e.getKey().equals("api_key") && !e.getKey().equals("registration_id")) device.add(e.getKey(), e.getValue());
+            if (!List.of("api_key", "registration_id", "plan_id", "device_free_trial", "free_trial_quota").contains(e.getKey())) {
+                device.add(e.getKey(), e.getValue());
+            }
         }
         if (!device.has("firmware_version") && camera != null) device.addProperty("firmware_version", camera.firmwareVersion);
         device.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date()));

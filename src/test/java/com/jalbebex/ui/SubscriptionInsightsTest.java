@@ -70,12 +70,11 @@ public class SubscriptionInsightsTest {
     }
 
     /** The camera of the test, on the given plan. */
-    private JsonObject camera(String planId) {
+    private void camera(String planId) {
         JsonObject device = new JsonObject();
         device.addProperty("name", "Nursery");
         device.addProperty("registration_id", REG_ID);
-        device.addProperty("plan_id", planId);
-        return DevicesEndpoints.addDevice(server, "key1", device);
+        DevicesEndpoints.addDevice(server, "key1", device).addProperty("plan_id", planId);
     }
 
     /** A plan the user holds, active. */
