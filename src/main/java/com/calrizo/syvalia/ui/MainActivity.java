@@ -9,8 +9,8 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,34 +20,36 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import com.jalbebex.activity.BaseActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.VolleyError;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.activity.BaseActivity;
 import com.jalbebex.cache.UserProperty;
-import com.jalbebex.sync.ClearCacheIntentService;
-import com.jalbebex.notifications.NotificationUtils;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
-import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.networkinterface.user.AccountManager;
 import com.jalbebex.framework.networkinterface.v1.pojo.HubbleRequest;
+import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.service.account.AccountManagement;
 import com.jalbebex.framework.service.account.AccountMgrListener;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
-import com.jalbebex.ui.NightLightColorPicketFragment;
-import com.jalbebex.util.HubbleRemoteConfigUtil;
-import com.jalbebex.util.SharedPrefUtil;
 import com.jalbebex.framework.service.p2p.P2pDevice;
 import com.jalbebex.framework.service.p2p.P2pUtils;
+import com.jalbebex.notifications.NotificationUtils;
 import com.jalbebex.orbwebservices.NeoConnectionService;
+import com.jalbebex.registration.Util;
+import com.jalbebex.subscription.LoadSubscriptionDetailIntentService;
+import com.jalbebex.sync.ClearCacheIntentService;
+import com.jalbebex.ui.NightLightColorPicketFragment;
 import com.jalbebex.ui.VideoViewFragment;
+import com.jalbebex.util.HubbleRemoteConfigUtil;
+import com.jalbebex.util.SharedPrefUtil;
 import com.syvalia.AppUpgradeService;
 import com.syvalia.R;
 import com.syvalia.ShowerHeadControlFragment;
@@ -113,9 +115,8 @@ public class MainActivity extends BaseActivity implements AccountMgrListener.Use
         showUser();
         showDevices();
         // The user's plans and the plan catalogue (with each plan's features), which the plan and insight screens read.
-        com.jalbebex.registration.Util.fetchUserSubscription(this, true);
-        com.jalbebex.subscription.LoadSubscriptionDetailIntentService.enqueueWork(this,
-                new Intent(this, com.jalbebex.subscription.LoadSubscriptionDetailIntentService.class));
+        Util.fetchUserSubscription(this, true);
+        LoadSubscriptionDetailIntentService.enqueueWork(this, new Intent(this, LoadSubscriptionDetailIntentService.class));
     }
 
     @Override
