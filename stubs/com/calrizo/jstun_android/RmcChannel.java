@@ -15,9 +15,10 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the native P2P channel library (not served by any registry). It runs a session
  * with a camera over the UDP socket of a StunClient, in plain datagrams:
  * "HELLO key" (answered "WELCOME" or "DENIED"), "CMD command" (answered "RES reply"),
- * "BYE", "TALK"+audio (talkback to the camera); the camera sends "JPEG"+image and "TALK"+audio. Channel type 0 (local) and 1 (remote)
- * talk to the camera's endpoint, type 2 (relay) to the server endpoint. The channel counts as
- * disconnected when nothing arrives for {@link #RECEIVE_TIMEOUT_MS}.
+ * "BYE", "TALK"+audio (talkback to the camera); the camera sends "JPEG"+image and "TALK"+audio.
+ * Channel type 0 (local) and 1 (remote) talk to the camera's endpoint, type 2 (relay) to the
+ * server endpoint. The channel counts as disconnected when nothing arrives for
+ * {@link #RECEIVE_TIMEOUT_MS}.
  */
 public class RmcChannel {
 
