@@ -70,12 +70,11 @@ public class SubscriptionInsightsTest {
     }
 
     /** The camera of the test, on the given plan. */
-    private JsonObject camera(String planId) {
+    private void camera(String planId) {
         JsonObject device = new JsonObject();
         device.addProperty("name", "Nursery");
         device.addProperty("registration_id", REG_ID);
-        device.addProperty("plan_id", planId);
-        return DevicesEndpoints.addDevice(server, "key1", device);
+        DevicesEndpoints.addDevice(server, "key1", device).addProperty("plan_id", planId);
     }
 
     /** A plan the user holds, active. */
@@ -163,8 +162,8 @@ public class SubscriptionInsightsTest {
         Loop.until(() -> insights.findViewById(R.id.daily_summary_iv).getVisibility() == View.GONE);
 
         // 31 days later
-        Map<String, JsonObject> devices = server.keep("devices", HashMap<String, JsonObject>::new);
-        devices.get(REG_ID).getAsJsonObject("device_free_trial").addProperty("created_at", new java.text.SimpleDateFormat(
+        Map<String, JsonObject> trials = server.keep("device_free_trials", HashMap<String, JsonObject>::new);
+        trials.get(REG_ID).addProperty("created_at", new java.text.SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
         DeviceSingleton.getInstance().update(false).get();
         SleepInsightActivity later = openInsights();
