@@ -274,6 +274,21 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                 startTalkback();
             }
         }
+        refreshMenu();
+    }
+
+    /** Mute is on while the sound is off, record while a recording runs, talk while the microphone is sent. */
+    @Override
+    public boolean isActionOn(LiveMenuItem item) {
+        return item == LiveMenuItem.MUTE ? !mLiveFragment.getFFMpegMovieViewAndroid().isAudioEnabled()
+                : item == LiveMenuItem.RECORD ? mRecordStartedAt != -1 : item == LiveMenuItem.MIC && mTalkback != null;
+    }
+
+    /** The menu's buttons are drawn again, showing which actions are on. */
+    private void refreshMenu() {
+        if (mLiveFragment.getMenuAdapter() != null) {
+            mLiveFragment.getMenuAdapter().notifyDataSetChanged();
+        }
     }
 
     /**
@@ -397,6 +412,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
         record.startRecording();
         mTalkback = record;
         toast(getString(R.string.talkback_started));
+        refreshMenu();
         return record;
     }
 
@@ -421,6 +437,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                 mHandler.post(() -> {
                     if (isAdded()) {
                         toast(getString(R.string.talkback_failed));
+                        refreshMenu();
                     }
                 });
             }
@@ -511,6 +528,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                     activity != null && activity.isStreamingViaLocal());
         }
         mRecordStartedAt = isRecording ? SystemClock.elapsedRealtime() : -1;
+        refreshMenu();
         if (isRecording) {
             mHandler.post(this::showRecordingTime);
         }
