@@ -194,6 +194,13 @@ public class CameraSettingsActivity extends BaseViewActivity implements CameraSe
         DeviceManagerService.getInstance(this).deleteDevice(new DeviceID(token(), mDevice.getProfile().getRegistrationId()),
                 status -> {
                     track(HubbleAnalyticsEventActionCode.DEVICE_SETTINGS_REMOVE_CAMERA_SUCCESS);
+                    // The removed camera is no longer available: its live view, if shown, goes back
+                    // to the camera list when it resumes (LiveFragment.onResume).
+                    Device watched = DeviceSingleton.getInstance().getSelectedDevice();
+                    if (watched != null && watched.getProfile().getRegistrationId()
+                            .equalsIgnoreCase(mDevice.getProfile().getRegistrationId())) {
+                        watched.getProfile().setAvailable(false);
+                    }
                     sendBroadcast(new Intent("broadcast_camera_list"));
                     finish();
                 }, error -> {

@@ -2,11 +2,14 @@ package com.calrizo.syvalia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ui.LiveMenuItem;
+
 /**
- * A camera's settings screen: two settings changed and held by the camera, the sensor settings,
- * a change to an unplugged camera failing, then the camera renamed and removed.
+ * A camera's settings screen, opened from its live view: two settings changed and held by the
+ * camera, the sensor settings, a change to an unplugged camera failing, then the camera renamed and
+ * removed, the main screen leaving its live view for the camera list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsActivityTest {
@@ -55,10 +62,13 @@ public class CameraSettingsActivityTest {
         addDevice(REG_ID, "Nursery");
         addDevice("010086K0AABBCCDDEE72", "Playroom");
         HubbleApplication.AppConfig.putString("string_PortalToken", "keySettings");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         Loop.until(() -> cameraNames(main).size() == 2);
 
-        CameraSettingsActivity settings = open(false);
+        // Opened from the camera's live view (its Settings button), over the main screen.
+        CameraSettingsActivity settings = fromLiveView(main, cameraNames(main).indexOf("Nursery"));
+        mainScreen.pause().stop();
         ListView rows = settings.findViewById(R.id.camera_settings_list);
         Loop.until(() -> "4".equals(value(rows, "Brightness")) && "50".equals(value(rows, "Volume")));
         change(rows, "Brightness", "7");
@@ -95,6 +105,10 @@ public class CameraSettingsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CameraSettingsActivity removed = settings;
         Loop.until(removed::isFinishing);
+        // Back on the main screen, the removed camera's live view has gone for the camera list.
+        mainScreen.restart().resume();
+        Loop.until(() -> main.getVideoViewFragment() == null);
+        assertEquals(main.getString(R.string.cannot_go_to_camera), String.valueOf(ShadowToast.getTextOfLatestToast()));
         Loop.until(() -> cameraNames(main).size() == 1);
         assertEquals("Playroom", cameraNames(main).get(0));
         assertTrue(HubbleApplication.getAnalyticsManager().getRecordedEvents().toString().contains("3025"));
@@ -105,6 +119,21 @@ public class CameraSettingsActivityTest {
         record.addProperty("name", name);
         record.addProperty("registration_id", regId);
         DevicesEndpoints.addDevice(server, "keySettings", record);
+    }
+
+    /** Opens the live view of the listed camera at the position and presses its Settings button. */
+    private static CameraSettingsActivity fromLiveView(MainActivity main, int position) throws InterruptedException {
+        android.view.ViewGroup content = main.findViewById(R.id.main_content);
+        ListView list = (ListView) content.getChildAt(content.getChildCount() - 1);
+        list.performItemClick(list, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView menu = main.getVideoViewFragment().getView().findViewById(R.id.slide_content);
+        Loop.until(() -> menu.getAdapter() != null); // the menu comes with the stream
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i) == LiveMenuItem.SETTINGS) menu.getAdapter().getView(i, null, menu).performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
     }
 
     private static CameraSettingsActivity open(boolean sensors) {
