@@ -528,7 +528,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                     activity != null && activity.isStreamingViaLocal());
         }
         mRecordStartedAt = isRecording ? SystemClock.elapsedRealtime() : -1;
-        refreshMenu();
+        mHandler.post(this::refreshMenu); // the record bar calls this off the main thread
         if (isRecording) {
             mHandler.post(this::showRecordingTime);
         }
