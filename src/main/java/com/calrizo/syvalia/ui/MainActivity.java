@@ -35,10 +35,12 @@ import com.jalbebex.notifications.NotificationUtils;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.framework.norlera.TrackerUtil;
+import com.jalbebex.framework.networkinterface.app.AppManager;
 import com.jalbebex.framework.networkinterface.user.AccountManager;
 import com.jalbebex.framework.networkinterface.v1.pojo.HubbleRequest;
 import com.jalbebex.framework.service.account.AccountManagement;
 import com.jalbebex.framework.service.account.AccountMgrListener;
+import com.jalbebex.framework.service.cloudclient.app.pojo.request.AppID;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.CheckOffersForUserResponse;
 import com.jalbebex.framework.service.cloudclient.user.pojo.response.UserReqStatusDetails;
 import com.jalbebex.ui.NightLightColorPicketFragment;
@@ -102,9 +104,16 @@ public class MainActivity extends BaseActivity implements AccountMgrListener.Use
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_logout).setOnClickListener(v -> {
-            // Push is unregistered with the live token while the session still stands.
-            NotificationUtils.unRegisterNotification(this, HubbleApplication.AppConfig.getString("string_PortalToken", null));
-            new AccountManagement().userLogout(this);
+            // The push registration is removed with the live token, and only then is the session
+            // ended; its app id goes with it, so ClearCacheIntentService's own removal sends nothing.
+            int appId = HubbleApplication.AppConfig.getInt("long_push_notification_app_id", -1);
+            HubbleApplication.AppConfig.remove("long_push_notification_app_id");
+            if (appId == -1) {
+                new AccountManagement().userLogout(this);
+                return;
+            }
+            AppManager.getInstance(this).deleteAppRequest(new AppID(HubbleApplication.AppConfig.getString("string_PortalToken", null), appId),
+                    reply -> new AccountManagement().userLogout(this), error -> new AccountManagement().userLogout(this));
         });
         bindService(new Intent(this, NeoConnectionService.class), mNeoConnection, BIND_AUTO_CREATE);
         ContextCompat.registerReceiver(this, mCameraListReceiver, new IntentFilter("broadcast_camera_list"),

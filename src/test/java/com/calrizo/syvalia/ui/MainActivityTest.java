@@ -1,12 +1,14 @@
 package com.calrizo.syvalia.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
+
+import base.hubble.Api;
 
 import com.jalbebex.orbwebservices.NeoConnectionService;
 import com.jalbebex.HubbleApplication;
@@ -17,6 +19,7 @@ import com.jalbebex.sync.ClearCacheIntentService;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.R;
 import com.syvalia.stubs.cloud.AccountEndpoints;
+import com.syvalia.stubs.cloud.AppServicesEndpoints;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.testing.Loop;
 
@@ -97,14 +100,13 @@ public class MainActivityTest {
         assertEquals("anna", name.getText().toString());
         assertEquals("anna@example.com", ((TextView) activity.findViewById(R.id.tv_main_user_email)).getText().toString());
 
-        HubbleApplication.AppConfig.putInt("long_push_notification_app_id", 7);
+        // The phone's push registration on the cloud.
+        post("/v1/apps/register.json?api_key=" + token, "{\"name\":\"com.syvalia\"}");
+        HubbleApplication.AppConfig.putInt("long_push_notification_app_id", AppServicesEndpoints.apps(server).keySet().iterator().next());
         activity.findViewById(R.id.btn_logout).performClick();
-        // The push registration's removal is queued with the token while the session stands.
-        Intent unregister = queued(HubbleGCMManager.ACCESS_TOKEN);
-        assertEquals(token, unregister.getStringExtra(HubbleGCMManager.ACCESS_TOKEN));
-        assertEquals(7, unregister.getIntExtra(HubbleGCMManager.APP_ID, -1));
-        assertNotNull(AccountEndpoints.byToken(server, token));
         Loop.until(activity::isFinishing);
+        // Removed with the live token: after the logout the cloud would have refused it.
+        assertTrue(AppServicesEndpoints.apps(server).isEmpty());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.obbefen.registration.LaunchScreenActivity", next.getComponent().getClassName());
         assertNull(AccountEndpoints.byToken(server, token));
@@ -114,5 +116,10 @@ public class MainActivityTest {
             service = shadowOf(activity).getNextStartedService();
         }
         assertEquals(ClearCacheIntentService.INTENT_LOG_OUT_ACTION, service.getAction());
+        Api.init(activity, server.url(), "test");
+        Robolectric.buildService(ClearCacheIntentService.class, service).create().startCommand(0, 1);
+        Loop.until(() -> HubbleApplication.AppConfig.getString("string_PortalToken", null) == null);
+        // The clearing's own removal has no app id left, so it sends nothing: the removal ran once.
+        assertEquals(-1, queued(HubbleGCMManager.APP_ID).getIntExtra(HubbleGCMManager.APP_ID, 0));
     }
 }
