@@ -2,6 +2,7 @@ package com.syvalia.stubs.cloud;
 
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,8 +16,8 @@ import java.util.UUID;
  * verification, v6 sessions), the user's own details, forgot password, verification mail, logout,
  * the OpenID token of the Cognito developer sign-in, and profile pictures.
  * It keeps the accounts it is given, checks passwords and answers with the user's own data. Mails
- * are not sent: they are kept in the outbox ({@link #outbox}), and the verification link of a mail
- * is a real endpoint of this server.
+ * are not sent: they are kept in the outbox ({@link #outbox}), and the link of a mail (verification,
+ * password reset) is a real endpoint of this server.
  */
 public class AccountEndpoints implements CloudServer.Endpoints {
 
@@ -98,6 +99,20 @@ public class AccountEndpoints implements CloudServer.Endpoints {
             JsonObject o = status(200);
             o.addProperty("message", "Reset password instructions sent to " + a.email);
             return CloudServer.Reply.ok(o);
+        });
+        // The link of the reset mail: a page whose form takes the new password.
+        server.route("GET", "/v1/users/reset_password", r -> {
+            if (find(server, r.param("email")) == null) return CloudServer.Reply.error(404, "User not found");
+            return page("<form method=\"post\">New password: <input type=\"password\" name=\"password\">"
+                    + " <input type=\"submit\" value=\"Reset password\"></form>");
+        });
+        server.route("POST", "/v1/users/reset_password", r -> {
+            Account a = find(server, r.param("email"));
+            String password = formParam(r.body, "password");
+            if (a == null) return CloudServer.Reply.error(404, "User not found");
+            if (isEmpty(password)) return CloudServer.Reply.error(422, "Password is required");
+            a.password = password;
+            return page("Your password has been reset.");
         });
         server.route("PUT", "/v4/users/resend_registration_verification_email", r -> {
             Account a = byRegistration(server, r.param("unique_registration_id"));
@@ -233,6 +248,21 @@ public class AccountEndpoints implements CloudServer.Endpoints {
         int start = raw.indexOf("\r\n\r\n", name) + 4;
         int end = raw.indexOf("\r\n" + boundary, start);
         return start < 4 || end < 0 ? null : raw.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A page for the browser, with that HTML in its body. */
+    private static CloudServer.Reply page(String body) {
+        CloudServer.Reply reply = new CloudServer.Reply(200, "<html><body>" + body + "</body></html>");
+        reply.contentType = "text/html; charset=utf-8";
+        return reply;
+    }
+
+    /** A field of a form sent URL-encoded, as a browser posts it, or null. */
+    private static String formParam(String body, String name) {
+        for (String pair : body.split("&")) {
+            if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+        }
+        return null;
     }
 
     private static Account byRegistration(CloudServer server, String registrationId) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The account calls as the screens make them: sign-up, login and its refusals, forgot password. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,12 +118,22 @@ public class AccountManagementTest {
     }
 
     @Test
-    public void forgotPasswordMailsKnownAccountsOnly() throws Exception {
+    public void forgotPasswordMailsKnownAccountsALinkThatSetsANewPassword() throws Exception {
         signUp("anna", "anna@example.com");
         UserPasswordInfo known = new UserPasswordInfo();
         known.setUserName("anna@example.com");
         assertEquals(accountMgmtEvent.USER_FORGETPASSWORD_SUCCESS, call(() -> accountManagement.updateUserPassword(known)));
         assertEquals("Reset your password", AccountEndpoints.outbox(server).get(1).subject);
+
+        // The mail's link opens a page whose form takes the new password.
+        URL link = new URL(AccountEndpoints.outbox(server).get(1).link);
+        assertTrue(new String(link.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("name=\"password\""));
+        HttpURLConnection form = (HttpURLConnection) link.openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("password=New%26Secret456".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, form.getResponseCode());
+        assertEquals(accountMgmtEvent.USER_LOGIN_FAILURE, login("anna", "Secret123"));
+        assertEquals(accountMgmtEvent.USER_LOGIN_SUCESS, login("anna", "New&Secret456"));
 
         UserPasswordInfo unknown = new UserPasswordInfo();
         unknown.setUserName("nobody@example.com");
