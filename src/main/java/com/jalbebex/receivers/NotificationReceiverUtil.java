@@ -26,6 +26,7 @@ import com.syvalia.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Objects;
 
 /**
  * Shows a pushed message: a countdown notification when the message carries a timer, else a plain
@@ -64,10 +65,12 @@ public class NotificationReceiverUtil {
             }
             return;
         }
+        // One notification for each camera and event type, so that two cameras' events both show.
+        int id = Objects.hash(message.getRegistrationId(), message.getEventType());
         Intent open = new Intent(mContext, ServiceCallbackActivity.class);
         open.putExtra("server_url", message.getServerUrl());
         open.putExtra("notificationDataEventType", message.getEventType());
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, message.getEventType(), open,
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_notification)
@@ -81,7 +84,7 @@ public class NotificationReceiverUtil {
                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image));
             }
         }
-        NotificationManagerCompat.from(mContext).notify(message.getEventType(), builder.build());
+        NotificationManagerCompat.from(mContext).notify(id, builder.build());
     }
 
     /**

@@ -42,6 +42,14 @@ public class NotificationReceiverUtilTest {
         assertEquals("Nursery camera", shadowOf(shown).getContentTitle().toString());
         assertEquals("Sound detected", shadowOf(shown).getContentText().toString());
 
+        // The same event of two cameras: both notifications stand.
+        manager.cancelAll();
+        data.putString(HubbleNotification.REGISTRATION_ID, "hall");
+        new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        data.putString(HubbleNotification.REGISTRATION_ID, "nursery");
+        new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
         // A message with a timer is left to the countdown, not shown as a plain notification.
         data.putString(HubbleNotification.ALERT_TIME_TIMER, "5");
         manager.cancelAll();
