@@ -2,6 +2,7 @@ package com.jalbebex.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.api.ApiException;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.receiver.GeofenceBroadcastReceiver;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The background job the launch screen starts when a server URL is entered: the bootstrap. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class BackgroundJobIntentServiceTest {
     }
 
     @Test
-    public void storedGeofenceIsRegisteredAgainAfterARestart() {
+    public void storedGeofenceIsRegisteredAgainAfterARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HubbleApplication.AppConfig.putString("latitude", "48.85");
@@ -71,5 +74,9 @@ public class BackgroundJobIntentServiceTest {
                 .onHandleWork(new Intent("com.BackgrounJobIntentService.RegisterGeoFence"));
         assertNotNull(PendingIntent.getBroadcast(app, 100, new Intent(app, GeofenceBroadcastReceiver.class),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
+        // The request reaches Play services' client library (the manifest names its version), which
+        // finds no Play services here: that failure is logged.
+        AppServicesTestSupport.await(() -> !ShadowLog.getLogsForTag("FlavourJobIntentService").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("FlavourJobIntentService").get(0).throwable instanceof ApiException);
     }
 }
