@@ -165,10 +165,7 @@ public class AccountEndpoints implements CloudServer.Endpoints {
         server.route("GET", "/v1/profile/{id}/picture", r -> {
             byte[] file = accounts(server).pictures.get(r.param("id"));
             if (file == null) return CloudServer.Reply.error(404, "No picture");
-            CloudServer.Reply reply = new CloudServer.Reply(200, "");
-            reply.contentType = "application/octet-stream";
-            reply.data = file;
-            return reply;
+            return CloudServer.Reply.file(file);
         });
         server.route("DELETE", "/v1/profile/{id}/picture", r -> {
             if (byToken(server, r.param("api_key")) == null) return CloudServer.Reply.error(401, "Invalid api key");

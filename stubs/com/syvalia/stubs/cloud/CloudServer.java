@@ -219,6 +219,14 @@ public class CloudServer {
             return new Reply(200, object instanceof String ? (String) object : GSON.toJson(object));
         }
 
+        /** 200 with the bytes as an octet stream (a stored file or picture). */
+        public static Reply file(byte[] data) {
+            Reply reply = new Reply(200, "");
+            reply.contentType = "application/octet-stream";
+            reply.data = data;
+            return reply;
+        }
+
         /** The status with {"status": status, "message": message}. */
         public static Reply error(int status, String message) {
             JsonObject o = new JsonObject();

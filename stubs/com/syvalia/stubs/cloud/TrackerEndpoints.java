@@ -205,10 +205,7 @@ public class TrackerEndpoints implements CloudServer.Endpoints {
         server.route("GET", "/v1/baby_tracker/images/{id}/file", r -> {
             byte[] file = trackers(server).files.get(r.params.get("id"));
             if (file == null) return CloudServer.Reply.error(404, "No such image");
-            CloudServer.Reply reply = new CloudServer.Reply(200, "");
-            reply.contentType = "application/octet-stream";
-            reply.data = file;
-            return reply;
+            return CloudServer.Reply.file(file);
         });
         // The baby facts document, as the content team last published it (BABY_FACTS in the store).
         server.route("GET", "/baby-facts/babyfacts.json", r -> {
