@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +55,9 @@ public class FeedingAddEditFragmentTest {
         TextView message = activity.findViewById(R.id.snackbar_text);
         String text = message.getText().toString();
         message.setId(View.NO_ID);
+        // The snackbar is let go before the next save: one shown over another that is still coming
+        // in can wait for it forever.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.feeding_content) instanceof FeedingAddEditFragment);
         return text;
     }
