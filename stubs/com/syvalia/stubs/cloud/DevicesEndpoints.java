@@ -275,14 +275,26 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
         });
     }
 
-    /** Stores a device for the user of apiKey from a register body; returns its record. */
+    /**
+     * Stores a device for the user of apiKey from a register body; returns its record. A camera the
+     * same account already holds (set up again, as after a Wi-Fi change) keeps its record, id and
+     * plan included, and takes what the registration sets; a camera new to the store starts on
+     * freemium.
+     */
     public static JsonObject addDevice(CloudServer server, String apiKey, JsonObject body) {
         String regId = body.get("registration_id").getAsString();
-        JsonObject device = new JsonObject();
-        device.addProperty("id", IDS.incrementAndGet());
-        device.addProperty("registration_id", regId);
-        device.addProperty("owner", owner(server, apiKey));
-        device.addProperty("plan_id", "freemium");
+        JsonObject held;
+        synchronized (server) {
+            held = devices(server).get(regId);
+        }
+        boolean known = ownedBy(server, held, apiKey);
+        JsonObject device = known ? held.deepCopy() : new JsonObject();
+        if (!known) {
+            device.addProperty("id", IDS.incrementAndGet());
+            device.addProperty("registration_id", regId);
+            device.addProperty("owner", owner(server, apiKey));
+            device.addProperty("plan_id", "freemium");
+        }
         Camera camera = Camera.find(regId);
         device.addProperty("device_model_id", camera != null ? camera.modelId
                 : regId.length() >= 6 ? regId.substring(2, 6) : "");
@@ -294,7 +306,7 @@ public class DevicesEndpoints implements CloudServer.Endpoints {
             }
         }
         if (!device.has("firmware_version") && camera != null) device.addProperty("firmware_version", camera.firmwareVersion);
-        device.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date()));
+        if (!known) device.addProperty("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date()));
         synchronized (server) {
             devices(server).put(regId, device);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +22,9 @@ import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.devcomm.DeviceSingleton;
 import com.jalbebex.dialog.PromoFreeTrialDialog;
+import com.jalbebex.framework.service.cloudclient.device.pojo.request.Register;
+import com.jalbebex.framework.service.cloudclient.device.pojo.response.RegisterDetails;
+import com.jalbebex.framework.service.device.DeviceManagerService;
 import com.jalbebex.ui.Subs.ViewComparePlansFragment;
 import com.jalbebex.ui.Subs.ViewPlansActivity;
 import com.syvalia.AppRun;
@@ -169,6 +173,17 @@ public class FreeTrialDialogsTest {
         assertEquals(Collections.singletonList(true), applied);
         assertEquals("essentials_monthly", server.keep("devices", LinkedHashMap<String, JsonObject>::new)
                 .get(REG_ID).get("plan_id").getAsString());
+
+        // Set up again on the same account (as after a Wi-Fi change), the camera keeps its id and plan.
+        int id = server.keep("devices", LinkedHashMap<String, JsonObject>::new).get(REG_ID).get("id").getAsInt();
+        List<RegisterDetails> registered = Collections.synchronizedList(new ArrayList<>());
+        DeviceManagerService.getInstance(activity).registerDevice(new Register("key1", "Nursery", REG_ID, "01.20.30", "0"),
+                registered::add, e -> fail(e.toString()));
+        AppRun.waitFor(() -> !registered.isEmpty());
+        assertEquals(id, registered.get(0).getID());
+        assertEquals("essentials_monthly", registered.get(0).getPlanID());
+        DeviceSingleton.getInstance().update(false).get();
+        assertEquals("essentials_monthly", DeviceSingleton.getInstance().getDeviceByRegId(REG_ID).getProfile().getPlanId());
     }
 
     @Test
