@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteException;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -486,6 +487,10 @@ public class Api {
 			if(notificationManager != null) {
 				for (int notificationType : notificationTypes) {
 					notificationManager.cancel(notificationType);
+					// A camera's pushed event is posted under its registration id as tag.
+					for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+						if (shown.getId() == notificationType) notificationManager.cancel(shown.getTag(), notificationType);
+					}
 				}
 			}
 

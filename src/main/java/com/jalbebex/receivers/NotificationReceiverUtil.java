@@ -26,7 +26,6 @@ import com.syvalia.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 /**
  * Shows a pushed message: a countdown notification when the message carries a timer, else a plain
@@ -65,12 +64,16 @@ public class NotificationReceiverUtil {
             }
             return;
         }
-        // One notification for each camera and event type, so that two cameras' events both show.
-        int id = Objects.hash(message.getRegistrationId(), message.getEventType());
+        // One notification for each camera and event type: the camera's registration id is its tag,
+        // the event type its id, so that two cameras' events both show.
         Intent open = new Intent(mContext, ServiceCallbackActivity.class);
         open.putExtra("server_url", message.getServerUrl());
         open.putExtra("notificationDataEventType", message.getEventType());
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, open,
+        open.putExtra("notificationDataRegistrationId", message.getRegistrationId());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            open.setIdentifier(message.getRegistrationId()); // each camera's tap keeps its own extras
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, message.getEventType(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_notification)
@@ -84,7 +87,7 @@ public class NotificationReceiverUtil {
                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image));
             }
         }
-        NotificationManagerCompat.from(mContext).notify(id, builder.build());
+        NotificationManagerCompat.from(mContext).notify(message.getRegistrationId(), message.getEventType(), builder.build());
     }
 
     /**

@@ -53,7 +53,8 @@ public class ServiceCallbackActivity extends BaseViewActivity {
             } else {
                 stopService(new Intent(this, NotificationWithTimer.class));
             }
-            notificationManager.cancel(eventType);
+            // A camera's pushed event is posted under its registration id as tag (none for a timer's).
+            notificationManager.cancel(getIntent().getStringExtra("notificationDataRegistrationId"), eventType);
             // finishAndRemoveTask also drops this activity's task from recents.
             new Handler(Looper.getMainLooper()).postDelayed(this::finishAndRemoveTask, 200);
 

@@ -49,6 +49,26 @@ public class NotificationReceiverUtilTest {
         data.putString(HubbleNotification.REGISTRATION_ID, "nursery");
         new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        // Each tap opens its own camera's event.
+        assertEquals("hall", shadowOf(shadowOf(manager).getNotification("hall", 1).contentIntent).getSavedIntent()
+                .getStringExtra("notificationDataRegistrationId"));
+
+        // Registration ids that differ in the last character: a smile (35) on one camera and motion
+        // (4) on the other both stand; the same camera's next motion replaces its first.
+        manager.cancelAll();
+        data.putString(HubbleNotification.REGISTRATION_ID, "01008654AABBCCDD0A01");
+        data.putString(HubbleNotification.ALERT_TYPE, "35");
+        data.putString(HubbleNotification.MESSAGE, "Smile detected");
+        new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        data.putString(HubbleNotification.REGISTRATION_ID, "01008654AABBCCDD0A02");
+        data.putString(HubbleNotification.ALERT_TYPE, "4");
+        for (String motion : new String[]{"Motion detected", "Motion detected again"}) {
+            data.putString(HubbleNotification.MESSAGE, motion);
+            new NotificationReceiverUtil(context).handlePushNotification(new HubbleNotification(data), data, new RemoteMessage(data));
+        }
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Smile detected", shadowOf(shadowOf(manager).getNotification("01008654AABBCCDD0A01", 35)).getContentText().toString());
+        assertEquals("Motion detected again", shadowOf(shadowOf(manager).getNotification("01008654AABBCCDD0A02", 4)).getContentText().toString());
 
         // A message with a timer is left to the countdown, not shown as a plain notification.
         data.putString(HubbleNotification.ALERT_TIME_TIMER, "5");

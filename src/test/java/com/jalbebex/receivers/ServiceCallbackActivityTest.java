@@ -26,11 +26,12 @@ public class ServiceCallbackActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new android.app.NotificationChannel("c", "c", NotificationManager.IMPORTANCE_HIGH));
-        manager.notify(7, new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.star_on).build());
+        manager.notify("01008654AABBCCDD0A01", 7, new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.star_on).build());
 
         Intent open = new Intent(context, ServiceCallbackActivity.class)
                 .putExtra(ServiceCallbackActivity.SERVER_URL, "https://localhost/event/7")
-                .putExtra(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_EVENT_TYPE, 7);
+                .putExtra(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_EVENT_TYPE, 7)
+                .putExtra("notificationDataRegistrationId", "01008654AABBCCDD0A01");
         ActivityController<ServiceCallbackActivity> controller = Robolectric.buildActivity(ServiceCallbackActivity.class, open).create();
         ServiceCallbackActivity activity = controller.get();
 

@@ -52,6 +52,8 @@ public class ClearCacheIntentServiceTest {
             Notification n = new NotificationCompat.Builder(context, "events").setSmallIcon(android.R.drawable.ic_dialog_info).build();
             manager.notify(id, n);
         }
+        // A camera's pushed event, posted under its registration id.
+        manager.notify("01008654AABBCCDD0A01", 4, new NotificationCompat.Builder(context, "events").setSmallIcon(android.R.drawable.ic_dialog_info).build());
         Api.getInstance().saveNotification("Nursery", "Motion detected");
     }
 
@@ -102,7 +104,7 @@ public class ClearCacheIntentServiceTest {
     @Test
     public void dismissClearsTheEventNotificationsOnlyWhenAsked() {
         handle(new Intent(ClearCacheIntentService.INTENT_DISMISS_NOTIFICATION_ACTION));
-        assertEquals(3, shadowOf(manager).getAllNotifications().size());
+        assertEquals(4, shadowOf(manager).getAllNotifications().size());
 
         handle(new Intent(ClearCacheIntentService.INTENT_DISMISS_NOTIFICATION_ACTION)
                 .putExtra(ClearCacheIntentService.DISMISS_NOTIFICATION_CONSTANT, 14));
