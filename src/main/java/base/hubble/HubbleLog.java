@@ -43,7 +43,7 @@ public class HubbleLog implements RestAdapter.Log {
 				.replaceAll("password=(.*)$", "password=HIDDEN")
 				.replaceAll("authentication_token=([^,]+)", "authentication_token=HIDDEN")
 				.replaceAll("\"api_key\":\"[\\w[+-_]]+\"", "api_key:HIDDEN")
-				.replaceAll("\"password\":\"(\\w)+\"", "\"password\":\"HIDDEN\"")
+				.replaceAll("\"password\":\"(?:[^\"\\\\]|\\\\.)*\"", "\"password\":\"HIDDEN\"")
 				.replaceAll("\"sid\":\"(\\w)+\"", "\"sid\":\"HIDDEN\"")
 				.replaceAll("\"authentication_token\":\"([^,]+)\"", "authentication_token:HIDDEN");
 
