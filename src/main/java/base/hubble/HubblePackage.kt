@@ -163,6 +163,7 @@ fun getTimelineEventsByDayForDevice(apiKey: String?, page: Int, device: DevicePr
 
             // An error leaves the callback uncalled.
             override fun failure(error: RetrofitError?) {
+                Log.e(TAG, "getTimelineEventsByDayForDevice failed", error)
             }
         })
     }
