@@ -138,6 +138,7 @@ public class Attributes extends Model   implements Serializable {
             this.privacy_mode_enabled =  srcAttributes.getPrivacyMode();
             this.user_settings_choice = srcAttributes.getUserSettingsChoice();
             this.temperature_detection = srcAttributes.getTemperatureDetection();
+            this.human_detection = srcAttributes.getHumanDetectionStatus();
             this.discoverableName = srcAttributes.getDiscoverableName();
             this.babyProfileId = srcAttributes.getBabyProfileId();
             this.deviceAddedDate = srcAttributes.getDeviceAddedDate();
