@@ -1,7 +1,6 @@
 package base.hubble.database;
 
 import base.hubble.Models;
-import base.hubble.devices.SerializableDeviceProfile;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
@@ -87,7 +86,7 @@ public class DeviceEvent extends Model {
     public boolean equals(Object obj) {
         if (obj instanceof DeviceEvent)
             return this.eventID == ((DeviceEvent) obj).getEventID();
-        if (obj instanceof SerializableDeviceProfile)
+        if (obj instanceof TimelineEvent)
             return this.eventID == ((TimelineEvent) obj).getEventId();
         return super.equals(obj);
     }
