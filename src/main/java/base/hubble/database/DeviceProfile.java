@@ -315,6 +315,11 @@ public class DeviceProfile extends Model {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return registrationId != null ? registrationId.hashCode() : super.hashCode();
+    }
+
     public enum CENTER_MODE {
         NONE, V_AND_H, H_ONLY, V_ONLY
     }
