@@ -80,6 +80,11 @@ public class TimelineEvent extends Model implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public int getEventId() {
         return this.id;
     }
