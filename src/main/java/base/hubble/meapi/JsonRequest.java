@@ -139,6 +139,7 @@ public class JsonRequest {
 		int errCode = -1;
 		URL url = new URL(this.url);
 		Map<String, List<String>> headers = null;
+		try {
 		if ( this.url.startsWith("https") ) {
 			Log.d(TAG, "Perform server request: " + removeSecret(this.url));
 			HttpsURLConnection con = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -196,9 +197,11 @@ public class JsonRequest {
 				if (errCode <= 0 || errCode >= 400){
 					BufferedReader in = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getErrorStream())));
 					result = in.readLine();
+					in.close();
 				} else {
 					BufferedReader in = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getInputStream(), 20480 )));
 					result = in.readLine();
+					in.close();
 				}
 				Log.d(TAG, "Server response code: " + errCode + " data: " + removeSecret(result));
 				headers = con.getHeaderFields();
@@ -208,9 +211,16 @@ public class JsonRequest {
 				Log.e(TAG, Log.getStackTraceString(e));
 				BufferedReader in = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getErrorStream())));
 				result = in.readLine();
+				in.close();
 				Log.d(TAG, "Exception: Server response code: " + errCode + " data: " + removeSecret(result));
-				JsonResponse js = (JsonResponse)(new Gson()).fromJson(result, JsonResponse.class);
-				errCode = js.getStatus();
+				try {
+					JsonResponse js = (JsonResponse)(new Gson()).fromJson(result, JsonResponse.class);
+					if (js != null) {
+						errCode = js.getStatus();
+					}
+				} catch (JsonSyntaxException jse) {
+					Log.e(TAG, "Error body is not JSON");
+				}
 			}
 			catch (Exception e) {
 				Log.d(TAG, "Exception when perform json request");
@@ -236,20 +246,32 @@ public class JsonRequest {
 				if (errCode <= 0 || errCode >= 400){
 					BufferedReader in = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getErrorStream())));
 					result = in.readLine();
+					in.close();
 				} else {
 					BufferedReader in = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getInputStream(), 20480 )));
 					result = in.readLine();
+					in.close();
 				}
+				headers = con.getHeaderFields();
 			} catch (IOException e) {
 				Log.e(TAG, Log.getStackTraceString(e));
 				BufferedReader in = new BufferedReader(new InputStreamReader(new BufferedInputStream(con.getErrorStream())));
 				result = in.readLine();
-				JsonResponse js = (JsonResponse)(new Gson()).fromJson(result, JsonResponse.class);
-				errCode = js.getStatus();
+				in.close();
+				try {
+					JsonResponse js = (JsonResponse)(new Gson()).fromJson(result, JsonResponse.class);
+					if (js != null) {
+						errCode = js.getStatus();
+					}
+				} catch (JsonSyntaxException jse) {
+					Log.e(TAG, "Error body is not JSON");
+				}
 			}
 		}
-		// This reset runs after both the https and http paths.
-		PublicDefines.setHttpTimeout(30000);
+		} finally {
+			// This reset runs after both the https and http paths, also when they throw.
+			PublicDefines.setHttpTimeout(30000);
+		}
 		HttpResponse httpResponse = new HttpResponse(errCode, result);
 		httpResponse.setResponseHeaders(headers);
 		return httpResponse;
