@@ -46,8 +46,8 @@ public class SendCommandResponse extends JsonResponse {
         private String command;
         private String message;
         /**
-         * getResponseCode() returns this field, not response_code. The constructor never sets it,
-         * so locally built responses report -1.
+         * getResponseCode() returns this field, not response_code. The constructor sets it to the
+         * HTTP response code, so locally built responses report that code.
          */
         private int device_response_code = -1;
         private int response_code;
@@ -56,6 +56,7 @@ public class SendCommandResponse extends JsonResponse {
         public DeviceCmdResponse(String command, int response_code, String response) {
             this.command = command;
             this.response_code = response_code;
+            this.device_response_code = response_code;
             this.body = response;
         }
 
