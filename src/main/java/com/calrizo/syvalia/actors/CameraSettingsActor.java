@@ -202,7 +202,7 @@ public class CameraSettingsActor extends Actor {
         // Local routing is decided again for every message, so a value passed to the constructor
         // or to setDeviceLocal lasts only until the next receive. It is true only when the profile
         // supports local HTTP and the camera is found on the same network.
-        if (mDevice != null && mDevice.getProfile().isLocalHttpCommunicationSupported()) {
+        if (mDevice != null && mDevice.getProfile() != null && mDevice.getProfile().isLocalHttpCommunicationSupported()) {
             isLocal = CameraAvailabilityManager.getInstance().isCameraInSameNetwork(mContext, mDevice);
         } else {
             isLocal = false;
@@ -588,8 +588,8 @@ public class CameraSettingsActor extends Actor {
                     @Override
                     public void onResponse(SendCommandDetails response) {
 
-                        String strResponse = response.getDeviceCommandResponse().getBody()
-                                .toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : " + strResponse);
                         if (response.getDeviceCommandResponse() != null) {
                             // A reply whose body does not name the command is reported as a failed
@@ -1858,7 +1858,7 @@ public class CameraSettingsActor extends Actor {
                                 } 
                             }                            
                         } catch (Exception e) {
-                            Log.d("CameraSettingsActor", e.getMessage());
+                            Log.d("CameraSettingsActor", String.valueOf(e.getMessage()));
                         }
 
                         // Notified whether parsing finished or threw.
@@ -2086,7 +2086,7 @@ public class CameraSettingsActor extends Actor {
 
 
                         } catch (Exception e) {
-
+                            handleSetting2Values(message, null);
                         }
                     }
                     else
@@ -3454,9 +3454,11 @@ public class CameraSettingsActor extends Actor {
 
                         } else {
                             setStatus = -1;
-                            handleSetterResponse(listChild, true,
+                            handleSetterResponse(listChild, false,
                                     R.string.motion_detection_changed, R.string.motion_detection_change_failed);
                         }
+                        // tracking event: 15 for motion type 2, 16 otherwise
+                        EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, setStatus == 200));
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -3467,8 +3469,9 @@ public class CameraSettingsActor extends Actor {
                         }
 
                         setStatus = -1;
-                        handleSetterResponse(listChild, true,
+                        handleSetterResponse(listChild, false,
                                 R.string.motion_detection_changed, R.string.motion_detection_change_failed);
+                        EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, false));
                     }
                 }, isLocal);
             }
@@ -3509,6 +3512,8 @@ public class CameraSettingsActor extends Actor {
                         handleSetterResponse(listChild, false,
                                 R.string.motion_detection_changed, R.string.motion_detection_change_failed);
                     }
+                    // tracking event: 15 for motion type 2, 16 otherwise
+                    EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, setStatus == 200));
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -3521,13 +3526,10 @@ public class CameraSettingsActor extends Actor {
                     setStatus = -1;
                     handleSetterResponse(listChild, false,
                             R.string.motion_detection_changed, R.string.motion_detection_change_failed);
+                    EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, false));
                 }
             }, isLocal);
         }
-
-        // tracking event: 15 for motion type 2, 16 otherwise
-        int eventType = motionDetectionType == 2 ? 15 : 16;
-        EventBus.getDefault().post(new SendCommandEvent(eventType, setStatus == 200));
     }
 
     /**
@@ -3586,7 +3588,7 @@ public class CameraSettingsActor extends Actor {
 
                 boolean irMode = false;
 
-                if (respMsg != null && respMsg.contains("set_ir_pwm") && respMsg.contains("0")) {
+                if (respMsg != null && respMsg.contains("set_night_vision") && respMsg.contains("0")) {
 
                     try {
                         CommonUtil.parsePublishResponseBody(respMsg);
@@ -3849,13 +3851,14 @@ public class CameraSettingsActor extends Actor {
     }
 
     private void setSoundThreshold(final ListChild child, final int threshold) {
+        int thresholdValue = threshold;
         if (mDevice != null && mDevice.getProfile() != null && mDevice.getProfile().isVTechCamera()) {
-            String.valueOf(threshold + 1);
+            thresholdValue = threshold + 1;
         }
         String pubCommand = "vox_set_threshold";
         PublishCommand soundThresholdCommand = new PublishCommand(
                 settings.getString("string_PortalToken", null), regId, pubCommand, null);
-        soundThresholdCommand.setValue(threshold + "");
+        soundThresholdCommand.setValue(thresholdValue + "");
         if(mDevice != null && mDevice.getProfile() != null && mDevice.getProfile().getDeviceLocation() != null) {
             soundThresholdCommand.setDeviceIP(mDevice.getProfile().getDeviceLocation().getLocalIp());
         }
@@ -4306,7 +4309,7 @@ public class CameraSettingsActor extends Actor {
                     }
                 } else {
                     String error_string = getSafeString(R.string.failed_to_set_timezone);
-                    mListener.onValueSet(timezone, false, error_string);
+                    mListener.onValueSet(timezone, true, error_string);
                 }
             }
         }, new Response.ErrorListener() {
@@ -4318,7 +4321,7 @@ public class CameraSettingsActor extends Actor {
                     Log.d("CameraSettingsActor", Arrays.toString(error.networkResponse.data));
                 }
                 String error_string = getSafeString(R.string.failed_to_set_timezone);
-                mListener.onValueSet(timezone, false, error_string);
+                mListener.onValueSet(timezone, true, error_string);
             }
         }, isLocal);
     }
@@ -5000,6 +5003,9 @@ public class CameraSettingsActor extends Actor {
                     if (serverResponse != null && serverResponse.contains("set_video_qos")) {
 
                     }
+                    SendCommandEvent event = new SendCommandEvent(20 ,success);
+                    EventBus.getDefault().post(event);
+                    handleSetterResponse(listChild, success, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -5011,6 +5017,7 @@ public class CameraSettingsActor extends Actor {
                     }
                     SendCommandEvent event = new SendCommandEvent(20 ,false);
                     EventBus.getDefault().post(event);
+                    handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 }
             });
         } else {
@@ -5031,6 +5038,10 @@ public class CameraSettingsActor extends Actor {
                             // Runs whenever the reply names the command, even when it did not
                             // report success.
                             setQualityLevel(listChild, position);
+                        } else {
+                            SendCommandEvent event = new SendCommandEvent(20 ,false);
+                            EventBus.getDefault().post(event);
+                            handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -5043,17 +5054,18 @@ public class CameraSettingsActor extends Actor {
                         }
                         SendCommandEvent event = new SendCommandEvent(20 ,false);
                         EventBus.getDefault().post(event);
+                        handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                     }
                 }, isLocal);
+            } else {
+                // Nothing is sent to the camera on this path, so the change is reported as not
+                // applied. The other paths report from their callbacks when replies arrive.
+                SendCommandEvent event = new SendCommandEvent(20 ,false);
+                EventBus.getDefault().post(event);
+
+                handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
             }
         }
-
-        // Posted as soon as the requests above are queued. The callbacks post their own events
-        // when replies arrive.
-        SendCommandEvent event = new SendCommandEvent(20 ,success);
-        EventBus.getDefault().post(event);
-
-        handleSetterResponse(listChild, success, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
 
     }
 
@@ -5082,7 +5094,7 @@ public class CameraSettingsActor extends Actor {
                 } else {
                     handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 }
-                SendCommandEvent event = new SendCommandEvent(20 ,true);
+                SendCommandEvent event = new SendCommandEvent(20 ,success);
                 EventBus.getDefault().post(event);
             }
 
@@ -5094,7 +5106,7 @@ public class CameraSettingsActor extends Actor {
                     Log.d("CameraSettingsActor", error.networkResponse.toString());
                     Log.d("CameraSettingsActor", Arrays.toString(error.networkResponse.data));
                 }
-                handleSetterResponse(listChild, success, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
+                handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 SendCommandEvent event = new SendCommandEvent(20 ,false);
                 EventBus.getDefault().post(event);
             }
