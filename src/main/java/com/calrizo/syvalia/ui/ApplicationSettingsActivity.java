@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.syvalia.R;
@@ -49,7 +50,9 @@ public class ApplicationSettingsActivity extends BaseViewActivity {
 
         // Runs before the current fragment is read, so the lookup sees the container after the
         // pop.
-        getSupportFragmentManager().popBackStackImmediate(ROOT_FRAGMENT, 0);
+        if (!addToBackStack) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -81,7 +84,7 @@ public class ApplicationSettingsActivity extends BaseViewActivity {
      */
     public void onBackPressed(boolean skipFragmentHandler) {
         if (!skipFragmentHandler) {
-            android.app.Fragment fragment = getFragmentManager().findFragmentById(R.id.main_content);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
             if (fragment instanceof OnBackPress) {
                 OnBackPress onBackPress = (OnBackPress) fragment;
                 if (onBackPress.onBackPressed()) {
