@@ -544,6 +544,8 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
                         // are replaced.
                         CommonUtil.setSettingValue(appContext, "night_mode_start", 2100);
                         CommonUtil.setSettingValue(appContext, "night_mode_end", 600);
+                        mNightModeStartTimeButton.setText(getTimeFromInt(2100));
+                        mNightModeEndTimeButton.setText(getTimeFromInt(600));
 
                     } else {
                         // Turning night mode off leaves the stored start and end times as they
@@ -681,13 +683,14 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
     }
 
     /**
-     * Consent is compared with currentStatus, the last value loaded or synced. Nothing is sent
+     * Consent is compared with currentStatus, the last value loaded, synced or sent. Nothing is sent
      * when the switch still matches it.
      */
     private void saveGDPRChanges() {
         boolean consentStatus = emailOptIn.isChecked();
 
         if (currentStatus != consentStatus) {
+            currentStatus = consentStatus;
             Features features = new Features();
             features.setFeature("UNO_Marketing");
             features.setConsent(consentStatus);
@@ -706,7 +709,7 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
                                 updateLocalDatabase(tempFeatures, true);
                             }, () -> {
                                 Log.d(TAG, "Completed");
-                                compositeDisposable.dispose();
+                                compositeDisposable.clear();
                             }, disposable -> {
                                 compositeDisposable.add(disposable);
                             });
@@ -732,6 +735,6 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
         }
         gdprViewModel.insertAllConsents(consentList);
         Log.d(TAG, "Settings save finished");
-        compositeDisposable.dispose();
+        compositeDisposable.clear();
     }
 }
