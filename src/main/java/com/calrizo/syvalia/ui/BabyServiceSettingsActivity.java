@@ -81,7 +81,7 @@ public class BabyServiceSettingsActivity extends BaseViewActivity {
      */
     public void onBackPressed(boolean skipFragmentHandler) {
         if (!skipFragmentHandler) {
-            android.app.Fragment fragment = getFragmentManager().findFragmentById(R.id.main_content);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
             if (fragment instanceof ApplicationSettingsActivity.OnBackPress) {
                 ApplicationSettingsActivity.OnBackPress onBackPress = (ApplicationSettingsActivity.OnBackPress) fragment;
                 if (onBackPress.onBackPressed()) {
