@@ -134,7 +134,7 @@ public class NonConnectedDashboardFragment extends Fragment implements View.OnCl
             // Indicator colours and pager binding are set up only when there is more than one
             // card.
             if (mPromoData.getNumberOfItem() > 1) {
-                circlePageIndicator.setVisibility(View.GONE);
+                circlePageIndicator.setVisibility(View.VISIBLE);
                 circlePageIndicator.setViewPager(viewPager);
                 circlePageIndicator.setFillColor(
                         getResources().getColor(R.color.colorBluePrimaryDark));
