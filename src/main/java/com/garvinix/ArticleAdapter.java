@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Binds a list in which position 0 is always the large header row, a null entry is the loading
+ * Binds a list in which a non-null position 0 is the large header row, a null entry is the loading
  * row, and every other entry is a normal article row. The list is held by reference, so changes
  * made by the owner show up here after a notify call.
  */
@@ -72,8 +72,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is tested before the null check, so it always gets the header layout.
-        if (position == 0) {
+        // Position 0 gets the header layout unless it holds the null loading entry.
+        if (position == 0 && articles.get(position) != null) {
             return FIRST_ITEM;
         } else {
             // ArticlesFragment appends a null while more feeds remain. It marks where the progress
@@ -94,7 +94,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         // out.
         final Article currentArticle = articles.get(i);
         Locale.setDefault(Locale.getDefault());
-        if (i == 0) {
+        if (i == 0 && currentArticle != null) {
             final MainViewHolder mainViewHolder = (MainViewHolder) viewHolder;
             mainViewHolder.title.setText(Html.fromHtml(currentArticle.getTitle()));
 
