@@ -201,6 +201,7 @@ public class ArticlesFragment extends Fragment implements Observer {
             xmlParser.parseXML(xmlResponse);
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            update(null, new ArrayList<Article>());
         }
     }
 
@@ -220,6 +221,7 @@ public class ArticlesFragment extends Fragment implements Observer {
         if (mAdapter != null) {
             mAdapter.clearData();
         }
+        feedLinksCount = 0;
         if (mRecyclerView != null) {
             mRecyclerView.setAdapter(null);
         }
@@ -237,7 +239,7 @@ public class ArticlesFragment extends Fragment implements Observer {
             articlesList.remove(articlesList.size() - 1);
             articlesList.addAll((ArrayList<Article>) data);
 
-            if (feedLinksCount < feedLinks.length - 1) {
+            if (feedLinksCount < feedLinks.length) {
                 articlesList.add(null);
             } else {
                 mRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
