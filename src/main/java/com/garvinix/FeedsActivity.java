@@ -55,7 +55,8 @@ public class FeedsActivity extends BaseViewActivity {
             Bundle bundle = intent.getExtras();
             // getInt returns 0 when the key is absent, which is CRM_CAMPAIGN_ARTICLE.
             mFeedsViewType = bundle.getInt(CRM_CAMPAIGN_FEEDS);
-            mRemoteMessage = (String) (Object) bundle.getParcelable("crm_campaign_bundle");
+            Object campaignMessage = bundle.getParcelable("crm_campaign_bundle");
+            mRemoteMessage = campaignMessage != null ? campaignMessage.toString() : null;
         }
 
         Uri deepLinkTabUri = intent.getData();
