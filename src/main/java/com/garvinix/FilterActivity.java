@@ -92,6 +92,13 @@ public class FilterActivity extends BaseViewActivity {
             ContentSharedPrefHelper.getInstance().putString("SELECTED_FEEDS", builder.toString());
             filteredFeeds = builder.toString().split(",");
         }
+        for (int i = 0; i < providers.size(); i++) {
+            for (String f : filteredFeeds) {
+                if (f.equalsIgnoreCase(providers.get(i))) {
+                    selected[i] = providers.get(i);
+                }
+            }
+        }
     }
 
     @Override
@@ -179,15 +186,9 @@ public class FilterActivity extends BaseViewActivity {
                     }
                 }
             });
-            // The listener is attached before this check, so a preselected row also fills its slot
-            // in selected.
-            if (filteredFeeds != null) {
-                for (String f : filteredFeeds) {
-                    if (f.equalsIgnoreCase(providers.get(position))) {
-                        checkBox.setChecked(true);
-                    }
-                }
-            }
+            // The row shows its slot in selected; the listener is attached first, so checking it
+            // keeps that slot filled.
+            checkBox.setChecked(selected[position] != null);
             final TextView providerLetter = convertView.findViewById(R.id.provider_logo);
             // Colors repeat by position; with 5 colors, row 7 uses colors[2].
             int colorToUse = colors[position % colors.length];
