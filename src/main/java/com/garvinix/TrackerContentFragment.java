@@ -252,6 +252,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
      * is taken as the URL: "a,b" loads "b".
      */
     private void loadFeedLinks(String[] feedLinks) {
+        feedLinksCount = 0;
         loadFeedData(feedLinks[feedLinksCount++].split(",")[1]);
     }
 
@@ -288,7 +289,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
 
     /**
      * YoutubeXMLParser reports its result to update() through the Observer callback. A parse
-     * exception is only logged, so update() is not called.
+     * exception is logged, and update() then receives an empty list.
      */
     private void parseXml(String Xmlfeeds) {
         try {
@@ -298,6 +299,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
 
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            update(null, new ArrayList<Video>());
         }
     }
 
@@ -320,7 +322,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             mRecyclerView.setAdapter(null);
         }
         if (compositeDisposable != null) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
     }
 
@@ -336,7 +338,7 @@ public class TrackerContentFragment extends Fragment implements Observer {
             videosList.addAll((ArrayList<Video>) arg);
             // A loading row is added again only while more feeds remain. Otherwise overscroll is
             // enabled to show the end of the list.
-            if (feedLinksCount < feedLinks.length - 1) {
+            if (feedLinksCount < feedLinks.length) {
                 videosList.add(null);
             } else {
                 mRecyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
