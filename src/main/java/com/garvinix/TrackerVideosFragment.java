@@ -84,7 +84,7 @@ public class TrackerVideosFragment extends YoutubeVideoFragment {
         mRecyclerView.setItemViewCacheSize(20);
         mRecyclerView.setDrawingCacheEnabled(true);
         mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        mAdapter = new VideosAdapter(videoList, getActivity());
+        mAdapter = new VideosAdapter(new ArrayList<>(videoList), getActivity());
 
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -143,7 +143,7 @@ public class TrackerVideosFragment extends YoutubeVideoFragment {
             mRecyclerView.setAdapter(null);
         }
         if (compositeDisposable != null) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         if (handler != null) {
             // A null token removes every pending callback and message on this handler, so none
