@@ -123,6 +123,9 @@ public class VideosAdapter extends RecyclerView.Adapter {
             // Without an image URL, no load is started for this row.
             if (video.getImage() != null) {
                 Picasso.with(mContext).load(video.getImage()).fit().centerCrop().into(videosHolder.image);
+            } else {
+                Picasso.with(mContext).cancelRequest(videosHolder.image);
+                videosHolder.image.setImageDrawable(null);
             }
         }
 
