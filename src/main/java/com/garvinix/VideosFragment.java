@@ -45,6 +45,7 @@ public class VideosFragment extends Fragment implements Observer {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.tracker_content_fragmnet, container, false);
+        videosList.clear();
         RecyclerView recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new VideosAdapter(videosList, getActivity());
