@@ -1,6 +1,6 @@
 package com.jalbebex.audiorecorder;
 
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,8 +66,8 @@ public class AudioRecordActivity extends BaseViewActivity {
      */
     public void switchFragment(final Fragment nextTab, final boolean saveActivity) {
         if (nextTab != null) {
-            FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.popBackStackImmediate(ROOT_FRAGMENT, 0);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
