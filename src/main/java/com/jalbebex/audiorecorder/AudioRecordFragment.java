@@ -378,6 +378,10 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
     @Override
     public void onDestroy() {
 
+        int rec = (int) mRecordImage.getTag();
+        if (!mIsExited && (rec == RecorderState.RECORDING || rec == RecorderState.PAUSED)) {
+            stopRecording();
+        }
         audioRecordView.setOnViewDataListener(null);
         super.onDestroy();
     }
@@ -459,7 +463,7 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
     private void requestReadPermission() {
         int permission = ContextCompat.checkSelfPermission(mContext,
                 PublicDefine.getStorageAudioPermission()[0]);
-        if (permission == PackageManager.PERMISSION_GRANTED) {
+        if (shouldShowRequestPermissionRationale(PublicDefine.getStorageAudioPermission()[0])) {
             PublicDefine.showPermissionMessageDialog(mContext, getResources().getString(R.string.require_read_storage_description),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -545,12 +549,14 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
     }
 
     /**
-     * Only a player that is currently playing is released. The row's flag is cleared only when
-     * mMediaPlayedPos points inside mRecordList.
+     * Any existing player is released; one that is playing is paused first. The row's flag is
+     * cleared only when mMediaPlayedPos points inside mRecordList.
      */
     private void stopMedia() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.pause();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.pause();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
             if (mMediaPlayedPos >= 0 && mMediaPlayedPos < mRecordList.size()) {
@@ -568,6 +574,7 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0) return;
         switch (requestCode) {
 
             case REQUEST_RECORD_AUDIO_PERMISSION:
@@ -818,8 +825,7 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
 
 
 
-            try {
-                FileInputStream fis = new FileInputStream(mRecordList.get(position).getFilePath());
+            try (FileInputStream fis = new FileInputStream(mRecordList.get(position).getFilePath())) {
                 mMediaPlayer.setDataSource(fis.getFD());
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
@@ -858,7 +864,6 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
             mMediaPlayedPos = -1;
         }
         deleteAudio();
-        mScopedStorageViewModel.deleteAudio(mScopedStorageViewModel.getAudioList(), getRecordFolderName().getName());
     }
 
     @Override
@@ -1507,8 +1512,9 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
      */
     public void deleteAudio() {
 
+        boolean alreadyObserving = observerChanged;
         observerChanged = true;
-        mScopedStorageViewModel.getPermissionToDeleteAutomatically().observe(getViewLifecycleOwner(), senders -> {
+        if (!alreadyObserving) mScopedStorageViewModel.getPermissionToDeleteAutomatically().observe(getViewLifecycleOwner(), senders -> {
 
             if (observerChanged) {
                 if (senders.size() != 0) {
@@ -1552,8 +1558,9 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
             }
         }
 
+        boolean alreadyObserving = updateObserverChanged;
         updateObserverChanged = true;
-        mScopedStorageViewModel.getPermissionToUpdateAutomatically().observe(getViewLifecycleOwner(), sender -> {
+        if (!alreadyObserving) mScopedStorageViewModel.getPermissionToUpdateAutomatically().observe(getViewLifecycleOwner(), sender -> {
 
             if (updateObserverChanged) {
                 if (sender != null) {
