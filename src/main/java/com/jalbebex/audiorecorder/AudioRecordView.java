@@ -88,8 +88,8 @@ public class AudioRecordView extends View {
         int desiredHeight = MeasureSpec.getSize(desiredWidth) + getPaddingBottom() + getPaddingTop();
         desiredHeight = resolveSizeAndState(desiredHeight, heightMeasureSpec, 0);
 
-        this.width = desiredWidth;
-        this.height = desiredHeight;
+        this.width = desiredWidth & MEASURED_SIZE_MASK;
+        this.height = desiredHeight & MEASURED_SIZE_MASK;
 
         setMeasuredDimension(desiredWidth, desiredHeight);
     }
@@ -216,7 +216,7 @@ public class AudioRecordView extends View {
 
         // Applied on the next frame. It comes from wall-clock time, so speed does not depend on
         // how often frames are drawn.
-        nextTranslation = getTranslation();
+        nextTranslation = isRunning ? getTranslation() : 0;
 
         // End reached: marker pinned at its final target and scroll at the limit. Clearing
         // isRunning first makes onFinished fire only once.
