@@ -32,7 +32,7 @@ public interface PullTransport {
         private final PullableSource source;
         private final OnAudioChunkPulledListener listener;
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private volatile boolean pulling;
+        private volatile boolean pulling = true;
         private volatile boolean paused;
 
         public Default(PullableSource source, OnAudioChunkPulledListener listener) {
@@ -44,7 +44,6 @@ public interface PullTransport {
         public void start(OutputStream outputStream) throws IOException {
             AudioRecord audioRecord = source.open();
             short[] buffer = new short[source.bufferSize() / 2];
-            pulling = true;
             audioRecord.startRecording();
             try {
                 while (pulling) {
