@@ -66,6 +66,7 @@ public class DaySelectionSpinner extends BaseAdapter implements SpinnerAdapter {
 			convertView.findViewById(R.id.date_bg_view).setVisibility(View.GONE);
 		} else {
 			convertView.setBackground(mContext.getResources().getDrawable(R.drawable.rectangle_date_bg));
+			convertView.findViewById(R.id.date_bg_view).setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
