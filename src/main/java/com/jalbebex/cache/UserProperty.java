@@ -103,10 +103,11 @@ public class UserProperty {
 
             this.mUserPlan = userPlan;
         } else {
-            if (mUserPlan == null || mUserPlan.compareToIgnoreCase("freemium".toLowerCase(Locale.ENGLISH)) != 0)
+            if (mUserPlan == null || mUserPlan.compareToIgnoreCase("noPlan") != 0)
                 CRMEventManager.getInstance().updateUserPlan("freemium".toLowerCase(Locale.ENGLISH), false);
             mUserPlan = "noPlan";
         }
+        isPlanSet = true;
     }
 
     public boolean isPlanExpire() {
