@@ -64,7 +64,7 @@ public class Device implements Comparable<Device> {
                     CheckForDeviceRemotely sendCommandForResult = (CheckForDeviceRemotely) msg;
                     if (sendCommandForResult.force)
                         communicator.forceRemoteCheck();
-                    return communicator.isAvailableLocally();
+                    return communicator.isAvailableRemotely();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -114,6 +114,13 @@ public class Device implements Comparable<Device> {
             return this.profile.getRegistrationId().equals(((Device) obj).profile.registrationId);
         } else
             return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        if (profile != null && profile.getRegistrationId() != null)
+            return profile.getRegistrationId().hashCode();
+        return super.hashCode();
     }
 
     public String getSDCardVideoFile(String name) {
@@ -180,7 +187,7 @@ public class Device implements Comparable<Device> {
         new SetupDeviceRequest(actor, new WifiAccessPoint());
         if (communicator != null) {
             try {
-                return (Pair<String, Object>) communicator.send(new SetupDeviceRequest(actor, new WifiAccessPoint())).get();
+                return (Pair<String, Object>) communicator.send(new SetupDeviceRequest(actor, wifi)).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
