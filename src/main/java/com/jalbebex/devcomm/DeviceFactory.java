@@ -191,7 +191,7 @@ public class DeviceFactory {
                     DeviceLocation oldDeviceLocation = oldDevice.profile.deviceLocation;
                     DeviceLocation newDeviceLocation = n.getDeviceLocation();
                     if (newDeviceLocation != null) {
-                        if (isInSameLocation(
+                        if (oldDeviceLocation != null && isInSameLocation(
                                 oldDeviceLocation,
                                 n.deviceLocation))
                             { //same location, keep the existing communicator
