@@ -121,6 +121,9 @@ public class DeviceSingleton extends Actor {
 	
 	
 	public void removeTempDevice(){
+		if (this.mDevices != null && this.tempDeviceHolder != null) {
+			this.mDevices.remove(this.tempDeviceHolder);
+		}
 		this.tempDeviceHolder = null;
 	}
 	
@@ -400,9 +403,10 @@ public class DeviceSingleton extends Actor {
     }
 	
 	/**
-	 * Appends to the shared device list and leaves tempDeviceHolder unchanged.
+	 * Appends to the shared device list and keeps it in tempDeviceHolder.
 	 */
 	public void addTempDevice(Device d) {
+		this.tempDeviceHolder = d;
 		if (this.mDevices != null) {
 			this.mDevices.add(d);
 		} else {
@@ -507,7 +511,7 @@ public class DeviceSingleton extends Actor {
 	 */
 	public Device getDeviceByName(String searchString) {
 		
-		if (searchString == null )
+		if (searchString == null || this.mDevices == null)
 			return null;
 		
 		for (Device d : this.mDevices) {
