@@ -9,6 +9,7 @@ import com.jalbebex.devcomm.models.mdns.messages.MdnsScanResult;
 import com.jalbebex.devcomm.models.mdns.messages.MdnsScanStarted;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -20,6 +21,8 @@ public class DiscoveryListener implements NsdManager.DiscoveryListener {
 	Actor locator;
 	NsdManager manager;
 	LinkedBlockingQueue<NsdServiceInfo> services = new LinkedBlockingQueue<NsdServiceInfo>();
+	private final LinkedBlockingQueue<NsdServiceInfo> pending = new LinkedBlockingQueue<NsdServiceInfo>();
+	private boolean resolving = false;
 	
 	public DiscoveryListener(Actor actor, NsdManager manager){
 		this.locator = actor;
@@ -68,23 +71,42 @@ public class DiscoveryListener implements NsdManager.DiscoveryListener {
 	@Override
 	public void onServiceFound(NsdServiceInfo serviceInfo) {
 		// Only services that resolve are kept; resolve failures are dropped.
-		manager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+		pending.add(serviceInfo);
+		resolveNext();
+	}
+
+	private synchronized void resolveNext() {
+		if (resolving || pending.isEmpty()) return;
+		resolving = true;
+		manager.resolveService(pending.poll(), new NsdManager.ResolveListener() {
 
 			@Override
 			public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
 				// discard
+				resolveDone();
 			}
 
 			@Override
 			public void onServiceResolved(NsdServiceInfo serviceInfo) {
 				services.add(serviceInfo);
+				resolveDone();
 			}
 		});
 	}
 
+	private synchronized void resolveDone() {
+		resolving = false;
+		resolveNext();
+	}
+
 	@Override
 	public void onServiceLost(NsdServiceInfo serviceInfo) {
-		services.remove(serviceInfo);
+		for (Iterator<NsdServiceInfo> it = services.iterator(); it.hasNext();) {
+			NsdServiceInfo s = it.next();
+			if (s.getServiceName() != null && s.getServiceName().equals(serviceInfo.getServiceName())) {
+				it.remove();
+			}
+		}
 	}
 	
 }
