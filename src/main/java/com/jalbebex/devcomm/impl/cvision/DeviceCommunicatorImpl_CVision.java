@@ -83,10 +83,10 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
     }
 
     /**
-     * Sets the cached remote result to true without sending anything to the device.
+     * Makes the next isAvailableRemotely() call probe the device over the non-local path.
      */
     public void forceRemoteCheck() {
-        this.mIsRemote = Boolean.valueOf(true);
+        this.forceRemoteCheck = true;
     }
 
     /**
