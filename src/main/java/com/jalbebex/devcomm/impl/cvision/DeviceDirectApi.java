@@ -126,6 +126,7 @@ public class DeviceDirectApi {
                     }
                     str4 = str4 + readLine;
                 }
+                bufferedReader.close();
                 String str5 = str4;
                 return parseResponseBody(str5);
             } catch (IOException e2) {
@@ -191,6 +192,13 @@ public class DeviceDirectApi {
         } catch (IOException e2) {
             Log.d(TAG, e2.getMessage());
             return null;
+        } finally {
+            if (inputStreamReader != null) {
+                try {
+                    inputStreamReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -202,7 +210,12 @@ public class DeviceDirectApi {
         Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> sendCommand;
         if ((!z && this.port == -1) || this.localService == null) {
             if (P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
-                sendCommand = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(str, str2, str3));
+                try {
+                    sendCommand = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(str, str2, str3));
+                } catch (Exception e) {
+                    Log.d(TAG, "Exception while sending command");
+                    return -1;
+                }
                 if (sendCommand == null) {
                     return -1;
                 }
