@@ -37,18 +37,22 @@ public class JWebClient {
       httpURLConnection.connect();
       if (httpURLConnection.getResponseCode() == 200) {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-        String line = bufferedReader.readLine();
-        while (line != null) {
-          sb = new StringBuilder();
-          sb.append(str2);
-          sb.append(line);
-          str2 = sb.toString();
-          line = bufferedReader.readLine();
+        try {
+          String line = bufferedReader.readLine();
+          while (line != null) {
+            sb = new StringBuilder();
+            sb.append(str2);
+            sb.append(line);
+            str2 = sb.toString();
+            line = bufferedReader.readLine();
+          }
+        } finally {
+          bufferedReader.close();
         }
-        bufferedReader.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
+      str2 = "";
     }
     if (str2.equalsIgnoreCase("")) {
       return null;
@@ -66,15 +70,18 @@ public class JWebClient {
     httpURLConnection.connect();
     if (httpURLConnection.getResponseCode() == 200) {
       BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-      str = bufferedReader.readLine();
-      while (str != null) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str2);
-        stringBuilder.append(str);
-        str2 = stringBuilder.toString();
+      try {
         str = bufferedReader.readLine();
+        while (str != null) {
+          StringBuilder stringBuilder = new StringBuilder();
+          stringBuilder.append(str2);
+          stringBuilder.append(str);
+          str2 = stringBuilder.toString();
+          str = bufferedReader.readLine();
+        }
+      } finally {
+        bufferedReader.close();
       }
-      bufferedReader.close();
     }
     if (str2.equalsIgnoreCase("")) {
       return null;
