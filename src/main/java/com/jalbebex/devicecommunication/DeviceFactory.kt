@@ -56,7 +56,7 @@ class DeviceFactory(val apiKey: String, val context: Context) {
                         }?: build(profile, oldDevice.communicator)
                     } else {
                             Log.i(TAG,"DeviceFactory: oldDevice null, " +
-                                    "build new device communicator for device: ${profile.registrationId}, local ip: ${profile.deviceLocation.localIp}")
+                                    "build new device communicator for device: ${profile.registrationId}, local ip: ${profile.deviceLocation?.localIp}")
                         // No earlier device has this registration id, so a new communicator is
                         // created.
                         build(profile)
