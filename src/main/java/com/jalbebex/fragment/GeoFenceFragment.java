@@ -328,6 +328,7 @@ public class GeoFenceFragment extends Fragment
                         mGeoFenceRadiusEt.setText(String.valueOf(100));
                     }
                     drawGeofence();
+                    startGeofence();
                 }
                 // Returning false leaves the done action unconsumed, so the keyboard's default
                 // handling still runs.
@@ -516,6 +517,9 @@ public class GeoFenceFragment extends Fragment
             isLocationEnable = true;
             getLastKnownLocation();
         }
+        if (isLocationEnable && mGoogleMAP != null && mGeoFenceMarker == null) {
+            drawLastGeoFenceMarker();
+        }
     }
 
     private void checkLocationPermission(boolean isLocationService) {
@@ -687,6 +691,8 @@ public class GeoFenceFragment extends Fragment
                 mGeoFenceMarker = marker;
                 CameraUpdate center = CameraUpdateFactory.newLatLng(mGeoFenceMarker.getPosition());
                 mGoogleMAP.animateCamera(center);
+                drawGeofence();
+                startGeofence();
             }
         }
     }
@@ -878,7 +884,7 @@ public class GeoFenceFragment extends Fragment
         }
 
         if (requestCode == 4134) {
-            // Counts granted entries. Two granted continues to location. One granted asks for
+            // Counts granted entries. Two or more granted continues to location. One granted asks for
             // background location alone. None granted asks for all three again or sends the user
             // to app settings when no rationale may be shown.
             if (grantResults.length >= 2) {
@@ -889,7 +895,7 @@ public class GeoFenceFragment extends Fragment
                     }
                 }
 
-                if (perStatus == 2) {
+                if (perStatus >= 2) {
                     //if user granted all permissions
                     getLastKnownLocation();
                 } else if (perStatus == 1) {
@@ -1008,9 +1014,11 @@ public class GeoFenceFragment extends Fragment
                                     getActivity().onBackPressed();
                                 }
                             });
+                else if (getContext() != null)
+                    getLastKnownLocation();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Log.d(TAG, "requested background location but denied");
-                boolean shouldShowPermission = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean shouldShowPermission = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                 Log.d(TAG, "background is rationaled = " + shouldShowPermission);
                 if (!shouldShowPermission && getContext() != null) {
                     PublicDefine.showAppPermissionCustomDialog(getContext(), getResources().getString(R.string.background_location_access),
@@ -1084,7 +1092,7 @@ public class GeoFenceFragment extends Fragment
 
         Intent intent = new Intent(mContext, GeofenceBroadcastReceiver.class);
 
-        int flag = Build.VERSION.SDK_INT >= 23 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
 
         return PendingIntent.getBroadcast(mContext, 100, intent, flag);
     }
