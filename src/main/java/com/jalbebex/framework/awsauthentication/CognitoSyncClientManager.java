@@ -70,8 +70,8 @@ public class CognitoSyncClientManager {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 if (context == null) {
-                    emitter.onSuccess(isInitialized);
-                    throw new IllegalStateException("context can not be null");
+                    emitter.onError(new IllegalStateException("context can not be null"));
+                    return;
                 }
                 // The providers are rebuilt on every call, so a later init replaces the
                 // credentials and api key from an earlier one.
@@ -113,9 +113,9 @@ public class CognitoSyncClientManager {
                             return;
 
 
-                        } catch (InvalidParameterException e) {
-                            // Only InvalidParameterException is turned into a false result. Other
-                            // exceptions are not caught here.
+                        } catch (RuntimeException e) {
+                            // Any runtime failure, including InvalidParameterException, is turned
+                            // into a false result.
                             isInitialized = false;
                             isInitInProgress = false;
                             emitter.onSuccess(isInitialized);
@@ -167,7 +167,7 @@ public class CognitoSyncClientManager {
                     return;
 
 
-                } catch (InvalidParameterException e) {
+                } catch (RuntimeException e) {
                     isInitialized = false;
                     isInitInProgress = false;
                     isClientInitialized.postValue(isInitialized);
