@@ -111,9 +111,11 @@ public class AppLog {
 			// prefixes each line with a timestamp.
 			Process p = Runtime.getRuntime().exec("logcat -d -v time");
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedWriter writer = null;
+			try {
 			
 			// No append flag: any earlier dump in this file is overwritten.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			writer = new BufferedWriter(new FileWriter(file));
 			writer.write(getDebugInfo("LOG CAT DUMP"));
 			
 			String line;
@@ -122,7 +124,16 @@ public class AppLog {
 				line = line + "\n";
 				writer.write(line);
 			}
-			writer.close();
+			} finally {
+				try {
+					if (writer != null) {
+						writer.close();
+					}
+				} finally {
+					p.destroy();
+					br.close();
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -185,6 +196,7 @@ public class AppLog {
 		
 		fos = new FileOutputStream(zipFile);
 		zos = new ZipOutputStream(fos);
+		try {
 		
 		for(int i=0; i < files.length; i++) {
 			byte[] buffer = new byte[1024];
@@ -198,12 +210,16 @@ public class AppLog {
 			crc.reset();
 			int dLen;
 			
-			while ( (dLen = crc_in.read(buffer)) != -1 ) {
-				crc.update(buffer, 0, dLen);
+			try {
+				while ( (dLen = crc_in.read(buffer)) != -1 ) {
+					crc.update(buffer, 0, dLen);
+				}
+			} finally {
+				crc_in.close();
 			}
-			crc_in.close();
 			
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(files[i]));
+			try {
 			// Only the base name is stored. Two input files with the same name give a duplicate
 			// entry ZipException.
 			ZipEntry entry = new ZipEntry(files[i].getName());
@@ -215,11 +231,18 @@ public class AppLog {
 			while((dLen = in.read(buffer)) != -1) {
 				zos.write(buffer, 0, dLen);
 			}
+			} finally {
+				in.close();
+			}
 			
-			in.close();
 		}
-		
-		zos.close();
+		} finally {
+			try {
+				zos.close();
+			} finally {
+				fos.close();
+			}
+		}
 		
 		return zipFile;
 	}
@@ -232,10 +255,12 @@ public class AppLog {
 		if (LOG_TO_FILE) {
 			String text = formatFileMessage(tag +"\tINFO", msg, args);
 			
-			logBuffer.add(text);
-			
-			if (logBuffer.size() > LOG_BUFFER_LENGHT) {
-				flushLog();
+			synchronized (AppLog.class) {
+				logBuffer.add(text);
+				
+				if (logBuffer.size() > LOG_BUFFER_LENGHT) {
+					flushLog();
+				}
 			}
 		}
 		
@@ -248,10 +273,12 @@ public class AppLog {
 	public static void e(String tag, String msg, String...args) {
 		if (LOG_TO_FILE) {
 			String text = formatFileMessage(tag +"\tERROR", msg, args);
-			logBuffer.add(text);
-			
-			if (logBuffer.size() > LOG_BUFFER_LENGHT) {
-				flushLog();
+			synchronized (AppLog.class) {
+				logBuffer.add(text);
+				
+				if (logBuffer.size() > LOG_BUFFER_LENGHT) {
+					flushLog();
+				}
 			}
 		}
 		
@@ -263,10 +290,12 @@ public class AppLog {
 	public static void w(String tag, String msg, String...args) {
 		if (LOG_TO_FILE) {
 			String text = formatFileMessage(tag +"\tWARN", msg, args);
-			logBuffer.add(text);
-			
-			if (logBuffer.size() > LOG_BUFFER_LENGHT) {
-				flushLog();
+			synchronized (AppLog.class) {
+				logBuffer.add(text);
+				
+				if (logBuffer.size() > LOG_BUFFER_LENGHT) {
+					flushLog();
+				}
 			}
 		}
 		
@@ -278,10 +307,12 @@ public class AppLog {
 	public static void d(String tag, String msg, String...args) {
 		if (LOG_TO_FILE) {
 			String text = formatFileMessage(tag +"\tDEBUG", msg, args);
-			logBuffer.add(text);
-			
-			if (logBuffer.size() > LOG_BUFFER_LENGHT) {
-				flushLog();
+			synchronized (AppLog.class) {
+				logBuffer.add(text);
+				
+				if (logBuffer.size() > LOG_BUFFER_LENGHT) {
+					flushLog();
+				}
 			}
 		}
 		
@@ -294,10 +325,12 @@ public class AppLog {
 	public static void v(String tag, String msg, String...args) {
 		if (LOG_TO_FILE) {
 			String text = formatFileMessage(tag +"\tVERBOSE", msg, args);
-			logBuffer.add(text);
-			
-			if (logBuffer.size() > LOG_BUFFER_LENGHT) {
-				flushLog();
+			synchronized (AppLog.class) {
+				logBuffer.add(text);
+				
+				if (logBuffer.size() > LOG_BUFFER_LENGHT) {
+					flushLog();
+				}
 			}
 		}
 		
@@ -344,17 +377,20 @@ public class AppLog {
 	 * The buffer is cleared only after every line is written. After an IOException the lines stay
 	 * buffered for the next flush, and any already written are written again.
 	 */
-	private static File flushLog() {
+	private static synchronized File flushLog() {
 		File logFile = getAppLogFile();
 		
 		try {
 			FileWriter writer = new FileWriter(logFile, true);
-			for (String text : logBuffer) {
-				writer.write(text + "\n");
+			try {
+				for (String text : logBuffer) {
+					writer.write(text + "\n");
+				}
+				logBuffer.clear();
+			} finally {
+				writer.close();
 			}
-			logBuffer.clear();
 			
-			writer.close();
 		} catch (IOException e) {
 			Log.e(TAG, "flush log error");
 			e.printStackTrace();
