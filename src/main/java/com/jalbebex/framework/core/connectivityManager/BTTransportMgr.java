@@ -89,8 +89,9 @@ public class BTTransportMgr implements TransportManager, BluetoothA2DPRequester.
                 pairedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (pairedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     // Bonded...
-                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
-                            BluetoothAdapter.ERROR);
+                    int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
+                            BluetoothAdapter.ERROR) == BluetoothDevice.BOND_BONDED
+                            ? BluetoothAdapter.STATE_CONNECTED : BluetoothAdapter.ERROR;
                     RemoteDevice remoteDevice = new RemoteDevice();
                     remoteDevice.setName(pairedDevice.getName());
                     remoteDevice.setAddress(pairedDevice.getAddress());
@@ -106,7 +107,7 @@ public class BTTransportMgr implements TransportManager, BluetoothA2DPRequester.
                         bluetoothA2DPRequester.request(context, mBluetoothAdapter);
                     }
 
-                    // When the broadcast has no EXTRA_STATE, state falls back to ERROR and a
+                    // When the broadcast has no bonded EXTRA_BOND_STATE, state falls back to ERROR and a
                     // failure is reported. Any other value sends no callback.
                     switch (state) {
                         case BluetoothAdapter.STATE_CONNECTED:
@@ -300,11 +301,12 @@ public class BTTransportMgr implements TransportManager, BluetoothA2DPRequester.
     }
 
     /**
-     * Entries are added to the member list, which is not cleared here. The same list object is
+     * The member list is cleared and refilled on each call. The same list object is
      * returned on every call.
      */
     public List<RemoteDevice> getBondedDevices() {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        mBTDevicePairedList.clear();
 
         for (BluetoothDevice device : pairedDevices) {
             RemoteDevice remoteDevice = new RemoteDevice();
