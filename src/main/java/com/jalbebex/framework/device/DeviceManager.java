@@ -37,11 +37,12 @@ public class DeviceManager {
 	 */
 	public void initializeDeviceRegistration(long deviceType , RegistrationCallBack registrationCallBack) throws IllegalArgumentException {
 			
-		// The missing-callback error is built but not thrown.
+		// The missing-callback error is thrown to the caller.
 		if(registrationCallBack==null) {	
-			new IllegalArgumentException(-201,
+			throw new IllegalArgumentException(-201,
 							 mContext.getResources().getString(R.string.exception_registration_callback_missing));
 		}
+		mRegistrationCallBack=registrationCallBack;
 			
 	}
 
