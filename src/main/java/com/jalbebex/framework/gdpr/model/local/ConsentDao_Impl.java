@@ -154,6 +154,7 @@ public final class ConsentDao_Impl implements ConsentDao {
     private int execute(SharedSQLiteStatement prepared, String feature) {
         __db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = prepared.acquire();
+        stmt.clearBindings();
         if (feature != null) stmt.bindString(1, feature);
         __db.beginTransaction();
         try {
