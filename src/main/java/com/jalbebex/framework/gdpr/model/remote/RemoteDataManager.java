@@ -34,23 +34,24 @@ public class RemoteDataManager {
      * never receive later results.
      */
     public LiveData<Features[]> getConsentList(String api_key) {
-        featureList = new MutableLiveData<>();
+        final MutableLiveData<Features[]> result = new MutableLiveData<>();
+        featureList = result;
         gdprService.getFeaturesList(api_key).enqueue(new Callback<Features[]>() {
             @Override
             public void onResponse(Call<Features[]> call, Response<Features[]> response) {
                 // Retrofit gives a null body for a non-2xx response, so observers get null here as
                 // well as on failure.
-                featureList.setValue(response.body());
+                result.setValue(response.body());
             }
 
             @Override
             public void onFailure(Call<Features[]> call, Throwable t) {
                 Log.d(TAG, "Error: "+t.getMessage());
                 // Null tells observers the request failed.
-                featureList.setValue(null);
+                result.setValue(null);
             }
         });
-        return featureList;
+        return result;
     }
 
     public Observable<ResponseBody> updateConsentList(String apiKey, Features[] features) {
