@@ -164,7 +164,7 @@ public class GDPRDialogFragment extends DialogFragment {
                                 updateLocalDatabase(features, false);
                                 dismissDialog();
                             }, throwable -> {
-                                Log.d(TAG, throwable.getLocalizedMessage());
+                                Log.d(TAG, String.valueOf(throwable.getLocalizedMessage()));
                                 updateLocalDatabase(features, true);
                                 dismissDialog();
                             },
