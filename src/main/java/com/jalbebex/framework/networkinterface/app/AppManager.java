@@ -21,6 +21,7 @@ import com.jalbebex.framework.service.cloudclient.app.pojo.response.DeviceCreden
 import com.jalbebex.framework.service.cloudclient.currency.pojo.response.CountryDetails;
 import com.jalbebex.framework.service.configuration.AppSDKConfiguration;
 
+import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -110,7 +111,7 @@ public class AppManager {
         if (mHeaders.containsKey("Content-Length"))
             mHeaders.remove("Content-Length");
         if (postData != null)
-            mHeaders.put("Content-Length", "" + postData.length());
+            mHeaders.put("Content-Length", "" + postData.getBytes(Charset.forName("UTF-8")).length);
         final GsonRequest<AppDetails> gsonRequest = new GsonRequest<AppDetails>(Request.Method.POST, requestUrl, postData,
                 AppDetails.class, mHeaders, listener, errorListener);
         mNetworkManager.getRequestQueue().add(gsonRequest);
@@ -188,7 +189,7 @@ public class AppManager {
         if (mHeaders.containsKey("Content-Length"))
             mHeaders.remove("Content-Length");
         if (postData != null)
-            mHeaders.put("Content-Length", "" + postData.length());
+            mHeaders.put("Content-Length", "" + postData.getBytes(Charset.forName("UTF-8")).length);
         final GsonRequest<AppDetails> gsonRequest = new GsonRequest<AppDetails>(Request.Method.POST, requestUrl, postData,
                 AppDetails.class, mHeaders, listener, errorListener);
         mNetworkManager.getRequestQueue().add(gsonRequest);
@@ -214,7 +215,7 @@ public class AppManager {
         if (mHeaders.containsKey("Content-Length"))
             mHeaders.remove("Content-Length");
         if (postData != null)
-            mHeaders.put("Content-Length", "" + postData.length());
+            mHeaders.put("Content-Length", "" + postData.getBytes(Charset.forName("UTF-8")).length);
         final GsonRequest<AppDetails> gsonRequest = new GsonRequest<AppDetails>(Request.Method.PUT, requestUrl, postData,
                 AppDetails.class, mHeaders, listener, errorListener);
         mNetworkManager.getRequestQueue().add(gsonRequest);
