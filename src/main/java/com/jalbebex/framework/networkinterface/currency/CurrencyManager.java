@@ -35,7 +35,7 @@ public class CurrencyManager {
 	 * overrides any app-supplied value for that key.
 	 */
 	private CurrencyManager(Context context) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		this.mNetworkManager = NetworkManager.getInstance(this.mContext);
 		mHeaders = new ConcurrentHashMap<String, String>();
 		Map<String, String> appHeader = AppSDKConfiguration.getInstance(mContext.getApplicationContext()).getAppHttpHeader();
