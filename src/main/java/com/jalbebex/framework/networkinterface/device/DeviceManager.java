@@ -3,6 +3,7 @@ package com.jalbebex.framework.networkinterface.device;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -106,6 +107,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DeviceManager {
 
@@ -758,7 +760,7 @@ public class DeviceManager {
         							final long telnetDelay=20000;
         							final long CMD_SEND_TIMEOUT = System
         									.currentTimeMillis() + telnetDelay;
-        							final boolean[] stopClimate = { false };
+        							final AtomicBoolean stopClimate = new AtomicBoolean(false);
         							if(jobStatusResponse.getResponse().getStatus() == 202) {
         								// Accepted: poll the job status until done or timed out
         								new Thread(new Runnable() {
@@ -768,7 +770,7 @@ public class DeviceManager {
         										final Handler uiHandler = new Handler(Looper.getMainLooper());
         										while (System
         										  .currentTimeMillis() < CMD_SEND_TIMEOUT
-        										  && !stopClimate[0]) {
+        										  && !stopClimate.get()) {
                                                     getJobStatus(jobStatusResponse.getJobId(),sendCommand.getAuthToken(), new Response.Listener<JobStatusResponse>() {
 
         												@Override
@@ -776,8 +778,7 @@ public class DeviceManager {
 
         													if(jobStatusResponse.getStatus() == 200) {
 
-        													    if (!stopClimate[0]) {
-                                                                    stopClimate[0] = true;
+        													    if (stopClimate.compareAndSet(false, true)) {
                                                                     uiHandler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -789,14 +790,13 @@ public class DeviceManager {
         													} else if(jobStatusResponse.getStatus() == 202) {
                                                                 // Job still running, keep polling
                                                             } else {
-                                                                if (!stopClimate[0]) {
+                                                                if (stopClimate.compareAndSet(false, true)) {
                                                                     uiHandler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
                                                                             errListener.onErrorResponse(new VolleyError("get job status failed"));
                                                                         }
                                                                     });
-                                                                    stopClimate[0] = true;
                                                                 }
 															}
         												}
@@ -805,7 +805,7 @@ public class DeviceManager {
 														@Override
 														public void onErrorResponse(final VolleyError error) {
 
-											                if (!stopClimate[0]) {
+											                if (stopClimate.compareAndSet(false, true)) {
                                                                 HubbleLog.d("Job status onError");
                                                                 uiHandler.post(new Runnable() {
                                                                     @Override
@@ -813,7 +813,6 @@ public class DeviceManager {
                                                                         errListener.onErrorResponse(error);
                                                                     }
                                                                 });
-                                                                stopClimate[0] = true;
                                                             }
 														}
                                                     });
@@ -824,7 +823,7 @@ public class DeviceManager {
                                                          HubbleLog.e("Exception in thread sleep in publish command");
         						              }
         									}
-                                            if (!stopClimate[0]) {
+                                            if (stopClimate.compareAndSet(false, true)) {
                                                 HubbleLog.d("Timeout in publish command");
                                                 uiHandler.post(new Runnable() {
                                                     @Override
@@ -1434,6 +1433,7 @@ public class DeviceManager {
             String url = Config.getApiServerUrl() +
                     String.format("/v1/device_models/%s", deviceModeldetail.getDeviceModelID()) +
                     String.format("?api_key=%s",deviceModeldetail.getAuthToken());
+            mHeaders.remove("Content-Length");
             GsonRequest<DeviceModelDetails> gsonRequest = new GsonRequest<DeviceModelDetails>(
                     url, DeviceModelDetails.class, mHeaders,
                     successListner, errListener);
@@ -1590,7 +1590,7 @@ public class DeviceManager {
                 url += String.format("&page_size=%s",mediaRequest.getPageSize());
             }
             if(mediaRequest.getKeyword() != null) {
-                url += String.format("&keyword=%s",mediaRequest.getKeyword());
+                url += String.format("&keyword=%s",Uri.encode(mediaRequest.getKeyword()));
             }
 
 
