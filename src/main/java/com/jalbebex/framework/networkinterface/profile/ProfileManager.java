@@ -31,7 +31,10 @@ import com.jalbebex.framework.service.cloudclient.profile.pojo.response.ProfileU
 import com.jalbebex.framework.service.cloudclient.profile.pojo.response.RegisterProfileDetails;
 import com.jalbebex.framework.service.configuration.AppSDKConfiguration;
 
+import com.android.volley.VolleyError;
+
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -117,9 +120,9 @@ public class ProfileManager {
 		mHeaders.remove("Content-Length");
 		 // mHeaders is shared by every request from this manager. The old Content-Length is
 		 // removed first and set again only when there is a body. Its value is the JSON string's
-		 // character count.
+		 // UTF-8 byte count.
 		 if(responseProfileDetailJson != null){
-			 mHeaders.put("Content-Length",""+responseProfileDetailJson.length());
+			 mHeaders.put("Content-Length",""+responseProfileDetailJson.getBytes(Charset.forName("UTF-8")).length);
 		}
 		
 
@@ -226,7 +229,7 @@ public class ProfileManager {
 		mHeaders.remove("Content-Length");
 		
 		 if(responseUpdateProfileJson != null){
-			 mHeaders.put("Content-Length",""+responseUpdateProfileJson.length());
+			 mHeaders.put("Content-Length",""+responseUpdateProfileJson.getBytes(Charset.forName("UTF-8")).length);
 		}
 		GsonRequest<ProfileUpdateStatus> request = new GsonRequest<ProfileUpdateStatus>(Request.Method.PUT, updateProfileUrl, responseUpdateProfileJson,
 				ProfileUpdateStatus.class, mHeaders, listener, errorListener);
@@ -284,9 +287,12 @@ public class ProfileManager {
 				mNetworkManager.getRequestQueue().add(request);
 				
 		} catch (Exception e) {
-				// A failure while building the entity is only printed. No request is queued and
-				// neither listener is called.
+				// A failure while building the entity is printed. No request is queued and
+				// the error listener is called.
 				e.printStackTrace();
+				if (errorListener != null) {
+					errorListener.onErrorResponse(new VolleyError(e));
+				}
 		}
 	}
 
@@ -333,6 +339,9 @@ public class ProfileManager {
 				
 		} catch (Exception e) {
 				e.printStackTrace();
+				if (errorListener != null) {
+					errorListener.onErrorResponse(new VolleyError(e));
+				}
 		}
 	}
 	
