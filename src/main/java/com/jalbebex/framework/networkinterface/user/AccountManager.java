@@ -258,7 +258,7 @@ public class AccountManager {
                                 Response.Listener<UserLoggedSessions> responseListener,
                                 Response.ErrorListener errorListener) {
         mHeaders.put("X-Auth-Tenant", userLoginSessions.getAuthTenant());
-        mHeaders.put("X-Application-Id", userLoginSessions.getAuthTokenType());
+        mHeaders.put("X-Application-Id", userLoginSessions.getApplicationId());
         mHeaders.put("X-Auth-Token-Type", userLoginSessions.getAuthTokenType());
         mHeaders.put("X-Auth-Token", userLoginSessions.getAuthToken());
 
@@ -270,6 +270,8 @@ public class AccountManager {
         } catch (Exception e) {
             HubbleLog.e(e.getMessage());
         }
+
+        mHeaders.remove("Content-Length");
 
         // A GET that still carries the serialized sessions object as its body.
         GsonRequest<UserLoggedSessions> gsonObjRequest = new GsonRequest<UserLoggedSessions>(Request.Method.GET,
@@ -292,9 +294,10 @@ public class AccountManager {
                                   Response.ErrorListener errorListener) {
 
         mHeaders.put("X-Auth-Tenant", userLoginSessions.getAuthTenant());
-        mHeaders.put("X-Application-Id", userLoginSessions.getAuthTokenType());
+        mHeaders.put("X-Application-Id", userLoginSessions.getApplicationId());
         mHeaders.put("X-Auth-Token-Type", userLoginSessions.getAuthTokenType());
         mHeaders.put("X-Auth-Token", userLoginSessions.getAuthToken());
+        mHeaders.remove("Content-Length");
 
         String reqUrl = Config.getApiServerUrl() + "/v6/user_sessions/";
 
@@ -371,7 +374,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<UpdatedUserDetails> gsonObjRequest = new GsonRequest<UpdatedUserDetails>(Request.Method.POST,
                 reqUrl, jsonRequest, UpdatedUserDetails.class, mHeaders, responseListener, errorListener);
@@ -451,7 +454,7 @@ public class AccountManager {
         mHeaders.remove("Content-Length");
 
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         // Same pattern as authentication. The copy carries the current password for this request
         // only, while the tenant, application, token-type and X-user-agent headers remain in
@@ -554,7 +557,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<UploadTokenDetails> gsonObjRequest = new GsonRequest<UploadTokenDetails>(Request.Method.POST,
                 reqUrl, jsonRequest, UploadTokenDetails.class, mHeaders, responseListener, errorListener);
@@ -577,7 +580,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<ResetUploadTokenDetails> gsonObjRequest = new GsonRequest<ResetUploadTokenDetails>(Request.Method.PUT, reqUrl,
                 jsonRequest, ResetUploadTokenDetails.class, mHeaders, responseListener, errorListener);
@@ -641,7 +644,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<UserPlanResponse> gsonObjRequest = new GsonRequest<UserPlanResponse>(Request.Method.POST, reqUrl,
                 jsonRequest, UserPlanResponse.class, mHeaders, responseListener, errorListener);
@@ -685,7 +688,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<HubbleResponse> gsonObjRequest = new GsonRequest<HubbleResponse>(Request.Method.PUT, reqUrl,
                 jsonRequest, HubbleResponse.class, mHeaders, responseListener, errorListener);
@@ -735,7 +738,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<UserPlanResponse> gsonObjRequest = new GsonRequest<UserPlanResponse>(Request.Method.PUT, reqUrl,
                 jsonRequest, UserPlanResponse.class, mHeaders, responseListener, errorListener);
@@ -768,7 +771,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<UserPlanResponse> gsonObjRequest = new GsonRequest<UserPlanResponse>(Request.Method.PUT, reqUrl,
                 jsonRequest, UserPlanResponse.class, mHeaders, responseListener, errorListener);
@@ -798,7 +801,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<UserPlanResponse> gsonObjRequest = new GsonRequest<UserPlanResponse>(Request.Method.PUT, reqUrl,
                 jsonRequest, UserPlanResponse.class, mHeaders, responseListener, errorListener);
@@ -898,7 +901,7 @@ public class AccountManager {
 
         mHeaders.remove("Content-Length");
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<ValidateUserDetail> gsonObjRequest = new GsonRequest<ValidateUserDetail>(Request.Method.POST, reqUrl,
                 jsonRequest, ValidateUserDetail.class, mHeaders, responseListener, errorListener);
@@ -929,7 +932,7 @@ public class AccountManager {
         mHeaders.remove("Content-Length");
 
         if (jsonRequest != null)
-            mHeaders.put("Content-Length", jsonRequest.length() + "");
+            mHeaders.put("Content-Length", String.valueOf(jsonRequest.getBytes().length));
 
         GsonRequest<ResendEmailDetails> gsonObjRequest = new GsonRequest<ResendEmailDetails>(Request.Method.PUT, reqUrl,
                 jsonRequest, ResendEmailDetails.class, mHeaders, responseListener, errorListener);
