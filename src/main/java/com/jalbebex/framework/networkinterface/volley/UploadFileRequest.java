@@ -75,10 +75,13 @@ public class UploadFileRequest<T> extends Request<T>
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError
     {
-        // A new map is built on every call, so the header map passed to the constructor is not
-        // part of what this method returns. Only the server-side encryption header is sent from
-        // here.
+        // A new map is built on every call from the header map passed to the constructor, with the
+        // server-side encryption header added.
         Map<String, String> headers = new HashMap<>();
+        if (mHttpHeaders != null)
+        {
+            headers.putAll(mHttpHeaders);
+        }
         headers.put("x-amz-server-side-encryption", "AES256");
         return headers;
     }
@@ -100,11 +103,12 @@ public class UploadFileRequest<T> extends Request<T>
             return bos.toByteArray();
         }
 
+        FileInputStream fis = null;
         try
         {
             bos = new ByteArrayOutputStream();
 
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             byte[] b = new byte[4096];
             int n;
             // read returns -1 at end of file. Only n bytes are written because the last chunk may
@@ -113,12 +117,23 @@ public class UploadFileRequest<T> extends Request<T>
             {
                 bos.write(b, 0, n);
             }
-            fis.close();
         } catch (IOException e)
         {
-            // On an IOException, the bytes read before the failure are returned, which may be
-            // none.
+            // On an IOException, the partial bytes are discarded and the request fails.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            bos = null;
+            throw new AuthFailureError("IOException reading upload file", e);
+        } finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                } catch (IOException ignored)
+                {
+                }
+            }
         }
         return bos.toByteArray();
     }
