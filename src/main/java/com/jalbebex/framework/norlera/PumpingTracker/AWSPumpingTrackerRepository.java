@@ -47,7 +47,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
@@ -67,6 +69,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
     private Handler mHandler;
     private String mEditToken;
     private String mNextToken;
+    private volatile boolean mSyncScanIndexForward;
     /**
      * Static, so unRegisterSubscription reaches them even after the instance has been replaced.
      * Each registerOn* call overwrites the stored watcher.
@@ -121,7 +124,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                 // While a local add is pending, the next create event is taken as its echo and
                 // dropped, not written to the cache a second time. The flag is cleared after that
                 // one event.
-                if (!mIsLocalDataAdd && response.data() != null && response.data().onCreateNorleRaPumping().fragments() != null) {
+                if (!mIsLocalDataAdd && response.data() != null && response.data().onCreateNorleRaPumping() != null && response.data().onCreateNorleRaPumping().fragments() != null) {
                     norlera.pumping.fragment.PumpingData pumpingData = response.data().onCreateNorleRaPumping().fragments().pumpingData();
                     setSubscriptionResult(pumpingData, TrackerUtil.OfflineOp.ADDUPDATE);
                 }
@@ -153,7 +156,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
             public void onResponse(@Nonnull final Response<OnUpdatePumpingSubscription.Data> response) {
                 Log.d(TAG, "subscription onUpdate of pumping");
                 // Same echo rule as for creates, keyed on mIsLocalDataUpdate.
-                if (!mIsLocalDataUpdate && response.data() != null && response.data().onUpdateNorleRaPumping().fragments() != null) {
+                if (!mIsLocalDataUpdate && response.data() != null && response.data().onUpdateNorleRaPumping() != null && response.data().onUpdateNorleRaPumping().fragments() != null) {
                     norlera.pumping.fragment.PumpingData pumpingData = response.data().onUpdateNorleRaPumping().fragments().pumpingData();
                     setSubscriptionResult(pumpingData, TrackerUtil.OfflineOp.UPDATE);
                 }
@@ -187,7 +190,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                 Log.d(TAG, "subscription onDelete of pumping " + mIsLocalDataDelete);
                 // Same echo rule, keyed on mIsLocalDataDelete. The deleted item's epoch value
                 // drives the cache removal.
-                if (!mIsLocalDataDelete && response.data() != null && response.data().onDeleteNorleRaPumping().fragments() != null) {
+                if (!mIsLocalDataDelete && response.data() != null && response.data().onDeleteNorleRaPumping() != null && response.data().onDeleteNorleRaPumping().fragments() != null) {
                     norlera.pumping.fragment.PumpingData pumpingData = response.data().onDeleteNorleRaPumping().fragments().pumpingData();
                     setSubscriptionResult(pumpingData, TrackerUtil.OfflineOp.DELETE);
                 }
@@ -225,13 +228,15 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
             GetPumpingForUserQuery.Item item = new GetPumpingForUserQuery.Item("NorleRaPumping", mFragments);
             final MutableLiveData<Boolean> aLiveData = new MutableLiveData<>();
             final LiveData<Boolean> source = addUpdateDeleteOffline(pumpingData.userId(), item, epochValue, op, null, aLiveData);
-            // Each remote event adds its own source, and its cache write result is forwarded.
+            // Each remote event adds its own source on the main thread, and its cache write result
+            // is forwarded, after which the source is removed.
             // Observers of getPumpingSubscription get true after a remote change reached the
             // cache, and false if it did not.
-            mPumpingDataFromSubscription.addSource(source, totalResult -> {
+            mHandler.post(() -> mPumpingDataFromSubscription.addSource(source, totalResult -> {
                 Log.d(TAG, "Add Pumping data offline" + totalResult);
+                mPumpingDataFromSubscription.removeSource(source);
                 mPumpingDataFromSubscription.postValue(totalResult);
-            });
+            }));
         }
     }
 
@@ -630,6 +635,9 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to make events api call", e);
                             Log.e(TAG, e.getMessage());
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(e);
+                            }
                         }
                     };
                     mAWSAppSyncClient.query(getPumpingForUserQueryBuilder.build()).responseFetcher(TrackerUtil.getResponseType(responseType)).enqueue(getPumpingForUserQueryDataCallback);
@@ -648,6 +656,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                 GetPumpingForUserQuery.Builder getPumpingForUserQueryBuilder = GetPumpingForUserQuery.builder();
                 getPumpingForUserQueryBuilder.userId(userId);
                 getPumpingForUserQueryBuilder.scanIndexForward(scanIndexForward);
+                mSyncScanIndexForward = scanIndexForward;
                 if (limit != 0) {
                     getPumpingForUserQueryBuilder.limit(limit);
                 }
@@ -661,19 +670,19 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
 
         /**
          * Each page that carries a next token triggers the next fetch from the network, 100 items
-         * newest first, so pages chain until the token is null. The user id is taken from the
-         * first item, so such a page is expected to hold at least one item. A failure only prints
-         * the stack trace and ends the chain.
+         * in the order the sync started with, so pages chain until the token is null. The user id is taken from the
+         * first item, so paging goes on only from a page that holds at least one item. A failure
+         * only prints the stack trace and ends the chain.
          */
         private GraphQLCall.Callback<GetPumpingForUserQuery.Data> syncDataQuery = new GraphQLCall.Callback<GetPumpingForUserQuery.Data>() {
             @Override
             public void onResponse(@Nonnull Response<GetPumpingForUserQuery.Data> response) {
                 if(response != null && response.data() != null && response.data().listNorleRaPumpings() != null){
                     String nextToken = response.data().listNorleRaPumpings().nextToken();
-                    if(nextToken != null) {
+                    if(nextToken != null && !response.data().listNorleRaPumpings().items().isEmpty()) {
                         String user = response.data().listNorleRaPumpings().items().get(0).fragments().pumpingData().userId();
                         Log.d("CognitoTest", "Sync nextset pumping data for user " + user);
-                        syncPumpingDataForProfile(user, false, 100, nextToken, TrackerUtil.ResponseType.NETWORK_ONLY);
+                        syncPumpingDataForProfile(user, mSyncScanIndexForward, 100, nextToken, TrackerUtil.ResponseType.NETWORK_ONLY);
                     }else{
                         Log.d("CognitoTest", "Sync pumping data for user is complete ");
                     }
@@ -754,10 +763,11 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
     }
 
     /**
-     * Working list shared by every addUpdateDeleteOffline pass on this instance. It is cleared at
-     * the start of each pass.
+     * Not used by addUpdateDeleteOffline, which keeps one working list per pass in mPassItems.
      */
     List<GetPumpingForUserQuery.Item> items = new ArrayList<>();
+
+    private final Map<MutableLiveData<Boolean>, List<GetPumpingForUserQuery.Item>> mPassItems = new ConcurrentHashMap<>();
 
     /**
      * Rewrites the cached pumping list for one profile to reflect a single change. It reads the
@@ -773,13 +783,14 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
             refreshAppSyncClient(BaseContext.getBaseContext());
         }
 
-        // A null token marks the first page of a new pass, so the list left by an earlier pass is
-        // dropped here. Later pages pass mEditToken and keep appending.
-        if (nextToken == null) {
-            items.clear();
-        }
-
         if (mAWSAppSyncClient != null) {
+            // A null token marks the first page of a new pass, which starts its own list, kept
+            // under dataModified until the pass ends. Later pages pass the page token and keep
+            // appending to it.
+            if (nextToken == null) {
+                mPassItems.put(dataModified, new ArrayList<>());
+            }
+            final List<GetPumpingForUserQuery.Item> items = mPassItems.get(dataModified);
             GetPumpingForUserQuery getPumpingForUserQuery = GetPumpingForUserQuery.builder().userId(profileId)
                     .scanIndexForward(false)
                     .limit(100).nextToken(nextToken).build();
@@ -788,16 +799,17 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                     .enqueue(new GraphQLCall.Callback<GetPumpingForUserQuery.Data>() {
                         @Override
                         public void onResponse(@Nonnull Response<GetPumpingForUserQuery.Data> response) {
+                            String editToken;
                             if (response.data() != null && response.data().listNorleRaPumpings() != null && response.data().listNorleRaPumpings().items() != null) {
                                 items.addAll(response.data().listNorleRaPumpings().items());
-                                mEditToken = response.data().listNorleRaPumpings().nextToken();
+                                editToken = response.data().listNorleRaPumpings().nextToken();
                             } else {
-                                mEditToken = null;
+                                editToken = null;
                             }
 
                             // The change is applied only after the last cached page has been read,
                             // so a match on any page can be found.
-                            if (mEditToken == null) {
+                            if (editToken == null) {
                                 switch (op) {
                                     // A new entry is appended and the list is re-sorted newest
                                     // first, keeping the order the read query uses.
@@ -863,7 +875,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                                 // Reads the next cached page with the same arguments. The op is
                                 // applied by the innermost call, and the outer call stops here, so
                                 // the list is written only once.
-                                addUpdateDeleteOffline(profileId, pendingItem, pumpingDate, op, mEditToken, dataModified);
+                                addUpdateDeleteOffline(profileId, pendingItem, pumpingDate, op, editToken, dataModified);
                                 return;
                             }
 
@@ -872,6 +884,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                             // item must match the schema type names for the normalized cache to
                             // store the records.
                             GetPumpingForUserQuery.Data storeData = new GetPumpingForUserQuery.Data(new GetPumpingForUserQuery.ListNorleRaPumpings("NorleRaPumpingConnection", items, null));
+                            mPassItems.remove(dataModified);
                             if (mAWSAppSyncClient == null) {
                                 refreshAppSyncClient(BaseContext.getBaseContext());
                             }
@@ -903,6 +916,7 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
                         public void onFailure(@Nonnull ApolloException e) {
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to update pump query list.", e);
+                            mPassItems.remove(dataModified);
                             dataModified.postValue(false);
                         }
                     });
