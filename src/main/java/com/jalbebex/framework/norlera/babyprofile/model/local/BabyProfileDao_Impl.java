@@ -141,6 +141,9 @@ public final class BabyProfileDao_Impl extends BabyProfileDao {
 
     @Override
     protected Flowable<BabyProfileData> getBabyProfile(UUID babyProfileId) {
-        return RxRoom.createFlowable(__db, false, TABLES, () -> one(babyProfileId));
+        return RxRoom.createFlowable(__db, false, TABLES, () -> {
+            List<BabyProfileData> found = profiles("SELECT * FROM baby_profile_table WHERE baby_profile_id = ?", UUIDConverter.fromUUID(babyProfileId));
+            return found.isEmpty() ? null : found.get(0);
+        });
     }
 }
