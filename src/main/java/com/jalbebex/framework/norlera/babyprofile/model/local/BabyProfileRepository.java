@@ -107,7 +107,7 @@ public class BabyProfileRepository {
                 babyProfileData.getDateOfBirth(),
                 babyProfileData.getGender(),
                 babyProfileData.getCountryCode());
-        mProfileData = new MutableLiveData<>();
+        MutableLiveData<BabyProfileData> mProfileData = new MutableLiveData<>();
 
         Disposable disposable = mBabyProfileServerRepository.createBabyProfile(api_key, babyProfileServerData)
                 .subscribeOn(Schedulers.io())
@@ -119,15 +119,14 @@ public class BabyProfileRepository {
                     babyProfileData.setBabyProfileId(response.getBabyProfileId());
                     babyProfileData.setCountryCode(response.getmProfileSettings().getmCountry());
                     babyProfileData.setUpdatedAtTime(response.getUpdatedAt());
+                    babyProfileData.setDateOfBirth(getCorrectDobFormat(babyProfileData.getDateOfBirth()));
 
 
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // This runs on the new thread, while the same object is handed to
-                            // observers on the main thread below. The date they see depends on
-                            // which runs first.
-                            babyProfileData.setDateOfBirth(getCorrectDobFormat(babyProfileData.getDateOfBirth()));
+                            // This runs on the new thread and only reads the object that is
+                            // handed to observers on the main thread below.
                             mBabyProfileDao.insert(babyProfileData);
                         }
                     });
@@ -183,9 +182,9 @@ public class BabyProfileRepository {
     }
 
     public LiveData<Boolean> delete(String apiKey, BabyProfileData babyProfileData) {
-        // A new LiveData is created per call and stored in the field, which the lambdas below read
+        // A new LiveData is created per call and kept in a local, which the lambdas below read
         // when the response arrives.
-        mIsDataCreated = new MutableLiveData<>();
+        MutableLiveData<Boolean> mIsDataCreated = new MutableLiveData<>();
         Disposable disposable = mBabyProfileServerRepository.deleteBabyProfile(apiKey,
                 babyProfileData.getBabyProfileId())
                 .subscribeOn(Schedulers.io())
@@ -239,7 +238,35 @@ public class BabyProfileRepository {
     }
 
     public synchronized LiveData<List<BabyProfileData>> syncAllProfile(String apiKey) {
-        MediatorLiveData<List<BabyProfileData>> mediatorBabyProfileData = new MediatorLiveData<>();
+        MediatorLiveData<List<BabyProfileData>> mediatorBabyProfileData = new MediatorLiveData<List<BabyProfileData>>() {
+            private Disposable roomDisposable;
+
+            @Override
+            protected void onActive() {
+                super.onActive();
+                // get the response from local room and post it on screen
+                roomDisposable = mBabyProfileDao.getAllBabyProfileDistinct()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(babyProfileDataList -> {
+                            // An empty local table is not posted, so it cannot replace a server list that
+                            // already arrived.
+                            if (babyProfileDataList != null && babyProfileDataList.size() > 0) {
+                                setValue(babyProfileDataList);
+                            }
+                        }, e -> {
+                            setValue(null);
+                            Log.d(TAG, "Error:" + e.getMessage());
+                        });
+                mCompositeDisposable.add(roomDisposable);
+            }
+
+            @Override
+            protected void onInactive() {
+                super.onInactive();
+                mCompositeDisposable.remove(roomDisposable);
+            }
+        };
 
         // get data from server
         LiveData<List<BabyProfileData>> fetchAllProfileResponse = fetchAllProfileFromServer(apiKey);
@@ -252,21 +279,6 @@ public class BabyProfileRepository {
             }
         });
 
-        // get the response from local room and post it on screen
-        Disposable disposable = mBabyProfileDao.getAllBabyProfileDistinct()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(babyProfileDataList -> {
-                    // An empty local table is not posted, so it cannot replace a server list that
-                    // already arrived.
-                    if (babyProfileDataList != null && babyProfileDataList.size() > 0) {
-                        mediatorBabyProfileData.setValue(babyProfileDataList);
-                    }
-                }, e -> {
-                    mediatorBabyProfileData.setValue(null);
-                    Log.d(TAG, "Error:" + e.getMessage());
-                });
-        mCompositeDisposable.add(disposable);
         return mediatorBabyProfileData;
     }
 
@@ -599,6 +611,9 @@ public class BabyProfileRepository {
         return Observable.create(new ObservableOnSubscribe<List<BabyProfileData>>() {
             @Override
             public void subscribe(ObservableEmitter<List<BabyProfileData>> emitter) throws Exception {
+                CompositeDisposable requests = new CompositeDisposable();
+                mCompositeDisposable.add(requests);
+                emitter.setCancellable(() -> mCompositeDisposable.remove(requests));
 
                 Disposable disposable = mBabyProfileServerRepository.getAllBabyProfile(apiKey)
                         .subscribeOn(Schedulers.io())
@@ -700,35 +715,46 @@ public class BabyProfileRepository {
 
                                     });
 
-                            mCompositeDisposable.add(disposable1);
+                            requests.add(disposable1);
                             Log.d(TAG, "Error Server:" + e.getMessage());
                         });
-                // The inner requests are held by the shared container, not by the emitter.
-                mCompositeDisposable.add(disposable);
+                // The inner requests are held by this subscription's container, which the emitter
+                // releases when the subscriber disposes.
+                requests.add(disposable);
             }
         });
     }
 
     public synchronized LiveData<List<BabyProfileData>> getAllProfileFlowable(String apiKey) {
-        MutableLiveData<List<BabyProfileData>> result = new MutableLiveData<>();
+        MutableLiveData<List<BabyProfileData>> result = new MutableLiveData<List<BabyProfileData>>() {
+            private Disposable roomDisposable;
 
-        Disposable disposable = mBabyProfileDao.getAllBabyProfileDistinct()
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
-                .subscribe(babyProfileDataList -> {
-                    // No rows post an empty list, and null marks a read error. The value is posted
-                    // again each time the query emits.
-                    if (babyProfileDataList != null && babyProfileDataList.size() > 0) {
-                        result.postValue(babyProfileDataList);
-                    } else {
-                        result.postValue(new ArrayList<BabyProfileData>());
-                    }
-                }, e -> {
-                    result.postValue(null);
-                    Log.d(TAG, "Error:" + e.getMessage());
-                });
+            @Override
+            protected void onActive() {
+                roomDisposable = mBabyProfileDao.getAllBabyProfileDistinct()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(babyProfileDataList -> {
+                            // No rows post an empty list, and null marks a read error. The value is posted
+                            // again each time the query emits.
+                            if (babyProfileDataList != null && babyProfileDataList.size() > 0) {
+                                postValue(babyProfileDataList);
+                            } else {
+                                postValue(new ArrayList<BabyProfileData>());
+                            }
+                        }, e -> {
+                            postValue(null);
+                            Log.d(TAG, "Error:" + e.getMessage());
+                        });
+                mCompositeDisposable.add(roomDisposable);
+            }
 
-        mCompositeDisposable.add(disposable);
+            @Override
+            protected void onInactive() {
+                mCompositeDisposable.remove(roomDisposable);
+            }
+        };
+
         return result;
 
     }
