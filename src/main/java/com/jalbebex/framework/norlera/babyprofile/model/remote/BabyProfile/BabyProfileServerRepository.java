@@ -100,7 +100,8 @@ public class BabyProfileServerRepository {
     public LiveData<BabyProfileServerData>getBabyProfile(String api_key, UUID baby_profile_id){
         // Each call makes a new LiveData. Observers of a LiveData from an earlier call never
         // receive this result.
-        babyProfile = new MutableLiveData<BabyProfileServerData>();
+        final MutableLiveData<BabyProfileServerData> result = new MutableLiveData<BabyProfileServerData>();
+        babyProfile = result;
         mBabyProfileServerApi.getBabyProfile(api_key, baby_profile_id)
                 .enqueue(new Callback<BabyProfileServerData>() {
                     @Override
@@ -109,16 +110,16 @@ public class BabyProfileServerRepository {
                         // On Android, Retrofit delivers callbacks on the main thread, which is why
                         // setValue is usable here. A non-2xx response also yields null, because
                         // body() is null then.
-                        babyProfile.setValue(response.body());
+                        result.setValue(response.body());
                     }
 
                     @Override
                     public void onFailure(Call<BabyProfileServerData> call, Throwable t) {
                         Log.d(TAG, "Error: " + t.getMessage());
-                        babyProfile.setValue(null);
+                        result.setValue(null);
                     }
                 });
-        return babyProfile;
+        return result;
     }
 
     /**
