@@ -49,7 +49,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
@@ -111,10 +113,10 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
             String nextToken, profileID;
             if (response != null && response.data() != null && response.data().listNorleRaFeedings() != null) {
                 nextToken = response.data().listNorleRaFeedings().nextToken();
-                if (nextToken != null) {
+                if (nextToken != null && !response.data().listNorleRaFeedings().items().isEmpty()) {
                     // This branch only runs when a nextToken exists, and the profile id for the
-                    // next request is taken from the first item on this page. A page with a token
-                    // but no items would throw here.
+                    // next request is taken from the first item on this page, so a page with a
+                    // token but no items ends the sync.
                     profileID = response.data().listNorleRaFeedings().items().get(0).fragments().feedingData().profileId();
                     Log.d("CognitoTest", "Sync next set feeding data for profile " + profileID);
                     syncFeedingDataForProfile(profileID, false, 100, nextToken, TrackerUtil.ResponseType.NETWORK_ONLY);
@@ -187,7 +189,7 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                     // has already written it to the cache. The first event that arrives after the
                     // add is the one consumed as the echo.
                     if (!mIsLocalDataAdd) {
-                        if (response.data() != null && response.data().onCreateNorleRaFeeding().fragments() != null) {
+                        if (response.data() != null && response.data().onCreateNorleRaFeeding() != null && response.data().onCreateNorleRaFeeding().fragments() != null) {
                             setSubscriptionResult(response.data().onCreateNorleRaFeeding().fragments().feedingData(), TrackerUtil.OfflineOp.ADD);
                         }
                     }
@@ -230,7 +232,7 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                     Log.d(TAG, "subscription onCreate of feeding " +  mIsLocalDataUpdate);
                     // Same echo suppression as registerOnAdd, using the update flag.
                     if (!mIsLocalDataUpdate) {
-                        if (response.data() != null && response.data().onUpdateNorleRaFeeding().fragments() != null) {
+                        if (response.data() != null && response.data().onUpdateNorleRaFeeding() != null && response.data().onUpdateNorleRaFeeding().fragments() != null) {
                             setSubscriptionResult(response.data().onUpdateNorleRaFeeding().fragments().feedingData(), TrackerUtil.OfflineOp.UPDATE);
                         }
                     }
@@ -271,7 +273,7 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                     Log.d(TAG, "subscription onDelete of feeding " + mIsLocalDataDelete );
                     // Same echo suppression as registerOnAdd, using the delete flag.
                     if (!mIsLocalDataDelete) {
-                        if (response.data() != null && response.data().onDeleteNorleRaFeeding().fragments() != null) {
+                        if (response.data() != null && response.data().onDeleteNorleRaFeeding() != null && response.data().onDeleteNorleRaFeeding().fragments() != null) {
                             setSubscriptionResult(response.data().onDeleteNorleRaFeeding().fragments().feedingData(), TrackerUtil.OfflineOp.DELETE);
                         }
                     }
@@ -324,10 +326,11 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
             // The subscription fragment is wrapped as a list item so it can be merged into the
             // same cached query that the list reads use.
             LiveData<Boolean> localData = addDeleteFeedingOffline(data.profileId(), new GetFeedingForProfileQuery.Item("NorleRaFeeding", new GetFeedingForProfileQuery.Item.Fragments(data)), epochValue, op, null, liveResult);
-            mFeedingDataFromSubscription.addSource(localData, (b) -> {
+            mHandler.post(() -> mFeedingDataFromSubscription.addSource(localData, (b) -> {
                 Log.d(TAG, "Add Feeding data offline" + String.valueOf(b));
+                mFeedingDataFromSubscription.removeSource(localData);
                 mFeedingDataFromSubscription.postValue(b);
-            });
+            }));
         }
     }
 
@@ -882,6 +885,9 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to make events api call", e);
                             Log.e(TAG, e.getMessage());
+                            if (!observableEmitter.isDisposed()) {
+                                observableEmitter.onError(e);
+                            }
                         }
 
                     };
@@ -977,14 +983,13 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
             refreshAppSyncClient(BaseContext.getBaseContext());
         }
 
-        // A null token marks the first page, so any items left over from an earlier merge are
-        // dropped here. Because items is shared, overlapping calls on this instance use the same
-        // list.
-        if (token == null) {
-            items.clear();
-        }
-
         if (mAWSAppSyncClient != null) {
+            // A null token marks the first page, so a new list is started for this merge. Each
+            // merge keeps its own list, keyed by its result LiveData, until it finishes.
+            if (token == null) {
+                mMergeItems.put(dataAdded, new ArrayList<>());
+            }
+            final List<GetFeedingForProfileQuery.Item> items = mMergeItems.get(dataAdded);
             GetFeedingForProfileQuery query = GetFeedingForProfileQuery.builder().profileId(profileId).scanIndexForward(false)
                     .limit(100).nextToken(token).build();
 
@@ -994,14 +999,16 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                 @Override
                 public void onResponse(@Nonnull Response<GetFeedingForProfileQuery.Data> response) {
 
+                    String editToken;
                     if (response.data() != null && response.data().listNorleRaFeedings() != null && response.data().listNorleRaFeedings().items() != null) {
                         items.addAll(response.data().listNorleRaFeedings().items());
-                        mEditToken = response.data().listNorleRaFeedings().nextToken();
+                        editToken = response.data().listNorleRaFeedings().nextToken();
                     } else {
-                        mEditToken = null;
+                        editToken = null;
                     }
+                    mEditToken = editToken;
 
-                    if (mEditToken == null) {
+                    if (editToken == null) {
 
                         switch (offlineOp) {
                             case ADD:
@@ -1051,6 +1058,7 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                         }
                         // write to offline
                         GetFeedingForProfileQuery.Data data = new GetFeedingForProfileQuery.Data(new GetFeedingForProfileQuery.ListNorleRaFeedings("NorleRaFeedingConnection", items, null));
+                        mMergeItems.remove(dataAdded);
 
                         if (mAWSAppSyncClient == null) {
                             refreshAppSyncClient(BaseContext.getBaseContext());
@@ -1077,7 +1085,7 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                     } else {
                         // There are more cached pages, so the method calls itself with the next
                         // token and carries the same item, operation and result LiveData forward.
-                        addDeleteFeedingOffline(profileId, feedingDataItem, epochValue, offlineOp, mEditToken, dataAdded);
+                        addDeleteFeedingOffline(profileId, feedingDataItem, epochValue, offlineOp, editToken, dataAdded);
                     }
 
                 }
@@ -1086,6 +1094,7 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
                 public void onFailure(@Nonnull ApolloException e) {
                     refreshAppSyncClient(BaseContext.getBaseContext());
                     Log.e(TAG, "Failed to update event query list.", e);
+                    mMergeItems.remove(dataAdded);
                     dataAdded.postValue(false);
                 }
             });
@@ -1149,9 +1158,11 @@ public class AWSFeedingTrackerRepository implements FeedingTrackerRepository {
     }
 
     /**
-     * Working buffer for addDeleteFeedingOffline. It is only valid during one merge.
+     * Not used by addDeleteFeedingOffline, which keeps one working list per merge in mMergeItems.
      */
     List<GetFeedingForProfileQuery.Item> items = new ArrayList<>();
+
+    private final Map<MutableLiveData<Boolean>, List<GetFeedingForProfileQuery.Item>> mMergeItems = new ConcurrentHashMap<>();
 
     /**
      * The 5000 ms delay gives the server's subscription echo time to arrive while the add flag is
