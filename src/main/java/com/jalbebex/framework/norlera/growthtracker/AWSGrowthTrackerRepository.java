@@ -48,7 +48,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
@@ -143,7 +145,8 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                 public void onResponse(@Nonnull Response<OnCreateGrowthSubscription.Data> response) {
                     // Each of the three subscriptions is scoped to one profile id. Events for
                     // other profiles are never delivered here.
-                    Log.d(TAG, "subscription onCreate of growth " + mIsLocalDataAdd + " for epoch " + response.data().onCreateNorleRaGrowth().fragments().growthData().epochValue());
+                    if (response.data() != null && response.data().onCreateNorleRaGrowth() != null)
+                        Log.d(TAG, "subscription onCreate of growth " + mIsLocalDataAdd + " for epoch " + response.data().onCreateNorleRaGrowth().fragments().growthData().epochValue());
                     if (!mIsLocalDataAdd && response.data() != null && response.data().onCreateNorleRaGrowth() != null) {
                         setSubscriptionResult(profileId, response.data().onCreateNorleRaGrowth().fragments().growthData(), TrackerUtil.OfflineOp.ADD);
                     }
@@ -179,10 +182,10 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
             onUpdatesubscriptionWatcher.execute(new AppSyncSubscriptionCall.Callback<OnUpdateGrowthSubscription.Data>() {
                 @Override
                 public void onResponse(@Nonnull Response<OnUpdateGrowthSubscription.Data> response) {
-                    Log.d(TAG, "subscription onUpdate of Growth " + mIsLocalDataUpdate + "epoch " + response.data().onUpdateNorleRaGrowth().fragments().growthData().epochValue());
-                    // This check looks only at fragments. A missing onUpdateNorleRaGrowth
-                    // still throws here.
-                    if (!mIsLocalDataUpdate && response.data() != null && response.data().onUpdateNorleRaGrowth().fragments() != null) {
+                    if (response.data() != null && response.data().onUpdateNorleRaGrowth() != null)
+                        Log.d(TAG, "subscription onUpdate of Growth " + mIsLocalDataUpdate + "epoch " + response.data().onUpdateNorleRaGrowth().fragments().growthData().epochValue());
+                    // This check covers the data, the updated entry and its fragments.
+                    if (!mIsLocalDataUpdate && response.data() != null && response.data().onUpdateNorleRaGrowth() != null && response.data().onUpdateNorleRaGrowth().fragments() != null) {
                         setSubscriptionResult(profileId, response.data().onUpdateNorleRaGrowth().fragments().growthData(), TrackerUtil.OfflineOp.UPDATE);
                     }
 
@@ -262,12 +265,13 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
             }
             MutableLiveData<Boolean> isDataModified = new MutableLiveData<>();
             LiveData<Boolean> modifiedData = addDeleteGrowthOffline(profileId, new GetGrowthForProfileQuery.Item("NorleRaGrowth", new GetGrowthForProfileQuery.Item.Fragments(data)), epoch, op, null, isDataModified);
-            // A new source is added for every event, and none is ever removed. Each event
-            // therefore keeps its own LiveData attached to the mediator.
-            mGrowthDataFromSubscription.addSource(modifiedData, isModified -> {
+            // A new source is added on the main thread for every event, and it is removed again
+            // once it has reported its outcome.
+            mHandler.post(() -> mGrowthDataFromSubscription.addSource(modifiedData, isModified -> {
                 Log.d(TAG, "Add Growth data offline" + String.valueOf(isModified));
+                mGrowthDataFromSubscription.removeSource(modifiedData);
                 mGrowthDataFromSubscription.postValue(isModified);
-            });
+            }));
         }
 
     }
@@ -363,9 +367,8 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
             });
             return isDataAdded;
         }
-        // Posts true even though nothing was stored when no client can be built. The update and
-        // delete paths post false in the same case.
-        isDataAdded.postValue(true);
+        // Posts false when no client can be built, as the update and delete paths do.
+        isDataAdded.postValue(false);
         return isDataAdded;
     }
 
@@ -379,6 +382,8 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
         }
         MediatorLiveData<Boolean> isDataUpdate = new MediatorLiveData<>();
         if (mAWSAppSyncClient != null) {
+            // Marks the next update event from the subscription as this device's own change.
+            mIsLocalDataUpdate = true;
             Log.d(TAG, "Update Growth data");
 
             UpdateNorleRaGrowthInput.Builder growthData = UpdateNorleRaGrowthInput
@@ -593,7 +598,7 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                 builder.nextToken(nextToken);
             }
             // Each subscription runs the query once and emits at most one GrowthDataList.
-            // onComplete is never called, and on failure nothing is emitted.
+            // onComplete is never called, and a failure is passed on through onError.
             return Observable.create(new ObservableOnSubscribe<GrowthDataList>() {
                 @Override
                 public void subscribe(ObservableEmitter<GrowthDataList> emitter) throws Exception {
@@ -602,10 +607,11 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                         @Override
                         public void onResponse(@Nonnull Response<GetGrowthForProfileQuery.Data> response) {
                             List<GrowthData> listGrowth = new ArrayList<>();
+                            // The token is kept per call, so calls that overlap do not overwrite
+                            // each other's token.
+                            String pageToken;
                             if (response.data() == null || response.data().listNorleRaGrowths() == null || response.data().listNorleRaGrowths().items() == null) {
-                                // mNextToken is a shared field. Calls that overlap can overwrite
-                                // each other's token before it is copied into the result.
-                                mNextToken = null;
+                                pageToken = null;
                                 Log.d(TAG, "Get growth data for profile : Empty list");
                             } else {
                                 Log.d(TAG, "Get growth data for profile is present");
@@ -619,11 +625,11 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                                     listGrowth.add(gDataResponse);
                                 }
                                 // A null token means this was the last page.
-                                mNextToken = response.data().listNorleRaGrowths().nextToken();
+                                pageToken = response.data().listNorleRaGrowths().nextToken();
                             }
                             GrowthDataList growthDataList = new GrowthDataList();
                             growthDataList.setGrowthDataList(listGrowth);
-                            growthDataList.setNextToken(mNextToken);
+                            growthDataList.setNextToken(pageToken);
                             emitter.onNext(growthDataList);
                         }
 
@@ -632,6 +638,9 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to make events api call", e);
                             Log.e(TAG, e.getMessage());
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(e);
+                            }
                         }
                     };
                     mAWSAppSyncClient.query(builder.build()).responseFetcher(TrackerUtil.getResponseType(responseType))
@@ -656,9 +665,9 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
             synchronized (this) {
                 if (response != null && response.data() != null && response.data().listNorleRaGrowths() != null) {
                     String nextToken = response.data().listNorleRaGrowths().nextToken();
-                    if (nextToken != null) {
-                        // The profile id is read from the first item, so this step needs a
-                        // non-empty page whenever a token is present.
+                    if (nextToken != null && !response.data().listNorleRaGrowths().items().isEmpty()) {
+                        // The profile id is read from the first item, so paging continues only
+                        // when the page holds at least one item.
                         String profileId = response.data().listNorleRaGrowths().items().get(0).fragments().growthData().profileId();
                         Log.d("CognitoTest", "Sync nextset growth data for profile " + profileId);
                         syncGrowthDataForProfile(profileId, false, 100, nextToken, TrackerUtil.ResponseType.NETWORK_ONLY);
@@ -778,11 +787,12 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
     }
 
     List<GetGrowthForProfileQuery.Item> items = new ArrayList<>();
+    private final Map<MutableLiveData<Boolean>, List<GetGrowthForProfileQuery.Item>> mMergeItems = new ConcurrentHashMap<>();
 
     /**
      * Brings the locally cached profile list in line with one change, without waiting for the
      * server. It pages through the cache only, 100 items per page and newest first, collecting
-     * every page into the shared items field. It then applies op, writes the merged list back as
+     * every page into a list kept for this pass. It then applies op, writes the merged list back as
      * one page, and posts true or false to isDataModified when the write finishes. A null
      * nextToken marks a fresh pass, and later pages arrive through recursive calls that pass the
      * token on.
@@ -793,12 +803,13 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
         }
 
         if (nextToken == null) {
-            // The items field is shared by every call. Clearing it on each fresh pass keeps the
-            // merge from one pass out of the next, but passes that overlap still share the list.
-            items.clear();
+            // Each fresh pass collects into its own list, keyed by its result LiveData, so passes
+            // that overlap do not share a list.
+            mMergeItems.put(isDataModified, new ArrayList<>());
         }
 
         if (mAWSAppSyncClient != null) {
+            final List<GetGrowthForProfileQuery.Item> items = mMergeItems.get(isDataModified);
 
             GetGrowthForProfileQuery query = GetGrowthForProfileQuery.builder().profileId(profileId).scanIndexForward(false).limit(100).nextToken(nextToken).build();
             mAWSAppSyncClient.query(query)
@@ -807,16 +818,18 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                         @Override
                         public void onResponse(@Nonnull Response<GetGrowthForProfileQuery.Data> response) {
 
+                            String editToken;
                             if (response.data() != null && response.data().listNorleRaGrowths() != null && response.data().listNorleRaGrowths().items() != null) {
                                 items.addAll(response.data().listNorleRaGrowths().items());
-                                mEditToken = response.data().listNorleRaGrowths().nextToken();
+                                editToken = response.data().listNorleRaGrowths().nextToken();
                             } else {
-                                mEditToken = null;
+                                editToken = null;
                             }
-                            if (mEditToken != null) {
-                                addDeleteGrowthOffline(profileId, growhItemParam, epoch, op, mEditToken, isDataModified);
+                            if (editToken != null) {
+                                addDeleteGrowthOffline(profileId, growhItemParam, epoch, op, editToken, isDataModified);
                                 return;
                             }
+                            mMergeItems.remove(isDataModified);
 
                             // Reached only after the last cached page, so items holds the whole
                             // cached list for this profile.
@@ -901,6 +914,7 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
 
                         @Override
                         public void onFailure(@Nonnull ApolloException e) {
+                            mMergeItems.remove(isDataModified);
                             isDataModified.postValue(false);
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to update event query list.", e);
@@ -908,6 +922,7 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
                     });
             return isDataModified;
         }
+        mMergeItems.remove(isDataModified);
         return isDataModified;
     }
 
