@@ -165,9 +165,9 @@ public class ImageCacheNameList {
     }
 
     public void saveImageTrackerProperty() {
-        // This serializes getInstance(), not this object. After clearInstance, it reloads the
-        // stored copy and writes that instead.
-        String json = gson.toJson(getInstance());
+        // This serializes this object, so an instance held from before clearInstance still
+        // writes its own lists.
+        String json = gson.toJson(this);
         Log.d("testFile", "data" + json);
         SDKSharedPreferenceHelper.getInstance().putString("image_tracker_detail", json);
     }
