@@ -212,21 +212,35 @@ public class ImageTrackerRepository {
 
 
     /**
-     * A null or empty query result is never pushed, so observers keep the last non-empty list and
-     * never see it become empty.
+     * A null query result is never pushed; an empty list is pushed, so observers see the list
+     * become empty. The query runs only while the LiveData has active observers.
      */
     public LiveData<List<ImageTrackerData>> getTrackerAllImageObservable(String profileId, String tracker) {
-        MutableLiveData<List<ImageTrackerData>> liveData = new MutableLiveData<>();
-        Disposable subscribe = mImageTrackerDao
-                .getAllTrackerImageFlowable(profileId, tracker)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(imageTrackerDataList -> {
-                    if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
-                        liveData.setValue(imageTrackerDataList);
-                    }
-                }, throwable -> Log.d(TAG, "Error:" + throwable.getMessage()));
-        mCompositeDisposable.add(subscribe);
+        MutableLiveData<List<ImageTrackerData>> liveData = new MutableLiveData<List<ImageTrackerData>>() {
+            private Disposable subscribe;
+
+            @Override
+            protected void onActive() {
+                subscribe = mImageTrackerDao
+                        .getAllTrackerImageFlowable(profileId, tracker)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(imageTrackerDataList -> {
+                            if (imageTrackerDataList != null) {
+                                setValue(imageTrackerDataList);
+                            }
+                        }, throwable -> Log.d(TAG, "Error:" + throwable.getMessage()));
+                mCompositeDisposable.add(subscribe);
+            }
+
+            @Override
+            protected void onInactive() {
+                if (subscribe != null) {
+                    mCompositeDisposable.remove(subscribe);
+                    subscribe = null;
+                }
+            }
+        };
 
         return liveData;
     }
@@ -324,7 +338,7 @@ public class ImageTrackerRepository {
                             List<Integer> idList = new ArrayList<>();
                             for (ImageTrackerData imageTrackerData : imageTrackerDataList) {
                                 // Epoch ids are stored as strings; a non-numeric value throws
-                                // here, and the empty error handler below drops the whole pass.
+                                // here and ends the pass.
                                 idList.add(Integer.valueOf(imageTrackerData.getImage_epoch_id()));
                             }
                             // count goes up for every record, skipped ones included, so the limit
@@ -378,8 +392,8 @@ public class ImageTrackerRepository {
                                     }
                                 }
                             }
-                            // The accumulator is reset and the sync time stamped only here; the
-                            // empty-table branch below does neither.
+                            // The accumulator is reset and the sync time stamped here and in the
+                            // empty-table branch below.
                             imageRecordMap.put(trackerType, new LinkedList<>());
                             long currentTime = System.currentTimeMillis();
                             SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, currentTime);
@@ -388,8 +402,13 @@ public class ImageTrackerRepository {
                             // Local table is empty, so every filtered record is written and up to
                             // 20 images are cached.
                             addAllDataToDb(finalImageRecordModelList, trackerType, false, true);
+                            imageRecordMap.put(trackerType, new LinkedList<>());
+                            long currentTime = System.currentTimeMillis();
+                            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, currentTime);
                         }
                     }, throwable -> {
+                        Log.d(TAG, "Error:" + throwable.getMessage());
+                        imageRecordMap.put(trackerType, new LinkedList<>());
                     });
             mCompositeDisposable.add(subscribe);
 
