@@ -46,6 +46,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,6 +70,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
     private MediatorLiveData<Boolean> mNappyDataFromSubscription = new MediatorLiveData<>();
     private String mEditToken;
     private boolean mIsLocalDataAdd = false;
+    private int mLocalAddEpoch;
     private boolean mIsLocalDataUpdate = false;
     private boolean mIsLocalDataDelete = false;
 
@@ -126,15 +128,19 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
             @Override
             public void onResponse(@Nonnull Response<OnCreateNappySubscription.Data> response) {
                 Log.d(TAG, "subscription onCreate of nappy " + mIsLocalDataAdd);
-                // An event that arrives while this client has its own add pending is taken as the
-                // echo of that add and skipped. The flag is then cleared, so the next event is
-                // applied.
-                if(!mIsLocalDataAdd) {
+                // An event that arrives while this client has its own add pending and carries that
+                // add's epochValue is taken as the echo of that add and skipped. The flag is then
+                // cleared, so the next event is applied.
+                boolean isEcho = mIsLocalDataAdd && response.data() != null
+                        && response.data().onCreateNorleRaNappy().fragments() != null
+                        && response.data().onCreateNorleRaNappy().fragments().nappyData() != null
+                        && response.data().onCreateNorleRaNappy().fragments().nappyData().epochValue() == mLocalAddEpoch;
+                if(!isEcho) {
                     if (response.data() != null && response.data().onCreateNorleRaNappy().fragments() != null) {
                         setSubscriptionResult(response.data().onCreateNorleRaNappy().fragments().nappyData(), TrackerUtil.OfflineOp.ADD);
                     }
                 }
-                if (mIsLocalDataAdd)
+                if (isEcho)
                     mIsLocalDataAdd = false;
             }
 
@@ -190,6 +196,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
     }
 
     private void registerOnDelete(final String profileID) {
+        if (null == mAWSAppSyncClient) return;
         OnDeleteNappySubscription subscription = OnDeleteNappySubscription.builder()
                 .profileId(profileID).build();
         onDeletesubscriptionWatcher = mAWSAppSyncClient.subscribe(subscription);
@@ -246,10 +253,11 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
             final MutableLiveData<Boolean> nappySubscriptionResult = new MutableLiveData<>();
             final LiveData<Boolean> nappyOfflineSource = addDeleteNappyOffline(data.profileId(), item, epochValue, type, null, nappySubscriptionResult);
             // Each offline result is forwarded to observers of getNappySubscription.
-            mNappyDataFromSubscription.addSource(nappyOfflineSource, aBoolean -> {
+            mHandler.post(() -> mNappyDataFromSubscription.addSource(nappyOfflineSource, aBoolean -> {
+                mNappyDataFromSubscription.removeSource(nappyOfflineSource);
                 Log.d(TAG, "Add nappy data offline" + String.valueOf(aBoolean));
                 mNappyDataFromSubscription.postValue(aBoolean);
-            });
+            }));
         }
     }
 
@@ -272,6 +280,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
         // registerOnAdd instead of being applied to the cache a second time. It is cleared by that
         // event, or 5 s after the server answers.
         mIsLocalDataAdd = true;
+        mLocalAddEpoch = nappyData.getEpochValue();
 
         CreateNorleRaNappyInput.Builder nappyInputBuilder = CreateNorleRaNappyInput.builder();
         nappyInputBuilder.profileId(nappyData.getProfileId())
@@ -634,8 +643,8 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
 
     /**
      * Returns null when there is no client. The query runs on each subscription, not at this call.
-     * Each response emits one NappyDataList, the Observable never completes, and a failure emits
-     * nothing.
+     * Each response emits one NappyDataList and the Observable does not complete after it; a
+     * failure is passed to the subscriber as an error.
      */
     @Override
     public Observable<NappyDataList> getNappyDataByProfile(String profileId, boolean scanIndexFoward, int limit, String nextToken, TrackerUtil.ResponseType responseType) {
@@ -686,6 +695,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                         refreshAppSyncClient(BaseContext.getBaseContext());
                         Log.e(TAG, "Failed to make events api call", e);
                         Log.e(TAG, e.getMessage());
+                        emitter.tryOnError(e);
                     }
                 };
                 mAWSAppSyncClient.query(nappyDTOBuilder.build())
@@ -794,9 +804,19 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
         // (nextToken null), and each later page read by the recursive call below is appended to
         // it, so the switch sees every cached page at once.
         if(nextToken == null){
+            synchronized (mPendingEdits) {
+                if (mIsEditRunning) {
+                    mPendingEdits.add(() -> addDeleteNappyOffline(profileID, nappyItem, epochValue, type, null, nappyDataFlag));
+                    return nappyDataFlag;
+                }
+                mIsEditRunning = true;
+            }
             items.clear();
         }
-        if (null == mAWSAppSyncClient) return nappyDataFlag;
+        if (null == mAWSAppSyncClient) {
+            runNextEdit();
+            return nappyDataFlag;
+        }
 
         // Reads the profile's list newest first, 100 per page, from the local cache only; no
         // request goes to the server here.
@@ -884,14 +904,18 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                                         // setSubscriptionResult all wait on this flag. It is
                                         // posted only once the cache write finishes.
                                         nappyDataFlag.postValue(true);
+                                        runNextEdit();
                                     }
 
                                     @Override
                                     public void onFailure(Throwable t) {
                                         Log.e(TAG, "Failed to make update nappyData api call offline", t);
                                         nappyDataFlag.postValue(false);
+                                        runNextEdit();
                                     }
                                 });
+                            } else {
+                                runNextEdit();
                             }
 
                         } else {
@@ -907,6 +931,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                         refreshAppSyncClient(BaseContext.getBaseContext());
                         Log.e(TAG, "Failed to update nappy query list.", e);
                         nappyDataFlag.postValue(false);
+                        runNextEdit();
                     }
                 });
 
@@ -932,6 +957,20 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
      * Working list for addDeleteNappyOffline, filled page by page and written back whole.
      */
     List<GetNappiesByProfileQuery.Item> items = new ArrayList<>();
+
+    private final ArrayDeque<Runnable> mPendingEdits = new ArrayDeque<>();
+    private boolean mIsEditRunning = false;
+
+    private void runNextEdit() {
+        Runnable next;
+        synchronized (mPendingEdits) {
+            mIsEditRunning = false;
+            next = mPendingEdits.poll();
+        }
+        if (next != null) {
+            next.run();
+        }
+    }
 
     /**
      * Cancels whatever subscription calls are stored; the fields keep their references afterwards.
