@@ -49,12 +49,12 @@ public class AlarmScheduler implements NorleRaScheduler {
     }
 
     /**
-     * The request code is type alone and the intent has no extras, so there is one such alarm per
-     * type across all profiles.
+     * The request code is type plus the profile UUID's hash and the intent has no extras, so there
+     * is one such alarm per type and profile.
      */
     private void scheduleRepeatingElapsedNotification(Class reciever, String profileID, int type, long timeinMillis) {
         Intent startSamplingIntent = new Intent(BaseContext.getBaseContext(), reciever);
-        PendingIntent recurringAlarm = PendingIntent.getBroadcast(BaseContext.getBaseContext(), type,
+        PendingIntent recurringAlarm = PendingIntent.getBroadcast(BaseContext.getBaseContext(), type + UUID.fromString(profileID).hashCode(),
                 startSamplingIntent, getPendingIntentFlag());
         AlarmManager alarmManager = (AlarmManager)
                 BaseContext.getBaseContext().getSystemService(Context.ALARM_SERVICE);
@@ -126,7 +126,7 @@ public class AlarmScheduler implements NorleRaScheduler {
     public boolean isNotificationScheduled(Class reciever, String profileId, int type) {
         Intent startSamplingIntent = new Intent(BaseContext.getBaseContext(), reciever);
         PendingIntent recurringAlarm = PendingIntent.getBroadcast(BaseContext.getBaseContext(), type + UUID.fromString(profileId).hashCode(),
-                startSamplingIntent, PendingIntent.FLAG_NO_CREATE);
+                startSamplingIntent, PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         if (recurringAlarm != null) {
             Log.d(TAG, "Alarm for growth notification " + type + " exists");
             return true;
