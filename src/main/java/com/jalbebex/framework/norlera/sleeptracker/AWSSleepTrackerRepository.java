@@ -44,6 +44,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -292,12 +293,14 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                             new GetSleepDataForProfileQuery.Item.Fragments(data)),
                     sleepDate, offlineOp, null, isTrackerUpdated);
 
-            // Each subscription event adds one more source. Every cache result is forwarded
-            // through postValue to whoever observes getSleepSubscription().
-            mSleepDataFromSubscription.addSource(result, value -> {
+            // Each subscription event adds one source on the main looper, removed after its first
+            // value. Every cache result is forwarded through postValue to whoever observes
+            // getSleepSubscription().
+            mHandler.post(() -> mSleepDataFromSubscription.addSource(result, value -> {
                 Log.d(TAG, "Add sleep data offline" + String.valueOf(value));
+                mSleepDataFromSubscription.removeSource(result);
                 mSleepDataFromSubscription.postValue(value);
-            });
+            }));
         }
     }
 
@@ -728,11 +731,12 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                 getSleepDataForProfileQueryBuilder.nextToken(nextToken);
             }
 
-            // Emits one SleepDataList per response through onNext. A failure is only logged and
-            // rebuilds the client.
+            // Emits one SleepDataList per response through onNext. A failure is logged, rebuilds
+            // the client and is passed to the subscriber as an error.
             return Observable.create(new ObservableOnSubscribe<SleepDataList>() {
                 @Override
                 public void subscribe(ObservableEmitter<SleepDataList> e) throws Exception {
+                    final ObservableEmitter<SleepDataList> emitter = e;
                     final GraphQLCall.Callback<GetSleepDataForProfileQuery.Data> queryCallback = new GraphQLCall.Callback<GetSleepDataForProfileQuery.Data>() {
                         @Override
                         public void onResponse(@Nonnull Response<GetSleepDataForProfileQuery.Data> response) {
@@ -787,6 +791,7 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to make events api call", e);
                             Log.e(TAG, e.getMessage());
+                            emitter.tryOnError(e);
                         }
                     };
 
@@ -956,8 +961,15 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
 
         // Only the first page read of an operation has a null token, so this is where the
         // accumulated list starts empty. Later page reads pass mEditToken and append to what
-        // earlier pages collected.
+        // earlier pages collected. An operation that starts while another runs waits for it.
         if(nextToken == null) {
+            synchronized (mPendingEdits) {
+                if (mIsEditRunning) {
+                    mPendingEdits.add(() -> addUpdateDeleteOffline(profileId, pendingItem, sleepDate, offlineOp, null, result));
+                    return result;
+                }
+                mIsEditRunning = true;
+            }
             items.clear();
         }
 
@@ -1053,16 +1065,20 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                                         @Override
                                         public void onSuccess(Set<String> result1) {
                                             result.postValue(true);
+                                            runNextEdit();
                                         }
 
                                         @Override
                                         public void onFailure(Throwable t) {
                                             Log.e(TAG, "Failed to make update sleepData api call offline", t);
                                             result.postValue(false);
+                                            runNextEdit();
                                         }
 
                                     });
 
+                                } else {
+                                    runNextEdit();
                                 }
                             } else {
                                 // Recurses with the token from the page just read. Each pass
@@ -1078,8 +1094,11 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                             refreshAppSyncClient(BaseContext.getBaseContext());
                             Log.e(TAG, "Failed to update event query list.", e);
                             result.postValue(false);
+                            runNextEdit();
                         }
                     });
+        } else {
+            runNextEdit();
         }
 
         return result;
@@ -1090,6 +1109,21 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
      * and later pages and the pending change are applied to it.
      */
     List<GetSleepDataForProfileQuery.Item> items = new ArrayList<>();
+
+    private final ArrayDeque<Runnable> mPendingEdits = new ArrayDeque<>();
+    private boolean mIsEditRunning = false;
+
+    // Ends the running cache edit and starts the next waiting one, if any.
+    private void runNextEdit() {
+        Runnable next;
+        synchronized (mPendingEdits) {
+            mIsEditRunning = false;
+            next = mPendingEdits.poll();
+        }
+        if (next != null) {
+            next.run();
+        }
+    }
     /**
      * Orders items by sleepDate, newest first. For example, dates 10, 30, 20 sort to 30, 20, 10.
      * This matches the scanIndexForward(false) order used for the cached query.
