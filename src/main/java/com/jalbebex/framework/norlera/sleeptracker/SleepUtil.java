@@ -472,6 +472,8 @@ public class SleepUtil {
                 for (int j = startTimeUTCOffset; j < SLEEP_ARRAY_SIZE; j++) {
                     ints[i++] = sleepDate[j];
                 }
+            } else {
+                i = SLEEP_ARRAY_SIZE - startTimeUTCOffset;
             }
             index--;
 
@@ -479,7 +481,7 @@ public class SleepUtil {
                 sleepDate = sleepData.get(index);
                 if (sleepDate != null) {
                     for (; x <= endTimeUTCOffset; x++) {
-                        if (sleepDate.length > x) {
+                        if (sleepDate.length > x && i < SLEEP_ARRAY_SIZE) {
                             ints[i++] = sleepDate[x];
                         }
                     }
@@ -509,6 +511,8 @@ public class SleepUtil {
                 for (int j = startTimeUTCOffset; j < SLEEP_ARRAY_SIZE; j++) {
                     ints[i++] = sleepDate[j];
                 }
+            } else {
+                i = SLEEP_ARRAY_SIZE - startTimeUTCOffset;
             }
             index--;
 
@@ -516,7 +520,7 @@ public class SleepUtil {
                 sleepDate = sleepData.get(index);
                 if (sleepDate != null) {
                     for (; x <= endTimeUTCOffset; x++) {
-                        if (sleepDate.length > x) {
+                        if (sleepDate.length > x && i < SLEEP_ARRAY_SIZE) {
                             ints[i++] = sleepDate[x];
                         }
                     }
