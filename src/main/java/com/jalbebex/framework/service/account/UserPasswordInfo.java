@@ -23,15 +23,31 @@ public class UserPasswordInfo {
         return mAccesstoken;
     }
 
+    public void setAccesstoken(String accesstoken) {
+        mAccesstoken = accesstoken;
+    }
+
     public String getCurrpassword() {
         return mCurrpassword;
+    }
+
+    public void setCurrpassword(String currpassword) {
+        mCurrpassword = currpassword;
     }
 
     public String getNewpassword() {
         return mNewpassword;
     }
 
+    public void setNewpassword(String newpassword) {
+        mNewpassword = newpassword;
+    }
+
     public String getConfirmpassword() {
         return mConfirmpassword;
+    }
+
+    public void setConfirmpassword(String confirmpassword) {
+        mConfirmpassword = confirmpassword;
     }
 }
