@@ -38,8 +38,8 @@ public class Config {
                 // to parse.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
                 Date parsedDate = formatter.parse(dateInString);
-                // shift by the default time zone's raw offset
-                long time = parsedDate.getTime() + TimeZone.getDefault().getRawOffset();
+                // shift by the default time zone's offset in effect at the parsed instant
+                long time = parsedDate.getTime() + TimeZone.getDefault().getOffset(parsedDate.getTime());
                 date = new Date(time);
             } catch (ParseException ex) {
                 HubbleLog.e(ex.getMessage());
