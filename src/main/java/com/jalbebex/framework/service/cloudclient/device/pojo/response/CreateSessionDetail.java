@@ -140,7 +140,7 @@ public class CreateSessionDetail extends HeaderHttpHubbleResponse {
 
         if (mCreateSessionResponse!= null ) {
 
-            data = data + " { Session :- " +mCreateSessionResponse.toString() +" {";
+            data = data + " { Session :- id=" +mCreateSessionResponse.getSessionID() +", type=" +mCreateSessionResponse.getJobType() +", state=" +mCreateSessionResponse.getJobState() +", status=" +mCreateSessionResponse.getJobStatus() +", priority=" +mCreateSessionResponse.getJobPriority() +" }";
         }
 
 
