@@ -10,4 +10,12 @@ public class ModifyPassword {
     private String mNewPassword;
     @SerializedName("new_password_confirmation")
     private String mConfirmPassword;
+
+    public void setNewPassword(String newPassword) {
+        mNewPassword = newPassword;
+    }
+
+    public void setConfirmPassword(String confirmPassword) {
+        mConfirmPassword = confirmPassword;
+    }
 }
