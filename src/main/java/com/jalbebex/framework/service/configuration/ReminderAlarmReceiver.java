@@ -29,10 +29,15 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             updateTime, AlarmManager.INTERVAL_DAY * minute, alarmIntent);
     }
     /**
-     * alarmMgr is set only by setAlarm on this same instance, so a fresh instance cancels no
-     * alarm. The boot receiver is disabled in either case.
+     * When setAlarm was not called on this same instance, the matching PendingIntent is rebuilt
+     * from the context so the alarm is still cancelled. The boot receiver is disabled in either case.
      */
     public void cancelAlarm(Context context) {
+        if (alarmMgr == null) {
+            alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, ReminderAlarmReceiver.class), 0);
+        }
         // If the alarm has been set, cancel it.
         if (alarmMgr != null) {
             alarmMgr.cancel(alarmIntent);
