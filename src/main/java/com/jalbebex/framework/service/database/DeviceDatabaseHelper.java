@@ -97,7 +97,9 @@ public class DeviceDatabaseHelper {
 
             String[] whereArgs = {deviceID};
             // Returns the number of rows changed, widened to long. If every optional field is
-            // null, ContentValues is empty, and SQLiteDatabase.update rejects empty values.
+            // null, ContentValues is empty, so nothing is written and 0 is returned.
+            if (contentValues.size() == 0)
+                return 0;
             return db.update("device_table", contentValues, "device_id =? ", whereArgs);
         }
         return  -1;
