@@ -70,25 +70,24 @@ public class Event {
         // Compares timestamps at whole-unit granularity by integer division by 1000. For example,
         // 1500 and 1999 both give 1 and match, while 999 gives 0 and does not.
         if (timeStamp / 1000 != event.timeStamp / 1000) return false;
-        // The remaining fields are compared with equals on this object's values, so they are
-        // expected to be non-null here.
-        if (!deviceID.equals(event.deviceID)) return false;
-        if (!name.equals(event.name)) return false;
-        if (!value.equals(event.value)) return false;
-        return apiKey.equals(event.apiKey);
+        // The remaining fields are compared with equals on this object's values; null fields
+        // match only null.
+        if (deviceID != null ? !deviceID.equals(event.deviceID) : event.deviceID != null) return false;
+        if (name != null ? !name.equals(event.name) : event.name != null) return false;
+        if (value != null ? !value.equals(event.value) : event.value != null) return false;
+        return apiKey != null ? apiKey.equals(event.apiKey) : event.apiKey == null;
 
     }
 
     /**
-     * Hashes every field except id, using the full timeStamp rather than the value divided by
-     * 1000.
+     * Hashes every field except id, using timeStamp divided by 1000 to match equals.
      */
     @Override
     public int hashCode() {
         int result = deviceID != null ? deviceID.hashCode() : 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (value != null ? value.hashCode() : 0);
-        result = 31 * result + (int) (timeStamp ^ (timeStamp >>> 32));
+        result = 31 * result + (int) ((timeStamp / 1000) ^ ((timeStamp / 1000) >>> 32));
         result = 31 * result + (apiKey != null ? apiKey.hashCode() : 0);
         return result;
     }
