@@ -41,13 +41,14 @@ public class RTMPSessionManager {
                 new Response.Listener<CreateSessionDetail>() {
                     @Override
                     public void onResponse(CreateSessionDetail response) {
-                        // mJobLocation is only overwritten when a header is present. Otherwise it
-                        // keeps the value from an earlier call, or null.
+                        // mJobLocation is reset on every response and only set when a header is
+                        // present. Otherwise it stays null.
+                        mJobLocation = null;
                         if (response != null && response.getHttpResponseHeader() != null) {
                             mJobLocation = response.getHttpResponseHeader().getLocation();
                         }
 
-                        // While mJobLocation is still null after a successful create, neither
+                        // While mJobLocation is still null after a successful create, the error
                         // callback is invoked.
                         if (mJobLocation != null) {
 
@@ -72,6 +73,8 @@ public class RTMPSessionManager {
                                         }
                                     }
                             );
+                        } else if (RTMPSessionManager.this.sessionCallback != null) {
+                            RTMPSessionManager.this.sessionCallback.onErrorResponse(new VolleyError("Missing job location"));
                         }
                     }
                 },
