@@ -278,11 +278,12 @@ public class P2pManager {
      * @return
      */
     public boolean createRelaySession(String registrationId, String response) {
-        // This method takes no lock. mDoesSupportRelayP2p and mIsExistInP2pList keep the values of
-        // the previous session, and destroyP2pSession reads both.
+        // This method takes no lock. mDoesSupportRelayP2p keeps the value of the previous session;
+        // mIsExistInP2pList is cleared so destroyP2pSession closes the client created here.
         mac = P2pUtils.getWifiMacAddressFromHardware();
         mP2pSessionType = P2P_SESSION_TYPE_RELAY;
         mRegistrationId = registrationId;
+        mIsExistInP2pList = false;
         boolean isSuccess = false;
 
         // Create p2p client
@@ -401,21 +402,24 @@ public class P2pManager {
     public void destroyP2pSession() {
         // Returns at once; the close runs in the background. The write lock makes it wait for any
         // create that is in progress.
+        final P2pClient p2pClient = mCurrP2pClients;
+        final boolean shouldClose = !mDoesSupportRelayP2p || !mIsExistInP2pList;
+        final String userToken = mUserToken;
         AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "ReentrantReadWriteLock destroyP2pSession()");
                 mWl.lock();
                 try {
-                    if (mCurrP2pClients != null) {
+                    if (p2pClient != null) {
                         // Only kill p2p mode if (not supportP2pRelay) ||
                         // (supportP2pRelay && not found in list)
-                        if (!mDoesSupportRelayP2p || !mIsExistInP2pList) {
+                        if (shouldClose) {
                             // Close p2p session
-                            P2pUtils.closeP2pSession(mCurrP2pClients, mUserToken);
+                            P2pUtils.closeP2pSession(p2pClient, userToken);
 
                             // Release streaming resource
-                            mCurrP2pClients.destroy();
+                            p2pClient.destroy();
                         }
                     }
                 } catch (Exception e) {
