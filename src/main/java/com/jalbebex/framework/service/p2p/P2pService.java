@@ -139,6 +139,12 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
         	}
     	}
         
+		if (mP2pServiceReceiver != null) {
+			try {
+				unregisterReceiver(mP2pServiceReceiver);
+			} catch (IllegalArgumentException e) {
+			}
+		}
 		mP2pServiceReceiver = new NetworkChangeReceiver(this);
 
 		final IntentFilter intentFilter = new IntentFilter();
@@ -172,9 +178,9 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 		synchronized (mP2pDevicesLock) {
 			if (mP2pDevices != null && mP2pDevices.size() > 0) {
 				for (P2pDevice p2pDevice : mP2pDevices) {
-					// Case-insensitive match; returns null when no device matches. Every cached
-					// device needs a non-null registration id.
-					if (p2pDevice.getRegistrationId().equalsIgnoreCase(regId)) {
+					// Case-insensitive match; returns null when no device matches. Cached
+					// devices without a registration id never match.
+					if (p2pDevice.getRegistrationId() != null && p2pDevice.getRegistrationId().equalsIgnoreCase(regId)) {
 						return p2pDevice;
 					}
 				}
@@ -197,6 +203,8 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 		Log.d(TAG, "ReentrantReadWriteLock getP2pClient(String registrationId)");
 		Log.i(TAG, "Finding p2p client for camera: " + registrationId);
 		
+		mRl.lock();
+		try {
 		if (mP2pClients == null || mP2pClients.size() == 0) {
 			Log.d(TAG, "getP2pClient mP2pClients is empty");
 			return null;
@@ -214,6 +222,9 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		} finally {
+			mRl.unlock();
 		}
 		return null;
 	}
@@ -837,15 +848,16 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 		Log.d(TAG, "ReentrantReadWriteLock getReservedP2pClients()");
 		P2pClient p2pClient = null; 
 		
-		mReservedLock.readLock().lock();
+		mReservedLock.writeLock().lock();
 		try {
 			if (mReservedClient != null) {
 				p2pClient = mReservedClient;
+				mReservedClient = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			mReservedLock.readLock().unlock();
+			mReservedLock.writeLock().unlock();
 		}
 		
 		// Each call hands out the current reserved client, which may be null, and starts building
@@ -854,7 +866,6 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 			
 			@Override
 			public void run() {
-				mReservedClient = null;
 				initReservedClients();
 			}
 		});
@@ -887,6 +898,9 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 		P2pClient p2pClient = null;
 		
 		try {
+			if (mReservedClient != null) {
+				mReservedClient.destroy();
+			}
 			// The reserved client is built without a handler.
 			p2pClient = new P2pClient(null);
 			// The client is published before its STUN client is ready. This is only safe because
