@@ -217,6 +217,8 @@ public class P2pUtils {
                 try {
                     Thread.sleep(3 * 1000);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -272,7 +274,7 @@ public class P2pUtils {
                     ) {
                 if (p2pClients.getRmcChannel().getRmcChannelType() == 0) {
                     String extension = "";
-                    if (p2pClients.getRegistrationId() != null && p2pClients.getRegistrationId().substring(2, 6).compareToIgnoreCase(ORBIT_MODEL) == 0) {
+                    if (p2pClients.getRegistrationId() != null && isOrbitModel(p2pClients.getRegistrationId().substring(2, 6))) {
                         extension = ":" + P2P_COMMAND_PORT;
                     }
                     sendCloseLocalSessionCmdAsync(p2pClients.getDestIp()+ extension, p2pClients.getStreamName());
@@ -484,7 +486,7 @@ public class P2pUtils {
                 Log.d(TAG, "Opening p2p local cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
 
                 String extension = "";
-                if (p2pClients.getRegistrationId() != null && p2pClients.getRegistrationId().substring(2, 6).compareToIgnoreCase(ORBIT_MODEL) == 0) {
+                if (p2pClients.getRegistrationId() != null && isOrbitModel(p2pClients.getRegistrationId().substring(2, 6))) {
                     extension = ":" + P2P_COMMAND_PORT;
                 }
 
@@ -984,7 +986,7 @@ public class P2pUtils {
     }
 
     public static void sendCloseRemoteSessionCmd(String apiKey, String udid, String streamName) {
-        if (!SDKSharedPreferenceHelper.getInstance().getBoolean("mqtt_p2p_enable", true)) {
+        if (!SDKSharedPreferenceHelper.getInstance().getBoolean("mqtt_p2p_enable", false)) {
             try {
                 String closeCmd = String.format(CLOSE_P2P_CMD, streamName);
                 Log.d(TAG, "Close p2p cmd: " + closeCmd);
@@ -1071,7 +1073,7 @@ public class P2pUtils {
     }
 
     public static String getValueFromCmdString(String output, String peerToken, String terminateToken) {
-        if (output.indexOf(peerToken) > 0) {
+        if (output.indexOf(peerToken) >= 0) {
             int i = output.indexOf(peerToken) + peerToken.length();
             return output.substring(i, output.indexOf(terminateToken, i));
         }
