@@ -70,6 +70,8 @@ public class SecurityService {
                     if (plainText != null) {
                         encText = c.doFinal(plainText.getBytes());
                     }
+                    if (encText == null)
+                        return null;
                     String ivStr = Base64.encodeToString(c.getIV(), Base64.DEFAULT);
                     String encTextStr = Base64.encodeToString(encText, Base64.DEFAULT) + "$" + ivStr;
 
@@ -203,8 +205,9 @@ public class SecurityService {
     }
 
     public boolean deleteKeyForAlias(String alias) {
-        // Clears only the stored string. The decryption flag is left in place.
+        // Clears the stored string and the cached key. The decryption flag is left in place.
         SDKSharedPreferenceHelper.getInstance().putString(alias, null);
+        decryptKeyMap.remove(alias);
         return true;
     }
 
