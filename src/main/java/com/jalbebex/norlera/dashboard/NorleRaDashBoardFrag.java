@@ -683,6 +683,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
             // switchProfile.
             mSelectedProfile = CommonUtil.getStringValue(BaseContext.getBaseContext(), "selected_profile");
             mUserProfile = CommonUtil.getStringValue(BaseContext.getBaseContext(), "userid_tracker");
+            compositeDisposable.clear();
             getGrowthData();
             getNappyData();
             getFeedingData();
