@@ -344,7 +344,7 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                         final String profileId = babyProfileData.getBabyProfileId().toString();
                         ProfileManagerService.getInstance(BaseContext.getBaseContext())
                                 .downloadProfileImage(imageKey, 180, 180,
-                                        ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ALPHA_8,
+                                        ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888,
                                         new Response.Listener<Bitmap>() {
                                             @Override
                                             public void onResponse(Bitmap bitmap) {
@@ -577,7 +577,7 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
 
      @Override
      public boolean onTouchEvent(MotionEvent event){
-         this.mDetector.onTouchEvent(event);
+         // The detector is already fed in dispatchTouchEvent.
          // Be sure to call the superclass implementation
          return super.onTouchEvent(event);
      }
