@@ -574,7 +574,7 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
             case R.id.baby_image:
                 // An existing image is enlarged from its stored source; a picture not yet saved is
                 // enlarged from the temporary copy.
-                if(mImageDetail != null)
+                if(mImageDetail != null && !isImageAdded)
                     mImageUploadUtil.showEnlargedImage(getContext(), mFeedingImage, mImageDetail.getImage());
                 else
                     mImageUploadUtil.showEnlargedImageFromTemp(getContext());
@@ -638,7 +638,7 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
         DatePickerDialog dpd = new DatePickerDialog(mContext, R.style.datepicker,
                 (view, year1, monthOfYear, dayOfMonth) -> {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getResources().getString(R.string.tracker_date_enter_format), Locale.getDefault());
-                    Calendar localCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    Calendar localCal = Calendar.getInstance();
                     localCal.set(year1, monthOfYear, dayOfMonth, 0, 0, 0);
                     int epochValue = (int) (localCal.getTime().getTime() / 1000);
                     mDateText.setText(NorleRaUtil.epochToDate(epochValue, simpleDateFormat));
@@ -949,10 +949,6 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
             NorleRaUtil.showSnackBar(mContext, mSwitchFragmentListener.getRootLayout(), getString(R.string.validation_quantity), null, null);
             return;
         }
-        if(mMilkQuantityView != null) {
-            // From here on, the ruler no longer updates mMilkQuantity or the label.
-            mMilkQuantityView.setValuePickerListener(null);
-        }
         String dateTime = mDateText.getText() + " " + mTimeText.getText();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getResources().getString(R.string.tracker_date_save_format), Locale.getDefault());
         Date date;
@@ -966,6 +962,10 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
         if (!NorleRaUtil.isValidDate(mEpochValue)) {
             NorleRaUtil.showSnackBar(getContext(), mSwitchFragmentListener.getRootLayout(), getString(R.string.norlera_time_validation), null, null);
             return;
+        }
+        if(mMilkQuantityView != null) {
+            // From here on, the ruler no longer updates mMilkQuantity or the label.
+            mMilkQuantityView.setValuePickerListener(null);
         }
         int duration = NorleRaUtil.getDurationInSecond(mBottleDurationMinEt.getText().toString(), mBottleDurationSecEt.getText().toString());
         FeedingData feedingData = new FeedingData(mEpochValue, mSelectedProfile, mMilkType);
