@@ -754,6 +754,9 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                         if (mFeedingTimeLineAdapter != null) {
                             mFeedingTimeLineAdapter.clearData();
                         }
+                        isFirstPageSyncDone = false;
+                        isEndReached = false;
+                        mImageSyncCount = 100;
 
                         getAllFeedingImageData();
                         getAllFeedingTimeLineData(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_FIRST, null);
@@ -1426,20 +1429,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
             int endValue = 11;
             mMilkQuantityView.setMinMaxValue(startValue, endValue);
         }
-        mMilkQuantityView.setValuePickerListener(new RulerValuePickerListener() {
-            @Override
-            public void onValueChange(float value) {
-                // Only the settled value is stored. Intermediate values while dragging update the
-                // label only.
-                mMilkQuantity = value;
-                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
-            }
-
-            @Override
-            public void onIntermediateValueChange(float value) {
-                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
-            }
-        });
+        attachMilkQuantityListener();
         mBsSave.setSelected(false);
         mBsCancel.setSelected(false);
     }
@@ -1523,6 +1513,26 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         feed.setSubType(mMilkSubType);
         feed.setQuantity(NorleRaUtil.unitConversionVolume(mMilkQuantity));
         saveFeeding(feed);
+    }
+
+    private void attachMilkQuantityListener() {
+        if (mMilkQuantityView == null) {
+            return;
+        }
+        mMilkQuantityView.setValuePickerListener(new RulerValuePickerListener() {
+            @Override
+            public void onValueChange(float value) {
+                // Only the settled value is stored. Intermediate values while dragging update the
+                // label only.
+                mMilkQuantity = value;
+                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
+            }
+
+            @Override
+            public void onIntermediateValueChange(float value) {
+                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
+            }
+        });
     }
 
     /**
@@ -2015,6 +2025,9 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 CRMEventManager.getInstance().trackNorleRaEvent(206, null, null);
                 HubbleApplication.getAnalyticsManager().addFeedingEvent();
             }else{
+                if (mTrackingType == NorleRaUtil.TrackingType.BOTTLE) {
+                    attachMilkQuantityListener();
+                }
                 NorleRaUtil.showSnackBar(mContext,true, mSwitchFragmentListener.getRootLayout(), BaseContext.getBaseContext().getString(R.string.feeding_error_msg), null, null);
             }
         });
@@ -2195,7 +2208,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         if (feedingDataOlderThanOneDay.size() > mImageSyncCount) {
             toIndex = mImageSyncCount + 100;
             if (feedingDataOlderThanOneDay.size() < toIndex) {
-                toIndex = feedingDataOlderThanOneDay.size() - 1;
+                toIndex = feedingDataOlderThanOneDay.size();
                 isEndReached = true;
             }
 
@@ -2224,7 +2237,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
             isFirstPageSyncDone = true;
             int sublistIndex = 100;
             if (feedingDataOlderThanOneDay.size() < 100) {
-                sublistIndex = feedingDataOlderThanOneDay.size() - 1;
+                sublistIndex = feedingDataOlderThanOneDay.size();
             }
             List<FeedingData> shortList = feedingDataOlderThanOneDay.subList(0, sublistIndex);
             Log.d("testPic","firstpage setup"+shortList.size()+" time "+System.currentTimeMillis());
