@@ -360,9 +360,11 @@ public class FeedingGraphFragment extends Fragment implements OnChartValueSelect
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed page only logs. Pages already added stay in the list and are
-                        // not drawn.
+                        // A failed page logs, draws the pages already added and shows an error.
                         e.printStackTrace();
+                        calculateFeedingDetails();
+                        calculateGraphFeedingData();
+                        showErrorScreen();
                     }
 
                     @Override
@@ -461,9 +463,9 @@ public class FeedingGraphFragment extends Fragment implements OnChartValueSelect
                 diff = daysDiff;
             }
             for (int i = diff; i >= 0; i--) {
-                // Steps back from the selected day's midnight in 24-hour steps to build lookup
-                // keys that match the bucket keys.
-                long currentMillis = selectedDateTime.withTimeAtStartOfDay().getMillis() - (i * 86400000L);
+                // Steps back from the selected day by calendar days to build lookup keys that
+                // match the bucket keys.
+                long currentMillis = selectedDateTime.minusDays(i).withTimeAtStartOfDay().getMillis();
 
                 String relativeTime = NorleRaUtil.getRelativeSpanTime(mContext, currentMillis);
                 FeedDetails details = mFeedDetailsArray.get(currentMillis);
