@@ -77,6 +77,7 @@ public class GrowthAddEditFragment extends Fragment {
     private Button mGrowthImageUpdload;
     private RelativeLayout mCalender;
     private RulerValuePicker mRulerHeight, mRulerWeight, mRulerHead;
+    private RulerValuePickerListener mHeightListener, mWeightListener, mHeadListener;
     private String mSelectedProfile, mBabyName, mBabyDob, lengthUnit = "in", mUnitPref = "standard";
     private GrowthViewModel mGrowthViewModel;
     private Context mContext;
@@ -379,7 +380,7 @@ public class GrowthAddEditFragment extends Fragment {
         // The listeners are attached after the initial selectValue calls. mHeight, mWeight and
         // mHeadSize change only through these callbacks, so they stay 0 until a ruler reports a
         // value, even when an entry is being edited.
-        mRulerHeight.setValuePickerListener(new RulerValuePickerListener() {
+        mRulerHeight.setValuePickerListener(mHeightListener = new RulerValuePickerListener() {
             @Override
             public void onValueChange(float value)
             {
@@ -396,7 +397,7 @@ public class GrowthAddEditFragment extends Fragment {
             }
         });
 
-        mRulerHead.setValuePickerListener(new RulerValuePickerListener() {
+        mRulerHead.setValuePickerListener(mHeadListener = new RulerValuePickerListener() {
             @Override
             public void onValueChange(float value)
             {
@@ -413,7 +414,7 @@ public class GrowthAddEditFragment extends Fragment {
             }
         });
 
-        mRulerWeight.setValuePickerListener(new RulerValuePickerListener() {
+        mRulerWeight.setValuePickerListener(mWeightListener = new RulerValuePickerListener() {
             @Override
             public void onValueChange(float value)
             {
@@ -656,8 +657,6 @@ public class GrowthAddEditFragment extends Fragment {
                                 epochValue, 1, ImageCacheNameList.getInstance().getmGrowthImageCacheNameList());
                     }
 
-                    HubbleApplication.getAnalyticsManager().trackBabyImage("growth");
-
                 }
             }
             else
@@ -683,8 +682,6 @@ public class GrowthAddEditFragment extends Fragment {
                         mImageUploadUtil.uploadNewImageToServerAndCache( getActivity().getApplication(),mSelectedProfile,
                                 epochValue, 1, ImageCacheNameList.getInstance().getmGrowthImageCacheNameList());
                     }
-
-                    HubbleApplication.getAnalyticsManager().trackBabyImage("growth");
 
                 }
             }
@@ -712,11 +709,20 @@ public class GrowthAddEditFragment extends Fragment {
                 {
                     // The record is keyed by its epoch, so a date change is saved as a delete of
                     // the old epoch followed by an add at the new one. The add starts only after
-                    // the delete emits a result, whatever that result is.
+                    // the delete succeeds; if the add then fails, the old record is added back.
+                    final GrowthData oldData = mGrowthData;
                     mGrowthViewModel.deleteGrowthItem(mSelectedProfile, mGrowthData.getmEpochValue()).observe(this, deleteResult -> {
+                        if (!Boolean.TRUE.equals(deleteResult)) {
+                            exitAddEdit(false);
+                            return;
+                        }
 
                         mGrowthViewModel.addGrowthItem(mSelectedProfile,epochValue, actualHeight,
                                 actualWeight, actualHeadSize, mNotes.getText().toString()).observe(this, result -> {
+                            if (!Boolean.TRUE.equals(result)) {
+                                mGrowthViewModel.addGrowthItem(mSelectedProfile, oldData.getmEpochValue(), unitConversionLength(oldData.getmHeight()),
+                                        unitConversionWeight(oldData.getmWeight()), unitConversionLength(oldData.getmHeadSize()), oldData.getmNotes()).observe(this, restoreResult -> { });
+                            }
                             exitAddEdit(result);
                             HubbleApplication.getAnalyticsManager().addGrowthEvent();
                         });
@@ -725,8 +731,8 @@ public class GrowthAddEditFragment extends Fragment {
             }
             else
             {
-                // For a new entry, exitAddEdit and the events fire only when the result is true. A
-                // false result triggers none of them.
+                // For a new entry, the events fire only when the result is true. A false result
+                // only calls exitAddEdit, which shows the error.
                 mGrowthViewModel.addGrowthItem(mSelectedProfile,epochValue, actualHeight, actualWeight,actualHeadSize, mNotes.getText().toString()).observe(this, result -> {
                     Log.d("testGrowth", "result of onadd" + result);
                     if(result)
@@ -735,6 +741,10 @@ public class GrowthAddEditFragment extends Fragment {
                         CRMEventManager.getInstance().trackNorleRaEvent(203,
                                 null,null);
                         HubbleApplication.getAnalyticsManager().addGrowthEvent();
+                    }
+                    else
+                    {
+                        exitAddEdit(result);
                     }
 
                 });
@@ -793,6 +803,10 @@ public class GrowthAddEditFragment extends Fragment {
                     }
                     else
                     {
+                        // The screen stays open for another try, so the rulers report again.
+                        mRulerHeight.setValuePickerListener(mHeightListener);
+                        mRulerWeight.setValuePickerListener(mWeightListener);
+                        mRulerHead.setValuePickerListener(mHeadListener);
                         NorleRaUtil.showSnackBar(mContext, true,
                                 mSwitchFragmentListener.getRootLayout(), BaseContext.getBaseContext().getString(R.string.growth_error_msg), null, null);
 
