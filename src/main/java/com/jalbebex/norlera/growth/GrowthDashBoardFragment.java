@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -127,6 +128,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
     private LinearLayout mExapandedImageLL;
     private LinearLayout mTrackerEmptyView;
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mGrowthImageLiveData;
     private boolean isLoading = false;
     private boolean isEndReached = false;
     private boolean isFirstPageSyncDone = false;
@@ -455,6 +457,9 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
                     // Reloading only when the position actually changes keeps that initial
                     // callback from clearing and refetching data that is already loading.
                     if (position != mSelectedPosition) {
+                        isFirstPageSyncDone = false;
+                        isEndReached = false;
+                        mImageSyncCount = 100;
                         if (mGrowthTimeLineAdapter != null) {
                             // Clear data when top baby profile is changed.
                             mGrowthTimeLineAdapter.clearData();
@@ -502,7 +507,11 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
 
     private void getAllGrowthImageData() {
         // Fetch all Images
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_growth_tracker").observe(this, new Observer<List<ImageTrackerData>>() {
+        if (mGrowthImageLiveData != null) {
+            mGrowthImageLiveData.removeObservers(this);
+        }
+        mGrowthImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_growth_tracker");
+        mGrowthImageLiveData.observe(this, new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerData) {
                 if (imageTrackerData != null && imageTrackerData.size() > 0) {
@@ -630,7 +639,9 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mSwipeRefreshView.setRefreshing(false);
                 isAllDataFetch = true;
+                resetDataChange();
                 if (mGrowthTimeLineAdapter.getItemCount() == 0) {
                     setNoDataView();
                 }
@@ -651,7 +662,10 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
         mWaitForDataChange = false;
         if (mIsPendingDataChange) {
             mIsPendingDataChange = false;
-            onGrowthDataChange();
+            mWaitForDataChange = true;
+            if (mGrowthTimeLineAdapter != null)
+                mGrowthTimeLineAdapter.clearData();
+            getAllGrowthTimeLineData(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_ONLY, null);
         }
     }
 
@@ -806,14 +820,14 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
     /**
      * Refreshes links for the next block of up to 100 rows, starting at mImageSyncCount. E.g. with
      * 230 rows and a sync count of 100 the block is rows 100 to 200. On the next call 230 is less
-     * than 300, so the end is clamped to size - 1 and isEndReached stops further scroll triggers.
+     * than 300, so the end is clamped to size and isEndReached stops further scroll triggers.
      */
     private void updateLinkForNextImageDataSet() {
         List<GrowthData> growthDataList = mGrowthTimeLineAdapter.getGrowthDataList();
         if (growthDataList.size() > mImageSyncCount) {
             int tmpImageSyncCount = mImageSyncCount + 100;
             if (growthDataList.size() < tmpImageSyncCount) {
-                tmpImageSyncCount = growthDataList.size() - 1;
+                tmpImageSyncCount = growthDataList.size();
                 isEndReached = true;
             }
             List<UUID> fetchList = shortListImageIds(growthDataList.subList(mImageSyncCount, tmpImageSyncCount));
@@ -830,7 +844,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
     /**
      * Can be reached from both the image callback and the timeline callback. Whichever first sees
      * a non-empty adapter list does the sync, and isFirstPageSyncDone keeps the other from
-     * repeating it. The range covers the first 100 rows, or up to size - 1 for shorter lists.
+     * repeating it. The range covers the first 100 rows, or all rows for shorter lists.
      */
     private void updateLinkForFirstPageImageDataSet() {
         List<GrowthData> growthDataList = mGrowthTimeLineAdapter.getGrowthDataList();
@@ -838,7 +852,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
             isFirstPageSyncDone = true;
             int imageSyncCount = 100;
             if (growthDataList.size() < 100) {
-                imageSyncCount = growthDataList.size() - 1;
+                imageSyncCount = growthDataList.size();
             }
             updateLink(shortListImageIds(mGrowthTimeLineAdapter.getGrowthDataList().subList(0, imageSyncCount)));
         }
@@ -864,7 +878,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
         // An empty list sends no request at all.
         if (imageIdList.size() > 0) {
             mImageTrackerViewModel.updateImageLinkFromServer(apiKey,
-                    "hubble_baby_feeding_tracker", imageIdList.toArray(new UUID[imageIdList.size()])).observe(this, new Observer<List<ImageTrackerData>>() {
+                    "hubble_baby_growth_tracker", imageIdList.toArray(new UUID[imageIdList.size()])).observe(this, new Observer<List<ImageTrackerData>>() {
                 @Override
                 public void onChanged(List<ImageTrackerData> imageTrackerData) {
                     if (imageTrackerData != null && imageTrackerData.size() > 0) {
