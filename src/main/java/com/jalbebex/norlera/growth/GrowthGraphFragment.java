@@ -439,6 +439,9 @@ public class GrowthGraphFragment extends Fragment implements OnChartValueSelecte
             @Override
             public void onNext(GrowthDataList growthDataList) {
                 if (growthDataList != null) {
+                    if (nextToken == null) {
+                        mGrowthDataList.clear();
+                    }
                     mGrowthDataList.addAll(growthDataList.getGrowthDataList());
                     // A non-null next token fetches the next page of up to 100 records, which is
                     // appended to mGrowthDataList. The list is reversed and drawn only after the
@@ -466,6 +469,7 @@ public class GrowthGraphFragment extends Fragment implements OnChartValueSelecte
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                showErrorScreen();
             }
 
             @Override
@@ -975,7 +979,8 @@ public class GrowthGraphFragment extends Fragment implements OnChartValueSelecte
             }
         }
         int scatterColor = getResources().getColor(R.color.colorBluePrimaryDark);
-        ScatterDataSet babyDataSet = new ScatterDataSet(values, TrackerUtil.getNameRepresentation(mBabyProfile.getName()));
+        String babyLabel = mBabyProfile != null ? TrackerUtil.getNameRepresentation(mBabyProfile.getName()) : getResources().getString(R.string.empty);
+        ScatterDataSet babyDataSet = new ScatterDataSet(values, babyLabel);
         babyDataSet.setColor(scatterColor);
         scatterDataSetList.add(babyDataSet);
         ScatterData scatterData = new ScatterData(scatterDataSetList);
