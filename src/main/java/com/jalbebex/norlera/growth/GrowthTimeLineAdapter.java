@@ -249,6 +249,7 @@ public class GrowthTimeLineAdapter extends
 			holder.mLottieAnimationView.pauseAnimation();
 			holder.mLottieAnimationView.setVisibility(View.GONE);
 		}
+		Picasso.with(mContext.getApplicationContext()).cancelRequest(holder.mGrowthImage);
 		// The image map is keyed by entry epoch, the same key used for the progress list.
 		if (mGrowthImageMap.size() > 0){
 			int keyIndex = growthData.getmEpochValue();
@@ -282,9 +283,9 @@ public class GrowthTimeLineAdapter extends
 
 					LogUtil.d("testPic","growth Load from url");
 
+					CircleImageView th = holder.mGrowthImage;
+					holder.mGrowthImage.setOnClickListener(view -> mGrowthTimeLineMenu.onImageEnLargeClick(th, mGrowthImageMap.get(growthData.getmEpochValue()), null));
 				}
-				CircleImageView th = holder.mGrowthImage;
-				holder.mGrowthImage.setOnClickListener(view -> mGrowthTimeLineMenu.onImageEnLargeClick(th, mGrowthImageMap.get(growthData.getmEpochValue()), null));
 
 			}else {
 				// No image for this entry: show the placeholder and send option 2 from either the
@@ -352,7 +353,7 @@ public class GrowthTimeLineAdapter extends
 			// profile.
 			SDKSharedPreferenceHelper.getInstance().putLong("growth_last_data"+profileId, mGrowthItem.get(0).getmEpochValue() * 1000L);
 		}
-		notifyItemRangeInserted(oldDataSize, mGrowthItem.size() - oldDataSize);
+		notifyDataSetChanged();
 	}
 
 	/**
