@@ -160,9 +160,12 @@ public class GrowthTrackerActivity extends BaseViewActivity implements SwitchFra
         });
 
         // The dashboard is not added to the back stack, so Back from it finishes the activity.
-        switchFragment(GrowthDashBoardFragment.newInstance(), false);
-        // Articles go into the sheet's own container, apart from the growth_content stack.
-        showBottomSheetFragment();
+        if (savedInstanceState == null)
+        {
+            switchFragment(GrowthDashBoardFragment.newInstance(), false);
+            // Articles go into the sheet's own container, apart from the growth_content stack.
+            showBottomSheetFragment();
+        }
 
 
 
