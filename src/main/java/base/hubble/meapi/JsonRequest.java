@@ -129,7 +129,7 @@ public class JsonRequest {
 		src = src.replaceAll("password=([^,]+)","password=HIDDEN");
 		src = src.replaceAll("authentication_token=([^,]+)","authentication_token=HIDDEN");
 		src = src.replaceAll("\"api_key\":\"[\\w[+-_]]+\"","api_key:HIDDEN");
-		src = src.replaceAll("\"password\":\"([^,]+)\"","password:HIDDEN");
+		src = src.replaceAll("\"password\":\"(?:[^\"\\\\]|\\\\.)*\"","password:HIDDEN");
 		src = src.replaceAll("\"authentication_token\":\"([^,]+)\"","authentication_token:HIDDEN");
 		return src;
 	}
