@@ -787,8 +787,8 @@ public class CameraSettingsActor extends Actor {
                     @Override
                     public void onResponse(SendCommandDetails response) {
 
-                        String strResponse = response.getDeviceCommandResponse().getBody()
-                                .toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : " + strResponse);
                         // Integer and Float payloads both reach the same on/off handling.
                         if (response.getDeviceCommandResponse() != null) {
@@ -853,8 +853,8 @@ public class CameraSettingsActor extends Actor {
 
                     @Override
                     public void onResponse(SendCommandDetails response) {
-                        String strResponse = response.getDeviceCommandResponse()
-                                .getBody().toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : "
                                 + strResponse);
                         if (response.getDeviceCommandResponse() != null) {
@@ -1117,8 +1117,8 @@ public class CameraSettingsActor extends Actor {
                     @Override
                     public void onResponse(SendCommandDetails response) {
 
-                        String strResponse = response.getDeviceCommandResponse().getBody()
-                                .toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : " + strResponse);
                         if (response.getDeviceCommandResponse() != null) {
                             if (strResponse.contains("get_contrast")) {
@@ -1179,7 +1179,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						// A reply that does not mention the command name counts as a failure. The
 						// item then gets the failure text and listeners are still notified.
@@ -1244,7 +1244,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains("get_flicker")){
 							try {
@@ -1308,7 +1308,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains("get_night_vision")) {
 							try {
@@ -1363,7 +1363,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains("get_ir_pwm")){
 							if (serverResponse.contains("0")){
@@ -1408,7 +1408,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains(command)){
 							try {
@@ -2183,7 +2183,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getPark, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 // A reply that does not name the command is ignored and no listener is called.
@@ -2213,7 +2213,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getParkTimer, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 if (sendCommandDetails.getDeviceCommandResponse() != null && body.contains("get_park_timer")) {
@@ -2248,7 +2248,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getSlaveFirmware, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 if (sendCommandDetails.getDeviceCommandResponse() != null && body.contains("get_soc_version")) {
@@ -2290,7 +2290,7 @@ public class CameraSettingsActor extends Actor {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
 
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 if (sendCommandDetails.getDeviceCommandResponse() != null && body.contains("get_led_func")) {
@@ -2425,7 +2425,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getVolumeCommand, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails createDeviceResponse) {
-                String getVolume = createDeviceResponse.getDeviceCommandResponse().getBody().toString();
+                String getVolume = createDeviceResponse.getDeviceCommandResponse() != null ? createDeviceResponse.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + getVolume);
 
                 if (createDeviceResponse.getDeviceCommandResponse() != null && getVolume.contains("get_spk_volume")) {
@@ -4426,7 +4426,7 @@ public class CameraSettingsActor extends Actor {
 
                 @Override
                 public void onResponse(SendCommandDetails response) {
-                    String msg = response.getDeviceCommandResponse().getBody().toString();
+                    String msg = response.getDeviceCommandResponse() != null ? response.getDeviceCommandResponse().getBody().toString() : null;
                     Log.i("CameraSettingsActor", "SERVER RESP : " + msg);
                     if (response.getDeviceCommandResponse() != null && msg.contains("get_resolution")) {
                         try {
@@ -4491,7 +4491,7 @@ public class CameraSettingsActor extends Actor {
 
             @Override
             public void onResponse(SendCommandDetails response) {
-                String msg = response.getDeviceCommandResponse().getBody().toString();
+                String msg = response.getDeviceCommandResponse() != null ? response.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + msg);
                 if (response.getDeviceCommandResponse() != null && msg.contains("get_video_bitrate")) {
                     try {
@@ -5506,8 +5506,8 @@ public class CameraSettingsActor extends Actor {
 
                     @Override
                     public void onResponse(SendCommandDetails sendCommand) {
-                        String responseObject = sendCommand.getDeviceCommandResponse()
-                                .getBody().toString();
+                        String responseObject = sendCommand.getDeviceCommandResponse() != null
+                                ? sendCommand.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP for get recording parameter : " + responseObject);
                         if (sendCommand.getDeviceCommandResponse() != null
                                 && responseObject.contains("get_recording_parameter")) {
