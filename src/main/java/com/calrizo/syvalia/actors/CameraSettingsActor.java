@@ -1551,7 +1551,7 @@ public class CameraSettingsActor extends Actor {
                                 mListener.onNotificationSettingsReceived();
                             }
                         } catch(Exception e) {
-                            Log.d("CameraSettingsActor", e.getMessage());
+                            Log.d("CameraSettingsActor", String.valueOf(e.getMessage()));
                             mListener.onNotificationSettingsReceived();
                         }
 
@@ -5784,7 +5784,7 @@ public class CameraSettingsActor extends Actor {
                                     isSuccess = true;
                                 }
                             } catch (Exception e) {
-                                Log.e("CameraSettingsActor", e.getMessage());
+                                Log.e("CameraSettingsActor", String.valueOf(e.getMessage()));
                             }
 
                         }
