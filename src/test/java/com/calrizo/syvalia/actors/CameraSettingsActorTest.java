@@ -91,4 +91,24 @@ public class CameraSettingsActorTest {
         assertEquals("set true Brightness change failed", events.get(2));
         assertFalse(events.size() > 3);
     }
+
+    @Test
+    public void nightVisionChangedIsReportedAsChanged() throws Exception {
+        Device device = new DeviceFactory("key1", RuntimeEnvironment.getApplication(), "", "", "")
+                .getDevices(false).get(0);
+        CameraSettingsActor actor = new CameraSettingsActor(RuntimeEnvironment.getApplication(),
+                device, new CameraSettingsActor.Interface() {
+            public void onDataSetChanged(ListChild c) { }
+            public void onValueSet(ListChild c, boolean failed, String reason) { events.add("set " + failed + " " + reason); }
+            public void onMotionNotificationChange(ListChild c, boolean s, String cause) { }
+            public void onNotificationSettingsReceived() { }
+            public void onScheduleDataReceived() { }
+            public void onParkReceived(Pair<String, Object> p) { }
+            public void onParkTimerReceived(Pair<String, Object> p) { }
+        });
+        actor.receive(new ActorMessage.SetNightVision(new ListChild(), 0, 1));
+        await(1);
+        assertEquals("set false Night vision changed", events.get(0));
+        assertEquals("1", Camera.find(REG_ID).settings.get("night_vision"));
+    }
 }
