@@ -45,6 +45,7 @@ public class FeedsActivity extends BaseViewActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
+        applyDisplayCutout(findViewById(R.id.root_layout));
         applyStatusBarToolBarColor();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
