@@ -91,9 +91,8 @@ public class ManagePlanActivity extends BaseViewActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            // The extra must be a String or be absent; any other parcelable type makes this cast
-            // throw.
-            mRemoteMessage = (String) (Object) bundle.getParcelable("crm_campaign_bundle");
+            Object campaignMessage = bundle.getParcelable("crm_campaign_bundle");
+            mRemoteMessage = campaignMessage != null ? campaignMessage.toString() : null;
 
             isFamCamOffer = bundle.getBoolean("is_fam_cam_offer", false);
             famCamOfferPlanId = bundle.getString("offer_plan_name", "");
