@@ -1,13 +1,22 @@
 package com.calrizo.syvalia.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.fragment.GeoFenceFragment;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
@@ -22,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 /** The app settings screen shows the stored options and stores what the user switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +77,42 @@ public class ApplicationSettingsActivityTest {
         ApplicationSettingsActivity activity = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup().get();
         SwitchCompat email = activity.findViewById(R.id.agree_email);
         Loop.until(email::isChecked);
+    }
+
+    @Test
+    public void emailConsentChangeAndItsUndoAreBothSent() throws Exception {
+        String token = AppServicesTestSupport.signUp(server, "eu");
+        Map<String, Boolean> consents = AppServicesEndpoints.consents(server, token);
+        consents.put("UNO_Marketing", true);
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
+        ActivityController<ApplicationSettingsActivity> settings = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup();
+        SwitchCompat email = settings.get().findViewById(R.id.agree_email);
+        Loop.until(email::isChecked);
+
+        email.performClick();
+        settings.pause().stop();
+        Loop.until(() -> !consents.get("UNO_Marketing"));
+        // Back on the screen, the user switches it on again before leaving.
+        settings.restart().resume();
+        email.performClick();
+        settings.pause().stop();
+        Loop.until(() -> consents.get("UNO_Marketing"));
+    }
+
+    @Test
+    public void backFromTheGeofenceUndoesItsUnsavedChoice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).setLocationEnabled(true);
+        ApplicationSettingsActivity activity = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.geofencing_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GeoFenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content))
+                .onMapClick(new LatLng(48.85, 2.35));
+        ((RadioButton) activity.findViewById(R.id.notify_away_geo_fence_rb)).setChecked(true);
+        assertEquals(1, HubbleApplication.AppConfig.getInt("geo_fence_status", 0));
+
+        activity.onBackPressed();
+        assertEquals(0, HubbleApplication.AppConfig.getInt("geo_fence_status", 0));
     }
 }
