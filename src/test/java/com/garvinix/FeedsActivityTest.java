@@ -89,6 +89,54 @@ public class FeedsActivityTest {
         assertEquals("Sleep routines", titleAt(list, 0));
     }
 
+    @Test
+    public void pushOpenedFeedsSkipABrokenFeedAndKeepEveryArticle() {
+        FeedsJobIntentServiceTest.remoteConfig("baby_development_content_rss", "{\"version\":0.2,\"urls\":["
+                + "\"Baby Care,feeds/rss/broken\",\"Parenting,feeds/rss/parenting\",\"Baby Care,feeds/rss/baby-care\"]}");
+        AudioContentEndpoints.feeds(server).put("feeds/rss/broken", "<rss><channel><item><title>Cut");
+        Intent push = new Intent().putExtra("crm_campaign_bundle", new android.os.Bundle());
+        FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class, push).setup().get();
+        RecyclerView list = feeds.findViewById(R.id.list);
+        // The broken first feed leaves only the loading row, and the spinner goes.
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, feeds.findViewById(R.id.progress_image).getVisibility());
+        int loadingRow = list.getAdapter().getItemViewType(0);
+
+        // Scrolling to the end loads the next feed, then the last.
+        scrollToEnd(list);
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        scrollToEnd(list);
+        ParserTest.idleUntil(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) != loadingRow);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Sleep routines", titleAt(list, 0));
+        assertEquals("Bath time", titleAt(list, 1));
+    }
+
+    @Test
+    public void uncheckedProviderStaysUncheckedWhenRedrawn() {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        ListView providers = filter.findViewById(R.id.providers_list);
+        providers.measure(1000, 2000);
+        providers.layout(0, 0, 1000, 2000);
+        ((CheckBox) providers.getChildAt(0).findViewById(R.id.checkbox)).setChecked(false);
+
+        ((android.widget.BaseAdapter) providers.getAdapter()).notifyDataSetChanged();
+        providers.measure(1000, 2000);
+        providers.layout(0, 0, 1000, 2000);
+        assertEquals(false, ((CheckBox) providers.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        filter.onBackPressed();
+        assertEquals("Parenting,", ContentSharedPrefHelper.getInstance().getString("SELECTED_FEEDS", null));
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        list.fling(0, 20000);
+        list.stopScroll();
+    }
+
     private static String titleAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
