@@ -86,4 +86,23 @@ public class TrackerContentFragmentTest {
         RecyclerView others = screen.findViewById(R.id.recycler_view);
         assertEquals(2, others.getAdapter().getItemCount());
     }
+
+    @Test
+    public void tipsComeBackWithTheirViewAndStillOpen() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TrackerContentFragment tips = TrackerContentFragment.newInstance(TrackerContentFragment.FEEDING_CONTENT_TYPE);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tips).commitNow();
+        ParserTest.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+
+        // The view is destroyed and made again, as when the user comes back from the back stack.
+        activity.getSupportFragmentManager().beginTransaction().detach(tips).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tips).commitNow();
+        RecyclerView list = activity.findViewById(R.id.list);
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("v1", shadowOf(activity).getNextStartedActivity().getStringExtra("VIDEO_ID"));
+    }
 }
