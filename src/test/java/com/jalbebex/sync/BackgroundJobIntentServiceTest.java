@@ -73,7 +73,7 @@ public class BackgroundJobIntentServiceTest {
         Robolectric.buildService(BackgroundJobIntentService.class).create().get()
                 .onHandleWork(new Intent("com.BackgrounJobIntentService.RegisterGeoFence"));
         assertNotNull(PendingIntent.getBroadcast(app, 100, new Intent(app, GeofenceBroadcastReceiver.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
         // The request reaches Play services' client library (the manifest names its version), which
         // finds no Play services here: that failure is logged.
         AppServicesTestSupport.await(() -> !ShadowLog.getLogsForTag("FlavourJobIntentService").isEmpty());
