@@ -52,7 +52,7 @@ public class AppManager {
     private final Gson mGSON = new Gson();
 
     private AppManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mNetworkManager = NetworkManager.getInstance(mContext);
 
         mHeaders = new ConcurrentHashMap<String, String>();
