@@ -84,7 +84,7 @@ public class AccountManager {
      */
     private AccountManager(Context context) {
 
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
 
         mNetworkManager = NetworkManager.getInstance(mContext);
 
