@@ -102,6 +102,7 @@ import com.jalbebex.framework.service.configuration.AppSDKConfiguration;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -211,7 +212,7 @@ public class DeviceManager {
         mHeaders.remove("Content-Length");
         if (jsonComponent == null) {
         } else {
-            mHeaders.put("Content-Length", "" + jsonComponent.length());
+            mHeaders.put("Content-Length", "" + jsonComponent.getBytes(Charset.forName("UTF-8")).length);
         }
 
         GsonRequest<RegisterDetails> gsonRequest = new GsonRequest<RegisterDetails>(
@@ -954,7 +955,7 @@ public class DeviceManager {
         mHeaders.remove("Content-Length");
         if (jsonComponent == null) {
         } else {
-            mHeaders.put("Content-Length", "" + jsonComponent.length());
+            mHeaders.put("Content-Length", "" + jsonComponent.getBytes(Charset.forName("UTF-8")).length);
         }
         GsonRequest<DeviceDetail> gsonRequest = new GsonRequest<DeviceDetail>(
                 Request.Method.POST, url, jsonComponent, DeviceDetail.class,
@@ -1787,7 +1788,7 @@ public class DeviceManager {
 
             mHeaders.remove("Content-Length");
             if (requestBody != null) {
-                mHeaders.put("Content-Length", "" + requestBody.length());
+                mHeaders.put("Content-Length", "" + requestBody.getBytes(Charset.forName("UTF-8")).length);
             }
 
             HeaderGsonRequest<SmartZoneResponse> gsonRequest=new HeaderGsonRequest<>(Request.Method.POST,
@@ -1824,7 +1825,7 @@ public class DeviceManager {
         mHeaders.remove("Content-Length");
         if (jsonComponent == null) {
         } else {
-            mHeaders.put("Content-Length", "" + jsonComponent.length());
+            mHeaders.put("Content-Length", "" + jsonComponent.getBytes(Charset.forName("UTF-8")).length);
         }
 
         HeaderGsonRequest<SmartZoneResponse> request1 =
