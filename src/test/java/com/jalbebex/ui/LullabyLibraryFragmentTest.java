@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvinix.parser.ParserTest;
@@ -75,5 +76,17 @@ public class LullabyLibraryFragmentTest {
         assertEquals(Collections.singletonList("ocean.mp3"), camera.media.files("10"));
         ParserTest.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(list.getContext().getString(R.string.success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchesTheLibraryForATitleOfTwoWords() {
+        AudioContentEndpoints.media(server).add(media("10", "rain forest"));
+        RecyclerView list = LullabyFragmentTest.show(LullabyLibraryFragment.newInstance(LullabyFragmentTest.REG_ID));
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+
+        ((SearchView) list.getRootView().findViewById(R.id.search_view)).setQuery("rain forest", true);
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        LullabyFragmentTest.row(list, "rain forest");
     }
 }
