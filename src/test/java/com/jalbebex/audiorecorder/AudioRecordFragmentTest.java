@@ -95,8 +95,10 @@ public class AudioRecordFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = row(list);
         assertEquals("new_recording", ((TextView) row.findViewById(R.id.audio_name)).getText().toString());
+        // The save moves the recording into the media store; the row then plays and sends its copy.
+        ParserTest.idleUntil(() -> new java.io.File(host.getCacheDir(), "new_recording.mp3").exists());
 
-        row.findViewById(R.id.upload_img).performClick();
+        row(list).findViewById(R.id.upload_img).performClick();
         ParserTest.idleUntil(() -> !camera.media.files("20").isEmpty());
         assertEquals(Collections.singletonList("new_recording.mp3"), camera.media.files("20"));
         assertTrue(AudioContentEndpoints.uploads(server).containsKey(LullabyFragmentTest.REG_ID + "/new_recording.mp3"));
