@@ -2,6 +2,7 @@ package androidx.room;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposables;
@@ -13,7 +14,7 @@ import java.util.concurrent.Callable;
 /**
  * Stand-in for androidx.room:room-rxjava2's RxRoom (not served by the registry): the members
  * the generated DAOs call: createFlowable and createSingle. The Flowable runs the query on subscription and again each time one of
- * the given tables changes, as Room's InvalidationTracker reports it.
+ * the given tables changes, as Room's InvalidationTracker reports it; a query that finds no row (null) emits nothing.
  */
 public class RxRoom {
 
@@ -38,7 +39,7 @@ public class RxRoom {
                 .subscribeOn(scheduler)
                 .unsubscribeOn(scheduler)
                 .observeOn(scheduler)
-                .map(nothing -> callable.call());
+                .flatMapMaybe(nothing -> Maybe.fromCallable(callable));
     }
 
     /** A Single that runs the query on each subscription (a null result fails it, as in Room). */
