@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient;
+import com.apollographql.apollo.exception.ApolloException;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.syvalia.testing.TrackerServers;
 
@@ -100,5 +101,14 @@ public class PumpingViewModelTest {
         System.setProperty(AWSAppSyncClient.SERVER_URL_SETTING, stopped);
         assertFalse(TrackerServers.first(viewModel.addPumpingItem(new PumpingData(2000, "u1", 60, 1, 1))));
         assertFalse(TrackerServers.first(viewModel.deletePumpingItem("u1", 1000)));
+    }
+
+    @Test
+    public void aTimelineReadWithTheServerDownEndsInAnError() {
+        String stopped = servers.appSync.url();
+        servers.appSync.stop();
+        System.setProperty(AWSAppSyncClient.SERVER_URL_SETTING, stopped);
+        viewModel.getPumpingDataForProfile("u1", false, 100, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .test().awaitDone(10, TimeUnit.SECONDS).assertError(ApolloException.class);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient;
+import com.apollographql.apollo.exception.ApolloException;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.syvalia.testing.TrackerServers;
 
@@ -68,5 +70,14 @@ public class FeedingViewModelTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList();
         assertEquals(1, timeline.size());
         assertEquals("Solid", timeline.get(0).getType());
+    }
+
+    @Test
+    public void aTimelineReadWithTheServerDownEndsInAnError() {
+        String stopped = servers.appSync.url();
+        servers.appSync.stop();
+        System.setProperty(AWSAppSyncClient.SERVER_URL_SETTING, stopped);
+        viewModel.getFeedingDataForProfile("baby1", false, 100, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .test().awaitDone(10, TimeUnit.SECONDS).assertError(ApolloException.class);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient;
+import com.apollographql.apollo.exception.ApolloException;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.syvalia.testing.TrackerServers;
 
@@ -63,5 +65,14 @@ public class GrowthViewModelTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getGrowthDataList();
         assertEquals(1, timeline.size());
         assertEquals(60, timeline.get(0).getmHeight(), 0.001);
+    }
+
+    @Test
+    public void aTimelineReadWithTheServerDownEndsInAnError() {
+        String stopped = servers.appSync.url();
+        servers.appSync.stop();
+        System.setProperty(AWSAppSyncClient.SERVER_URL_SETTING, stopped);
+        viewModel.getGrowthDataForProfile("baby1", false, 100, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .test().awaitDone(10, TimeUnit.SECONDS).assertError(ApolloException.class);
     }
 }
