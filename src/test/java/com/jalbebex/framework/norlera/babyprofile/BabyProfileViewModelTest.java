@@ -22,6 +22,8 @@ import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.TrackerEndpoints;
 
+import io.reactivex.subscribers.TestSubscriber;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 /** A baby profile added, edited and deleted: on the cloud server and in the local database. */
@@ -98,6 +101,27 @@ public class BabyProfileViewModelTest {
         assertTrue(await(viewModel.delete(apiKey, added)));
         assertTrue(TrackerEndpoints.profiles(server, apiKey).isEmpty());
         assertTrue(local().isEmpty());
+    }
+
+    @Test
+    public void twoProfilesAddedTogetherEachReachTheirCaller() throws Exception {
+        LiveData<BabyProfileData> first = viewModel.insert(apiKey, new BabyProfileData("2025-02-01", "female", "Emma", "GB"));
+        LiveData<BabyProfileData> second = viewModel.insert(apiKey, new BabyProfileData("2025-03-01", "male", "Leo", "GB"));
+        assertEquals("Emma", await(first).getName());
+        assertEquals("Leo", await(second).getName());
+    }
+
+    @Test
+    public void aWatchedProfileRemovedFromThePhoneShowsAgainWhenTheSyncRestoresIt() throws Exception {
+        UUID id = await(viewModel.insert(apiKey, new BabyProfileData("2025-02-01", "female", "Emma", "GB"))).getBabyProfileId();
+        TestSubscriber<BabyProfileData> watched = viewModel.getBabyProfile(id).test();
+        watched.awaitCount(1);
+        viewModel.deleteAll();
+        await(() -> { try { return local().isEmpty() ? true : null; } catch (InterruptedException e) { return null; } });
+        viewModel.getProfileDBServer(apiKey).blockingFirst();
+        watched.awaitCount(2);
+        watched.assertNoErrors();
+        assertEquals("Emma", watched.values().get(1).getName());
     }
 
     @Test
