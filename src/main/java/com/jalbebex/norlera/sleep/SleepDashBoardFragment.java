@@ -689,8 +689,8 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
         mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_sleep_tracker").observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerDataList) {
-                // A null or empty result leaves the previous image map untouched.
-                if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
+                // A null result leaves the previous image map untouched; an empty one clears it.
+                if (imageTrackerDataList != null) {
                     mSleepImageMap.clear();
                     List<Integer> progressEpochList = mImageUploadProgressListener.getProgressEpoch();
                     for (ImageTrackerData data : imageTrackerDataList) {
