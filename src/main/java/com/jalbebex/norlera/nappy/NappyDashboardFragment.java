@@ -685,13 +685,13 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     /**
      * Observes all nappy images for the selected profile, keyed by entry epoch. Each image found
      * is removed from the upload-in-progress epoch list, so the adapter stops showing progress for
-     * it. A null or empty result leaves the previous map in place.
+     * it. A null result leaves the previous map in place; an empty one clears it.
      */
     private void getAllNappyImageData() {
         mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_diaper_tracker").observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerDataList) {
-                if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
+                if (imageTrackerDataList != null) {
                     mNappyImageMap.clear();
                     List<Integer> progressEpochList = mImageUploadProgressListener.getProgressEpoch();
                     for (ImageTrackerData imageTrackerData : imageTrackerDataList) {
