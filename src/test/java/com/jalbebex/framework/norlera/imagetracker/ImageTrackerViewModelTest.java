@@ -14,9 +14,11 @@ import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.norlera.CloudAccount;
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerData;
+import com.jalbebex.framework.norlera.imagetracker.model.local.ImageTrackerRepository;
 import com.jalbebex.framework.norlera.imagetracker.viewmodel.ImageTrackerViewModel;
 import com.jalbebex.norlera.image.ImageUploadUtil;
 import com.syvalia.stubs.cloud.CloudServer;
+import com.syvalia.testing.Loop;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -98,5 +101,22 @@ public class ImageTrackerViewModelTest {
                     .getTrackerAllImage(profile, "hubble_baby_growth_tracker").subscribeOn(Schedulers.io()).blockingGet();
         }
         assertEquals("1700000500", stored.get(0).getImage_epoch_id());
+    }
+
+    @Test
+    public void deletingTheLastImageEmptiesTheObservedList() throws Exception {
+        String apiKey = CloudAccount.apiKey(server(), "gran");
+        String profile = UUID.randomUUID().toString();
+        File photo = File.createTempFile("sleep", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        ImageTrackerViewModel viewModel = new ImageTrackerViewModel(RuntimeEnvironment.getApplication());
+        List<List<ImageTrackerData>> seen = new ArrayList<>();
+        viewModel.getTrackerAllImageObservable(profile, "hubble_baby_sleep_tracker").observeForever(seen::add);
+
+        viewModel.uploadImage(apiKey, profile, 1700000900, photo.getPath(), "hubble_baby_sleep_tracker");
+        Loop.until(() -> !seen.isEmpty() && seen.get(seen.size() - 1).size() == 1);
+        ImageTrackerRepository.getInstance(RuntimeEnvironment.getApplication())
+                .deleteImage(apiKey, seen.get(seen.size() - 1).get(0).getImage_id());
+        Loop.until(() -> seen.get(seen.size() - 1).isEmpty());
     }
 }
