@@ -42,4 +42,23 @@ public class SleepUtilTest {
         assertEquals(100, sessions.get(0).getStartEpochValue());
         assertNull(SleepUtil.getSleepMetaDataFromString(null));
     }
+
+    @Test
+    public void heartRatesAreRecutAtLocalMidnight() {
+        int[] earlier = new int[SleepUtil.SLEEP_ARRAY_SIZE];
+        int[] later = new int[SleepUtil.SLEEP_ARRAY_SIZE];
+        Arrays.fill(earlier, 100);
+        Arrays.fill(later, 120);
+        // The local day starts at 04:00 UTC and, with daylight saving ended, closes at 04:59 UTC.
+        List<int[]> days = SleepUtil.getLocalIntForDateRange(Arrays.asList(later, earlier), 0, DAY,
+                240 * 60, DAY + 299 * 60 + 59, SleepUtil.HEART_RATE);
+        assertEquals(1, days.size());
+        assertEquals(100, days.get(0)[0]);
+        assertEquals(120, days.get(0)[SleepUtil.SLEEP_ARRAY_SIZE - 1]);
+
+        // A UTC day without heart rates leaves its local minutes empty.
+        days = SleepUtil.getLocalIntForDateRange(Arrays.asList(later, null), 0, DAY, 240 * 60, DAY + 239 * 60 + 59, SleepUtil.HEART_RATE);
+        assertEquals(0, days.get(0)[0]);
+        assertEquals(120, days.get(0)[1200]);
+    }
 }
