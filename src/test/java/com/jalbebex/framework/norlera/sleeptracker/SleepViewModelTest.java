@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.LiveData;
+
 import com.jalbebex.framework.norlera.TrackerUtil;
 import com.syvalia.testing.TrackerServers;
 
@@ -65,5 +67,16 @@ public class SleepViewModelTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getSleepTrackerDataList();
         assertEquals(1, timeline.size());
         assertEquals(5 * 86400, timeline.get(0).getSleepDate());
+    }
+
+    @Test
+    public void twoDaysAddedAtOnceAreBothKeptInTheTimeline() throws Exception {
+        LiveData<Boolean> first = viewModel.addSleepItem(new SleepData("baby1", 86400, "1"));
+        LiveData<Boolean> second = viewModel.addSleepItem(new SleepData("baby1", 2 * 86400, "0"));
+        assertTrue(TrackerServers.first(first));
+        assertTrue(TrackerServers.first(second));
+        List<SleepData> timeline = viewModel.getSleepDataForProfile("baby1", false, 100, null, TrackerUtil.ResponseType.CACHE_ONLY)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst().getSleepTrackerDataList();
+        assertEquals(2, timeline.size());
     }
 }
