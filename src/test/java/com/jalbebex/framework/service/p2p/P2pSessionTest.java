@@ -128,4 +128,25 @@ public class P2pSessionTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aDeviceWithoutARegistrationIdDoesNotBreakTheLookupOfTheOthers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = AppRun.startServer();
+        String regId = "010086K0AABBCCDDEE45";
+        try {
+            P2pDevice device = new P2pDevice();
+            device.setRegistrationId(regId);
+            List<P2pDevice> devices = new ArrayList<>();
+            devices.add(new P2pDevice());
+            devices.add(device);
+
+            P2pUtils.startP2pService(app, "keyP2pNoRegId", devices);
+            Robolectric.buildService(P2pService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+            AppRun.waitFor(() -> P2pService.getP2pDevice(regId) != null);
+        } finally {
+            server.stop();
+        }
+    }
 }
