@@ -372,16 +372,18 @@ public class P2pManager {
      * relay-capable camera is left open so its session stays alive.
      */
     public void destroyP2pSession() {
+        final P2pClient p2pClient = mCurrP2pClients;
+        final boolean shouldClose = !mDoesSupportRelayP2p || !mIsExistInP2pList;
 	    AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
                 mWl.lock();
                 try {
-                    if (mCurrP2pClients != null) {
+                    if (p2pClient != null) {
                         // Should keep session alive if P2pClient already exists in P2pService
-                        if (!mDoesSupportRelayP2p || !mIsExistInP2pList) {
-                            P2pUtils.closeP2pSession(mCurrP2pClients);
-                            mCurrP2pClients.destroy();
+                        if (shouldClose) {
+                            P2pUtils.closeP2pSession(p2pClient);
+                            p2pClient.destroy();
                         }
                     }
                 } catch (Exception e) {
