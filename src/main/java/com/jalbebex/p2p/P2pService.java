@@ -683,19 +683,19 @@ public class P2pService extends Service implements Handler.Callback, IP2pHandler
      */
     public static P2pClient getReservedP2pClients() {
         P2pClient prepareReservedClient = null;
-        mReservedLock.readLock().lock();
+        mReservedLock.writeLock().lock();
         try {
             prepareReservedClient = mReservedClient;
+            mReservedClient = null;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mReservedLock.readLock().unlock();
+            mReservedLock.writeLock().unlock();
         }
 
         AsyncPackage.doInBackground(new Runnable() {
             @Override
             public void run() {
-                mReservedClient = null;
                 initReservedClients();
             }
         });
