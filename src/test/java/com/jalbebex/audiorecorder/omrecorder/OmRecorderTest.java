@@ -1,6 +1,7 @@
 package com.jalbebex.audiorecorder.omrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -73,5 +76,26 @@ public class OmRecorderTest {
         assertEquals(1000, header.getShort(44));
         assertTrue(!peaks.isEmpty());
         assertEquals(1000.0, peaks.get(0), 0);
+    }
+
+    @Test
+    public void aStopThatComesBeforeTheFirstPullEndsTheRecording() throws Exception {
+        PullTransport transport = new PullTransport.Default(new PullableSource.Default(
+                new AudioRecordConfig.Default(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT,
+                        AudioFormat.CHANNEL_IN_STEREO, 16000)), null);
+        // The user stops before the recording thread has started pulling.
+        transport.stop();
+        Thread recording = new Thread(() -> {
+            try {
+                transport.start(OutputStream.nullOutputStream());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        recording.start();
+        recording.join(5000);
+        boolean stillPulling = recording.isAlive();
+        transport.stop();
+        assertFalse(stillPulling);
     }
 }
