@@ -111,6 +111,17 @@ public class AudioRecordFragmentTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void anInterruptedPermissionRequestStartsNothing() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)
+                .putExtra("registration_id", LullabyFragmentTest.REG_ID);
+        AudioRecordActivity host = Robolectric.buildActivity(AudioRecordActivity.class, intent).setup().get();
+        // The system answers an interrupted microphone request (code 200) with empty arrays.
+        host.getSupportFragmentManager().findFragmentById(R.id.main_content)
+                .onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertEquals(AudioRecordFragment.RecorderState.NONE, host.findViewById(R.id.recording_image).getTag());
+    }
+
     private static View row(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
