@@ -1298,6 +1298,7 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) return;
         if (requestCode == 4112) {
 
             if (permissions[0].equals(PublicDefine.getStorageMediaPermission()[0])) {
