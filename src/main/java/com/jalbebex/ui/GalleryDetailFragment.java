@@ -329,6 +329,7 @@ public class GalleryDetailFragment extends BaseFFMpegFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) return;
         switch (requestCode) {
             case 4131:
             case 4133:
