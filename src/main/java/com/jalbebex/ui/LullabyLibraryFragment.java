@@ -597,6 +597,7 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
                 }
                 mLastPlayedIndex = -1;
                 mLastPlayedMedia = "";
+                mediaPlayer.release();
                 mMediaPlayer = null;
             }
         });
