@@ -575,6 +575,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                 // Resets the playing state so that the next play does not clear a stale row.
                 mLastPlayedIndex = -1;
                 mLastPlayedMedia = "";
+                mediaPlayer.release();
                 mMediaPlayer = null;
             }
         });
