@@ -1033,7 +1033,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                 return;
             }
             String token = response.data().listNorleRaNappies().nextToken();
-            if (token != null) {
+            if (token != null && !response.data().listNorleRaNappies().items().isEmpty()) {
                 String profileId = response.data().listNorleRaNappies().items().get(0).fragments().nappyData().profileId();
                 Log.d("CognitoTest", "Sync next set nappy data for profile " + profileId);
                 syncNappyDataForProfile(profileId, false, 100, token, TrackerUtil.ResponseType.NETWORK_ONLY);

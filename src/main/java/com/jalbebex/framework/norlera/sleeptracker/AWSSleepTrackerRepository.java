@@ -893,9 +893,9 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
         public void onResponse(@Nonnull Response<GetSleepDataForProfileQuery.Data> response) {
             if (response != null && response.data() != null && response.data().listNorleRaSleepData() != null) {
                 String nextToken = response.data().listNorleRaSleepData().nextToken();
-                if (nextToken != null) {
-                    // The profile is read from the first item of the page. A non-null token is
-                    // expected to come with at least one item.
+                if (nextToken != null && !response.data().listNorleRaSleepData().items().isEmpty()) {
+                    // The profile is read from the first item of the page, so paging continues
+                    // only when the page holds at least one item.
                     String profileId = response.data().listNorleRaSleepData().items().get(0).fragments().sleepData().profileId();
                     Log.d("CognitoTest", "Sync next set sleep data for profile " + profileId);
                     // The follow-up pages are always fetched from the network, newest first, 100
