@@ -132,11 +132,12 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                 // add's epochValue is taken as the echo of that add and skipped. The flag is then
                 // cleared, so the next event is applied.
                 boolean isEcho = mIsLocalDataAdd && response.data() != null
+                        && response.data().onCreateNorleRaNappy() != null
                         && response.data().onCreateNorleRaNappy().fragments() != null
                         && response.data().onCreateNorleRaNappy().fragments().nappyData() != null
                         && response.data().onCreateNorleRaNappy().fragments().nappyData().epochValue() == mLocalAddEpoch;
                 if(!isEcho) {
-                    if (response.data() != null && response.data().onCreateNorleRaNappy().fragments() != null) {
+                    if (response.data() != null && response.data().onCreateNorleRaNappy() != null && response.data().onCreateNorleRaNappy().fragments() != null) {
                         setSubscriptionResult(response.data().onCreateNorleRaNappy().fragments().nappyData(), TrackerUtil.OfflineOp.ADD);
                     }
                 }
@@ -173,7 +174,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                 Log.d(TAG, "subscription onCreate of nappy " + mIsLocalDataUpdate);
                 // Same echo rule as registerOnAdd, applied to updates.
                 if(!mIsLocalDataUpdate) {
-                    if (response.data() != null && response.data().onUpdateNorleRaNappy().fragments() != null) {
+                    if (response.data() != null && response.data().onUpdateNorleRaNappy() != null && response.data().onUpdateNorleRaNappy().fragments() != null) {
                         setSubscriptionResult(response.data().onUpdateNorleRaNappy().fragments().nappyData(), TrackerUtil.OfflineOp.UPDATE);
                     }
                 }
@@ -206,7 +207,7 @@ public class AWSNappyTrackerRepository implements INappyTrackerRepository {
                 Log.d(TAG, "subscription onDelete of nappy " + mIsLocalDataDelete);
                 // Same echo rule as registerOnAdd, applied to deletes.
                 if(!mIsLocalDataDelete) {
-                    if (response.data() != null && response.data().onDeleteNorleRaNappy().fragments() != null) {
+                    if (response.data() != null && response.data().onDeleteNorleRaNappy() != null && response.data().onDeleteNorleRaNappy().fragments() != null) {
                         setSubscriptionResult(response.data().onDeleteNorleRaNappy().fragments().nappyData(), TrackerUtil.OfflineOp.DELETE);
                     }
                 }

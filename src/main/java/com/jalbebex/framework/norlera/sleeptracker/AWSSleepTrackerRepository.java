@@ -144,7 +144,7 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                     Log.d(TAG, "subscription onCreate of sleep " + mIsLocalDataAdd);
                     // While the add flag is set, the event is taken to be this device's own add
                     // and is skipped. Only events from elsewhere are merged into the cache.
-                    if(!mIsLocalDataAdd && response.data() != null && response.data().onCreateNorleRaSleepData().fragments() != null) {
+                    if(!mIsLocalDataAdd && response.data() != null && response.data().onCreateNorleRaSleepData() != null && response.data().onCreateNorleRaSleepData().fragments() != null) {
                         setSubscriptionResult(response.data().onCreateNorleRaSleepData().fragments().sleepData(), TrackerUtil.OfflineOp.ADD);
                     }
 
@@ -186,7 +186,7 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                 @Override
                 public void onResponse(@Nonnull Response<OnUpdateSleepSubscription.Data> response) {
                     Log.d(TAG, "subscription onCreate of sleep " + mIsLocalDataUpdate);
-                    if(!mIsLocalDataUpdate && response.data() != null && response.data().onUpdateNorleRaSleepData().fragments() != null) {
+                    if(!mIsLocalDataUpdate && response.data() != null && response.data().onUpdateNorleRaSleepData() != null && response.data().onUpdateNorleRaSleepData().fragments() != null) {
                         setSubscriptionResult(response.data().onUpdateNorleRaSleepData().fragments().sleepData(), TrackerUtil.OfflineOp.UPDATE);
                     }
 
@@ -226,7 +226,7 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                 @Override
                 public void onResponse(@Nonnull Response<OnDeleteSleepSubscription.Data> response) {
                     Log.d(TAG, "subscription onDelete of sleep " + mIsLocalDataDelete);
-                    if(!mIsLocalDataDelete && response.data() != null && response.data().onDeleteNorleRaSleepData().fragments() != null) {
+                    if(!mIsLocalDataDelete && response.data() != null && response.data().onDeleteNorleRaSleepData() != null && response.data().onDeleteNorleRaSleepData().fragments() != null) {
                         setSubscriptionResult(response.data().onDeleteNorleRaSleepData().fragments().sleepData(), TrackerUtil.OfflineOp.DELETE);
                     }
 
