@@ -1242,7 +1242,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
     private void updateLink(List<UUID> imageIds) {
         // An empty id list makes no server call.
         if (imageIds.size() > 0) {
-            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_feeding_tracker", imageIds.toArray(new UUID[imageIds.size()])).observe(this, images -> {
+            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_sleep_tracker", imageIds.toArray(new UUID[imageIds.size()])).observe(this, images -> {
                 if (images != null && images.size() > 0) {
                     for (ImageTrackerData data : images) {
                         // Entries are replaced by image epoch, the same key as the session start
