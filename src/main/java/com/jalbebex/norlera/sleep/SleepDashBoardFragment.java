@@ -1195,7 +1195,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             count = mImageSyncCount;
             count += 100;
             if (mSleepMetaDataList.size() < count) {
-                count = mSleepMetaDataList.size() - 1;
+                count = mSleepMetaDataList.size();
                 isEndReached = true;
             }
             List<UUID> imageIds = shortListImageIds(mSleepMetaDataList.subList(mImageSyncCount, count));
@@ -1215,7 +1215,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             isFirstPageSyncDone = true;
             // The first batch covers at most the first 100 rows; 250 rows give rows 0 to 99. Once
             // isFirstPageSyncDone is set, this is not called again.
-            count = mSleepMetaDataList.size() < 100 ? mSleepMetaDataList.size() - 1 : 100;
+            count = mSleepMetaDataList.size() < 100 ? mSleepMetaDataList.size() : 100;
             List<UUID> imageIds = shortListImageIds(mSleepTimelineAdapter.getmSleepMetaDataList().subList(0, count));
             updateLink(imageIds);
         }
