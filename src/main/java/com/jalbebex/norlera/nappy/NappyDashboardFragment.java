@@ -986,7 +986,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     /**
      * Refreshes expiring image links for the next block of up to 100 rows after mImageSyncCount.
      * Example with 230 rows and a count of 100: rows 100 to 199 are checked and the count becomes
-     * 200. On the next call 300 exceeds 230, so the end is clamped to 229 and the end is marked
+     * 200. On the next call 300 exceeds 230, so the end is clamped to 230 and the end is marked
      * reached. If the list is no longer than mImageSyncCount, the end is marked too, and the
      * scroll listener stops calling.
      */
@@ -996,7 +996,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
         if (size > mImageSyncCount) {
             int totalCount = mImageSyncCount + 100;
             if (nappyDataList.size() < totalCount) {
-                totalCount = nappyDataList.size() - 1;
+                totalCount = nappyDataList.size();
                 isEndReached = true;
             }
             List<UUID> ids = shortListImageIds(nappyDataList.subList(mImageSyncCount, totalCount));
@@ -1011,14 +1011,14 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     /**
      * Both the image observer and every data page call this until isFirstPageSyncDone is set. The
      * first call that finds rows in the adapter sets the flag, and later calls skip it. It covers
-     * the first 100 rows, or size - 1 when the list is shorter: 40 rows give subList(0, 39). While
+     * the first 100 rows, or all rows when the list is shorter: 40 rows give subList(0, 40). While
      * the adapter is empty the flag stays unset, so the next caller tries again.
      */
     private void updateLinkForFirstPageImageDataSet() {
         List<NappyData> nappyDataList = mNappyAdapter.getNappyDataList();
         if (nappyDataList != null && nappyDataList.size() > 0) {
             isFirstPageSyncDone = true;
-            int totalCount = nappyDataList.size() < 100 ? nappyDataList.size() - 1 : 100;
+            int totalCount = nappyDataList.size() < 100 ? nappyDataList.size() : 100;
             List<UUID> ids = shortListImageIds(nappyDataList.subList(0, totalCount));
             updateLink(ids);
         }
