@@ -1045,7 +1045,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
      */
     private void updateLink(List<UUID> ids) {
         if (ids.size() > 0) {
-            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_feeding_tracker", ids.toArray(new UUID[ids.size()])).observe(this,
+            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_diaper_tracker", ids.toArray(new UUID[ids.size()])).observe(this,
                     imageTrackerDataList -> {
                         if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
                             for (ImageTrackerData imageTrackerData : imageTrackerDataList) {
