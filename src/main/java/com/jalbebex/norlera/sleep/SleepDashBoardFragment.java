@@ -627,6 +627,9 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
                         // callback for the entry already selected does not reload the timeline.
                         if (position != mSelectedPosition) {
                             resetQuickTrackView();
+                            isFirstPageSyncDone = false;
+                            isEndReached = false;
+                            mImageSyncCount = 100;
 
                             if (mSleepTimelineAdapter != null) {
                                 mSleepTimelineAdapter.clearData();
