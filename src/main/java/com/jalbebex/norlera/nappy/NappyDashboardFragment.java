@@ -482,6 +482,9 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
                             if (null != mNappyAdapter) {
                                 mNappyAdapter.clearData();
                             }
+                            isFirstPageSyncDone = false;
+                            isEndReached = false;
+                            mImageSyncCount = 100;
                             getAllNappyImageData();
                             getNappyDataForCurrentProfile(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_FIRST, null);
                         }
