@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -109,6 +110,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
     private FeedingViewModel mFeedingViewModel;
 
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mImageLiveData;
 
     private UUID mSelectedProfile;
 
@@ -1757,8 +1759,11 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
      * To observe the feeding image data and set the appropriate image links into the timeline adapter.
      */
     private void getAllFeedingImageData() {
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_feeding_tracker")
-                .observe(this, new Observer<List<ImageTrackerData>>() {
+        if (mImageLiveData != null) {
+            mImageLiveData.removeObservers(this);
+        }
+        mImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_feeding_tracker");
+        mImageLiveData.observe(this, new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageDataList) {
                 // An empty or null image list leaves the previous map and progress list unchanged.
