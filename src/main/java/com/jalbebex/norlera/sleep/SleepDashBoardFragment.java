@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -133,6 +134,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
     private SleepDataList mSleepItem = new SleepDataList();
     private SleepViewModel mSleepViewModel;
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mImageLiveData;
     private UUID mSelectedProfile;
     private int mSelectedPosition;
     private Context mContext;
@@ -688,8 +690,11 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
 
 
     private void getAllSleepImageData() {
-
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_sleep_tracker").observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
+        if (mImageLiveData != null) {
+            mImageLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        mImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_sleep_tracker");
+        mImageLiveData.observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerDataList) {
                 // A null result leaves the previous image map untouched; an empty one clears it.
