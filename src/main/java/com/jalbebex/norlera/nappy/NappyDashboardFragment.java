@@ -29,6 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -101,6 +102,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     private NappyData mNappyEditData;
     private BabyProfileViewModel mBabyProfileViewModel;
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mImageLiveData;
     private ImageUploadUtil mImageUploadUtil;
     private CompositeDisposable mCompositeDisposable;
     private RecyclerView mNappyRecyclerView;
@@ -691,7 +693,11 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
      * it. A null result leaves the previous map in place; an empty one clears it.
      */
     private void getAllNappyImageData() {
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_diaper_tracker").observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
+        if (mImageLiveData != null) {
+            mImageLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        mImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_diaper_tracker");
+        mImageLiveData.observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerDataList) {
                 if (imageTrackerDataList != null) {
