@@ -56,7 +56,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Add/edit screen for a single nappy entry. A non-zero epoch argument puts it in edit mode, and
@@ -344,9 +343,9 @@ public class NappyAddEditFragment extends Fragment implements View.OnClickListen
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int mYear, int month, int dayOfMonth) {
-                // Midnight of the picked day is built in UTC and turned into epoch seconds for
-                // display. Only the date text changes; the time text keeps its value.
-                Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                // Local midnight of the picked day is turned into epoch seconds for display. Only
+                // the date text changes; the time text keeps its value.
+                Calendar mCalendar = Calendar.getInstance();
                 mCalendar.set(mYear, month, dayOfMonth, 0, 0, 0);
                 Date date = mCalendar.getTime();
                 // Milliseconds divided by 1000 gives seconds. An int holds epoch seconds only up
