@@ -51,7 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Add/edit screen for one pumping entry. The host activity must implement SwitchFragmentListener
@@ -477,9 +476,9 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                // The picked day becomes midnight UTC in mEpochValue. Only the formatted date text
-                // is used later, when saveData re-parses it.
-                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                // The picked day becomes local midnight in mEpochValue. Only the formatted date
+                // text is used later, when saveData re-parses it.
+                Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, dayOfMonth, 0, 0, 0);
                 Date date = calendar.getTime();
                 mEpochValue = (int) (date.getTime() / 1000);
