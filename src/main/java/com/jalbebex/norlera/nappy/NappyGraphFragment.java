@@ -426,9 +426,9 @@ public class NappyGraphFragment extends Fragment implements OnChartValueSelected
             }
             int count = 0; // used to maintain the x axis value
             for (int i = days; i >= 0; i--) {
-                // Steps back whole days of 86,400,000 ms from the anchor's midnight. For example,
-                // i = 6 is 518,400,000 ms earlier.
-                long mills = fromDateTime.withTimeAtStartOfDay().getMillis() - (i * 86400000L);
+                // Steps back by calendar days from the anchor, so the keys match the start-of-day
+                // bucket keys across a daylight saving change.
+                long mills = fromDateTime.minusDays(i).withTimeAtStartOfDay().getMillis();
                 String dayLabel = NorleRaUtil.getRelativeSpanTime(mContext, mills);
                 NappyDetails nappyData = mNappyDetailsArray.get(mills);
                 if (nappyData != null) {
