@@ -467,7 +467,7 @@ public class PumpingGraphFragment extends Fragment implements OnChartValueSelect
             for (; daysBack >= 0; daysBack--, index++) {
                 // Produces the same start-of-day millis that calculatePumpingDetails uses as keys,
                 // so days with records are found by exact lookup.
-                long day = lastSelectedDateTime.withTimeAtStartOfDay().getMillis() - daysBack * 86400000L;
+                long day = lastSelectedDateTime.minusDays(daysBack).withTimeAtStartOfDay().getMillis();
                 String label = NorleRaUtil.getRelativeSpanTime(mContext, day);
                 PumpingDetail pumpingDetail = mPumpingDetailArray.get(day);
                 if (pumpingDetail != null) {
