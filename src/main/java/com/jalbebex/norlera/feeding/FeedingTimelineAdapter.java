@@ -350,8 +350,8 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
 
     /**
      * Appends only records whose epoch has not been seen since the last clearHashSet, then
-     * re-sorts newest first. With 10 items held and 5 new unique records, this notifies a 5-item
-     * insert at position 10. If every record is a duplicate, the size is unchanged and nothing is
+     * re-sorts newest first. The re-sort can place new records between shown rows, so the whole
+     * list is rebound. If every record is a duplicate, the size is unchanged and nothing is
      * notified.
      */
     void setFeedingData(List<FeedingData> feedingList) {
@@ -364,7 +364,7 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
         }
         Collections.sort(mFeedingItem, new SortingHelper());
         if (firstVisibleItem != mFeedingItem.size()) {
-            notifyItemRangeInserted(firstVisibleItem, mFeedingItem.size() - firstVisibleItem);
+            notifyDataSetChanged();
         }
     }
 
