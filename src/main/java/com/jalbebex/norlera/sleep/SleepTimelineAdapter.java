@@ -302,7 +302,7 @@ public class SleepTimelineAdapter extends RecyclerView.Adapter<SleepTimelineAdap
         // could hit.
         Collections.sort(mSleepMetaDataList, new SortingHelper());
         rangeCount = mSleepMetaDataList.size() - size;
-        notifyItemRangeInserted(size, rangeCount);
+        notifyDataSetChanged();
     }
 
     private List<SleepMetaData> getMetaList(List<SleepMetaData> list) {
