@@ -341,9 +341,8 @@ public class NappyTimelineAdapter extends RecyclerView.Adapter<NappyTimelineAdap
     private HashMap<Integer,NappyData> nappyDataHashSet =  new HashMap<>();
 
     /**
-     * Appends only entries whose epoch is new, then re-sorts newest first. positionCount is the
-     * size before the append: with 10 rows and 3 new entries it notifies 3 insertions starting at
-     * 10.
+     * Appends only entries whose epoch is new, then re-sorts newest first. The re-sort can place new
+     * entries between shown rows, so the whole list is rebound.
      */
     public void setNappyData(List<NappyData> nappyList) {
         int positionCount = 0;
@@ -355,7 +354,7 @@ public class NappyTimelineAdapter extends RecyclerView.Adapter<NappyTimelineAdap
         }
 
         Collections.sort(mNappyDataList, new SortingHelper());
-        notifyItemRangeInserted(positionCount, mNappyDataList.size() - positionCount);
+        notifyDataSetChanged();
     }
 
     /**
