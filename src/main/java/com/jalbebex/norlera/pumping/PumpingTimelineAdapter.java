@@ -213,8 +213,8 @@ public class PumpingTimelineAdapter extends RecyclerView.Adapter<PumpingTimeline
     }
 
     /**
-     * Appends only entries with unseen epochs, then re-sorts the whole list newest first. The
-     * notified range is counted from the old size.
+     * Appends only entries with unseen epochs, then re-sorts the whole list newest first. The re-sort
+     * can place new entries between shown rows, so the whole list is rebound.
      */
     public void setPumpingData(List<PumpingData> pumpingDataList) {
         int startInsertPos = 0;
@@ -225,7 +225,7 @@ public class PumpingTimelineAdapter extends RecyclerView.Adapter<PumpingTimeline
             mPumpingItem.addAll(getPumpingList(pumpingDataList));
         }
         Collections.sort(mPumpingItem, new SortingHelper());
-        notifyItemRangeInserted(startInsertPos, mPumpingItem.size() - startInsertPos);
+        notifyDataSetChanged();
     }
 
     /**
