@@ -233,6 +233,7 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
             feedingTimeLineHolder.mLottieAnimationView.pauseAnimation();
             feedingTimeLineHolder.mLottieAnimationView.setVisibility(View.GONE);
         }
+        Picasso.with(mContext.getApplicationContext()).cancelRequest(feedingTimeLineHolder.mFeedingImage);
         // Images are keyed by epoch. The locally cached thumbnail is tried first, and the
         // thumbnail URL is loaded only if no cached bitmap is found.
         if (mFeedingImageMap.size() > 0) {
