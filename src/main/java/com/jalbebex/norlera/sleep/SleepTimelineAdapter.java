@@ -172,6 +172,7 @@ public class SleepTimelineAdapter extends RecyclerView.Adapter<SleepTimelineAdap
             holder.mLottieAnimationView.pauseAnimation();
             holder.mLottieAnimationView.setVisibility(View.GONE);
         }
+        Picasso.with(mContext.getApplicationContext()).cancelRequest(holder.mSleepImage);
         // Every branch below sets the image and its click listener, so a recycled holder never
         // keeps another record's picture or action.
         if (mSleepImageMap.size() > 0) {
