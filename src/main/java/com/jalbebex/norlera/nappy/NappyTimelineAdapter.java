@@ -208,6 +208,7 @@ public class NappyTimelineAdapter extends RecyclerView.Adapter<NappyTimelineAdap
             holder.mLottieAnimationView.setVisibility(View.GONE);
         }
 
+        Picasso.with(mContext.getApplicationContext()).cancelRequest(holder.mNappyImage);
         // The image lookup is keyed by epoch. An empty map and a missing key both fall through to
         // the placeholder and the "add picture" actions.
         if (mNappyImageMap.size() > 0) {
