@@ -146,6 +146,9 @@ public class FeedingTrackerActivity extends BaseViewActivity implements SwitchFr
                 }
             }
         });
+        if (savedInstanceState != null) {
+            return;
+        }
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle args = getIntent().getExtras();
             mFeedingWidgetGoTo = args.getInt("show_view_type");
