@@ -119,13 +119,16 @@ public class NappyTrackerActivity extends BaseViewActivity implements View.OnCli
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        // back is false, so the dashboard is the root and is not on the back stack.
-        switchFragment(NappyDashboardFragment.newInstance(), false);
+        // back is false, so the dashboard is the root and is not on the back stack. A recreated
+        // activity keeps the fragments restored from its saved state.
+        if (savedInstanceState == null)
+            switchFragment(NappyDashboardFragment.newInstance(), false);
 
         mBackButton.setOnClickListener(this);
         mSaveText.setOnClickListener(this);
 
-        showBottomSheetFragment();
+        if (savedInstanceState == null)
+            showBottomSheetFragment();
     }
 
     @Override
