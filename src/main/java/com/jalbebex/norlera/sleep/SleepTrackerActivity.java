@@ -137,6 +137,9 @@ public class SleepTrackerActivity extends BaseViewActivity implements
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
         if(null != getIntent() && null != getIntent().getExtras()) {
             // If extras exist but lack this key, Bundle.getInt gives 0.
             switchFragment(SleepDashBoardFragment
