@@ -146,6 +146,9 @@ public class PumpingTrackerActivity extends BaseViewActivity implements SwitchFr
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment root = PumpingDashboardFragment.newInstance();
         // The dashboard is not added to the back stack, so back from it leaves the activity.
         switchFragment(root, false);
