@@ -1901,12 +1901,13 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
      * To reset the state to mark the data change as complete and re-observe if a change was pending.
      */
     private void resetDataChange(){
-        // This clears the in-flight flag. A change that arrived during the refresh triggers
-        // another observation through onFeedingDataChange.
+        // This clears the in-flight flag. A change that arrived during the refresh starts one
+        // more refresh.
         mWaitForDataChange = false;
         if(mIsPendingDataChange){
             mIsPendingDataChange = false;
-            onFeedingDataChange();
+            mWaitForDataChange = true;
+            updateViewPostFeedingAdd();
         }
     }
 
