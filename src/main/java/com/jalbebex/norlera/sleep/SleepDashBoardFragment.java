@@ -809,7 +809,14 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
         mWaitForDataChange = false;
         if (mIsPendingDataChange) {
             mIsPendingDataChange = false;
-            onSleepDataChange();
+            mWaitForDataChange = true;
+            if (mSleepTimelineAdapter != null) {
+                mSleepTimelineAdapter.clearData();
+                mSleepTimelineAdapter.setSleepaceProfile(isSleepaceProfile);
+            }
+            SleepDataCache.getInstance().clearSleepList(mSelectedProfile.toString());
+            getAllSleepTimeLineData(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_ONLY, null);
+            SleepWidgetUtil.sendFetchSleepDetail(BaseContext.getBaseContext());
         }
     }
 
