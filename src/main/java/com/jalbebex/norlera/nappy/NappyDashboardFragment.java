@@ -825,7 +825,11 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
         mWaitForDataChange = false;
         if (mIsPendingDataChange) {
             mIsPendingDataChange = false;
-            onNappyDataChange();
+            mWaitForDataChange = true;
+            if (null != mNappyAdapter) {
+                mNappyAdapter.clearData();
+            }
+            getNappyDataForCurrentProfile(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_ONLY, null);
         }
     }
 
