@@ -1884,6 +1884,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 // list received is shown.
                 isAllDataFetch = true;
                 mSwipeRefreshView.setRefreshing(false);
+                resetDataChange();
                 if (null != mFeedingItem) {
                     mFeedingTimeLineAdapter.setFeedingData(mFeedingItem.getFeedingDataList());
                 }
