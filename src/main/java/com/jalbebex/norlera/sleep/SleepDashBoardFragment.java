@@ -786,6 +786,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             public void onError(Throwable e) {
                 e.printStackTrace();
                 mSwipeRefreshView.setRefreshing(false);
+                resetDataChange();
                 // On failure, the sessions from the last successful response are loaded into the
                 // adapter again.
                 if (mSleepItem != null) {
