@@ -804,6 +804,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
                         // The load is also marked finished on error, otherwise pull-to-refresh
                         // would stay blocked. The last list received is shown again.
                         isAllDataFetch = true;
+                        resetDataChange();
                         if (null != mNappyDataList) {
                             mNappyAdapter.setNappyData(mNappyDataList.getNappyDataList());
                         }
