@@ -240,9 +240,9 @@ public class GrowthAddEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // An entry that already has an image shows the stored one enlarged. Otherwise the
-                // locally picked temporary image is shown.
-                if (mImageDetail != null)
+                // An entry that already has an image shows the stored one enlarged. A newly
+                // picked image is shown from the local temporary copy.
+                if (mImageDetail != null && !isImageAdded)
                 {
                     mImageUploadUtil.showEnlargedImage(mContext,mGrowthAddImage,mImageDetail.getImage());
                 }
