@@ -416,9 +416,9 @@ public class SleepAddEditFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.baby_image:
-                // An existing entry's image is enlarged from its stored image. Otherwise the
-                // temporary picked image is shown.
-                if (mImageDetail != null) {
+                // An existing entry's image is enlarged from its stored image. A newly picked
+                // image is shown from the temporary copy.
+                if (mImageDetail != null && !isImageAdded) {
                     mImageUploadUtil.showEnlargedImage(getContext(), mSleepImage, mImageDetail.getImage());
                 } else {
                     mImageUploadUtil.showEnlargedImageFromTemp(getContext());
