@@ -488,9 +488,9 @@ public class NappyAddEditFragment extends Fragment implements View.OnClickListen
                 CropImage.activity().start(getContext(), this);
                 break;
             case R.id.baby_image:
-                if (mImageDetail != null) {
-                    // An entry with an uploaded image shows that image. Otherwise the locally
-                    // picked, not yet uploaded picture is shown.
+                if (mImageDetail != null && !isImageAdded) {
+                    // An entry with an uploaded image shows that image. A newly picked, not yet
+                    // uploaded picture is shown from the local copy.
                     mImageUploadUtil.showEnlargedImage(getContext(), mNappyAddImage, mImageDetail.getImage());
                 } else {
                     mImageUploadUtil.showEnlargedImageFromTemp(getContext());
