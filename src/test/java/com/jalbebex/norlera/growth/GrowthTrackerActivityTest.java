@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -161,6 +162,26 @@ public class GrowthTrackerActivityTest {
         assertEquals(8, today.getmWeight(), 0.05);
         assertEquals(67.5, today.getmHeight(), 0.05);
         assertEquals(43, today.getmHeadSize(), 0.05);
+    }
+
+    @Test
+    public void theAddScreenStaysOpenWhenTheScreenIsRotated() throws Exception {
+        ActivityController<GrowthTrackerActivity> controller = Robolectric.buildActivity(GrowthTrackerActivity.class).setup();
+        Loop.until(() -> "Mia".contentEquals(((TextView) controller.get().findViewById(R.id.baby_name)).getText()));
+        Views.tap(controller.get().findViewById(R.id.tracking_add));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.growth_content) instanceof GrowthAddEditFragment);
+    }
+
+    @Test
+    public void aGraphTabTappedBeforeTheProfileHasLoadedIsDrawn() throws Exception {
+        Views.tap(activity.findViewById(R.id.tracker_view_pattern));
+        // The graph opens and its tab is tapped at once, before the profile's answer is handled.
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Views.tap(activity.findViewById(R.id.growth_weight_tv));
+        assertTrue(((CombinedChart) activity.findViewById(R.id.growth_track_combined_chart)).getData() != null);
     }
 
     @Test
