@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -12,9 +13,11 @@ import android.widget.TextView;
 
 import com.util.CommonUtil;
 import com.jalbebex.framework.norlera.TrackerUtil;
+import com.jalbebex.framework.norlera.feedingtracker.FeedingData;
 import com.jalbebex.framework.norlera.feedingtracker.FeedingViewModel;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.syvalia.R;
 import com.syvalia.testing.Loop;
 import com.syvalia.testing.TrackerServers;
@@ -29,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -89,5 +96,56 @@ public class FeedingAddEditFragmentTest {
         assertTrue(new FeedingViewModel(RuntimeEnvironment.getApplication())
                 .getFeedingDataForProfile(profile, false, 10, null, TrackerUtil.ResponseType.NETWORK_ONLY)
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList().isEmpty());
+    }
+
+    private static List<FeedingData> stored(String profile) {
+        return new FeedingViewModel(RuntimeEnvironment.getApplication())
+                .getFeedingDataForProfile(profile, false, 10, null, TrackerUtil.ResponseType.NETWORK_ONLY)
+                .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList();
+    }
+
+    private static void setTime(FeedingTrackerActivity activity, int hour, int minute) {
+        activity.findViewById(R.id.tracker_time_text).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBottleRefusedForItsTimeIsSavedWithTheDayAndAmountChosenAfter() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            String profile = UUID.randomUUID().toString();
+            CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
+            FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
+            activity.onSwitchFragemnt(FeedingAddEditFragment.newInstance(0, 0, "Noah", "01-03-2025"), true, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.feeding_bottle_btn).performClick();
+            RulerValuePicker ruler = activity.findViewById(R.id.bottle_ruler_picker);
+            ruler.selectValue(3);
+            shadowOf(Looper.getMainLooper()).idle(); // the ruler tells its listener after layout
+            setTime(activity, 23, 59);
+            assertEquals(activity.getString(R.string.norlera_time_validation), refusal(activity));
+
+            // 5 oz, yesterday at noon.
+            ruler.selectValue(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            LocalDate yesterday = LocalDate.now().minusDays(1);
+            activity.findViewById(R.id.tracker_date_text).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            setTime(activity, 12, 0);
+            activity.findViewById(R.id.feeding_save).performClick();
+            Loop.until(() -> !stored(profile).isEmpty() && !NorleRaUtil.isDialogVisible());
+            FeedingData feed = stored(profile).get(0);
+            assertEquals(5, feed.getQuantity(), 0.1);
+            assertEquals(yesterday.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), feed.getEpochValue());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
