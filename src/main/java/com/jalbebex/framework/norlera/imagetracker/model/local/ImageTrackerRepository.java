@@ -512,7 +512,7 @@ public class ImageTrackerRepository {
     private void saveDataToLocal(ImageTrackerData imageTrackerData) {
         Log.d("testPic", "saveDataToLocal before ProfileManagerService  " );
         executor.execute(() -> ProfileManagerService.getInstance(BaseContext.getBaseContext()).downloadProfileImage(imageTrackerData.getFile_link(),
-                280, 280, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ALPHA_8, new Response.Listener<Bitmap>() {
+                280, 280, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
                         Log.d("testPic", "saveDataToLocal response  " );
