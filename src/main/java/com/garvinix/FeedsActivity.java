@@ -135,7 +135,7 @@ public class FeedsActivity extends BaseViewActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        this.mDetector.onTouchEvent(event);
+        // The detector is already fed in dispatchTouchEvent.
         return super.onTouchEvent(event);
     }
 
