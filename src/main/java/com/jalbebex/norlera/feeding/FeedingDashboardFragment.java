@@ -2353,7 +2353,8 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         switch (requestCode) {
             case 4114:
                 // 0 is PackageManager.PERMISSION_GRANTED, so the stored share or download action
-                // is retried. grantResults is assumed to be non-empty.
+                // is retried. An interrupted request gives empty results and does nothing.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == 0) {
                     mImageUploadUtil.downloadAndShareImage(mBabyProfileNameIdList.get(mSelectedPosition).getName(), mContext, mSwitchFragmentListener.getRootLayout(), mSelectedProfile.toString(),
                             mImageDetail.getmEpochValue(), 2, mImageDetail.getImage(), mActionType,
