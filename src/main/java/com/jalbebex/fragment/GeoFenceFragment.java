@@ -995,7 +995,7 @@ public class GeoFenceFragment extends Fragment
             }
 
 
-        } else if (requestCode == 4145) {
+        } else if (requestCode == 4145 && grantResults.length > 0) {
 
             // Result of a background-only request made under 4145. If access is still incomplete
             // after a grant, a dialog asks again under 4134. A denial offers app settings once no
