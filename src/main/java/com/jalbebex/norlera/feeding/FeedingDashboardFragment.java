@@ -1766,8 +1766,9 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         mImageLiveData.observe(this, new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageDataList) {
-                // An empty or null image list leaves the previous map and progress list unchanged.
-                if (imageDataList != null && imageDataList.size() > 0) {
+                // A null image list leaves the previous map and progress list unchanged; an empty
+                // one clears them.
+                if (imageDataList != null) {
                     mFeedingImageMap.clear();
                     List<Integer> progressEpoches = mImageUploadProgressListener.getProgressEpoch();
                     for(ImageTrackerData imageData : imageDataList) {
