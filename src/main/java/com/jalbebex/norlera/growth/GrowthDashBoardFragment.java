@@ -514,7 +514,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
         mGrowthImageLiveData.observe(this, new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerData) {
-                if (imageTrackerData != null && imageTrackerData.size() > 0) {
+                if (imageTrackerData != null) {
                     // The map is rebuilt from scratch and keyed by image epoch id, which is the
                     // same key the timeline rows use through getmEpochValue().
                     mGrowthImageMap.clear();
