@@ -208,8 +208,8 @@ public class Camera {
                 return name + ": 0";
             case "stop_sd_recording":
                 if (!sdRecording) return name + ": -1";
-                sdRecording = false;
                 sdRecordings.add("record_" + (sdRecordings.size() + 1) + ".flv");
+                sdRecording = false;
                 return name + ": 0";
             case "camera_parameter_setting_3":
                 // A shower head's state: nl night light, pj light show, rm running mode.
