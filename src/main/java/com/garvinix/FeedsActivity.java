@@ -45,6 +45,7 @@ public class FeedsActivity extends BaseViewActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
+        applyDisplayCutout(findViewById(R.id.root_layout));
         applyStatusBarToolBarColor();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -55,7 +56,8 @@ public class FeedsActivity extends BaseViewActivity {
             Bundle bundle = intent.getExtras();
             // getInt returns 0 when the key is absent, which is CRM_CAMPAIGN_ARTICLE.
             mFeedsViewType = bundle.getInt(CRM_CAMPAIGN_FEEDS);
-            mRemoteMessage = (String) (Object) bundle.getParcelable("crm_campaign_bundle");
+            Object campaignMessage = bundle.getParcelable("crm_campaign_bundle");
+            mRemoteMessage = campaignMessage != null ? campaignMessage.toString() : null;
         }
 
         Uri deepLinkTabUri = intent.getData();
@@ -133,7 +135,7 @@ public class FeedsActivity extends BaseViewActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        this.mDetector.onTouchEvent(event);
+        // The detector is already fed in dispatchTouchEvent.
         return super.onTouchEvent(event);
     }
 

@@ -95,8 +95,10 @@ public class AudioRecordFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = row(list);
         assertEquals("new_recording", ((TextView) row.findViewById(R.id.audio_name)).getText().toString());
+        // The save moves the recording into the media store; the row then plays and sends its copy.
+        ParserTest.idleUntil(() -> new java.io.File(host.getCacheDir(), "new_recording.mp3").exists());
 
-        row.findViewById(R.id.upload_img).performClick();
+        row(list).findViewById(R.id.upload_img).performClick();
         ParserTest.idleUntil(() -> !camera.media.files("20").isEmpty());
         assertEquals(Collections.singletonList("new_recording.mp3"), camera.media.files("20"));
         assertTrue(AudioContentEndpoints.uploads(server).containsKey(LullabyFragmentTest.REG_ID + "/new_recording.mp3"));
@@ -107,6 +109,17 @@ public class AudioRecordFragmentTest {
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(0));
         ParserTest.idleUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestStartsNothing() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)
+                .putExtra("registration_id", LullabyFragmentTest.REG_ID);
+        AudioRecordActivity host = Robolectric.buildActivity(AudioRecordActivity.class, intent).setup().get();
+        // The system answers an interrupted microphone request (code 200) with empty arrays.
+        host.getSupportFragmentManager().findFragmentById(R.id.main_content)
+                .onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertEquals(AudioRecordFragment.RecorderState.NONE, host.findViewById(R.id.recording_image).getTag());
     }
 
     private static View row(RecyclerView list) {

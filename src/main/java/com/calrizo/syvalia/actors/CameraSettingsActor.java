@@ -202,7 +202,7 @@ public class CameraSettingsActor extends Actor {
         // Local routing is decided again for every message, so a value passed to the constructor
         // or to setDeviceLocal lasts only until the next receive. It is true only when the profile
         // supports local HTTP and the camera is found on the same network.
-        if (mDevice != null && mDevice.getProfile().isLocalHttpCommunicationSupported()) {
+        if (mDevice != null && mDevice.getProfile() != null && mDevice.getProfile().isLocalHttpCommunicationSupported()) {
             isLocal = CameraAvailabilityManager.getInstance().isCameraInSameNetwork(mContext, mDevice);
         } else {
             isLocal = false;
@@ -588,8 +588,8 @@ public class CameraSettingsActor extends Actor {
                     @Override
                     public void onResponse(SendCommandDetails response) {
 
-                        String strResponse = response.getDeviceCommandResponse().getBody()
-                                .toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : " + strResponse);
                         if (response.getDeviceCommandResponse() != null) {
                             // A reply whose body does not name the command is reported as a failed
@@ -787,8 +787,8 @@ public class CameraSettingsActor extends Actor {
                     @Override
                     public void onResponse(SendCommandDetails response) {
 
-                        String strResponse = response.getDeviceCommandResponse().getBody()
-                                .toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : " + strResponse);
                         // Integer and Float payloads both reach the same on/off handling.
                         if (response.getDeviceCommandResponse() != null) {
@@ -853,8 +853,8 @@ public class CameraSettingsActor extends Actor {
 
                     @Override
                     public void onResponse(SendCommandDetails response) {
-                        String strResponse = response.getDeviceCommandResponse()
-                                .getBody().toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : "
                                 + strResponse);
                         if (response.getDeviceCommandResponse() != null) {
@@ -1117,8 +1117,8 @@ public class CameraSettingsActor extends Actor {
                     @Override
                     public void onResponse(SendCommandDetails response) {
 
-                        String strResponse = response.getDeviceCommandResponse().getBody()
-                                .toString();
+                        String strResponse = response.getDeviceCommandResponse() != null
+                                ? response.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP : " + strResponse);
                         if (response.getDeviceCommandResponse() != null) {
                             if (strResponse.contains("get_contrast")) {
@@ -1179,7 +1179,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						// A reply that does not mention the command name counts as a failure. The
 						// item then gets the failure text and listeners are still notified.
@@ -1244,7 +1244,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains("get_flicker")){
 							try {
@@ -1308,7 +1308,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains("get_night_vision")) {
 							try {
@@ -1363,7 +1363,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains("get_ir_pwm")){
 							if (serverResponse.contains("0")){
@@ -1408,7 +1408,7 @@ public class CameraSettingsActor extends Actor {
 					@SuppressWarnings("boxing")
 					@Override
 					public void onResponse(SendCommandDetails commandDetails) {
-						String serverResponse = commandDetails.getDeviceCommandResponse().getBody().toString();
+						String serverResponse = commandDetails.getDeviceCommandResponse() != null ? commandDetails.getDeviceCommandResponse().getBody().toString() : null;
 						Log.i("CameraSettingsActor", "SERVER RESP : "+serverResponse);
 						if(commandDetails.getDeviceCommandResponse() != null && serverResponse.contains(command)){
 							try {
@@ -1551,7 +1551,7 @@ public class CameraSettingsActor extends Actor {
                                 mListener.onNotificationSettingsReceived();
                             }
                         } catch(Exception e) {
-                            Log.d("CameraSettingsActor", e.getMessage());
+                            Log.d("CameraSettingsActor", String.valueOf(e.getMessage()));
                             mListener.onNotificationSettingsReceived();
                         }
 
@@ -1858,7 +1858,7 @@ public class CameraSettingsActor extends Actor {
                                 } 
                             }                            
                         } catch (Exception e) {
-                            Log.d("CameraSettingsActor", e.getMessage());
+                            Log.d("CameraSettingsActor", String.valueOf(e.getMessage()));
                         }
 
                         // Notified whether parsing finished or threw.
@@ -2086,7 +2086,7 @@ public class CameraSettingsActor extends Actor {
 
 
                         } catch (Exception e) {
-
+                            handleSetting2Values(message, null);
                         }
                     }
                     else
@@ -2183,7 +2183,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getPark, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 // A reply that does not name the command is ignored and no listener is called.
@@ -2213,7 +2213,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getParkTimer, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 if (sendCommandDetails.getDeviceCommandResponse() != null && body.contains("get_park_timer")) {
@@ -2248,7 +2248,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getSlaveFirmware, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 if (sendCommandDetails.getDeviceCommandResponse() != null && body.contains("get_soc_version")) {
@@ -2290,7 +2290,7 @@ public class CameraSettingsActor extends Actor {
 
             public void onResponse(SendCommandDetails sendCommandDetails) {
 
-                String body = sendCommandDetails.getDeviceCommandResponse().getBody().toString();
+                String body = sendCommandDetails.getDeviceCommandResponse() != null ? sendCommandDetails.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + body);
 
                 if (sendCommandDetails.getDeviceCommandResponse() != null && body.contains("get_led_func")) {
@@ -2425,7 +2425,7 @@ public class CameraSettingsActor extends Actor {
         mDeviceManager.sendCommandRequest(getVolumeCommand, new Response.Listener<SendCommandDetails>() {
 
             public void onResponse(SendCommandDetails createDeviceResponse) {
-                String getVolume = createDeviceResponse.getDeviceCommandResponse().getBody().toString();
+                String getVolume = createDeviceResponse.getDeviceCommandResponse() != null ? createDeviceResponse.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + getVolume);
 
                 if (createDeviceResponse.getDeviceCommandResponse() != null && getVolume.contains("get_spk_volume")) {
@@ -3454,9 +3454,11 @@ public class CameraSettingsActor extends Actor {
 
                         } else {
                             setStatus = -1;
-                            handleSetterResponse(listChild, true,
+                            handleSetterResponse(listChild, false,
                                     R.string.motion_detection_changed, R.string.motion_detection_change_failed);
                         }
+                        // tracking event: 15 for motion type 2, 16 otherwise
+                        EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, setStatus == 200));
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -3467,8 +3469,9 @@ public class CameraSettingsActor extends Actor {
                         }
 
                         setStatus = -1;
-                        handleSetterResponse(listChild, true,
+                        handleSetterResponse(listChild, false,
                                 R.string.motion_detection_changed, R.string.motion_detection_change_failed);
+                        EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, false));
                     }
                 }, isLocal);
             }
@@ -3509,6 +3512,8 @@ public class CameraSettingsActor extends Actor {
                         handleSetterResponse(listChild, false,
                                 R.string.motion_detection_changed, R.string.motion_detection_change_failed);
                     }
+                    // tracking event: 15 for motion type 2, 16 otherwise
+                    EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, setStatus == 200));
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -3521,13 +3526,10 @@ public class CameraSettingsActor extends Actor {
                     setStatus = -1;
                     handleSetterResponse(listChild, false,
                             R.string.motion_detection_changed, R.string.motion_detection_change_failed);
+                    EventBus.getDefault().post(new SendCommandEvent(motionDetectionType == 2 ? 15 : 16, false));
                 }
             }, isLocal);
         }
-
-        // tracking event: 15 for motion type 2, 16 otherwise
-        int eventType = motionDetectionType == 2 ? 15 : 16;
-        EventBus.getDefault().post(new SendCommandEvent(eventType, setStatus == 200));
     }
 
     /**
@@ -3586,7 +3588,7 @@ public class CameraSettingsActor extends Actor {
 
                 boolean irMode = false;
 
-                if (respMsg != null && respMsg.contains("set_ir_pwm") && respMsg.contains("0")) {
+                if (respMsg != null && respMsg.contains("set_night_vision") && respMsg.contains("0")) {
 
                     try {
                         CommonUtil.parsePublishResponseBody(respMsg);
@@ -3849,13 +3851,14 @@ public class CameraSettingsActor extends Actor {
     }
 
     private void setSoundThreshold(final ListChild child, final int threshold) {
+        int thresholdValue = threshold;
         if (mDevice != null && mDevice.getProfile() != null && mDevice.getProfile().isVTechCamera()) {
-            String.valueOf(threshold + 1);
+            thresholdValue = threshold + 1;
         }
         String pubCommand = "vox_set_threshold";
         PublishCommand soundThresholdCommand = new PublishCommand(
                 settings.getString("string_PortalToken", null), regId, pubCommand, null);
-        soundThresholdCommand.setValue(threshold + "");
+        soundThresholdCommand.setValue(thresholdValue + "");
         if(mDevice != null && mDevice.getProfile() != null && mDevice.getProfile().getDeviceLocation() != null) {
             soundThresholdCommand.setDeviceIP(mDevice.getProfile().getDeviceLocation().getLocalIp());
         }
@@ -4306,7 +4309,7 @@ public class CameraSettingsActor extends Actor {
                     }
                 } else {
                     String error_string = getSafeString(R.string.failed_to_set_timezone);
-                    mListener.onValueSet(timezone, false, error_string);
+                    mListener.onValueSet(timezone, true, error_string);
                 }
             }
         }, new Response.ErrorListener() {
@@ -4318,7 +4321,7 @@ public class CameraSettingsActor extends Actor {
                     Log.d("CameraSettingsActor", Arrays.toString(error.networkResponse.data));
                 }
                 String error_string = getSafeString(R.string.failed_to_set_timezone);
-                mListener.onValueSet(timezone, false, error_string);
+                mListener.onValueSet(timezone, true, error_string);
             }
         }, isLocal);
     }
@@ -4423,7 +4426,7 @@ public class CameraSettingsActor extends Actor {
 
                 @Override
                 public void onResponse(SendCommandDetails response) {
-                    String msg = response.getDeviceCommandResponse().getBody().toString();
+                    String msg = response.getDeviceCommandResponse() != null ? response.getDeviceCommandResponse().getBody().toString() : null;
                     Log.i("CameraSettingsActor", "SERVER RESP : " + msg);
                     if (response.getDeviceCommandResponse() != null && msg.contains("get_resolution")) {
                         try {
@@ -4488,7 +4491,7 @@ public class CameraSettingsActor extends Actor {
 
             @Override
             public void onResponse(SendCommandDetails response) {
-                String msg = response.getDeviceCommandResponse().getBody().toString();
+                String msg = response.getDeviceCommandResponse() != null ? response.getDeviceCommandResponse().getBody().toString() : null;
                 Log.i("CameraSettingsActor", "SERVER RESP : " + msg);
                 if (response.getDeviceCommandResponse() != null && msg.contains("get_video_bitrate")) {
                     try {
@@ -5000,6 +5003,9 @@ public class CameraSettingsActor extends Actor {
                     if (serverResponse != null && serverResponse.contains("set_video_qos")) {
 
                     }
+                    SendCommandEvent event = new SendCommandEvent(20 ,success);
+                    EventBus.getDefault().post(event);
+                    handleSetterResponse(listChild, success, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -5011,6 +5017,7 @@ public class CameraSettingsActor extends Actor {
                     }
                     SendCommandEvent event = new SendCommandEvent(20 ,false);
                     EventBus.getDefault().post(event);
+                    handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 }
             });
         } else {
@@ -5031,6 +5038,10 @@ public class CameraSettingsActor extends Actor {
                             // Runs whenever the reply names the command, even when it did not
                             // report success.
                             setQualityLevel(listChild, position);
+                        } else {
+                            SendCommandEvent event = new SendCommandEvent(20 ,false);
+                            EventBus.getDefault().post(event);
+                            handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -5043,17 +5054,18 @@ public class CameraSettingsActor extends Actor {
                         }
                         SendCommandEvent event = new SendCommandEvent(20 ,false);
                         EventBus.getDefault().post(event);
+                        handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                     }
                 }, isLocal);
+            } else {
+                // Nothing is sent to the camera on this path, so the change is reported as not
+                // applied. The other paths report from their callbacks when replies arrive.
+                SendCommandEvent event = new SendCommandEvent(20 ,false);
+                EventBus.getDefault().post(event);
+
+                handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
             }
         }
-
-        // Posted as soon as the requests above are queued. The callbacks post their own events
-        // when replies arrive.
-        SendCommandEvent event = new SendCommandEvent(20 ,success);
-        EventBus.getDefault().post(event);
-
-        handleSetterResponse(listChild, success, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
 
     }
 
@@ -5082,7 +5094,7 @@ public class CameraSettingsActor extends Actor {
                 } else {
                     handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 }
-                SendCommandEvent event = new SendCommandEvent(20 ,true);
+                SendCommandEvent event = new SendCommandEvent(20 ,success);
                 EventBus.getDefault().post(event);
             }
 
@@ -5094,7 +5106,7 @@ public class CameraSettingsActor extends Actor {
                     Log.d("CameraSettingsActor", error.networkResponse.toString());
                     Log.d("CameraSettingsActor", Arrays.toString(error.networkResponse.data));
                 }
-                handleSetterResponse(listChild, success, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
+                handleSetterResponse(listChild, false, R.string.video_quality_settings_changed, R.string.failed_to_change_video_quality);
                 SendCommandEvent event = new SendCommandEvent(20 ,false);
                 EventBus.getDefault().post(event);
             }
@@ -5494,8 +5506,8 @@ public class CameraSettingsActor extends Actor {
 
                     @Override
                     public void onResponse(SendCommandDetails sendCommand) {
-                        String responseObject = sendCommand.getDeviceCommandResponse()
-                                .getBody().toString();
+                        String responseObject = sendCommand.getDeviceCommandResponse() != null
+                                ? sendCommand.getDeviceCommandResponse().getBody().toString() : null;
                         Log.i("CameraSettingsActor", "SERVER RESP for get recording parameter : " + responseObject);
                         if (sendCommand.getDeviceCommandResponse() != null
                                 && responseObject.contains("get_recording_parameter")) {
@@ -5772,7 +5784,7 @@ public class CameraSettingsActor extends Actor {
                                     isSuccess = true;
                                 }
                             } catch (Exception e) {
-                                Log.e("CameraSettingsActor", e.getMessage());
+                                Log.e("CameraSettingsActor", String.valueOf(e.getMessage()));
                             }
 
                         }

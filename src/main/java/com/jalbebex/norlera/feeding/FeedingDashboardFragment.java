@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -109,6 +110,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
     private FeedingViewModel mFeedingViewModel;
 
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mImageLiveData;
 
     private UUID mSelectedProfile;
 
@@ -754,6 +756,9 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                         if (mFeedingTimeLineAdapter != null) {
                             mFeedingTimeLineAdapter.clearData();
                         }
+                        isFirstPageSyncDone = false;
+                        isEndReached = false;
+                        mImageSyncCount = 100;
 
                         getAllFeedingImageData();
                         getAllFeedingTimeLineData(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_FIRST, null);
@@ -1426,20 +1431,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
             int endValue = 11;
             mMilkQuantityView.setMinMaxValue(startValue, endValue);
         }
-        mMilkQuantityView.setValuePickerListener(new RulerValuePickerListener() {
-            @Override
-            public void onValueChange(float value) {
-                // Only the settled value is stored. Intermediate values while dragging update the
-                // label only.
-                mMilkQuantity = value;
-                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
-            }
-
-            @Override
-            public void onIntermediateValueChange(float value) {
-                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
-            }
-        });
+        attachMilkQuantityListener();
         mBsSave.setSelected(false);
         mBsCancel.setSelected(false);
     }
@@ -1523,6 +1515,26 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         feed.setSubType(mMilkSubType);
         feed.setQuantity(NorleRaUtil.unitConversionVolume(mMilkQuantity));
         saveFeeding(feed);
+    }
+
+    private void attachMilkQuantityListener() {
+        if (mMilkQuantityView == null) {
+            return;
+        }
+        mMilkQuantityView.setValuePickerListener(new RulerValuePickerListener() {
+            @Override
+            public void onValueChange(float value) {
+                // Only the settled value is stored. Intermediate values while dragging update the
+                // label only.
+                mMilkQuantity = value;
+                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
+            }
+
+            @Override
+            public void onIntermediateValueChange(float value) {
+                mQuantity.setText(NorleRaUtil.getFormattedStringVolume(value, mLengthUnit));
+            }
+        });
     }
 
     /**
@@ -1747,12 +1759,16 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
      * To observe the feeding image data and set the appropriate image links into the timeline adapter.
      */
     private void getAllFeedingImageData() {
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_feeding_tracker")
-                .observe(this, new Observer<List<ImageTrackerData>>() {
+        if (mImageLiveData != null) {
+            mImageLiveData.removeObservers(this);
+        }
+        mImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_feeding_tracker");
+        mImageLiveData.observe(this, new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageDataList) {
-                // An empty or null image list leaves the previous map and progress list unchanged.
-                if (imageDataList != null && imageDataList.size() > 0) {
+                // A null image list leaves the previous map and progress list unchanged; an empty
+                // one clears them.
+                if (imageDataList != null) {
                     mFeedingImageMap.clear();
                     List<Integer> progressEpoches = mImageUploadProgressListener.getProgressEpoch();
                     for(ImageTrackerData imageData : imageDataList) {
@@ -1869,6 +1885,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 // list received is shown.
                 isAllDataFetch = true;
                 mSwipeRefreshView.setRefreshing(false);
+                resetDataChange();
                 if (null != mFeedingItem) {
                     mFeedingTimeLineAdapter.setFeedingData(mFeedingItem.getFeedingDataList());
                 }
@@ -1886,12 +1903,13 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
      * To reset the state to mark the data change as complete and re-observe if a change was pending.
      */
     private void resetDataChange(){
-        // This clears the in-flight flag. A change that arrived during the refresh triggers
-        // another observation through onFeedingDataChange.
+        // This clears the in-flight flag. A change that arrived during the refresh starts one
+        // more refresh.
         mWaitForDataChange = false;
         if(mIsPendingDataChange){
             mIsPendingDataChange = false;
-            onFeedingDataChange();
+            mWaitForDataChange = true;
+            updateViewPostFeedingAdd();
         }
     }
 
@@ -2015,6 +2033,9 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 CRMEventManager.getInstance().trackNorleRaEvent(206, null, null);
                 HubbleApplication.getAnalyticsManager().addFeedingEvent();
             }else{
+                if (mTrackingType == NorleRaUtil.TrackingType.BOTTLE) {
+                    attachMilkQuantityListener();
+                }
                 NorleRaUtil.showSnackBar(mContext,true, mSwitchFragmentListener.getRootLayout(), BaseContext.getBaseContext().getString(R.string.feeding_error_msg), null, null);
             }
         });
@@ -2195,7 +2216,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         if (feedingDataOlderThanOneDay.size() > mImageSyncCount) {
             toIndex = mImageSyncCount + 100;
             if (feedingDataOlderThanOneDay.size() < toIndex) {
-                toIndex = feedingDataOlderThanOneDay.size() - 1;
+                toIndex = feedingDataOlderThanOneDay.size();
                 isEndReached = true;
             }
 
@@ -2224,7 +2245,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
             isFirstPageSyncDone = true;
             int sublistIndex = 100;
             if (feedingDataOlderThanOneDay.size() < 100) {
-                sublistIndex = feedingDataOlderThanOneDay.size() - 1;
+                sublistIndex = feedingDataOlderThanOneDay.size();
             }
             List<FeedingData> shortList = feedingDataOlderThanOneDay.subList(0, sublistIndex);
             Log.d("testPic","firstpage setup"+shortList.size()+" time "+System.currentTimeMillis());
@@ -2333,7 +2354,8 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         switch (requestCode) {
             case 4114:
                 // 0 is PackageManager.PERMISSION_GRANTED, so the stored share or download action
-                // is retried. grantResults is assumed to be non-empty.
+                // is retried. An interrupted request gives empty results and does nothing.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == 0) {
                     mImageUploadUtil.downloadAndShareImage(mBabyProfileNameIdList.get(mSelectedPosition).getName(), mContext, mSwitchFragmentListener.getRootLayout(), mSelectedProfile.toString(),
                             mImageDetail.getmEpochValue(), 2, mImageDetail.getImage(), mActionType,

@@ -29,6 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -101,6 +102,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     private NappyData mNappyEditData;
     private BabyProfileViewModel mBabyProfileViewModel;
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mImageLiveData;
     private ImageUploadUtil mImageUploadUtil;
     private CompositeDisposable mCompositeDisposable;
     private RecyclerView mNappyRecyclerView;
@@ -482,6 +484,9 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
                             if (null != mNappyAdapter) {
                                 mNappyAdapter.clearData();
                             }
+                            isFirstPageSyncDone = false;
+                            isEndReached = false;
+                            mImageSyncCount = 100;
                             getAllNappyImageData();
                             getNappyDataForCurrentProfile(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_FIRST, null);
                         }
@@ -685,13 +690,17 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     /**
      * Observes all nappy images for the selected profile, keyed by entry epoch. Each image found
      * is removed from the upload-in-progress epoch list, so the adapter stops showing progress for
-     * it. A null or empty result leaves the previous map in place.
+     * it. A null result leaves the previous map in place; an empty one clears it.
      */
     private void getAllNappyImageData() {
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_diaper_tracker").observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
+        if (mImageLiveData != null) {
+            mImageLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        mImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_diaper_tracker");
+        mImageLiveData.observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerDataList) {
-                if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
+                if (imageTrackerDataList != null) {
                     mNappyImageMap.clear();
                     List<Integer> progressEpochList = mImageUploadProgressListener.getProgressEpoch();
                     for (ImageTrackerData imageTrackerData : imageTrackerDataList) {
@@ -795,6 +804,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
                         // The load is also marked finished on error, otherwise pull-to-refresh
                         // would stay blocked. The last list received is shown again.
                         isAllDataFetch = true;
+                        resetDataChange();
                         if (null != mNappyDataList) {
                             mNappyAdapter.setNappyData(mNappyDataList.getNappyDataList());
                         }
@@ -816,7 +826,11 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
         mWaitForDataChange = false;
         if (mIsPendingDataChange) {
             mIsPendingDataChange = false;
-            onNappyDataChange();
+            mWaitForDataChange = true;
+            if (null != mNappyAdapter) {
+                mNappyAdapter.clearData();
+            }
+            getNappyDataForCurrentProfile(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_ONLY, null);
         }
     }
 
@@ -986,7 +1000,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     /**
      * Refreshes expiring image links for the next block of up to 100 rows after mImageSyncCount.
      * Example with 230 rows and a count of 100: rows 100 to 199 are checked and the count becomes
-     * 200. On the next call 300 exceeds 230, so the end is clamped to 229 and the end is marked
+     * 200. On the next call 300 exceeds 230, so the end is clamped to 230 and the end is marked
      * reached. If the list is no longer than mImageSyncCount, the end is marked too, and the
      * scroll listener stops calling.
      */
@@ -996,7 +1010,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
         if (size > mImageSyncCount) {
             int totalCount = mImageSyncCount + 100;
             if (nappyDataList.size() < totalCount) {
-                totalCount = nappyDataList.size() - 1;
+                totalCount = nappyDataList.size();
                 isEndReached = true;
             }
             List<UUID> ids = shortListImageIds(nappyDataList.subList(mImageSyncCount, totalCount));
@@ -1011,14 +1025,14 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
     /**
      * Both the image observer and every data page call this until isFirstPageSyncDone is set. The
      * first call that finds rows in the adapter sets the flag, and later calls skip it. It covers
-     * the first 100 rows, or size - 1 when the list is shorter: 40 rows give subList(0, 39). While
+     * the first 100 rows, or all rows when the list is shorter: 40 rows give subList(0, 40). While
      * the adapter is empty the flag stays unset, so the next caller tries again.
      */
     private void updateLinkForFirstPageImageDataSet() {
         List<NappyData> nappyDataList = mNappyAdapter.getNappyDataList();
         if (nappyDataList != null && nappyDataList.size() > 0) {
             isFirstPageSyncDone = true;
-            int totalCount = nappyDataList.size() < 100 ? nappyDataList.size() - 1 : 100;
+            int totalCount = nappyDataList.size() < 100 ? nappyDataList.size() : 100;
             List<UUID> ids = shortListImageIds(nappyDataList.subList(0, totalCount));
             updateLink(ids);
         }
@@ -1045,7 +1059,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
      */
     private void updateLink(List<UUID> ids) {
         if (ids.size() > 0) {
-            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_feeding_tracker", ids.toArray(new UUID[ids.size()])).observe(this,
+            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_diaper_tracker", ids.toArray(new UUID[ids.size()])).observe(this,
                     imageTrackerDataList -> {
                         if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
                             for (ImageTrackerData imageTrackerData : imageTrackerDataList) {

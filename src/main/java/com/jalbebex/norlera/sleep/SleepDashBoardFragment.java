@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -133,6 +134,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
     private SleepDataList mSleepItem = new SleepDataList();
     private SleepViewModel mSleepViewModel;
     private ImageTrackerViewModel mImageTrackerViewModel;
+    private LiveData<List<ImageTrackerData>> mImageLiveData;
     private UUID mSelectedProfile;
     private int mSelectedPosition;
     private Context mContext;
@@ -627,6 +629,9 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
                         // callback for the entry already selected does not reload the timeline.
                         if (position != mSelectedPosition) {
                             resetQuickTrackView();
+                            isFirstPageSyncDone = false;
+                            isEndReached = false;
+                            mImageSyncCount = 100;
 
                             if (mSleepTimelineAdapter != null) {
                                 mSleepTimelineAdapter.clearData();
@@ -685,12 +690,15 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
 
 
     private void getAllSleepImageData() {
-
-        mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_sleep_tracker").observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
+        if (mImageLiveData != null) {
+            mImageLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        mImageLiveData = mImageTrackerViewModel.getTrackerAllImageObservable(mSelectedProfile.toString(), "hubble_baby_sleep_tracker");
+        mImageLiveData.observe(getViewLifecycleOwner(), new Observer<List<ImageTrackerData>>() {
             @Override
             public void onChanged(List<ImageTrackerData> imageTrackerDataList) {
-                // A null or empty result leaves the previous image map untouched.
-                if (imageTrackerDataList != null && imageTrackerDataList.size() > 0) {
+                // A null result leaves the previous image map untouched; an empty one clears it.
+                if (imageTrackerDataList != null) {
                     mSleepImageMap.clear();
                     List<Integer> progressEpochList = mImageUploadProgressListener.getProgressEpoch();
                     for (ImageTrackerData data : imageTrackerDataList) {
@@ -778,6 +786,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             public void onError(Throwable e) {
                 e.printStackTrace();
                 mSwipeRefreshView.setRefreshing(false);
+                resetDataChange();
                 // On failure, the sessions from the last successful response are loaded into the
                 // adapter again.
                 if (mSleepItem != null) {
@@ -801,7 +810,14 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
         mWaitForDataChange = false;
         if (mIsPendingDataChange) {
             mIsPendingDataChange = false;
-            onSleepDataChange();
+            mWaitForDataChange = true;
+            if (mSleepTimelineAdapter != null) {
+                mSleepTimelineAdapter.clearData();
+                mSleepTimelineAdapter.setSleepaceProfile(isSleepaceProfile);
+            }
+            SleepDataCache.getInstance().clearSleepList(mSelectedProfile.toString());
+            getAllSleepTimeLineData(mSelectedProfile.toString(), TrackerUtil.ResponseType.CACHE_ONLY, null);
+            SleepWidgetUtil.sendFetchSleepDetail(BaseContext.getBaseContext());
         }
     }
 
@@ -1195,7 +1211,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             count = mImageSyncCount;
             count += 100;
             if (mSleepMetaDataList.size() < count) {
-                count = mSleepMetaDataList.size() - 1;
+                count = mSleepMetaDataList.size();
                 isEndReached = true;
             }
             List<UUID> imageIds = shortListImageIds(mSleepMetaDataList.subList(mImageSyncCount, count));
@@ -1215,7 +1231,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             isFirstPageSyncDone = true;
             // The first batch covers at most the first 100 rows; 250 rows give rows 0 to 99. Once
             // isFirstPageSyncDone is set, this is not called again.
-            count = mSleepMetaDataList.size() < 100 ? mSleepMetaDataList.size() - 1 : 100;
+            count = mSleepMetaDataList.size() < 100 ? mSleepMetaDataList.size() : 100;
             List<UUID> imageIds = shortListImageIds(mSleepTimelineAdapter.getmSleepMetaDataList().subList(0, count));
             updateLink(imageIds);
         }
@@ -1242,7 +1258,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
     private void updateLink(List<UUID> imageIds) {
         // An empty id list makes no server call.
         if (imageIds.size() > 0) {
-            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_feeding_tracker", imageIds.toArray(new UUID[imageIds.size()])).observe(this, images -> {
+            mImageTrackerViewModel.updateImageLinkFromServer(apiKey, "hubble_baby_sleep_tracker", imageIds.toArray(new UUID[imageIds.size()])).observe(this, images -> {
                 if (images != null && images.size() > 0) {
                     for (ImageTrackerData data : images) {
                         // Entries are replaced by image epoch, the same key as the session start
