@@ -121,8 +121,12 @@ public class NappyTrackerActivity extends BaseViewActivity implements View.OnCli
 
         // back is false, so the dashboard is the root and is not on the back stack. A recreated
         // activity keeps the fragments restored from its saved state.
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             switchFragment(NappyDashboardFragment.newInstance(), false);
+        } else {
+            mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.nappy_content);
+            mSaveText.setVisibility(mCurrentFragment instanceof NappyAddEditFragment ? View.VISIBLE : View.GONE);
+        }
 
         mBackButton.setOnClickListener(this);
         mSaveText.setOnClickListener(this);
