@@ -84,7 +84,11 @@ public class PostFeedingNotification {
                         }
                     }
                 }).start();
+            } else if (workCompleteListener != null) {
+                workCompleteListener.workCompleted();
             }
+        } else if (workCompleteListener != null) {
+            workCompleteListener.workCompleted();
         }
     }
 
