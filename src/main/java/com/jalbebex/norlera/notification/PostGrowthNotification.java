@@ -104,10 +104,10 @@ public class PostGrowthNotification {
                         // thread. The +1000 gives this request code a value apart from the
                         // notification id used below.
                         PendingIntent pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), (UUID.fromString(profileId).hashCode()) + 1000, launchintent, getPendingIntentFlag());
-                        // Years count only when the month part is positive. Each year adds 12
-                        // months, so 1 year 3 months gives "15 months". The singular word is used
-                        // only when the total is 1.
-                        if (babyAge.getMonths() > 0) {
+                        // Months are shown when the year or month part is positive. Each year adds
+                        // 12 months, so 1 year 3 months gives "15 months". The singular word is
+                        // used only when the total is 1.
+                        if (babyAge.getMonths() > 0 || babyAge.getYears() > 0) {
                             int years = babyAge.getYears();
                             int months = babyAge.getMonths();
                             if (years > 0) {
