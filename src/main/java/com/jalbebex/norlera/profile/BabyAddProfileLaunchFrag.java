@@ -64,7 +64,7 @@ public class BabyAddProfileLaunchFrag extends Fragment {
         // Error mode hides the launch layout, so the add-profile button is not visible.
         if (mIsError) {
             mInternetError.setVisibility(View.VISIBLE);
-            if(TrackerUtil.isInternetAvailable()) {
+            if(!TrackerUtil.isInternetAvailable()) {
                 mInternetError.setText(getString(R.string.dialog_no_network_enabled));
             } else {
                 mInternetError.setText(getString(R.string.tracker_profile_load_error));
