@@ -473,8 +473,8 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
     private void getAllBabyProfile(boolean isEdit) {
         Log.d(TAG, "Get all profile from server");
         BabyProfileViewModel babyProfileViewModel = ViewModelProviders.of(this).get(BabyProfileViewModel.class);
-        babyProfileViewModel.getAllProfile(mApikey).observe(this, new Observer<List<BabyProfileData>>() {
-            // The observer is bound to the fragment's lifecycle and runs on every change of the
+        babyProfileViewModel.getAllProfile(mApikey).observe(getViewLifecycleOwner(), new Observer<List<BabyProfileData>>() {
+            // The observer is bound to the fragment view's lifecycle and runs on every change of the
             // list. An empty or null list changes nothing, so mBabyProfileDataList stays null and
             // onBackPressed treats that as having no profiles.
             @Override
@@ -894,10 +894,10 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
         }
 
         boolean validate = validateData();
-        // In edit mode only validateEditData's result decides whether the save goes ahead.
-        // validateData still runs first and may show its own snackbar.
+        // In edit mode the data must also pass validateEditData, which runs only when
+        // validateData passed.
         if (mIsEdit) {
-            validate = validateEditData();
+            validate = validate && validateEditData();
         }
 
         if (validate) {
@@ -914,6 +914,7 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
                     // The current bitmap is captured, so later changes to the field do not affect
                     // the background save.
                     final Bitmap bitmap = mProfileImageBitmap;
+                    final String profileId = mEditProfileId.toString();
                     // The image is written and uploaded on its own thread, independent of the
                     // profile update. The old file is deleted before the new one is written under
                     // the same id.
@@ -921,10 +922,10 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
                         @Override
                         public void run() {
                             //Delete the old content file
-                            NorleRaUtil.deleteImage(mEditProfileId.toString());
+                            NorleRaUtil.deleteImage(profileId);
                             //Save the new image to internal storage
-                            String profileImagePath = NorleRaUtil.saveProfileImageToInternalStorage(mEditProfileId.toString(), bitmap);
-                            uploadProfileImageToServer(mEditProfileId.toString(), profileImagePath);
+                            String profileImagePath = NorleRaUtil.saveProfileImageToInternalStorage(profileId, bitmap);
+                            uploadProfileImageToServer(profileId, profileImagePath);
                         }
                     };
                     Thread iamgeThread = new Thread(imageRunnable);
