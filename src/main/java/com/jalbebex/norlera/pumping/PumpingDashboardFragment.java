@@ -574,6 +574,9 @@ public class PumpingDashboardFragment extends Fragment implements View.OnClickLi
                 },
                 e -> {
                     Log.d(TAG, "Error:" + e.getMessage());
+                    isAllDataFetch = true;
+                    mSwipeRefreshView.setRefreshing(false);
+                    checkAndSetNoDataView();
                 });
 
         mCompositeDisposable.add(disposable);
@@ -726,14 +729,14 @@ public class PumpingDashboardFragment extends Fragment implements View.OnClickLi
     private void deletePumpingData(PumpingData pumpingData) {
 
         // An entry is identified for deletion by its user id and epoch value. On success it is
-        // removed from the list held in mPumpingItem, which is the most recently loaded page.
+        // removed from the list held in mPumpingItem and the timeline is reloaded from cache.
         mPumpingViewModel.deletePumpingItem(pumpingData.getUserId(), pumpingData.getEpochValue()).observe(this, data -> {
             if (data != null && data) {
                 mPumpingItem.getPumpingList().remove(pumpingData);
-                // When that list becomes empty, the placeholder view replaces the timeline.
-                if (mPumpingItem.getPumpingList().size() == 0) {
-                    setNoDataView();
-                }
+                // The reload shows the placeholder view when no entries remain.
+                if (mPumpingTimelineAdapter != null)
+                    mPumpingTimelineAdapter.clearData();
+                getAllPumpingTimeLineData(mUserId.toString(), TrackerUtil.ResponseType.CACHE_ONLY, null);
             }
         });
     }
