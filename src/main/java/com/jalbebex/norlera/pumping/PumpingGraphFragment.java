@@ -330,9 +330,11 @@ public class PumpingGraphFragment extends Fragment implements OnChartValueSelect
                     @Override
                     public void onNext(PumpingDataList pumpingDataList) {
                         if(pumpingDataList != null) {
-                            // Pages are appended in arrival order. The list is never cleared here,
-                            // so another load in the same instance appends to what is already
-                            // held.
+                            // Pages are appended in arrival order. The first page of a load
+                            // replaces what is already held.
+                            if (nextToken == null) {
+                                mPumpingDataList.clear();
+                            }
                             mPumpingDataList.addAll(pumpingDataList.getPumpingList());
                             if (pumpingDataList.getNextToken() != null) {
                                 getPumpingData(uuid, pumpingDataList.getNextToken());
@@ -364,6 +366,7 @@ public class PumpingGraphFragment extends Fragment implements OnChartValueSelect
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showErrorScreen();
                     }
 
                     @Override
