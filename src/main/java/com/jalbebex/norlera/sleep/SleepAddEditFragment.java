@@ -629,7 +629,8 @@ public class SleepAddEditFragment extends Fragment implements View.OnClickListen
                     isImageAdded = true;
                 }
             } else if (resultCode == 204) {
-                result.getError();
+                Log.e("SleepAddEditFragment", "Image crop failed", result.getError());
+                NorleRaUtil.showSnackBar(getActivity(), mSwitchFragmentListener.getRootLayout(), getString(R.string.image_crop_error), null, null);
             }
         }
 
