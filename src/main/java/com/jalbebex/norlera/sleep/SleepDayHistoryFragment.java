@@ -241,9 +241,9 @@ public class SleepDayHistoryFragment extends Fragment implements CalendarView.On
     private boolean isPreviousDayAvailable() {
 
         DateTime selectedDateTime = DateTime.parse(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(mSelectedDate));
-        // Previous days are allowed as long as the selected date is not before the registration date
+        // Previous days are allowed as long as the selected date is after the registration date
         Days days = Days.daysBetween(mDeviceRegDate.withTimeAtStartOfDay(), selectedDateTime);
-        return days.getDays() >= 0;
+        return days.getDays() > 0;
     }
 
     /**
@@ -292,7 +292,7 @@ public class SleepDayHistoryFragment extends Fragment implements CalendarView.On
             totalSleepText = totalSleepHour + " " + getString(R.string.hours) + " " + totalSleepMinute + " " + getString(R.string.min);
         }
         mTotalSleep.setText(totalSleepText);
-        calculateSleepScore(totalSleepHour + (totalSleepMinute / 100f));
+        calculateSleepScore(totalSleepHour + (totalSleepMinute / 60f));
         updateGraph(pSleepData);
     }
 

@@ -190,8 +190,8 @@ public class SleepTrackerActivityTest {
         SleepGraphActivity history = Robolectric.buildActivity(SleepGraphActivity.class, graph).setup().get();
         Views.tap(history.findViewById(R.id.prev_date));
         assertEquals("4 hours 30 min", ((TextView) history.findViewById(R.id.total_sleep_value)).getText().toString());
-        // 4 h 30 read as 4.30 against the 13.5 hours of a baby over a year old.
-        assertEquals("32%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
+        // 4.5 hours against the 13.5 hours of a baby over a year old.
+        assertEquals("33%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
         assertTrue(Views.shows(history.findViewById(R.id.sleep_score_lable), "Sleep score"));
         Views.tap(history.findViewById(R.id.sleep_score_lable));
         Intent info = shadowOf(history).getNextStartedActivity();
