@@ -201,12 +201,13 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
         int year = calendar.get(Calendar.YEAR);
 
         // The listener shares this Calendar, which is then overwritten with the birth date. When
-        // it fires, only year and month are replaced, and the day and time stay those of the birth
-        // date.
+        // it fires, the day is set to the 1st and year and month are replaced, and the time stays
+        // that of the birth date.
         MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(getActivity(),
                 new MonthPickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(int selectedMonth, int selectedYear) {
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, selectedYear);
                         calendar.set(Calendar.MONTH, selectedMonth);
                         setDate(calendar.getTime());
@@ -291,7 +292,7 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
     }
 
     private void processData(List<byte[]> data) {
-        // With null or empty data only the month chart and the average text are reset.
+        // With null or empty data the charts and the summary texts are reset.
         if (data == null || data.size() == 0) {
             clearData();
             return;
@@ -352,7 +353,7 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
         return sleepMin;
     }
 
-    // Returns the duration as hours with the remaining minutes in the hundredths (h.mm).
+    // Returns the duration as decimal hours.
     private float getSleepHour(int mins) {
         int totaltime = mins;
 
@@ -363,9 +364,8 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
             totaltime = (totaltime % 60);
         }
 
-        // Minutes go in the hundredths, so the result is not decimal hours. For example, 135 gives
-        // 2 h 15 m, which is 2.15 and not 2.25.
-        float totalTimeFinal = hh + (totaltime * 1f / 100);
+        // For example, 135 gives 2 h 15 m, which is 2.25.
+        float totalTimeFinal = hh + (totaltime * 1f / 60);
         return totalTimeFinal;
     }
 
@@ -569,8 +569,8 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
     private void calculateSleepScore(float totaltime) {
         float avg = getGeneralSleepHours(babyAge);
 
-        // The score uses the h.mm value from updateView, so 8 h 30 m counts as 8.30. Against 15
-        // reference hours that gives 55%.
+        // The score uses the decimal hours from updateView, so 8 h 30 m counts as 8.5. Against 15
+        // reference hours that gives 57%.
         float sleepScore = (totaltime / avg) * 100f;
         mSleepScore.setText(Math.round(sleepScore) + "%");
     }
@@ -637,7 +637,7 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
         }
         mTotalSleep.setText(totalTime);
 
-        float totalTimeFinal = hh + (totaltime * 1f / 100);
+        float totalTimeFinal = hh + (totaltime * 1f / 60);
         calculateSleepScore(totalTimeFinal);
         updateGraph(sleepData);
 
@@ -675,6 +675,11 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
         mSleepMonthAvgChart.clear();
         mSleepMonthAvgChart.invalidate();
         avgTimeSleepTv.setText("--");
+        mSleepChart.clear();
+        mSleepChart.invalidate();
+        mSleepScore.setText("--");
+        mTotalSleep.setText("--");
+        dayGraphDate.setText("--");
     }
 
     @Override
