@@ -528,7 +528,6 @@ public class SleepTrackerUtil {
         }
         if (startTime != -1) {
             //sleep still running at the end of the day
-            startTime = adjustedTimestamp + (sleepDataArray.length - 1) * 60;
             endTime = adjustedTimestamp + (sleepDataArray.length * 60);
             SleepMetaData sleepMetaData = new SleepMetaData(startTime, endTime, endTime - startTime, -1, null);
             sleepMetaDataList.add(sleepMetaData);
