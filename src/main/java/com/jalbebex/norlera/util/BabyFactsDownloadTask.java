@@ -7,6 +7,7 @@ import com.garvinix.ContentSharedPrefHelper;
 import com.garvinix.parser.BabyFacts;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -46,6 +47,10 @@ class BabyFactsDownloadTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -56,7 +61,16 @@ class BabyFactsDownloadTask extends AsyncTask<String, Void, String> {
             // The fetch time is recorded on every successful download, even when the version is
             // unchanged.
             contentSharedPrefHelper.putLong("BABY_FACTS_TIME", System.currentTimeMillis());
-            BabyFacts babyFacts = new Gson().fromJson(result, BabyFacts.class);
+            BabyFacts babyFacts;
+            try {
+                babyFacts = new Gson().fromJson(result, BabyFacts.class);
+            } catch (JsonParseException e) {
+                babyFacts = null;
+            }
+            if (babyFacts == null || babyFacts.getVersionNo() == null) {
+                Log.i("downloadFact", "invalid baby facts response");
+                return;
+            }
             String content = contentSharedPrefHelper.getString(executingURL, null);
             if (content != null) {
                 BabyFacts babyFacts1 = new Gson().fromJson(content, BabyFacts.class);
