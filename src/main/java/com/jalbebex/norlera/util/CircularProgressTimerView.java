@@ -379,7 +379,7 @@ public class CircularProgressTimerView extends View {
                     if (mPreRadian > Math.toRadians(270) && radian < Math.toRadians(90)) {
                         mPreRadian = (float) (mPreRadian - 2 * Math.PI);
                     } else if (mPreRadian < Math.toRadians(90) && radian > Math.toRadians(270)){
-                        mPreRadian = (float) (radian+(radian - 6.283185307179586) - mPreRadian);
+                        mPreRadian = (float) (mPreRadian + 2 * Math.PI);
                     }
                     float endButtonRadianNew = radian - mPreRadian + mEndButtonRadian;
                     // The previous angle advances even when the move is rejected below. The knob
@@ -427,7 +427,7 @@ public class CircularProgressTimerView extends View {
                     if (mPreRadian > Math.toRadians(270) && radian1 < Math.toRadians(90)) {
                         mPreRadian = (float) (mPreRadian - 2 * Math.PI);
                     } else if (mPreRadian < Math.toRadians(90) && radian1 > Math.toRadians(270)){
-                        mPreRadian = (float) (radian1+(radian1 - 6.283185307179586) - mPreRadian);
+                        mPreRadian = (float) (mPreRadian + 2 * Math.PI);
                     }
                     float startButtonRadianNew = radian1 - mPreRadian + mStartButtonRadian;
                     mPreRadian = tempRadian1;
@@ -462,6 +462,11 @@ public class CircularProgressTimerView extends View {
                 } else {
                     bTouchProgress = false;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isEndCirclerButton = false;
+                isStartCircleButton = false;
+                bTouchProgress = false;
                 break;
             default:
                 bTouchProgress = false;
