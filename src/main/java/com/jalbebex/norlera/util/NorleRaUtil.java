@@ -596,10 +596,10 @@ public class NorleRaUtil {
                 // 2021 gives 0 years, 11 months and 5 + (30 - 20) = 15 days.
                 if (age_month == 0) {
                     age_month = 12 - 1;
-                    DateOfPreMonth = mObservationDate.getActualMaximum(Calendar.DAY_OF_MONTH) - mSystemDate.get(Calendar.DAY_OF_MONTH);
+                    DateOfPreMonth = Math.max(0, mObservationDate.getActualMaximum(Calendar.DAY_OF_MONTH) - mSystemDate.get(Calendar.DAY_OF_MONTH));
                 } else {
                     --age_month;
-                    DateOfPreMonth = mObservationDate.getActualMaximum(Calendar.DAY_OF_MONTH) - mSystemDate.get(Calendar.DAY_OF_MONTH);
+                    DateOfPreMonth = Math.max(0, mObservationDate.getActualMaximum(Calendar.DAY_OF_MONTH) - mSystemDate.get(Calendar.DAY_OF_MONTH));
                 }
                 age_day = day_mon1 + DateOfPreMonth;//days in month1 + days in month 2
             } else {
