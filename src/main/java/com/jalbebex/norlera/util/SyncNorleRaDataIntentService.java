@@ -78,7 +78,7 @@ public class SyncNorleRaDataIntentService extends GenericJobIntentService {
                 CognitoSyncClientManager cognitoSyncClientManager = CognitoSyncClientManager.getInstance();
                 if (!cognitoSyncClientManager.isInitialized()) {
                     // Init runs on the io scheduler, and onHandleWork returns without waiting for
-                    // it. An init error is ignored, and nothing is synced for this request.
+                    // it. An init error is logged, and nothing is synced for this request.
                     cognitoSyncClientManager.init(BaseContext.getBaseContext(), tokenId, portalUserName).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
                             isSuccess -> {
 
@@ -89,7 +89,7 @@ public class SyncNorleRaDataIntentService extends GenericJobIntentService {
                                 }
 
                             }, throwable -> {
-
+                                Log.e(TAG, "Cognito init failed", throwable);
                             }
                     );
                 } else {
