@@ -289,6 +289,15 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
 
         // Disposes only the most recent profile load, whichever widget started it.
         if (disposable != null) disposable.dispose();
+        // When no feeding widget of either size is left, cancel the scheduled data updates of the
+        // removed ones; a widget of the other size may share their profile's job.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        if (appWidgetManager.getAppWidgetIds(new ComponentName(context, FeedingAppWidgetProviderX2.class)).length == 0
+                && appWidgetManager.getAppWidgetIds(new ComponentName(context, FeedingAppWidgetProviderX4.class)).length == 0) {
+            for (int widgetId : appWidgetIds) {
+                FeedingWidgetDataUpdateScheduler.getInstance().cancelFeedingDataUpdate(widgetId);
+            }
+        }
     }
 
     @Override
