@@ -94,8 +94,10 @@ public class FeedingWidgetDataUpdateScheduler {
         // getPendingJob needs API 24. Older versions always report false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             JobScheduler jobScheduler = (JobScheduler) BaseContext.getBaseContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            // The id looked up is the widget id plus 1928, e.g. widget 4 gives 1932.
-            JobInfo pendingJob = jobScheduler.getPendingJob(appWidgetId + REQUEST_CODE);
+            // The id looked up is the hash of the widget's saved profile UUID plus 1928, as when scheduling.
+            String profileId = SharedPrefUtil.getInstance().getString("widget_selected_profile" + appWidgetId, "");
+            JobInfo pendingJob = TextUtils.isEmpty(profileId) ? null
+                    : jobScheduler.getPendingJob(UUID.fromString(profileId).hashCode() + REQUEST_CODE);
             if (pendingJob != null) {
                 Log.d(TAG, "Job for feeding update token" + REQUEST_CODE + " exists");
 
