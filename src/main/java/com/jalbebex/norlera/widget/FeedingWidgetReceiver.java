@@ -547,15 +547,19 @@ public class FeedingWidgetReceiver extends BroadcastReceiver {
      */
     private void setAndSaveBottleFeedView(Context context, String selectedProfileFromSharedPrefs, int appWidgetId, int from) {
         long bottleTimeToSave = 0;
-        // With in-memory state for this widget, the bottle time is measured from its stored base
-        // up to now. Otherwise the persisted start time or duration is used, as on the breast
-        // side.
+        // With in-memory state for this widget, a running bottle time is measured from its stored
+        // base up to now, and a paused one uses its stored duration. Otherwise the persisted start
+        // time or duration is used, as on the breast side.
         if (FeedingWidgetUtil.bottleTimerState.containsKey(appWidgetId)) {
             long bottleTimeBaseForId = 0;
             if (FeedingWidgetUtil.bottleTimeBase.containsKey(appWidgetId)) {
                 bottleTimeBaseForId = FeedingWidgetUtil.bottleTimeBase.get(appWidgetId);
             }
-            bottleTimeToSave = SystemClock.elapsedRealtime() - bottleTimeBaseForId;
+            if (FeedingWidgetUtil.bottleTimerState.get(appWidgetId) == 1) {
+                bottleTimeToSave = SystemClock.elapsedRealtime() - bottleTimeBaseForId;
+            } else {
+                bottleTimeToSave = FeedingWidgetUtil.bottleTime.get(appWidgetId);
+            }
         } else {
             long feedingStartTime = FeedingWidgetProperty.getInstance().getFeedingStartTimeBottle(selectedProfileFromSharedPrefs);
             if (FeedingWidgetProperty.getInstance().getFeedingTrackerStateBottle(selectedProfileFromSharedPrefs) == 1) {
