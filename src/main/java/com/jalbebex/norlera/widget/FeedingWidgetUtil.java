@@ -217,6 +217,7 @@ public class FeedingWidgetUtil {
 
         Intent feedingIntent = new Intent(context, NorleRaLaunchActivity.class);
         feedingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        feedingIntent.setAction(ACTION_VIEW_LAUNCH_FEEDING);
         feedingIntent.putExtra("go_to_screen", 6);
         feedingIntent.putExtra(FeedingWidgetUtil.SHOW_VIEW_TYPE, FeedingWidgetUtil.VIEW_TYPE_NONE);
         feedingIntent.putExtra(FeedingWidgetUtil.SELECTED_FEEDING_WIDGET_ID, appWidgetId);
