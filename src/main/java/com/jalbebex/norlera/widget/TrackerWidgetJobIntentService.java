@@ -66,7 +66,7 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
         String apiKey = Global.getApiKey(this);
         String portalUser = HubbleApplication.AppConfig.getString("string_PortalUsr", null);
 
-        // If init fails, the error is swallowed, so no action runs and the widget gets no update.
+        // If init fails, the error is logged, no action runs and a fetch action sends the default text.
         CognitoSyncClientManager.getInstance()
                 .init(BaseContext.getBaseContext(), apiKey, portalUser).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -90,6 +90,13 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
                     }
 
                 }, throwable -> {
+                    Log.e(TAG, "Cognito init failed for " + intent.getAction(), throwable);
+                    String defaultText = TrackerWidgetJobIntentService.this.getString(R.string.start_tracker_text);
+                    if ("action_fetch_feeding_data".equals(intent.getAction())) {
+                        FeedingWidgetUtil.sendUpdatedFeedingTime(BaseContext.getBaseContext(), defaultText, intent.getStringExtra("widget_profile_id_feeding"));
+                    } else if ("action_fetch_sleep_data".equals(intent.getAction())) {
+                        SleepWidgetUtil.sendUpdatedSleepTime(BaseContext.getBaseContext(), defaultText, 0, 0, intent.getStringExtra("widget_profile_id_sleep"));
+                    }
                 });
     }
 
@@ -311,7 +318,7 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
                             @Override
                             public void onError(Throwable e) {
                                 String lastSleepData = TrackerWidgetJobIntentService.this.getString(R.string.start_tracker_text);
-                                FeedingWidgetUtil.sendUpdatedFeedingTime(BaseContext.getBaseContext(), lastSleepData, profileId);
+                                SleepWidgetUtil.sendUpdatedSleepTime(BaseContext.getBaseContext(), lastSleepData, 0, 0, profileId);
                                 e.printStackTrace();
                             }
 
