@@ -312,6 +312,9 @@ public class TrackerWidgetUtil {
                                         SleepWidgetUtil.setUpSleepWidget(context, babyRemoteView, appWidgetId, trackerWidgetType);
                                     }
                                 }
+                                if(!selectedProfileId.equals(getImageDetail(appWidgetId + PROFILE_SELECTED))) {
+                                    setUpImageForProfile(context, babyRemoteView, appWidgetId, selectedProfileId, babyProfileIdNames, trackerWidgetType);
+                                }
                                 int size;
                                 // Only the large feeding widget uses 70; the small feeding widget
                                 // and the sleep widget both get 55.
@@ -340,7 +343,7 @@ public class TrackerWidgetUtil {
                                         setupSwitchPendingIntent(babyRemoteView, context, appWidgetId,ACTION_VIEW_SWITCH_PROFILE_ONE,REQUEST_CODE_SWITCH_PROFILE_ONE,R.id.baby_profile_image1,trackerWidgetType);
                                         break;
                                     }
-                                    case 3:{
+                                    default:{
                                         babyRemoteView.setViewVisibility(R.id.baby_profile_image1,View.VISIBLE);
                                         babyRemoteView.setViewVisibility(R.id.baby_profile_image2,View.VISIBLE);
                                         String profileImageId1=getImageDetail(appWidgetId+PROFILE_ONE);
@@ -528,7 +531,7 @@ public class TrackerWidgetUtil {
                                 // model list string.
                                 String supportedModels = HubbleRemoteConfigUtil.getInstance().getString("supported_baby_model_list");
                                 for (Device device : mDeviceList) {
-                                    babyCameraPresent = (supportedModels.contains(device.getProfile().getModelId()));
+                                    babyCameraPresent = babyCameraPresent || (supportedModels.contains(device.getProfile().getModelId()));
                                 }
                             }
                             if (!babyCameraPresent) {
