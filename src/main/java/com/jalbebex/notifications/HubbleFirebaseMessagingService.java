@@ -50,8 +50,7 @@ public class HubbleFirebaseMessagingService  extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG,"Message Received :- "+remoteMessage.toString());
-        // mContext and settings are assigned only here, so onNewToken skips re-registration until
-        // this instance has received a message.
+        // mContext and settings are assigned here and in onNewToken.
         mContext = getApplicationContext();
         settings = HubbleApplication.AppConfig;
 
@@ -143,6 +142,8 @@ public class HubbleFirebaseMessagingService  extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String projectId) {
         super.onNewToken(projectId);
+        mContext = getApplicationContext();
+        settings = HubbleApplication.AppConfig;
         if (settings != null) {
             int appId =  settings.getInt("long_push_notification_app_id",-1);
             String apiKey = Global.getApiKey(mContext);
