@@ -33,8 +33,8 @@ public class RegisterFCMIntentService extends GenericJobIntentService {
     private static final boolean DEBUG = true;
 
     /**
-     * Set for each work item and read later from the network callbacks, so it must be filled
-     * before the token listener fires.
+     * Set from the work item's own copy on the main thread just before each step of that item
+     * reads it in the token and network callbacks.
      */
     private AppInfo appInfo;
 
@@ -61,7 +61,7 @@ public class RegisterFCMIntentService extends GenericJobIntentService {
         // Token retrieval is asynchronous; registration with the server happens once the token is ready
 
         try {
-            appInfo = intent.getParcelableExtra("gcm_mananger_app_info");
+            final AppInfo workAppInfo = intent.getParcelableExtra("gcm_mananger_app_info");
 
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
@@ -84,6 +84,7 @@ public class RegisterFCMIntentService extends GenericJobIntentService {
                         HubbleApplication.AppConfig
                                 .putString("firebase_authorized_entity_token", token);
                     if (token != null) {
+                        appInfo = workAppInfo;
                         sendRegistrationToServer(token);
                         // Written as soon as the request is handed to the network layer. The
                         // server's answer arrives afterwards through the broadcasts.
@@ -104,6 +105,7 @@ public class RegisterFCMIntentService extends GenericJobIntentService {
 
     private void sendRegistrationToServer(final String token) {
         Log.i(TAG, "Send register app profile to server");
+        final AppInfo workAppInfo = appInfo;
         Register app = new Register(appInfo.getAccessToken(), appInfo.getAppName(), appInfo.getDeviceUniqueId(), appInfo.getAppVersion());
         AppManager.getInstance(this).registerRequest(app, new Response.Listener<AppDetails>() {
             @Override
@@ -112,11 +114,14 @@ public class RegisterFCMIntentService extends GenericJobIntentService {
                     // This server id is what the notification registration and the completion
                     // broadcast carry.
                     int app_id = appDetails.getAppResponse().getID();
+                    appInfo = workAppInfo;
                     addGCMTokenToApp(app_id, token);
                 } else {
                     Log.e(TAG, "Register app profile on server failed: " + appDetails.getMessage());
                     Gson gson = new Gson();
                     if (DEBUG) Log.e(TAG, gson.toJson(appDetails.getAppResponse()));
+                    Intent registrationFailed = new Intent("registrationFailed");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationFailed);
                 }
             }
         }, new Response.ErrorListener() {
