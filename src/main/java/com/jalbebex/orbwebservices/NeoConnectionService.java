@@ -177,7 +177,7 @@ public class NeoConnectionService extends Service {
 
         Intent backToStreamingIntent = new Intent(getBaseContext(), MainActivity.class);
         backToStreamingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        backToStreamingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        backToStreamingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         backToStreamingIntent.putExtra("prefs.start_streaming_servcie", true);
         Intent playIntent = new Intent("neo_connection_open_vf_action");
         PendingIntent playPendingIntent = PendingIntent.getBroadcast(this,1001, playIntent, intentFlags);
@@ -190,6 +190,7 @@ public class NeoConnectionService extends Service {
         Notification status = new NotificationCompat.Builder(this, notificationChannelId).setOngoing(true)
                 .setSmallIcon(R.drawable.ic_stat_notification).setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCustomBigContentView(nfContentView).setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setContentIntent(pendingIntent)
                 .build();
         int NOTIFY_ID = 101;
         startForeground(NOTIFY_ID, status);
@@ -439,11 +440,15 @@ public class NeoConnectionService extends Service {
             if (mDevices != null) {
 
                 if (mDevices.size() == 0) {
+                    for (DeviceApi host : mHostMap.values()) {
+                        host.release();
+                    }
                     neoMap.clear();
                     cameraInfoMap.clear();
                     mHostMap.clear();
                     connectionTimeMap.clear();
                     p2pMap.clear();
+                    errorMap.clear();
                     return;
                 }
 
@@ -462,6 +467,8 @@ public class NeoConnectionService extends Service {
                     cameraInfoMap.remove(sid);
                     neoMap.remove(sid);
                     connectionTimeMap.remove(sid);
+                    if (mHostMap.get(sid) != null)
+                        mHostMap.get(sid).release();
                     mHostMap.remove(sid);
                     p2pMap.remove(sid);
                     errorMap.remove(sid);
@@ -510,7 +517,7 @@ public class NeoConnectionService extends Service {
                     if (mDevices.size() != 0) {
                         Intent viewFullIntent = Intent.makeMainActivity(new ComponentName(NeoConnectionService.this, MainActivity.class));
                         viewFullIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        viewFullIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        viewFullIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         viewFullIntent.putExtra("prefs.start_streaming_servcie", true);
                         startActivity(viewFullIntent);
                     }
