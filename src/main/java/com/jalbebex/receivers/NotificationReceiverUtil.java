@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,6 +73,8 @@ public class NotificationReceiverUtil {
         open.putExtra("notificationDataRegistrationId", message.getRegistrationId());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             open.setIdentifier(message.getRegistrationId()); // each camera's tap keeps its own extras
+        } else {
+            open.setData(Uri.fromParts("notification", String.valueOf(message.getRegistrationId()), null));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, message.getEventType(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
