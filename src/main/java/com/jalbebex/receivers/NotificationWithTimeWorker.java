@@ -108,16 +108,16 @@ public class NotificationWithTimeWorker extends Worker {
             // The worker id lets the dismiss receiver flag and cancel this particular work.
             stopDismissIntent.putExtra(HUBBLE_NOTIFICATION_WORKER_ID, String.valueOf(this.getId()));
 
-            // Request codes 110 and 111 are fixed, so all workers share one PendingIntent of each
-            // kind; FLAG_UPDATE_CURRENT replaces its extras with this worker's.
-            PendingIntent dismiss = PendingIntent.getBroadcast(mContext, 110, stopDismissIntent, getPendingIntentFlag());
+            // The event type is the request code, so each notification keeps its own PendingIntent
+            // of each kind; FLAG_UPDATE_CURRENT replaces its extras with this worker's.
+            PendingIntent dismiss = PendingIntent.getBroadcast(mContext, eventType, stopDismissIntent, getPendingIntentFlag());
 
             Intent serviceCallbackIntent = new Intent(mContext, ServiceCallbackActivity.class);
             serviceCallbackIntent.putExtra("server_url", serverUrl);
             serviceCallbackIntent.putExtra(HUBBLE_NOTIFICATION_DATA_EVENT_TYPE, eventType);
             serviceCallbackIntent.putExtra(HUBBLE_NOTIFICATION_WORKER_ID, String.valueOf(this.getId()));
 
-            PendingIntent pi = PendingIntent.getActivity(mContext, 111, serviceCallbackIntent, getPendingIntentFlag());
+            PendingIntent pi = PendingIntent.getActivity(mContext, eventType, serviceCallbackIntent, getPendingIntentFlag());
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "general_hubble_id")
                     .setSmallIcon(R.drawable.ic_stat_notification)
