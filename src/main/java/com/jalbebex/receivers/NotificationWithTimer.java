@@ -53,8 +53,9 @@ public class NotificationWithTimer extends Service {
         notificationManager = NotificationManagerCompat.from(this);
         // A START_STICKY restart can deliver a null intent. With no notification extra the service
         // stops at once instead of posting.
-        hubbleNotification = intent != null ? intent.getParcelableExtra(HUBBLE_NOTIFICATION_DATA) : null;
-        if (hubbleNotification != null) {
+        HubbleNotification newNotification = intent != null ? intent.getParcelableExtra(HUBBLE_NOTIFICATION_DATA) : null;
+        if (newNotification != null) {
+            hubbleNotification = newNotification;
             Bitmap imageData = intent.getParcelableExtra(HUBBLE_IMAGE_DATA);
             // Creates the collapsed and expanded notification layouts that show the countdown timer.
             RemoteViews collapsedContentView = new
@@ -113,6 +114,9 @@ public class NotificationWithTimer extends Service {
             Calendar alertTime = actualTime;
             alertTime.add(Calendar.MINUTE, hubbleNotification.getAlertTimer());
             long mMinuteAlertTime = alertTime.getTimeInMillis();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(mMinuteAlertTime - mMinuteActualTime - 0, 1000) {
                 @SuppressLint("RestrictedApi")
                 @Override
