@@ -36,12 +36,14 @@ public class ServiceCallbackActivity extends BaseViewActivity {
             // Same id the notification was posted under; 0 when missing.
             int eventType = getIntent().getIntExtra("notificationDataEventType", 0);
             String notificationWorkId = getIntent().getStringExtra("notificationDataWorkerID");
-            Intent sensorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl));
-            // Internal deep links are pinned to this app's package so no other app resolves them.
-            if (PublicDefine.getInternalDeepLink(Uri.parse(serverUrl)) != null) {
-                sensorIntent.setPackage("com.syvalia");
+            if (serverUrl != null) {
+                Intent sensorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl));
+                // Internal deep links are pinned to this app's package so no other app resolves them.
+                if (PublicDefine.getInternalDeepLink(Uri.parse(serverUrl)) != null) {
+                    sensorIntent.setPackage("com.syvalia");
+                }
+                startActivity(sensorIntent);
             }
-            startActivity(sensorIntent);
             // On S and later the countdown is cancelled as WorkManager work identified by the
             // worker id. Below S it is the NotificationWithTimer service. UUID.fromString throws
             // on an id that is not a UUID.
