@@ -61,6 +61,8 @@ public class CheckFirmwareUpdateTask extends AsyncTask<Void, Void, Object> {
         String otaServer = getOtaServerUrl();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(info.getCheckOTAUrl(otaServer)).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             String newest;
             try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
                 newest = scanner.hasNextLine() ? scanner.nextLine().trim() : "";
