@@ -185,6 +185,8 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
 
     private int mCameraNetworkID = -1;
 
+    private CheckDeviceOnServerTask mCheckDeviceOnServerTask;
+
     /**
      * locationXY must hold at least two values. With a null registrationID there is no model id,
      * so only the Wi-Fi instructions are shown and no found camera can ever match.
@@ -392,8 +394,11 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
     	if(subTpe == INITIALIZE_SETUP_INSTRUCTION) {
             //new UI in 72 model
             if (mModelID!=null) {
-                // The root is not cleared on this path; the callers clear it beforehand.
+                // Any view already in the root is removed before the options are added.
                 final View setup_Option_view = mInflater.inflate(R.layout.quick_setup_select_model_instruction,null);
+                if (mRootLayout.getChildCount() > 0) {
+                    mRootLayout.removeAllViews();
+                }
                 //add view in root
                 mRootLayout.addView(setup_Option_view);
 
@@ -516,6 +521,9 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
         }
 
         ((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (mCheckDeviceOnServerTask != null) {
+            mCheckDeviceOnServerTask.cancel(true);
+        }
     }
     @Override
     public void onStop() {
@@ -855,6 +863,9 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
             case WIFI_CONNECT_FAILURE:
             case LAN_CONNECT_FAILURE:
             case LAN_WIFI_INFO_FAILURE:
+                if (mConfigTimer != null) {
+                    mConfigTimer.cancel();
+                }
                 mCurrentRegStatus = SETUP_ERROR_FAILED_COMMUNICATE;
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
@@ -911,7 +922,7 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
                     } else if (mModelID.compareToIgnoreCase("0073") == 0) {
                         device_id_starts = PublicDefine.DEVICE_SSID_STARTS_73;
                     }
-                    for (int j = 0; j< devices.size(); j++) {
+                    for (int j = 0; j< devices.size() && !deviceIdFound; j++) {
                         final RemoteDevice remoteDevice = devices.get(j);
                         String ssid = remoteDevice.getName();
                         for (int i = 0; i < device_id_starts.size(); i++) {
@@ -967,6 +978,7 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
                                 mConfigTimer.start();
                                 deviceIdFound = true;
                                 mCurrentRegStatus = SETUP_CONNECTED_WITH_CAMERA;
+                                loadStatusPage(mCurrentRegStatus);
                                 break;
                             }
                         }//END iterator dev name
@@ -1078,6 +1090,8 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
                 } catch (BaseException e) {
                     Log.d(TAG, "Exception while scanning for devices");
                     e.printStackTrace();
+                    mCurrentRegStatus = SETUP_ERROR;
+                    loadStatusPage(mCurrentRegStatus);
                 }
                 break;
             case FAILURE:
@@ -1103,6 +1117,9 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 if (mWifiManager != null) {
                     String ssid = mWifiManager.getConnectionInfo().getSSID();
                     // Both values come from WifiInfo.getSSID(), so they share the same quoting. A
@@ -1111,7 +1128,7 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
                         connectToHomeAP();
                     }
                 }
-                CheckDeviceOnServerTask mCheckDeviceOnServerTask = new CheckDeviceOnServerTask();
+                mCheckDeviceOnServerTask = new CheckDeviceOnServerTask();
                 mCheckDeviceOnServerTask.execute();
             }
         }, 30 * 1000);
@@ -1264,8 +1281,8 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
          * Set by the Volley listeners and read by the polling loop. Until a response arrives,
          * isContinue keeps its last value.
          */
-        boolean isContinue = true;
-        boolean isOnline = false;
+        volatile boolean isContinue = true;
+        volatile boolean isOnline = false;
         @Override
         protected Boolean doInBackground(Boolean... params) {
             // An empty token is used when none is stored.
