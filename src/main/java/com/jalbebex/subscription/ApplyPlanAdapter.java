@@ -129,6 +129,10 @@ public class ApplyPlanAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			int pos = (Integer) buttonView.getTag();
+			if (TextUtils.isEmpty(userPlan)) {
+				safeSetCheckedChange((Switch) buttonView, !isChecked);
+				return;
+			}
 			int numberCameraSubscribeed = 0;
 			// The count is taken before this toggle is applied. An unchecked camera was still
 			// counted, hence the decrement; a checked one was not yet counted, hence the
