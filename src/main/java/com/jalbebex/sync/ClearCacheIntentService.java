@@ -103,7 +103,10 @@ public class ClearCacheIntentService extends IntentService {
             } catch (Exception ex) {
                 Log.e(TAG, "Exception :" + Log.getStackTraceString(ex));
             }
-            Api.getInstance().deleteAllNotifications();
+            Api logoutApi = Api.getInstance();
+            if (logoutApi != null) {
+                logoutApi.deleteAllNotifications();
+            }
 
             // Data is cleared before settings because the settings wipe removes the portal token
             // and user keys.
