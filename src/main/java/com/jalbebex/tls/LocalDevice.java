@@ -279,23 +279,30 @@ public class LocalDevice {
     // Wrapped so Firebase Performance Monitoring records the request.
     HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(object.openConnection());
 
-    con.setConnectTimeout(timeout);
-    con.setReadTimeout(timeout);
+    try {
+      con.setConnectTimeout(timeout);
+      con.setReadTimeout(timeout);
 
-    int responseCode =  con.getResponseCode();
-    if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) { //success
-      BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-      String inputLine;
-      StringBuilder response = new StringBuilder();
+      int responseCode =  con.getResponseCode();
+      if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) { //success
+        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+        String inputLine;
+        StringBuilder response = new StringBuilder();
 
-      while ((inputLine = in.readLine()) != null) {
-        response.append(inputLine);
+        try {
+          while ((inputLine = in.readLine()) != null) {
+            response.append(inputLine);
+          }
+        } finally {
+          in.close();
+        }
+
+        return response.toString();
+      } else {
+        return null;
       }
-      in.close();
-
-      return response.toString();
-    } else {
-      return null;
+    } finally {
+      con.disconnect();
     }
   }
 
