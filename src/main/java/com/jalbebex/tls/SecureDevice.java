@@ -2,8 +2,9 @@ package com.jalbebex.tls;
 
 import android.util.Log;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps the native TLSPSK calls for one device. A single-thread executor runs the async calls one
@@ -24,7 +25,18 @@ class SecureDevice {
    */
   private volatile boolean supportTLSPSK;
   private volatile boolean isTCPSupported = true; // We assume that TCP-connection is supported
-  private ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+  private ScheduledExecutorService scheduledExecutorService = newIdleExitingExecutor();
+
+  /**
+   * One worker thread at most, which ends as soon as the queue is empty and is started again by
+   * the next task.
+   */
+  private static ScheduledExecutorService newIdleExitingExecutor() {
+    ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    executor.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
+    executor.allowCoreThreadTimeOut(true);
+    return executor;
+  }
 
   public SecureDevice(String ip, String tlsPort, String tcpPort, String psk, String pskId) {
     this.ip = ip;
