@@ -102,6 +102,7 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
         holder.mTimeText.setText(time);
         holder.mActivityText.setText(getActivityString(timeLineData.getActivityType()));
 
+        holder.mBoundData = timeLineData;
         setBgColor(holder, timeLineData);
 
         // Playback starts at the device-local wall time and runs the duration plus 5 minutes, the
@@ -187,6 +188,8 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
         }
         final DateTime fromDateTime = new DateTime(startTime).toDateTime(mDeviceDateTimeZone);
         final DateTime toDateTime = fromDateTime.plusMinutes(duration);
+        viewHolder.mPlayImage.setVisibility(View.GONE);
+        viewHolder.mPlaySep.setVisibility(View.GONE);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -205,6 +208,9 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.mBoundData != timeLineData) {
+                                return;
+                            }
                             if (clipUrlList.size() == 0) {
                                 viewHolder.mPlayImage.setVisibility(View.GONE);
                                 viewHolder.mPlaySep.setVisibility(View.GONE);
@@ -227,6 +233,7 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
         ImageView mPlayImage;
         View mPlaySep;
         View mPlayBg;
+        ActivityDayTimeLineData mBoundData;
 
         public ActivityTimeLineViewHolder(View itemView) {
             super(itemView);
