@@ -657,6 +657,8 @@ public class AudioBookFragment extends Fragment implements IMediaCommandListener
                                     PublicDefine.showSnackBar(getActivity(), mRootLayout, getString(R.string.media_file_deleted), null, null);
                                     Util.deleteMediaFile(getActivity(), mRegistrationID, media.getFile(), media.getContentType());
                                     mMediaContentList.remove(media);
+                                    mMediaMasterList.remove(media);
+                                    mMediaSet.remove(media);
 									deleteFromDB(media);
                                     mMediaAdapter.setData(mMediaContentList);
                                     mMediaAdapter.notifyDataSetChanged();
@@ -723,7 +725,7 @@ public class AudioBookFragment extends Fragment implements IMediaCommandListener
                 int statusCode = response.getStatus();
                 Log.d(TAG, "play response:" + payload);
                 if (isAdded() && getActivity() != null) {
-                    if (statusCode == 200 || payload.contains("0")) {
+                    if (statusCode == 200 || (payload != null && payload.contains("0"))) {
 						mMediaContentList.get(position).setPlaying(false);
 						mMediaAdapter.notifyItemChanged(position);
 						mMediaPlayedPos = -1;
@@ -794,6 +796,7 @@ public class AudioBookFragment extends Fragment implements IMediaCommandListener
 								mMediaAdapter.setData(mMediaContentList);
 								mMediaAdapter.notifyDataSetChanged();
 								mMediaMasterList.remove(media);
+								mMediaSet.remove(media);
 							}
 						}
                     } else {
@@ -954,6 +957,8 @@ public class AudioBookFragment extends Fragment implements IMediaCommandListener
         mMediaContentList.addAll(mMediaSet);
         mMediaAdapter.notifyDataSetChanged();
 
+        mMediaMasterList.clear();
+        mMediaMasterList.addAll(mMediaContentList);
         mRetries = 1;
 		if(doUpdate) {
 			// With a matching firmware version the cached preloaded rows are reused and only the
