@@ -120,6 +120,10 @@ public abstract class BaseFFMpegFragment extends Fragment implements FFMpeg.IFFM
 
     @Override
     public void onError(int errorcode) {
+        // The source of a failed conversion has no watermarked copy, so it is not deleted.
+        if (!mOldFileList.isEmpty()) {
+            mOldFileList.remove(mOldFileList.size() - 1);
+        }
         numberOfConvertFile++;
         shareFile();
     }
@@ -131,8 +135,8 @@ public abstract class BaseFFMpegFragment extends Fragment implements FFMpeg.IFFM
             return;
         }
 
-        // The screen is kept on while converting. The flag is cleared after the share intent
-        // starts.
+        // The screen is kept on while converting. The flag is cleared once the batch has
+        // finished.
         if (null != getActivity() && null != getActivity().getWindow()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -155,30 +159,37 @@ public abstract class BaseFFMpegFragment extends Fragment implements FFMpeg.IFFM
                 if (null != convertedFileUriList && convertedFileUriList.size() > 0) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("*/*");
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, convertedFileUriList);
                     if (getActivity() != null)
                         getActivity().startActivityForResult(shareIntent, 1017);
-                    if (null != getActivity() && null != getActivity().getWindow())
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (getActivity() != null && getActivity().getWindow() != null)
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                            }
-                        });
                     // Originals are deleted on a worker thread after the share intent has been
                     // started.
+                    final ArrayList<String> oldFileList = new ArrayList<>(mOldFileList);
+                    mOldFileList.clear();
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            deleteFileAfterConversion(false);
+                            for (String filePath : oldFileList) {
+                                File file = new File(filePath);
+                                if (file.exists()) {
+                                    file.delete();
+                                }
+                            }
                         }
                     });
                     thread.start();
                 }
             }
+            if (null != getActivity() && null != getActivity().getWindow())
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null && getActivity().getWindow() != null)
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
+                });
             // Progress is hidden whether or not anything was shared.
             showProgressView(false);
         } else {
@@ -233,6 +244,7 @@ public abstract class BaseFFMpegFragment extends Fragment implements FFMpeg.IFFM
             if (isVideoFile(filePath) && isWaterMarkVideoRequire(filePath)) {
                 String outputFile = getVideoSharingFileName(filePath);
                 if (null == mFFMpeg) {
+                    numberOfConvertFile++;
                     return isConversionStarted;
                 }
                 int resultCode = mFFMpeg.convertAsync(filePath, outputFile, true, false);
@@ -256,6 +268,7 @@ public abstract class BaseFFMpegFragment extends Fragment implements FFMpeg.IFFM
             } else if (isImageFile(filePath) && !isWaterMarkImage(filePath)) {
                 String outputFile = getSharingFileName(filePath);
                 if (null == mFFMpeg) {
+                    numberOfConvertFile++;
                     return isConversionStarted;
                 }
                 int resultCode = mFFMpeg.convertImageAsync(filePath, outputFile);
