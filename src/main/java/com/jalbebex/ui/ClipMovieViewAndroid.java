@@ -93,6 +93,9 @@ public class ClipMovieViewAndroid extends SurfaceView implements ClipVideoContro
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
                 }
+                if (!initializeThread.isAlive()) {
+                    shouldInterrupt = false;
+                }
                 initializeThread = null;
             }
         }
@@ -142,7 +145,7 @@ public class ClipMovieViewAndroid extends SurfaceView implements ClipVideoContro
 
 	 public void enableAudio(Boolean enable) {
          if (mPlayer != null) {
-               mPlayer.setAudioStreamMuted(enable);
+               mPlayer.setAudioStreamMuted(!enable);
         }
 	 }
 	 
@@ -366,14 +369,14 @@ public class ClipMovieViewAndroid extends SurfaceView implements ClipVideoContro
 														+ e.getMessage());
 									}
 									isInitilizing = false;
-									// Before giving up, sleeps 3 times 1000 ms, about 3 s, unless
-									// shouldInterrupt is set meanwhile.
+									// Before giving up, waits 3 times up to 1000 ms, about 3 s, without
+									// holding the monitor, unless shouldInterrupt is set meanwhile.
 									int retry = 3;
 									while (retry-- > 0
 											&& !shouldInterrupt) {
 										try {
 											isSleeping = true;
-											Thread.sleep(1000);
+											ClipMovieViewAndroid.this.wait(1000);
 										} catch (InterruptedException e) {
 											Log.e(TAG, Log.getStackTraceString(e));
 										} finally {
@@ -462,7 +465,9 @@ public class ClipMovieViewAndroid extends SurfaceView implements ClipVideoContro
 	  public void release() {
 		  try {
              if (isSleeping) {
-                  notifyAll();
+                  synchronized (this) {
+                       notifyAll();
+                  }
              }
          } catch (Exception e) {
               Log.e(TAG, Log.getStackTraceString(e));
@@ -626,7 +631,7 @@ public class ClipMovieViewAndroid extends SurfaceView implements ClipVideoContro
 	@Override
 	public void setAudio(boolean setEnable) {
 		if (mPlayer != null) {
-			mPlayer.setAudioStreamMuted(setEnable);
+			mPlayer.setAudioStreamMuted(!setEnable);
 		}
 	}
 
