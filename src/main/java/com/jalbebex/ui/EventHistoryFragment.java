@@ -1,5 +1,6 @@
 package com.jalbebex.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,6 +23,7 @@ import com.jalbebex.HubbleApplication;
 import com.jalbebex.devcomm.Device;
 import com.jalbebex.util.EventUtil;
 import com.jalbebex.util.SubscriptionUtil;
+import com.syvalia.R;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -88,6 +91,11 @@ public class EventHistoryFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> Toast.makeText(activity, R.string.something_went_wrong_try_again, Toast.LENGTH_SHORT).show());
+                }
+                return;
             }
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
