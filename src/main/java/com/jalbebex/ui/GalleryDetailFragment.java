@@ -498,10 +498,11 @@ public class GalleryDetailFragment extends BaseFFMpegFragment {
     }
 
     public void getUpdatedDeleteMediaList() {
-        // A fresh observer is registered on each delete request. LiveData hands the last stored
+        // A fresh observer replaces the previous one on each delete request. LiveData hands the last stored
         // value to a new observer as soon as it is registered, so deletePhotoWithPermission keeps
         // photoObserverChanged false during this call. That keeps a stale result from triggering a
         // prompt.
+        mScopedStorageViewModel.getDeleteImages().removeObservers(getViewLifecycleOwner());
         mScopedStorageViewModel.getDeleteImages().observe(getViewLifecycleOwner(), intentSenders -> {
             if (photoObserverChanged) {
                 for (IntentSender intentSender : intentSenders) {
@@ -530,6 +531,7 @@ public class GalleryDetailFragment extends BaseFFMpegFragment {
 
         // This uses the same gate pattern as the photo list: videoObserverChanged is false while
         // the observer is registered, then true.
+        mScopedStorageViewModel.getDeleteVideos().removeObservers(getViewLifecycleOwner());
         mScopedStorageViewModel.getDeleteVideos().observe(getViewLifecycleOwner(), intentSenders -> {
             if (videoObserverChanged) {
                 for (IntentSender intentSender : intentSenders) {
