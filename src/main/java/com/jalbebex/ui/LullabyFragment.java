@@ -624,6 +624,7 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
                             PublicDefine.showSnackBar(getActivity(), mRootLayout, getString(R.string.media_file_deleted), null, null);
                             Util.deleteMediaFile(getActivity(), mRegistrationID, content.getFile(), content.getContentType());
                             mMediaContentList.remove(content);
+                            mMediaMasterList.remove(content);
                             deleteFromDB(content);
                             mMediaAdapter.setData(mMediaContentList);
                             mMediaAdapter.notifyDataSetChanged();
@@ -696,7 +697,7 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
                     return;
 
                 // Either an HTTP 200 or a reply containing "0" is taken as a successful stop.
-                if (status == 200 || pauseResponse.contains("0")) {
+                if (status == 200 || (pauseResponse != null && pauseResponse.contains("0"))) {
                     mMediaContentList.get(position).setPlaying(false);
                     mMediaAdapter.notifyItemChanged(position);
                     mMediaPlayedPos = -1;
