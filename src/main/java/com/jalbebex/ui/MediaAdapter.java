@@ -118,6 +118,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                         .placeholder(R.drawable.media_default_icon).error(R.drawable.media_default_icon)
                         .resizeDimen(R.dimen.media_thumbnail_size, R.dimen.media_thumbnail_size).into(holder.mediaImage);
             } else {
+                Picasso.with(context.getApplicationContext()).cancelRequest(holder.mediaImage);
                 holder.mediaImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.media_default_icon));
             }
         } else {
