@@ -152,6 +152,13 @@ public class NightLightColorPicketFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		dismissProgressDialog();
+		mProgressDialog = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View view) {
 
 		int viewId = view.getId();
@@ -641,9 +648,13 @@ public class NightLightColorPicketFragment extends Fragment implements
 							// Stores the opposite of the requested state, which is the state
 							// before the toggle, so the next tap asks for the same change again.
 							mIsNightLightOn = !isNightLightOn;
+							if (!isNightLightOn && mNightLightColor == 0)
+								mNightLightColor = mPrevNightLightColor;
 							settings.putBoolean("night_light_on_" +
 									mSelectedDevice.getProfile().getRegistrationId(),
 									mIsNightLightOn);
+							if (isAdded())
+								setNightLightView(mIsNightLightOn);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -658,9 +669,13 @@ public class NightLightColorPicketFragment extends Fragment implements
 						// Same revert as a rejected response: the flag goes back to the state
 						// before the toggle and is persisted.
 						mIsNightLightOn = !isNightLightOn;
+						if (!isNightLightOn && mNightLightColor == 0)
+							mNightLightColor = mPrevNightLightColor;
 						settings.putBoolean("night_light_on_" +
 								mSelectedDevice.getProfile().getRegistrationId(),
 								mIsNightLightOn);
+						if (isAdded())
+							setNightLightView(mIsNightLightOn);
 					}
 				});
 	}
@@ -842,7 +857,7 @@ public class NightLightColorPicketFragment extends Fragment implements
 						int statusCode1 = response.getStatus();
 						Log.d(TAG, "Response Body : - " + response1);
 
-						if (statusCode1 == 200) {
+						if (statusCode1 == 200 && response1 != null) {
 							// Only the second ":"-separated field is parsed. A message without ":"
 							// is ignored, and the screen keeps the stored values.
 							String[] params = response1.split(":");
