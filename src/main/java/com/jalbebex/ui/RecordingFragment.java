@@ -107,8 +107,8 @@ public class RecordingFragment extends Fragment implements
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private SearchView mSearchView;
     /**
-     * Copy of the full list taken when a search is submitted. Clearing or closing the search
-     * restores the visible list from it.
+     * Copy of the full list taken when a search is submitted with no search active. Clearing or
+     * closing the search restores the visible list from it and empties it.
      */
     ArrayList<MediaContent> mMediaMasterList = new ArrayList<MediaContent>();
     /**
@@ -180,15 +180,16 @@ public class RecordingFragment extends Fragment implements
 		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			// Matches the query against title or file name, ignoring case. The master copy is
-			// refreshed from the visible list before filtering.
+			// taken from the visible list when no search is active, and filtering uses it.
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				//Do searching
                 ArrayList<MediaContent> searchControlList = new ArrayList<MediaContent>();
-                mMediaMasterList.clear();
-                mMediaMasterList.addAll(mMediaContentList);
-                for (int i = 0; i < mMediaContentList.size(); i++) {
-                    MediaContent mediaContent = mMediaContentList.get(i);
+                if (mMediaMasterList.isEmpty()) {
+                    mMediaMasterList.addAll(mMediaContentList);
+                }
+                for (int i = 0; i < mMediaMasterList.size(); i++) {
+                    MediaContent mediaContent = mMediaMasterList.get(i);
                     if (mediaContent.getTitle().toLowerCase().contains(query.toLowerCase()) || mediaContent.getFile().toLowerCase().contains(query.toLowerCase())) {
                         searchControlList.add(mediaContent);
                     }
@@ -206,9 +207,10 @@ public class RecordingFragment extends Fragment implements
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				// Only an empty query restores the full list. Other edits take effect on submit.
-				if ("".equals(newText)) {
+				if ("".equals(newText) && !mMediaMasterList.isEmpty()) {
 					mMediaContentList.clear();
 					mMediaContentList.addAll(mMediaMasterList);
+					mMediaMasterList.clear();
 					setCurrentPlayingMediaPos();
 					mMediaAdapter.setData(mMediaContentList);
 					mMediaAdapter.notifyDataSetChanged();
@@ -221,8 +223,12 @@ public class RecordingFragment extends Fragment implements
 		mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			@Override
 			public boolean onClose() {
+				if (mMediaMasterList.isEmpty()) {
+					return false;
+				}
 				mMediaContentList.clear();
 				mMediaContentList.addAll(mMediaMasterList);
+				mMediaMasterList.clear();
 				setCurrentPlayingMediaPos();
 				mMediaAdapter.setData(mMediaContentList);
 				mMediaAdapter.notifyDataSetChanged();
@@ -724,6 +730,7 @@ public class RecordingFragment extends Fragment implements
                                             Util.deleteMediaFile(getActivity(),mRegistrationID,mediaContent.getFile(),mediaContent.getContentType());
 											mMediaContentList
 													.remove(mediaContent);
+											mMediaMasterList.remove(mediaContent);
 											deleteFromDB(mediaContent);
 											mMediaAdapter
 													.setData(mMediaContentList);
@@ -815,13 +822,13 @@ public class RecordingFragment extends Fragment implements
 								.getOutput().getResponseMessage();
 						int responseCode = jobStatusResponse.getStatus();
 						Log.d(TAG, "play response:" + mediaResponse);
+                        mIsMediaCmdInProgress = false;
 						if (!isAdded() || getActivity() == null) {
 							return;
 						}
-                        mIsMediaCmdInProgress = false;
                         // Stopping counts as done if the status is 200 or the reply text contains
                         // "0".
-                        if (responseCode == 200 || mediaResponse.contains("0")) {
+                        if (responseCode == 200 || (mediaResponse != null && mediaResponse.contains("0"))) {
 							mMediaContentList.get(position).setPlaying(false);
 							mMediaAdapter.notifyItemChanged(position);
 							mMediaPlayedPos = -1;
@@ -903,15 +910,15 @@ public class RecordingFragment extends Fragment implements
 									Toast.makeText(getActivity(),
 											getString(R.string.success),
 											Toast.LENGTH_SHORT).show();
-									// The row is removed by position and the DB row by title. The
-									// position comes from the list currently shown, which may be a
+									// The row is removed by content and the DB row by title. The
+									// row comes from the list currently shown, which may be a
 									// search result.
-									mMediaContentList.remove(position);
+									mMediaContentList.remove(mediaContent);
+                                    mMediaMasterList.remove(mediaContent);
 									deleteFromDB(mediaContent);
 									if (mMediaContentList.size() > 0) {
 										mMediaAdapter.setData(mMediaContentList);
 										mMediaAdapter.notifyDataSetChanged();
-                                        mMediaMasterList.remove(mediaContent);
 
 									} else {
 										// The last recording was deleted, so the empty view
@@ -921,7 +928,10 @@ public class RecordingFragment extends Fragment implements
 										mRecordingRecylerView.setVisibility(View.GONE);
 
 									}
-									mCurrentMedia = "";
+									if (mediaContent.getFile().equals(mCurrentMedia)) {
+										mCurrentMedia = "";
+									}
+									setCurrentPlayingMediaPos();
 								}else{
 									Toast.makeText(getActivity(),
 											getString(R.string.media_delete_failed),
