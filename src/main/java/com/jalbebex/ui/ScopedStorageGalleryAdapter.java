@@ -145,7 +145,7 @@ public class ScopedStorageGalleryAdapter extends BaseAdapter {
         String fileName = clipData.getName();
 
         // This is a substring test, so ".mp4" anywhere in the name counts, not only at the end.
-        if (fileName.contains(".flv") || fileName.contains(".mp4")) {
+        if (fileName != null && (fileName.contains(".flv") || fileName.contains(".mp4"))) {
 
             if (clipData.isSummaryVideo()) {
                 holder.playImageView.setVisibility(View.GONE);
