@@ -304,8 +304,8 @@ public class SleepDetailFragment extends Fragment {
                 mSleepInsightAdapter.notifyDataSetChanged();
                 mTimeLineDataList = mBTATask.queryTimeLineDataAsc(mRegId, mFromDayTime, mToDayTime);
                 // Cached timeline rows are used only for a day other than today, judged in the
-                // default zone, and only when they reach the day's end. Otherwise the aggregates
-                // are fetched online again.
+                // default zone, and only when they reach the day's end and are not the lone no-data
+                // placeholder. Otherwise the aggregates are fetched online again.
                 if ((mTimeLineDataList != null && mTimeLineDataList.size() > 0) && !mFromDayTime.toLocalDate().equals(new LocalDate())) {
                     Date lastTimeLineDataTime = mTimeLineDataList.get(mTimeLineDataList.size() - 1).getTime();
                     int lastTimeLineDataDuration = mTimeLineDataList.get(mTimeLineDataList.size() - 1).getDuration();
@@ -321,7 +321,8 @@ public class SleepDetailFragment extends Fragment {
                     cal.add(Calendar.HOUR, 23);
                     cal.add(Calendar.MINUTE, 59);
                     Date dayEndTime = cal.getTime();
-                    if (new DateTime(dayEndTime).isAfter(new DateTime(selectedPeriodTimeDataEnd))) {
+                    if (new DateTime(dayEndTime).isAfter(new DateTime(selectedPeriodTimeDataEnd))
+                            || (mTimeLineDataList.size() == 1 && mTimeLineDataList.get(0).getActivityType() == -1)) {
                         syncDayAggregateEvent();
                     } else {
                         calculateChartData();
@@ -340,6 +341,8 @@ public class SleepDetailFragment extends Fragment {
 
     private void syncDayAggregateEvent() {
         showProgress();
+        final DateTime fromDayTime = mFromDayTime;
+        final DateTime toDayTime = mToDayTime;
         // The blocked queries run off the main thread. UI work is posted back only while the
         // fragment is still added to an activity.
         AsyncTask.execute(new Runnable() {
@@ -347,34 +350,38 @@ public class SleepDetailFragment extends Fragment {
             public void run() {
                 // The online query always runs up to the next midnight plus 1 ms, whatever
                 // mToDayTime is.
-                DateTime actualToTime = mFromDayTime.plusDays(1).withTime(0, 0, 0, 1);
-                mDayActivityAggregateDataEventList = syncDayAggregateEvent(false, mFromDayTime, actualToTime);
+                DateTime actualToTime = fromDayTime.plusDays(1).withTime(0, 0, 0, 1);
+                final List<ActivityDayEventAggregate> aggregateList = mDayActivityAggregateDataEventList = syncDayAggregateEvent(false, fromDayTime, actualToTime);
                 LocalDate todayLocalDate = new LocalDate(mDeviceDateTimeZone);
-                LocalDate selectedPeriodLocalDate = (new DateTime(mToDayTime).toLocalDate());
+                LocalDate selectedPeriodLocalDate = (new DateTime(toDayTime).toLocalDate());
                 boolean isToday = selectedPeriodLocalDate.equals(todayLocalDate);
-                if (mDayActivityAggregateDataEventList != null &&  mDayActivityAggregateDataEventList.size() > 0) {
-                    ArrayList<Integer> timelineRawData = mBTATask.getRawTimelineData(mDayActivityAggregateDataEventList, isToday, mToDayTime, mDeviceDateTimeZone);
+                if (aggregateList != null &&  aggregateList.size() > 0) {
+                    ArrayList<Integer> timelineRawData = mBTATask.getRawTimelineData(aggregateList, isToday, toDayTime, mDeviceDateTimeZone);
                     Log.d(TAG, timelineRawData.toString());
                     // The start is moved into the default zone before the timeline is calculated.
                     // The device zone is passed separately.
-                    DateTime currentTime = new DateTime(mFromDayTime).toDateTime(DateTimeZone.getDefault());
-                    mTimeLineDataList = mBTATask.calculateAndSyncTimelineData(timelineRawData, currentTime, mRegId, mDeviceDateTimeZone);
-                    if (mTimeLineDataList != null && mTimeLineDataList.size() > 0
+                    DateTime currentTime = new DateTime(fromDayTime).toDateTime(DateTimeZone.getDefault());
+                    final List<ActivityDayTimeLineData> timeLineDataList = mBTATask.calculateAndSyncTimelineData(timelineRawData, currentTime, mRegId, mDeviceDateTimeZone);
+                    if (timeLineDataList != null && timeLineDataList.size() > 0
                             && isAdded() && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideProgress();
+                                if (!fromDayTime.isEqual(mFromDayTime)) {
+                                    return;
+                                }
+                                mTimeLineDataList = timeLineDataList;
                                 calculateChartData();
                                 syncSummaryData();
                             }
                         });
-                    } else {
+                    } else if (fromDayTime.isEqual(mFromDayTime)) {
                         // No aggregates, or an empty calculated timeline, both lead to the no-data
                         // chart.
                         setNoData();
                     }
-                } else {
+                } else if (fromDayTime.isEqual(mFromDayTime)) {
                     setNoData();
                 }
             }
@@ -536,7 +543,7 @@ public class SleepDetailFragment extends Fragment {
                     int noDataDuration = (int) new Duration(mFromDayTime, mToDayTime).getStandardMinutes();
                     ActivityDayTimeLineData timeLineData = new ActivityDayTimeLineData(mRegId, mFromDayTime.toDateTime().toDate(), noDataDuration, -1);
                     timeLineData.save();
-                    mTimeLineDataList.clear();
+                    mTimeLineDataList = new ArrayList<>();
                     mTimeLineDataList.add(timeLineData);
                     calculateChartData();
                     mPeakActivityTimeText.setText("--");
