@@ -147,14 +147,18 @@ public class SleepDetailInsightAdapter extends RecyclerView.Adapter<SleepDetailI
     }
 
     /**
-     * Null or empty raw data returns before setChartData, so the chart view is left as it was. For
+     * Null or empty raw data gives the chart view an empty list, so nothing is drawn. For
      * example, [1, 1, 2, 2, 2] gives (1, 0.4) and (2, 0.6); the fractions always sum to 1.
      */
     private void calculateChartData(int position, SleepInsightViewHolder holder ) {
         ArrayList<Integer> rawData =  mSleepInsightDetailsList.get(position).getRawData();
 
         ArrayList<Pair<Integer, Double>> chartData = new ArrayList<>();
-        if(rawData == null || rawData.size() == 0) return;
+        if(rawData == null || rawData.size() == 0) {
+            holder.chartView.setChartData(chartData);
+            holder.chartView.invalidate();
+            return;
+        }
         // Each run of equal consecutive values becomes one (value, fraction of total) entry
         int value = 1;
         int previous = rawData.get(0);
