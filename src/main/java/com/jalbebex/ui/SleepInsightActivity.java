@@ -441,7 +441,7 @@ public class SleepInsightActivity extends BaseViewActivity implements View.OnCli
                 Log.d(TAG, "checking event to play at time:" + event.getTime());
                 String clipURL[] = event.getClipURL();
                 if (clipURL != null) {
-                  String snapURL[] = event.getSnapURL();
+                  String snapURL[] = event.getSnapURL() != null ? event.getSnapURL() : new String[0];
                   // urlSnaps must stay index-aligned with urlClips. Extra snaps are dropped and
                   // missing ones repeat the last snap. For example, 3 clips and 2 snaps give [s0,
                   // s1, s1].
@@ -456,7 +456,7 @@ public class SleepInsightActivity extends BaseViewActivity implements View.OnCli
                       urlSnap[i] = snapURL[i];
                     }
                     int last = i;
-                    for (; i < clipURL.length; i++) {
+                    for (; last > 0 && i < clipURL.length; i++) {
                       urlSnap[i] = snapURL[last - 1];
                     }
                   }
