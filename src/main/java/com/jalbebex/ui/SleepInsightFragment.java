@@ -228,9 +228,10 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
             // counter to 0 and posts the first run after 3 s, so the chart is redrawn at about 3
             // s, 4.5 s and 6 s, then the chain stops. A counter of -1 stops the chain at the next
             // run.
-            if (mRefreshCounter != -1 && mRefreshCounter < REFRESH_COUNT) {
+            FragmentHandler handler = mHandler;
+            if (handler != null && mRefreshCounter != -1 && mRefreshCounter < REFRESH_COUNT) {
                 mRefreshCounter++;
-                mHandler.postDelayed(refreshRunnable, 1500);
+                handler.postDelayed(refreshRunnable, 1500);
             }
         }
     };
@@ -359,6 +360,9 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sleep_insight_details, container, false);
+        if (mToDayTime == null) {
+            return view;
+        }
         current = getResources().getConfiguration().locale;
         initializeView(view);
         mEventHistoryFragment = EventHistoryFragment.newInstance(2);
@@ -942,9 +946,11 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                     Log.d(TAG, " previousDate1 :- " + previousDate + " currentDate : " + currentDate);
                     // Only the day of month is compared. When both ends fall on the same day, only
                     // one summary is fetched and the earlier-day card is cleared.
+                    mDayPreviousSummary = null;
+                    mDayCurrentSummary = null;
                     if (previousDate != currentDate) {
-                        // An exception here is only logged, and the summary fields keep whatever
-                        // they held before.
+                        // An exception here is only logged, and a summary that failed to load
+                        // stays empty.
                         try {
                             mDayPreviousSummary = Api.getInstance().getService().getDaySummaryEvent(mAPIKey, previousDay, mRegistrationID);
                             mDayCurrentSummary = Api.getInstance().getService().getDaySummaryEvent(mAPIKey, currentDay, mRegistrationID);
@@ -977,6 +983,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                 sdf.setTimeZone(TimeZone.getTimeZone(CommonUtil.getCameraTimeZone(mDeviceTimeZone)));
                                 if (mDayPreviousSummary != null && mDayPreviousSummary.getDaySummary() != null) {
                                     mActivitySummaryDate1Tv.setText(getDateMonth(mFromDayTime, true));
+                                    mActivitySummary1RL.setVisibility(View.VISIBLE);
                                     DateTime peakTime = PublicDefineGlob.getTime(mDayPreviousSummary.getDaySummary().getHighActivePeakTime(), mDeviceDateTimeZone);
                                     if (peakTime != null) {
                                         mActivitySummaryPeak1Tv.setText(sdf.format(new Date(peakTime.getMillis())));
@@ -1011,7 +1018,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                     // minutes. For example, 5400 s is 90 min, shown as "1" and
                                     // "30".
                                     int minutesOfSleep = (int) (mDayPreviousSummary.getDaySummary().getHighActiveTotalTime() / 60);
-                                    if (minutesOfSleep > 60) {
+                                    if (minutesOfSleep >= 60) {
                                         mActivitySummaryTotal1Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / 60), String.valueOf(minutesOfSleep % 60)));
                                     } else {
                                         mActivitySummaryTotal1Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(0), String.valueOf(minutesOfSleep)));
@@ -1049,7 +1056,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                         mActivitySummary2RL.setOnClickListener(null);
                                     }
                                     int minutesOfSleep = (int) (mDayCurrentSummary.getDaySummary().getHighActiveTotalTime() / 60);
-                                    if (minutesOfSleep > 60) {
+                                    if (minutesOfSleep >= 60) {
                                         mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / 60), String.valueOf(minutesOfSleep % 60)));
                                     } else {
                                         mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(0), String.valueOf(minutesOfSleep)));
@@ -1200,6 +1207,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                         haloBarDataSet.setDrawIcons(true);
                         haloBarDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                         BarData barData = new BarData(haloBarDataSet);
+                        mBarChart.getXAxis().removeAllLimitLines();
                         if (isWeekSelected) {
                             haloBarDataSet.setColors(ContextCompat.getColor(mContext, R.color.baby_sleep),
                                     ContextCompat.getColor(mContext, R.color.baby_active));
@@ -1362,7 +1370,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                 // The weekly total is also in seconds. For example, 9000 s gives
                                 // 150 min, shown as "2" and "30".
                                 int minutesOfSleep = (int) (weekDay.first / 60);
-                                if (minutesOfSleep > 60) {
+                                if (minutesOfSleep >= 60) {
                                     mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / 60), String.valueOf(minutesOfSleep % 60)));
                                 } else {
                                     mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(0), String.valueOf(minutesOfSleep)));
