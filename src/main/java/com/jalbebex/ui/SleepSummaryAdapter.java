@@ -177,7 +177,7 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
 
     /**
      * A null summary or a missing peak time shows "--" and hides the play button. The time is
-     * formatted as HH:mm in the JVM default zone.
+     * formatted as HH:mm in the device zone.
      */
     private void setPeakActivityDetails(SleepSummaryViewHolder holder, SleepSummaryData summaryData) {
         Date peakTime = null;
@@ -187,7 +187,7 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
 
         if (peakTime != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            String str = sdf.format(peakTime);
+            String str = sdf.format(new DateTime(peakTime).toDateTime(mDeviceDateTimeZone).toLocalDateTime().toDate());
             holder.peakActivityTime.setText(str);
             holder.playPeakActivityImage.setVisibility(View.VISIBLE);
         } else {
@@ -197,14 +197,19 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
     }
 
     /**
-     * With no timeline entries this returns before touching any view. A recycled holder keeps
-     * whatever chart and duration texts it showed before.
+     * With no timeline entries the chart is hidden and the duration texts show zero before this
+     * returns.
      */
     private void calculateChartData(SleepSummaryViewHolder holder, SleepSummaryData sleepSummaryData) {
         List<ActivityDayTimeLineData> data = sleepSummaryData.getActivityDayTimeLineDataList();
         if (data == null || data.size() <= 0) {
+            holder.chartView.setVisibility(View.INVISIBLE);
+            setTimeData(0, holder.sleepDurText);
+            setTimeData(0, holder.activityDurationText);
+            setTimeData(0, holder.outOfBedDurationText);
             return;
         }
+        holder.chartView.setVisibility(View.VISIBLE);
         List<Pair<Integer, Double>> chartData = new ArrayList<>();
         long totalActivityTime = 0;
 
@@ -290,6 +295,12 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
         }
     }
 
+    private boolean isShowing(SleepSummaryViewHolder holder, SleepSummaryData sleepSummaryData) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < sleepSummaryDataList.size()
+                && sleepSummaryDataList.get(pos) == sleepSummaryData;
+    }
+
     /**
      * The day window runs from the stored date to 23:59:59 after it, and both ends are inclusive
      * in the filters below. Without a baby profile no fetch starts and the group stays hidden.
@@ -331,6 +342,9 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
 
             @Override
             public void onNext(FeedingDataList feedingDataList) {
+                if (!isShowing(holder, sleepSummaryData)) {
+                    return;
+                }
                 if (feedingDataList != null && feedingDataList.getFeedingDataList().size() > 0) {
                     Log.d(TAG, "Feeding data received;count:" + feedingDataList.getFeedingDataList().size());
                     List<FeedingData> feedDataToShow = new ArrayList<>();
@@ -366,6 +380,9 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                if (!isShowing(holder, sleepSummaryData)) {
+                    return;
+                }
                 // A feeding error hides the group and skips the nappy fetch entirely.
                 sleepSummaryData.setFeedCount(0);
                 holder.trackerGroup.setVisibility(View.GONE);
@@ -392,6 +409,9 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
 
             @Override
             public void onNext(NappyDataList nappyDataList) {
+                if (!isShowing(holder, sleepSummaryData)) {
+                    return;
+                }
                 List<NappyData> nappyDataToShow = new ArrayList<>();
                 if (nappyDataList != null && nappyDataList.getNappyDataList().size() > 0) {
                     Log.d(TAG, "Nappy data received;count:" + nappyDataList.getNappyDataList().size());
@@ -431,6 +451,9 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                if (!isShowing(holder, sleepSummaryData)) {
+                    return;
+                }
                 sleepSummaryData.setNappyCount(0);
                 if(sleepSummaryData.getFeedCount() == 0){
                     holder.trackerGroup.setVisibility(View.GONE);
@@ -478,7 +501,7 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
                             DateTime dt = new DateTime(sleepSummaryDataList.get(position).getDate()).toDateTime(mDeviceDateTimeZone);
 
                             // the holder may have been rebound to another day meanwhile
-                            if (!date.equals(dt)) {
+                            if (!date.equals(dt) || viewHolder.getAdapterPosition() != position) {
                                 return;
                             }
                             // With no summary or no peak, the data object is left unchanged and
