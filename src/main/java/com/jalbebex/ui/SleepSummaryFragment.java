@@ -84,6 +84,8 @@ public class SleepSummaryFragment extends Fragment {
     private DateTime mAllowAccessDateTime;
     private int mPlanDays;
     private TextView mNoDataText;
+    /** Counts fetches started; read and written on the UI thread only. */
+    private int mFetchGeneration;
 
     public SleepSummaryFragment() {
         // Required empty public constructor
@@ -210,7 +212,7 @@ public class SleepSummaryFragment extends Fragment {
         // Without a date saved on the activity, the selection starts at the current moment in the
         // device time zone.
         if(currentSelectedDate == null){
-            currentSelectedDate = DateTime.now(mDeviceDateTimeZone).toLocalDateTime().toDate();
+            currentSelectedDate = DateTime.now(mDeviceDateTimeZone).toDate();
         }
         Calendar selectedDate = Calendar.getInstance(mDeviceDateTimeZone.toTimeZone());
         selectedDate.setTime(currentSelectedDate);
@@ -298,6 +300,7 @@ public class SleepSummaryFragment extends Fragment {
 
     private void fetchTimelineData(){
         Log.d(TAG, "fetchTimelineData");
+        final int generation = ++mFetchGeneration;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -417,7 +420,6 @@ public class SleepSummaryFragment extends Fragment {
                             sleepSummaryData.setActivityDayTimeLineDataList(timelineDatas);
                         }
                     }
-                    mSleepSummaryDataList.add(sleepSummaryData);
 
                     // Rows are pushed to the screen as each day finishes, not after the whole
                     // loop.
@@ -425,7 +427,10 @@ public class SleepSummaryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                if (generation != mFetchGeneration) {
+                                    return;
+                                }
+                                mSleepSummaryDataList.add(sleepSummaryData);
                                 hideProgress();
                                 mNoDataText.setVisibility(View.GONE);
 
@@ -441,7 +446,7 @@ public class SleepSummaryFragment extends Fragment {
                                         iter.remove();
                                     }
                                 }
-                                mSleepSummaryAdapter.notifyItemRangeChanged(mSleepSummaryDataList.size() - 2, mSleepSummaryDataList.size());
+                                mSleepSummaryAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -452,7 +457,9 @@ public class SleepSummaryFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideProgress();
+                            if (generation == mFetchGeneration) {
+                                hideProgress();
+                            }
                         }
                     });
                 }
