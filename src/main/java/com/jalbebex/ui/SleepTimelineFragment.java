@@ -234,7 +234,7 @@ public class SleepTimelineFragment extends Fragment {
                 // The current date is always fetched again rather than served from the cache,
                 // since its timeline is still growing. An empty or null result also forces a
                 // fetch.
-                if (mTimeLineDataList != null && mTimeLineDataList.size() > 0 && !mFromDayTime.toLocalDate().equals(new LocalDate())) {
+                if (mTimeLineDataList != null && mTimeLineDataList.size() > 0 && !mFromDayTime.toLocalDate().equals(new LocalDate(mDeviceDateTimeZone))) {
                     // Element 0 is read as the latest segment; its end is start plus duration, for
                     // example a segment starting 22:30 lasting 90 minutes ends at 00:00.
                     Date startTime = mTimeLineDataList.get(0).getTime();
@@ -274,6 +274,8 @@ public class SleepTimelineFragment extends Fragment {
 
     private void syncDayAggregateEvent() {
         showProgress();
+        final DateTime fromDayTime = mFromDayTime;
+        final DateTime toDayTime = mToDayTime;
 
         // Runs off the main thread; every view update is posted back through runOnUiThread and
         // only while the fragment is still added.
@@ -283,33 +285,38 @@ public class SleepTimelineFragment extends Fragment {
                 // The fetch window always runs to 00:00:00.001 of the next day, a full day even
                 // when the selected day is today. The end of the visible range is passed
                 // separately as mToDayTime.
-                DateTime startTime = mFromDayTime.plusDays(1).withTime(0, 0, 0, 1);
-                mDayActivityAggregateDataEventList =
-                        syncDayAggregateEvent(false, mFromDayTime, startTime);
+                DateTime startTime = fromDayTime.plusDays(1).withTime(0, 0, 0, 1);
+                final List<ActivityDayEventAggregate> aggregateList =
+                        syncDayAggregateEvent(false, fromDayTime, startTime);
+                mDayActivityAggregateDataEventList = aggregateList;
 
                 // Whether the range ends today is judged in the device's zone, not the phone's.
-                boolean isToday = new DateTime(mToDayTime).toLocalDate().equals(new LocalDate(mDeviceDateTimeZone));
-                if (mDayActivityAggregateDataEventList != null && mDayActivityAggregateDataEventList.size() > 0) {
-                    ArrayList<Integer> values = mBTATask.getRawTimelineData(mDayActivityAggregateDataEventList, isToday,
-                            mToDayTime, mDeviceDateTimeZone);
+                boolean isToday = new DateTime(toDayTime).toLocalDate().equals(new LocalDate(mDeviceDateTimeZone));
+                if (aggregateList != null && aggregateList.size() > 0) {
+                    ArrayList<Integer> values = mBTATask.getRawTimelineData(aggregateList, isToday,
+                            toDayTime, mDeviceDateTimeZone);
                     // Same instant as mFromDayTime, re-expressed in the phone's default zone
                     // before the timeline is calculated.
-                    DateTime localStartTime = new DateTime(mFromDayTime).toDateTime(DateTimeZone.getDefault());
-                    mTimeLineDataList = mBTATask.calculateAndSyncTimelineData(values, localStartTime,
+                    DateTime localStartTime = new DateTime(fromDayTime).toDateTime(DateTimeZone.getDefault());
+                    final List<ActivityDayTimeLineData> timeLineDataList = mBTATask.calculateAndSyncTimelineData(values, localStartTime,
                             mRegId, mDeviceDateTimeZone);
-                    if (mTimeLineDataList == null || mTimeLineDataList.size() <= 0) {
-                        setNoData();
+                    if (timeLineDataList == null || timeLineDataList.size() <= 0) {
+                        setNoDataIfCurrent(fromDayTime);
                         return;
                     }
                     // The adapter gets this list reversed, while the cached path passes its query
                     // result unchanged. A change to either ordering must keep the two paths in
                     // step.
-                    Collections.reverse(mTimeLineDataList);
+                    Collections.reverse(timeLineDataList);
                     if (isAdded() && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideProgress();
+                                if (fromDayTime != mFromDayTime) {
+                                    return;
+                                }
+                                mTimeLineDataList = timeLineDataList;
                                 mAdapter.setData(mTimeLineDataList);
                                 mAdapter.setBabyName(((SleepInsightActivity) requireActivity()).getBabyName());
                                 mAdapter.notifyDataSetChanged();
@@ -319,10 +326,25 @@ public class SleepTimelineFragment extends Fragment {
                         });
                     }
                 } else {
-                    setNoData();
+                    setNoDataIfCurrent(fromDayTime);
                 }
             }
         });
+    }
+
+    private void setNoDataIfCurrent(final DateTime fromDayTime) {
+        if (isAdded() && getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (fromDayTime == mFromDayTime) {
+                        setNoData();
+                    } else {
+                        hideProgress();
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -387,7 +409,7 @@ public class SleepTimelineFragment extends Fragment {
                     activityDayData.save();
                     // The shared list is replaced on the main thread, the same thread the adapter
                     // reads it from.
-                    mTimeLineDataList.clear();
+                    mTimeLineDataList = new ArrayList<>();
                     mTimeLineDataList.add(activityDayData);
                     mAdapter.setData(mTimeLineDataList);
                     mAdapter.setBabyName(((SleepInsightActivity) requireActivity()).getBabyName());
@@ -424,6 +446,7 @@ public class SleepTimelineFragment extends Fragment {
                             public void run() {
                                 if (mPeakTime != null) {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
+                                    simpleDateFormat.setTimeZone(mDeviceDateTimeZone.toTimeZone());
                                     mPeakActivityTime.setText(simpleDateFormat.format(mPeakTime));
                                     mPlayButton.setVisibility(View.VISIBLE);
                                 } else {
