@@ -114,9 +114,11 @@ public class ComparePlanAdapter extends RecyclerView.Adapter {
             ((ComparePlanFeatureViewHolder) holder).groupImage.setImageResource(dataItem.drawableImage);
             ((ComparePlanFeatureViewHolder) holder).subTitle.setText(dataItem.childDescription);
             // A value shows only when it is non-null, non-empty and not "0". For example "5" is
-            // displayed, while "0" leaves groupValue untouched.
+            // displayed, while "0" leaves groupValue empty.
             if (dataItem.value != null && !dataItem.value.isEmpty() && !dataItem.value.equals("0")) {
                 ((ComparePlanFeatureViewHolder) holder).groupValue.setText(dataItem.value);
+            } else {
+                ((ComparePlanFeatureViewHolder) holder).groupValue.setText("");
             }
             // The arrow colour follows the plan chosen through setSelectedPlanName, not this row's
             // own title.
