@@ -1,6 +1,7 @@
 package com.jalbebex.ui.Subs;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -110,10 +111,14 @@ public class ViewComparePlansAdapter extends RecyclerView.Adapter {
 
                 comparePlanFeatureViewHolder.freeText.setCompoundDrawables(null, viewComparePlansDataModel.getFreeDrawableImage(), null, null);
 
+            } else {
+                comparePlanFeatureViewHolder.freeText.setCompoundDrawables(null, null, null, null);
             }
 
             if (viewComparePlansDataModel.getPaidDrawableImage() != null) {
                 comparePlanFeatureViewHolder.paidText.setCompoundDrawables(null, viewComparePlansDataModel.getPaidDrawableImage(), null, null);
+            } else {
+                comparePlanFeatureViewHolder.paidText.setCompoundDrawables(null, null, null, null);
             }
 
 
@@ -133,6 +138,8 @@ public class ViewComparePlansAdapter extends RecyclerView.Adapter {
             // there, so reordering the list moves this styling to another row.
             if (position == 2) {
                 comparePlanFeatureViewHolder.paidText.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+            } else {
+                comparePlanFeatureViewHolder.paidText.setTextColor(comparePlanFeatureViewHolder.paidTextColors);
             }
 
 
@@ -201,6 +208,7 @@ public class ViewComparePlansAdapter extends RecyclerView.Adapter {
         TextView freeText;
         TextView paidText;
         TextView subTitle;
+        ColorStateList paidTextColors;
 
         public ComparePlanFeatureViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -208,6 +216,7 @@ public class ViewComparePlansAdapter extends RecyclerView.Adapter {
             freeText = itemView.findViewById(R.id.left_title);
             paidText = itemView.findViewById(R.id.right_title);
             subTitle = itemView.findViewById(R.id.tv_plan_prompt);
+            paidTextColors = paidText.getTextColors();
 
         }
     }
