@@ -342,9 +342,11 @@ public class ViewPlansFragment extends BaseFragment {
     public void updatePlans(String planName,boolean onCreate){
         SubscriptionDetailInfo subscriptionDetailInfo =null;
         // Normalises the name to one leading capital, e.g. "essentials" becomes "Essentials" and
-        // "LITE" becomes "Lite". The name must be at least one character long, because
-        // substring(0,1) throws on an empty string, so selectedPlanName has to be set before any
-        // observer calls back into this method.
+        // "LITE" becomes "Lite". An empty name, which selectedPlanName stays at until a plan is
+        // applied, changes nothing on screen.
+        if (planName.isEmpty()) {
+            return;
+        }
         planName = planName.substring(0,1).toUpperCase() + planName.substring(1).toLowerCase();
 
         // The three branches differ only in the plan name, colour, prompt text and button
