@@ -470,6 +470,15 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             record.stop();
             if (relay == null) {
                 record.release();
+                if (mTalkback == record) {
+                    mTalkback = null;
+                    mHandler.post(() -> {
+                        if (isAdded()) {
+                            toast(getString(R.string.talkback_failed));
+                            refreshMenu();
+                        }
+                    });
+                }
             }
         }
     }
@@ -520,7 +529,11 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
                     movieView.stopRecord();
                 }
             } catch (IOException e) {
+                Log.e(TAG, "recording to the phone failed", e);
                 movieView.stopRecord();
+                mRecordStartedAt = -1;
+                mHandler.post(this::refreshMenu);
+                return;
             }
         } else {
             MainActivity activity = (MainActivity) getActivity();
