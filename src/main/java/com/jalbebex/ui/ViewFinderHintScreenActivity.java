@@ -53,8 +53,7 @@ public class ViewFinderHintScreenActivity extends BaseViewActivity {
     private int mHint = ALL_HINT;
     private boolean isBabyCamera = false;
     /**
-     * This default of 3 holds only when the intent has no extras. With extras but no
-     * HINT_SCREEN_COUNT, getInt gives 0 and the pager is empty.
+     * This default of 3 holds when the intent has no HINT_SCREEN_COUNT extra.
      */
     private int totalScreenCount = 3;
 
@@ -66,7 +65,7 @@ public class ViewFinderHintScreenActivity extends BaseViewActivity {
         if (extras != null) {
             mHint = extras.getInt(SHOW_HINT);
             isBabyCamera = extras.getBoolean(IS_BABY_CAMERA);
-            totalScreenCount = extras.getInt(HINT_SCREEN_COUNT);
+            totalScreenCount = extras.getInt(HINT_SCREEN_COUNT, totalScreenCount);
             tempString = extras.getString(TEMP_TOGGLE_VALUE);
         }
 
