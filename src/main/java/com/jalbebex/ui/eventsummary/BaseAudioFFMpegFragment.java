@@ -132,10 +132,11 @@ public abstract class BaseAudioFFMpegFragment extends Fragment implements FFMpeg
             }
 
             // Delete convert file
+            final ArrayList<String> convertFileList = new ArrayList<>(mConvertFileList);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    deleteFileAfterConversion();
+                    deleteConvertedFiles(convertFileList);
                 }
             }).start();
 
@@ -204,6 +205,8 @@ public abstract class BaseAudioFFMpegFragment extends Fragment implements FFMpeg
                         Log.e(TAG,"Exception " + Log.getStackTraceString(e));
                         numberOfConvertFile ++;
                     }
+                } else {
+                    numberOfConvertFile ++;
                 }
             } else {
                 // Non-.wav paths are recorded unchanged. Deletion skips them because they lack
@@ -221,8 +224,12 @@ public abstract class BaseAudioFFMpegFragment extends Fragment implements FFMpeg
      * "/a/rec.wav". The .mp3 files are kept.
      */
     protected void deleteFileAfterConversion() {
-        if(mConvertFileList != null && mConvertFileList.size() > 0) {
-            for(String mp3FilePath : mConvertFileList) {
+        deleteConvertedFiles(mConvertFileList);
+    }
+
+    private void deleteConvertedFiles(ArrayList<String> convertFileList) {
+        if(convertFileList != null && convertFileList.size() > 0) {
+            for(String mp3FilePath : convertFileList) {
                 File fileTmp = new File(mp3FilePath);
                 if(fileTmp.exists() && mp3FilePath.contains(".mp3")) {
                     String wavFilePath = mp3FilePath.replace(".mp3", ".wav");
