@@ -133,8 +133,8 @@ public class AppRatingFeedbackUtil implements View.OnClickListener, RatingBar.On
      */
     private static final String growthPositiveArray[] = {
             BaseContext.getBaseContext().getString(R.string.growth_tips),
-            BaseContext.getBaseContext().getString(R.string.growth_tracker) + " " + BaseContext.getBaseContext().getString(R.string.rating_feedback_reminder),
             BaseContext.getBaseContext().getString(R.string.growth_tracker) + " " + BaseContext.getBaseContext().getString(R.string.rating_feedback_analysis),
+            BaseContext.getBaseContext().getString(R.string.growth_tracker) + " " + BaseContext.getBaseContext().getString(R.string.rating_feedback_reminder),
             BaseContext.getBaseContext().getString(R.string.others)
     };
     private static final String growthNegativeArray[] = {
@@ -975,9 +975,9 @@ public class AppRatingFeedbackUtil implements View.OnClickListener, RatingBar.On
                             }
                         } else {
                             if (mFeedbackThree.isSelected()) {
-                                mFeedback.add("_SMARTZONE_MULTIPLE_ZONE_SUPPORT");
+                                mFeedback.add("_SMARTZONE_SETUP");
                             } else {
-                                mFeedback.remove("_SMARTZONE_MULTIPLE_ZONE_SUPPORT");
+                                mFeedback.remove("_SMARTZONE_SETUP");
                             }
                         }
                         break;
@@ -1011,6 +1011,13 @@ public class AppRatingFeedbackUtil implements View.OnClickListener, RatingBar.On
                             } else {
                                 mFeedback.remove("_SLEEP_REMINDER");
                             }
+                        }
+                        break;
+                    case SMARTZONE:
+                        if (mFeedbackFour.isSelected()) {
+                            mFeedback.add("_SMARTZONE_MULTIPLE_ZONE_SUPPORT");
+                        } else {
+                            mFeedback.remove("_SMARTZONE_MULTIPLE_ZONE_SUPPORT");
                         }
                         break;
                 }
