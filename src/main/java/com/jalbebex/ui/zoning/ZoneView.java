@@ -450,7 +450,7 @@ public class ZoneView extends View {
 			return bottomLeft;
 		} else if (x >= (bottomRight.x - mRadius - 50) && x <= (bottomRight.x + mRadius + 100) && y >= (bottomRight.y - mRadius - 50) && y <= (bottomRight.y + mRadius + 100)) {
 			return bottomRight;
-		} else if (x >= (topCenter.x - mRadius - 50) && x <= (topCenter.x + mRadius + 100) && y >= (topCenter.y - 50) && y <= (topCenter.y + 100)) {
+		} else if (x >= (topCenter.x - mRadius - 50) && x <= (topCenter.x + mRadius + 100) && y >= (topCenter.y - mRadius - 50) && y <= (topCenter.y + mRadius + 100)) {
 			return topCenter;
 		} else if (x >= (leftCenter.x - mRadius - 50) && x <= (leftCenter.x + mRadius + 100) && y >= (leftCenter.y - mRadius - 50) && y <= (leftCenter.y + mRadius + 100)) {
 			return leftCenter;
