@@ -61,8 +61,8 @@ public class ZoningUtil {
 
     /**
      * Status codes passed to onZoneSave: 1 means created, with the server's zone. 2 means accepted
-     * and still pending, after which the job is polled. 3 means a null response or a network
-     * error.
+     * and still pending, after which the job is polled. 3 means a null response, an unexpected
+     * status or a network error.
      */
     public static void createSmartZone(Context context, Zone zone, String regId, final IZoneListener zoneListener) {
 
@@ -114,6 +114,8 @@ public class ZoningUtil {
 
                                 getSZJobStatus(response.getHttpResponseHeader().getLocation(), response
                                         .getHttpResponseHeader().getRetryAfter(), SZ_TYPE_SAVE, regId, zoneListener);
+                            } else {
+                                zoneListener.onZoneSave(3, null);
                             }
                         } else {
                             Log.d(TAG, "createSmartZone..response null");
@@ -163,7 +165,7 @@ public class ZoningUtil {
                     @Override
                     public void onResponse(SmartZoneResponse[] response) {
                         // Only the first zone in the response is used. A non-empty response whose
-                        // first entry is not 200 gets no listener callback.
+                        // first entry is not 200 is reported as no zone.
                         if (response != null && response.length > 0) {
                             if (response[0].getHttpStatus() == 200) {
                                 Log.d(TAG, "getSmartZone-response:" + response[0]);
@@ -183,6 +185,8 @@ public class ZoningUtil {
                                 zoneListener.onZoneRetrieve(zone);
 
                                 saveZoneDetails(smartZoneReq);
+                            } else {
+                                zoneListener.onZoneRetrieve(null);
                             }
                         } else {
                             Log.d(TAG, "getSmartZone-response null");
@@ -602,6 +606,14 @@ public class ZoningUtil {
                                 new Response.Listener<GetJobDetail>() {
                                     @Override
                                     public void onResponse(GetJobDetail response) {
+                                        if (response == null) {
+                                            if (type == SZ_TYPE_UPDATE) {
+                                                zoneListener.onZoneUpdate(3, null);
+                                            } else {
+                                                zoneListener.onZoneSave(3, null);
+                                            }
+                                            return;
+                                        }
                                         Log.d(TAG, "response.getHttpStatus() " + response.getHttpStatus());
                                         if (response.getHttpStatus() == 200) {
                                             SmartZoneResponse smartZoneResponse =
@@ -628,6 +640,10 @@ public class ZoningUtil {
                                                 }
 
                                                 saveZoneDetails(smartZoneResponse);
+                                            } else if (type == SZ_TYPE_UPDATE) {
+                                                zoneListener.onZoneUpdate(3, null);
+                                            } else {
+                                                zoneListener.onZoneSave(3, null);
                                             }
                                         } else {
                                             if (type == SZ_TYPE_UPDATE) {
