@@ -137,7 +137,7 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
         mLocationRequest
                 .setSmallestDisplacement(10); // 10 meters
         mLocationRequest
-                .setExpirationTime(60000);
+                .setExpirationDuration(60000);
     }
 
     @SuppressWarnings("MissingPermission")
@@ -339,10 +339,9 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
                                     mLastLocation, address);
                         }
 
-                        // release google api if we completely convert
-                        // location to address
-                        if (!TextUtils.isEmpty(address)
-                                && mGoogleApiClient.isConnected()) {
+                        // release google api once the location has been
+                        // converted, even to an empty address
+                        if (mGoogleApiClient.isConnected()) {
                             stopLocationUpdates();
                             mGoogleApiClient.disconnect();
                         }
