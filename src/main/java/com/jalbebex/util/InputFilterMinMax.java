@@ -22,9 +22,12 @@ public class InputFilterMinMax implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
 
-            // This tests the existing text with the typed text appended, e.g. "1" + "5" gives 15.
-            // Unparsable input is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // This tests the existing text with the typed text placed at the edit position, e.g. "1" + "5" gives 15.
+            // An empty field is allowed; other unparsable input is rejected.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            if (result.isEmpty())
+                return null;
+            int input = Integer.parseInt(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {
