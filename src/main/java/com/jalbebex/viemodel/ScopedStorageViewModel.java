@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -221,7 +222,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
-                String mimeType = "image/$format";
+                String mimeType = "image/" + format.name().toLowerCase(Locale.ROOT);
                 String timeStamp = String.valueOf(System.currentTimeMillis());
                 String user_folder = FileService.getUserFolder();
                 // This branch writes the file directly under the public Pictures directory and
@@ -320,6 +321,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                             OutputStream outputStream = contentResolver.openOutputStream(uri);
                             // Compress the image in the given format at quality 100
                             bitmap.compress(format, 100, outputStream);
+                            outputStream.close();
                             if (deleteResource) {
                                 //delete the file from internal storage if exists.
                                 File internalFile;
@@ -349,11 +351,10 @@ public class ScopedStorageViewModel extends AndroidViewModel {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 String filename = file.getName();
-                // The extension is the second dot-separated part of the name. "clip.mp4" gives
-                // "mp4", but "a.b.mp4" gives "b". A name with no dot throws
-                // ArrayIndexOutOfBoundsException before the try, and Completable.create routes it
-                // to onError.
-                String extension = file.getName().split("\\.")[1];
+                // The extension is the part after the last dot of the name. "clip.mp4" and
+                // "a.b.mp4" both give "mp4". A name with no dot gives the whole name, which maps
+                // to an empty MIME type.
+                String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 String path;
                 String mimeType = getMimeType(extension);
                 String folder = FileService.getUserFolder();
@@ -371,7 +372,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                         values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
                         values.put(MediaStore.Video.Media.DATE_MODIFIED, timeStamp);
                         values.put(MediaStore.Video.Media.DATE_ADDED, timeStamp);
-                        values.put(MediaStore.Video.Media.SIZE, file.getTotalSpace());
+                        values.put(MediaStore.Video.Media.SIZE, file.length());
                         values.put(MediaStore.Video.Media.RELATIVE_PATH, path);
                         uri = application.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         Log.d(TAG, "video saved:" + filename + " folder:" + path);
@@ -433,7 +434,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                         newValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, mimeType);
                         newValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timeStamp);
                         newValues.put(MediaStore.Video.VideoColumns.DATE_ADDED, timeStamp);
-                        newValues.put(MediaStore.Video.VideoColumns.SIZE, file.getTotalSpace());
+                        newValues.put(MediaStore.Video.VideoColumns.SIZE, file.length());
                         uri = application.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newValues);
                         fos.close();
 
@@ -450,11 +451,13 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                             out.close();
                             in.close();
                             parcelFileDescriptor.close();
+                            if (saveFile) {
+                                boolean deleted = file.delete();
+                                Log.d(TAG, "delete video file in internal storage=" + deleted);
+                            }
                             emitter.onComplete();
-                        }
-                        if (saveFile) {
-                            boolean deleted = file.delete();
-                            Log.d(TAG, "delete video file in internal storage=" + deleted);
+                        } else {
+                            emitter.onError(new IllegalStateException("video insert returned null"));
                         }
                     } catch (Exception e) {
                         Log.d(TAG, "error:" + e.getStackTrace());
@@ -982,10 +985,11 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                         newValues.put(MediaStore.Video.VideoColumns.DATA, image.getAbsolutePath());
                         newValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
                         newValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, "audio/mp3");
-                        newValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timeStamp);
-                        newValues.put(MediaStore.Video.VideoColumns.DATE_ADDED, timeStamp);
-                        newValues.put(MediaStore.Video.VideoColumns.SIZE, file.getTotalSpace());
+                        newValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timeStamp / 1000);
+                        newValues.put(MediaStore.Video.VideoColumns.DATE_ADDED, timeStamp / 1000);
+                        newValues.put(MediaStore.Video.VideoColumns.SIZE, file.length());
                         Uri uri = application.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newValues);
+                        fos.close();
                         if (uri != null) {
                             ParcelFileDescriptor parcelFileDescriptor = application.getContentResolver().openFileDescriptor(uri, "w");
                             FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
@@ -998,10 +1002,12 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                             out.close();
                             in.close();
                             parcelFileDescriptor.close();
+                            boolean deleted = file.delete();
+                            Log.d(TAG, "audio internal file deleted ="+deleted);
+                            emitter.onComplete();
+                        } else {
+                            emitter.onError(new IllegalStateException("audio insert returned null"));
                         }
-                        boolean deleted = file.delete();
-                        Log.d(TAG, "audio internal file deleted ="+deleted);
-                        emitter.onComplete();
                     } catch (Exception e) {
                         Log.d(TAG, "exception while saving audio");
                         emitter.onError(e);
@@ -1018,7 +1024,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                       values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "audio/mp3");
                       values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, timeStamp);
                       values.put(MediaStore.Video.VideoColumns.DATE_ADDED, timeStamp);
-                      values.put(MediaStore.Video.VideoColumns.SIZE, file.getTotalSpace());
+                      values.put(MediaStore.Video.VideoColumns.SIZE, file.length());
                       values.put(MediaStore.Video.VideoColumns.RELATIVE_PATH, path);
                       Uri uri = application.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                       if (uri != null) {
@@ -1136,7 +1142,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                           audioProjection, // Which columns to return
                           selection,       // Which rows to return
                           selectionArgs,       // Selection arguments
-                          MediaStore.Audio.Media.SIZE); // Ordering
+                          MediaStore.Audio.Media.DATE_MODIFIED); // Ordering
 
 
                         while (audioCursor.moveToNext()) {
@@ -1209,8 +1215,8 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                             parcelFileDescriptor.close();
 
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, timeStamp);
-                            contentValues.put(MediaStore.Audio.Media.DATE_ADDED, timeStamp);
+                            contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, timeStamp / 1000);
+                            contentValues.put(MediaStore.Audio.Media.DATE_ADDED, timeStamp / 1000);
                             application.getContentResolver().update(uriToBeUpdated, contentValues, null, null);
                             // Posting null clears any earlier permission request, so the UI does
                             // not prompt again for a completed update.
@@ -1309,9 +1315,9 @@ public class ScopedStorageViewModel extends AndroidViewModel {
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 ArrayList<IntentSender> intentSenderArrayList = new ArrayList<>();
                 if (audioListToBeDeleted != null) {
-                    // the sender is kept across items once a permission request is needed
-                    IntentSender sender = null;
                     for (Media audio : audioListToBeDeleted) {
+                        // the sender is set only for an item that needs a permission request
+                        IntentSender sender = null;
                         if (audio != null) {
                             try {
                                 if (audio.getUri() != null) {
@@ -1331,7 +1337,7 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                             }
                         }
                         // One entry is added per list element, null elements included. The entry
-                        // is whatever sender was last set, as described above.
+                        // is the sender set for that element, or null if none was needed.
                         intentSenderArrayList.add(sender);
                     }
                 }
