@@ -84,6 +84,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         super.onDetach();
         // Unregistering here keeps late results from reaching a fragment whose mContext is cleared
         // on the next line.
+        dismissDialog();
         mAccountManagement.unRegisterCallback();
         this.mContext = null;
     }
