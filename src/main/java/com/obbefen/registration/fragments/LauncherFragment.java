@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,6 +117,7 @@ public class LauncherFragment extends Fragment implements View.OnClickListener {
             }
         });
 
+        if (mBroadcastReceiver == null)
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -205,7 +207,7 @@ public class LauncherFragment extends Fragment implements View.OnClickListener {
         currentNameTextView.setText(HubbleApplication.AppConfig.getString("string_BootStrap_ServerUrl", getResources().getString(R.string.bootstrap_url)));
 
         final EditText newNameEdittext = mDialog.findViewById(R.id.text_new_name);
-        newNameEdittext.setInputType(16);
+        newNameEdittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // The field is prefilled with the default URL, not the current one, so confirming it
         // unchanged restores the default.
         newNameEdittext.setText(getResources().getString(R.string.bootstrap_url));
