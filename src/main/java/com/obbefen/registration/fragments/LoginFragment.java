@@ -566,6 +566,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Acc
                 e.printStackTrace();
             }
         } else {
+            dismissDialog();
             mLoginErrorCount += 1;
             showErrorDialog(getResources().getString(R.string.login_fail_please_try_again));
         }
