@@ -202,7 +202,7 @@ public class AppVersionData {
 
             return new StringBuilder().append("[expire = ").append(expire).
                     append(", frequency = ").append(frequency).
-                    append(", expireInfo = ").append(expireInfo).
+                    append(", expireInfo = ").append(java.util.Arrays.toString(expireInfo)).
                     append(", forceupdate = ").append(forceupdate).
                     append(", version = ").append(version).append("]").toString();
 
