@@ -55,7 +55,7 @@ public class AppLogUploadService extends GenericJobIntentService {
                 if (mTroubleshootingStr != null) {
                     mDeviceManager = DeviceManager.getInstance(this);
                     Log.d(TAG, mTroubleshootingStr);
-                    Log.d(TAG, mMacAddress);
+                    Log.d(TAG, String.valueOf(mMacAddress));
                     createAndUploadFile(mTroubleshootingStr);
                 }
             }
@@ -101,10 +101,10 @@ public class AppLogUploadService extends GenericJobIntentService {
         mDeviceManager.getUploadAppLogUrl(appLogUploadRequest, new Response.Listener<UploadUrlResponse>() {
             @Override
             public void onResponse(UploadUrlResponse uploadUrlResponse) {
-                String url = uploadUrlResponse.getData().getUrl();
                 // Only status 200 leads to the upload; on any other outcome the file stays on
                 // disk.
                 if (uploadUrlResponse.getStatus() == 200) {
+                    String url = uploadUrlResponse.getData().getUrl();
                     Log.d(TAG, "url obtained");
                     uploadFile(url, file);
                 } else {
