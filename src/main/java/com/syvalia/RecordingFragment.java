@@ -196,6 +196,7 @@ public class RecordingFragment extends Fragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         filterColor((ImageView) v, false);
                         break;
 
@@ -364,6 +365,7 @@ public class RecordingFragment extends Fragment {
                 mRecordMode = RecordMode.RECORD_ON;
             } else {
                 ivMode.setImageResource(R.drawable.camera_action_video_s);
+                ivStorage.setVisibility(View.GONE);
                 tvRecordingState.setTextColor(mResources.getColor(R.color.textColor));
                 tvRecordingState.setText(mResources.getString(R.string.take_photo));
                 ivTrigger.setImageResource(R.drawable.camera_action_photo);
@@ -380,6 +382,7 @@ public class RecordingFragment extends Fragment {
                 mRecordMode = RecordMode.RECORD_ON;
             } else {
                 ivMode.setImageResource(R.drawable.camera_action_video_s_landscape);
+                ivStorage.setVisibility(View.GONE);
                 tvRecordingState.setText("");
                 tvRecordingState.setTextColor(mResources.getColor(R.color.textColor));
                 ivTrigger.setImageResource(R.drawable.camera_action_photo);
@@ -437,7 +440,7 @@ public class RecordingFragment extends Fragment {
                     }
                     ivTrigger.setImageResource(R.drawable.camera_action_video);
                     mRecordMode = RecordMode.RECORD_OFF;
-                    tvRecordingState.setText(mResources.getString(R.string.record_video));
+                    tvRecordingState.setText(isPortrait ? mResources.getString(R.string.record_video) : "");
                     tvRecordingState.setTextColor(mResources.getColor(R.color.textColor));                    
                 }
             });         
