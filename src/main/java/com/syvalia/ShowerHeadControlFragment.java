@@ -186,6 +186,12 @@ public class ShowerHeadControlFragment extends Fragment implements View.OnClickL
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     private void initialize(View view) {
 
         mShowerHeadControls = (LinearLayout) view.findViewById(R.id.ll_shower_head_controls);
@@ -248,23 +254,30 @@ public class ShowerHeadControlFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if ((mSelectedDevice == null || mSelectedDevice.getProfile() == null)
+                && view.getId() != R.id.color_picker && view.getId() != R.id.close) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.night_light_brightness_low_tv:
                 // The old intensity is saved before it is overwritten, so a failed request can
                 // restore it. The buttons are redrawn at once, before the device confirms.
                 mPrevNightLightIntensity = mNightLightIntensity;
+                mPrevNightLightColor = mNightLightColor;
                 mNightLightIntensity = 1;
                 setNightLightBrightness();
                 setNightLightParams();
                 break;
             case R.id.night_light_brightness_medium_tv:
                 mPrevNightLightIntensity = mNightLightIntensity;
+                mPrevNightLightColor = mNightLightColor;
                 mNightLightIntensity = 2;
                 setNightLightBrightness();
                 setNightLightParams();
                 break;
             case R.id.night_light_brightness_high_tv:
                 mPrevNightLightIntensity = mNightLightIntensity;
+                mPrevNightLightColor = mNightLightColor;
                 mNightLightIntensity = 3;
                 setNightLightBrightness();
                 setNightLightParams();
@@ -958,9 +971,10 @@ public class ShowerHeadControlFragment extends Fragment implements View.OnClickL
     }
 
     private void resetNightLightColorSelection() {
-        // This records the color before the tap. Every color case calls this first, so a failed
-        // setNightLightParams restores the color the user saw before tapping.
+        // This records the color and intensity before the tap. Every color case calls this first,
+        // so a failed setNightLightParams restores the values the user saw before tapping.
         mPrevNightLightColor = mNightLightColor;
+        mPrevNightLightIntensity = mNightLightIntensity;
         mNightLightBlueSel.setVisibility(View.GONE);
         mNightLightGreenSel.setVisibility(View.GONE);
         mNightLightCyanSel.setVisibility(View.GONE);
