@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -409,8 +410,9 @@ public class LiveFragment extends Fragment {
                     }
                 }
                 // need to setup bottom menu anyway
-                if(context != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if(context != null && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             setupBottomMenu();
                         }
@@ -506,6 +508,10 @@ public class LiveFragment extends Fragment {
                         parentFragment.setIsInBGMonitoring(false);
                     }
                 } catch (FFMpegException e1) {
+                    Log.e("LiveFragment", "FFMpeg player setup failed", e1);
+                    if (videoViewCallback != null) {
+                        videoViewCallback.handleMessage(Message.obtain(null, FFMpegMovieViewAndroid.MSG_STREAM_LOST));
+                    }
                 }
             } else {
                 // When already playing, the display is only resumed if the parent had been
