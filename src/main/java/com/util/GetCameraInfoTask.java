@@ -459,7 +459,7 @@ public class GetCameraInfoTask extends AsyncTask<Void, Void, Void>{
                 @Override
                 public void onResponse(JobStatusResponse response) {
                     String message = response.getData().getOutput().getResponseMessage();
-                    Log.d(TAG, message);
+                    Log.d(TAG, "Message " + message);
                     // -2 marks a reply that could not be parsed, and it is never stored. -1 is
                     // stored when the parsed value is null. A Float is truncated, so 12.9 becomes
                     // 12.
