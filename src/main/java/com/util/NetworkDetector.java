@@ -159,7 +159,6 @@ public class NetworkDetector {
         // Output is read only after the process exits, and any non-zero exit code is taken as no
         // reply.
         int pingResult = myProcess.waitFor();
-        myProcess.destroy();
         if (pingResult == 0) {
             InputStreamReader inputStreamReader = new InputStreamReader(myProcess.getInputStream());
             BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -170,7 +169,9 @@ public class NetworkDetector {
             }
             reader.close();
             inputStreamReader.close();
+            myProcess.destroy();
         } else {
+            myProcess.destroy();
             return 0.0;
         }
 
@@ -242,14 +243,16 @@ public class NetworkDetector {
         try {
             // nanoTime is monotonic, so wall clock changes cannot distort the measured interval.
             start = System.nanoTime();
-            inet.isReachable((int) timeout);
+            if (!inet.isReachable((int) timeout)) {
+                return 0.0;
+            }
             finish = System.nanoTime();
         } catch (IOException e) {
             return 0.0;
         }
         long timeElapsed = finish - start;
         float milliseconds = timeElapsed;
-        milliseconds = milliseconds / 1000000 + milliseconds % 1000000 / 1000000;
+        milliseconds = milliseconds / 1000000;
 
         return milliseconds;
     }
