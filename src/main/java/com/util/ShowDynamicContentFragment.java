@@ -145,6 +145,7 @@ public class ShowDynamicContentFragment extends DialogFragment {
         super.onStart();
         if (mWebURL == null) {
             dismissDialog();
+            return;
         }
 
 
@@ -170,6 +171,7 @@ public class ShowDynamicContentFragment extends DialogFragment {
         String language = Locale.getDefault().getLanguage();
         final String langUrl = mWebURL + LANG_APPEND + language;
         Log.d(TAG, "langUrl :- " + langUrl);
+        readyToShowPage = true;
         mWebView.loadUrl(langUrl);
 
         WebViewClient client = new WebViewClient() {
@@ -197,8 +199,6 @@ public class ShowDynamicContentFragment extends DialogFragment {
                 if (mContext != null) {
                     Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                 }
-                // readyToShowPage is only ever set to false in this class, so after any error
-                // every later page finish reports onPageLoadError.
                 readyToShowPage = false;
             }
 
