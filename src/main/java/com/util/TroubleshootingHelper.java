@@ -125,6 +125,7 @@ public class TroubleshootingHelper {
     JSONObject mCameraDetails;
     private TextView neoTextView;
     private TextView tvGeography;
+    private long neoStartTime;
 
     public TroubleshootingHelper(@NonNull Activity context, @NonNull Device device) {
         mContext = context;
@@ -136,6 +137,7 @@ public class TroubleshootingHelper {
 
     public void checkP2POnline(TextView tvStatus) {
         this.neoTextView = tvStatus;
+        neoStartTime = Calendar.getInstance().getTimeInMillis();
         if (!CameraFeatureUtils.useZenviVioStreaming(mDevice)) {
             tvStatus.setText(mContext.getResources().getString(R.string.not_support_NEO));
             tvStatus.setTextColor(mContext.getResources().getColor(R.color.color_red));
@@ -185,11 +187,11 @@ public class TroubleshootingHelper {
     private void onNeoSuccess() {
         if (MainActivity.mService.p2pMap.get(
                 mDevice.getProfile().getDeviceZenviVio().getSid()) > 0) {
-            Long startTime = Calendar.getInstance().getTimeInMillis();
+            Long startTime = neoStartTime;
             Long endTime = Calendar.getInstance().getTimeInMillis();
-            // The time part is computed from two reads taken one after the other.
+            // The time part runs from the last checkP2POnline call to this result.
             neoP2p = mContext.getResources().getString(R.string.online)
-                    + " - time : " + (startTime - endTime) + "ms";
+                    + " - time : " + (endTime - startTime) + "ms";
             neoTextView.setText(neoP2p);
             neoTextView.setTextColor(mContext.getResources().getColor(R.color.black));
         } else {
@@ -360,6 +362,7 @@ public class TroubleshootingHelper {
                             @Override
                             public void subscribe(ObservableEmitter<Double> emitter) throws Exception {
                                 emitter.onNext(NetworkDetector.pingHost(host, timeout));
+                                emitter.onComplete();
                             }
                         })
                                 .subscribeOn(Schedulers.io())
@@ -559,15 +562,18 @@ public class TroubleshootingHelper {
                         StringBuilder builder = new StringBuilder("");
                         String inputLine;
 
-                        while ((inputLine = in.readLine()) != null)
-                            builder.append(inputLine);
+                        try {
+                            while ((inputLine = in.readLine()) != null)
+                                builder.append(inputLine);
+                        } finally {
+                            in.close();
+                        }
                         JSONObject jsonResponse = new JSONObject(builder.toString());
                         // optString gives "" for a missing key, so a reply without both fields can
                         // show "/" or "country/".
                         emitter.onNext(jsonResponse.optString("country") + "/" + jsonResponse.optString("city"));
                     } else {
-                        // Null becomes onError in RxJava 2, and onError below does nothing. The
-                        // view therefore keeps whatever text it had.
+                        // Null becomes onError in RxJava 2, and onError below shows failed.
                         emitter.onNext(null);
                         return;
                     }
@@ -602,7 +608,7 @@ public class TroubleshootingHelper {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onNext(null);
                     }
 
                     @Override
@@ -973,9 +979,12 @@ public class TroubleshootingHelper {
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(httpURLConnection.getInputStream()));
-                        while ((in.readLine()) != null) {
+                        try {
+                            while ((in.readLine()) != null) {
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
 
                         long endTime = System.currentTimeMillis();
                         double responseTimeSecs = ((float) (endTime - startTime)) / 1000;
@@ -1096,11 +1105,11 @@ public class TroubleshootingHelper {
                     @Override
                     public void onNext(Boolean result1) {
                         // The time shown is the round trip of the getCameraInfo call. The online
-                        // or offline verdict is read from the profile's isAvailable flag.
+                        // or offline verdict is read from the fetched availability.
                         lastTimeMQTT[0] = Calendar.getInstance().getTimeInMillis();
                         needRestartMqtt = false;
 
-                        if (mDevice.getProfile().isAvailable()) {
+                        if (result1) {
                             mqtt = mContext.getResources().getString(R.string.online)
                                     + " - time = " + (lastTimeMQTT[0] - firstTimeMQTT[0]) + "ms";
                             tvMQTT.setText(mqtt);
@@ -1115,6 +1124,9 @@ public class TroubleshootingHelper {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        mqtt = "Failed";
+                        tvMQTT.setText(mContext.getString(R.string.failed));
+                        tvMQTT.setTextColor(mContext.getResources().getColor(R.color.color_red));
                     }
 
                     @Override
@@ -1278,10 +1290,9 @@ public class TroubleshootingHelper {
         }
 
         m.update(s.getBytes(), 0, s.length());
-        // BigInteger with signum 1 reads the digest as a positive number. toString(16) gives
-        // lowercase hex without leading zeros, so a digest whose first byte is 0x0a yields 31
-        // characters, not 32.
-        String hash = new BigInteger(1, m.digest()).toString(16);
+        // BigInteger with signum 1 reads the digest as a positive number. %032x gives
+        // lowercase hex padded with leading zeros to 32 characters.
+        String hash = String.format(Locale.US, "%032x", new BigInteger(1, m.digest()));
         return hash;
     }
 
