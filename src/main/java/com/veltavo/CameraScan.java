@@ -76,8 +76,12 @@ class CameraScan {
 
 	public void startQuickScan(ScanProfile[] paramArray) {
 		if (scan_task != null) {
-			((ScanForCameras) scan_task).setQuickScan(true);
-			((ScanForCameras) scan_task).setProfiles(paramArray);
+			if (scan_method.equals(BONJOUR)) {
+				((ScanForCamerasByBonjour) scan_task).setProfiles(paramArray);
+			} else {
+				((ScanForCameras) scan_task).setQuickScan(true);
+				((ScanForCameras) scan_task).setProfiles(paramArray);
+			}
 			// Each start creates a new Thread over the same runnable, so scan_thrd always refers
 			// to the thread from the most recent start.
 			scan_thrd = new Thread(scan_task);
@@ -165,6 +169,9 @@ class CameraScan {
 	 * Reports the state of the thread from the last start call.
 	 */
 	public Thread.State getScanStatus() {
+		if (scan_thrd == null) {
+			return Thread.State.NEW;
+		}
 		return scan_thrd.getState();
 	}
 	
