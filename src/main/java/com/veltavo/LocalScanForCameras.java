@@ -89,6 +89,8 @@ public class LocalScanForCameras {
         quick_scanner = new IScanner() {
             @Override
             public void updateScanResult(ScanProfile[] profiles, int percentage, int timeRequired) {
+                // A quick scan replaced by a later startQuickScan reports nothing.
+                if (quick_scanner != this) return;
                 if (profiles != null)
                     for (ScanProfile sp : profiles) {
                     }
@@ -120,21 +122,26 @@ public class LocalScanForCameras {
     public void startQuickScan(ScanProfile[] paramArray) {
         // Each call replaces the quick scan task. Once one exists, getScanResults reads only from
         // it.
+        if (quick_scan_task != null) {
+            quick_scan_task.stopScan();
+        }
         create_quick_scan_task();
 
         if ((paramArray != null) && (paramArray.length > 0)) {
+            shouldScan = true;
             scan_status = SCAN_CAMERA_PROGRESS;
             if (quick_scan_task != null) {
                 quick_scan_task.startQuickScan(paramArray);
             }
         } else {
-            // With no profiles, no scan starts. shouldScan is never set back to true, so every
-            // later getScanResults returns null at once.
+            // With no profiles, no scan starts. shouldScan stays false until a scan starts with
+            // profiles, so getScanResults returns null at once until then.
             shouldScan = false;
         }
     }
     public void startScan(ScanProfile[] paramArray) {
         if ((paramArray != null) && (paramArray.length > 0)) {
+            shouldScan = true;
             scan_status = SCAN_CAMERA_PROGRESS;
             if (ipsv_scan_task != null) {
                 ipsv_scan_task.startScan(paramArray);
@@ -160,7 +167,10 @@ public class LocalScanForCameras {
             ipsv_thrd = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ipsv_scan_results = ipsv_scan_task.getScanResults();
+                    CameraScan task = ipsv_scan_task;
+                    if (task != null) {
+                        ipsv_scan_results = task.getScanResults();
+                    }
                 }
             });
 
@@ -168,7 +178,10 @@ public class LocalScanForCameras {
             bj_thrd = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    bj_scan_results = bj_scan_task.getScanResults();
+                    CameraScan task = bj_scan_task;
+                    if (task != null) {
+                        bj_scan_results = task.getScanResults();
+                    }
                 }
             });
 
@@ -285,13 +298,21 @@ public class LocalScanForCameras {
      * Applies only to the IP server and Bonjour tasks; the quick scan task is not affected.
      */
     public void setSilence(boolean paramBoolean) {
-        ipsv_scan_task.setSilence(paramBoolean);
-        bj_scan_task.setSilence(paramBoolean);
+        if (ipsv_scan_task != null) {
+            ipsv_scan_task.setSilence(paramBoolean);
+        }
+        if (bj_scan_task != null) {
+            bj_scan_task.setSilence(paramBoolean);
+        }
     }
 
     public void setShouldGetSnapshot(boolean paramBoolean) {
-        ipsv_scan_task.setShouldGetSnapshot(paramBoolean);
-        bj_scan_task.setShouldGetSnapshot(paramBoolean);
+        if (ipsv_scan_task != null) {
+            ipsv_scan_task.setShouldGetSnapshot(paramBoolean);
+        }
+        if (bj_scan_task != null) {
+            bj_scan_task.setShouldGetSnapshot(paramBoolean);
+        }
     }
 
     public int getScanStatus() {
