@@ -47,8 +47,8 @@ class ScanForCameras implements Runnable {
     private ScanProfile[] reduced_scan_results = null;
     private ScanProfile[] scanned_profiles = null;
     
-    private boolean isCancelled = false;
-    private boolean isFinished = false;
+    private volatile boolean isCancelled = false;
+    private volatile boolean isFinished = false;
 
     public static final int SUCCESS = 1;
     public static final int REASON_AUTHORIZED_PWD_NEEDED = 2;
@@ -216,9 +216,9 @@ class ScanForCameras implements Runnable {
 	if ( reply_socket != null ) {
 	    //specific scan.
 	    if(scanned_profiles!=null) {
-		senderAddress = new InetAddress[MAX_CHANNEL_NUM];
-		macArray = new String[MAX_CHANNEL_NUM];
-		pageNumArray = new int[MAX_CHANNEL_NUM];
+		senderAddress = new InetAddress[scanned_profiles.length];
+		macArray = new String[scanned_profiles.length];
+		pageNumArray = new int[scanned_profiles.length];
 		reply_num = 0;
 		for ( ScanProfile profile : scanned_profiles) {
 
@@ -603,9 +603,9 @@ class ScanForCameras implements Runnable {
 	    reply_num = 0;
 	
 	    if ( scanned_profiles != null ) {
-		inetAddr_array = new InetAddress[MAX_CHANNEL_NUM];
-		mac_array = new String[MAX_CHANNEL_NUM];
-		page_array = new int[MAX_CHANNEL_NUM];
+		inetAddr_array = new InetAddress[scanned_profiles.length];
+		mac_array = new String[scanned_profiles.length];
+		page_array = new int[scanned_profiles.length];
 		try_num = 1; 
 		do {		    
 		    try {
@@ -623,6 +623,7 @@ class ScanForCameras implements Runnable {
 		    if ( isCancelled() ) {
 			if ( reply_socket != null ) {
 			    reply_socket.close();
+			    reply_socket = null;
 			}
 			break;
 		    }
@@ -699,7 +700,9 @@ class ScanForCameras implements Runnable {
 				    e.printStackTrace();
 				}
 
-				isCancelled();
+				if ( isCancelled() ) {
+				    break;
+				}
 			    }
 
 			}else{		    
