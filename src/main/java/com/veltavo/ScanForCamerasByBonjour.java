@@ -44,11 +44,11 @@ class ScanForCamerasByBonjour implements Runnable {
 	private JmDNS jmdns = null;		
 	private SampleListener sampleListener = null;
 	private boolean silence = true;
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 	private boolean shouldGetSnapshot = false;
 	private ScanProfile[] scanned_profiles = null;
 	private ScanProfile[] scan_results = null;
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 	private IScanner scanner;
 	
 	private int status;
@@ -190,8 +190,8 @@ class ScanForCamerasByBonjour implements Runnable {
 		{
 			throw new CancellationException();
 		}
-		// Polls every 500 ms, with no limit, until run() reaches onPostExecute.
-		while(isFinished == false)
+		// Polls every 500 ms, with no limit, until run() reaches onPostExecute or the task is cancelled.
+		while(isFinished == false && isCancelled == false)
 		{
 			try
 			{
@@ -340,6 +340,8 @@ class ScanForCamerasByBonjour implements Runnable {
 		int j = 0;
 		ScanProfile scanned_profile;
 		onPreExecute();
+		scan_results = null;
+		isFinished = false;
         
 		// The local address is looked up once and kept for later runs. If the lookup fails, run
 		// ends with a null result.
@@ -515,6 +517,9 @@ class ScanForCamerasByBonjour implements Runnable {
 		 			               // The TXT MAC has no colons. Stored results use the colon form,
 		 			               // the same form as the profile MACs kept at 421.
 		 			               macs[j] = PublicDefine.add_colon_to_mac(txt_MAC);
+		 			               scanned_profile = new ScanProfile(addresses[j], ports[j], macs[j]);
+		 			               scanned_profile.setInLocal(true);
+		 			               onProgressUpdate(scanned_profile);
 		 				           j++;
 		            	    	}
 		            	    }
