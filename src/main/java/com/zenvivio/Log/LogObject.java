@@ -181,11 +181,9 @@ public class LogObject {
             tagLock.lock();
             if (tagQueue != null && tagQueue.size() > 0) {
                 LogTag tag = tagQueue.get(0);
-                try {
-                    FileOutputStream os = new FileOutputStream(tag.path, true);
+                try (FileOutputStream os = new FileOutputStream(tag.path, true)) {
                     os.write(tag.content.getBytes());
                     os.write("\r\n".getBytes());
-                    os.close();
                     bWrite = true;
                 } catch (Exception ex) {
                     bWrite = false;
@@ -231,6 +229,7 @@ public class LogObject {
                     try {
                         Thread.sleep(30000);
                     } catch (InterruptedException ex) {
+                        return;
                     }
                     while (!Thread.currentThread().isInterrupted()) {
                         flushEvents();
@@ -251,7 +250,7 @@ public class LogObject {
         }
     }
 
-    private void addPackage(LogPackage lp) {
+    private synchronized void addPackage(LogPackage lp) {
         if (pendingPackages == null) pendingPackages = new ArrayList<>();
         pendingPackages.add(lp);
     }
@@ -419,17 +418,19 @@ public class LogObject {
     private void flushEvents() {
         if (logRecord == null) return;
 
-        try {
-            if (pendingPackages != null && pendingPackages.size() > 0) {
-                for (LogPackage lp : pendingPackages) {
-                    logRecord.insertEvent(lp);
+        synchronized (this) {
+            try {
+                if (pendingPackages != null && pendingPackages.size() > 0) {
+                    for (LogPackage lp : pendingPackages) {
+                        logRecord.insertEvent(lp);
+                    }
+                    V("LogObject", "insertEvent " + pendingPackages.size());
+                    // If an insert throws, the list is not cleared, and the whole batch is inserted
+                    // again on the next flush.
+                    pendingPackages.clear();
                 }
-                V("LogObject", "insertEvent " + pendingPackages.size());
-                // If an insert throws, the list is not cleared, and the whole batch is inserted
-                // again on the next flush.
-                pendingPackages.clear();
+            } catch (Exception ex) {
             }
-        } catch (Exception ex) {
         }
 
         if (logRecord != null) {
