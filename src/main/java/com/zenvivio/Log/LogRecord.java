@@ -239,7 +239,10 @@ class LogRecord {
         List<LogPackage> tmpList = new ArrayList<>();
         int listCount = 0;
         Cursor cursor = querySession(db, "session_log");
-        if (cursor == null) return -1;
+        if (cursor == null) {
+            closeDatabase(db);
+            return -1;
+        }
 
         try {
             hasItem = cursor.moveToFirst();
