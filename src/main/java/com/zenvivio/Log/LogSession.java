@@ -87,8 +87,8 @@ public class LogSession extends AsyncTask<String, Integer, Object> {
     }
 
     /**
-     * responseCode stays 0 when no status could be read. On an error status the error stream is
-     * read instead. Lines are joined without separators.
+     * responseCode is 0 when no status or no whole body could be read. On an error status the
+     * error stream is read instead. Lines are joined without separators.
      */
     protected Object readResponse(HttpsURLConnection connection) {
         try {
@@ -114,6 +114,9 @@ public class LogSession extends AsyncTask<String, Integer, Object> {
                     sb.append(line);
                 }
             } catch (java.io.IOException e) {
+                LogObject.V("LogSession read", e.toString());
+                responseCode = 0;
+                sb.setLength(0);
             }
             try {
                 inputStream.close();
