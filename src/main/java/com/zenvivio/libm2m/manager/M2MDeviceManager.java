@@ -183,6 +183,7 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
 
         // The handler thread is created once and named after the last three characters of the sid.
         // A sid shorter than three characters throws here, and nothing is scheduled.
+        synchronized (this) {
         if (handlerThread == null) {
             String name = "Handler#";
             try {
@@ -214,11 +215,12 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
                             endConnection();
                             cameraInfo.p2pType = -1;
                             cameraInfo.errorCode = 3001;
-                            notifyStatusChanged();
+                            broadcastStatus(cameraInfo.errorCode);
                         }
                     }
                 };
             }
+        }
         }
         // Dropping a pending 200 keeps at most one attempt queued, so repeated calls push the
         // attempt later instead of stacking attempts.
