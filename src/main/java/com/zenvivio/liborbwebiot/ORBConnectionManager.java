@@ -92,7 +92,9 @@ public class ORBConnectionManager {
             // Only a task with a positive m2mConnectionType becomes active, keyed by serverId,
             // which the loss callback and the server id lookups match against.
             if(orbConnectTask.m2mConnectionType > 0) {
-                this.activeTasks.put(server_id, orbConnectTask);
+                synchronized (this) {
+                    this.activeTasks.put(server_id, orbConnectTask);
+                }
             }
         } catch (Exception e) {
             LogObject.V("M2MManager", "Exception 449 " + e.getLocalizedMessage());
@@ -101,7 +103,9 @@ public class ORBConnectionManager {
 
         //remove complete pendingTask
         try {
-            this.pendingTasks.remove(orbConnectTask._keyId);
+            synchronized (this) {
+                this.pendingTasks.remove(orbConnectTask._keyId);
+            }
         } catch (Exception e) {
             LogObject.V("M2MManager", "Exception 455 " + e.getLocalizedMessage());
             if (ORBConnectObject.LOG_DEBUG) LogObject.L(orbConnectTask.SessionID, e.getLocalizedMessage(), new Object[0]);
@@ -338,8 +342,8 @@ public class ORBConnectionManager {
     /**
      * Looks up an active task whose key begins with sessionId. With mode > 0 the first task
      * sharing any bit with connect_mode wins, e.g. mode 6 (binary 110) matches connect_mode 2, 4
-     * or 6 but not 1 or 8. With mode <= 0 an entry whose key equals server_id wins; otherwise the
-     * last prefix match seen is returned, or null if there is none.
+     * or 6 but not 1 or 8. With mode <= 0 an entry whose key equals server_id wins, or null if there
+     * is none; with a null server_id the last prefix match seen is returned, or null if there is none.
      */
     private synchronized ORBConnectTask findTask(String sessionId, int mode,String server_id){
 
@@ -361,8 +365,11 @@ public class ORBConnectionManager {
                         break;
                     }
                 } else {
-                    if (server_id == null || !((String) p.getKey()).equals(server_id)) {
+                    if (server_id == null) {
                         connectTask = (ORBConnectTask) p.getValue();
+                        continue;
+                    }
+                    if (!((String) p.getKey()).equals(server_id)) {
                         continue;
                     }
                     connectTask = (ORBConnectTask) p.getValue();
