@@ -464,7 +464,10 @@ public class ORBConnectTask
 						portMapping.put(key, port);
 					else
 					{
+						connectAsyncTask = null;
 						CloseConnect();
+						mCanceled = false;
+						m2mConnectionType = -1;
 						mErrorcode = -100;
 						return Boolean.TRUE;
 					}
@@ -1047,6 +1050,7 @@ public class ORBConnectTask
 	 */
 	class SyncConnectRunnable implements Runnable {
 		ORBConnectTask owner = ORBConnectTask.this;
+		private volatile boolean finished = false;
 	@Override
 	public void run()  {
 	    resetState();
@@ -1062,13 +1066,15 @@ public class ORBConnectTask
 	                    Thread.sleep(1000);
 	                } catch (InterruptedException e) {
 	                }
-	                // Stops early once onFinish clears pendingRunnable. Otherwise, after 60 s it
-	                // removes the runnable from the shared executor.
-	                if (owner.pendingRunnable == null) break;
+	                // Stops early once onFinish runs. Otherwise, after 60 s it sets mCanceled so
+	                // that startTask gives up, and removes the runnable from the shared executor.
+	                if (finished) break;
 	            }
-	            if (owner.pendingRunnable != null)
+	            if (!finished)
 	            {
-	            	RequestExecutor.getExecutor().remove(owner.pendingRunnable);
+	            	owner.mCanceled = true;
+	            	if (owner.pendingRunnable != null)
+	            		RequestExecutor.getExecutor().remove(owner.pendingRunnable);
 	            	owner.pendingRunnable = null;
 	            	owner.logMessage(owner.logPrefix, "Thread need Interrupted ");
 	            }
@@ -1081,12 +1087,14 @@ public class ORBConnectTask
 
 	private void resetState()
 	{
+	    finished = false;
 	    owner.mCanceled = false;
 	    owner.startTimeMillis =  System.currentTimeMillis();
 	}
 
 	private void onFinish(Boolean success)
 	{
+	    finished = true;
 	    // FALSE means canceled, so no listener is called.
 	    if (success)
 	    {
