@@ -903,7 +903,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
                     }
                     Log.d(TAG, "nappy delete success:" + isSuccess);
                     mNappyDataList.getNappyDataList().remove(nappyData);
-                    if (mNappyDataList.getNappyDataList().size() == 0) {
+                    if (mNappyAdapter.getItemCount() == 0) {
                         setNoDataView();
                     }
                 }
