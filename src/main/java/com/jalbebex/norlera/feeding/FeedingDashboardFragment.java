@@ -1968,7 +1968,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 // This removes the entry from the cached list as well, so getLastTime and later
                 // deletes see the change without a reload.
                 mFeedingItem.getFeedingDataList().remove(feeding);
-                if(mFeedingItem.getFeedingDataList().size() == 0){
+                if(mFeedingTimeLineAdapter.getItemCount() == 0){
                     setNoDataView();
                 }
                 FeedingWidgetUtil.sendFetchFeedingTime(BaseContext.getBaseContext());
