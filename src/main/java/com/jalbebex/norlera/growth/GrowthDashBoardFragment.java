@@ -697,7 +697,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
                     }
                     mGrowthItem.getGrowthDataList().remove(data);
 
-                    if (mGrowthItem.getGrowthDataList().size() == 0) {
+                    if (mGrowthTimeLineAdapter.getItemCount() == 0) {
                         setNoDataView();
                     }
                     CRMEventManager.getInstance().trackNorleRaEvent(203, null, null);
