@@ -140,6 +140,8 @@ public class PumpingTimelineAdapter extends RecyclerView.Adapter<PumpingTimeline
 
         if (!TextUtils.isEmpty(text)) {
             viewHolder.mPumpingLeftRightText.setText(text);
+        } else {
+            viewHolder.mPumpingLeftRightText.setText("");
         }
 
         // A literal "null" string is treated the same as having no notes.
