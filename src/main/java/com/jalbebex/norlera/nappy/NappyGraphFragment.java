@@ -251,6 +251,7 @@ public class NappyGraphFragment extends Fragment implements OnChartValueSelected
                         if (mBirthDate != null) {
                             // Nappy data is only requested once a birth date is known, because the
                             // graph window is clamped to it.
+                            mNappyDataList.clear();
                             getNappyData(mSelectedProfile.toString(), null);
                         }
                     } else {
@@ -339,6 +340,7 @@ public class NappyGraphFragment extends Fragment implements OnChartValueSelected
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showErrorScreen();
                     }
 
                     @Override
