@@ -53,8 +53,8 @@ public class PostGrowthNotification {
 
     /**
      * Optionally reschedules the growth reminders, then posts one notification if the checks pass.
-     * The notification is built and posted on a new background thread. listener is called only
-     * after a notification is posted. When either check fails, it is never called.
+     * The notification is built and posted on a new background thread. listener is called once
+     * the notification is posted, or at once when either check fails.
      */
     public void postGrowthNotificationAndScheduleNext(Class jobclass, String profileId, String profileName, String dob,
                                                       int requestCode, TrackerUtil.SchedulerType schedulerType, WorkCompleteListener listener) {
@@ -153,7 +153,11 @@ public class PostGrowthNotification {
                     }
                 });
                 thread.start();
+            } else if (listener != null) {
+                listener.workCompleted();
             }
+        } else if (listener != null) {
+            listener.workCompleted();
         }
     }
 
