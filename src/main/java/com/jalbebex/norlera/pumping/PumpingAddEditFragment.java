@@ -364,15 +364,6 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
             NorleRaUtil.showSnackBar(getActivity(), mSwitchFragmentListener.getRootLayout(),getString(R.string.validation_quantity), null, null);
             return;
         }
-        // Listeners are detached so ruler callbacks cannot change the quantities after they pass
-        // validation.
-        if (mLeftQuantityView != null) {
-            mLeftQuantityView.setValuePickerListener(null);
-        }
-
-        if (mRightQuantityView != null) {
-            mRightQuantityView.setValuePickerListener(null);
-        }
         // The epoch is rebuilt from the displayed date and time text, so whatever the pickers
         // wrote into mEpochValue is replaced here. The combined text must match
         // tracker_date_save_format, or the save returns silently.
