@@ -963,10 +963,6 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
             NorleRaUtil.showSnackBar(getContext(), mSwitchFragmentListener.getRootLayout(), getString(R.string.norlera_time_validation), null, null);
             return;
         }
-        if(mMilkQuantityView != null) {
-            // From here on, the ruler no longer updates mMilkQuantity or the label.
-            mMilkQuantityView.setValuePickerListener(null);
-        }
         int duration = NorleRaUtil.getDurationInSecond(mBottleDurationMinEt.getText().toString(), mBottleDurationSecEt.getText().toString());
         FeedingData feedingData = new FeedingData(mEpochValue, mSelectedProfile, mMilkType);
         feedingData.setTotalTime(duration);
