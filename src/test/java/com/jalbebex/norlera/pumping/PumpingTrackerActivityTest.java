@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -186,6 +187,32 @@ public class PumpingTrackerActivityTest {
         previous.performClick();
         assertEquals(1, bar(chart, 4), 0);
         assertEquals(View.GONE, previous.getVisibility());
+    }
+
+    @Test
+    public void theGraphCountsEachSessionOnceWhenTheScreenComesBack() throws Exception {
+        PumpingViewModel sessions = new PumpingViewModel(RuntimeEnvironment.getApplication());
+        String user = profile.getUserId().toString();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (int epoch : new int[]{now - 20, now - 10}) {
+            assertTrue(TrackerServers.first(sessions.addPumpingItem(new PumpingData(epoch, user, 300, 2, 1))));
+        }
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile.getBabyProfileId().toString());
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "userid_tracker", user);
+        ActivityController<PumpingTrackerActivity> screen = Robolectric.buildActivity(PumpingTrackerActivity.class).setup();
+        View pattern = screen.get().findViewById(R.id.tracker_view_pattern);
+        Loop.until(pattern::isShown);
+        Views.tap(pattern);
+        TrackerBarChart[] shown = new TrackerBarChart[1];
+        Loop.until(() -> (shown[0] = screen.get().findViewById(R.id.pumping_track_bar_chart)) != null && shown[0].getData() != null);
+        Object first = shown[0].getData();
+
+        // The user leaves the app and comes back to the graph.
+        screen.pause().stop();
+        Thread.sleep(3_100); // past the 3 s in which the graph is not redrawn
+        screen.restart().resume();
+        Loop.until(() -> shown[0].getData() != first);
+        assertEquals(2, bar(shown[0], 6), 0);
     }
 
     private static String refusal(PumpingTrackerActivity activity) {
