@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -120,6 +121,27 @@ public class NappyTrackerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Loop.until(() -> stored().isEmpty() && !NorleRaUtil.isDialogVisible());
+    }
+
+    @Test
+    public void theGraphCountsEachNappyOnceWhenTheScreenComesBack() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        assertTrue(TrackerServers.first(new NappyViewModel(RuntimeEnvironment.getApplication()).addNappyData(new NappyData(baby, now - 10, "Pee"))));
+        ActivityController<NappyTrackerActivity> screen = Robolectric.buildActivity(NappyTrackerActivity.class).setup();
+        View pattern = screen.get().findViewById(R.id.tracker_view_pattern);
+        Loop.until(pattern::isShown);
+        Views.tap(pattern);
+        BarChart[] shown = new BarChart[1];
+        Loop.until(() -> (shown[0] = screen.get().findViewById(R.id.nappy_track_bar_chart)) != null && shown[0].getData() != null);
+        Object first = shown[0].getData();
+
+        // The user leaves the app and comes back to the graph.
+        screen.pause().stop();
+        Thread.sleep(3_100); // past the 3 s in which the graph is not redrawn
+        screen.restart().resume();
+        Loop.until(() -> shown[0].getData() != first);
+        IBarDataSet days = shown[0].getData().getDataSetByIndex(0);
+        assertEquals(1, days.getEntryForIndex(days.getEntryCount() - 1).getYVals()[0], 0);
     }
 
     @Test
