@@ -18,6 +18,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -240,6 +241,16 @@ public class FeedingTrackerActivityTest {
     private static JobInfo reminderJob(String profile) {
         JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         return jobs.getPendingJob(6030 + UUID.fromString(profile).hashCode());
+    }
+
+    @Test
+    public void aDueReminderThatIsSwitchedOffEndsItsJob() throws Exception {
+        FeedingTrackerJobService service = Robolectric.buildService(FeedingTrackerJobService.class).create().get();
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("profile_ID", profile);
+        extras.putString("profile_name", "Noah");
+        assertTrue(service.onStartJob(new JobParameters(null, null, 1, extras, null, null, 0, false, false, false, null, null, null)));
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     @Test
