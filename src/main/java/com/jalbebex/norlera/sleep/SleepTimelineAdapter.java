@@ -117,10 +117,11 @@ public class SleepTimelineAdapter extends RecyclerView.Adapter<SleepTimelineAdap
         String timeText = date + "\n\n" + BaseContext.getBaseContext().getResources().getString(R.string.sleep_time_text, startDate, endDate);
 
         String duration;
-        if (sleepMetaData.getDuration() == 0) {
-            int durationInSec = sleepMetaData.getEndEpochValue() - sleepMetaData.getStartEpochValue();
+        int durationInSec = sleepMetaData.getDuration();
+        if (durationInSec == 0) {
+            durationInSec = sleepMetaData.getEndEpochValue() - sleepMetaData.getStartEpochValue();
         }
-        duration = BaseContext.getBaseContext().getResources().getString(R.string.duration) + getDuration(sleepMetaData.getDuration());
+        duration = BaseContext.getBaseContext().getResources().getString(R.string.duration) + getDuration(durationInSec);
 
         holder.mSleepTimeText.setText(timeText);
         holder.mSleepDuration.setText(duration);
