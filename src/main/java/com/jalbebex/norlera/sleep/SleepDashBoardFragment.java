@@ -301,9 +301,9 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
         // Menu items are added only while online.
         if (TrackerUtil.isInternetAvailable()) {
             inflater.inflate(R.menu.graph_growth_icon, menu);
-        }
-        if (PublicDefine.isHideBabyContent()) {
-            menu.findItem(R.id.info_button).setVisible(false);
+            if (PublicDefine.isHideBabyContent()) {
+                menu.findItem(R.id.info_button).setVisible(false);
+            }
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -786,6 +786,7 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
             public void onError(Throwable e) {
                 e.printStackTrace();
                 mSwipeRefreshView.setRefreshing(false);
+                isAllDataFetch = true;
                 resetDataChange();
                 // On failure, the sessions from the last successful response are loaded into the
                 // adapter again.
@@ -803,8 +804,8 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Called after the last page or after a null response. A change queued during the reload
-     * registers the observer again, which is how that change gets handled.
+     * Called after the last page, after a null response or after an error. A change queued
+     * during the reload starts the next reload here.
      */
     private void resetDataChange() {
         mWaitForDataChange = false;
