@@ -898,7 +898,8 @@ public class GrowthAddEditFragment extends Fragment {
 
                 }
             } else if (resultCode == 204) {
-                result.getError();
+                Log.e("GrowthAddEditFragment", "Image crop failed", result.getError());
+                NorleRaUtil.showSnackBar(getActivity(), mSwitchFragmentListener.getRootLayout(), getString(R.string.image_crop_error), null, null);
 
             }
         }
