@@ -1247,7 +1247,8 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
                 }
             } else if (resultCode == 204) {
                 // An error result leaves the current picture and isImageAdded unchanged.
-                result.getError();
+                Log.e("FeedingAddEditFragment", "Image crop failed", result.getError());
+                NorleRaUtil.showSnackBar(getActivity(), mSwitchFragmentListener.getRootLayout(), getString(R.string.image_crop_error), null, null);
             }
         }
     }
