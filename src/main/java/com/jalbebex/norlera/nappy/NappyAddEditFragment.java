@@ -865,7 +865,8 @@ public class NappyAddEditFragment extends Fragment implements View.OnClickListen
                     isImageAdded = true;
                 }
             } else if (resultCode == 204) {
-                result.getError();
+                Log.e("NappyAddEditFragment", "Image crop failed", result.getError());
+                NorleRaUtil.showSnackBar(getActivity(), mSwitchFragmentListener.getRootLayout(), getString(R.string.image_crop_error), null, null);
             }
         }
 
