@@ -1515,7 +1515,8 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
 
 
             } else if (resultCode == 204) {
-                result.getError();
+                Log.e("BabyProfileAdditionFrag", "Image crop failed", result.getError());
+                NorleRaUtil.showSnackBar(getActivity(), mSwitchFragmentListener.getRootLayout(), getString(R.string.image_crop_error), null, null);
             }
         }
     }
