@@ -68,6 +68,14 @@ public class BabyFactsDownloadTaskTest {
     }
 
     @Test
+    public void anAnswerWithoutAVersionKeepsTheStoredFacts() throws Exception {
+        prefs.putString(url, facts("1", "old"));
+        server.store.put(TrackerEndpoints.BABY_FACTS, "{}");
+        download();
+        assertTrue(prefs.getString(url, "").contains("old"));
+    }
+
+    @Test
     public void unavailableFactsAreDropped() throws Exception {
         prefs.putString(url, facts("1", "old"));
         download();
