@@ -207,6 +207,15 @@ public class SleepTrackerActivityTest {
     }
 
     @Test
+    public void trackerOpensOfflineWithBabyContentHidden() throws Exception {
+        com.jalbebex.util.SharedPrefUtil.getInstance().putBoolean("baby_content_enable_disable_key", false);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SleepTrackerActivity activity = openTracker();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sleep_content) instanceof SleepDashBoardFragment);
+    }
+
+    @Test
     public void emptyBackwardsAndFutureSleepsAreRefused() throws Exception {
         SleepTrackerActivity activity = openTracker();
         Views.tap(activity.findViewById(R.id.tracking_add));
