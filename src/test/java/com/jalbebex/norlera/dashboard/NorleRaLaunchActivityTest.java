@@ -15,6 +15,7 @@ import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileData;
 import com.jalbebex.framework.norlera.babyprofile.model.remote.MeasurementUnit.MeasurementServerRepository;
 import com.jalbebex.framework.norlera.babyprofile.viewmodel.BabyProfileViewModel;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.norlera.profile.BabyAddProfileLaunchFrag;
 import com.jalbebex.norlera.profile.BabyProfileAdditionFrag;
 import base.hubble.meapi.PublicDefines;
 import com.jalbebex.HubbleApplication;
@@ -107,6 +108,16 @@ public class NorleRaLaunchActivityTest {
         ((EditText) form.getView().findViewById(R.id.baby_name)).setText("Al");
         Views.tap(form.getView().findViewById(R.id.done));
         await(() -> Views.shows(activity.getWindow().getDecorView(), "The name must be at least 3 characters") ? true : null);
+    }
+
+    @Test
+    public void aProfileLoadErrorWhileOnlineIsNotShownAsNoNetwork() throws Exception {
+        NorleRaLaunchActivity activity = Robolectric.buildActivity(NorleRaLaunchActivity.class).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.baby_dashboard_content) instanceof NorleRaDashBoardFrag ? true : null);
+        activity.switchFragment(BabyAddProfileLaunchFrag.newInstance(true), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.tracker_profile_load_error),
+                ((TextView) activity.findViewById(R.id.internet_off_text)).getText().toString());
     }
 
     @Test
