@@ -91,7 +91,7 @@ public class NotificationWithTimer extends Service {
             Intent sensorIntent = new Intent(this, ServiceCallbackActivity.class);
             sensorIntent.putExtra(ServiceCallbackActivity.SERVER_URL, hubbleNotification.getServerUrl());
             sensorIntent.putExtra("notificationDataEventType", hubbleNotification.getEventType());
-            PendingIntent sensorPendingIntent = PendingIntent.getActivity(this, 111,
+            PendingIntent sensorPendingIntent = PendingIntent.getActivity(this, hubbleNotification.getEventType(),
                     sensorIntent,
                     getPendingIntentFlag());
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
