@@ -10,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -116,5 +117,24 @@ public class FeedingWidgetTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList()).size() == 2);
         assertEquals("Breast", stored[0].get(0).getType());
         assertEquals(180, stored[0].get(0).getLeftTime());
+    }
+
+    @Test
+    public void aPausedBottleFeedIsSavedWithTheTimeItRan() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int large = widgets.createWidget(FeedingAppWidgetProviderX4.class, R.layout.feeding_app_widget_x4);
+        Loop.until(() -> text(widgets.getViewFor(large), R.id.feeding_profile_name).equals("Noah"));
+
+        // Timed for three minutes, paused for two, then saved: three minutes go to the bottle screen.
+        widgets.getViewFor(large).findViewById(R.id.feeding_bottle_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(180_000);
+        widgets.getViewFor(large).findViewById(R.id.feeding_bottle_pause_btn).performClick();
+        Loop.until(() -> text(widgets.getViewFor(large), R.id.feeding_bottle_pause_btn).equals("Resume"));
+        SystemClock.sleep(120_000);
+        widgets.getViewFor(large).findViewById(R.id.feeding_bottle_save_btn).performClick();
+        Intent[] opened = new Intent[1];
+        Loop.until(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(180_000L, opened[0].getLongExtra("bottle_feeding_time", 0));
     }
 }
