@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.framework.service.notification.AppInfo;
+import com.syvalia.stubs.cloud.AccountEndpoints;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
 import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.CloudServer;
@@ -82,5 +83,17 @@ public class PushRegistrationTest {
                         .putExtra(HubbleGCMManager.ACCESS_TOKEN, token));
         AppServicesTestSupport.await(() -> AppServicesEndpoints.apps(server).isEmpty());
         assertEquals(-1, appId());
+    }
+
+    @Test
+    public void aRefreshedTokenIsRegisteredByAServiceThatGotNoMessageYet() throws Exception {
+        AppServicesEndpoints.App app = new AppServicesEndpoints.App();
+        app.id = 1;
+        app.userId = AccountEndpoints.byToken(server, token).id;
+        AppServicesEndpoints.apps(server).put(app.id, app);
+        HubbleApplication.AppConfig.putInt("long_push_notification_app_id", app.id);
+
+        Robolectric.buildService(HubbleFirebaseMessagingService.class).create().get().onNewToken("refreshed-token");
+        AppServicesTestSupport.await(() -> "refreshed-token".equals(app.registrationId));
     }
 }
