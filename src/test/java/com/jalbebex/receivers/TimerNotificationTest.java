@@ -1,6 +1,7 @@
 package com.jalbebex.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.jalbebex.framework.service.notification.HubbleNotification;
 
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
 
 /** A message with a timer shows a countdown notification, which its Dismiss action takes away. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,27 @@ public class TimerNotificationTest {
         // Without a notification the service stops at once.
         ServiceController<NotificationWithTimer> empty = Robolectric.buildService(NotificationWithTimer.class, new Intent()).create().startCommand(0, 2);
         assertTrue(shadowOf(empty.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSecondCountdownRunsItsFullTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle data = new Bundle();
+        data.putString(HubbleNotification.TITLE, "Nursery camera");
+        data.putString(HubbleNotification.MESSAGE, "Motion detected");
+        data.putString(HubbleNotification.ALERT_TYPE, "7");
+        data.putString(HubbleNotification.ALERT_TIME_TIMER, "1");
+        ServiceController<NotificationWithTimer> service = Robolectric.buildService(NotificationWithTimer.class,
+                new Intent(context, NotificationWithTimer.class).putExtra(NotificationWithTimer.HUBBLE_NOTIFICATION_DATA, new HubbleNotification(data)))
+                .create().startCommand(0, 1);
+
+        // Half a minute in, a sound event starts its own minute; the first minute's end must not stop it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        data.putString(HubbleNotification.ALERT_TYPE, "1");
+        data.putString(HubbleNotification.MESSAGE, "Sound detected");
+        service.withIntent(new Intent(context, NotificationWithTimer.class)
+                .putExtra(NotificationWithTimer.HUBBLE_NOTIFICATION_DATA, new HubbleNotification(data))).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
     }
 }
