@@ -231,6 +231,7 @@ public class P2pManager {
         mDoesSupportRelayP2p = doesSupportRelayP2p;
 
         mWl.lock();
+        try {
 
         Log.d(TAG, "Create p2p session, mDoesSupportRelayP2p? " + mDoesSupportRelayP2p + ", mIsExistInP2pList? " + mIsExistInP2pList);
 
@@ -280,7 +281,9 @@ public class P2pManager {
             }
         }
 
-        mWl.unlock();
+        } finally {
+            mWl.unlock();
+        }
         return isSuccess;
     }
 
@@ -384,6 +387,9 @@ public class P2pManager {
                         if (shouldClose) {
                             P2pUtils.closeP2pSession(p2pClient);
                             p2pClient.destroy();
+                            if (mCurrP2pClients == p2pClient) {
+                                mCurrP2pClients = null;
+                            }
                         }
                     }
                 } catch (Exception e) {
