@@ -76,6 +76,14 @@ public class P2pService extends Service implements Handler.Callback, IP2pHandler
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "P2p service on created");
+        if(sHandler == null) {
+            // Handler(Callback) binds to the looper of the creating thread, the main thread in
+            // onCreate, so handleMessage runs there and pushes its reconnect work to background
+            // tasks. The handler is static, created once per service instance and shared by every
+            // P2pClient that syncChannels builds.
+            sHandler = new Handler(this);
+        }
+
         // Building the reserved STUN client and syncing channels both do network work, so they run
         // off the main thread.
         AsyncPackage.doInBackground(new Runnable() {
@@ -87,14 +95,6 @@ public class P2pService extends Service implements Handler.Callback, IP2pHandler
                 syncChannels();
             }
         });
-
-        if(sHandler == null) {
-            // Handler(Callback) binds to the looper of the creating thread, the main thread in
-            // onCreate, so handleMessage runs there and pushes its reconnect work to background
-            // tasks. The handler is static, created once and shared by every P2pClient that
-            // syncChannels builds.
-            sHandler = new Handler(this);
-        }
 
         //Init & register broadcast receiver
         mP2pServiceReceiver = new NetworkChangeReceiver(this);
@@ -109,6 +109,10 @@ public class P2pService extends Service implements Handler.Callback, IP2pHandler
         Log.d(TAG, "P2p service destroyed");
         //Unregister
         unregisterReceiver(mP2pServiceReceiver);
+        if (sHandler != null) {
+            sHandler.removeCallbacksAndMessages(null);
+            sHandler = null;
+        }
 
         // The reserved client is cleaned up first, then all clients are destroyed and the list is
         // cleared, in the background so onDestroy does not block.
