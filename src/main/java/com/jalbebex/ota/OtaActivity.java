@@ -104,7 +104,10 @@ public class OtaActivity extends BaseViewActivity {
     }
 
     private static byte[] download(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        try (InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         }
     }
