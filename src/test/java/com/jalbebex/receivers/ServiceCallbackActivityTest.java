@@ -1,6 +1,7 @@
 package com.jalbebex.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,24 @@ public class ServiceCallbackActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://localhost/event/7", started.getDataString());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNotificationWithoutLinkIsStillCancelled() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(new android.app.NotificationChannel("c", "c", NotificationManager.IMPORTANCE_HIGH));
+        manager.notify(7, new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.star_on).build());
+
+        Intent open = new Intent(context, ServiceCallbackActivity.class)
+                .putExtra(ServiceCallbackActivity.SERVER_URL, (String) null)
+                .putExtra(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_EVENT_TYPE, 7);
+        ServiceCallbackActivity activity = Robolectric.buildActivity(ServiceCallbackActivity.class, open).create().get();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(activity.isFinishing());
