@@ -73,13 +73,17 @@ public class QuickDialogFragmentTest {
 
     /** Signs in a user with one camera that is offline, and opens its quick setup from the dashboard. */
     private QuickDialogFragment openSetup() throws Exception {
+        return openSetup(REG_ID);
+    }
+
+    private QuickDialogFragment openSetup(String regId) throws Exception {
         server = CloudServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ((HubbleApplication) app).configureBootStrapURL(server.url());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_SETTINGS);
         JsonObject record = new JsonObject();
         record.addProperty("name", "Nursery");
-        record.addProperty("registration_id", REG_ID);
+        record.addProperty("registration_id", regId);
         DevicesEndpoints.addDevice(server, "keySetup", record); // offline: no camera plugged in
         HubbleApplication.AppConfig.putString("string_PortalToken", "keySetup");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,6 +135,15 @@ public class QuickDialogFragmentTest {
         assertEquals(activity.getString(R.string.setup_device_error),
                 status(setup));
         assertEquals(View.VISIBLE, view.findViewById(R.id.retry_button).getVisibility());
+    }
+
+    @Test
+    public void aModelWithWifiOrLanSetupShowsTheChoiceOnce() throws Exception {
+        QuickDialogFragment setup = openSetup("010072K0AABBCCDDEE82");
+        ViewGroup root = setup.getView().findViewById(R.id.main_quick_setup_linear_layout);
+        assertEquals(1, root.getChildCount());
+        assertEquals(activity.getString(R.string.quick_setup_wifi_mode),
+                ((TextView) root.findViewById(R.id.wifi_mode_tv)).getText().toString());
     }
 
     /**
