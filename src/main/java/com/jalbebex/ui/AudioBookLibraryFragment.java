@@ -68,7 +68,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
     private MediaPlayer mMediaPlayer;
     private int mLastPlayedIndex = -1, mCurrentPos=-1;
     private ArrayList<MediaContent> mDownloadedMediaList = new ArrayList<>();
-    private String mLastPlayedMedia = "", mFwVersion;
+    private String mLastPlayedMedia = "", mFwVersion, mCurrentQuery;
     private SearchView mSearchView;
     private static final int DOWNLOAD_REFETCH_INTERVAL = 60000;
     private long lastDownloadTime;
@@ -138,7 +138,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                         mPageNo++;
                         mIsLoading = true;
                         showLoadingProgress();
-                        fetchAudioBookList(mPageNo, null);
+                        fetchAudioBookList(mPageNo, mCurrentQuery);
                     }
                 }
             }
@@ -149,6 +149,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                 // A new search starts over at page 1 with an empty list, so results from the
                 // earlier listing are not kept.
                 mPageNo = 1;
+                mCurrentQuery = query;
                 mMediaContentList.clear();
                 showProgress();
                 fetchAudioBookList(mPageNo, query);
@@ -247,7 +248,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
         // Saved here because onPrepared runs later and uses it to record which row is playing.
         mCurrentPos = position;
         if(isPlay) {
-            if(mMediaPlayer!=null && mMediaPlayer.isPlaying())
+            if(mMediaPlayer!=null)
                 stopMedia();
             playMedia(position);
         }
@@ -344,7 +345,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                             // it survives a reload of the list.
                             if(myContent.getFile().equals(mLastPlayedMedia)) {
                                 myContent.setPlaying(true);
-                                mLastPlayedIndex = i;
+                                mLastPlayedIndex = mMediaContentList.size();
                             }
                             else {
                                 myContent.setPlaying(false);
@@ -411,6 +412,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
 
     private void loadAllData() {
         mPageNo = 1;
+        mCurrentQuery = null;
         mMediaContentList.clear();
         showProgress();
         fetchAudioBookList(mPageNo, null);
@@ -532,11 +534,13 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
     }
 
     private void stopMedia() {
-        // Acts only while audio is playing. A player that is still preparing is left as it is.
-        if(mMediaPlayer!=null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.pause();
+        // Pauses audio that is playing, and releases any player, including one still preparing.
+        if(mMediaPlayer!=null) {
+            if(mMediaPlayer.isPlaying())
+                mMediaPlayer.pause();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            dismissProgressDialog();
         }
     }
 
@@ -559,7 +563,10 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                         mMediaAdapter.notifyDataSetChanged();
                 }
                 mLastPlayedIndex = mCurrentPos;
-                mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
+                if(mLastPlayedIndex>=0 && mLastPlayedIndex<mMediaContentList.size())
+                    mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
+                else
+                    mLastPlayedIndex = -1;
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
