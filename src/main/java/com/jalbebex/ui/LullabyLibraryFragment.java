@@ -82,6 +82,8 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
     private String mFwVersion;
     private long lastDownloadTime;
     private String mLastPlayedMedia = "";
+    private String mCurrentQuery;
+    private int mRequestId;
 
     public static LullabyLibraryFragment newInstance(String mRegistrationId) {
         LullabyLibraryFragment fragment = new LullabyLibraryFragment();
@@ -138,7 +140,7 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
                         mPageNo += 1;
                         mIsLoading = true;
                         showLoadingProgress();
-                        fetchLullabyList(mPageNo, null);
+                        fetchLullabyList(mPageNo, mCurrentQuery);
                     }
                 }
             }
@@ -147,7 +149,8 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // A search starts over at page 1 with the keyword. Later pages from scrolling are
-                // requested without it.
+                // requested with it too.
+                mCurrentQuery = query;
                 mPageNo = 1;
                 mMediaContentList.clear();
                 showProgress();
@@ -260,8 +263,9 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
      * Results are appended to mMediaContentList, so callers clear it when starting again at page
      * 1. Swipe refresh stays disabled until either callback runs.
      */
-    private void fetchLullabyList(int pageNo, String query) {
+    private void fetchLullabyList(final int pageNo, String query) {
         Log.d(TAG, "requesting page no:" + pageNo);
+        final int requestId = ++mRequestId;
         String authKey = HubbleApplication.AppConfig.getString("string_PortalToken", "");
         final String contentType = "10";
         MediaRequest mediaPirequest = new MediaRequest(authKey);
@@ -277,6 +281,9 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
             @Override
             public void onResponse(MediaResponse response) {
                 Log.d(TAG, "success");
+                if (requestId != mRequestId) {
+                    return;
+                }
                 dismissProgress();
                 mIsLoading = false;
                 mSwipeRefreshLayout.setEnabled(true);
@@ -317,7 +324,7 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
                         // reloading a page does not lose it.
                         if (mediaContent.getFile().equals(mLastPlayedMedia)) {
                             mediaContent.setPlaying(true);
-                            mLastPlayedIndex = i;
+                            mLastPlayedIndex = mMediaContentList.size();
                         } else {
                             mediaContent.setPlaying(false);
                         }
@@ -333,8 +340,14 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error");
+                if (requestId != mRequestId) {
+                    return;
+                }
                 dismissProgress();
                 mIsLoading = false;
+                if (pageNo > 1) {
+                    mPageNo = pageNo - 1;
+                }
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (mMediaContentList.size() == 0 && isAdded()) {
@@ -383,6 +396,7 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
      * Resets to page 1 with an empty list and shows the full-screen spinner in place of the list.
      */
     private void loadAllData() {
+        mCurrentQuery = null;
         mPageNo = 1;
         mMediaContentList.clear();
         showProgress();
@@ -395,7 +409,7 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
         mCurrentPos = position;
         if (isPlay) {
             // Stops any running preview first, so only one plays at a time.
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null) {
                 stopMedia();
             }
             playMedia(position);
@@ -547,13 +561,16 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
     }
 
     /**
-     * Acts only while the player is playing. A player still preparing is left as it is.
+     * Releases the player in any state, including one still preparing.
      */
     private void stopMedia() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.pause();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.pause();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
+            dismissProgressDialog();
         }
     }
 
@@ -581,7 +598,19 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
                 }
                 // mCurrentPos was set by playPauseMedia before preparation began.
                 mLastPlayedIndex = mCurrentPos;
-                mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
+                if (mLastPlayedIndex >= 0 && mLastPlayedIndex < mMediaContentList.size()) {
+                    mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
+                }
+            }
+        });
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.d(TAG, "player error:" + what);
+                dismissProgressDialog();
+                mediaPlayer.release();
+                mMediaPlayer = null;
+                return true;
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
