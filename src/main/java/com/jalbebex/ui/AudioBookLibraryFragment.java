@@ -72,6 +72,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
     private SearchView mSearchView;
     private static final int DOWNLOAD_REFETCH_INTERVAL = 60000;
     private long lastDownloadTime;
+    private int mRequestId;
 
     public static AudioBookLibraryFragment newInstance(String registrationId) {
         AudioBookLibraryFragment audioBookLibrary = new AudioBookLibraryFragment();
@@ -296,8 +297,9 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
         }
     }
 
-    private void fetchAudioBookList(int pageNo, String keyword) {
+    private void fetchAudioBookList(final int pageNo, String keyword) {
         Log.d(TAG, "requesting page no:" + pageNo);
+        final int requestId = ++mRequestId;
         String token = HubbleApplication.AppConfig.getString("string_PortalToken", "");
         MediaRequest mediaRequest = new MediaRequest(token);
         mediaRequest.setContentType("12");
@@ -311,6 +313,8 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
             @Override
             public void onResponse(MediaResponse mediaResponse) {
                 Log.d(TAG, "success");
+                if(requestId != mRequestId)
+                    return;
                 // Spinners and the loading flag are reset before the isAdded check, so paging and
                 // refresh are never left blocked when the fragment has been detached.
                 dismissProgress();
@@ -370,8 +374,12 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error");
+                if(requestId != mRequestId)
+                    return;
                 dismissProgress();
                 mIsLoading = false;
+                if(pageNo > 1)
+                    mPageNo = pageNo - 1;
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
                 // Keeps already loaded pages on screen. The empty state is shown only when nothing
@@ -567,6 +575,16 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                     mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
                 else
                     mLastPlayedIndex = -1;
+            }
+        });
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.d(TAG, "player error:" + what);
+                dismissProgressDialog();
+                mediaPlayer.release();
+                mMediaPlayer = null;
+                return true;
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
