@@ -2,6 +2,7 @@ package com.jalbebex.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvinix.parser.ParserTest;
@@ -70,5 +71,21 @@ public class AudioBookTest {
         ParserTest.idleUntil(() -> camera.media.playing != null);
         assertEquals("three_bears_AB.mp3", camera.media.playing);
         assertEquals("12", camera.media.playingMode);
+    }
+
+    @Test
+    public void searchFindsAnAudiobookListedFromTheCache() {
+        AudioBookFragment first = AudioBookFragment.newInstance(LullabyFragmentTest.REG_ID, "01.20.30");
+        LullabyFragmentTest.show(first);
+        MediaContent book = new MediaContent();
+        book.setFile("three_bears_AB.mp3");
+        book.setTitle("three_bears");
+        book.setContentType("12");
+        first.setMediaList(Collections.singletonList(book), "12");
+
+        RecyclerView list = LullabyFragmentTest.show(AudioBookFragment.newInstance(LullabyFragmentTest.REG_ID, "01.20.30"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((SearchView) list.getRootView().findViewById(R.id.search_view)).setQuery("bears", true);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
