@@ -89,4 +89,19 @@ public class LullabyLibraryFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         LullabyFragmentTest.row(list, "rain forest");
     }
+
+    @Test
+    public void searchResultsLoadedPageByPageStayFiltered() {
+        for (int i = 1; i <= 11; i++) AudioContentEndpoints.media(server).add(media("10", "rain " + i));
+        for (int i = 1; i <= 5; i++) AudioContentEndpoints.media(server).add(media("10", "lake " + i));
+        RecyclerView list = LullabyFragmentTest.show(LullabyLibraryFragment.newInstance(LullabyFragmentTest.REG_ID));
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() >= 10);
+
+        ((SearchView) list.getRootView().findViewById(R.id.search_view)).setQuery("rain", true);
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        // Showing the last rows of the first page asks for the second.
+        LullabyFragmentTest.row(list, "rain 9");
+        ParserTest.idleUntil(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
 }
