@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -63,5 +64,18 @@ public class ShareEventFilesTest {
         assertTrue(new File(dir, "cam@1765000000000@clip_w.mp4").exists());
         for (int i = 0; i < 40 && clip.exists(); i++) Thread.sleep(25);
         assertFalse(clip.exists());
+    }
+
+    /** A clip that is gone by the time it is shared: nothing goes out and the screen may turn off again. */
+    @Test
+    public void screenMayTurnOffAgainWhenNothingCouldBeShared() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareHost host = new ShareHost();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "share").commitNow();
+
+        host.shareFile(new ArrayList<>(Arrays.asList(new File(activity.getCacheDir(), "cam@1765000000000@gone_p.mp4").getPath())));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
