@@ -895,6 +895,9 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
         mMediaContentList.addAll(mMediaSet);
         mMediaAdapter.notifyDataSetChanged();
 
+        mMediaMasterList.clear();
+        mMediaMasterList.addAll(mMediaContentList);
+
         // After a firmware change the built-in list may differ, so it is fetched again. Otherwise
         // only the downloaded list is refreshed.
         if (isUpdate) {
