@@ -304,9 +304,9 @@ public class SleepDetailFragment extends Fragment {
                 mSleepInsightAdapter.notifyDataSetChanged();
                 mTimeLineDataList = mBTATask.queryTimeLineDataAsc(mRegId, mFromDayTime, mToDayTime);
                 // Cached timeline rows are used only for a day other than today, judged in the
-                // default zone, and only when they reach the day's end and are not the lone no-data
+                // device zone, and only when they reach the day's end and are not the lone no-data
                 // placeholder. Otherwise the aggregates are fetched online again.
-                if ((mTimeLineDataList != null && mTimeLineDataList.size() > 0) && !mFromDayTime.toLocalDate().equals(new LocalDate())) {
+                if ((mTimeLineDataList != null && mTimeLineDataList.size() > 0) && !mFromDayTime.toLocalDate().equals(new LocalDate(mDeviceDateTimeZone))) {
                     Date lastTimeLineDataTime = mTimeLineDataList.get(mTimeLineDataList.size() - 1).getTime();
                     int lastTimeLineDataDuration = mTimeLineDataList.get(mTimeLineDataList.size() - 1).getDuration();
                     // The Calendar passed in by the listener is reused here to work out the end
@@ -505,6 +505,7 @@ public class SleepDetailFragment extends Fragment {
                             public void run() {
                                 if (mPeakTime != null) {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
+                                    simpleDateFormat.setTimeZone(mDeviceDateTimeZone.toTimeZone());
                                     String eventTime = simpleDateFormat.format(mPeakTime);
                                     mPeakActivityTimeText.setText(eventTime);
                                     mPlayPeakActivityImage.setVisibility(View.VISIBLE);
