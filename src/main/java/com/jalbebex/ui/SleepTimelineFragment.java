@@ -252,8 +252,10 @@ public class SleepTimelineFragment extends Fragment {
                     endCalendar.add(Calendar.MINUTE, 59);
                     Date endDate = endCalendar.getTime();
 
-                    // Cached data does not reach the end of the day, so fetch it again
-                    if (new DateTime(endDate).isAfter(new DateTime(endTime))) {
+                    // Cached data does not reach the end of the day, or is only the no-data
+                    // placeholder, so fetch it again
+                    if (new DateTime(endDate).isAfter(new DateTime(endTime))
+                            || (mTimeLineDataList.size() == 1 && mTimeLineDataList.get(0).getActivityType() == -1)) {
                         syncDayAggregateEvent();
                     } else {
                         // The adapter is filled before the counts are computed from the same list.
@@ -397,10 +399,9 @@ public class SleepTimelineFragment extends Fragment {
                 public void run() {
                     hideProgress();
                     // A placeholder entry spans the whole selected window with activity type -1
-                    // and is saved, so a later visit to this day finds a cached entry. For a past
-                    // day, 00:00:00.001 to 23:59:59.999 gives 1439 whole minutes; the cache check
-                    // then computes its end as 23:59:00.001, which is not before the threshold, so
-                    // the placeholder is shown without a refetch.
+                    // and is saved. For a past day, 00:00:00.001 to 23:59:59.999 gives 1439 whole
+                    // minutes. A later visit to this day finds it alone in the cache and fetches
+                    // the day again.
                     Duration d = new Duration(mFromDayTime, mToDayTime);
                     int noDataMinutes = (int) d.getStandardMinutes();
                     ActivityDayTimeLineData activityDayData =
