@@ -342,8 +342,8 @@ public class SleepSummaryFragment extends Fragment {
                     int duration = 0;
 
                     // Today is left out of this check, so it always goes through the sync path.
-                    // Here today is taken in the default time zone.
-                    if (activityDayTimeLineDataList != null && activityDayTimeLineDataList.size() > 0 && !fromDayTime.toLocalDate().equals(new LocalDate())) {
+                    // Here today is taken in the device time zone.
+                    if (activityDayTimeLineDataList != null && activityDayTimeLineDataList.size() > 0 && !fromDayTime.toLocalDate().equals(new LocalDate(mDeviceDateTimeZone))) {
                         Calendar calendar = Calendar.getInstance();
                         lastEventStart = activityDayTimeLineDataList.get(activityDayTimeLineDataList.size() - 1).getTime();
                         duration = activityDayTimeLineDataList.get(activityDayTimeLineDataList.size() - 1).getDuration();
@@ -360,8 +360,10 @@ public class SleepSummaryFragment extends Fragment {
                         DateTime fromDateTimeInSelectedTZFull = new DateTime(fromDateInSelectedTZFull);
                         DateTime lastEventEndDateTime = new DateTime(lastEventEndDate);
 
-                        // Stored timeline already reaches the end of the day, so no sync is needed
-                        if (!fromDateTimeInSelectedTZFull.isAfter(lastEventEndDateTime)) {
+                        // Stored timeline already reaches the end of the day and is not only the
+                        // no-data placeholder, so no sync is needed
+                        if (!fromDateTimeInSelectedTZFull.isAfter(lastEventEndDateTime)
+                                && !(activityDayTimeLineDataList.size() == 1 && activityDayTimeLineDataList.get(0).getActivityType() == -1)) {
                             isTimelineSync = false;
                             Log.d(TAG, "sleep summary sync not required for date:" + fromDayTime);
                             sleepSummaryData.setDate(fromDayTime.toDate());
@@ -393,9 +395,7 @@ public class SleepSummaryFragment extends Fragment {
                                 // gives 869.
                                 int totalDuration = (int) new Duration(fromDayTime, toDayTime).getStandardMinutes();
                                 ActivityDayTimeLineData timelineData = new ActivityDayTimeLineData(mRegId, fromDayTime.toDateTime().toDate(), totalDuration, -1);
-                                // Saved, so a later load of a past day can find it: start
-                                // 00:00:00.001 plus 1439 minutes reaches 23:59:00.001, which meets
-                                // the check above and skips the sync.
+                                // Saved; a later load of the day finds it alone and syncs again.
                                 timelineData.save();
                                 List<ActivityDayTimeLineData> timelineDatas1 = new ArrayList<>();
                                 timelineDatas1.add(timelineData);
