@@ -472,18 +472,14 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
     }
 
     /**
-     * Works by position, so the list can change before either thread runs. Both threads
-     * bound-check, and the UI thread compares dates to drop a result for a different day.
+     * Works by position, so the list can change before the result is back. The list is read on
+     * the UI thread only, and a result for a different day is dropped there.
      */
     private void syncSummaryData(SleepSummaryViewHolder viewHolder, int position) {
+        DateTime date = new DateTime(sleepSummaryDataList.get(position).getDate()).toDateTime(mDeviceDateTimeZone);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (position >= sleepSummaryDataList.size()) {
-                    return;
-                }
-
-                DateTime date = new DateTime(sleepSummaryDataList.get(position).getDate()).toDateTime(mDeviceDateTimeZone);
                 // Compares calendar days in the device zone, not the phone's.
                 boolean isToday = new DateTime(date).toLocalDate().equals(new LocalDate(mDeviceDateTimeZone));
                 {
