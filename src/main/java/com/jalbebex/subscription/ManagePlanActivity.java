@@ -45,6 +45,7 @@ public class ManagePlanActivity extends BaseViewActivity {
     private WebView mWebView;
     private LinearLayout mRootView;
     private String mRemoteMessage;
+    private volatile boolean mPlanPageTrusted = false;
 
     //Webview URL characteristics
     private static final String APP_REACT_URL_STAGING = "https://staging-uno-apps-payment.example/appspayment?";
@@ -91,7 +92,7 @@ public class ManagePlanActivity extends BaseViewActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            Object campaignMessage = bundle.getParcelable("crm_campaign_bundle");
+            Object campaignMessage = bundle.get("crm_campaign_bundle");
             mRemoteMessage = campaignMessage != null ? campaignMessage.toString() : null;
 
             isFamCamOffer = bundle.getBoolean("is_fam_cam_offer", false);
@@ -116,7 +117,7 @@ public class ManagePlanActivity extends BaseViewActivity {
         // Get portal authentication token.
         final String mToken = HubbleApplication.AppConfig.getString("string_PortalToken", null);
         // Get the portal login user email.
-        final String mEmail = HubbleApplication.AppConfig.getString("string_PortalUsr", "");
+        final String mEmail = Uri.encode(HubbleApplication.AppConfig.getString("string_PortalUsr", ""), "@");
         // Return, if token is null
         if (null == mToken) {
             Util.startWithLogin(this, false);
@@ -220,6 +221,12 @@ public class ManagePlanActivity extends BaseViewActivity {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPlanPageTrusted = isPlanServerUrl(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, "Some error occurred while loading page " + description);
             }
@@ -307,6 +314,7 @@ public class ManagePlanActivity extends BaseViewActivity {
     public class WebAppInterface {
         @JavascriptInterface
         public void closePlanPage() {
+            if (!mPlanPageTrusted) return;
             Util.fetchUserSubscription(ManagePlanActivity.this, true);
             ManagePlanActivity.this.setResult(RESULT_OK);
             ManagePlanActivity.this.finish();
@@ -319,6 +327,7 @@ public class ManagePlanActivity extends BaseViewActivity {
          */
         @JavascriptInterface
         public void closePlanPage(boolean isServerSync) {
+            if (!mPlanPageTrusted) return;
             Log.d(TAG, "ManagePlan:  DO  SERVER SYNC ");
             try {
                 DeviceSingleton.getInstance().update(false).get();
@@ -332,6 +341,7 @@ public class ManagePlanActivity extends BaseViewActivity {
 
         @JavascriptInterface
         public void launchInBrowser(String url) {
+            if (!mPlanPageTrusted) return;
             // Refreshed before the browser opens so the app asks for the current plan on return.
             Util.fetchUserSubscription(ManagePlanActivity.this, true);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -344,6 +354,7 @@ public class ManagePlanActivity extends BaseViewActivity {
 
         @JavascriptInterface
         public void logEvent(String eventName, String jsonDetails) {
+            if (!mPlanPageTrusted) return;
             Gson gson = new Gson();
             try {
                 // Gson returns null for null or empty input, which is ignored. Malformed JSON
@@ -366,6 +377,7 @@ public class ManagePlanActivity extends BaseViewActivity {
 
         @JavascriptInterface
         public void launchBrowserPlanPage(String url) {
+            if (!mPlanPageTrusted) return;
             Log.d(TAG, "launchBrowserPlanPage " + url);
             final String browserUrl;
             if(PublicDefines.getServerURL().contains("staging")) {
@@ -414,6 +426,15 @@ public class ManagePlanActivity extends BaseViewActivity {
             mOldPlanId = oldPlanId;
             mPlanID = planId;
         }
+    }
+
+    private static boolean isPlanServerUrl(String url) {
+        if (url == null) return false;
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        return "https".equals(uri.getScheme()) && host != null
+                && (host.equals(Uri.parse(APP_PLAN_STAGING_SERVER).getHost())
+                || host.equals(Uri.parse(APP_PLAN_PROD_SERVER).getHost()));
     }
 
     /**
