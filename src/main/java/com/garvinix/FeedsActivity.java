@@ -56,7 +56,7 @@ public class FeedsActivity extends BaseViewActivity {
             Bundle bundle = intent.getExtras();
             // getInt returns 0 when the key is absent, which is CRM_CAMPAIGN_ARTICLE.
             mFeedsViewType = bundle.getInt(CRM_CAMPAIGN_FEEDS);
-            Object campaignMessage = bundle.getParcelable("crm_campaign_bundle");
+            Object campaignMessage = bundle.get("crm_campaign_bundle");
             mRemoteMessage = campaignMessage != null ? campaignMessage.toString() : null;
         }
 
