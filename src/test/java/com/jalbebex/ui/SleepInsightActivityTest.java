@@ -148,6 +148,49 @@ public class SleepInsightActivityTest {
         }
     }
 
+    /** A past day whose readings could not be fetched once (no network) shows them when its details open again. */
+    @Test
+    public void aDayThatFailedToLoadOnceShowsItsReadingsWhenOpenedAgain() throws Exception {
+        CloudServer server = CloudServer.start();
+        DateTime yesterday = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay().minusDays(1);
+        try {
+            Config.setApiServerUrl(server.url());
+            PublicDefines.setServerURL(server.url() + "/");
+            Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
+            JsonObject device = new JsonObject();
+            device.addProperty("name", "Nursery");
+            device.addProperty("registration_id", REG_ID);
+            DevicesEndpoints.addDevice(server, "key1", device);
+            HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+            DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
+            DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+            int[] values = {40, 50, 12};
+            for (int i = 0; i < values.length; i++) cameraReads(server, yesterday.plusHours(10).plusMinutes(i).toString("yyyy-MM-dd'T'HH:mm:ss'Z'"), values[i]);
+            Bundle data = new Bundle();
+            data.putString("DEVICE_REG_ID", REG_ID);
+            data.putString("string_PortalToken", "key1");
+            SleepInsightActivity activity = Robolectric.buildActivity(SleepInsightActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SleepInsightActivity.class).putExtra(SleepInsightActivity.BUNDLE_DATA, data)).setup().get();
+            AppRun.waitFor(() -> activity.findViewById(R.id.sleep_insight_loading_progress_bar).getVisibility() != View.VISIBLE);
+
+            // No network: the day's details find nothing.
+            Api.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1", "test");
+            activity.gotoDetailView(yesterday, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            AppRun.waitFor(() -> activity.findViewById(R.id.progress_image).getVisibility() != View.VISIBLE);
+
+            Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
+            activity.onBackPressed();
+            activity.gotoDetailView(yesterday, null);
+            String active = activity.getString(R.string.no_of_mins, "3");
+            AppRun.waitFor(() -> activity.findViewById(R.id.active_count_text) != null
+                    && active.equals(((TextView) activity.findViewById(R.id.active_count_text)).getText().toString()));
+        } finally {
+            DeviceSingleton.getInstance().clearDevices();
+            server.stop();
+        }
+    }
+
     @Test
     public void theLiveViewsActivityButtonOpensTheCamerasInsights() throws Exception {
         String regId = "010877K0AABBCCDDEE77";
