@@ -706,7 +706,13 @@ public class ShowerHeadControlFragment extends Fragment implements View.OnClickL
                 // On failure the flag is set back to the opposite of the request and saved, since
                 // the click handler had already flipped it before sending.
                 mIsNightLightOn = !nl_on_off;
+                if (!nl_on_off && mNightLightColor == 0)
+                    mNightLightColor = mPrevNightLightColor;
                 settings.putBoolean("night_light_on_" + mSelectedDevice.getProfile().getRegistrationId(), mIsNightLightOn);
+                if (isAdded()) {
+                    setNightLightView(mIsNightLightOn);
+                    setNightLightDetailView();
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -723,7 +729,13 @@ public class ShowerHeadControlFragment extends Fragment implements View.OnClickL
                 }
 
                 mIsNightLightOn = !nl_on_off;
+                if (!nl_on_off && mNightLightColor == 0)
+                    mNightLightColor = mPrevNightLightColor;
                 settings.putBoolean("night_light_on_" + mSelectedDevice.getProfile().getRegistrationId(), mIsNightLightOn);
+                if (isAdded()) {
+                    setNightLightView(mIsNightLightOn);
+                    setNightLightDetailView();
+                }
             }
         });
 
