@@ -72,4 +72,23 @@ public class RecordingFragmentTest {
         assertEquals(AudioRecordActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(REG_ID, started.getStringExtra("registration_id"));
     }
+
+    @Test
+    public void recordingsStayListedAfterATypedSearchLetterIsDeleted() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecordingFragment recordings = RecordingFragment.newInstance(REG_ID, "01.20.30");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recordings).commitNow();
+
+        MediaContent message = new MediaContent();
+        message.setFile("good_night.mp3");
+        message.setTitle("good_night");
+        message.setContentType("20");
+        recordings.setMediaList(new ArrayList<>(Collections.singletonList(message)), "20");
+
+        androidx.appcompat.widget.SearchView search = host.findViewById(R.id.search_view);
+        search.setQuery("g", false);
+        search.setQuery("", false);
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.media_list_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
