@@ -2,6 +2,8 @@ package com.jalbebex.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -64,5 +66,26 @@ public class NightLightColorPicketFragmentTest {
             Thread.sleep(25);
         }
         assertEquals("1", camera.settings.get("soc_night_light_on"));
+    }
+
+    @Test
+    public void colorStaysMarkedWhenTheCameraMissesTheOffCommand() throws Exception {
+        HubbleApplication.AppConfig.putBoolean("night_light_on_" + REG_ID, true);
+        HubbleApplication.AppConfig.putInt("night_light_color_" + REG_ID, 3);
+        Camera.remove(REG_ID);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NightLightColorPicketFragment fragment = NightLightColorPicketFragment.newInstance(REG_ID);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(25);
+        }
+        View cyanMark = fragment.getView().findViewById(R.id.nl_selected_cyan);
+        fragment.getView().findViewById(R.id.nl_cyan).performClick();
+        for (int i = 0; i < 200 && cyanMark.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(25);
+        }
+        assertEquals(View.VISIBLE, cyanMark.getVisibility());
     }
 }
