@@ -69,6 +69,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
@@ -754,7 +755,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                 String relativePath = dirName + File.separator + userPath;
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/$extension");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + compress_type.name().toLowerCase(Locale.ROOT));
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, migratedInMilliSec);
                 values.put(MediaStore.MediaColumns.DATE_ADDED, migratedInMilliSec / 1000);
                 values.put(MediaStore.Images.Media.DATE_TAKEN,migratedInMilliSec);
@@ -807,7 +808,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                 myBitmap.compress(compress_type, 100, fOut);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/$extension");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + compress_type.name().toLowerCase(Locale.ROOT));
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, originalFile.lastModified());
                 values.put(MediaStore.MediaColumns.DATE_ADDED, migratedInMilliSec);
                 values.put(MediaStore.MediaColumns.SIZE, myBitmap.getByteCount());
@@ -870,7 +871,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(extension));
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified());
                 values.put(MediaStore.MediaColumns.DATE_ADDED, dateInMilliSec);
-                values.put(MediaStore.MediaColumns.SIZE, file.getTotalSpace());
+                values.put(MediaStore.MediaColumns.SIZE, file.length());
                 values.put(MediaStore.MediaColumns.DATA, videoEdited.getAbsolutePath());
                 Uri external = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 Uri uri_videos = getApplicationContext().getContentResolver().insert(external, values);
@@ -910,7 +911,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateInMilliSec);
                 values.put(MediaStore.MediaColumns.DATE_ADDED, dateInMilliSec / 1000);
                 values.put(MediaStore.Video.Media.DATE_TAKEN,dateInMilliSec);
-                values.put(MediaStore.MediaColumns.SIZE, file.getTotalSpace());
+                values.put(MediaStore.MediaColumns.SIZE, file.length());
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, pathDir);
                 Uri external = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 Uri uri_video = getApplicationContext().getContentResolver().insert(external, values);
@@ -1062,7 +1063,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, lastModified);
                 values.put(MediaStore.MediaColumns.DATE_ADDED, lastModified);
-                values.put(MediaStore.MediaColumns.SIZE, file.getTotalSpace());
+                values.put(MediaStore.MediaColumns.SIZE, file.length());
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, pathDir);
                 Uri external = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 Uri uri_audio = getApplicationContext().getContentResolver().insert(external, values);
@@ -1117,9 +1118,9 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                 values.put(MediaStore.MediaColumns.DATA, audioFileOutput.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, lastModified);
-                values.put(MediaStore.MediaColumns.DATE_ADDED, lastModified);
-                values.put(MediaStore.MediaColumns.SIZE, file.getTotalSpace());
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, lastModified / 1000);
+                values.put(MediaStore.MediaColumns.DATE_ADDED, lastModified / 1000);
+                values.put(MediaStore.MediaColumns.SIZE, file.length());
                 Uri external = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 Uri uri_audio = getApplicationContext().getContentResolver().insert(external, values);
                 outputStream.close();
