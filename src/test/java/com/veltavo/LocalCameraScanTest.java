@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+
 /** Finding the user's cameras on the local network. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCameraScanTest {
@@ -54,6 +56,22 @@ public class LocalCameraScanTest {
         assertEquals("A1:B2:C3:D4:E5:60", found[0].get_MAC());
         assertEquals(port, found[0].get_port());
         assertEquals("127.0.0.1", found[0].get_inetAddress().getHostAddress());
+    }
+
+    @Test
+    public void aQuickScanFindsAllFiveKnownCameras() throws Exception {
+        ScanProfile[] known = new ScanProfile[5];
+        for (int i = 0; i < 5; i++) {
+            int port = Camera.add("48A2E6K000A1B2C3D4E57" + i, "0086", "01.19.20").startHttp();
+            known[i] = new ScanProfile(InetAddress.getByName("127.0.0.1"), port, "A1:B2:C3:D4:E5:7" + i);
+        }
+
+        LocalScanForCameras scan = new LocalScanForCameras(context, (profiles, status, index) -> { });
+        scan.startQuickScan(known);
+        ScanProfile[] found = scan.getScanResults(10000);
+
+        assertEquals(5, found.length);
+        assertEquals("A1:B2:C3:D4:E5:74", found[4].get_MAC());
     }
 
     @Test
