@@ -61,4 +61,26 @@ public class TroubleshootingHelperTest {
         Loop.until(() -> cloud.getText().length() > 0);
         assertTrue(cloud.getText().toString(), cloud.getText().toString().startsWith(activity.getString(R.string.online)));
     }
+
+    @Test
+    public void aCameraThatWentOffSinceTheListWasLoadedIsShownOffline() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        Camera.add(REG_ID, "0086", "01.19.20");
+        JsonObject record = new JsonObject();
+        record.addProperty("name", "Nursery");
+        record.addProperty("registration_id", REG_ID);
+        DevicesEndpoints.addDevice(server, "keyTrouble", record);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "keyTrouble");
+        DeviceSingleton.getInstance().init("keyTrouble", RuntimeEnvironment.getApplication(), "", "", "");
+        DeviceSingleton.getInstance().updateBlocked(false);
+        Device device = DeviceSingleton.getInstance().getDeviceByRegId(REG_ID);
+        Camera.remove(REG_ID);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView cloud = new TextView(activity);
+        new TroubleshootingHelper(activity, device).checkMQTT(cloud);
+        Loop.until(() -> cloud.getText().length() > 0);
+        assertEquals("Offline", cloud.getText().toString());
+    }
 }
