@@ -1000,8 +1000,8 @@ public class AudioRecordFragment extends BaseAudioFFMpegFragment implements View
             @Override
             public void onResponse(UploadUrlResponse response) {
 
-                String s3Url = response.getData().getUrl();
                 if (response.getStatus() == 200) {
+                    String s3Url = response.getData().getUrl();
                     uploadRecording(s3Url, file, position);
                 } else {
                     dismissProgressDialog();
