@@ -40,6 +40,10 @@ public final class TrackerServers {
         BabyProfileData added = first(new BabyProfileViewModel(org.robolectric.RuntimeEnvironment.getApplication())
                 .insert(apiKey, new BabyProfileData(dateOfBirth, "male", name, "GB")));
         if (added == null) throw new AssertionError("no profile");
+        // The phone's copy is written on a thread of its own; a drop while it opens the database
+        // deadlocks Room, so a test that ends at once waits for it here.
+        new BabyProfileViewModel(org.robolectric.RuntimeEnvironment.getApplication())
+                .getBabyProfile(added.getBabyProfileId()).timeout(10, java.util.concurrent.TimeUnit.SECONDS).blockingFirst();
         return added;
     }
 
