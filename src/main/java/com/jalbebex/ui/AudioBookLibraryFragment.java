@@ -68,10 +68,11 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
     private MediaPlayer mMediaPlayer;
     private int mLastPlayedIndex = -1, mCurrentPos=-1;
     private ArrayList<MediaContent> mDownloadedMediaList = new ArrayList<>();
-    private String mLastPlayedMedia = "", mFwVersion;
+    private String mLastPlayedMedia = "", mFwVersion, mCurrentQuery;
     private SearchView mSearchView;
     private static final int DOWNLOAD_REFETCH_INTERVAL = 60000;
     private long lastDownloadTime;
+    private int mRequestId;
 
     public static AudioBookLibraryFragment newInstance(String registrationId) {
         AudioBookLibraryFragment audioBookLibrary = new AudioBookLibraryFragment();
@@ -138,7 +139,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                         mPageNo++;
                         mIsLoading = true;
                         showLoadingProgress();
-                        fetchAudioBookList(mPageNo, null);
+                        fetchAudioBookList(mPageNo, mCurrentQuery);
                     }
                 }
             }
@@ -149,6 +150,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                 // A new search starts over at page 1 with an empty list, so results from the
                 // earlier listing are not kept.
                 mPageNo = 1;
+                mCurrentQuery = query;
                 mMediaContentList.clear();
                 showProgress();
                 fetchAudioBookList(mPageNo, query);
@@ -247,7 +249,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
         // Saved here because onPrepared runs later and uses it to record which row is playing.
         mCurrentPos = position;
         if(isPlay) {
-            if(mMediaPlayer!=null && mMediaPlayer.isPlaying())
+            if(mMediaPlayer!=null)
                 stopMedia();
             playMedia(position);
         }
@@ -295,8 +297,9 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
         }
     }
 
-    private void fetchAudioBookList(int pageNo, String keyword) {
+    private void fetchAudioBookList(final int pageNo, String keyword) {
         Log.d(TAG, "requesting page no:" + pageNo);
+        final int requestId = ++mRequestId;
         String token = HubbleApplication.AppConfig.getString("string_PortalToken", "");
         MediaRequest mediaRequest = new MediaRequest(token);
         mediaRequest.setContentType("12");
@@ -310,6 +313,8 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
             @Override
             public void onResponse(MediaResponse mediaResponse) {
                 Log.d(TAG, "success");
+                if(requestId != mRequestId)
+                    return;
                 // Spinners and the loading flag are reset before the isAdded check, so paging and
                 // refresh are never left blocked when the fragment has been detached.
                 dismissProgress();
@@ -344,7 +349,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                             // it survives a reload of the list.
                             if(myContent.getFile().equals(mLastPlayedMedia)) {
                                 myContent.setPlaying(true);
-                                mLastPlayedIndex = i;
+                                mLastPlayedIndex = mMediaContentList.size();
                             }
                             else {
                                 myContent.setPlaying(false);
@@ -369,8 +374,12 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "error");
+                if(requestId != mRequestId)
+                    return;
                 dismissProgress();
                 mIsLoading = false;
+                if(pageNo > 1)
+                    mPageNo = pageNo - 1;
                 mSwipeRefreshLayout.setEnabled(true);
                 mSwipeRefreshLayout.setRefreshing(false);
                 // Keeps already loaded pages on screen. The empty state is shown only when nothing
@@ -411,6 +420,7 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
 
     private void loadAllData() {
         mPageNo = 1;
+        mCurrentQuery = null;
         mMediaContentList.clear();
         showProgress();
         fetchAudioBookList(mPageNo, null);
@@ -532,11 +542,13 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
     }
 
     private void stopMedia() {
-        // Acts only while audio is playing. A player that is still preparing is left as it is.
-        if(mMediaPlayer!=null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.pause();
+        // Pauses audio that is playing, and releases any player, including one still preparing.
+        if(mMediaPlayer!=null) {
+            if(mMediaPlayer.isPlaying())
+                mMediaPlayer.pause();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            dismissProgressDialog();
         }
     }
 
@@ -559,7 +571,20 @@ public class AudioBookLibraryFragment extends Fragment implements IMediaCommandL
                         mMediaAdapter.notifyDataSetChanged();
                 }
                 mLastPlayedIndex = mCurrentPos;
-                mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
+                if(mLastPlayedIndex>=0 && mLastPlayedIndex<mMediaContentList.size())
+                    mLastPlayedMedia = mMediaContentList.get(mLastPlayedIndex).getFile();
+                else
+                    mLastPlayedIndex = -1;
+            }
+        });
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.d(TAG, "player error:" + what);
+                dismissProgressDialog();
+                mediaPlayer.release();
+                mMediaPlayer = null;
+                return true;
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -84,6 +84,8 @@ public class SleepSummaryFragment extends Fragment {
     private DateTime mAllowAccessDateTime;
     private int mPlanDays;
     private TextView mNoDataText;
+    /** Counts fetches started; read and written on the UI thread only. */
+    private int mFetchGeneration;
 
     public SleepSummaryFragment() {
         // Required empty public constructor
@@ -210,7 +212,7 @@ public class SleepSummaryFragment extends Fragment {
         // Without a date saved on the activity, the selection starts at the current moment in the
         // device time zone.
         if(currentSelectedDate == null){
-            currentSelectedDate = DateTime.now(mDeviceDateTimeZone).toLocalDateTime().toDate();
+            currentSelectedDate = DateTime.now(mDeviceDateTimeZone).toDate();
         }
         Calendar selectedDate = Calendar.getInstance(mDeviceDateTimeZone.toTimeZone());
         selectedDate.setTime(currentSelectedDate);
@@ -298,6 +300,7 @@ public class SleepSummaryFragment extends Fragment {
 
     private void fetchTimelineData(){
         Log.d(TAG, "fetchTimelineData");
+        final int generation = ++mFetchGeneration;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -339,8 +342,8 @@ public class SleepSummaryFragment extends Fragment {
                     int duration = 0;
 
                     // Today is left out of this check, so it always goes through the sync path.
-                    // Here today is taken in the default time zone.
-                    if (activityDayTimeLineDataList != null && activityDayTimeLineDataList.size() > 0 && !fromDayTime.toLocalDate().equals(new LocalDate())) {
+                    // Here today is taken in the device time zone.
+                    if (activityDayTimeLineDataList != null && activityDayTimeLineDataList.size() > 0 && !fromDayTime.toLocalDate().equals(new LocalDate(mDeviceDateTimeZone))) {
                         Calendar calendar = Calendar.getInstance();
                         lastEventStart = activityDayTimeLineDataList.get(activityDayTimeLineDataList.size() - 1).getTime();
                         duration = activityDayTimeLineDataList.get(activityDayTimeLineDataList.size() - 1).getDuration();
@@ -357,8 +360,10 @@ public class SleepSummaryFragment extends Fragment {
                         DateTime fromDateTimeInSelectedTZFull = new DateTime(fromDateInSelectedTZFull);
                         DateTime lastEventEndDateTime = new DateTime(lastEventEndDate);
 
-                        // Stored timeline already reaches the end of the day, so no sync is needed
-                        if (!fromDateTimeInSelectedTZFull.isAfter(lastEventEndDateTime)) {
+                        // Stored timeline already reaches the end of the day and is not only the
+                        // no-data placeholder, so no sync is needed
+                        if (!fromDateTimeInSelectedTZFull.isAfter(lastEventEndDateTime)
+                                && !(activityDayTimeLineDataList.size() == 1 && activityDayTimeLineDataList.get(0).getActivityType() == -1)) {
                             isTimelineSync = false;
                             Log.d(TAG, "sleep summary sync not required for date:" + fromDayTime);
                             sleepSummaryData.setDate(fromDayTime.toDate());
@@ -390,9 +395,7 @@ public class SleepSummaryFragment extends Fragment {
                                 // gives 869.
                                 int totalDuration = (int) new Duration(fromDayTime, toDayTime).getStandardMinutes();
                                 ActivityDayTimeLineData timelineData = new ActivityDayTimeLineData(mRegId, fromDayTime.toDateTime().toDate(), totalDuration, -1);
-                                // Saved, so a later load of a past day can find it: start
-                                // 00:00:00.001 plus 1439 minutes reaches 23:59:00.001, which meets
-                                // the check above and skips the sync.
+                                // Saved; a later load of the day finds it alone and syncs again.
                                 timelineData.save();
                                 List<ActivityDayTimeLineData> timelineDatas1 = new ArrayList<>();
                                 timelineDatas1.add(timelineData);
@@ -417,7 +420,6 @@ public class SleepSummaryFragment extends Fragment {
                             sleepSummaryData.setActivityDayTimeLineDataList(timelineDatas);
                         }
                     }
-                    mSleepSummaryDataList.add(sleepSummaryData);
 
                     // Rows are pushed to the screen as each day finishes, not after the whole
                     // loop.
@@ -425,7 +427,10 @@ public class SleepSummaryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                if (generation != mFetchGeneration) {
+                                    return;
+                                }
+                                mSleepSummaryDataList.add(sleepSummaryData);
                                 hideProgress();
                                 mNoDataText.setVisibility(View.GONE);
 
@@ -441,7 +446,7 @@ public class SleepSummaryFragment extends Fragment {
                                         iter.remove();
                                     }
                                 }
-                                mSleepSummaryAdapter.notifyItemRangeChanged(mSleepSummaryDataList.size() - 2, mSleepSummaryDataList.size());
+                                mSleepSummaryAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -452,7 +457,9 @@ public class SleepSummaryFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideProgress();
+                            if (generation == mFetchGeneration) {
+                                hideProgress();
+                            }
                         }
                     });
                 }

@@ -190,8 +190,8 @@ public class SleepTrackerActivityTest {
         SleepGraphActivity history = Robolectric.buildActivity(SleepGraphActivity.class, graph).setup().get();
         Views.tap(history.findViewById(R.id.prev_date));
         assertEquals("4 hours 30 min", ((TextView) history.findViewById(R.id.total_sleep_value)).getText().toString());
-        // 4 h 30 read as 4.30 against the 13.5 hours of a baby over a year old.
-        assertEquals("32%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
+        // 4.5 hours against the 13.5 hours of a baby over a year old.
+        assertEquals("33%", ((TextView) history.findViewById(R.id.sleep_score_value)).getText().toString());
         assertTrue(Views.shows(history.findViewById(R.id.sleep_score_lable), "Sleep score"));
         Views.tap(history.findViewById(R.id.sleep_score_lable));
         Intent info = shadowOf(history).getNextStartedActivity();
@@ -204,6 +204,15 @@ public class SleepTrackerActivityTest {
             Views.tap(history.findViewById(R.id.prev_date));
         }
         assertEquals("4h 30m", ((TextView) history.findViewById(R.id.avg_time_sleep)).getText().toString());
+    }
+
+    @Test
+    public void trackerOpensOfflineWithBabyContentHidden() throws Exception {
+        com.jalbebex.util.SharedPrefUtil.getInstance().putBoolean("baby_content_enable_disable_key", false);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SleepTrackerActivity activity = openTracker();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sleep_content) instanceof SleepDashBoardFragment);
     }
 
     @Test
