@@ -36,8 +36,8 @@ public class TroubleshootingHelperTest {
         Camera.clear();
     }
 
-    @Test
-    public void connectionAndCameraChecked() throws Exception {
+    /** A camera that is on and listed in the account, as the device list loads it. */
+    private Device listedCamera() throws Exception {
         server = CloudServer.start();
         ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
         Camera.add(REG_ID, "0086", "01.19.20");
@@ -48,7 +48,12 @@ public class TroubleshootingHelperTest {
         HubbleApplication.AppConfig.putString("string_PortalToken", "keyTrouble");
         DeviceSingleton.getInstance().init("keyTrouble", RuntimeEnvironment.getApplication(), "", "", "");
         DeviceSingleton.getInstance().updateBlocked(false);
-        Device device = DeviceSingleton.getInstance().getDeviceByRegId(REG_ID);
+        return DeviceSingleton.getInstance().getDeviceByRegId(REG_ID);
+    }
+
+    @Test
+    public void connectionAndCameraChecked() throws Exception {
+        Device device = listedCamera();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TroubleshootingHelper helper = new TroubleshootingHelper(activity, device);
@@ -64,17 +69,7 @@ public class TroubleshootingHelperTest {
 
     @Test
     public void aCameraThatWentOffSinceTheListWasLoadedIsShownOffline() throws Exception {
-        server = CloudServer.start();
-        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        Camera.add(REG_ID, "0086", "01.19.20");
-        JsonObject record = new JsonObject();
-        record.addProperty("name", "Nursery");
-        record.addProperty("registration_id", REG_ID);
-        DevicesEndpoints.addDevice(server, "keyTrouble", record);
-        HubbleApplication.AppConfig.putString("string_PortalToken", "keyTrouble");
-        DeviceSingleton.getInstance().init("keyTrouble", RuntimeEnvironment.getApplication(), "", "", "");
-        DeviceSingleton.getInstance().updateBlocked(false);
-        Device device = DeviceSingleton.getInstance().getDeviceByRegId(REG_ID);
+        Device device = listedCamera();
         Camera.remove(REG_ID);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

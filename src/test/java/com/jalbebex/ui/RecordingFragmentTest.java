@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** The camera's recorded messages: listed, and Record opens the recorder for that camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +51,22 @@ public class RecordingFragmentTest {
         Camera.clear();
     }
 
-    @Test
-    public void recordingsAreListedAndRecordOpensTheRecorder() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** The recordings screen in host, given the camera's one message, good_night. */
+    private static RecordingFragment listGoodNight(AppCompatActivity host) {
         RecordingFragment recordings = RecordingFragment.newInstance(REG_ID, "01.20.30");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recordings).commitNow();
-
         MediaContent message = new MediaContent();
         message.setFile("good_night.mp3");
         message.setTitle("good_night");
         message.setContentType("20");
-        List<MediaContent> onCamera = new ArrayList<>(Collections.singletonList(message));
-        recordings.setMediaList(onCamera, "20");
+        recordings.setMediaList(new ArrayList<>(Collections.singletonList(message)), "20");
+        return recordings;
+    }
+
+    @Test
+    public void recordingsAreListedAndRecordOpensTheRecorder() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        listGoodNight(host);
         androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.media_list_rv);
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -76,14 +79,7 @@ public class RecordingFragmentTest {
     @Test
     public void recordingsStayListedAfterATypedSearchLetterIsDeleted() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecordingFragment recordings = RecordingFragment.newInstance(REG_ID, "01.20.30");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recordings).commitNow();
-
-        MediaContent message = new MediaContent();
-        message.setFile("good_night.mp3");
-        message.setTitle("good_night");
-        message.setContentType("20");
-        recordings.setMediaList(new ArrayList<>(Collections.singletonList(message)), "20");
+        listGoodNight(host);
 
         androidx.appcompat.widget.SearchView search = host.findViewById(R.id.search_view);
         search.setQuery("g", false);

@@ -54,6 +54,17 @@ public class SleepInsightActivityTest {
 
     private static final String REG_ID = "01006654AABBCCDDEE36";
 
+    /** The camera REG_ID, listed in the account key1 and loaded into the device list. */
+    private static void listNursery(CloudServer server) throws Exception {
+        JsonObject device = new JsonObject();
+        device.addProperty("name", "Nursery");
+        device.addProperty("registration_id", REG_ID);
+        DevicesEndpoints.addDevice(server, "key1", device);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+        DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
+        DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+    }
+
     /** The camera's sleep reading (alert 36) of a minute, sent with its device token. */
     private static void cameraReads(CloudServer server, String time, int value) throws Exception {
         CameraEvents.upload(server, REG_ID, "{\"alert\":36,\"value\":\"" + value + "\",\"alert_name\":\"sleep\",\"time_stamp\":\"" + time + "\"}");
@@ -87,13 +98,7 @@ public class SleepInsightActivityTest {
             PublicDefines.setServerURL(server.url() + "/");
             PublicDefines.setUploadURL(server.url() + "/");
             Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
-            JsonObject device = new JsonObject();
-            device.addProperty("name", "Nursery");
-            device.addProperty("registration_id", REG_ID);
-            DevicesEndpoints.addDevice(server, "key1", device);
-            HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
-            DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
-            DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+            listNursery(server);
             // Three active minutes (from 10 up) peaking at 00:01, then two calm ones.
             int[] values = {40, 50, 12, 3, 2};
             for (int i = 0; i < values.length; i++) cameraReads(server, today.plusMinutes(i).toString("yyyy-MM-dd'T'HH:mm:ss'Z'"), values[i]);
@@ -157,13 +162,7 @@ public class SleepInsightActivityTest {
             Config.setApiServerUrl(server.url());
             PublicDefines.setServerURL(server.url() + "/");
             Api.init(RuntimeEnvironment.getApplication(), server.url(), "test");
-            JsonObject device = new JsonObject();
-            device.addProperty("name", "Nursery");
-            device.addProperty("registration_id", REG_ID);
-            DevicesEndpoints.addDevice(server, "key1", device);
-            HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
-            DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
-            DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+            listNursery(server);
             int[] values = {40, 50, 12};
             for (int i = 0; i < values.length; i++) cameraReads(server, yesterday.plusHours(10).plusMinutes(i).toString("yyyy-MM-dd'T'HH:mm:ss'Z'"), values[i]);
             Bundle data = new Bundle();
@@ -232,13 +231,7 @@ public class SleepInsightActivityTest {
     /** The insights' event list of the camera, once it shows its one event (one with a file at the server's /files/). */
     private ListView eventList(CloudServer server, String file) throws Exception {
         ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
-        JsonObject device = new JsonObject();
-        device.addProperty("name", "Nursery");
-        device.addProperty("registration_id", REG_ID);
-        DevicesEndpoints.addDevice(server, "key1", device);
-        HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
-        DeviceSingleton.getInstance().init("key1", RuntimeEnvironment.getApplication(), null, null, null);
-        DeviceSingleton.getInstance().update(false).get(20, TimeUnit.SECONDS);
+        listNursery(server);
         JsonObject clip = new JsonObject();
         clip.addProperty("file", server.url() + "/files/" + file);
         com.google.gson.JsonArray data = new com.google.gson.JsonArray();
