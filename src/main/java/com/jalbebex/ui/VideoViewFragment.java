@@ -432,20 +432,25 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             Log.e(TAG, "talkback through the relay failed", e);
         } finally {
             record.release();
-            if (mTalkback == record) {
-                mTalkback = null;
-                mHandler.post(() -> {
-                    if (isAdded()) {
-                        toast(getString(R.string.talkback_failed));
-                        refreshMenu();
-                    }
-                });
-            }
+            endFailedTalkback(record);
             try {
                 base.hubble.meapi.Device.stopTalkback(token, session.getTalkbackUid());
             } catch (IOException e) {
                 Log.e(TAG, "stop_talk_back failed", e);
             }
+        }
+    }
+
+    /** Ends talk that broke off while record was still the one in use, and tells the user. */
+    private void endFailedTalkback(AudioRecord record) {
+        if (mTalkback == record) {
+            mTalkback = null;
+            mHandler.post(() -> {
+                if (isAdded()) {
+                    toast(getString(R.string.talkback_failed));
+                    refreshMenu();
+                }
+            });
         }
     }
 
@@ -470,15 +475,7 @@ public class VideoViewFragment extends Fragment implements SeekBar.OnSeekBarChan
             record.stop();
             if (relay == null) {
                 record.release();
-                if (mTalkback == record) {
-                    mTalkback = null;
-                    mHandler.post(() -> {
-                        if (isAdded()) {
-                            toast(getString(R.string.talkback_failed));
-                            refreshMenu();
-                        }
-                    });
-                }
+                endFailedTalkback(record);
             }
         }
     }
