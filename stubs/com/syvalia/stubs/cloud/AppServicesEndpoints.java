@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the cloud endpoints of the app's services (part J): the user's GDPR consents, the
+ * Stand-in for the cloud endpoints of the app's services: the user's GDPR consents, the
  * apps registered for push notifications with their push tokens, the app files the service
  * publishes (the app upgrade file; as the OTA server, the firmware version files) and the app
  * logs users upload. It keeps what it is given and answers with it.

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Endpoints of part I (audio and content), answering from what the server stores:
+ * Endpoints for audio and content, answering from what the server stores:
  * <ul>
  * <li>GET /feeds/** : the feed XML stored under its path (such as "feeds/rss/baby-care") in
  * {@link #feeds};</li>

@@ -19,7 +19,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Event endpoints of the cloud server stand-in (part H), answering from the events it stores:
+ * Event endpoints of the cloud server stand-in, answering from the events it stores:
  * <ul>
  * <li>POST /v2/devices/events?device_token=T : a camera uploads one event (alert, value,
  * alert_name, time_stamp, storage_mode, data); T is the auth token its registration gave

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Cloud stand-in, part K (streaming): creating a media session with a camera. The session is a
+ * Cloud stand-in for streaming: creating a media session with a camera. The session is a
  * job, as the real service answers (202 with the job's Location); the job reads back with the
  * session's stream URL when the camera is plugged in, or failed when it is offline. The stream
  * itself is not served: the player is a stand-in. Also each camera's P2P credential (key and id
