@@ -29,7 +29,7 @@ public class MonthPickerDialogTest {
             picked[1] = year;
         }, 2026, 11).setMonthAndYearRange(3, 6, 2025, 2026).build().show();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ViewGroup pickers = (ViewGroup) dialog.findViewById(android.R.id.custom);
+        ViewGroup pickers = dialog.findViewById(android.R.id.custom);
         while (!(pickers.getChildAt(0) instanceof NumberPicker)) pickers = (ViewGroup) pickers.getChildAt(0);
         NumberPicker month = (NumberPicker) pickers.getChildAt(0);
         assertEquals(6, month.getValue());
