@@ -40,6 +40,7 @@ import com.jalbebex.norlera.dashboard.NorleRaDashBoardFrag;
 import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
 import com.jalbebex.norlera.notification.FeedingTrackerJobService;
 import com.jalbebex.norlera.rulerpicker.RulerValuePicker;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.jalbebex.norlera.util.TrackerBarChart;
 import com.util.CommonUtil;
 import com.syvalia.AppRun;
@@ -240,7 +241,7 @@ public class FeedingTrackerActivityTest {
 
     private static JobInfo reminderJob(String profile) {
         JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        return jobs.getPendingJob(6030 + UUID.fromString(profile).hashCode());
+        return jobs.getPendingJob(NorleRaUtil.FEEDING_NOTIFICATION_HOURLY + UUID.fromString(profile).hashCode());
     }
 
     @Test
@@ -278,7 +279,7 @@ public class FeedingTrackerActivityTest {
         assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null)));
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification[] posted = new Notification[1];
-        Loop.until(() -> (posted[0] = shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode())) != null);
+        Loop.until(() -> (posted[0] = shadowOf(notifications).getNotification(NorleRaUtil.FEEDING_NOTIFICATION_HOURLY + UUID.fromString(profile).hashCode())) != null);
         assertEquals("Time to feed Noah", posted[0].extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notifications.getNotificationChannel(posted[0].getChannelId()));
         assertEquals(2 * 3600_000L, reminderJob(profile).getMinLatencyMillis());
@@ -286,6 +287,6 @@ public class FeedingTrackerActivityTest {
         // Switched off, the reminder is taken away and none comes again.
         ((CompoundButton) activity.findViewById(R.id.feeding_reminder_notification)).setChecked(false);
         assertNull(reminderJob(profile));
-        assertNull(shadowOf(notifications).getNotification(6030 + UUID.fromString(profile).hashCode()));
+        assertNull(shadowOf(notifications).getNotification(NorleRaUtil.FEEDING_NOTIFICATION_HOURLY + UUID.fromString(profile).hashCode()));
     }
 }
