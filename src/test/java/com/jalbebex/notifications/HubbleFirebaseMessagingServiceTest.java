@@ -54,7 +54,7 @@ public class HubbleFirebaseMessagingServiceTest {
         HubbleApplication.AppConfig.putString("string_PortalToken", "key-1");
         receive("7", "Signed in elsewhere");
         assertNull(HubbleApplication.AppConfig.getString("string_PortalToken", null));
-        assertEquals(401, EventBus.getDefault().getStickyEvent(ServerEvent.class).getEventCode());
+        assertEquals(ServerEvent.UNAUTHORIZED_REQUEST, EventBus.getDefault().getStickyEvent(ServerEvent.class).getEventCode());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(
                 new ComponentName(context, HubbleFirebaseMessagingService.class)));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
