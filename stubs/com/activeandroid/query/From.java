@@ -58,10 +58,9 @@ public final class From {
             ActiveAndroid.getDatabase().delete(table.name, selection(), selectionArgs());
             return null;
         }
-        String lim = limit;
         List<T> result = new ArrayList<>();
         try (Cursor c = ActiveAndroid.getDatabase().query(table.name, null, selection(), selectionArgs(),
-                null, null, orderBy, lim)) {
+                null, null, orderBy, limit)) {
             while (c.moveToNext()) result.add((T) Model.load(type, c));
         }
         return result;
