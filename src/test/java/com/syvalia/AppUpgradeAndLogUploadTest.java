@@ -82,7 +82,7 @@ public class AppUpgradeAndLogUploadTest {
         AppServicesEndpoints.publish(server, "Uno/Android/ForceAppUpgrade.json",
                 "{\"currentAppversion\":{\"version\":\"6.6.0\",\"update\":[]},\"previousAppVersions\":[{\"version\":\"6.5.70\","
                         + "\"forceupdate\":\"YES\",\"expire\":\"2027.01.31\",\"frequency\":\"3\",\"expireInfo\":[\"Ends on\",\"Update.\"]}]}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class)).getPendingJob(0x110));
 
         Robolectric.buildService(AppUpgradeService.class).create().get()
