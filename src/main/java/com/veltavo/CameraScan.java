@@ -74,13 +74,13 @@ class CameraScan {
 		}
 	}
 
-	public void startQuickScan(ScanProfile[] paramArray) {
+	public void startQuickScan(ScanProfile[] profiles) {
 		if (scan_task != null) {
 			if (scan_method.equals(BONJOUR)) {
-				((ScanForCamerasByBonjour) scan_task).setProfiles(paramArray);
+				((ScanForCamerasByBonjour) scan_task).setProfiles(profiles);
 			} else {
 				((ScanForCameras) scan_task).setQuickScan(true);
-				((ScanForCameras) scan_task).setProfiles(paramArray);
+				((ScanForCameras) scan_task).setProfiles(profiles);
 			}
 			// Each start creates a new Thread over the same runnable, so scan_thrd always refers
 			// to the thread from the most recent start.
@@ -96,12 +96,12 @@ class CameraScan {
 		}
 	}
 
-	public void startScan(ScanProfile[] paramArray) {
+	public void startScan(ScanProfile[] profiles) {
 		if (scan_task != null) {
 			if (scan_method.equals(BONJOUR)) {
-				((ScanForCamerasByBonjour) scan_task).setProfiles(paramArray);
+				((ScanForCamerasByBonjour) scan_task).setProfiles(profiles);
 			} else if (scan_method.equals(IPSERVER)) {
-				((ScanForCameras) scan_task).setProfiles(paramArray);
+				((ScanForCameras) scan_task).setProfiles(profiles);
 			}
 			scan_thrd = new Thread(scan_task);
 			scan_thrd.start();
@@ -149,11 +149,11 @@ class CameraScan {
 		return result; // may be NULL
 	}
 
-	public void setSilence(boolean paramBoolean) {
+	public void setSilence(boolean silence) {
 		if (scan_method.equals(BONJOUR)) {
-			((ScanForCamerasByBonjour) scan_task).setSilence(paramBoolean);
+			((ScanForCamerasByBonjour) scan_task).setSilence(silence);
 		} else if (scan_method.equals(IPSERVER)) {
-			((ScanForCameras) scan_task).setSilence(paramBoolean);
+			((ScanForCameras) scan_task).setSilence(silence);
 		}
 	}
 	
