@@ -88,8 +88,7 @@ class ScanForCamerasByBonjour implements Runnable {
 	    // taken low to high. For example, 0x0A1EA8C0 becomes C0 A8 1E 0A, which is 192.168.30.10.
 	    byte[] byteaddr = new byte[] { (byte) (intaddr & 0xff), (byte) (intaddr >> 8 & 0xff),
 	            (byte) (intaddr >> 16 & 0xff), (byte) (intaddr >> 24 & 0xff) };
-	    InetAddress addr = InetAddress.getByAddress(byteaddr);
-	    return addr;
+	    return InetAddress.getByAddress(byteaddr);
 	}
 	
 	/**
@@ -322,12 +321,12 @@ class ScanForCamerasByBonjour implements Runnable {
 		this.cameraService = cameraService;
 	}
 
-	public void setSilence(boolean b) {
-        silence = b;
+	public void setSilence(boolean silence) {
+        this.silence = silence;
     }
-	public void setShouldGetSnapshot(boolean b)
+	public void setShouldGetSnapshot(boolean shouldGetSnapshot)
 	{
-		shouldGetSnapshot = b;
+		this.shouldGetSnapshot = shouldGetSnapshot;
 	}
 
 	@Override
@@ -515,7 +514,7 @@ class ScanForCamerasByBonjour implements Runnable {
 		 				           }
 		 			               ports[j] = txt_PORT;
 		 			               // The TXT MAC has no colons. Stored results use the colon form,
-		 			               // the same form as the profile MACs kept at 421.
+		 			               // the same form as the profile MACs kept above.
 		 			               macs[j] = PublicDefine.add_colon_to_mac(txt_MAC);
 		 			               scanned_profile = new ScanProfile(addresses[j], ports[j], macs[j]);
 		 			               scanned_profile.setInLocal(true);
