@@ -58,22 +58,22 @@ class ScanForCameras implements Runnable {
     private static final String TAG = "mbp"; // Tag to be used in debug
                                              // messages
 
-    public ScanForCameras(Context context, Handler handler, IScanner ss) {
+    public ScanForCameras(Context context, Handler handler, IScanner scannerCallback) {
 
         this.mContext = context;
         this.mHandler = handler;
-        this.scanner = ss;
+        this.scanner = scannerCallback;
         this.isQuickScan = false;
 
         this.silence = true;
         shouldGetSnapshot = false;
     }
 
-    public ScanForCameras(Context context, IScanner ss) {
+    public ScanForCameras(Context context, IScanner scannerCallback) {
 
         this.mContext = context;
         this.mHandler = null;
-        this.scanner = ss;
+        this.scanner = scannerCallback;
         this.isQuickScan = false;
 
         this.silence = true;
@@ -85,8 +85,8 @@ class ScanForCameras implements Runnable {
 	this.isQuickScan = quick;
     }
 
-    public void setShouldGetSnapshot(boolean bGetSnapshot) {
-        shouldGetSnapshot = bGetSnapshot;
+    public void setShouldGetSnapshot(boolean shouldGetSnapshot) {
+        this.shouldGetSnapshot = shouldGetSnapshot;
     }
 
     public void setSilence(boolean silence) {
@@ -223,11 +223,7 @@ class ScanForCameras implements Runnable {
 		for ( ScanProfile profile : scanned_profiles) {
 
 		    if ( shouldSkipScannning(profile) ) {
-			InetAddress ia = profile.get_inetAddress();
-			int pn = profile.get_port();
-			String mac = profile.get_MAC(); 
-			
-        		ScanProfile sp = new ScanProfile(ia, pn, mac);
+        		ScanProfile sp = new ScanProfile(profile.get_inetAddress(), profile.get_port(), profile.get_MAC());
         		sp.setInLocal(false);
         		onProgressUpdate(sp);
 			continue;
@@ -266,11 +262,7 @@ class ScanForCameras implements Runnable {
 			    reply_num ++;
 
 			    // save profile, set in local
-			    InetAddress ia = profile.get_inetAddress();
-			    int pn = profile.get_port();
-			    String mac = profile.get_MAC(); 
-			    
-        		    ScanProfile sp = new ScanProfile(ia, pn, mac);
+        		    ScanProfile sp = new ScanProfile(profile.get_inetAddress(), profile.get_port(), profile.get_MAC());
         		    sp.setInLocal(true);
         		    onProgressUpdate(sp);
 
@@ -371,9 +363,7 @@ class ScanForCameras implements Runnable {
 				    gotten_reply = true;
 
 				    // save profile, set in local
-				    InetAddress iaa = tcpAddress[0];
-				    String mac = dm_mac; 
-				    ScanProfile sp = new ScanProfile(iaa, pageNum, mac);
+				    ScanProfile sp = new ScanProfile(tcpAddress[0], pageNum, dm_mac);
 				    sp.setInLocal(true);
 				    onProgressUpdate(sp);
 				}
@@ -421,14 +411,14 @@ class ScanForCameras implements Runnable {
 			if ( check.equalsIgnoreCase( "Mot-Cam" ) && reply_num < senderAddress.length ) {
 			    String rsv_mac = new String( data_byte, 24, 17, "UTF-8" );
 			    String spPage = new String( data_byte, 16, 8, "UTF-8").trim();
-			    int sp = Integer.parseInt( spPage );
+			    int pageNum = Integer.parseInt( spPage );
 			    InetAddress ip1 = receivePacket.getAddress();
 			    data_byte = receivePacket.getData();
 			    new String( data_byte, 9, 6, "UTF-8" );
 
 			    senderAddress[reply_num] = ip1;
 			    macArray[reply_num] = rsv_mac;
-			    pageNumArray[reply_num] = sp;
+			    pageNumArray[reply_num] = pageNum;
 			    reply_num ++;
 			}
 
@@ -640,11 +630,7 @@ class ScanForCameras implements Runnable {
 			}
 
 			if( shouldSkipScannning(profile) ) {
-			    InetAddress ia = profile.get_inetAddress();
-			    int pn = profile.get_port();
-			    String mac = profile.get_MAC(); 
-			    
-			    ScanProfile sp = new ScanProfile(ia, pn, mac);
+			    ScanProfile sp = new ScanProfile(profile.get_inetAddress(), profile.get_port(), profile.get_MAC());
 			    sp.setInLocal(false);
 			    onProgressUpdate(sp);
 			    continue;		    
@@ -686,9 +672,7 @@ class ScanForCameras implements Runnable {
 					    page_array[reply_num] = pageNum;
 					    reply_num ++;
 					    // save profile, set in local
-					    InetAddress iaa = ia;
-					    String mac = rcvd_mac; 
-					    ScanProfile sp = new ScanProfile(iaa, pageNum, mac);
+					    ScanProfile sp = new ScanProfile(ia, pageNum, rcvd_mac);
 					    sp.setInLocal(true);
 					    onProgressUpdate(sp);
 					    continue;
@@ -727,11 +711,7 @@ class ScanForCameras implements Runnable {
 				reply_num ++;
 
 				// with mac save profile, set in local
-				InetAddress ia = profile.get_inetAddress();
-				int pn = profile.get_port();
-				String mac = profile.get_MAC(); 
-				
-	        		ScanProfile sp = new ScanProfile(ia, pn, mac);
+	        		ScanProfile sp = new ScanProfile(profile.get_inetAddress(), profile.get_port(), profile.get_MAC());
 	        		sp.setInLocal(true);
 	        		onProgressUpdate(sp);
 			    }
