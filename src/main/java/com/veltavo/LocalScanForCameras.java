@@ -41,7 +41,7 @@ public class LocalScanForCameras {
     private void create_scan_task() {
         ipsv_scanner = new IScanner() {
             @Override
-            public void updateScanResult(ScanProfile[] profiles, int percentage, int timeRequired) {
+            public void updateScanResult(ScanProfile[] profiles, int status, int index) {
                 ipsv_scan_results_callback = profiles;
                 if (ipsv_scan_results_callback != null) {
                     for (ScanProfile sp : ipsv_scan_results_callback) {
@@ -57,15 +57,15 @@ public class LocalScanForCameras {
                     // not reported yet.
                     merged_results = merge_scan_results(ipsv_scan_results_callback, bj_scan_results_callback);
                     scan_status = SCAN_CAMERA_FINISHED;
-                    scanner.updateScanResult(merged_results, percentage, timeRequired);
+                    scanner.updateScanResult(merged_results, status, index);
                 }
             }
         };
         bj_scanner = new IScanner() {
             @Override
-            public void updateScanResult(ScanProfile[] paramArrayOfScanProfile,
-                                         int paramInt1, int paramInt2) {
-                bj_scan_results_callback = paramArrayOfScanProfile;
+            public void updateScanResult(ScanProfile[] profiles,
+                                         int status, int index) {
+                bj_scan_results_callback = profiles;
 
                 if (bj_scan_results_callback != null) {
                     for (ScanProfile sp : bj_scan_results_callback) {
@@ -77,7 +77,7 @@ public class LocalScanForCameras {
                 } else {
                     merged_results = merge_scan_results(ipsv_scan_results_callback, bj_scan_results_callback);
                     scan_status = SCAN_CAMERA_FINISHED;
-                    scanner.updateScanResult(merged_results, paramInt1, paramInt2);
+                    scanner.updateScanResult(merged_results, status, index);
                 }
             }
         };
@@ -88,7 +88,7 @@ public class LocalScanForCameras {
     private void create_quick_scan_task() {
         quick_scanner = new IScanner() {
             @Override
-            public void updateScanResult(ScanProfile[] profiles, int percentage, int timeRequired) {
+            public void updateScanResult(ScanProfile[] profiles, int status, int index) {
                 // A quick scan replaced by a later startQuickScan reports nothing.
                 if (quick_scanner != this) return;
                 if (profiles != null)
@@ -96,7 +96,7 @@ public class LocalScanForCameras {
                     }
                 // The quick scan reports its profiles as they come, without merging.
                 scan_status = LocalScanForCameras.SCAN_CAMERA_FINISHED;
-                scanner.updateScanResult(profiles, percentage, timeRequired);
+                scanner.updateScanResult(profiles, status, index);
             }
         };
         quick_scan_task = new CameraScan(mContext, mHandler, quick_scanner, CameraScan.IPSERVER);
@@ -119,7 +119,7 @@ public class LocalScanForCameras {
         create_scan_task();
     }
 
-    public void startQuickScan(ScanProfile[] paramArray) {
+    public void startQuickScan(ScanProfile[] profiles) {
         // Each call replaces the quick scan task. Once one exists, getScanResults reads only from
         // it.
         if (quick_scan_task != null) {
@@ -127,11 +127,11 @@ public class LocalScanForCameras {
         }
         create_quick_scan_task();
 
-        if ((paramArray != null) && (paramArray.length > 0)) {
+        if ((profiles != null) && (profiles.length > 0)) {
             shouldScan = true;
             scan_status = SCAN_CAMERA_PROGRESS;
             if (quick_scan_task != null) {
-                quick_scan_task.startQuickScan(paramArray);
+                quick_scan_task.startQuickScan(profiles);
             }
         } else {
             // With no profiles, no scan starts. shouldScan stays false until a scan starts with
@@ -139,15 +139,15 @@ public class LocalScanForCameras {
             shouldScan = false;
         }
     }
-    public void startScan(ScanProfile[] paramArray) {
-        if ((paramArray != null) && (paramArray.length > 0)) {
+    public void startScan(ScanProfile[] profiles) {
+        if ((profiles != null) && (profiles.length > 0)) {
             shouldScan = true;
             scan_status = SCAN_CAMERA_PROGRESS;
             if (ipsv_scan_task != null) {
-                ipsv_scan_task.startScan(paramArray);
+                ipsv_scan_task.startScan(profiles);
             }
             if (bj_scan_task != null) {
-                bj_scan_task.startScan(paramArray);
+                bj_scan_task.startScan(profiles);
             }
         } else {
             shouldScan = false;
@@ -297,21 +297,21 @@ public class LocalScanForCameras {
     /**
      * Applies only to the IP server and Bonjour tasks; the quick scan task is not affected.
      */
-    public void setSilence(boolean paramBoolean) {
+    public void setSilence(boolean silence) {
         if (ipsv_scan_task != null) {
-            ipsv_scan_task.setSilence(paramBoolean);
+            ipsv_scan_task.setSilence(silence);
         }
         if (bj_scan_task != null) {
-            bj_scan_task.setSilence(paramBoolean);
+            bj_scan_task.setSilence(silence);
         }
     }
 
-    public void setShouldGetSnapshot(boolean paramBoolean) {
+    public void setShouldGetSnapshot(boolean shouldGetSnapshot) {
         if (ipsv_scan_task != null) {
-            ipsv_scan_task.setShouldGetSnapshot(paramBoolean);
+            ipsv_scan_task.setShouldGetSnapshot(shouldGetSnapshot);
         }
         if (bj_scan_task != null) {
-            bj_scan_task.setShouldGetSnapshot(paramBoolean);
+            bj_scan_task.setShouldGetSnapshot(shouldGetSnapshot);
         }
     }
 
