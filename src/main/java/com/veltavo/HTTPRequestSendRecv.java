@@ -15,7 +15,7 @@ class HTTPRequestSendRecv {
             HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
-            if (connection.getResponseCode() != 200) return null;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
                 String reply = reader.readLine();
                 if (reply == null || !reply.startsWith(MAC_REPLY)) return null;
