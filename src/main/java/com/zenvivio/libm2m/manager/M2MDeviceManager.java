@@ -27,7 +27,7 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
     CameraInfo cameraInfo;
     private boolean running;
     private long retryCount = 0;
-    int networkType = -2;
+    int networkType = NetworkStatusInit;
     private boolean ready;
     private String rtspPoint = null;
     boolean autoConnect = true;
@@ -44,7 +44,7 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
     public static final int NetworkStatusNotReachable = -1;
     public static final int NetworkStatusReachableViaWWAN = 0;
     public static final int NetworkStatusReachableViaWiFi = 1;
-    public static int _netType = -2;
+    public static int _netType = NetworkStatusInit;
 
     private ORBConnectTask.ConnectionResultListener resultListener = new ORBConnectTask.ConnectionResultListener() {
 
@@ -379,16 +379,14 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
         super();
         this.timeout = -1;
         this.sid = sessionID;
-        CameraInfo tmp = new CameraInfo().setSID(sessionID);
-        init(ctx, tmp);
+        init(ctx, new CameraInfo().setSID(sessionID));
     }
 
     public M2MDeviceManager(Context ctx, String sessionID, long timeout) {
         super();
         this.timeout = timeout;
         this.sid = sessionID;
-        CameraInfo tmp = new CameraInfo().setSID(sessionID);
-        init(ctx, tmp);
+        init(ctx, new CameraInfo().setSID(sessionID));
     }
 
     /**
@@ -413,16 +411,14 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
         super();
         this.timeout = timeout;
         this.sid = sessionID;
-        CameraInfo tmp = new CameraInfo().setSID(sessionID).setIDPassword(account, password);
-        init(ctx, tmp);
+        init(ctx, new CameraInfo().setSID(sessionID).setIDPassword(account, password));
     }
 
     public M2MDeviceManager(Context ctx, String sessionID, String account, String password) {
         super();
         this.timeout = -1;
         this.sid = sessionID;
-        CameraInfo tmp = new CameraInfo().setSID(sessionID).setIDPassword(account, password);
-        init(ctx, tmp);
+        init(ctx, new CameraInfo().setSID(sessionID).setIDPassword(account, password));
     }
 
     private static ZenvivioP2PManager getP2PManager() {
@@ -720,8 +716,7 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
             }
 
             ORBConnectionManager orbConnectionManager = ORBConnectionManager.getInstance();
-            // 1 is NetworkStatusReachableViaWiFi.
-            orbConnectionManager.isWifi = (this.networkType == 1) ? true : false;
+            orbConnectionManager.isWifi = (this.networkType == NetworkStatusReachableViaWiFi) ? true : false;
             orbConnectionManager.CreateP2PConnectALL(this.context, this.sid, remotePorts, this.cameraInfo.account, this.cameraInfo.password, resultListener, lostListener, speedListener);
             // If no result removes message 202 in time, the handler ends the attempt. The wait is
             // the larger of 32 s and the timeout.
@@ -834,8 +829,8 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
         return ip != null;
     }
 
-    public static void setUsedDomainName(boolean b) {
-        M2MDeviceManager.usedDomainName = b;
+    public static void setUsedDomainName(boolean usedDomainName) {
+        M2MDeviceManager.usedDomainName = usedDomainName;
     }
 
     public static void setupLog(boolean enable) {
@@ -858,9 +853,9 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> Results = ZenvivioLANManager.getInstance().QueryClientIP(sessions);
+                HashMap<String, String> results = ZenvivioLANManager.getInstance().QueryClientIP(sessions);
                 if( null != callback ) {
-                    callback.onComplete(Results);
+                    callback.onComplete(results);
                 }
             }
         }).start();
@@ -1043,9 +1038,8 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
 
         boolean isInit = false;
         boolean needCheck = false;
-        // -2 is NetworkStatusInit, so the first report after construction uses the short reconnect
-        // delay.
-        if ( this.networkType == -2 ) {
+        // The first report after construction uses the short reconnect delay.
+        if ( this.networkType == NetworkStatusInit ) {
             isInit = true;
         }
 
