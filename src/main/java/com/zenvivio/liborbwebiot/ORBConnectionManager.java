@@ -33,12 +33,11 @@ public class ORBConnectionManager {
     private ArrayMap<String, ORBConnectTask.ConnectionLostListener> lostListeners = new ArrayMap<String, ORBConnectTask.ConnectionLostListener>(); //sessionId listener
 
     public interface AddPortListener{
-        public void onDone(boolean r_result, int newport);
+        public void onDone(boolean success, int newport);
     }
 
     public static String getVersion() {
-        String version = TunnelAPIs.getM2MVersion() + " - 2.3.33";
-        return version;
+        return TunnelAPIs.getM2MVersion() + " - 2.3.33";
     }
 
     private ORBConnectionManager(){
@@ -162,8 +161,8 @@ public class ORBConnectionManager {
         while(iterator_key.hasNext()){
             server_id = (String) iterator_key.next();
             try {
-                boolean r_bool = this.endConnectionWithServerId(server_id);
-                if(r_bool) rtn = r_bool;
+                boolean closed = this.endConnectionWithServerId(server_id);
+                if(closed) rtn = closed;
             } catch (Exception e) {
                 LogObject.V("M2MManager", "Exception 429 " + e.getLocalizedMessage());
             }
@@ -284,9 +283,7 @@ public class ORBConnectionManager {
 
     public ORBConnectTask getConnectionWithSID(String sessionId, int mode){
 
-        ORBConnectTask connectTask = null;
-        connectTask = findTask(sessionId,mode,null);
-        return connectTask;
+        return findTask(sessionId,mode,null);
     }
 
     public ORBConnectTask getConnectionWithServerId(String serverId){
@@ -663,7 +660,7 @@ public class ORBConnectionManager {
         while (iterator_key.hasNext()) {
             try {
                 Map.Entry p = (Map.Entry) iterator_key.next();
-                if((String) p.getKey() == null) continue;
+                if(p.getKey() == null) continue;
                 if (((String) p.getKey()).startsWith(sessionId)) {
                     ((ORBConnectTask) p.getValue()).CloseConnect();
                     delList.add((String) p.getKey());
