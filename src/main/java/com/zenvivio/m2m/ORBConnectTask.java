@@ -77,8 +77,8 @@ public class ORBConnectTask
 			Context context,
 			int connectMode,
 			ORBConnectObject orbObj,
-			ConnectionResultListener m2mHandler,
-			SpeedTimeListener spdHandler,
+			ConnectionResultListener resultListener,
+			SpeedTimeListener speedListener,
 			String info)
 	{
 		PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -118,8 +118,8 @@ public class ORBConnectTask
 		for (Integer port : orbObj.mPorts)
 			portMapping.put(port, -1);
 
-		connectionResultListener = m2mHandler;
-		speedTimeListener = spdHandler;
+		connectionResultListener = resultListener;
+		speedTimeListener = speedListener;
 		this.connect_mode = connectMode;
 		// For example, SessionID "AB12" with mode 3 gives "AB12-3".
 		_keyId = SessionID + "-" + connectMode;
@@ -329,7 +329,7 @@ public class ORBConnectTask
 			taskRef = new WeakReference<>(masterTask);
 		}
 		@Override
-		protected Boolean doInBackground(Integer... booleen)
+		protected Boolean doInBackground(Integer... params)
 		{
 			// Use mCanceled to force the async task to finish
 			ORBConnectTask task = taskRef.get();
@@ -561,10 +561,9 @@ public class ORBConnectTask
 			// ms.
 			if (getConnectTime() < 1000)
 			{
-				long waitTime = connect_mode * 200;
 				try
 				{
-					Thread.sleep(waitTime);
+					Thread.sleep(connect_mode * 200);
 				}
 				catch (InterruptedException e)
 				{
@@ -711,8 +710,7 @@ public class ORBConnectTask
 		boolean ret = false;
 		if (tunnelApi != null && serverId != null)
 		{
-			String sid = serverId;
-			int r = tunnelApi.delClientPortMapping(sid, portNum);
+			int r = tunnelApi.delClientPortMapping(serverId, portNum);
 			if (r == 0) ret = true;
 		}
 		return ret;
