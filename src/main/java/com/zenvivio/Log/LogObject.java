@@ -164,9 +164,9 @@ public class LogObject {
         String path;
         String content;
 
-        LogTag(String p, String s) {
-            this.path = p;
-            this.content = s;
+        LogTag(String path, String content) {
+            this.path = path;
+            this.content = content;
         }
     }
 
