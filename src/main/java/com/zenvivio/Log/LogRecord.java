@@ -257,8 +257,7 @@ class LogRecord {
             // A row that fails to parse is logged and skipped. A cursor error ends the loop.
             while (position < listCount) {
                 try {
-                    LogPackage lp = readPackage(cursor, columnCount);
-                    tmpList.add(lp);
+                    tmpList.add(readPackage(cursor, columnCount));
                 } catch (Exception ex) {
                     Log.e("LogRecord", "mdberror " + ex.getLocalizedMessage());
                 }
