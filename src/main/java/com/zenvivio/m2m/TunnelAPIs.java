@@ -165,8 +165,8 @@ public class TunnelAPIs {
 			 
 			P2PHostManager mP2PHostManager = ZenvivioP2PManager.getInstance().getP2PHostManager(strID);
             if(mP2PHostManager!=null) {
-            	ZenvivioP2PManager.P2PHost_OnEventListener mConnectionLostListener = mP2PHostManager.mConnectResultListener;
-                if (mConnectionLostListener != null) mConnectionLostListener.onClientInComing(nConnType, strPeerAddr, strServerAddr);
+            	ZenvivioP2PManager.P2PHost_OnEventListener mEventListener = mP2PHostManager.mConnectResultListener;
+                if (mEventListener != null) mEventListener.onClientInComing(nConnType, strPeerAddr, strServerAddr);
             }
 		}};
 		
