@@ -23,8 +23,8 @@ public class ORBConnectionManager {
     /**
      * Order matters: types are started and later queried in this order.
      */
-    private final static int[] wifiTypes = new int[]{1, 6, 8};
-    private final static int[] mobileTypes = new int[]{7, 8};
+    private final static int[] wifiTypes = new int[]{TunnelAPIs.TYPE_LAN, TunnelAPIs.TYPE_P2P, TunnelAPIs.TYPE_RELAY};
+    private final static int[] mobileTypes = new int[]{TunnelAPIs.TYPE_ALL_P2P, TunnelAPIs.TYPE_RELAY};
     private int[] connectTypes;
 
     private static ORBConnectionManager instance = null;

@@ -211,7 +211,7 @@ public class ORBConnectTask
 				// mode 1.
 				if (m2mConnectionType <= 0)
 				{
-					if (connect_mode == 1) return;
+					if (connect_mode == TunnelAPIs.TYPE_LAN) return;
 					LogObject.P2PConnectInfo(SessionID, getConnectTime(), mErrorcode, m2mConnectionType, connect_mode, 0, extraInfo, domain);
 					return;
 				}
@@ -234,7 +234,7 @@ public class ORBConnectTask
 					startCmdChannel(port);
 					return;
 				}
-				if (connect_mode != 1)
+				if (connect_mode != TunnelAPIs.TYPE_LAN)
 				{
                     LogObject.P2PConnectInfo(SessionID, getConnectTime(), mErrorcode, m2mConnectionType, connect_mode, 0, extraInfo, domain);
 				}
@@ -419,7 +419,7 @@ public class ORBConnectTask
 	public Boolean startTask()
 	{
 		// mode bit 8 starts with a shorter timeout
-		int localTimeout = (connect_mode & 0x08) > 0 ? 2000 : 10000;
+		int localTimeout = (connect_mode & TunnelAPIs.TYPE_RELAY) > 0 ? 2000 : 10000;
 		mErrorcode = 0;
 		int tryCounter = 0;
 		
@@ -540,7 +540,7 @@ public class ORBConnectTask
 				else
 				{
 					tryCounter++;
-					if ((connect_mode & 0x08) > 0)
+					if ((connect_mode & TunnelAPIs.TYPE_RELAY) > 0)
 					{
 						// With bit 0x08 set, the timeout grows 2000, then 5000, then 10000 ms
 						// across retries.
@@ -555,7 +555,7 @@ public class ORBConnectTask
 		}
 		if (m2mConnectionType <= 0)
 		{
-			if (connect_mode != 1)
+			if (connect_mode != TunnelAPIs.TYPE_LAN)
 				LogObject.P2PConnectInfo(SessionID, getConnectTime(), mErrorcode, m2mConnectionType, connect_mode, 0, extraInfo, domain);
 			// A failure that comes back in under 1 s waits mode x 200 ms, e.g. mode 3 waits 600
 			// ms.
@@ -827,7 +827,7 @@ public class ORBConnectTask
 				speedTimeListener.onComplete(self);
 			}
 			// Logged unless mode is 1 and there is no tunnel.
-			if (connect_mode != 1 || m2mConnectionType > 0)
+			if (connect_mode != TunnelAPIs.TYPE_LAN || m2mConnectionType > 0)
 				LogObject.P2PConnectInfo(SessionID, getConnectTime(), mErrorcode, m2mConnectionType, connect_mode, speedObject.Avg, extraInfo, domain);
 		}
 		pingRecords.clear();

@@ -17,6 +17,7 @@ import com.zenvivio.m2m.ErrorObject;
 import com.zenvivio.m2m.ORBConnectObject;
 import com.zenvivio.m2m.ORBConnectTask;
 import com.zenvivio.m2m.P2PManager;
+import com.zenvivio.m2m.TunnelAPIs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +66,9 @@ public class M2MDeviceManager implements com.zenvivio.libm2m.manager.DeviceApi {
                 // 8 logs RELAY.
                 if ( task.m2mConnectionType > 0 ) {
                     String m2mTypeStr = "RELAY";
-                    if ( (task.m2mConnectionType & 1) > 0 ) {
+                    if ( (task.m2mConnectionType & TunnelAPIs.TYPE_LAN) > 0 ) {
                         m2mTypeStr = "LAN";
-                    } else if ( (task.m2mConnectionType & 6) > 0 ) {
+                    } else if ( (task.m2mConnectionType & TunnelAPIs.TYPE_P2P) > 0 ) {
                         m2mTypeStr = "P2P";
                     }
                     M2MDeviceManager.this.logInfo(M2MDeviceManager.this.logTag, m2mTypeStr + " onConnect : (" + task.m2mConnectionType + ")  T:"+ task.getConnectTime());
