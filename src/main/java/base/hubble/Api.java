@@ -240,9 +240,8 @@ public class Api {
 
 		if (plansOnly) {
 
-			List<DeviceProfile> profiles = new Select().from(DeviceProfile.class)
+			return new Select().from(DeviceProfile.class)
 					.execute();
-			return profiles;
 
 		} else {
 			return updateDevicesFromServer(aAuthToken);
@@ -403,9 +402,8 @@ public class Api {
 				}
 			}
 		}
-		List<DeviceProfile> baseProfiles = new Select().from(DeviceProfile.class)
+		return new Select().from(DeviceProfile.class)
 				.execute();
-		return baseProfiles;
 	}
 
 
@@ -422,9 +420,7 @@ public class Api {
                 return null;
 
             try {
-                Gson s = new Gson();
-                Models.DeviceSchedule schedule = s.fromJson(json, Models.DeviceSchedule.class);
-                return schedule;
+                return new Gson().fromJson(json, Models.DeviceSchedule.class);
             } catch (Exception ex) {
                 return null;
             }
@@ -523,7 +519,6 @@ public class Api {
 		Log.d(TAG,"getting upload image url");
 		Models.RegId registrationId =new Models.RegId();
 		registrationId.setRegID(regId);
-		Models.ApiResponse<Models.UrlData> uploadImageUrl = mHubbleRestService.getUploadUrl(authToken,registrationId);
-		return uploadImageUrl;
+		return mHubbleRestService.getUploadUrl(authToken,registrationId);
 	}
 }
