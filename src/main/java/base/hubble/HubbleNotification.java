@@ -317,12 +317,8 @@ public class HubbleNotification {
         return false;
     }
 
-    /**
-     * Types 28 and 22 match ALERT_TYPE_SENSOR_LEFT_DETECTION and
-     * ALERT_TYPE_SENSOR_PRESENCE_DETECTION.
-     */
     public static boolean isBleAlertEvent(int eventType){
-		if((eventType == 28) ||(eventType == 22)){
+		if((eventType == ALERT_TYPE_SENSOR_LEFT_DETECTION) ||(eventType == ALERT_TYPE_SENSOR_PRESENCE_DETECTION)){
 			return true;
 		}
 		else{
