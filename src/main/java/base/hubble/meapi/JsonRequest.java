@@ -214,7 +214,7 @@ public class JsonRequest {
 				in.close();
 				Log.d(TAG, "Exception: Server response code: " + errCode + " data: " + removeSecret(result));
 				try {
-					JsonResponse js = (JsonResponse)(new Gson()).fromJson(result, JsonResponse.class);
+					JsonResponse js = (new Gson()).fromJson(result, JsonResponse.class);
 					if (js != null) {
 						errCode = js.getStatus();
 					}
@@ -259,7 +259,7 @@ public class JsonRequest {
 				result = in.readLine();
 				in.close();
 				try {
-					JsonResponse js = (JsonResponse)(new Gson()).fromJson(result, JsonResponse.class);
+					JsonResponse js = (new Gson()).fromJson(result, JsonResponse.class);
 					if (js != null) {
 						errCode = js.getStatus();
 					}
