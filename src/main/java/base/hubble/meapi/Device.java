@@ -177,10 +177,8 @@ public class Device {
 		// passed to the request.
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			CamListRequest scan = new CamListRequest(auth_token,
-					CamListRequest.CamListType.OWN);
-			CamListResponse rs = scan.getResponse();
-			return rs;
+			return new CamListRequest(auth_token,
+					CamListRequest.CamListType.OWN).getResponse();
 		} else return null;
 	}
 	
@@ -189,10 +187,8 @@ public class Device {
 		
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			CamListRequest scan = new CamListRequest(auth_token,
-					CamListRequest.CamListType.PUBLIC);
-			CamListResponse rs = scan.getResponse();
-			return rs;
+			return new CamListRequest(auth_token,
+					CamListRequest.CamListType.PUBLIC).getResponse();
 		} else return null;
 	}
 	
@@ -201,10 +197,8 @@ public class Device {
 		
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			CamListRequest scan = new CamListRequest(auth_token,
-					CamListRequest.CamListType.SHARED);
-			CamListResponse rs = scan.getResponse();
-			return rs;
+			return new CamListRequest(auth_token,
+					CamListRequest.CamListType.SHARED).getResponse();
 		} else return null;
 	}
 
@@ -249,9 +243,7 @@ public class Device {
 		
 		SendCommandRequest rq = new SendCommandRequest(hostName, commandString);
 		HttpResponse rs = rq.getHttpResponse();
-		SendCommandResponse scr = new SendCommandResponse(commandString, rs);
-		
-		return scr;
+		return new SendCommandResponse(commandString, rs);
 	}
 
 	/*
@@ -265,9 +257,7 @@ public class Device {
 		// are forwarded unchecked.
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			CreateSessionKeyRequest scan = new CreateSessionKeyRequest(auth_token, deviceId, clientKey);
-			CreateSessionKeyResponse rs = scan.getResponse();
-			return rs;
+			return new CreateSessionKeyRequest(auth_token, deviceId, clientKey).getResponse();
 		} else return null;
 	}
 	
@@ -279,9 +269,7 @@ public class Device {
 		
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			CreateSessionKeyRequest2 scan = new CreateSessionKeyRequest2(auth_token, deviceId, clientKey);
-			CreateSessionKeyResponse2 rs = scan.getResponse();
-			return rs;
+			return new CreateSessionKeyRequest2(auth_token, deviceId, clientKey).getResponse();
 		} else return null;
 	}
 	
@@ -293,9 +281,7 @@ public class Device {
 			
 			if (auth_token != null && auth_token.length() > 0) {
 				
-				CreateSessionKeyRequest3 scan = new CreateSessionKeyRequest3(auth_token, deviceId, clientKey,playback_code);
-				CreateSessionKeyResponse3 rs = scan.getResponse();
-				return rs;
+				return new CreateSessionKeyRequest3(auth_token, deviceId, clientKey,playback_code).getResponse();
 			} else return null;
 		}
 	
@@ -309,9 +295,7 @@ public class Device {
 			
 			if (auth_token != null && auth_token.length() > 0) {
 				
-				CreateSessionKeyRequest2 scan = new CreateSessionKeyRequest2(auth_token, deviceId, clientKey, role, expire_minute);
-				CreateSessionKeyResponse2 rs = scan.getResponse();
-				return rs;
+				return new CreateSessionKeyRequest2(auth_token, deviceId, clientKey, role, expire_minute).getResponse();
 			} else return null;
 		}
 
@@ -322,9 +306,7 @@ public class Device {
 		// job_id is passed on without a check. Returns null without a token.
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			JobStatusRequest scan = new JobStatusRequest(auth_token, job_id);
-			JobStatusResponse rs = scan.getResponse();
-			return rs;
+			return new JobStatusRequest(auth_token, job_id).getResponse();
 		} else return null;
 	}
 
@@ -334,9 +316,7 @@ public class Device {
 		if (auth_token != null && auth_token.length() > 0) {
 			
 			// Deletion is keyed only by device_id once the token guard passes.
-			DeleteRequest scan = new DeleteRequest(auth_token, device_id);
-			SimpleJsonResponse rs = scan.getResponse();
-			return rs;
+			return new DeleteRequest(auth_token, device_id).getResponse();
 		} else return null;
 	}
 	
@@ -347,9 +327,7 @@ public class Device {
 		if (auth_token != null && auth_token.length() > 0) {
 			
 			// eventID is forwarded unchanged and may be null.
-			DeleteEventRequest scan = new DeleteEventRequest(auth_token, device_id, eventID);
-			SimpleJsonResponse rs = scan.getResponse();
-			return rs;
+			return new DeleteEventRequest(auth_token, device_id, eventID).getResponse();
 		} else return null;
 	}
 
@@ -361,9 +339,7 @@ public class Device {
 			
 			// Rename and changeBasicInfo share ChangeCamNameRequest. This overload sends only the
 			// new name.
-			ChangeCamNameRequest scan = new ChangeCamNameRequest(auth_token, device_id, dev_new_name);
-			JsonResponse rs = scan.getResponse();
-			return rs;
+			return new ChangeCamNameRequest(auth_token, device_id, dev_new_name).getResponse();
 		} else return null;
 	}
 	
@@ -373,9 +349,7 @@ public class Device {
 		
 		if (auth_token != null && auth_token.length() > 0) {
 			
-			ChangeVersionFWRequest scan = new ChangeVersionFWRequest(auth_token, device_id, version);
-			JsonResponse rs = scan.getResponse();
-			return rs;
+			return new ChangeVersionFWRequest(auth_token, device_id, version).getResponse();
 		} else return null;
 	}
 
@@ -388,10 +362,8 @@ public class Device {
 			
 			// Reuses ChangeCamNameRequest through its longer constructor, so all basic fields
 			// travel in one request.
-			ChangeCamNameRequest scan = new ChangeCamNameRequest(auth_token, device_id,
-				ssid, mac, pass, cam_name, channel, hardware);
-			JsonResponse rs = scan.getResponse();
-			return rs;
+			return new ChangeCamNameRequest(auth_token, device_id,
+				ssid, mac, pass, cam_name, channel, hardware).getResponse();
 		} else return null;
 	}
 
@@ -403,9 +375,7 @@ public class Device {
 		throws MalformedURLException, SocketTimeoutException, IOException {
 		// setting is passed through without a null check.
 		if ( apiKey != null && apiKey.length() > 0 ) {
-			SettingRequest scan = new SettingRequest(apiKey, cameraId, setting);
-			SettingResponse response = scan.getResponse();
-			return response;
+			return new SettingRequest(apiKey, cameraId, setting).getResponse();
 		}
 		return null;
 	}
