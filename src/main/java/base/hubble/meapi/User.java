@@ -104,8 +104,7 @@ public class User {
         // result as well as the declared exceptions.
         if (null != key && key.length() > 0) {
             UserInfoRequest uInfoRequest = new UserInfoRequest(key);
-            UserInformation response = uInfoRequest.getResponse();
-            return response;
+            return uInfoRequest.getResponse();
         } else {
             return null;
         }
@@ -147,8 +146,7 @@ public class User {
         if (null != key && key.length() > 0) {
             UpdateUserInfoRequest updateUserInfoRequest = new UpdateUserInfoRequest(
                     key, json);
-            UserInformation response = updateUserInfoRequest.getResponse();
-            return response;
+            return updateUserInfoRequest.getResponse();
         } else {
             return null;
         }
@@ -163,8 +161,7 @@ public class User {
 
         ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest(
                 email);
-        SimpleJsonResponse response = resetPasswordRequest.getResponse();
-        return response;
+        return resetPasswordRequest.getResponse();
 
     }
 
@@ -178,8 +175,7 @@ public class User {
 
         ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(
                 key, password, oldPassword);
-        UserInformation response = changePasswordRequest.getResponse();
-        return response;
+        return changePasswordRequest.getResponse();
 
     }
 
@@ -202,8 +198,7 @@ public class User {
             throws MalformedURLException, SocketTimeoutException, IOException {
         if (null != key && key.length() > 0) {
             UploadTokenRequest uploadTokenRequest = new UploadTokenRequest(key);
-            UploadTokenResponse response = uploadTokenRequest.getResponse();
-            return response;
+            return uploadTokenRequest.getResponse();
         } else {
             return null;
         }
@@ -216,8 +211,7 @@ public class User {
         if (null != key && key.length() > 0) {
             ResetUploadTokenRequest resetTokenRequest = new ResetUploadTokenRequest(
                     key);
-            ResetUploadTokenResponse response = resetTokenRequest.getResponse();
-            return response;
+            return resetTokenRequest.getResponse();
         } else {
             return null;
         }
