@@ -111,7 +111,6 @@ public class GetTimelineEventsRequest extends JsonRequest {
      * @throws IOException on I/O error
      */
     public GetTimelineEventsResponse getResponse() throws MalformedURLException, SocketTimeoutException, IOException {
-        GetTimelineEventsResponse response = (GetTimelineEventsResponse)getResponse(GetTimelineEventsResponse.class);
-        return response;
+        return (GetTimelineEventsResponse)getResponse(GetTimelineEventsResponse.class);
     }
 }

@@ -131,8 +131,6 @@ public class RegisterRequest extends JsonRequest {
      * @throws IOException on I/O error
      */
     public RegisterResponse getResponse() throws MalformedURLException, SocketTimeoutException, IOException {
-        RegisterResponse response =
-                (RegisterResponse)getResponse(RegisterResponse.class);
-        return response;
+        return (RegisterResponse)getResponse(RegisterResponse.class);
     }
 }

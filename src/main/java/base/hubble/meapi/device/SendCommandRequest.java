@@ -68,8 +68,6 @@ public class SendCommandRequest extends JsonRequest {
      * @throws IOException on I/O error
      */
     public SendCommandResponse getResponse() throws MalformedURLException, SocketTimeoutException, IOException {
-        SendCommandResponse response =
-                (SendCommandResponse)getResponse(SendCommandResponse.class);
-        return response;
+        return (SendCommandResponse)getResponse(SendCommandResponse.class);
     }
 }

@@ -40,9 +40,7 @@ public class SettingRequest extends JsonRequest {
      * @throws IOException on I/O error
      */
     public SettingResponse getResponse() throws MalformedURLException, SocketTimeoutException, IOException {
-        SettingResponse response =
-                (SettingResponse) getResponse(SettingResponse.class);
-        return response;
+        return (SettingResponse) getResponse(SettingResponse.class);
     }
 
     /**
