@@ -1229,13 +1229,13 @@ public class DeviceProfile extends Model {
      */
     public static COMPARE compareVersion(String version1, String version2) {
         try {
-            int i = Integer.valueOf(version1.replace(".", ""))
+            int difference = Integer.valueOf(version1.replace(".", ""))
                     - Integer.valueOf(version2.replace(".", ""));
-            if (i == 0) {
+            if (difference == 0) {
                 return COMPARE.EQUAL;
-            } else if (i < 0) {
+            } else if (difference < 0) {
                 return COMPARE.SMALLER;
-            } else if (i > 0) {
+            } else if (difference > 0) {
                 return COMPARE.LARGER;
             }
 
