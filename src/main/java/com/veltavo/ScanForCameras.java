@@ -535,9 +535,9 @@ class ScanForCameras implements Runnable {
 
     private byte[] build_page_request( String devMAC ) throws InvalidObjectException {
 	String sp = ownIp.toString().substring(1);
-	int spsp = 16 - ownIp.toString().length();
-	if ( spsp > 0 ) {
-	    for ( int i = 0; i < spsp; ++i ) {
+	int padding = 16 - ownIp.toString().length();
+	if ( padding > 0 ) {
+	    for ( int i = 0; i < padding; ++i ) {
 		sp += " ";
 	    }
 	}
@@ -557,9 +557,9 @@ class ScanForCameras implements Runnable {
 
     private byte[] build_page_request_query_all() {
 	String sp = ownIp.toString().substring(1);
-	int spsp = 16 - ownIp.toString().length();
-	if ( spsp > 0 ) {
-	    for ( int i = 0; i < spsp; ++i ) {
+	int padding = 16 - ownIp.toString().length();
+	if ( padding > 0 ) {
+	    for ( int i = 0; i < padding; ++i ) {
 		sp += " ";
 	    }
 	}
