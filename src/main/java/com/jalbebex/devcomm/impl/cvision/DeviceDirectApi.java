@@ -70,39 +70,39 @@ public class DeviceDirectApi {
         this.remoteService = Api.getInstance().getService();
     }
 
-    private IHubbleRestApi createNEOService(int i, int i2) {
+    private IHubbleRestApi createNEOService(int port, int timeoutMillis) {
         // Port -1 leaves localService null, so calls fall through to the remote path or return
         // null.
-        if (i == -1) {
+        if (port == -1) {
             return null;
         }
-        this.port = i;
-        String str = "http://127.0.0.1:" + i;
+        this.port = port;
+        String endpoint = "http://127.0.0.1:" + port;
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.setReadTimeout((long) i2, TimeUnit.MILLISECONDS);
-        okHttpClient.setConnectTimeout((long) i2, TimeUnit.MILLISECONDS);
-        return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setLog(new HubbleLog("Retrofit")).setEndpoint(str).setClient(new OkClient(okHttpClient)).build().create(IHubbleRestApi.class);
+        okHttpClient.setReadTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+        okHttpClient.setConnectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+        return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setLog(new HubbleLog("Retrofit")).setEndpoint(endpoint).setClient(new OkClient(okHttpClient)).build().create(IHubbleRestApi.class);
     }
 
     private IHubbleRestApi createLocalService() {
         DeviceLocation deviceLocation = this.profile.getDeviceLocation();
         String localIp = deviceLocation != null ? deviceLocation.getLocalIp() : "0.0.0.0";
-        String format = "http://" + localIp + ":80";
+        String endpoint = "http://" + localIp + ":80";
         OkHttpClient okHttpClient = new OkHttpClient();
         // Allows 5 s here, compared with the 1 s default used for the loopback service.
         okHttpClient.setReadTimeout(5000, TimeUnit.MILLISECONDS);
         okHttpClient.setConnectTimeout(5000, TimeUnit.MILLISECONDS);
-        return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setLog(new HubbleLog("Retrofit")).setEndpoint(format).setClient(new OkClient(okHttpClient)).build().create(IHubbleRestApi.class);
+        return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setLog(new HubbleLog("Retrofit")).setEndpoint(endpoint).setClient(new OkClient(okHttpClient)).build().create(IHubbleRestApi.class);
     }
 
-    public Pair<String, Object> sendCommand(String str, String str2, String str3, boolean z) {
+    public Pair<String, Object> sendCommand(String command, String value, String setup, boolean useLocal) {
         Response response = null;
         // The local path is taken only when it was asked for or a port is set, and a local service
         // exists. Otherwise the command goes to the server using the profile's registration id.
-        if ((z || this.port != -1) && this.localService != null) {
+        if ((useLocal || this.port != -1) && this.localService != null) {
             try {
-                response = this.localService.sendCommand("command", str, str2, str3);
+                response = this.localService.sendCommand("command", command, value, setup);
             } catch (Exception e) {
                 Log.d(TAG, "Exception while sending command");
                 e.printStackTrace();
@@ -118,31 +118,30 @@ public class DeviceDirectApi {
                 // Lines are joined without separators before parsing.
                 InputStreamReader inputStreamReader = new InputStreamReader(response.getBody().in());
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String str4 = "";
+                String body = "";
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
                         break;
                     }
-                    str4 = str4 + readLine;
+                    body = body + readLine;
                 }
                 bufferedReader.close();
-                String str5 = str4;
-                return parseResponseBody(str5);
+                return parseResponseBody(body);
             } catch (IOException e2) {
                 Log.d(TAG, e2.getMessage());
                 return new Pair<>("error", Integer.valueOf(-1));
             }
         } else {
             try {
-                Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> sendCommand = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(str, str2, str3));
-                if (sendCommand == null) {
+                Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> apiResponse = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(command, value, setup));
+                if (apiResponse == null) {
                     return new Pair<>("error", Integer.valueOf(-1));
                 }
                 // Only a device response code of 200 is parsed. Any other code, a null response or
                 // an exception becomes ("error", -1).
-                if (sendCommand.getData().getDeviceResponse().getDeviceResponseCode() == 200) {
-                    return parseResponseBody(sendCommand.getData().getDeviceResponse().getBody());
+                if (apiResponse.getData().getDeviceResponse().getDeviceResponseCode() == 200) {
+                    return parseResponseBody(apiResponse.getData().getDeviceResponse().getBody());
                 }
                 return new Pair<>("error", Integer.valueOf(-1));
             } catch (Exception e3) {
@@ -156,13 +155,13 @@ public class DeviceDirectApi {
      * Returns null when there is no local service, when the request fails, or on a read error.
      * Lines are joined without separators.
      */
-    public String sendTroubleshootingCommand(String str, String str2) {
+    public String sendTroubleshootingCommand(String command, String value) {
         Response response = null;
         if (this.localService == null) {
             return null;
         }
         try {
-            response = this.localService.sendTroubleshootingCommand(str, str2);
+            response = this.localService.sendTroubleshootingCommand(command, value);
         } catch (Exception e) {
             Log.d(TAG, "Exception while sending command");
             e.printStackTrace();
@@ -205,64 +204,64 @@ public class DeviceDirectApi {
     /**
      * Returns an HTTP-style status, or -1 on failure. Locally that is the response's status code.
      */
-    public int sendCommandGetStatus(String str, String str2, String str3, boolean z) {
-        Integer valueOf;
-        Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> sendCommand;
-        if ((!z && this.port == -1) || this.localService == null) {
+    public int sendCommandGetStatus(String command, String value, String setup, boolean useLocal) {
+        Integer status;
+        Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> apiResponse;
+        if ((!useLocal && this.port == -1) || this.localService == null) {
             if (P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
                 try {
-                    sendCommand = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(str, str2, str3));
+                    apiResponse = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(command, value, setup));
                 } catch (Exception e) {
                     Log.d(TAG, "Exception while sending command");
                     return -1;
                 }
-                if (sendCommand == null) {
+                if (apiResponse == null) {
                     return -1;
                 }
-                return Integer.valueOf(sendCommand.getStatus()).intValue();
+                return Integer.valueOf(apiResponse.getStatus()).intValue();
             }
             // When the P2P manager takes the command, 200 is reported on its behalf.
-            if (P2pCommunicationManager.getInstance().sendCommand(new ServerDeviceCommand(str, str2, str3)) == null) {
+            if (P2pCommunicationManager.getInstance().sendCommand(new ServerDeviceCommand(command, value, setup)) == null) {
                 return -1;
             }
             return 200;
         }
         Response response = null;
         try {
-            response = this.localService.sendCommand("command", str, str2, str3);
+            response = this.localService.sendCommand("command", command, value, setup);
         } catch (Exception e) {
             Log.d(TAG, "Exception while sending command");
             response = null;
         }
         if (response == null) {
-            valueOf = Integer.valueOf(-1);
+            status = Integer.valueOf(-1);
         } else {
-            valueOf = Integer.valueOf(response.getStatus());
+            status = Integer.valueOf(response.getStatus());
         }
-        return valueOf;
+        return status;
     }
 
-    public boolean sendCommand(String str, boolean z) {
-        Pair sendCommand = sendCommand(str, null, null, z);
+    public boolean sendCommand(String command, boolean useLocal) {
+        Pair result = sendCommand(command, null, null, useLocal);
         // True when the value is an Integer other than -1. A string value counts as failure.
-        return sendCommand != null && (sendCommand.second instanceof Integer) && !((Integer) sendCommand.second).equals(Integer.valueOf(-1));
+        return result != null && (result.second instanceof Integer) && !((Integer) result.second).equals(Integer.valueOf(-1));
     }
 
-    public boolean sendCommandMqtt(String str, String str2, String str3, boolean z) {
-        Pair sendCommand = sendCommand(str, null, str3, z);
-        return sendCommand != null && (sendCommand.second instanceof Integer) && !((Integer) sendCommand.second).equals(Integer.valueOf(-1));
+    public boolean sendCommandMqtt(String command, String value, String setup, boolean useLocal) {
+        Pair result = sendCommand(command, null, setup, useLocal);
+        return result != null && (result.second instanceof Integer) && !((Integer) result.second).equals(Integer.valueOf(-1));
     }
 
-    public boolean sendNEOCommand(String str, String str2, boolean z) {
-        Pair sendCommand = sendCommand(str, str2, null, z);
+    public boolean sendNEOCommand(String command, String value, boolean useLocal) {
+        Pair result = sendCommand(command, value, null, useLocal);
         // Unlike sendCommand, success here means the device replied exactly 0.
-        return sendCommand != null && (sendCommand.second instanceof Integer) && ((Integer) sendCommand.second).equals(Integer.valueOf(0));
+        return result != null && (result.second instanceof Integer) && ((Integer) result.second).equals(Integer.valueOf(0));
     }
 
-    public int sendNEOCommandGetValue(String str, String str2, boolean z) {
-        Pair sendCommand = sendCommand(str, str2, null, z);
+    public int sendNEOCommandGetValue(String command, String value, boolean useLocal) {
+        Pair result = sendCommand(command, value, null, useLocal);
         // -1 also stands in for a non-integer value or a failed send.
-        return (sendCommand == null || !(sendCommand.second instanceof Integer)) ? -1 : ((Integer) sendCommand.second).intValue();
+        return (result == null || !(result.second instanceof Integer)) ? -1 : ((Integer) result.second).intValue();
     }
 
     /**
@@ -273,13 +272,13 @@ public class DeviceDirectApi {
         try {
             InputStreamReader inputStreamReader = new InputStreamReader((InputStream) response.getBody());
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String str = "";
+            String body = "";
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
-                    return ((Integer) parseResponseBody(str).second).intValue() != -1;
+                    return ((Integer) parseResponseBody(body).second).intValue() != -1;
                 }
-                str = str + readLine;
+                body = body + readLine;
             }
         } catch (Exception unused) {
             return false;
@@ -291,34 +290,33 @@ public class DeviceDirectApi {
      * ("volume", 5), "name: cam" gives ("name", "cam"), and a bare "5" gives ("5", 5). A value of
      * -1 becomes (key, null).
      */
-    private Pair<String, Object> parseResponseBody(String str) {
-        String str2;
-        int i;
-        String str3 = "Retrofit";
-        Log.d(str3, str);
+    private Pair<String, Object> parseResponseBody(String body) {
+        String text;
+        int number;
+        Log.d("Retrofit", body);
         Integer valueOf = Integer.valueOf(-1);
 
         // These replies are treated as device errors.
-        if ("NA".equals(str)) {
+        if ("NA".equals(body)) {
             return new Pair<>("error", valueOf);
-        } else if (str.contains("error_in_control_command")) {
+        } else if (body.contains("error_in_control_command")) {
             return new Pair<>("error", valueOf);
-        } else if ("{\"value\": \"-6\"}".equals(str)) {
+        } else if ("{\"value\": \"-6\"}".equals(body)) {
             return new Pair<>("error", valueOf);
 
         } else {
-            String[] split = str.split(": ");
+            String[] split = body.split(": ");
             try {
-                i = Integer.parseInt(split[split.length - 1]);
-                str2 = null;
+                number = Integer.parseInt(split[split.length - 1]);
+                text = null;
             } catch (NumberFormatException unused) {
-                str2 = split[split.length - 1];
-                i = -1;
+                text = split[split.length - 1];
+                number = -1;
             }
-            if (i == -1) {
-                return new Pair<>(split[0], str2);
+            if (number == -1) {
+                return new Pair<>(split[0], text);
             }
-            return new Pair<>(split[0], Integer.valueOf(i));
+            return new Pair<>(split[0], Integer.valueOf(number));
         }
     }
 }
