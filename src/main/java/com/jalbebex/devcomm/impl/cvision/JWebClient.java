@@ -19,15 +19,15 @@ public class JWebClient {
    * Never throws. Errors are printed and give null, and the 1.5 s timeouts keep slow devices from
    * blocking for long.
    */
-  public static String downloadAsStringWithoutEx(String str) {
+  public static String downloadAsStringWithoutEx(String urlString) {
     URL url;
     StringBuilder sb;
-    String str2 = "";
+    String content = "";
     try {
-      url = new URL(str);
+      url = new URL(urlString);
       sb = new StringBuilder();
       sb.append("Request url: ");
-      sb.append(str);
+      sb.append(urlString);
       Log.i("mbp", sb.toString());
       HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
       // Asks the server to close the socket after this single request.
@@ -35,15 +35,15 @@ public class JWebClient {
       httpURLConnection.setConnectTimeout(1500);
       httpURLConnection.setReadTimeout(1500);
       httpURLConnection.connect();
-      if (httpURLConnection.getResponseCode() == 200) {
+      if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
         try {
           String line = bufferedReader.readLine();
           while (line != null) {
             sb = new StringBuilder();
-            sb.append(str2);
+            sb.append(content);
             sb.append(line);
-            str2 = sb.toString();
+            content = sb.toString();
             line = bufferedReader.readLine();
           }
         } finally {
@@ -52,40 +52,40 @@ public class JWebClient {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      str2 = "";
+      content = "";
     }
-    if (str2.equalsIgnoreCase("")) {
+    if (content.equalsIgnoreCase("")) {
       return null;
     }
-    return str2;
+    return content;
   }
 
   /**
    * Uses the default timeouts and lets I/O errors propagate to the caller.
    */
-  public static String downloadAsString(String str) throws IOException {
-    URL url = new URL(str);
-    String str2 = "";
+  public static String downloadAsString(String urlString) throws IOException {
+    URL url = new URL(urlString);
+    String content = "";
     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
     httpURLConnection.connect();
-    if (httpURLConnection.getResponseCode() == 200) {
+    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
       BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
       try {
-        str = bufferedReader.readLine();
-        while (str != null) {
+        String line = bufferedReader.readLine();
+        while (line != null) {
           StringBuilder stringBuilder = new StringBuilder();
-          stringBuilder.append(str2);
-          stringBuilder.append(str);
-          str2 = stringBuilder.toString();
-          str = bufferedReader.readLine();
+          stringBuilder.append(content);
+          stringBuilder.append(line);
+          content = stringBuilder.toString();
+          line = bufferedReader.readLine();
         }
       } finally {
         bufferedReader.close();
       }
     }
-    if (str2.equalsIgnoreCase("")) {
+    if (content.equalsIgnoreCase("")) {
       return null;
     }
-    return str2;
+    return content;
   }
 }
