@@ -42,9 +42,9 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
     public DeviceCommunicatorImpl_CVision() {
     }
 
-    public DeviceCommunicatorImpl_CVision(DeviceProfile deviceProfile, String str) {
+    public DeviceCommunicatorImpl_CVision(DeviceProfile deviceProfile, String apiKey) {
         this.deviceProfile = deviceProfile;
-        this.apiKey = str;
+        this.apiKey = apiKey;
         this.api = new DeviceDirectApi(this.deviceProfile, this.apiKey);
     }
 
@@ -92,16 +92,16 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
     /**
      * Dispatches on the request type. Types other than the four handled here return null.
      */
-    public Object receive(Object obj) {
-        if (obj instanceof ConnectToWifiRequest) {
-            this.deviceProfile.getDeviceLocation().localIP = connectToWifi((ConnectToWifiRequest) obj);
+    public Object receive(Object message) {
+        if (message instanceof ConnectToWifiRequest) {
+            this.deviceProfile.getDeviceLocation().localIP = connectToWifi((ConnectToWifiRequest) message);
             return this.deviceProfile;
-        } else if (obj instanceof SetupDeviceRequest) {
+        } else if (message instanceof SetupDeviceRequest) {
             // Builds the Wi-Fi setup payload and sends it as "set_master_key". get() blocks until
             // the send completes, and interruption or failure yields null.
-            String buildWifiSetupString = buildWifiSetupString(new WifiDeviceProfile(Constants.DeviceFamily.CVISION, ((SetupDeviceRequest) obj).wifiAccessPoint, true, "80", "0.0.0.0", "00000000000000000000000"));
+            String setupString = buildWifiSetupString(new WifiDeviceProfile(Constants.DeviceFamily.CVISION, ((SetupDeviceRequest) message).wifiAccessPoint, true, "80", "0.0.0.0", "00000000000000000000000"));
             try {
-                return send(new DeviceRequest(((SetupDeviceRequest) obj).from, "set_master_key", null, buildWifiSetupString)).get();
+                return send(new DeviceRequest(((SetupDeviceRequest) message).from, "set_master_key", null, setupString)).get();
             } catch (InterruptedException interruptedException) {
                 interruptedException.printStackTrace();
                 return null;
@@ -109,12 +109,12 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
                 executionException.printStackTrace();
                 return null;
             }
-        } else if (obj instanceof DeviceRequest) {
+        } else if (message instanceof DeviceRequest) {
             DeviceCommand command = null;
             // Looks the command up by name. If names repeat, the last match wins. A missing match
             // leaves command null, which every validator below rejects.
             for (DeviceCommand deviceCommand : new DeviceCommandFactory().getCommands(this.deviceProfile)) {
-                if (((DeviceRequest) obj).commandName.equals(deviceCommand.name)) {
+                if (((DeviceRequest) message).commandName.equals(deviceCommand.name)) {
                     command = deviceCommand;
                 }
             }
@@ -126,7 +126,7 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
             if (isValidInstruction(command)) {
                 return this.api.sendCommand(command.command, null, null, isAvailableLocally());
             }
-            DeviceRequest request = (DeviceRequest) obj;
+            DeviceRequest request = (DeviceRequest) message;
             if (isValidSetter(command, request)) {
                 String value = (String) request.value;
                 if (isAcceptableValue(command, value, request.setup)) {
@@ -141,12 +141,12 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
             Exception exception2 = new Exception("database.Device does not support this command: (${m.commandName})");
             exception2.printStackTrace();
             return null;
-        } else if (!(obj instanceof DeviceRequestForStatus)) {
+        } else if (!(message instanceof DeviceRequestForStatus)) {
             return null;
         } else {
             DeviceCommand command = null;
             for (DeviceCommand deviceCommand : new DeviceCommandFactory().getCommands(this.deviceProfile)) {
-                if (((DeviceRequest) obj).commandName.equals(deviceCommand.name)) {
+                if (((DeviceRequest) message).commandName.equals(deviceCommand.name)) {
                     command = deviceCommand;
                 }
             }
@@ -156,8 +156,8 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
             if (isValidInstruction(command)) {
                 return this.api.sendCommand(command.command, null, null, isAvailableLocally());
             }
-            if (isValidSetter(command, (DeviceRequestForStatus) obj)) {
-                DeviceRequest request = (DeviceRequest) obj;
+            if (isValidSetter(command, (DeviceRequestForStatus) message)) {
+                DeviceRequest request = (DeviceRequest) message;
                 String value = (String) request.value;
                 if (isAcceptableValue(command, value, request.setup)) {
                     return this.api.sendCommand(command.command, value, request.setup, isAvailableLocally());
@@ -180,8 +180,8 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
      * Returns false for a null command, or for a value outside a non-null acceptedValues, unless
      * setup is present and value is null. A null acceptedValues accepts any value.
      */
-    private boolean isAcceptableValue(DeviceCommand deviceCommand, String str, String str2) {
-        return (deviceCommand == null || (deviceCommand.acceptedValues != null && !deviceCommand.acceptedValues.contains(str))) && (str2 == null || str != null) ? false : true;
+    private boolean isAcceptableValue(DeviceCommand deviceCommand, String value, String setup) {
+        return (deviceCommand == null || (deviceCommand.acceptedValues != null && !deviceCommand.acceptedValues.contains(value))) && (setup == null || value != null) ? false : true;
     }
 
     private boolean isValidSetter(DeviceCommand deviceCommand, DeviceRequest deviceRequest) {
@@ -233,40 +233,40 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
         // to find the stored entry.
         wifiConfiguration.SSID = "\"" + this.deviceProfile.getHostSSID() + "\"";
         // Bit 0 is KeyMgmt.NONE, so the network is added as open.
-        wifiConfiguration.allowedKeyManagement.set(0);
+        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         wifiManager.addNetwork(wifiConfiguration);
-        WifiConfiguration wifiConfiguration2 = null;
+        WifiConfiguration storedConfiguration = null;
         // If several stored networks match, the last one is used.
         for (WifiConfiguration next : wifiManager.getConfiguredNetworks()) {
             if (wifiConfiguration.SSID.equals(next.SSID)) {
-                wifiConfiguration2 = next;
+                storedConfiguration = next;
             }
         }
         // A fixed fallback address is returned when the network cannot be found or switching
         // fails.
-        if (wifiConfiguration2 == null) {
+        if (storedConfiguration == null) {
             return "192.168.193.1";
         }
         try {
             wifiManager.disconnect();
-            wifiManager.enableNetwork(wifiConfiguration2.networkId, true);
+            wifiManager.enableNetwork(storedConfiguration.networkId, true);
             wifiManager.reconnect();
-            int i = wifiManager.getDhcpInfo().gateway;
-            return String.format("%d.%d.%d.%d", new Object[]{Integer.valueOf(i & 255), Integer.valueOf((i >> 8) & 255), Integer.valueOf((i >> 16) & 255), Integer.valueOf((i >> 24) & 255)});
+            int gateway = wifiManager.getDhcpInfo().gateway;
+            return String.format("%d.%d.%d.%d", new Object[]{Integer.valueOf(gateway & 255), Integer.valueOf((gateway >> 8) & 255), Integer.valueOf((gateway >> 16) & 255), Integer.valueOf((gateway >> 24) & 255)});
         } catch (Exception unused) {
             return "192.168.193.1";
         }
     }
 
     String buildWifiSetupString(WifiDeviceProfile wifiDeviceProfile) {
-        Object obj = wifiDeviceProfile.accessPoint.auth;
-        Object obj2 = Constants.AuthenticationMode.WPA2;
+        Object authMode = wifiDeviceProfile.accessPoint.auth;
+        Object defaultAuthMode = Constants.AuthenticationMode.WPA2;
         // Any mode other than OPEN, WEP or WPA, including null, is sent as WPA2.
-        if (!(obj == Constants.AuthenticationMode.OPEN || obj == Constants.AuthenticationMode.WEP || obj == Constants.AuthenticationMode.WPA)) {
-            obj = obj2;
+        if (!(authMode == Constants.AuthenticationMode.OPEN || authMode == Constants.AuthenticationMode.WEP || authMode == Constants.AuthenticationMode.WPA)) {
+            authMode = defaultAuthMode;
         }
-        if (!(obj == Constants.AuthenticationMode.OPEN || obj == Constants.AuthenticationMode.WEP || obj == Constants.AuthenticationMode.WPA)) {
-            obj = obj2;
+        if (!(authMode == Constants.AuthenticationMode.OPEN || authMode == Constants.AuthenticationMode.WEP || authMode == Constants.AuthenticationMode.WPA)) {
+            authMode = defaultAuthMode;
         }
         String format = String.format(new StringBuilder().append("%0").append(3).append("d").toString(), new Object[]{Integer.valueOf(wifiDeviceProfile.accessPoint.ssid.toCharArray().length)});
         String format2 = String.format(new StringBuilder().append("%0").append(2).append("d").toString(), new Object[]{Integer.valueOf(wifiDeviceProfile.accessPoint.key.length())});
