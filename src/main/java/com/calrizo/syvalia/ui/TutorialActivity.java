@@ -45,10 +45,10 @@ public class TutorialActivity extends AppCompatActivity {
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Positions start at zero, so with six images page 5 is the last one and the
                 // button reads OK.
-                if (i + 1 == mPagerAdapter.getCount()) {
+                if (position + 1 == mPagerAdapter.getCount()) {
                     btnSkip.setText(getString(R.string.ok));
                 } else {
                     // Puts the Skip text back when the user swipes back from the last page.
@@ -58,12 +58,12 @@ public class TutorialActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -106,9 +106,9 @@ public class TutorialActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key is its own view, because instantiateItem returns pageView.
-            return view == o;
+            return view == object;
         }
 
         @Override
