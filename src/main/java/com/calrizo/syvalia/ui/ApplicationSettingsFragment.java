@@ -180,7 +180,7 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
         mFrequecySpinner.setDropDownVerticalOffset((int) -Util.dp2Px(BaseContext.getBaseContext(), 150.0F));
         mFrequecySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position is stored as an index into FREQUENCY_INTERVAL, so
                 // reordering that array changes what saved values mean.
                 CommonUtil.setSettingValue(mContext.getApplicationContext(), "notification_freq_interval", position);
@@ -609,8 +609,8 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
         /**
          * Redraws the list so the tick moves to the new index.
          */
-        public void setSelection(int i) {
-            mSelectedIndex = i;
+        public void setSelection(int index) {
+            mSelectedIndex = index;
             notifyDataSetChanged();
         }
 
