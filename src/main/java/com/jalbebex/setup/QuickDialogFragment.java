@@ -962,7 +962,7 @@ public class QuickDialogFragment extends DialogFragment implements NetworkStatus
                                 mConfigTimer = new CountDownTimer(CONFIG_TIMEOUT, CONFIG_TIMEOUT) {
 
                                     @Override
-                                    public void onTick(long l) {
+                                    public void onTick(long millisUntilFinished) {
 
                                     }
 
