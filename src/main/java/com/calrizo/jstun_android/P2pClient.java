@@ -485,10 +485,7 @@ public class P2pClient implements IRmcChannelListener, IP2pCommunicationHandler 
     }
 
     public boolean shouldTryP2p() {
-        long currentTime = System.currentTimeMillis();
-
-        boolean isDeviceOnline = mDeviceStatus == DEVICE_STATUS_ONLINE;
-        return isDeviceOnline;
+        return mDeviceStatus == DEVICE_STATUS_ONLINE;
     }
 
     public String getStreamName() {
