@@ -609,9 +609,7 @@ public class SleepInsightVideoActivity extends BaseViewActivity implements Handl
      */
     public ActivityDayEventAggregate getActivityDayEvent() {
 
-        ActivityDayEventAggregate aggregate = null;
-        aggregate = new Select().from(ActivityDayEventAggregate.class).where("udid =  ? AND max_event_code =  ?", mDeviceRegId, mPeakEventCode).orderBy("time_window DESC").executeSingle();
-        return aggregate;
+        return new Select().from(ActivityDayEventAggregate.class).where("udid =  ? AND max_event_code =  ?", mDeviceRegId, mPeakEventCode).orderBy("time_window DESC").executeSingle();
     }
 
     /**
