@@ -61,13 +61,11 @@ public class DeviceFactory {
     }
 
     public Device build(DeviceProfile profile) {
-        Device createdDevice = new Device(profile, DeviceImplFactory.create(profile, apiKey));
-        return createdDevice;
+        return new Device(profile, DeviceImplFactory.create(profile, apiKey));
     }
 
     public Device build(DeviceProfile profile, IDeviceCommunicator communicator) {
-        Device createdDevice = new Device(profile, communicator);
-        return createdDevice;
+        return new Device(profile, communicator);
     }
 
     /**
