@@ -311,7 +311,7 @@ public class SleepInsightVideoActivity extends BaseViewActivity implements Handl
         }
         mCloseImageView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -363,21 +363,21 @@ public class SleepInsightVideoActivity extends BaseViewActivity implements Handl
                     mSnapImageViewList[index], new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         // The play icon is shown even when loading fails, so the slot can still be
                         // tapped to play.
                         @Override
-                        public void onLoadingFailed(String arg0,
-                                                    View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri,
+                                                    View view, FailReason failReason) {
                             mProgressBar[index].clearAnimation();
                             mProgressBar[index].setVisibility(View.VISIBLE);
                             mProgressBar[index].setImageDrawable(getResources().getDrawable(R.drawable.play_media));
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             mProgressBar[index].clearAnimation();
                             mProgressBar[index].setVisibility(View.VISIBLE);
                             mProgressBar[index].setImageDrawable(getResources().getDrawable(R.drawable.play_media));
@@ -385,7 +385,7 @@ public class SleepInsightVideoActivity extends BaseViewActivity implements Handl
 
                         // A cancelled load hides the indicator entirely, with no play icon.
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             mProgressBar[index].clearAnimation();
                             mProgressBar[index].setVisibility(View.GONE);
                         }
