@@ -46,23 +46,23 @@ public class Device implements Comparable<Device> {
                     SendCommandForResult sendCommandForResult = (SendCommandForResult) msg;
                     return communicator.send(new DeviceRequest(this, sendCommandForResult.commandName, sendCommandForResult.value, sendCommandForResult.setup)).get();
                 } else if (msg instanceof SendCommandForResultAsync) {
-                    SendCommandForResultAsync sendCommandForResult = (SendCommandForResultAsync) msg;
-                    return communicator.send(new DeviceRequest(this, sendCommandForResult.commandName, sendCommandForResult.value, sendCommandForResult.setup));
+                    SendCommandForResultAsync asyncRequest = (SendCommandForResultAsync) msg;
+                    return communicator.send(new DeviceRequest(this, asyncRequest.commandName, asyncRequest.value, asyncRequest.setup));
                 } else if (msg instanceof SendCommandForStatus) {
-                    DeviceRequestForStatus sendCommandForResult = (DeviceRequestForStatus) msg;
-                    return communicator.send(new DeviceRequestForStatus(this, sendCommandForResult.commandName, sendCommandForResult.value, sendCommandForResult.setup));
+                    DeviceRequestForStatus statusRequest = (DeviceRequestForStatus) msg;
+                    return communicator.send(new DeviceRequestForStatus(this, statusRequest.commandName, statusRequest.value, statusRequest.setup));
                 } else if (msg instanceof SendVariadicCommand) {
-                    VariadicDeviceRequest sendCommandForResult = (VariadicDeviceRequest) msg;
-                    return communicator.send(new VariadicDeviceRequest(this, sendCommandForResult.commandName, sendCommandForResult.params)).get();
+                    VariadicDeviceRequest variadicRequest = (VariadicDeviceRequest) msg;
+                    return communicator.send(new VariadicDeviceRequest(this, variadicRequest.commandName, variadicRequest.params)).get();
                 } else if (msg instanceof CheckForDeviceInSameNetwork) {
-                    CheckForDeviceInSameNetwork sendCommandForResult = (CheckForDeviceInSameNetwork) msg;
+                    CheckForDeviceInSameNetwork localCheck = (CheckForDeviceInSameNetwork) msg;
                     // force makes the communicator re-run its local check before the flag is read.
-                    if (sendCommandForResult.force)
+                    if (localCheck.force)
                         communicator.forceLocalCheck();
                     return communicator.isAvailableLocally();
                 } else if (msg instanceof CheckForDeviceRemotely) {
-                    CheckForDeviceRemotely sendCommandForResult = (CheckForDeviceRemotely) msg;
-                    if (sendCommandForResult.force)
+                    CheckForDeviceRemotely remoteCheck = (CheckForDeviceRemotely) msg;
+                    if (remoteCheck.force)
                         communicator.forceRemoteCheck();
                     return communicator.isAvailableRemotely();
                 }
@@ -168,16 +168,16 @@ public class Device implements Comparable<Device> {
      * also be null, so callers must handle both.
      */
     public Pair<String, Object> sendCommandGetValue(String commandName, String value, String setup) {
-        ListenableFuture<Object> f = actor.send(new SendCommandForResult(commandName, value, setup));
-        Pair<String, Object> p = new Pair<>("error", -1);
+        ListenableFuture<Object> future = actor.send(new SendCommandForResult(commandName, value, setup));
+        Pair<String, Object> errorResult = new Pair<>("error", -1);
         try {
-            return (Pair<String, Object>) f.get();
+            return (Pair<String, Object>) future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        return p;
+        return errorResult;
     }
 
     /**
@@ -201,8 +201,8 @@ public class Device implements Comparable<Device> {
      * The callback runs on the given executor once the actor's future completes.
      */
     public void sendCommandAsync(String commandName, String value, String setup, FutureCallback<Object> callback, Executor executor) {
-        ListenableFuture<Object> f = actor.send(new SendCommandForResult(commandName, value, setup));
-        Futures.addCallback(f, callback, executor);
+        ListenableFuture<Object> future = actor.send(new SendCommandForResult(commandName, value, setup));
+        Futures.addCallback(future, callback, executor);
     }
 
     /**
