@@ -96,7 +96,7 @@ class SecureDevice {
         // The native call returns Object. Any type other than TLSResponse would throw
         // ClassCastException.
         TLSResponse tcpResult = (TLSResponse) TLSPSK.sendTcpCommand(ip, tcpPort, command, psk, pskId);
-        if (tcpResult != null && tcpResult.getCode() == 0) {
+        if (tcpResult != null && tcpResult.getCode() == TLSPSK.SUCCESS) {
           return tcpResult;
         }
 
