@@ -273,11 +273,11 @@ public class LocalDevice {
    * returns null. The timeout (in ms) applies to connect and to read.
    */
   public String httpGet(String url, int timeout) throws IOException {
-    URL object = new URL(url);
+    URL requestUrl = new URL(url);
     long startT = System.currentTimeMillis();
 
     // Wrapped so Firebase Performance Monitoring records the request.
-    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(object.openConnection());
+    HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 
     try {
       con.setConnectTimeout(timeout);
