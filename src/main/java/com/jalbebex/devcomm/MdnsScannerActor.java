@@ -75,8 +75,7 @@ public abstract class MdnsScannerActor extends Actor {
 		List<SerializableDeviceProfile> profiles = new ArrayList<SerializableDeviceProfile>();
 		for (NsdServiceInfo info : services) {
 			ArrayList<DeviceSetting> settings = new ArrayList<DeviceSetting>();
-			SerializableDeviceProfile p = new SerializableDeviceProfile(info.getServiceName(),new DeviceLocation(info.getHost().getHostAddress(), ""+info.getPort()), settings,new Attributes());
-			profiles.add(p);
+			profiles.add(new SerializableDeviceProfile(info.getServiceName(),new DeviceLocation(info.getHost().getHostAddress(), ""+info.getPort()), settings,new Attributes()));
 		}
 		return profiles;
 	}
