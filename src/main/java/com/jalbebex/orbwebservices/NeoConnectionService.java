@@ -181,7 +181,7 @@ public class NeoConnectionService extends Service {
         backToStreamingIntent.putExtra("prefs.start_streaming_servcie", true);
         Intent playIntent = new Intent("neo_connection_open_vf_action");
         PendingIntent playPendingIntent = PendingIntent.getBroadcast(this,1001, playIntent, intentFlags);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, backToStreamingIntent, 0x8000000 | 0x4000000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, backToStreamingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent closeIntent = new Intent("neo_connection_close_action");
         PendingIntent closePendingIntent = PendingIntent.getBroadcast(this,1002, closeIntent, intentFlags);
         RemoteViews nfContentView = new RemoteViews(this.getPackageName(), R.layout.neo_service_noti_layout);
@@ -275,10 +275,10 @@ public class NeoConnectionService extends Service {
                     MainActivity.neoInitReady = M2MDeviceManager.initializeSDK();
                 }
             }
-            for (DeviceApi drawable : mHostMap.values()) {
-                drawable.onNetworkChange(mode);
-                p2pMap.put(drawable.getSID(), 0); //reset p2p
-                errorMap.put(drawable.getSID(), 0); //reset err
+            for (DeviceApi host : mHostMap.values()) {
+                host.onNetworkChange(mode);
+                p2pMap.put(host.getSID(), 0); //reset p2p
+                errorMap.put(host.getSID(), 0); //reset err
             }
 
         });
