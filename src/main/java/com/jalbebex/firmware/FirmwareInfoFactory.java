@@ -12,9 +12,7 @@ public class FirmwareInfoFactory {
                 return new Model0945FwInfo(currentFWVersion, devMode);
             case Model3667FwInfo.MODEL_ID:
                 return new Model3667FwInfo(currentFWVersion, devMode);
-            // Some cases use literal IDs instead of a MODEL_ID constant. Every label must stay
-            // unique or the switch will not compile.
-            case "3855":
+            case Model3855FwInfo.MODEL_ID:
                 return new Model3855FwInfo(currentFWVersion, devMode);
             case Model0068FwInfo.MODEL_ID:
                 return new Model0068FwInfo(currentFWVersion, devMode);
@@ -40,13 +38,13 @@ public class FirmwareInfoFactory {
                 return new Model0571FwInfo(currentFWVersion, devMode);
             case Model0591FwInfo.MODEL_ID:
                 return new Model0591FwInfo(currentFWVersion, devMode);
-            case "0072":
+            case Model0072FwInfo.MODEL_ID:
                 return new Model0072FwInfo(currentFWVersion, devMode);
             case Model0644FwInfo.MODEL_ID:
                 return new Model0644FwInfo(currentFWVersion, devMode);
-            case "4855":
+            case Model4855FwInfo.MODEL_ID:
                 return new Model4855FwInfo(currentFWVersion, devMode);
-            case "3669":
+            case Model3669FwInfo.MODEL_ID:
                 return new Model3669FwInfo(currentFWVersion, devMode);
             case Model0664FwInfo.MODEL_ID:
                 return new Model0664FwInfo(currentFWVersion, devMode);
