@@ -18,8 +18,8 @@ public class Model3669FwInfo extends GenericModelFwInfo {
     private static final String FW_3669_BINARY_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.fw.pkg";
     private static final String FW_3669_SIGNATURE_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.sha512";
 
-    public Model3669FwInfo(String regionCode, boolean devMode) {
-        super(MODEL_ID, regionCode, devMode);
+    public Model3669FwInfo(String currentFirmwareVersion, boolean devMode) {
+        super(MODEL_ID, currentFirmwareVersion, devMode);
     }
 
     public Model3669FwInfo(boolean devMode) {

@@ -16,8 +16,8 @@ public class Model3855FwInfo extends GenericModelFwInfo {
     private static final String FW_3855_BINARY_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.fw.pkg";
     private static final String FW_3855_SIGNATURE_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.sha512";
 
-    public Model3855FwInfo(String regionCode, boolean devMode) {
-        super(MODEL_ID, regionCode, devMode);
+    public Model3855FwInfo(String currentFirmwareVersion, boolean devMode) {
+        super(MODEL_ID, currentFirmwareVersion, devMode);
     }
 
     public Model3855FwInfo(boolean devMode) {

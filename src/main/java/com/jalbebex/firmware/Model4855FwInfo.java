@@ -17,8 +17,8 @@ public class Model4855FwInfo extends GenericModelFwInfo {
     private static final String FW_4855_BINARY_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.fw.pkg";
     private static final String FW_4855_SIGNATURE_URL_PATTERN = "%s/ota1/%s_patch/%s-%s.sha512";
 
-    public Model4855FwInfo(String regionCode, boolean devMode) {
-        super(MODEL_ID, regionCode, devMode);
+    public Model4855FwInfo(String currentFirmwareVersion, boolean devMode) {
+        super(MODEL_ID, currentFirmwareVersion, devMode);
     }
 
     public Model4855FwInfo(boolean devMode) {
