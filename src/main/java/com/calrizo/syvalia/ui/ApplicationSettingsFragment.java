@@ -271,8 +271,8 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
 
         // In "int_tempUnit", 0 means Fahrenheit and 1 means Celsius. A missing value falls back to
         // 1, Celsius.
-        boolean selectedTmpUnit = settings.getInt("int_tempUnit", 1) == 0;
-        if (selectedTmpUnit) {
+        boolean isFahrenheit = settings.getInt("int_tempUnit", 1) == 0;
+        if (isFahrenheit) {
             mFahrenheit.setChecked(true);
             mCentigrade.setChecked(false);
         } else {
@@ -386,8 +386,8 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
                                 // string joining: hour 21 and "05" give "2105", so 2105; 6:00
                                 // gives 600. The minute is zero-padded first, so the last two
                                 // digits are always the minutes.
-                                int startTime = Integer.parseInt(selectedHr + min);
-                                CommonUtil.setSettingValue(mContext.getApplicationContext(), "night_mode_end", startTime);
+                                int endTime = Integer.parseInt(selectedHr + min);
+                                CommonUtil.setSettingValue(mContext.getApplicationContext(), "night_mode_end", endTime);
 
                             }
                         }, 6, 00, false);
@@ -422,8 +422,8 @@ public class ApplicationSettingsFragment extends MapFragment implements View.OnC
                                 mNightModeStartTimeButton.setText(hr + ":" + min + " " + am_pm);
                                 // Same HHMM encoding as the end-time picker; this value is saved
                                 // under "night_mode_start".
-                                int endTime = Integer.parseInt(selectedHr + min);
-                                CommonUtil.setSettingValue(mContext.getApplicationContext(), "night_mode_start", endTime);
+                                int startTime = Integer.parseInt(selectedHr + min);
+                                CommonUtil.setSettingValue(mContext.getApplicationContext(), "night_mode_start", startTime);
                             }
                         }, 21, 00, false);
                 if (getActivity() != null) {
