@@ -25,13 +25,13 @@ public class RecyclerViewItemTouchHelperCallback extends ItemTouchHelper.Callbac
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning false means a drag never reorders items.
         return false;
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The adapter position can be RecyclerView.NO_POSITION (-1) if the item left the adapter
         // before layout. It is passed on unchecked.
         mItemSwipeHelper.onSwipe(viewHolder.getAdapterPosition());

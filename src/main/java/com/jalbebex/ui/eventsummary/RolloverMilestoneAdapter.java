@@ -67,15 +67,15 @@ public class RolloverMilestoneAdapter extends RecyclerView.Adapter
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        // RecyclerView binds only positions below getItemCount, so get(i) stays in range.
-        final String itemList = mMileStoneList.get(i);
-        ((RolloverMilestoneViewHolder) viewHolder).title.setText(itemList);
+        // RecyclerView binds only positions below getItemCount, so get(position) stays in range.
+        final String milestone = mMileStoneList.get(position);
+        ((RolloverMilestoneViewHolder) viewHolder).title.setText(milestone);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.rollover_milestone_item_layout, viewGroup, false);
