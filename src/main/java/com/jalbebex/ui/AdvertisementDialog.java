@@ -106,7 +106,7 @@ public class AdvertisementDialog extends DialogFragment {
                     alert.setCancelable(false);
                     alert.setNegativeButton(getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             AdvertisementDialog.this.dismiss();
                             if (getTargetFragment() != null && getActivity() != null) {

@@ -64,8 +64,8 @@ public class KitJava implements View.OnClickListener {
             }
 
             @Override
-            public View getView(int i, View view1, ViewGroup viewGroup) {
-                return view.viewFunc(i, view1, viewGroup);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return view.viewFunc(position, convertView, parent);
             }
         };
     }

@@ -80,13 +80,13 @@ public class ScopedStorageGalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mVideoImageList.get(arg0);
+    public Object getItem(int position) {
+        return mVideoImageList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
