@@ -162,11 +162,11 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
         });
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 ArrayList<MediaContent> newList = new ArrayList<>();
                 for (MediaContent media : mMediaMasterList) {
-                    if (media.getTitle().toLowerCase().contains(s.toLowerCase())
-                            || media.getFile().toLowerCase().contains(s.toLowerCase())) {
+                    if (media.getTitle().toLowerCase().contains(query.toLowerCase())
+                            || media.getFile().toLowerCase().contains(query.toLowerCase())) {
                         newList.add(media);
                     }
                 }
@@ -179,8 +179,8 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                if ("".equals(s)) {
+            public boolean onQueryTextChange(String newText) {
+                if ("".equals(newText)) {
                     mMediaContentList.clear();
                     mMediaContentList.addAll(mMediaMasterList);
                     setCurrentPlayingMediaPos();

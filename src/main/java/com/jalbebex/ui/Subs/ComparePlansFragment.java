@@ -101,14 +101,14 @@ public class ComparePlansFragment extends BaseFragment {
 
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
-      public int getSpanSize(int i) {
+      public int getSpanSize(int position) {
         // Section header rows span the full width
-        if (i > 5) {
+        if (position > 5) {
           // From index 6 on, the feature list repeats in blocks of four: one header, then one cell
           // per plan. Headers fall at 6, 10, 14 and 18, all of which leave 2 mod 4, so each spans
           // all 3 columns. Indices 0 to 5 are the name row and the price row. Adding or removing
           // rows in updatePlanFeatures must keep this pattern.
-          if (i % 4 == 2) {
+          if (position % 4 == 2) {
             return 3;
           }
         }

@@ -267,6 +267,6 @@ public class ViewComparePlansAdapter extends RecyclerView.Adapter {
      * Lets the host react to row actions by a string key instead of the adapter navigating itself.
      */
     public interface AdapterCallback {
-        void onAdapterCallback(String s);
+        void onAdapterCallback(String key);
     }
 }

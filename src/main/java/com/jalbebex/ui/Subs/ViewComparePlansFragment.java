@@ -182,9 +182,9 @@ public class ViewComparePlansFragment extends BaseFragment implements ViewCompar
     }
 
     @Override
-    public void onAdapterCallback(String s) {
+    public void onAdapterCallback(String key) {
         // Only "plan_page" is handled; other keys are ignored.
-        switch (s) {
+        switch (key) {
             case "plan_page":
                 Util.navigateManagePlanPage(getContext());
                 break;
