@@ -150,10 +150,10 @@ public class SleepInsightActivity extends BaseViewActivity implements View.OnCli
           && mBabyProfileDataList.size() != 0
           && !TextUtils.isEmpty(babyProfileId)
           && !"not_available".equals(babyProfileId)) {
-        for (BabyProfileData obj : mBabyProfileDataList) {
-          if (babyProfileId.equals(obj.getBabyProfileId().toString())) {
-            this.mBabyName = obj.getName();
-            this.mBabyProfileId = obj.getBabyProfileId().toString();
+        for (BabyProfileData profile : mBabyProfileDataList) {
+          if (babyProfileId.equals(profile.getBabyProfileId().toString())) {
+            this.mBabyName = profile.getName();
+            this.mBabyProfileId = profile.getBabyProfileId().toString();
             title.setText(getString(R.string.baby_trends, this.mBabyName));
             break;
           }
