@@ -920,17 +920,16 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
      * name follows after a space.
      */
     public static String getDateMonth(DateTime date, boolean isShowMonth) {
-        SimpleDateFormat dayFormat = new SimpleDateFormat("d", Locale.getDefault());
         int day = Integer.parseInt(date.toString(DAY_FORMATTER));
-        String dayOfTheWeek = (String) (day + PublicDefine.DATE_SUFFIX[day]);
+        String dayAndMonth = day + PublicDefine.DATE_SUFFIX[day];
         if (isShowMonth) {
             SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
-            dayOfTheWeek = dayOfTheWeek + "\n" + monthFormat.format(date.toDate());
+            dayAndMonth = dayAndMonth + "\n" + monthFormat.format(date.toDate());
         } else {
             SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
-            dayOfTheWeek = dayOfTheWeek + " " + monthFormat.format(date.toDate());
+            dayAndMonth = dayAndMonth + " " + monthFormat.format(date.toDate());
         }
-        return dayOfTheWeek;
+        return dayAndMonth;
     }
 
 
@@ -1485,11 +1484,10 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
 
     private String getEventCodeFromUrl(String snapURL) {
         if (snapURL != null) {
-            int i1 = snapURL.indexOf(".jpg");
-            int i0 = i1 - 33;
+            int jpgIndex = snapURL.indexOf(".jpg");
+            int codeStart = jpgIndex - 33;
             try {
-                String eventCode = snapURL.substring(i0, i1);
-                return eventCode;
+                return snapURL.substring(codeStart, jpgIndex);
             } catch (Exception ex) {
                 return null;
             }
