@@ -187,8 +187,7 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
 
         if (peakTime != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            String str = sdf.format(new DateTime(peakTime).toDateTime(mDeviceDateTimeZone).toLocalDateTime().toDate());
-            holder.peakActivityTime.setText(str);
+            holder.peakActivityTime.setText(sdf.format(new DateTime(peakTime).toDateTime(mDeviceDateTimeZone).toLocalDateTime().toDate()));
             holder.playPeakActivityImage.setVisibility(View.VISIBLE);
         } else {
             holder.peakActivityTime.setText("--");
@@ -234,20 +233,20 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
         sleepSummaryData.setTotalDuration(totalActivityTime);
         // Axis labels fall at 0, 25, 50, 75 and 100 percent of the span. For 660 minutes the
         // middle three are start+165, start+330 and start+495, each rounded to a whole minute.
-        int temp = (int) Math.round(0.25 * (double) totalActivityTime);
+        int offsetMinutes = (int) Math.round(0.25 * totalActivityTime);
         // Offsets are added to the device-zone wall clock, so every label is in device local time.
         calendar.setTime(startTime.toLocalDateTime().toDate());
-        calendar.add(Calendar.MINUTE, temp);
+        calendar.add(Calendar.MINUTE, offsetMinutes);
 
         labels.add(sdf.format(PublicDefineGlob.toNearestWholeMin(calendar.getTime())));
-        temp = (int) Math.round(0.5 * (double) totalActivityTime);
+        offsetMinutes = (int) Math.round(0.5 * totalActivityTime);
         calendar.setTime(startTime.toLocalDateTime().toDate());
-        calendar.add(Calendar.MINUTE, temp);
+        calendar.add(Calendar.MINUTE, offsetMinutes);
         labels.add(sdf.format(PublicDefineGlob.toNearestWholeMin(calendar.getTime())));
 
-        temp = (int) Math.round(0.75 * (double) totalActivityTime);
+        offsetMinutes = (int) Math.round(0.75 * totalActivityTime);
         calendar.setTime(startTime.toLocalDateTime().toDate());
-        calendar.add(Calendar.MINUTE, temp);
+        calendar.add(Calendar.MINUTE, offsetMinutes);
         labels.add(sdf.format(PublicDefineGlob.toNearestWholeMin(calendar.getTime())));
 
         labels.add(sdf.format((new DateTime(endTime).toDateTime(mDeviceDateTimeZone)).toLocalDateTime().toDate()));
@@ -261,8 +260,8 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
             } else {
                 outOfBedDuration += datum.getDuration();
             }
-            Double dayTotalDur = Double.valueOf((double) totalActivityTime);
-            Double dur = Double.valueOf((double) datum.getDuration());
+            Double dayTotalDur = Double.valueOf(totalActivityTime);
+            Double dur = Double.valueOf(datum.getDuration());
 
             // Each segment's share of the span, rounded half-up to 3 places. Example: a 90-minute
             // entry in a 660-minute span gives 0.136.
@@ -507,7 +506,7 @@ public class SleepSummaryAdapter extends RecyclerView.Adapter<SleepSummaryAdapte
                             } else {
                                 Date peakActivityTime = activityDayEventSummary.getHighActivePeakTime();
                                 // Integer division truncates, e.g. 150 gives 2.
-                                long activityDuration = (activityDayEventSummary.getHighActiveTotalTime()) / (long) 60;
+                                long activityDuration = activityDayEventSummary.getHighActiveTotalTime() / 60;
 
                                 sleepSummaryDataList.get(position).setPeakActivityDuration(activityDuration);
                                 sleepSummaryDataList.get(position).setPeakActivityTime(peakActivityTime);
