@@ -392,11 +392,9 @@ public class SleepDetailFragment extends Fragment {
                                                                   DateTime fromDateTime,
                                                                   DateTime toDateTime) {
         if (getOfflineData) {
-            List<ActivityDayEventAggregate> offlineAggregatedEventList = mBTATask.queryOfflineDayAggregatePeriodBlocked(fromDateTime, toDateTime);
-            return offlineAggregatedEventList;
+            return mBTATask.queryOfflineDayAggregatePeriodBlocked(fromDateTime, toDateTime);
         } else {
-            List<ActivityDayEventAggregate> aggregatedEventList = mBTATask.queryOnlineDayAggregatePeriodBlocked(fromDateTime, toDateTime, true);
-            return aggregatedEventList;
+            return mBTATask.queryOnlineDayAggregatePeriodBlocked(fromDateTime, toDateTime, true);
         }
     }
 
@@ -465,7 +463,7 @@ public class SleepDetailFragment extends Fragment {
                 // Each entry's share of the span is rounded to three places for the chart. For
                 // example, 90 of 480 minutes is 0.1875, which becomes 0.188. The unrounded and
                 // rounded sums are both logged so the rounding drift can be seen.
-                double per = ((double)  timeLineData.getDuration() / (double) totalMinutes);
+                double per = ((double)  timeLineData.getDuration() / totalMinutes);
                 totalPer = totalPer + per;
                 per = new BigDecimal(per).setScale(3, RoundingMode.HALF_UP).doubleValue();
                 totalRoundPer = totalRoundPer + per;
@@ -642,7 +640,7 @@ public class SleepDetailFragment extends Fragment {
         if (wakeDuration == 0) {
             sleepEfficiency = 100;
         } else {
-            sleepEfficiency = (int) ((double)(timeLineDuration - wakeDuration)/(double)timeLineDuration * 100);
+            sleepEfficiency = (int) ((double)(timeLineDuration - wakeDuration)/timeLineDuration * 100);
         }
         SleepInsightDetails sleepInsightDetails = new SleepInsightDetails(aggregateRawData, selectedPeriodTime.toLocalDateTime().toDate(), timeLineDuration, wakeDuration, alertDuration, sleepEfficiency);
         mSleepInsightDetailsList.add(sleepInsightDetails);
