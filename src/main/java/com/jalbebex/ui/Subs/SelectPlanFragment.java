@@ -129,8 +129,7 @@ public class SelectPlanFragment extends BaseFragment implements SelectPlanListen
     }
 
     public static SelectPlanFragment newInstance() {
-        SelectPlanFragment fragment = new SelectPlanFragment();
-        return fragment;
+        return new SelectPlanFragment();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ViewComparePlansFragment extends BaseFragment implements ViewCompar
     }
 
     public static ViewComparePlansFragment newInstance() {
-        ViewComparePlansFragment viewPlansFragment = new ViewComparePlansFragment();
-        return viewPlansFragment;
+        return new ViewComparePlansFragment();
     }
 
     List<ViewComparePlansDataModel> mViewComparePlansDataModelList;
@@ -55,8 +54,7 @@ public class ViewComparePlansFragment extends BaseFragment implements ViewCompar
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_view_plans_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_plans_list, null);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class ViewPlansFragment extends BaseFragment {
      */
 
     public static ViewPlansFragment newInstance() {
-        ViewPlansFragment fragment = new ViewPlansFragment();
-        return fragment;
+        return new ViewPlansFragment();
     }
 
     @Override
