@@ -55,8 +55,7 @@ public class ZoneCalculator {
         // Must run before getZoneWidthHeight so width and height are in resolution units.
         transformPoints();
         getZoneWidthHeight();
-        Zone zone = new Zone(mStartCoord, mWidth, mHeight, mResWidth, mResHeight);
-        return zone;
+        return new Zone(mStartCoord, mWidth, mHeight, mResWidth, mResHeight);
     }
 
     private void transformPoints() {
@@ -112,11 +111,11 @@ public class ZoneCalculator {
         int recX = coord.x + (width);
         int recY = coord.y + (height);
 
-        int inversedx1 = (int) (coord.x * mScreenWidth) / mResWidth;
-        int inversedy1 = (int) (coord.y * mScreenHeight) / mResHeight;
+        int inversedx1 = (coord.x * mScreenWidth) / mResWidth;
+        int inversedy1 = (coord.y * mScreenHeight) / mResHeight;
 
-        int inversedx2 = (int) (recX * mScreenWidth) / mResWidth;
-        int inversedy2 = (int) (recY * mScreenHeight) / mResHeight;
+        int inversedx2 = (recX * mScreenWidth) / mResWidth;
+        int inversedy2 = (recY * mScreenHeight) / mResHeight;
 
         int finalWidth = inversedx2 - inversedx1;
         int finalHeight = inversedy2 - inversedy1;
@@ -124,7 +123,6 @@ public class ZoneCalculator {
         Log.d(TAG, "inverse trans x1:" + inversedx1 + " y1:" + inversedy1 + " x2:" + inversedx2 + " y2:" + inversedy2
                 + " width:" + finalWidth + " height:" + finalHeight);
         Point startPoint = new Point(inversedx1, inversedy1);
-        Zone z = new Zone(startPoint, finalWidth, finalHeight);
-        return z;
+        return new Zone(startPoint, finalWidth, finalHeight);
     }
 }
