@@ -55,8 +55,7 @@ public class EventSharedpref {
 		// A missing key gives null JSON, and Gson returns null for null input, so callers get
 		// null.
 		String json = pref.getString(EVENT_DETAIL + "_" + displayName, null);
-		EventDetail event = gson.fromJson(json, EventDetail.class);
-		return event;
+		return gson.fromJson(json, EventDetail.class);
 	}
 
 	public static void setBedEventToSharedPref(Context context,
@@ -80,7 +79,6 @@ public class EventSharedpref {
 
 		String json = pref.getString(BED_EVENT_DETAILS + "_" + displayName,
 				null);
-		EventDetail event = gson.fromJson(json, EventDetail.class);
-		return event;
+		return gson.fromJson(json, EventDetail.class);
 	}
 }
