@@ -543,18 +543,18 @@ public class NightLightColorPicketFragment extends Fragment implements
 
 						dismissProgressDialog();
 
-						String response1 = response.getData().getOutput()
+						String responseMessage = response.getData().getOutput()
 								.getResponseMessage();
-						int statusCode1 = response.getStatus();
+						int statusCode = response.getStatus();
 
-						Log.d(TAG, "Response Code :" + statusCode1
-								+ " and Response Body : " + response1);
+						Log.d(TAG, "Response Code :" + statusCode
+								+ " and Response Body : " + responseMessage);
 
 						// The toggle is accepted only for status 200 with a message containing
 						// neither "-1" nor "-3". Any other outcome goes to the else branch.
-						if (statusCode1 == 200 && response1 != null
-								&& !response1.contains("-1")
-								&& !response1.contains("-3")) {
+						if (statusCode == 200 && responseMessage != null
+								&& !responseMessage.contains("-1")
+								&& !responseMessage.contains("-3")) {
 
 							mIsNightLightOn = isNightLightOn;
 							settings.putBoolean("night_light_on_" +
@@ -568,12 +568,12 @@ public class NightLightColorPicketFragment extends Fragment implements
 
 							// response carries "<key>=<intensity>,<key>=<color>"
 							if (isNightLightOn) {
-								if ((response1 != null) && response1.contains(",")) {
+								if ((responseMessage != null) && responseMessage.contains(",")) {
 									// Example: "x=2,y=5" gives intensity 2 and color 5. Each half
 									// is used only if it splits on "=" into exactly two parts.
 									// Out-of-range values are skipped. A non-numeric color after a
 									// valid intensity still leaves the intensity saved.
-									String[] responseArray = response1.split(",");
+									String[] responseArray = responseMessage.split(",");
 									if (responseArray != null && responseArray.length == 2) {
 										try {
 											String intensityVal;
@@ -706,17 +706,17 @@ public class NightLightColorPicketFragment extends Fragment implements
 					@Override
 					public void onResponse(JobStatusResponse response) {
 
-						String response1 = response.getData().getOutput()
+						String responseMessage = response.getData().getOutput()
 								.getResponseMessage();
-						int statusCode1 = response.getStatus();
+						int statusCode = response.getStatus();
 
-						Log.d(TAG, "Response Code:" + statusCode1
-								+ " and ResponseBody : " + response1);
+						Log.d(TAG, "Response Code:" + statusCode
+								+ " and ResponseBody : " + responseMessage);
 
 						// Success here means status 200 and a message containing "0". Only then
 						// are color, intensity and the on flag written to settings.
-						if (statusCode1 == 200 && response1 != null
-								&& response1.contains("0")) {
+						if (statusCode == 200 && responseMessage != null
+								&& responseMessage.contains("0")) {
 
 							settings.putInt(
 									"night_light_color_"
@@ -852,15 +852,15 @@ public class NightLightColorPicketFragment extends Fragment implements
 					@Override
 					public void onResponse(JobStatusResponse response) {
 
-						String response1 = response.getData().getOutput()
+						String responseMessage = response.getData().getOutput()
 								.getResponseMessage();
-						int statusCode1 = response.getStatus();
-						Log.d(TAG, "Response Body : - " + response1);
+						int statusCode = response.getStatus();
+						Log.d(TAG, "Response Body : - " + responseMessage);
 
-						if (statusCode1 == 200 && response1 != null) {
+						if (statusCode == 200 && responseMessage != null) {
 							// Only the second ":"-separated field is parsed. A message without ":"
 							// is ignored, and the screen keeps the stored values.
-							String[] params = response1.split(":");
+							String[] params = responseMessage.split(":");
 							if (params.length >= 2) {
 
 								String reponseBody = params[1];
