@@ -3,6 +3,7 @@ package com.jalbebex.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -637,8 +638,7 @@ public class ClipMovieViewAndroid extends SurfaceView implements ClipVideoContro
 
 	@Override
 	public boolean isFullScreen() {
-		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if(this.getResources().getConfiguration().orientation == 2) {
+		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
            return true;
 		}
 		return false;
