@@ -78,8 +78,8 @@ public class ViewComparePlansFragment extends BaseFragment implements ViewCompar
         }
 
         viewComparePlansAdapter = new ViewComparePlansAdapter(getContext(), mViewComparePlansDataModelList, this::onAdapterCallback);
-        RecyclerView recyclerView1 = view.findViewById(R.id.recycler_view);
-        recyclerView1.setAdapter(viewComparePlansAdapter);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setAdapter(viewComparePlansAdapter);
 
     }
 
@@ -147,31 +147,31 @@ public class ViewComparePlansFragment extends BaseFragment implements ViewCompar
         // Rendered by the adapter as the button that opens the manage plan page.
         dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.FREE_TEXT, 0, R.color.bg));
         dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.BLANK_SPACE, 0, R.color.bg));
-        String s2 = getString(R.string.standard_features_to_all_user);
-        String s3 = getString(R.string.hubble_video_plan_streaming_motion_sound);
+        String title = getString(R.string.standard_features_to_all_user);
+        String description = getString(R.string.hubble_video_plan_streaming_motion_sound);
         // Each feature description is a title/description row followed by a blank spacer row.
-        dataModelList.add(new ViewComparePlansDataModel(s2, s3, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
+        dataModelList.add(new ViewComparePlansDataModel(title, description, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
         dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.BLANK_SPACE, 0, R.color.bg));
 
 
-        s2 = getString(R.string.cloud_recording_only);
-        s3 = getString(R.string.motion_activated_stored_cloud_server);
+        title = getString(R.string.cloud_recording_only);
+        description = getString(R.string.motion_activated_stored_cloud_server);
 
-        dataModelList.add(new ViewComparePlansDataModel(s2, s3, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
+        dataModelList.add(new ViewComparePlansDataModel(title, description, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
         dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.BLANK_SPACE, 0, R.color.bg));
 
 
-        s2 = getString(R.string.daily_summary_header);
-        s3 = getString(R.string.single_video_summary_easy_review);
+        title = getString(R.string.daily_summary_header);
+        description = getString(R.string.single_video_summary_easy_review);
 
-        dataModelList.add(new ViewComparePlansDataModel(s2, s3, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
+        dataModelList.add(new ViewComparePlansDataModel(title, description, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
         dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.BLANK_SPACE, 0, R.color.bg));
 
 
-            s2 = getString(R.string.smart_zone);
-            s3 = getString(R.string.custom_area_motion_notification);
+            title = getString(R.string.smart_zone);
+            description = getString(R.string.custom_area_motion_notification);
 
-            dataModelList.add(new ViewComparePlansDataModel(s2, s3, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
+            dataModelList.add(new ViewComparePlansDataModel(title, description, null, null, ViewComparePlansDataModel.TITLE_DESCRIPTION_ITEM, 0, R.color.bg));
             dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.BLANK_SPACE, 0, R.color.bg));
 
         dataModelList.add(new ViewComparePlansDataModel(null, null, null, null, ViewComparePlansDataModel.BLANK_SPACE, 0, R.color.bg));
