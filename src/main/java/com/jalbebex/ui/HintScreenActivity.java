@@ -77,11 +77,11 @@ public class HintScreenActivity extends BaseViewActivity {
 
             ViewPager viewPager=(ViewPager)findViewById(R.id.hint_view_pager);
             viewPager.setAdapter(new HintPageAdapter());
-            CirclePageIndicator indicator1 = (CirclePageIndicator) findViewById(R.id.hint_page_indicator);
-            indicator1.setViewPager(viewPager);
-            indicator1.setFillColor(Color.WHITE);
-            indicator1.setPageColor(Color.BLACK);
-            indicator1.setStrokeColor(Color.WHITE);
+            CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.hint_page_indicator);
+            indicator.setViewPager(viewPager);
+            indicator.setFillColor(Color.WHITE);
+            indicator.setPageColor(Color.BLACK);
+            indicator.setStrokeColor(Color.WHITE);
 
             // Portrait is requested only below API 26. From Android 8.0 on, this screen leaves
             // orientation alone.

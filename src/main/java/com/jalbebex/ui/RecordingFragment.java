@@ -897,16 +897,16 @@ public class RecordingFragment extends Fragment implements
 						if (responseCode == 200 && mediaResponse != null) {
 							String [] responseValues = mediaResponse.split(":");
 							if(responseValues != null && responseValues.length == 2){
-								int responseCode1 =0;
+								int replyCode =0;
 								try{
-									responseCode1 = Integer.parseInt(responseValues[1].trim());
+									replyCode = Integer.parseInt(responseValues[1].trim());
 								}catch (NumberFormatException e){
 									Log.e(TAG, Log.getStackTraceString(e));
 
 								}
 								// A code of -2 or -3 also counts as a successful delete, because
 								// the file is already absent.
-								if(responseValues[1].trim().length()>2 || responseCode1 == -2 || responseCode1 == -3) {
+								if(responseValues[1].trim().length()>2 || replyCode == -2 || replyCode == -3) {
 									Toast.makeText(getActivity(),
 											getString(R.string.success),
 											Toast.LENGTH_SHORT).show();

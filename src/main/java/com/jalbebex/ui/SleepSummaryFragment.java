@@ -397,11 +397,11 @@ public class SleepSummaryFragment extends Fragment {
                                 ActivityDayTimeLineData timelineData = new ActivityDayTimeLineData(mRegId, fromDayTime.toDateTime().toDate(), totalDuration, -1);
                                 // Saved; a later load of the day finds it alone and syncs again.
                                 timelineData.save();
-                                List<ActivityDayTimeLineData> timelineDatas1 = new ArrayList<>();
-                                timelineDatas1.add(timelineData);
+                                List<ActivityDayTimeLineData> placeholderList = new ArrayList<>();
+                                placeholderList.add(timelineData);
                                 sleepSummaryData.setDate(fromDayTime.toDate());
 
-                                sleepSummaryData.setActivityDayTimeLineDataList(timelineDatas1);
+                                sleepSummaryData.setActivityDayTimeLineDataList(placeholderList);
                             } else {
                                 sleepSummaryData.setDate(fromDayTime.toDate());
                                 sleepSummaryData.setActivityDayTimeLineDataList(timelineDatas);
