@@ -126,13 +126,13 @@ public class ComparePlansFragment extends BaseFragment {
     mYearlyAvailableProducts = mSubscriptionViewModel.getYearlySubscriptions().getValue();
 
 
-    tvselectPlanSelect.setOnClickListener(view1 -> {
+    tvselectPlanSelect.setOnClickListener(v -> {
       selectPlan("select");
     });
-    tvselectPlanLite.setOnClickListener(view12 -> {
+    tvselectPlanLite.setOnClickListener(v -> {
       selectPlan("lite");
     });
-    tvselectPlanEssentials.setOnClickListener(view13 -> {
+    tvselectPlanEssentials.setOnClickListener(v -> {
       selectPlan("essentials");
     });
 
