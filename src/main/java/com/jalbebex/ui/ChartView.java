@@ -138,33 +138,32 @@ public class ChartView extends View {
             int lineHeight = mContext.getResources().getDimensionPixelSize(R.dimen.timeline_height);
             int textHeightGap = mContext.getResources().getDimensionPixelSize(R.dimen.timeline_timetext_distance);
             int chartGap = mContext.getResources().getDimensionPixelSize(R.dimen.time_chart_distance);
-            // offset1 is the label baseline below the top line. offset2 is where the bars start.
-            int offset1 = lineHeight + textHeightGap;
-            int offset2 = offset1 + chartGap;
-            int verticalCoerHeight = mContext.getResources().getDimensionPixelSize(R.dimen.timeline_vertical_corner);
+            int labelBaseline = lineHeight + textHeightGap;
+            int chartTop = labelBaseline + chartGap;
+            int verticalCornerHeight = mContext.getResources().getDimensionPixelSize(R.dimen.timeline_vertical_corner);
             int verticalCentreHeight = mContext.getResources().getDimensionPixelSize(R.dimen.timeline_vertical_centre);
             canvas.drawLine(0, 0, measuredWidth, 0, paintLine);
-            canvas.drawLine(0, 0, 0, verticalCoerHeight, paintLine);
-            canvas.drawLine(measuredWidth, 0, measuredWidth, verticalCoerHeight, paintLine);
+            canvas.drawLine(0, 0, 0, verticalCornerHeight, paintLine);
+            canvas.drawLine(measuredWidth, 0, measuredWidth, verticalCornerHeight, paintLine);
             int textSize = mContext.getResources().getDimensionPixelSize(R.dimen.time_text_size);
             // Sized from the first label only, and that size is used for all five.
             setTextSizeForWidth(paintText, textSize, mTimeList.get(0));
-            canvas.drawText(mTimeList.get(0), lineHeight * 2, offset1, paintText);
+            canvas.drawText(mTimeList.get(0), lineHeight * 2, labelBaseline, paintText);
             // Centres a label of width textSize on the quarter mark. With a width of 400 and a
             // textSize of 40, x is 80 and the tick is at 100.
             int x = (int) (measuredWidth * 0.25) - textSize / 2;
-            canvas.drawText(mTimeList.get(1), x, offset1, paintText);
+            canvas.drawText(mTimeList.get(1), x, labelBaseline, paintText);
             canvas.drawLine(x + textSize / 2, 0, x + textSize / 2, verticalCentreHeight, paintLine);
             x = (int) (measuredWidth * 0.5) - textSize / 2;
-            canvas.drawText(mTimeList.get(2), x, offset1, paintText);
+            canvas.drawText(mTimeList.get(2), x, labelBaseline, paintText);
             canvas.drawLine(x + textSize / 2, 0, x + textSize / 2, verticalCentreHeight, paintLine);
             x = (int) (measuredWidth * 0.75) - textSize / 2;
-            canvas.drawText(mTimeList.get(3), x, offset1, paintText);
+            canvas.drawText(mTimeList.get(3), x, labelBaseline, paintText);
             canvas.drawLine(x + textSize / 2, 0, x + textSize / 2, verticalCentreHeight, paintLine);
             // Keeps the last label lineHeight * 2 from the right edge, mirroring the first label.
             x = (int) measuredWidth - (textSize + lineHeight * 2);
-            canvas.drawText(mTimeList.get(4), x, offset1, paintText);
-            int chartHeight = (int) measuredHeight - offset2;
+            canvas.drawText(mTimeList.get(4), x, labelBaseline, paintText);
+            int chartHeight = (int) measuredHeight - chartTop;
             float currentX = 0;
 
             for (Pair<Integer, Double> data : mData) {
@@ -173,11 +172,11 @@ public class ChartView extends View {
                 if (data.first == 100 || data.first == 10) {
                     Paint paint = (data.first == 10) ? paintBlue : paintGreen;
                     // Coloured part goes in the top half
-                    canvas.drawRect(currentX, offset2, currentX + dataWidth, chartHeight / 2 + offset2, paint);
-                    canvas.drawRect(currentX, chartHeight / 2 + offset2, currentX + dataWidth, offset2 + chartHeight, paintWhite);
+                    canvas.drawRect(currentX, chartTop, currentX + dataWidth, chartHeight / 2 + chartTop, paint);
+                    canvas.drawRect(currentX, chartHeight / 2 + chartTop, currentX + dataWidth, chartTop + chartHeight, paintWhite);
                 } else {
-                    canvas.drawRect(currentX, offset2, currentX + dataWidth, chartHeight / 2 + offset2, paintWhite);
-                    canvas.drawRect(currentX, chartHeight / 2 + offset2, currentX + dataWidth, offset2 + chartHeight, paintGray);
+                    canvas.drawRect(currentX, chartTop, currentX + dataWidth, chartHeight / 2 + chartTop, paintWhite);
+                    canvas.drawRect(currentX, chartHeight / 2 + chartTop, currentX + dataWidth, chartTop + chartHeight, paintGray);
                 }
                 currentX += dataWidth;
             }
