@@ -1017,8 +1017,8 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                     // minutes. For example, 5400 s is 90 min, shown as "1" and
                                     // "30".
                                     int minutesOfSleep = (int) (mDayPreviousSummary.getDaySummary().getHighActiveTotalTime() / 60);
-                                    if (minutesOfSleep >= 60) {
-                                        mActivitySummaryTotal1Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / 60), String.valueOf(minutesOfSleep % 60)));
+                                    if (minutesOfSleep >= MINUTES_IN_HOUR) {
+                                        mActivitySummaryTotal1Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / MINUTES_IN_HOUR), String.valueOf(minutesOfSleep % MINUTES_IN_HOUR)));
                                     } else {
                                         mActivitySummaryTotal1Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(0), String.valueOf(minutesOfSleep)));
                                     }
@@ -1055,8 +1055,8 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                         mActivitySummary2RL.setOnClickListener(null);
                                     }
                                     int minutesOfSleep = (int) (mDayCurrentSummary.getDaySummary().getHighActiveTotalTime() / 60);
-                                    if (minutesOfSleep >= 60) {
-                                        mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / 60), String.valueOf(minutesOfSleep % 60)));
+                                    if (minutesOfSleep >= MINUTES_IN_HOUR) {
+                                        mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / MINUTES_IN_HOUR), String.valueOf(minutesOfSleep % MINUTES_IN_HOUR)));
                                     } else {
                                         mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(0), String.valueOf(minutesOfSleep)));
                                     }
@@ -1369,8 +1369,8 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                                 // The weekly total is also in seconds. For example, 9000 s gives
                                 // 150 min, shown as "2" and "30".
                                 int minutesOfSleep = (int) (weekDay.first / 60);
-                                if (minutesOfSleep >= 60) {
-                                    mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / 60), String.valueOf(minutesOfSleep % 60)));
+                                if (minutesOfSleep >= MINUTES_IN_HOUR) {
+                                    mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(minutesOfSleep / MINUTES_IN_HOUR), String.valueOf(minutesOfSleep % MINUTES_IN_HOUR)));
                                 } else {
                                     mActivitySummaryTotal2Tv.setText(String.format(getResources().getString(R.string.no_of_hour_minute), String.valueOf(0), String.valueOf(minutesOfSleep)));
                                 }
