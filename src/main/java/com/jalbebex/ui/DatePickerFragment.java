@@ -15,7 +15,7 @@ import java.util.TimeZone;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     public interface DatePickerFragmentInterface {
         /** month from 0 to 11. */
-        void onDateChosen(int year, int month, int date);
+        void onDateChosen(int year, int month, int dayOfMonth);
     }
 
     private DatePickerFragmentInterface mListener;

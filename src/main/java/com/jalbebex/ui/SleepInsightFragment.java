@@ -539,7 +539,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
         mDatePickerFragment = DatePickerFragment.newInstance(mPlanDays, CommonUtil.getCameraTimeZone(mDeviceTimeZone));
         mDatePickerFragment.setListener(new DatePickerFragment.DatePickerFragmentInterface() {
             @Override
-            public void onDateChosen(int year, int month, int date) {
+            public void onDateChosen(int year, int month, int dayOfMonth) {
                 // The picker reports months from 0 to 11, while Joda's withDate expects 1 to 12.
                 // Only values of 11 or less are shifted.
                 if (month <= 11) {
@@ -549,7 +549,7 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                 // The current time of day from new DateTime() is replaced by the withTime calls
                 // below. The window covers 00:00:00.001 to 23:59:59.999 of the chosen day in the
                 // camera's zone.
-                DateTime selectedDate = new DateTime().withZone(mDeviceDateTimeZone).withDate(year, month, date);
+                DateTime selectedDate = new DateTime().withZone(mDeviceDateTimeZone).withDate(year, month, dayOfMonth);
                 mFromDayTime = selectedDate.withTime(0, 0, 0, 1);
                 mToDayTime = selectedDate.withTime(23, 59, 59, 999);
                 SimpleDateFormat formatter = new SimpleDateFormat(getResources().getString(R.string.sleep_activity_day_date), Locale.getDefault());
