@@ -483,9 +483,9 @@ public class RecordingFragment extends Fragment implements
 									// value of 0 ends the paging.
 									mNextPos = Integer
 											.parseInt(map.get("setup"));
-									String tmpList = map.get("value");
-									if (!TextUtils.isEmpty(tmpList)) {
-										String list[] = tmpList.split(",");
+									String fileNames = map.get("value");
+									if (!TextUtils.isEmpty(fileNames)) {
+										String list[] = fileNames.split(",");
 										MediaContent mediaContent = null;
 										String title = null;
 										for (int i = 0; i < list.length; i++) {
