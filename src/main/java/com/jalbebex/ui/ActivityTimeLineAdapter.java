@@ -72,8 +72,8 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
 
     @Override
     public ActivityTimeLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.sleep_list_item, parent, false);
-        return new ActivityTimeLineViewHolder(mItem);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sleep_list_item, parent, false);
+        return new ActivityTimeLineViewHolder(itemView);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
         // Playback starts at the device-local wall time and runs the duration plus 5 minutes, the
         // same padding checkVideoAvailable queries.
         holder.mPlayImage.setOnClickListener(view -> {
-            DateTime mPlayDate = new DateTime(timeLineData.getTime());
-            mPlayDate = mPlayDate.toDateTime(mDeviceDateTimeZone);
-            btaHandler.playEvent(mPlayDate.toLocalDateTime().toDate(), timeLineData.getDuration() + 5);
+            DateTime playDate = new DateTime(timeLineData.getTime());
+            playDate = playDate.toDateTime(mDeviceDateTimeZone);
+            btaHandler.playEvent(playDate.toLocalDateTime().toDate(), timeLineData.getDuration() + 5);
         });
     }
 
@@ -194,10 +194,10 @@ public class ActivityTimeLineAdapter extends RecyclerView.Adapter<ActivityTimeLi
             @Override
             public void run() {
                 // This is a blocking query, so it must stay off the main thread.
-                List<ActivityDayEventAggregate> mEventAggregateList = mBTATask.queryOfflineDayAggregatePeriodBlocked(fromDateTime, toDateTime);
-                if (mEventAggregateList != null && mEventAggregateList.size() > 0) {
+                List<ActivityDayEventAggregate> eventAggregateList = mBTATask.queryOfflineDayAggregatePeriodBlocked(fromDateTime, toDateTime);
+                if (eventAggregateList != null && eventAggregateList.size() > 0) {
                     final ArrayList<String> clipUrlList = new ArrayList<String>();
-                    for (ActivityDayEventAggregate item : mEventAggregateList) {
+                    for (ActivityDayEventAggregate item : eventAggregateList) {
                         // Entries without a clip URL are skipped. The play button is shown only if
                         // at least one URL was collected.
                         if (item.getClipURL() != null) {
