@@ -49,7 +49,7 @@ public class ViewFinderHintScreenActivity extends BaseViewActivity {
     public static final int SHOW_DAILY_SUMMARY_TEMP_TOGGLE_HINT = 6;
     public static final int SHOW_SMART_ZONE_DAILY_SUMMARY_HINT = 7;
 
-    private String tempString;
+    private String temperatureText;
     private int mHint = ALL_HINT;
     private boolean isBabyCamera = false;
     /**
@@ -58,25 +58,25 @@ public class ViewFinderHintScreenActivity extends BaseViewActivity {
     private int totalScreenCount = 3;
 
     @Override
-    protected void onCreate(Bundle barg) {
-        super.onCreate(barg);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hint_screen);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mHint = extras.getInt(SHOW_HINT);
             isBabyCamera = extras.getBoolean(IS_BABY_CAMERA);
             totalScreenCount = extras.getInt(HINT_SCREEN_COUNT, totalScreenCount);
-            tempString = extras.getString(TEMP_TOGGLE_VALUE);
+            temperatureText = extras.getString(TEMP_TOGGLE_VALUE);
         }
 
-        ViewPager mHintViewPager = findViewById(R.id.hint_view_pager);
-        mHintViewPager.setAdapter(new HintPageAdapter());
-        CirclePageIndicator mHintViewIndicator = findViewById(R.id.hint_page_indicator);
-        mHintViewIndicator.setViewPager(mHintViewPager);
-        mHintViewIndicator.setFillColor(Color.WHITE);
-        mHintViewIndicator.setPageColor(Color.GRAY);
-        mHintViewIndicator.setStrokeColor(Color.WHITE);
-        mHintViewIndicator.setVisibility(View.VISIBLE);
+        ViewPager hintViewPager = findViewById(R.id.hint_view_pager);
+        hintViewPager.setAdapter(new HintPageAdapter());
+        CirclePageIndicator hintViewIndicator = findViewById(R.id.hint_page_indicator);
+        hintViewIndicator.setViewPager(hintViewPager);
+        hintViewIndicator.setFillColor(Color.WHITE);
+        hintViewIndicator.setPageColor(Color.GRAY);
+        hintViewIndicator.setStrokeColor(Color.WHITE);
+        hintViewIndicator.setVisibility(View.VISIBLE);
         // Portrait is locked only below API 26. From Android O on, the activity keeps whatever
         // orientation the manifest or system gives it.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
@@ -164,13 +164,13 @@ public class ViewFinderHintScreenActivity extends BaseViewActivity {
         String email = HubbleApplication.AppConfig.getString("string_PortalUsrId", "");
         // The key is per user, for example a stored id plus "show_temp_toggle_hint_key".
         SharedPrefUtil.getInstance().putBoolean(email + SHOW_TEMP_TOGGLE_HINT_KEY, true);
-        if (TextUtils.isEmpty(tempString)) {
+        if (TextUtils.isEmpty(temperatureText)) {
             // With no temperature passed in, the hint shows 32 followed by the degree Celsius
             // sign.
-            tempString = "32" + "\u2103";
+            temperatureText = "32" + "\u2103";
         }
         TextView text = view.findViewById(R.id.temp_toggle_hint_view);
-        text.setText(tempString);
+        text.setText(temperatureText);
         Button gotItButton = view.findViewById(R.id.button_got_it);
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
