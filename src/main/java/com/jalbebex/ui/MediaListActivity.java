@@ -277,8 +277,8 @@ public class MediaListActivity extends BaseViewActivity implements View.OnClickL
     @Override
     public void getCurrentPlayingMedia(String mRegistrationId) {
         Log.d(TAG, "getCurrentPlayingMedia");
-        String mPortalToken = HubbleApplication.AppConfig.getString("string_PortalToken", "");
-        PublishCommand publishCommand = new PublishCommand(mPortalToken, mRegistrationId, "get_playing_media", null);
+        String portalToken = HubbleApplication.AppConfig.getString("string_PortalToken", "");
+        PublishCommand publishCommand = new PublishCommand(portalToken, mRegistrationId, "get_playing_media", null);
         mDeviceManager.publishCommandRequest(publishCommand, new Response.Listener<JobStatusResponse>() {
             @Override
             public void onResponse(JobStatusResponse response) {
@@ -346,13 +346,13 @@ public class MediaListActivity extends BaseViewActivity implements View.OnClickL
 
     @Override
     public void getPreloadedList(String mRegistrationId) {
-        String mPortalToken = HubbleApplication.AppConfig.getString("string_PortalToken", "");
-        mDeviceManager.getPreloadedMediaList( mPortalToken, mRegistrationID, new Response.Listener<PreloadedMediaResponse[]>() {
+        String portalToken = HubbleApplication.AppConfig.getString("string_PortalToken", "");
+        mDeviceManager.getPreloadedMediaList( portalToken, mRegistrationID, new Response.Listener<PreloadedMediaResponse[]>() {
             @Override
             public void onResponse(PreloadedMediaResponse[] response) {
                 if (response != null && response.length > 0) {
-                    List<MediaContent> mPreloadedLulabbyList = new ArrayList<>();
-                    List<MediaContent> mPreloadedAudioBookList = new ArrayList<>();
+                    List<MediaContent> preloadedLullabyList = new ArrayList<>();
+                    List<MediaContent> preloadedAudioBookList = new ArrayList<>();
                     for (int i=0;i<response.length;i++) {
                         Log.d(TAG, response[i].toString());
                         MediaContent mediaContent = new MediaContent();
@@ -361,16 +361,16 @@ public class MediaListActivity extends BaseViewActivity implements View.OnClickL
                         mediaContent.setContentType(response[i].getType());
                         mediaContent.setIsDelete(false);
                         if ("00".equals(response[i].getType())) {
-                            mPreloadedLulabbyList.add(mediaContent);
+                            preloadedLullabyList.add(mediaContent);
                         } else if ("02".equals(response[i].getType())) {
-                            mPreloadedAudioBookList.add(mediaContent);
+                            preloadedAudioBookList.add(mediaContent);
                         }
                     }
                     if( mLullabyFragment != null && mLullabyFragment.isAdded()) {
-                        mLullabyFragment.setMediaList(mPreloadedLulabbyList, "00");
+                        mLullabyFragment.setMediaList(preloadedLullabyList, "00");
                     }
                     if( mAudioBookFragment != null && mAudioBookFragment.isAdded()) {
-                        mAudioBookFragment.setMediaList(mPreloadedAudioBookList, "02");
+                        mAudioBookFragment.setMediaList(preloadedAudioBookList, "02");
                     }
                     // Downloaded items are fetched only after the preloaded lists have been set.
                     getDownloadedList(mRegistrationId);
@@ -404,15 +404,15 @@ public class MediaListActivity extends BaseViewActivity implements View.OnClickL
         if (mDownloadFetchInProgress)
             return;
         mDownloadFetchInProgress = true;
-        String mPortalToken = HubbleApplication.AppConfig.getString("string_PortalToken", "");
-        mDeviceManager.getDownloadedMediaList( mPortalToken, mRegistrationID, new Response.Listener<DownloadedMediaResponse>() {
+        String portalToken = HubbleApplication.AppConfig.getString("string_PortalToken", "");
+        mDeviceManager.getDownloadedMediaList( portalToken, mRegistrationID, new Response.Listener<DownloadedMediaResponse>() {
             @Override
             public void onResponse(DownloadedMediaResponse response) {
                 mDownloadFetchInProgress = false;
                 if (response != null && response.getData() != null && response.getData().length > 0) {
                     Log.d(TAG, response.toString());
-                    List<MediaContent> mDownloadLullabyList = new ArrayList<>();
-                    List<MediaContent> mDownloadAudioList = new ArrayList<>();
+                    List<MediaContent> downloadLullabyList = new ArrayList<>();
+                    List<MediaContent> downloadAudioList = new ArrayList<>();
                     // Cleared only when data arrived. On an empty response or an error, the
                     // previous recordings stay available to getRecordedList.
                     mRecordingList.clear();
@@ -424,29 +424,29 @@ public class MediaListActivity extends BaseViewActivity implements View.OnClickL
                         mediaContent.setThumbnailUrl(data.getThumbnail());
                         mediaContent.setIsDelete(true);
                         if ("10".equals(data.getType())) {
-                            mDownloadLullabyList.add(mediaContent);
+                            downloadLullabyList.add(mediaContent);
                         }
                         if ("12".equals(data.getType())) {
-                            mDownloadAudioList.add(mediaContent);
+                            downloadAudioList.add(mediaContent);
                         }
                         if ("20".equals(data.getType())) {
                             mRecordingList.add(mediaContent);
                         }
                     }
                     if( mLullabyFragment != null && mLullabyFragment.isAdded()) {
-                        mLullabyFragment.setMediaList(mDownloadLullabyList, "10");
+                        mLullabyFragment.setMediaList(downloadLullabyList, "10");
                     }
                     if( mAudioBookFragment != null && mAudioBookFragment.isAdded()) {
-                        mAudioBookFragment.setMediaList(mDownloadAudioList, "12");
+                        mAudioBookFragment.setMediaList(downloadAudioList, "12");
                     }
                     if( mRecordingFragment != null && mRecordingFragment.isAdded()) {
                         mRecordingFragment.setMediaList(mRecordingList, "20");
                     }
                     if( mLullabyLibraryFragment != null && mLullabyLibraryFragment.isAdded()) {
-                        mLullabyLibraryFragment.setMediaList(mDownloadLullabyList);
+                        mLullabyLibraryFragment.setMediaList(downloadLullabyList);
                     }
                     if( mAudioBookLibraryFragment != null && mAudioBookLibraryFragment.isAdded()) {
-                        mAudioBookLibraryFragment.setMediaList(mDownloadAudioList);
+                        mAudioBookLibraryFragment.setMediaList(downloadAudioList);
                     }
                 } else {
                     if( mLullabyFragment != null && mLullabyFragment.isAdded()) {
