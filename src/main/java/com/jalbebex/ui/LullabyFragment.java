@@ -106,11 +106,11 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
     /**
      * creates and returns object of this class
      */
-    public static LullabyFragment newInstance(String registrationId, String fwVerison) {
+    public static LullabyFragment newInstance(String registrationId, String fwVersion) {
         LullabyFragment lullabyFragment = new LullabyFragment();
         Bundle args = new Bundle();
         args.putString("registration_id", registrationId);
-        args.putString("fw_version", fwVerison);
+        args.putString("fw_version", fwVersion);
         lullabyFragment.setArguments(args);
         return lullabyFragment;
     }
@@ -156,8 +156,8 @@ public class LullabyFragment extends Fragment implements IMediaCommandListener {
                 final int lastItem;
                 int count = mLinearLayoutManager.getItemCount();
 
-                LinearLayoutManager mLayoutManager = (LinearLayoutManager) mLullabyRecylerView.getLayoutManager();
-                lastItem = mLayoutManager.findLastVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) mLullabyRecylerView.getLayoutManager();
+                lastItem = layoutManager.findLastVisibleItemPosition();
             }
         });
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
