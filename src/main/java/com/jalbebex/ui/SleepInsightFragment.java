@@ -236,11 +236,11 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
         }
     };
 
-    public static SleepInsightFragment newInstance(String registrationID, String aPIKey) {
+    public static SleepInsightFragment newInstance(String registrationID, String apiKey) {
         SleepInsightFragment fragment = new SleepInsightFragment();
         Bundle args = new Bundle();
         args.putString("DEVICE_REG_ID", registrationID);
-        args.putString("string_PortalToken", aPIKey);
+        args.putString("string_PortalToken", apiKey);
         fragment.setArguments(args);
         return fragment;
     }
@@ -381,8 +381,8 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
             mDateSelectionSpinner.setEnabled(false);
             LinearLayout layout = (LinearLayout) mDateSelectionSpinner.getSelectedView();
             if (layout != null) {
-                TextView mSpinnerTV = layout.findViewById(R.id.date_row_tv);
-                mSpinnerTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                TextView spinnerTv = layout.findViewById(R.id.date_row_tv);
+                spinnerTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
         mProgressBar.setVisibility(View.VISIBLE);
@@ -394,9 +394,9 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
             mDateSelectionSpinner.setEnabled(true);
             LinearLayout layout = (LinearLayout) mDateSelectionSpinner.getSelectedView();
             if (layout != null) {
-                TextView mSpinnerTV = layout.findViewById(R.id.date_row_tv);
-                if (mSpinnerTV != null) {
-                    mSpinnerTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down_icon, 0);
+                TextView spinnerTv = layout.findViewById(R.id.date_row_tv);
+                if (spinnerTv != null) {
+                    spinnerTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down_icon, 0);
                 }
             }
         }
@@ -821,9 +821,9 @@ public class SleepInsightFragment extends Fragment implements OnChartValueSelect
                 mDateSelectionSpinner.setEnabled(true);
                 LinearLayout layout = (LinearLayout) mDateSelectionSpinner.getSelectedView();
                 if (layout != null) {
-                    TextView mSpinnerTV = layout.findViewById(R.id.date_row_tv);
-                    if (mSpinnerTV != null) {
-                        mSpinnerTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down_icon, 0);
+                    TextView spinnerTv = layout.findViewById(R.id.date_row_tv);
+                    if (spinnerTv != null) {
+                        spinnerTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down_icon, 0);
                     }
                 }
                 // The listener is removed while the adapter and selection are set so that setting
