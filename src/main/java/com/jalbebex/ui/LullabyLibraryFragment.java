@@ -667,11 +667,11 @@ public class LullabyLibraryFragment extends Fragment implements IMediaCommandLis
     /**
      * Reverses the read mapping: spaces in the title become underscores in the stored name.
      */
-    private void writeToDB(MediaContent mMediaContent) {
-        String strippedString = mMediaContent.getTitle().replaceAll(" ", "_");
-        MediaDetail mds =
-                new MediaDetail(mRegistrationID, mFwVersion, strippedString, mMediaContent.getFile(),
-                        mMediaContent.getContentType(), mMediaContent.getThumbnail());
-        mds.save();
+    private void writeToDB(MediaContent mediaContent) {
+        String strippedString = mediaContent.getTitle().replaceAll(" ", "_");
+        MediaDetail mediaDetail =
+                new MediaDetail(mRegistrationID, mFwVersion, strippedString, mediaContent.getFile(),
+                        mediaContent.getContentType(), mediaContent.getThumbnail());
+        mediaDetail.save();
     }
 }
