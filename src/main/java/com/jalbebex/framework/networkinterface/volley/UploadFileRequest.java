@@ -89,8 +89,7 @@ public class UploadFileRequest<T> extends Request<T>
     @Override
     public String getBodyContentType()
     {
-        String contentType = isImage ? "image/png" : "application/octet-stream";
-        return contentType;
+        return isImage ? "image/png" : "application/octet-stream";
     }
 
     @Override
