@@ -1109,14 +1109,12 @@ public class P2pUtils {
 
     public static String buildP2pChannelModeSetCmd(int mode, P2pClient p2pClient) {
         String streamName = p2pClient.getStreamName();
-        String cmd = String.format(Locale.US, SET_P2P_CHANNEL_MODE_CMD, mode, streamName);
-        return cmd;
+        return String.format(Locale.US, SET_P2P_CHANNEL_MODE_CMD, mode, streamName);
     }
 
     public static String buildP2pChannelModeGetCmd(P2pClient p2pClient) {
         String streamName = p2pClient.getStreamName();
-        String cmd = String.format(Locale.US, GET_P2P_CHANNEL_MODE_CMD, streamName);
-        return cmd;
+        return String.format(Locale.US, GET_P2P_CHANNEL_MODE_CMD, streamName);
     }
 
     public static int getP2pVersion(String p2pProtocol) {
@@ -1302,8 +1300,7 @@ public class P2pUtils {
     public static int getRandomNumber(int min, int max) {
         Random rn = new Random();
         int range = max - min + 1;
-        int randomNum = rn.nextInt(range) + min;
-        return randomNum;
+        return rn.nextInt(range) + min;
     }
 
     private static boolean isMobileDataConnected(Context context) {
