@@ -438,14 +438,13 @@ public class HubbleNotification implements Parcelable {
      *
      * @return the parsed time, or the current time if it cannot be parsed
      */
-    private DateTime parseEventTime(String str) {
+    private DateTime parseEventTime(String timeText) {
         // Taken before parsing so the fallback is available. A null or badly formatted string
         // yields the current time.
         DateTime now = DateTime.now();
         try {
             // The pattern expects a numeric offset, such as +0000, after the seconds.
-            DateTime dt = format.parseDateTime(str);
-            return dt;
+            return format.parseDateTime(timeText);
         } catch (Exception ex) {
         }
         return now;
@@ -456,11 +455,11 @@ public class HubbleNotification implements Parcelable {
      *
      * @return the parsed value, or 0 if it cannot be parsed
      */
-    private int parseEventType(String str) {
+    private int parseEventType(String text) {
         // A missing or non-numeric value gives 0, the same as ALERT_TYPE_INFO.
         int eventType = 0;
         try {
-            eventType = Integer.parseInt(str);
+            eventType = Integer.parseInt(text);
         } catch (Exception e) {
         }
         return eventType;
