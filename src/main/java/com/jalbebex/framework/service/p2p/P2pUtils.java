@@ -106,7 +106,7 @@ public class P2pUtils {
         StringBuilder temp = new StringBuilder();
 
         //49204c6f7665204a617661 split into two characters 49, 20, 4c...
-        char mNumber = '0';
+        char decodedChar = '0';
         if (hex != null) {
             for (int i = 0; i < hex.length() - 1; i += 2) {
 
@@ -114,11 +114,11 @@ public class P2pUtils {
                 String output = hex.substring(i, (i + 2));
                 //convert hex to decimal
                 try {
-                    mNumber = (char) Integer.parseInt(output, 16);
+                    decodedChar = (char) Integer.parseInt(output, 16);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                temp.append(mNumber);
+                temp.append(decodedChar);
             }
             sb.append(temp);
         }
@@ -170,12 +170,12 @@ public class P2pUtils {
                         return "000000000000";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X", b));
+                        mac.append(String.format("%02X", b));
                     }
 
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
@@ -226,32 +226,32 @@ public class P2pUtils {
         return p2pClient;
     }
 
-    public static void cleanupP2pClients(P2pClient p2pClients) {
-        if (p2pClients != null) {
-            p2pClients.destroy();
+    public static void cleanupP2pClients(P2pClient p2pClient) {
+        if (p2pClient != null) {
+            p2pClient.destroy();
         }
     }
 
-    public static void closeP2pSession(P2pClient p2pClients, String apiKey) {
+    public static void closeP2pSession(P2pClient p2pClient, String apiKey) {
         Log.d(TAG, "Destroying p2p session...");
         getWifiMacAddressFromHardware();
 
-        if (p2pClients != null) {
-            Log.d(TAG, String.format("Destroy p2p session, isRunning? %d", p2pClients != null && p2pClients.getStunClient().isRunning() ? 1 : 0));
-            if (p2pClients != null && p2pClients.getStunClient().isRunning()
-                    && (!TextUtils.isEmpty(p2pClients.getDestIp()) || p2pClients.getDestPort() != -1 || !TextUtils.isEmpty(p2pClients.getServerIp()) || p2pClients.getServerPort() != -1)
+        if (p2pClient != null) {
+            Log.d(TAG, String.format("Destroy p2p session, isRunning? %d", p2pClient != null && p2pClient.getStunClient().isRunning() ? 1 : 0));
+            if (p2pClient != null && p2pClient.getStunClient().isRunning()
+                    && (!TextUtils.isEmpty(p2pClient.getDestIp()) || p2pClient.getDestPort() != -1 || !TextUtils.isEmpty(p2pClient.getServerIp()) || p2pClient.getServerPort() != -1)
             ) {
                 // Channel type 0 is local, 1 is remote
-                if (p2pClients.getRmcChannel().getRmcChannelType() == 0) {
+                if (p2pClient.getRmcChannel().getRmcChannelType() == 0) {
                     String extension = "";
-                    if (p2pClients.getRegistrationId() != null && isOrbitModel(p2pClients.getRegistrationId().substring(2, 6))) {
+                    if (p2pClient.getRegistrationId() != null && isOrbitModel(p2pClient.getRegistrationId().substring(2, 6))) {
                         extension = ":" + P2P_COMMAND_PORT;
                     }
-                    sendCloseLocalSessionCmd(p2pClients.getDestIp()+ extension, p2pClients.getStreamName());
-                } else if (p2pClients.getRmcChannel().getRmcChannelType() == 1) {
-                    sendCloseRemoteSessionCmd(apiKey, p2pClients.getRegistrationId(), p2pClients.getStreamName());
+                    sendCloseLocalSessionCmd(p2pClient.getDestIp()+ extension, p2pClient.getStreamName());
+                } else if (p2pClient.getRmcChannel().getRmcChannelType() == 1) {
+                    sendCloseRemoteSessionCmd(apiKey, p2pClient.getRegistrationId(), p2pClient.getStreamName());
                 } else {
-                    p2pClients.getRmcChannel().getRmcChannelType();
+                    p2pClient.getRmcChannel().getRmcChannelType();
                 }
             }
 
@@ -259,28 +259,28 @@ public class P2pUtils {
         Log.d(TAG, "Destroying p2p session...DONE");
     }
 
-    public static void closeP2pSessionAsync(final P2pClient p2pClients) {
-        Log.d(TAG, "Destroying p2p session async... " + (p2pClients != null ? p2pClients.getMac() : null));
+    public static void closeP2pSessionAsync(final P2pClient p2pClient) {
+        Log.d(TAG, "Destroying p2p session async... " + (p2pClient != null ? p2pClient.getMac() : null));
         getWifiMacAddressFromHardware();
 
-        if (p2pClients != null) {
-            Log.d(TAG, String.format("Destroy p2p session async, isRunning? %d", p2pClients != null && p2pClients.getStunClient().isRunning() ? 1 : 0));
-            if (p2pClients != null && p2pClients.getStunClient().isRunning()
+        if (p2pClient != null) {
+            Log.d(TAG, String.format("Destroy p2p session async, isRunning? %d", p2pClient != null && p2pClient.getStunClient().isRunning() ? 1 : 0));
+            if (p2pClient != null && p2pClient.getStunClient().isRunning()
                     && (
-                        !TextUtils.isEmpty(p2pClients.getDestIp())
-                        || p2pClients.getDestPort() != -1
-                        || !TextUtils.isEmpty(p2pClients.getServerIp()) || p2pClients.getServerPort() != -1
+                        !TextUtils.isEmpty(p2pClient.getDestIp())
+                        || p2pClient.getDestPort() != -1
+                        || !TextUtils.isEmpty(p2pClient.getServerIp()) || p2pClient.getServerPort() != -1
                         )
                     ) {
-                if (p2pClients.getRmcChannel().getRmcChannelType() == 0) {
+                if (p2pClient.getRmcChannel().getRmcChannelType() == 0) {
                     String extension = "";
-                    if (p2pClients.getRegistrationId() != null && isOrbitModel(p2pClients.getRegistrationId().substring(2, 6))) {
+                    if (p2pClient.getRegistrationId() != null && isOrbitModel(p2pClient.getRegistrationId().substring(2, 6))) {
                         extension = ":" + P2P_COMMAND_PORT;
                     }
-                    sendCloseLocalSessionCmdAsync(p2pClients.getDestIp()+ extension, p2pClients.getStreamName());
-                } else if (p2pClients.getRmcChannel().getRmcChannelType() != 1) {
+                    sendCloseLocalSessionCmdAsync(p2pClient.getDestIp()+ extension, p2pClient.getStreamName());
+                } else if (p2pClient.getRmcChannel().getRmcChannelType() != 1) {
                     // remote sessions get no close command here
-                    p2pClients.getRmcChannel().getRmcChannelType();
+                    p2pClient.getRmcChannel().getRmcChannelType();
                 }
             }
 
@@ -467,77 +467,77 @@ public class P2pUtils {
         return false;
     }
 
-    public static boolean openP2pSession(P2pClient p2pClients, String apiKey) {
+    public static boolean openP2pSession(P2pClient p2pClient, String apiKey) {
         getWifiMacAddressFromHardware();
         boolean isInitSession = false;
 
-        if (p2pClients != null) {
+        if (p2pClient != null) {
 
-            p2pClients.setHasPsInfoInResponse(false);
+            p2pClient.setHasPsInfoInResponse(false);
 
-            generateStreamName(p2pClients);
+            generateStreamName(p2pClient);
 
             // p2p mode 0 is local, 2 is relay, anything else is remote
             String openSessionCmd = null;
             String openSessionRes = null;
-            if (p2pClients.getP2pMode() == 0) {
-                openSessionCmd = String.format(Locale.US, OPEN_P2P_LOCAL, p2pClients.getStunClient().getLocal_port(), p2pClients.getStunClient().getLocal_ip(),
-                        p2pClients.getStreamName());
-                Log.d(TAG, "Opening p2p local cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
+            if (p2pClient.getP2pMode() == 0) {
+                openSessionCmd = String.format(Locale.US, OPEN_P2P_LOCAL, p2pClient.getStunClient().getLocal_port(), p2pClient.getStunClient().getLocal_ip(),
+                        p2pClient.getStreamName());
+                Log.d(TAG, "Opening p2p local cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
 
                 String extension = "";
-                if (p2pClients.getRegistrationId() != null && isOrbitModel(p2pClients.getRegistrationId().substring(2, 6))) {
+                if (p2pClient.getRegistrationId() != null && isOrbitModel(p2pClient.getRegistrationId().substring(2, 6))) {
                     extension = ":" + P2P_COMMAND_PORT;
                 }
 
-                Pair<Integer, String> localOpenSessionRes = sendOpenP2pLocalSession(p2pClients.getDestIp() + extension, openSessionCmd);
+                Pair<Integer, String> localOpenSessionRes = sendOpenP2pLocalSession(p2pClient.getDestIp() + extension, openSessionCmd);
                 if (localOpenSessionRes != null) {
                     openSessionRes = localOpenSessionRes.second;
                 }
 
-            } else if (p2pClients.getP2pMode() == 2) {
+            } else if (p2pClient.getP2pMode() == 2) {
                 if (!SDKSharedPreferenceHelper.getInstance().getBoolean("mqtt_p2p_enable", false)) {
-                    openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_RELAY, -1, "0.0.0.0", p2pClients.getStreamName());
-                    Log.d(TAG, "Opening p2p relay cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
-                    openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClients.getRegistrationId(), openSessionCmd);
+                    openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_RELAY, -1, "0.0.0.0", p2pClient.getStreamName());
+                    Log.d(TAG, "Opening p2p relay cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
+                    openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClient.getRegistrationId(), openSessionCmd);
                 } else{
                     PublishCommandRequestBody.Builder publishCommandRequestBodyBuilder = new PublishCommandRequestBody.Builder();
                     publishCommandRequestBodyBuilder.setCommand(P2pUtils.OPEN_P2P_SESSION_CMD)
                             .setClientNatIp("0.0.0.0")
                             .setClientNatPort("-1")
                             .setStreamMode(OPEN_P2P_SESSION_MODE_RELAY)
-                            .setStreamId(p2pClients.getStreamName());
+                            .setStreamId(p2pClient.getStreamName());
                     PublishCommandRequestBody publishCommandRequestBody = publishCommandRequestBodyBuilder.create();
 
                     RemoteCommandRequest remoteCommandRequest = new RemoteCommandRequest();
                     remoteCommandRequest.setApiKey(apiKey);
-                    remoteCommandRequest.setRegistrationId(p2pClients.getRegistrationId());
+                    remoteCommandRequest.setRegistrationId(p2pClient.getRegistrationId());
                     remoteCommandRequest.setPublishCommandRequestBody(publishCommandRequestBody);
 
                     openSessionRes = P2PCommandUtils.sendRemoteCommand(remoteCommandRequest);
                 }
             } else {
                 if (!SDKSharedPreferenceHelper.getInstance().getBoolean("mqtt_p2p_enable", false)) {
-                    openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_REMOTE, p2pClients.getStunClient().getPublic_port(), p2pClients.getStunClient().getPublic_ip(),
-                            p2pClients.getStreamName());
-                    Log.d(TAG, "Opening p2p remote cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
-                    openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClients.getRegistrationId(), openSessionCmd);
+                    openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_REMOTE, p2pClient.getStunClient().getPublic_port(), p2pClient.getStunClient().getPublic_ip(),
+                            p2pClient.getStreamName());
+                    Log.d(TAG, "Opening p2p remote cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
+                    openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClient.getRegistrationId(), openSessionCmd);
                 }
                 else{
-                    openSessionCmd = String.format(Locale.US, OPEN_P2P_REMOTE, p2pClients.getStunClient().getPublic_port(), p2pClients.getStunClient().getPublic_ip(),
-                            p2pClients.getStreamName());
+                    openSessionCmd = String.format(Locale.US, OPEN_P2P_REMOTE, p2pClient.getStunClient().getPublic_port(), p2pClient.getStunClient().getPublic_ip(),
+                            p2pClient.getStreamName());
                     Log.d(TAG, "Opening p2p remote cmd: " + openSessionCmd);
                     PublishCommandRequestBody.Builder publishCommandRequestBodyBuilder = new PublishCommandRequestBody.Builder();
                     publishCommandRequestBodyBuilder.setCommand(P2pUtils.OPEN_P2P_SESSION_CMD)
-                            .setClientNatIp(p2pClients.getStunClient().getPublic_ip())
-                            .setClientNatPort(p2pClients.getStunClient().getPublic_port()+"")
+                            .setClientNatIp(p2pClient.getStunClient().getPublic_ip())
+                            .setClientNatPort(p2pClient.getStunClient().getPublic_port()+"")
                             .setStreamMode(OPEN_P2P_SESSION_MODE_REMOTE)
-                            .setStreamId(p2pClients.getStreamName());
+                            .setStreamId(p2pClient.getStreamName());
                     PublishCommandRequestBody publishCommandRequestBody = publishCommandRequestBodyBuilder.create();
 
                     RemoteCommandRequest remoteCommandRequest = new RemoteCommandRequest();
                     remoteCommandRequest.setApiKey(apiKey);
-                    remoteCommandRequest.setRegistrationId(p2pClients.getRegistrationId());
+                    remoteCommandRequest.setRegistrationId(p2pClient.getRegistrationId());
                     remoteCommandRequest.setPublishCommandRequestBody(publishCommandRequestBody);
                     openSessionRes = P2PCommandUtils.sendRemoteCommand(remoteCommandRequest);
                 }
@@ -547,7 +547,7 @@ public class P2pUtils {
             Log.d(TAG, "Opening p2p res: " + openSessionRes);
             if (openSessionRes != null) {
                 if (openSessionRes.equalsIgnoreCase("NA")) {
-                    trackingP2pStreamingEvent(p2pClients, false, GA_EVENT_UNKNOWN_ERROR);
+                    trackingP2pStreamingEvent(p2pClient, false, GA_EVENT_UNKNOWN_ERROR);
                     Log.d(TAG, "body of p2p_rtsp_stun command result is \"NA\"");
                 } else {
                     String prefix = "error=";
@@ -573,51 +573,51 @@ public class P2pUtils {
                     if (error != null && !TextUtils.isEmpty(p2pResponse) ) {
 
                         if (p2pResponse.contains("sip=") || p2pResponse.contains("sp=")) {
-                            p2pClients.setHasPsInfoInResponse(true);
+                            p2pClient.setHasPsInfoInResponse(true);
                         }
 
                         String[] p2pResponseItems = parseP2pResponse(p2pResponse);
 
 
                         if (error.equalsIgnoreCase("200")) {
-                            Log.d(TAG, "curr_p2p_client p2p mode: " + p2pClients.getStunClient().getP2pMode());
+                            Log.d(TAG, "curr_p2p_client p2p mode: " + p2pClient.getStunClient().getP2pMode());
 
                             try {
-                                p2pClients.setDestIp(getP2pResponseValue(p2pResponseItems, "ip="));
+                                p2pClient.setDestIp(getP2pResponseValue(p2pResponseItems, "ip="));
                                 try {
-                                    p2pClients.setDestPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "port1=")));
+                                    p2pClient.setDestPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "port1=")));
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
-                                p2pClients.setEncKey(hexToString(getP2pResponseValue(p2pResponseItems, "key=")));
+                                p2pClient.setEncKey(hexToString(getP2pResponseValue(p2pResponseItems, "key=")));
 
                                 try {
-                                    p2pClients.setUpnp(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "upnp=")));
+                                    p2pClient.setUpnp(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "upnp=")));
                                 } catch (NumberFormatException e) {
                                 }
 
-                                Log.d(TAG, "camera ip: " + p2pClients.getDestIp() + ", port: " + p2pClients.getDestPort());
+                                Log.d(TAG, "camera ip: " + p2pClient.getDestIp() + ", port: " + p2pClient.getDestPort());
 
-                                p2pClients.setEncKey(hexToString(getP2pResponseValue(p2pResponseItems, "key=")));
-                                p2pClients.setServerIp(getP2pResponseValue(p2pResponseItems, "sip="));
+                                p2pClient.setEncKey(hexToString(getP2pResponseValue(p2pResponseItems, "key=")));
+                                p2pClient.setServerIp(getP2pResponseValue(p2pResponseItems, "sip="));
                                 try {
-                                    p2pClients.setServerPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "sp=")));
+                                    p2pClient.setServerPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "sp=")));
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
-                                p2pClients.setRandomNumber(hexToString(getP2pResponseValue(p2pResponseItems, "rn=")));
+                                p2pClient.setRandomNumber(hexToString(getP2pResponseValue(p2pResponseItems, "rn=")));
 
-                                Log.d(TAG, "server ip: " + p2pClients.getServerIp() + ", server port: " + p2pClients.getServerPort());
+                                Log.d(TAG, "server ip: " + p2pClient.getServerIp() + ", server port: " + p2pClient.getServerPort());
 
                             } catch (Exception e) {
                                 Log.e(TAG, Log.getStackTraceString(e));
                                 Log.d(TAG, "Parse result error when create p2p connection.");
                             }
 
-                            updateP2pError(p2pClients);
+                            updateP2pError(p2pClient);
 
-                            if (TextUtils.isEmpty(p2pClients.getDestIp())
-                                    && TextUtils.isEmpty(p2pClients.getServerIp())
+                            if (TextUtils.isEmpty(p2pClient.getDestIp())
+                                    && TextUtils.isEmpty(p2pClient.getServerIp())
                                     ) {
                                 Log.d(TAG, "Failed to get camera info");
                             } else {
@@ -634,20 +634,20 @@ public class P2pUtils {
                             }
                             Log.d(TAG, "Open p2p session failed, error: " + error + ", totalConnection? " + totalConnection);
                             if (totalConnection > MAX_TOTAL_P2P_CONNECTION) {
-                                p2pClients.setShouldStop(true);
+                                p2pClient.setShouldStop(true);
                             }
 
-                            trackingP2pStreamingEvent(p2pClients, false, GA_EVENT_UNKNOWN_ERROR);
+                            trackingP2pStreamingEvent(p2pClient, false, GA_EVENT_UNKNOWN_ERROR);
                         }
                     } else {
-                        trackingP2pStreamingEvent(p2pClients, false, GA_EVENT_UNKNOWN_ERROR);
+                        trackingP2pStreamingEvent(p2pClient, false, GA_EVENT_UNKNOWN_ERROR);
 
                         Log.d(TAG, "Open p2p session failed, error is null");
                     }
                 }
             } else {
-                p2pClients.destroy();
-                p2pClients.setDeviceStatus(0);
+                p2pClient.destroy();
+                p2pClient.setDeviceStatus(0);
                 Log.d(TAG, "P2p session create failed, response is null");
             }
 
@@ -715,7 +715,7 @@ public class P2pUtils {
         }
     }
 
-    public static boolean openP2pSessionWithResponse(P2pClient p2pClients, String rrTokenBody) {
+    public static boolean openP2pSessionWithResponse(P2pClient p2pClient, String rrTokenBody) {
         getWifiMacAddressFromHardware();
 
         String encKey = Utils.getValueFromString(rrTokenBody, "key", null);
@@ -728,20 +728,20 @@ public class P2pUtils {
         Log.i(TAG, "sip: " + sessionIp + ", sp: " + sessionPort + ", rn: " + rn);
 
         boolean isInitSession = false;
-        if (p2pClients != null) {
-            p2pClients.setEncKey(hexToString(encKey));
-            p2pClients.setServerIp(sessionIp);
+        if (p2pClient != null) {
+            p2pClient.setEncKey(hexToString(encKey));
+            p2pClient.setServerIp(sessionIp);
             try {
-                p2pClients.setServerPort(Integer.parseInt(sessionPort));
+                p2pClient.setServerPort(Integer.parseInt(sessionPort));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            p2pClients.setRandomNumber(hexToString(rn));
+            p2pClient.setRandomNumber(hexToString(rn));
 
-            Log.d(TAG, "server ip: " + p2pClients.getServerIp() + ", server port: " + p2pClients.getServerPort());
+            Log.d(TAG, "server ip: " + p2pClient.getServerIp() + ", server port: " + p2pClient.getServerPort());
 
-            if (TextUtils.isEmpty(p2pClients.getDestIp())
-                    && TextUtils.isEmpty(p2pClients.getServerIp())
+            if (TextUtils.isEmpty(p2pClient.getDestIp())
+                    && TextUtils.isEmpty(p2pClient.getServerIp())
                     ) {
                 Log.d(TAG, "Failed to get camera info");
             } else {
@@ -756,73 +756,73 @@ public class P2pUtils {
         return isInitSession;
     }
 
-    public static boolean openP2pCombineSession(P2pClient p2pClients, String apiKey) {
+    public static boolean openP2pCombineSession(P2pClient p2pClient, String apiKey) {
         getWifiMacAddressFromHardware();
 
         boolean isInitSession = false;
 
-        generateStreamName(p2pClients);
+        generateStreamName(p2pClient);
 
         // get session cmd
         String openSessionCmd = null;
         String openSessionRes = null;
-        if (p2pClients.getP2pMode() == 0) {
-            openSessionCmd = String.format(Locale.US, OPEN_P2P_LOCAL, p2pClients.getStunClient().getLocal_port(), p2pClients.getStunClient().getLocal_ip(),
-                    p2pClients.getStreamName());
-            Log.d(TAG, "Opening p2p local cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
+        if (p2pClient.getP2pMode() == 0) {
+            openSessionCmd = String.format(Locale.US, OPEN_P2P_LOCAL, p2pClient.getStunClient().getLocal_port(), p2pClient.getStunClient().getLocal_ip(),
+                    p2pClient.getStreamName());
+            Log.d(TAG, "Opening p2p local cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
 
             String extension = "";
-            if (p2pClients.getRegistrationId() != null && isOrbitModel(p2pClients.getRegistrationId().substring(2, 6))) {
+            if (p2pClient.getRegistrationId() != null && isOrbitModel(p2pClient.getRegistrationId().substring(2, 6))) {
                 extension = ":" + P2P_COMMAND_PORT;
             }
 
-            Pair<Integer, String> localOpenSessionRes = sendOpenP2pLocalSession(p2pClients.getDestIp() + extension, openSessionCmd);
+            Pair<Integer, String> localOpenSessionRes = sendOpenP2pLocalSession(p2pClient.getDestIp() + extension, openSessionCmd);
             if (localOpenSessionRes != null) {
                 openSessionRes = localOpenSessionRes.second;
             }
-        } else if (p2pClients.getP2pMode() == 2) {
+        } else if (p2pClient.getP2pMode() == 2) {
             if (!SDKSharedPreferenceHelper.getInstance().getBoolean("mqtt_p2p_enable", false)) {
-                openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_COMBINE, p2pClients.getStunClient().getPublic_port(), p2pClients.getStunClient().getPublic_ip(),
-                        p2pClients.getStreamName());
-                Log.d(TAG, "Open p2p combine cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
-                openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClients.getRegistrationId(), openSessionCmd);
+                openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_COMBINE, p2pClient.getStunClient().getPublic_port(), p2pClient.getStunClient().getPublic_ip(),
+                        p2pClient.getStreamName());
+                Log.d(TAG, "Open p2p combine cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
+                openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClient.getRegistrationId(), openSessionCmd);
             } else{
-                Log.d(TAG, "Opening p2p relay cmd: " + OPEN_P2P_RELAY + ", for camera: " + p2pClients.getRegistrationId());
+                Log.d(TAG, "Opening p2p relay cmd: " + OPEN_P2P_RELAY + ", for camera: " + p2pClient.getRegistrationId());
                 PublishCommandRequestBody.Builder publishCommandRequestBodyBuilder = new PublishCommandRequestBody.Builder();
                 publishCommandRequestBodyBuilder.setCommand(P2pUtils.OPEN_P2P_SESSION_CMD)
-                        .setClientNatIp(p2pClients.getStunClient().getPublic_ip())
-                        .setClientNatPort(p2pClients.getStunClient().getPublic_port()+"")
+                        .setClientNatIp(p2pClient.getStunClient().getPublic_ip())
+                        .setClientNatPort(p2pClient.getStunClient().getPublic_port()+"")
                         .setStreamMode(OPEN_P2P_SESSION_MODE_COMBINE)
-                        .setStreamId(p2pClients.getStreamName());
+                        .setStreamId(p2pClient.getStreamName());
                 PublishCommandRequestBody publishCommandRequestBody = publishCommandRequestBodyBuilder.create();
 
                 RemoteCommandRequest remoteCommandRequest = new RemoteCommandRequest();
                 remoteCommandRequest.setApiKey(apiKey);
-                remoteCommandRequest.setRegistrationId(p2pClients.getRegistrationId());
+                remoteCommandRequest.setRegistrationId(p2pClient.getRegistrationId());
                 remoteCommandRequest.setPublishCommandRequestBody(publishCommandRequestBody);
                 openSessionRes = P2PCommandUtils.sendRemoteCommand(remoteCommandRequest);
             }
         } else {
             if (!SDKSharedPreferenceHelper.getInstance().getBoolean("mqtt_p2p_enable", false)) {
-                openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_COMBINE, p2pClients.getStunClient().getPublic_port(), p2pClients.getStunClient().getPublic_ip(),
-                        p2pClients.getStreamName());
-                Log.d(TAG, "Open p2p combine cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
-                openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClients.getRegistrationId(), openSessionCmd);
+                openSessionCmd = String.format(Locale.US, "action=command&command=" + OPEN_P2P_COMBINE, p2pClient.getStunClient().getPublic_port(), p2pClient.getStunClient().getPublic_ip(),
+                        p2pClient.getStreamName());
+                Log.d(TAG, "Open p2p combine cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
+                openSessionRes = sendOpenP2pRemoteSession(apiKey, p2pClient.getRegistrationId(), openSessionCmd);
             } else{
-                openSessionCmd = String.format(Locale.US, OPEN_P2P_COMBINE, p2pClients.getStunClient().getPublic_port(), p2pClients.getStunClient().getPublic_ip(),
-                        p2pClients.getStreamName());
-                Log.d(TAG, "Opening p2p remote cmd: " + openSessionCmd + ", for camera: " + p2pClients.getRegistrationId());
+                openSessionCmd = String.format(Locale.US, OPEN_P2P_COMBINE, p2pClient.getStunClient().getPublic_port(), p2pClient.getStunClient().getPublic_ip(),
+                        p2pClient.getStreamName());
+                Log.d(TAG, "Opening p2p remote cmd: " + openSessionCmd + ", for camera: " + p2pClient.getRegistrationId());
                 PublishCommandRequestBody.Builder publishCommandRequestBodyBuilder = new PublishCommandRequestBody.Builder();
                 publishCommandRequestBodyBuilder.setCommand(P2pUtils.OPEN_P2P_SESSION_CMD)
-                        .setClientNatIp(p2pClients.getStunClient().getPublic_ip())
-                        .setClientNatPort(p2pClients.getStunClient().getPublic_port()+"")
+                        .setClientNatIp(p2pClient.getStunClient().getPublic_ip())
+                        .setClientNatPort(p2pClient.getStunClient().getPublic_port()+"")
                         .setStreamMode(OPEN_P2P_SESSION_MODE_COMBINE)
-                        .setStreamId(p2pClients.getStreamName());
+                        .setStreamId(p2pClient.getStreamName());
                 PublishCommandRequestBody publishCommandRequestBody = publishCommandRequestBodyBuilder.create();
 
                 RemoteCommandRequest remoteCommandRequest = new RemoteCommandRequest();
                 remoteCommandRequest.setApiKey(apiKey);
-                remoteCommandRequest.setRegistrationId(p2pClients.getRegistrationId());
+                remoteCommandRequest.setRegistrationId(p2pClient.getRegistrationId());
                 remoteCommandRequest.setPublishCommandRequestBody(publishCommandRequestBody);
                 openSessionRes = P2PCommandUtils.sendRemoteCommand(remoteCommandRequest);
             }
@@ -864,28 +864,28 @@ public class P2pUtils {
 
                     if (error.equalsIgnoreCase("200")) {
 
-                        p2pClients.setEncKey(hexToString(getP2pResponseValue(p2pResponseItems, "key=")));
+                        p2pClient.setEncKey(hexToString(getP2pResponseValue(p2pResponseItems, "key=")));
                         try {
-                            p2pClients.setDestIp(getP2pResponseValue(p2pResponseItems, "ip="));
+                            p2pClient.setDestIp(getP2pResponseValue(p2pResponseItems, "ip="));
                             try {
-                                p2pClients.setDestPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "port1=")));
+                                p2pClient.setDestPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "port1=")));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            p2pClients.setServerIp(getP2pResponseValue(p2pResponseItems, "sip="));
+                            p2pClient.setServerIp(getP2pResponseValue(p2pResponseItems, "sip="));
                             try {
-                                p2pClients.setServerPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "sp=")));
+                                p2pClient.setServerPort(Integer.parseInt(getP2pResponseValue(p2pResponseItems, "sp=")));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            p2pClients.setRandomNumber(hexToString(getP2pResponseValue(p2pResponseItems, "rn=")));
+                            p2pClient.setRandomNumber(hexToString(getP2pResponseValue(p2pResponseItems, "rn=")));
 
-                            Log.d(TAG, "camera ip: " + p2pClients.getDestIp() + ", port: " + p2pClients.getDestPort());
-                            Log.d(TAG, "relay server ip: " + p2pClients.getServerIp() + ", server port: " + p2pClients.getServerPort() + ", rn: " + p2pClients.getRandomNumber());
+                            Log.d(TAG, "camera ip: " + p2pClient.getDestIp() + ", port: " + p2pClient.getDestPort());
+                            Log.d(TAG, "relay server ip: " + p2pClient.getServerIp() + ", server port: " + p2pClient.getServerPort() + ", rn: " + p2pClient.getRandomNumber());
 
 
-                            if (TextUtils.isEmpty(p2pClients.getDestIp())
-                                    && TextUtils.isEmpty(p2pClients.getServerIp())
+                            if (TextUtils.isEmpty(p2pClient.getDestIp())
+                                    && TextUtils.isEmpty(p2pClient.getServerIp())
                                     ) {
                                 Log.d(TAG, "Failed to get camera info");
                             } else {
@@ -906,7 +906,7 @@ public class P2pUtils {
                         }
                         Log.d(TAG, "Open p2p session failed, error: " + error + ", totalConnection? " + totalConnection);
                         if (totalConnection > MAX_TOTAL_P2P_CONNECTION) {
-                            p2pClients.setShouldStop(true);
+                            p2pClient.setShouldStop(true);
                         }
                     }
                 } else {
@@ -964,11 +964,11 @@ public class P2pUtils {
         return null;
     }
 
-    public static void sendCloseLocalSessionCmd(final String mCameraIp, String streamName) {
+    public static void sendCloseLocalSessionCmd(final String cameraIp, String streamName) {
         final String cmd = String.format(CLOSE_P2P_CMD, streamName);
         Log.d(TAG, "Close p2p local cmd: " + cmd);
 
-        final String http_cmd = String.format("http://%s%s%s", mCameraIp, HTTP_CMD_PART, cmd);
+        final String http_cmd = String.format("http://%s%s%s", cameraIp, HTTP_CMD_PART, cmd);
         Log.d(TAG, "Close p2p local cmd: " + http_cmd);
 
         String closeCamP2PSessionRes = HTTPRequestSendRecvTask.sendRequest_block_for_response_with_timeout(new String[]{http_cmd,
@@ -976,11 +976,11 @@ public class P2pUtils {
         Log.d(TAG, "Close p2p res: " + closeCamP2PSessionRes);
     }
 
-    public static void sendCloseLocalSessionCmdAsync(final String mCameraIp, final String streamName) {
+    public static void sendCloseLocalSessionCmdAsync(final String cameraIp, final String streamName) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sendCloseLocalSessionCmd(mCameraIp, streamName);
+                sendCloseLocalSessionCmd(cameraIp, streamName);
             }
         }).start();
     }
