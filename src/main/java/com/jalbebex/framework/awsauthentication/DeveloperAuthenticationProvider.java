@@ -90,9 +90,9 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
         long initTime = SDKSharedPreferenceHelper.getInstance().getLong(CognitoConstant.APPSYNC_COGNITO_INIT_TIME, 0);
         String token = SDKSharedPreferenceHelper.getInstance().getString(CognitoConstant.APPSYNC_COGNITO_TOKEN, null);
         String identityId = SDKSharedPreferenceHelper.getInstance().getString(CognitoConstant.APPSYNC_COGNITO_IDENTITY_ID, null);
-        OpenIdTokenResponse ui = new OpenIdTokenResponse();
-        ui.setToken(token);
-        ui.setIdentityID(identityId);
+        OpenIdTokenResponse cachedResponse = new OpenIdTokenResponse();
+        cachedResponse.setToken(token);
+        cachedResponse.setIdentityID(identityId);
         Log.d(TAG, "get OpenIdTokenResponse " + initTime);
 
         // With an init time of 0 the difference is the whole epoch time, far above 43200000, so
@@ -100,7 +100,7 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
         if (Calendar.getInstance().getTimeInMillis() - initTime < CognitoConstant.APPSYNC_COGNITO_RE_INIT_TIME_DIFF) {
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(identityId)) {
                 Log.d(TAG, "get OpenIdTokenResponse fetch from cache and return ");
-                return ui;
+                return cachedResponse;
             }
         }
         Log.d(TAG, "get OpenIdTokenResponse fetch from server ");
@@ -129,7 +129,7 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
             //reset the flags to fetch init again.
             SDKSharedPreferenceHelper.getInstance().putLong(CognitoConstant.APPSYNC_COGNITO_INIT_TIME, 0);
         }
-        return ui;
+        return cachedResponse;
 
 
     }
