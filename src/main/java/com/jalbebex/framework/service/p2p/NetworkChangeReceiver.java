@@ -28,20 +28,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // Despite their names, mMobileInformation holds the mobile info and mMobileNetworkInfo
-            // holds the Wi-Fi info. Either can be null when the device lacks that network type.
-            NetworkInfo mMobileInformation = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo mMobileNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            // Either can be null when the device lacks that network type.
+            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             NetworkInfo.State wifiState = null;
             NetworkInfo.State mobileState = null;
 
-            if (mMobileNetworkInfo != null) {
-                wifiState = mMobileNetworkInfo.getState();
+            if (wifiInfo != null) {
+                wifiState = wifiInfo.getState();
             }
 
-            if (mMobileInformation != null) {
-                mobileState = mMobileInformation.getState();
+            if (mobileInfo != null) {
+                mobileState = mobileInfo.getState();
             }
 
             Log.d("mbp", "wifi state: " + wifiState + ", mobile state: " + mobileState);
@@ -50,28 +49,28 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // fires only when one network is fully connected and the other is idle or absent. A
             // hand-over in progress reports nothing, whether both networks are active or one is
             // still only connecting.
-            if ((mMobileNetworkInfo != null && mMobileNetworkInfo.isConnectedOrConnecting())
-                    || (mMobileInformation != null && mMobileInformation.isConnectedOrConnecting())) {
+            if ((wifiInfo != null && wifiInfo.isConnectedOrConnecting())
+                    || (mobileInfo != null && mobileInfo.isConnectedOrConnecting())) {
 
-                if (mMobileNetworkInfo != null) {
-                    if (mMobileInformation != null) {
-                        if ((mMobileNetworkInfo.isConnected() && !mMobileInformation.isConnectedOrConnecting())
-                                || (!mMobileNetworkInfo.isConnectedOrConnecting() && mMobileInformation.isConnected())) {
+                if (wifiInfo != null) {
+                    if (mobileInfo != null) {
+                        if ((wifiInfo.isConnected() && !mobileInfo.isConnectedOrConnecting())
+                                || (!wifiInfo.isConnectedOrConnecting() && mobileInfo.isConnected())) {
                             // One network is connected while the other is neither connected nor connecting
 
                             if (actionHandler != null) {
                                 actionHandler.onNetworkChangeCompleted();
                             }
                         }
-                    } else if (mMobileNetworkInfo.isConnected()) {
+                    } else if (wifiInfo.isConnected()) {
                         Log.d("mbp", "WiFi is connected, mobile info is null");
                         if (actionHandler != null) {
                             actionHandler.onNetworkChangeCompleted();
                         }
                     }
                 } else {
-                    if (mMobileInformation != null) {
-                        if (mMobileInformation.isConnected()) {
+                    if (mobileInfo != null) {
+                        if (mobileInfo.isConnected()) {
                             Log.d("mbp", "WiFi info is null, mobile network is connected");
                             if (actionHandler != null) {
                                 actionHandler.onNetworkChangeCompleted();
@@ -81,8 +80,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         Log.d("mbp", "WiFi info is null, mobile network info is null");
                     }
                 }
-            } else if ((mMobileNetworkInfo == null || !mMobileNetworkInfo.isConnectedOrConnecting())
-                    && (mMobileInformation == null || !mMobileInformation.isConnectedOrConnecting())) {
+            } else if ((wifiInfo == null || !wifiInfo.isConnectedOrConnecting())
+                    && (mobileInfo == null || !mobileInfo.isConnectedOrConnecting())) {
                 // from here onwards we know that both the networks status are disconnected
                 Log.d("mbp", "All network interfaces are disconnected");
                 if (actionHandler != null) {
