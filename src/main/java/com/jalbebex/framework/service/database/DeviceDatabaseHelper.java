@@ -768,14 +768,14 @@ public class DeviceDatabaseHelper {
                 " where device_id= ? and name= ? and value like ?"
                  + " and api_key= ?"
                 +   " order by time_stamp ";
-        String Query = "select avg(weightValue) AS AvgWeight, weightDate  from ( " + innerSelect
+        String query = "select avg(weightValue) AS AvgWeight, weightDate  from ( " + innerSelect
                 + " ) group by weightDate";
         // The argument order must match the placeholders in the inner select: the replace prefix
         // first, then device_id, name, the LIKE pattern and api_key. Reordering either one
         // silently filters on the wrong column.
         String[] selectionArgs = {profileId + ",", String.valueOf(deviceId), String.valueOf(eventName),
                 profileId + "%", String.valueOf(apiKey)};
-        Cursor cursor = db.rawQuery(Query,selectionArgs);
+        Cursor cursor = db.rawQuery(query,selectionArgs);
 
 
         if ((cursor != null) && (cursor.moveToFirst()) ) {
@@ -811,11 +811,11 @@ public class DeviceDatabaseHelper {
                 " where device_id= ? and name= ? and value like ?"
                 + " and api_key= ?"
                 +   " order by time_stamp ";
-        String Query = "select avg(weightValue) AS AvgWeight, weightDate  from ( " + innerSelect
+        String query = "select avg(weightValue) AS AvgWeight, weightDate  from ( " + innerSelect
                 + " ) group by weightDate";
         String[] selectionArgs = {profileId + ",", String.valueOf(deviceId), String.valueOf(eventName),
                 profileId + "%", String.valueOf(apiKey)};
-        Cursor cursor = db.rawQuery(Query,selectionArgs);
+        Cursor cursor = db.rawQuery(query,selectionArgs);
 
 
         if ((cursor != null) && (cursor.moveToFirst()) ) {
@@ -845,16 +845,16 @@ public class DeviceDatabaseHelper {
 
         // Same as the daily query, but grouped by '%m-%Y', the UTC month and year. Arguments
         // follow the same placeholder order.
-        String mInnerSelect = "select strftime('%m-%Y',time_stamp/1000, 'unixepoch') as weightDate, " +
+        String innerSelect = "select strftime('%m-%Y',time_stamp/1000, 'unixepoch') as weightDate, " +
                 " replace(value, ? , " + "\""  + "\")" + " as" +  " weightValue from event_table " +
                 " where device_id= ? and name= ? and value like ?"
                 + " and api_key = ?"
                 +   " order by time_stamp ";
-        String mQuery = "select avg(weightValue) AS AvgWeight, weightDate  from ( " + mInnerSelect
+        String query = "select avg(weightValue) AS AvgWeight, weightDate  from ( " + innerSelect
                 + " ) group by weightDate";
         String[] selectionArgs = {profileId + ",", String.valueOf(deviceId), String.valueOf(eventName),
                 profileId + "%", String.valueOf(apiKey)};
-        Cursor cursor = db.rawQuery(mQuery,selectionArgs);
+        Cursor cursor = db.rawQuery(query,selectionArgs);
 
 
         if ((cursor != null) && (cursor.moveToFirst()) ) {
@@ -918,7 +918,7 @@ int count = 0;
                 for (int i=1;i<=10;i++)
                 {
                     // nextInt(6) + 1 yields 1 to 6 inclusive.
-                    int eValue = rand.nextInt((6 - 1) + 1) + 1;
+                    int weight = rand.nextInt((6 - 1) + 1) + 1;
                     // The date is stepped back before reading, so the first sample is one day ago
                     // and the tenth is ten days ago.
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -930,7 +930,7 @@ int count = 0;
                     event.setTimeStamp(timeStamp);
                     // Values follow the "<profileId>,<reading>" layout that the profile queries
                     // filter and strip, here for profile "1".
-                    event.setValue("1," + eValue);
+                    event.setValue("1," + weight);
                     insertEventData(event);
                 }
 
@@ -942,7 +942,7 @@ int count = 0;
                 {
 
                     // nextInt(61) + 40 yields 40 to 100 inclusive.
-                    int mValue =  randm.nextInt((100 - 40) + 1) + 40 ;
+                    int weight =  randm.nextInt((100 - 40) + 1) + 40 ;
 
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     long timeStamp = calendar.getTimeInMillis();
@@ -952,7 +952,7 @@ int count = 0;
                     event.setTimeStamp(timeStamp);
                     event.setDeviceID(deviceId);
                     // Second series, stored under profile prefix "2,".
-                    event.setValue("2," + mValue );
+                    event.setValue("2," + weight );
                     insertEventData(event);
                 }
                 rtnValue = true;
