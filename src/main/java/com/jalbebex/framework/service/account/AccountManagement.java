@@ -192,9 +192,9 @@ public class AccountManagement
     {
         // The tenant, application id, token type and auth token come from the current session. The
         // reply goes to the listener argument, not to mListener.
-        SessionInfoManager mSessionManager = SessionInfoManager.getInstance();
-        UserLoginSessions session = new UserLoginSessions(mSessionManager.getAuthTenant(), mSessionManager.getApplicationID(), mSessionManager.getauthTokenType());
-        session.setAuthToken(mSessionManager.getAuthToken());
+        SessionInfoManager sessionManager = SessionInfoManager.getInstance();
+        UserLoginSessions session = new UserLoginSessions(sessionManager.getAuthTenant(), sessionManager.getApplicationID(), sessionManager.getauthTokenType());
+        session.setAuthToken(sessionManager.getAuthToken());
         AccountManager.getInstance(BaseContext.getBaseContext()).userLogoutRequest(session, new Response.Listener<UserReqStatusDetails>()
         {
             @Override
@@ -379,9 +379,9 @@ public class AccountManagement
      */
     public void fetchUserSessions(final AccountMgrListener.UserSessionsListener userSessionsListener)
     {
-        SessionInfoManager mSessionManager = SessionInfoManager.getInstance();
-        UserLoginSessions session = new UserLoginSessions(mSessionManager.getAuthTenant(), mSessionManager.getApplicationID(), mSessionManager.getauthTokenType());
-        session.setAuthToken(mSessionManager.getAuthToken());
+        SessionInfoManager sessionManager = SessionInfoManager.getInstance();
+        UserLoginSessions session = new UserLoginSessions(sessionManager.getAuthTenant(), sessionManager.getApplicationID(), sessionManager.getauthTokenType());
+        session.setAuthToken(sessionManager.getAuthToken());
 
         AccountManager.getInstance(BaseContext.getBaseContext()).getUserSessions(session, new Response.Listener<UserLoggedSessions>()
         {
@@ -403,10 +403,10 @@ public class AccountManagement
 
     public void renewLoginSession(final AccountMgrListener.RenewUserSessionsListener listener)
     {
-        SessionInfoManager mSessionManager = SessionInfoManager.getInstance();
-        UserLoginSessions session = new UserLoginSessions(mSessionManager.getAuthTenant(), mSessionManager.getApplicationID(), mSessionManager.getauthTokenType());
+        SessionInfoManager sessionManager = SessionInfoManager.getInstance();
+        UserLoginSessions session = new UserLoginSessions(sessionManager.getAuthTenant(), sessionManager.getApplicationID(), sessionManager.getauthTokenType());
         // Renewal sends the stored refresh token, not the auth token the other session calls send.
-        session.setRefreshToken(mSessionManager.getRefreshToken());
+        session.setRefreshToken(sessionManager.getRefreshToken());
 
         AccountManager.getInstance(BaseContext.getBaseContext()).renewUserSession(session, new Response.Listener<UserActiveSessions>()
                 {
@@ -434,9 +434,9 @@ public class AccountManagement
         if (sessId == null)
             return;
 
-        SessionInfoManager mSessionManager = SessionInfoManager.getInstance();
-        UserLoginSessions session = new UserLoginSessions(mSessionManager.getAuthTenant(), mSessionManager.getApplicationID(), mSessionManager.getauthTokenType());
-        session.setAuthToken(mSessionManager.getAuthToken());
+        SessionInfoManager sessionManager = SessionInfoManager.getInstance();
+        UserLoginSessions session = new UserLoginSessions(sessionManager.getAuthTenant(), sessionManager.getApplicationID(), sessionManager.getauthTokenType());
+        session.setAuthToken(sessionManager.getAuthToken());
 
         AccountManager.getInstance(BaseContext.getBaseContext()).deleteUserSession(session, sessId, new Response.Listener<UserReqStatusDetails>()
                 {
