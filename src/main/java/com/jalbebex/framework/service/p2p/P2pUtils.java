@@ -1216,30 +1216,30 @@ public class P2pUtils {
         boolean isInSameSubnet = false;
 
         if (context != null) {
-            String camerIp = p2pDevice.getLocalIp();
-            if (camerIp != null) {
+            String cameraIp = p2pDevice.getLocalIp();
+            if (cameraIp != null) {
                 WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcp = manager.getDhcpInfo();
 
-                int addressAtrribute = dhcp != null ? dhcp.ipAddress & dhcp.netmask : -1; // -1: invalid address
+                int networkAddress = dhcp != null ? dhcp.ipAddress & dhcp.netmask : -1; // -1: invalid address
 
                 InetAddress inetAddress = null;
 
                 try {
-                    inetAddress = InetAddress.getByName(camerIp);
+                    inetAddress = InetAddress.getByName(cameraIp);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }
 
                 if (inetAddress != null) {
                     byte[] bytes = inetAddress.getAddress();
-                    int camAddressAtrribute = 0;
+                    int cameraAddress = 0;
                     for (int k = 0; k < bytes.length; k++) {
                         int shift = k * 8;
-                        camAddressAtrribute |= ((int) bytes[k] & 255) << shift;
+                        cameraAddress |= (bytes[k] & 255) << shift;
                     }
 
-                    if (addressAtrribute == (camAddressAtrribute & (dhcp != null ? dhcp.netmask : 0))) {
+                    if (networkAddress == (cameraAddress & (dhcp != null ? dhcp.netmask : 0))) {
                         isInSameSubnet = true;
                     }
                 }
