@@ -312,22 +312,22 @@ public class AccountManagement
         AccountManager.getInstance(BaseContext.getBaseContext()).isAccountExist(accParam, new Response.Listener<UserExistResponse>()
         {
             @Override
-            public void onResponse(UserExistResponse notification)
+            public void onResponse(UserExistResponse response)
             {
-                HubbleLog.d("Response " + notification);
+                HubbleLog.d("Response " + response);
                 if (mListener != null)
                 {
                     switch (paramType)
                     {
                         case USER_ACCOUNT_PARAM_NAME:
-                            if (notification.isExist())
+                            if (response.isExist())
                                 mListener.onAccountExistStatus(accountMgmtEvent.USER_NAME_EXIST, accParam);
                             else
                                 mListener.onAccountExistStatus(accountMgmtEvent.USER_NAME_NOT_EXIST, accParam);
 
                             break;
                         case USER_ACCOUNT_PARAM_EMAIL:
-                            if (notification.isExist())
+                            if (response.isExist())
                                 mListener.onAccountExistStatus(accountMgmtEvent.USER_EMAIL_EXIST, accParam);
                             else
                                 mListener.onAccountExistStatus(accountMgmtEvent.USER_EMAIL_NOT_EXIST, accParam);
