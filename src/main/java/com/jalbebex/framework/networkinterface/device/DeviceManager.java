@@ -757,12 +757,12 @@ public class DeviceManager {
         					new Response.Listener<PublishCommandResponse>() {
 
         						@Override
-                                public void onResponse(final PublishCommandResponse jobStatusResponse) {
-        							final long telnetDelay=20000;
+                                public void onResponse(final PublishCommandResponse publishResponse) {
+        							final long jobPollTimeout=20000;
         							final long CMD_SEND_TIMEOUT = System
-        									.currentTimeMillis() + telnetDelay;
-        							final AtomicBoolean stopClimate = new AtomicBoolean(false);
-        							if(jobStatusResponse.getResponse().getStatus() == 202) {
+        									.currentTimeMillis() + jobPollTimeout;
+        							final AtomicBoolean jobFinished = new AtomicBoolean(false);
+        							if(publishResponse.getResponse().getStatus() == 202) {
         								// Accepted: poll the job status until done or timed out
         								new Thread(new Runnable() {
 
@@ -771,15 +771,15 @@ public class DeviceManager {
         										final Handler uiHandler = new Handler(Looper.getMainLooper());
         										while (System
         										  .currentTimeMillis() < CMD_SEND_TIMEOUT
-        										  && !stopClimate.get()) {
-                                                    getJobStatus(jobStatusResponse.getJobId(),sendCommand.getAuthToken(), new Response.Listener<JobStatusResponse>() {
+        										  && !jobFinished.get()) {
+                                                    getJobStatus(publishResponse.getJobId(),sendCommand.getAuthToken(), new Response.Listener<JobStatusResponse>() {
 
         												@Override
         												public void onResponse(final JobStatusResponse jobStatusResponse) {
 
         													if(jobStatusResponse.getStatus() == 200) {
 
-        													    if (stopClimate.compareAndSet(false, true)) {
+        													    if (jobFinished.compareAndSet(false, true)) {
                                                                     uiHandler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -791,7 +791,7 @@ public class DeviceManager {
         													} else if(jobStatusResponse.getStatus() == 202) {
                                                                 // Job still running, keep polling
                                                             } else {
-                                                                if (stopClimate.compareAndSet(false, true)) {
+                                                                if (jobFinished.compareAndSet(false, true)) {
                                                                     uiHandler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -806,7 +806,7 @@ public class DeviceManager {
 														@Override
 														public void onErrorResponse(final VolleyError error) {
 
-											                if (stopClimate.compareAndSet(false, true)) {
+											                if (jobFinished.compareAndSet(false, true)) {
                                                                 HubbleLog.d("Job status onError");
                                                                 uiHandler.post(new Runnable() {
                                                                     @Override
@@ -824,7 +824,7 @@ public class DeviceManager {
                                                          HubbleLog.e("Exception in thread sleep in publish command");
         						              }
         									}
-                                            if (stopClimate.compareAndSet(false, true)) {
+                                            if (jobFinished.compareAndSet(false, true)) {
                                                 HubbleLog.d("Timeout in publish command");
                                                 uiHandler.post(new Runnable() {
                                                     @Override
@@ -837,7 +837,7 @@ public class DeviceManager {
         								
         							}).start();
         						} else {
-                                    HubbleLog.d("publish command failed..response:" + jobStatusResponse.getResponse().getStatus());
+                                    HubbleLog.d("publish command failed..response:" + publishResponse.getResponse().getStatus());
                                     errListener.onErrorResponse(new VolleyError("publish command failed"));
                                 }
         					}
