@@ -1328,12 +1328,12 @@ public class DeviceManager {
         mNetworkManager.getRequestQueue().add(request);
     }
 
-    public void uploadDeviceEvent(String dt,UploadDeviceEvent uploadDevicePayload,
+    public void uploadDeviceEvent(String deviceToken,UploadDeviceEvent uploadDevicePayload,
                                   Response.Listener<UploadDeviceEventStatus> successListener,
                                   Response.ErrorListener errListener) {
         String url = Config.getApiServerUrl();
-        if (dt != null) {
-            url += String.format("/v2/devices/events?device_token=%s", dt);
+        if (deviceToken != null) {
+            url += String.format("/v2/devices/events?device_token=%s", deviceToken);
         }
         String jsonComponent = null;
         try {
@@ -1375,43 +1375,43 @@ public class DeviceManager {
 
     /**
      * This method is used to set device BMS settings.
-     * @param dt device token obtained through getDeviceAuthToken
+     * @param deviceToken device token obtained through getDeviceAuthToken
      * @param settings settings to update device BMS settings
      * @param successListener
      * @param errListener
      */
-    public void updateDeviceSettings(String dt, HashMap<String,String> settings,
+    public void updateDeviceSettings(String deviceToken, HashMap<String,String> settings,
                                      Response.Listener<String> successListener,
                                      Response.ErrorListener errListener) {
         String url = Config.getApiServerUrl();
-        if (dt != null) {
-            url += String.format("/BMS/cameraservice?action=command&command=set_camera_setting&auth_token=%s", dt);
+        if (deviceToken != null) {
+            url += String.format("/BMS/cameraservice?action=command&command=set_camera_setting&auth_token=%s", deviceToken);
         }
         for (Map.Entry<String, String> entry :
                 settings.entrySet()) {
             url += String.format("&%s=%s", entry.getKey(), entry.getValue());
         }
-        StringRequest gsonRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 successListener, errListener);
-        mNetworkManager.getRequestQueue().add(gsonRequest);
+        mNetworkManager.getRequestQueue().add(stringRequest);
     }
 
     /**
      * This method is used to fetch device BMS settings.
-     * @param dt device token obtained through getDeviceAuthToken
+     * @param deviceToken device token obtained through getDeviceAuthToken
      * @param successListener
      * @param errListener
      */
-    public void getDeviceSettings(String dt,Response.Listener<String> successListener,
+    public void getDeviceSettings(String deviceToken,Response.Listener<String> successListener,
                                       Response.ErrorListener errListener) {
         String url = Config.getApiServerUrl();
-        if (dt != null) {
-            url += String.format("/BMS/cameraservice?action=command&command=get_camera_setting&auth_token=%s", dt);
+        if (deviceToken != null) {
+            url += String.format("/BMS/cameraservice?action=command&command=get_camera_setting&auth_token=%s", deviceToken);
         }
 
-        StringRequest gsonRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 successListener, errListener);
-        mNetworkManager.getRequestQueue().add(gsonRequest);
+        mNetworkManager.getRequestQueue().add(stringRequest);
     }
 
     public void deviceStatus(DeviceStatus deviceStatusReq,
