@@ -148,9 +148,9 @@ public class ConfigureDeviceUtils {
 
     private static String readTag(XmlPullParser parser, String name) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, name);
-        String s = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, null, name);
-        return s;
+        return text;
     }
 
     private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
