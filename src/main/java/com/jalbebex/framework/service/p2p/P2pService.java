@@ -427,9 +427,9 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 						
 						// Uses the static service reference set in onCreate, so this needs the
 						// service to have been created.
-						final String cameraLocalIp = P2pUtils.getLocalIpAddress(sService.getApplicationContext());
+						final String localIp = P2pUtils.getLocalIpAddress(sService.getApplicationContext());
 						
-						p2pClient.getStunClient().setLocal_ip(cameraLocalIp);
+						p2pClient.getStunClient().setLocal_ip(localIp);
 						
 						// Open P2P Session with server
 						if (P2pManager.getInstance().isForceRelayP2pEnabled()) { 
