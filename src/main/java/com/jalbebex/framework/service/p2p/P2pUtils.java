@@ -130,14 +130,12 @@ public class P2pUtils {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ip = wifiInfo.getIpAddress();
 
-        String ipString = String.format(
+        return String.format(
                 "%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-
-        return ipString;
     }
 
     public static String getWifiMacAddress(Context context) {
