@@ -346,9 +346,7 @@ public class AppLog {
 	private static String formatLogcatMessage(String msg, Object...args) {
 		
 		try {
-			String formatMsg = String.format(msg, args);
-			
-			return formatMsg;
+			return String.format(msg, args);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
