@@ -73,9 +73,7 @@ public class SecurityService {
                     if (encText == null)
                         return null;
                     String ivStr = Base64.encodeToString(c.getIV(), Base64.DEFAULT);
-                    String encTextStr = Base64.encodeToString(encText, Base64.DEFAULT) + "$" + ivStr;
-
-                    return encTextStr;
+                    return Base64.encodeToString(encText, Base64.DEFAULT) + "$" + ivStr;
 
                 } catch (NoSuchPaddingException e) {
                     e.printStackTrace();
