@@ -176,11 +176,10 @@ public class DeviceManagerService {
         // if opening the asset throws, and then there is nothing to close.
         InputStream devicePropertyStream = null;
         try {
-            String configFile = configurationFile;
             // Assets are opened through BaseContext rather than mContext. configureDevice
             // therefore needs BaseContext to be set up, whatever context was given to getInstance.
             AssetManager assetManager = BaseContext.getBaseContext().getAssets();
-            devicePropertyStream = assetManager.open(configFile);
+            devicePropertyStream = assetManager.open(configurationFile);
 
             DeviceConfigurationXmlParser deviceConfigXmlParser = new DeviceConfigurationXmlParser();
             DeviceConfigurationXmlParser.DeviceConfiguration deviceConfiguration = deviceConfigXmlParser.parse(devicePropertyStream);
@@ -196,17 +195,17 @@ public class DeviceManagerService {
 
             // An empty attribute list writes no attribute rows, but the device row above is still
             // written.
-            for (Attribute iterator : deviceConfiguration.attributeList) {
+            for (Attribute attribute : deviceConfiguration.attributeList) {
                 // The ID from the configuration replaces whatever ID the parsed attribute carried.
-                iterator.setDeviceId(deviceConfiguration.deviceID);
-                mDeviceDatabaseHelper.insertAttributeValues(iterator);
+                attribute.setDeviceId(deviceConfiguration.deviceID);
+                mDeviceDatabaseHelper.insertAttributeValues(attribute);
             }
 
-            for (Command iterator : deviceConfiguration.commandList) {
+            for (Command command : deviceConfiguration.commandList) {
                 // As with attributes, the configuration's ID replaces the command's own ID before
                 // the insert.
-                iterator.setDeviceID(deviceConfiguration.deviceID);
-                mDeviceDatabaseHelper.insertCommandValues(iterator);
+                command.setDeviceID(deviceConfiguration.deviceID);
+                mDeviceDatabaseHelper.insertCommandValues(command);
             }
         } finally {
             // This runs whether parsing or any insert threw. An IOException from close propagates
