@@ -203,12 +203,12 @@ public class HubbleNotification implements Parcelable {
         this.zoneDetails = safeGetString(ZONE_DETAILS);
         this.alertTimer = parseEventType(safeGetString(ALERT_TIME_TIMER));
 
-        String cryDetection = safeGetString(CRY_DETECTION);
+        String cryDetectionJson = safeGetString(CRY_DETECTION);
 
         // A malformed JSON value leaves cryDetection null.
-        if (cryDetection != null) {
+        if (cryDetectionJson != null) {
             try {
-                this.cryDetection = new Gson().fromJson(cryDetection, CryDetection.class);
+                this.cryDetection = new Gson().fromJson(cryDetectionJson, CryDetection.class);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
             }
