@@ -1828,10 +1828,10 @@ public class DeviceManager {
             mHeaders.put("Content-Length", "" + jsonComponent.getBytes(Charset.forName("UTF-8")).length);
         }
 
-        HeaderGsonRequest<SmartZoneResponse> request1 =
+        HeaderGsonRequest<SmartZoneResponse> gsonRequest =
                 new HeaderGsonRequest<SmartZoneResponse>(Request.Method.PUT,url,jsonComponent,
                         SmartZoneResponse.class,mHeaders,successListener,errListener);
-        mNetworkManager.getRequestQueue().add(request1);
+        mNetworkManager.getRequestQueue().add(gsonRequest);
 
     }
 
