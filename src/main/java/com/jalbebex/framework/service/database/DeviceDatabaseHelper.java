@@ -586,7 +586,7 @@ public class DeviceDatabaseHelper {
     }
 
     /* Get latest values of given events name for a profile of same device id */
-    public Event getLatestProfileEventsData(String deviceId, String eventName, String profileId, String apykey) {
+    public Event getLatestProfileEventsData(String deviceId, String eventName, String profileId, String apiKey) {
         HubbleLog.d("getLatestEventsData method: deviceID" + deviceId);
         String[] columns = {BaseColumns._ID, "name",
                 "value",
@@ -600,7 +600,7 @@ public class DeviceDatabaseHelper {
                 + "value LIKE ? AND api_key =? ";
         // The "%" wildcard is appended here rather than in the SQL, so profileId is bound as a
         // parameter.
-        String[] selectionArgs = {deviceId, eventName, profileId + "%", apykey};
+        String[] selectionArgs = {deviceId, eventName, profileId + "%", apiKey};
         Cursor cursor = db.query(
                 "event_table",  // The table to query
                 columns,            // The array of columns to return (pass null to get all)
