@@ -30,17 +30,17 @@ public class JobManagerService {
         return mInstance;
     }
 
-    public void getJobStatus(GetJobStatus request, Response.Listener<GetJobDetail> reponseListener, Response.ErrorListener errorListener) {
+    public void getJobStatus(GetJobStatus request, Response.Listener<GetJobDetail> responseListener, Response.ErrorListener errorListener) {
         // A null request fails at once with IllegalArgumentException instead of reaching
         // JobManager. The listeners are not checked.
         if (request == null)
             throw new IllegalArgumentException("Invalid getJobStatus parameter");
-        JobManager.getInstance(mContext).getJobStatus(request, reponseListener, errorListener);
+        JobManager.getInstance(mContext).getJobStatus(request, responseListener, errorListener);
     }
 
-    public void getSmartZoneJobStatus(GetJobStatus request, Response.Listener<GetJobDetail> reponseListener, Response.ErrorListener errorListener) {
+    public void getSmartZoneJobStatus(GetJobStatus request, Response.Listener<GetJobDetail> responseListener, Response.ErrorListener errorListener) {
         if (request == null)
             throw new IllegalArgumentException("Invalid getJobStatus parameter");
-        JobManager.getInstance(mContext).getSmartZoneJobStatus(request, reponseListener, errorListener);
+        JobManager.getInstance(mContext).getSmartZoneJobStatus(request, responseListener, errorListener);
     }
 }
