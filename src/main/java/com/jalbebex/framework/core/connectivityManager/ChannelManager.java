@@ -17,11 +17,11 @@ public class ChannelManager {
 	/**
 	 * method to send data being received to channel.
 	 * 
-	 * @param Channelid
+	 * @param channelId
 	 *            the int value of channel id,received camera data to be send to
 	 *            this channel
 	 */
-	void senddatatoChannel(int Channelid) {
+	void senddatatoChannel(int channelId) {
 
 	}
 
