@@ -30,8 +30,8 @@ public class P2pFlowAttributes {
         return mP2pRemoteTries;
     }
 
-    public void setP2pRemoteTries(int whichP2pTries) {
-        this.mP2pRemoteTries = whichP2pTries;
+    public void setP2pRemoteTries(int p2pRemoteTries) {
+        this.mP2pRemoteTries = p2pRemoteTries;
     }
 
     /**
