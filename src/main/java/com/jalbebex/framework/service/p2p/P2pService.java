@@ -945,12 +945,12 @@ public class P2pService  extends Service implements IP2pHandler, Handler.Callbac
 	// *** Support Android framework ***
 	
 	@Override
-	public void onServiceStatusChanged(int flag, Notification mNotification) {
+	public void onServiceStatusChanged(int flag, Notification notification) {
 		switch (flag) {
 		case START_P2P_SERVICE_IN_FOREGROUND: {
 			// A null notification leaves the service in its current state.
-			if (mNotification != null) {
-				startForeground(HUBBLE_P2P_NOTIFICATION, mNotification);
+			if (notification != null) {
+				startForeground(HUBBLE_P2P_NOTIFICATION, notification);
 			}
 			break;
 		}
