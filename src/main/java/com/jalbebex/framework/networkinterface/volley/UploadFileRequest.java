@@ -108,13 +108,13 @@ public class UploadFileRequest<T> extends Request<T>
             bos = new ByteArrayOutputStream();
 
             fis = new FileInputStream(file);
-            byte[] b = new byte[4096];
+            byte[] buffer = new byte[4096];
             int n;
             // read returns -1 at end of file. Only n bytes are written because the last chunk may
             // fill the buffer only partly.
-            while ((n = fis.read(b)) != -1)
+            while ((n = fis.read(buffer)) != -1)
             {
-                bos.write(b, 0, n);
+                bos.write(buffer, 0, n);
             }
         } catch (IOException e)
         {
@@ -157,8 +157,7 @@ public class UploadFileRequest<T> extends Request<T>
             {
                 String jsonResponse = "{\"status\":" + response.statusCode + "}";
                 byte[] b = jsonResponse.getBytes("UTF8");
-                NetworkResponse networkResponse = new NetworkResponse(response.statusCode, b, response.headers, response.notModified);
-                response = networkResponse;
+                response = new NetworkResponse(response.statusCode, b, response.headers, response.notModified);
             }
             // The charset comes from the Content-Type header, or Volley's default when none is
             // given.
