@@ -42,20 +42,20 @@ public class ForceUpgradeManager {
         }
         mHeaders.put("Content-Type", "application/json; charset=UTF-8");
     }
-    private void getAppForceUpgradeDetails(final String buildType,final String version,
+    private void getAppForceUpgradeDetails(final String buildType,final String apiKey,
                                            final Response.Listener<AppForceUpgradeDetails> listener, final Response.ErrorListener errorListener) {
 
 
         // The placeholders are filled only when both values are non-null.
-        String burl = Config.getApiServerUrl() + "/v1/apps/forced_upgrade_version?path=%s&api_key=%s";
+        String url = Config.getApiServerUrl() + "/v1/apps/forced_upgrade_version?path=%s&api_key=%s";
 
-        if (null != buildType && version != null ) {
-            burl = String.format(Locale.US, burl, buildType, version);
+        if (null != buildType && apiKey != null ) {
+            url = String.format(Locale.US, url, buildType, apiKey);
         }
         // The header map is reused for every request made by this instance, so Content-Length is
         // removed before each one.
         mHeaders.remove("Content-Length");
-        GsonRequest <AppForceUpgradeDetails> request = new GsonRequest<AppForceUpgradeDetails>(burl, AppForceUpgradeDetails.class, mHeaders, listener, errorListener);
+        GsonRequest <AppForceUpgradeDetails> request = new GsonRequest<AppForceUpgradeDetails>(url, AppForceUpgradeDetails.class, mHeaders, listener, errorListener);
         mNetworkManager.getRequestQueue().add(request);
 
     }
