@@ -373,8 +373,8 @@ public class ProfileManager {
 	 * treats 0 for maxWidth or maxHeight as no limit on that side.
 	 */
 	public void downloadProfileImage(String url,int maxWidth, int maxHeight,	ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, 	Response.Listener<Bitmap> respListener, Response.ErrorListener errorListener) {
-		ImageRequest mImageRequest = new ImageRequest(url, respListener,maxWidth, maxHeight,scaleType,decodeConfig,errorListener);
-		mNetworkManager.getRequestQueue().add(mImageRequest);
+		ImageRequest imageRequest = new ImageRequest(url, respListener,maxWidth, maxHeight,scaleType,decodeConfig,errorListener);
+		mNetworkManager.getRequestQueue().add(imageRequest);
 	}
 
 }
