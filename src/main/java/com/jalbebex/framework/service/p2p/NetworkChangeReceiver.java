@@ -103,8 +103,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (actionHandler != null) {
                 // If the sender omits the status extra, -1 is passed on.
                 int status = intent.getIntExtra("com_jalbebex_p2p_P2pService_extra_status", -1);
-                Notification noti = intent.getParcelableExtra("com_jalbebex_p2p_P2pService_extra_notification");
-                actionHandler.onServiceStatusChanged(status, noti);
+                Notification notification = intent.getParcelableExtra("com_jalbebex_p2p_P2pService_extra_notification");
+                actionHandler.onServiceStatusChanged(status, notification);
             }
         }
      }
