@@ -79,7 +79,7 @@ public class P2pManager {
     private boolean mDoesSupportRelayP2p = false;
 
     private boolean mIsExistInP2pList = false;
-    private P2pClient mCurrP2pClients = null;
+    private P2pClient mCurrP2pClient = null;
     /**
      * This initializer also assigns mRwl. Field initializers run top to bottom, so it must stay
      * above mWl, which reads mRwl. Moving it below would leave mRwl null when mWl is built.
@@ -148,19 +148,19 @@ public class P2pManager {
         mWl.lock();
         try {
             // Search for the p2p client object in worker list
-            mCurrP2pClients = P2pService.getP2pClient(mRegistrationId);
+            mCurrP2pClient = P2pService.getP2pClient(mRegistrationId);
 
             // Update streaming status
-            if (mCurrP2pClients != null) {
-                mCurrP2pClients.getFlowAttributes().setStreaming(true);
+            if (mCurrP2pClient != null) {
+                mCurrP2pClient.getFlowAttributes().setStreaming(true);
             }
 
             // destroyP2pSession reads this flag. A client reused from the list is left alive when
             // relay p2p is supported.
-            mIsExistInP2pList = mCurrP2pClients != null;
+            mIsExistInP2pList = mCurrP2pClient != null;
 
             // Check if client to the camera is valid
-            isSuccess = mCurrP2pClients != null && mCurrP2pClients.isValid();
+            isSuccess = mCurrP2pClient != null && mCurrP2pClient.isValid();
             Log.d(TAG, "Create new p2p session, isSuccess? " + isSuccess);
         } finally {
             mWl.unlock();
@@ -203,61 +203,61 @@ public class P2pManager {
             if (mP2pSessionType == P2P_SESSION_TYPE_LOCAL) {
                 // Only local sessions use cameraIp, as the destination. Remote, combine and relay
                 // rely on the STUN exchange.
-                mCurrP2pClients = P2pUtils.initP2pClient(0);
-                mCurrP2pClients.setRegistrationId(mRegistrationId);
-                mCurrP2pClients.setDestIp(mCameraIp);
-                mCurrP2pClients.getFlowAttributes().setCameraInLocal(true);
+                mCurrP2pClient = P2pUtils.initP2pClient(0);
+                mCurrP2pClient.setRegistrationId(mRegistrationId);
+                mCurrP2pClient.setDestIp(mCameraIp);
+                mCurrP2pClient.getFlowAttributes().setCameraInLocal(true);
             } else if (mP2pSessionType == P2P_SESSION_TYPE_RELAY) {
-                mCurrP2pClients = P2pUtils.initP2pClient(2);
-                mCurrP2pClients.setRegistrationId(mRegistrationId);
+                mCurrP2pClient = P2pUtils.initP2pClient(2);
+                mCurrP2pClient.setRegistrationId(mRegistrationId);
                 // The RMC channel is pointed at the client's own socket.
-                mCurrP2pClients.getRmcChannel().setSockFd(mCurrP2pClients.getSockFd());
-                mCurrP2pClients.getFlowAttributes().setCameraInLocal(false);
+                mCurrP2pClient.getRmcChannel().setSockFd(mCurrP2pClient.getSockFd());
+                mCurrP2pClient.getFlowAttributes().setCameraInLocal(false);
             } else {
                 // `P2P_SESSION_TYPE_REMOTE` or `P2P_SESSION_TYPE_COMBINE`
 
-                mCurrP2pClients = P2pService.getReservedP2pClients();            // Reuse a reserved p2p client if any
+                mCurrP2pClient = P2pService.getReservedP2pClients();            // Reuse a reserved p2p client if any
 
-                if (mCurrP2pClients != null) {
+                if (mCurrP2pClient != null) {
                     // Reset p2p client
-                    mCurrP2pClients.setRegistrationId(mRegistrationId);
-                    mCurrP2pClients.getRmcChannel().setSockFd(mCurrP2pClients.getSockFd());
+                    mCurrP2pClient.setRegistrationId(mRegistrationId);
+                    mCurrP2pClient.getRmcChannel().setSockFd(mCurrP2pClient.getSockFd());
                     // A reserved client is reset to mode 1, the same value a fresh remote client
                     // is built with below.
-                    mCurrP2pClients.setP2pMode(1);
+                    mCurrP2pClient.setP2pMode(1);
                 } else {
                     // Create p2p client
-                    mCurrP2pClients = P2pUtils.initP2pClient(1);
-                    mCurrP2pClients.setRegistrationId(mRegistrationId);
-                    mCurrP2pClients.getRmcChannel().setSockFd(mCurrP2pClients.getSockFd());
+                    mCurrP2pClient = P2pUtils.initP2pClient(1);
+                    mCurrP2pClient.setRegistrationId(mRegistrationId);
+                    mCurrP2pClient.getRmcChannel().setSockFd(mCurrP2pClient.getSockFd());
                 }
 
-                mCurrP2pClients.getFlowAttributes().setCameraInLocal(false);
+                mCurrP2pClient.getFlowAttributes().setCameraInLocal(false);
             }
 
             // Init p2p connection
-            if (mCurrP2pClients != null && mCurrP2pClients.isStunClientValid()) {
+            if (mCurrP2pClient != null && mCurrP2pClient.isStunClientValid()) {
 
                 // Get local ip address
                 String localIpAddress = P2pUtils.getLocalIpAddress(mContext);
                 // The local IP must be set before openP2pSession sends the STUN request.
-                mCurrP2pClients.getStunClient().setLocal_ip(localIpAddress);
+                mCurrP2pClient.getStunClient().setLocal_ip(localIpAddress);
 
                 // Send the initial request (stun request)
-                isSuccess = P2pUtils.openP2pSession(mCurrP2pClients, mUserToken);
+                isSuccess = P2pUtils.openP2pSession(mCurrP2pClient, mUserToken);
 
                 // Special handling for relay p2p
                 if (mDoesSupportRelayP2p) {
                     // The relay flags are applied whether or not the request above succeeded.
-                    mCurrP2pClients.getRmcChannel().setAlwaysSendAccessStream(true);
+                    mCurrP2pClient.getRmcChannel().setAlwaysSendAccessStream(true);
 
-                    mCurrP2pClients.getFlowAttributes().setSupportP2pRelay(mDoesSupportRelayP2p);
-                    mCurrP2pClients.getFlowAttributes().setStreaming(true);
+                    mCurrP2pClient.getFlowAttributes().setSupportP2pRelay(mDoesSupportRelayP2p);
+                    mCurrP2pClient.getFlowAttributes().setStreaming(true);
                 }
 
                 if (isSuccess) {
                     // Open p2p channel, in the current thread
-                    isSuccess = mCurrP2pClients.initRmcClient();
+                    isSuccess = mCurrP2pClient.initRmcClient();
                     Log.d(TAG, "Init old p2p session, isSuccess? " + isSuccess);
                 }
             }
@@ -287,21 +287,21 @@ public class P2pManager {
         boolean isSuccess = false;
 
         // Create p2p client
-        mCurrP2pClients = new P2pClient(null);
-        mCurrP2pClients.setP2pMode(2);
-        mCurrP2pClients.initStunClient();
+        mCurrP2pClient = new P2pClient(null);
+        mCurrP2pClient.setP2pMode(2);
+        mCurrP2pClient.initStunClient();
 
-        if (mCurrP2pClients != null) {
-            mCurrP2pClients.setRegistrationId(mRegistrationId);
-            mCurrP2pClients.getRmcChannel().setSockFd(mCurrP2pClients.getSockFd());
+        if (mCurrP2pClient != null) {
+            mCurrP2pClient.setRegistrationId(mRegistrationId);
+            mCurrP2pClient.getRmcChannel().setSockFd(mCurrP2pClient.getSockFd());
         }
 
         // Update new ip & port
-        isSuccess = P2pUtils.openP2pSessionWithResponse(mCurrP2pClients, response);
+        isSuccess = P2pUtils.openP2pSessionWithResponse(mCurrP2pClient, response);
         Log.d(TAG, "Create p2p session, isSuccess? " + isSuccess);
 
         if (isSuccess) {
-            isSuccess = mCurrP2pClients.initRmcClient();
+            isSuccess = mCurrP2pClient.initRmcClient();
             Log.d(TAG, "Init p2p session, isSuccess? " + isSuccess);
         }
 
@@ -316,7 +316,7 @@ public class P2pManager {
      */
     public boolean isP2pClientConnected(String registrationId) {
         boolean isP2pConnected = false;
-        // Checks the P2pService list, not mCurrP2pClients. The result is false when no client is
+        // Checks the P2pService list, not mCurrP2pClient. The result is false when no client is
         // registered for the id.
         P2pClient currentP2pClient = P2pService.getP2pClient(registrationId);
 
@@ -357,32 +357,32 @@ public class P2pManager {
      */
     public String getCurrConnectionMode() {
         // Stays empty when there is no client or the channel type is not 0, 1 or 2.
-        String rmcModeCheckName = "";
+        String connectionMode = "";
 
-        if (mCurrP2pClients != null) {
-            int rmcMode = mCurrP2pClients.getRmcChannel().getRmcChannelType();
+        if (mCurrP2pClient != null) {
+            int rmcMode = mCurrP2pClient.getRmcChannel().getRmcChannelType();
 
             switch (rmcMode) {
                 case 2:
-                    rmcModeCheckName = "PS";
+                    connectionMode = "PS";
                     break;
                 case 0:
-                    rmcModeCheckName = "PL";
+                    connectionMode = "PL";
                     break;
                 case 1:
-                    rmcModeCheckName = "PR";
+                    connectionMode = "PR";
                     break;
             }
         }
 
-        return rmcModeCheckName;
+        return connectionMode;
     }
 
     public boolean isP2pLocalStreaming() {
         boolean isLocalStreaming = false;
 
-        if (mCurrP2pClients != null) {
-            isLocalStreaming = mCurrP2pClients.getP2pMode() == 0;
+        if (mCurrP2pClient != null) {
+            isLocalStreaming = mCurrP2pClient.getP2pMode() == 0;
         }
 
         return isLocalStreaming;
@@ -392,7 +392,7 @@ public class P2pManager {
         // Returns the field without taking a lock; it may be null.
         Log.d(TAG, "ReentrantReadWriteLock getCurrP2pClients()");
         try {
-            return mCurrP2pClients;
+            return mCurrP2pClient;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -402,7 +402,7 @@ public class P2pManager {
     public void destroyP2pSession() {
         // Returns at once; the close runs in the background. The write lock makes it wait for any
         // create that is in progress.
-        final P2pClient p2pClient = mCurrP2pClients;
+        final P2pClient p2pClient = mCurrP2pClient;
         final boolean shouldClose = !mDoesSupportRelayP2p || !mIsExistInP2pList;
         final String userToken = mUserToken;
         AsyncPackage.doInBackground(new Runnable() {
@@ -448,7 +448,7 @@ public class P2pManager {
         boolean isSuccess = false;
 
         try {
-            if (mCurrP2pClients == null) {
+            if (mCurrP2pClient == null) {
                 isSuccess = false;
             } else {
                 // Special handling for relay p2p
@@ -602,8 +602,8 @@ public class P2pManager {
     }
 
     public boolean switchToMode(int mode) {
-        // mCurrP2pClients is passed as is, including when it is null.
-        return P2pUtils.switchToMode(mCurrP2pClients, mode);
+        // mCurrP2pClient is passed as is, including when it is null.
+        return P2pUtils.switchToMode(mCurrP2pClient, mode);
     }
 
     public static String getP2pSessionTypeName(int connectionMode) {
