@@ -157,8 +157,8 @@ public class GDPRDialogFragment extends DialogFragment {
             gdprViewModel.updateConsentList(apiKey, features)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(observable -> {
-                                Log.d(TAG, observable.toString());
+                    .subscribe(responseBody -> {
+                                Log.d(TAG, responseBody.toString());
                                 // Success saves the consents clean and failure saves them dirty.
                                 // Both paths store locally and close the dialog.
                                 updateLocalDatabase(features, false);
