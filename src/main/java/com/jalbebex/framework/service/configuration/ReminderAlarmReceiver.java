@@ -17,16 +17,16 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
         Toast.makeText(context, "Reminder received", Toast.LENGTH_SHORT).show();
     }
 
-    public void setAlarm(Context context, int minute, long updateTime) {
+    public void setAlarm(Context context, int intervalDays, long updateTime) {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, ReminderAlarmReceiver.class);
+        Intent intent = new Intent(context, ReminderAlarmReceiver.class);
         // Uses the same request code and intent on every call, so a new setAlarm replaces the
         // alarm already set rather than adding a second one.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
-    // Start at updateTime and repeat every `minute` days.
+    // Start at updateTime and repeat every `intervalDays` days.
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-            updateTime, AlarmManager.INTERVAL_DAY * minute, alarmIntent);
+            updateTime, AlarmManager.INTERVAL_DAY * intervalDays, alarmIntent);
     }
     /**
      * When setAlarm was not called on this same instance, the matching PendingIntent is rebuilt
