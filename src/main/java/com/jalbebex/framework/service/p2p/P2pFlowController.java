@@ -117,12 +117,8 @@ public class P2pFlowController {
     }
 
     public static boolean shouldWaitingP2pConnection(P2pFlowAttributes p2pFlowAttributes) {
-        boolean needWaitingP2pConn;
-
         // Relay counts from 0 to 3 keep waiting. After the fourth relay increment the count is 4
         // and waiting stops. Without relay support it never waits.
-        needWaitingP2pConn = p2pFlowAttributes.supportP2pRelay() && (p2pFlowAttributes.getP2pRelayRetries() <= P2P_RELAY_RETRY_MAX);
-
-        return needWaitingP2pConn;
+        return p2pFlowAttributes.supportP2pRelay() && (p2pFlowAttributes.getP2pRelayRetries() <= P2P_RELAY_RETRY_MAX);
     }
 }
