@@ -100,15 +100,15 @@ public class ProfileManager {
 	 * before serialization, so the key travels only in the URL. Gson omits null fields by default.
 	 */
 	public void registerProfile(String api_key, RegisterProfile registerProfile,Response.Listener<RegisterProfileDetails> listener, Response.ErrorListener errorListener) {
-		String headerUrl = Config.getApiServerUrl() + String.format("/v1/profile?api_key=%s", api_key);
-		String responseProfileDetailJson = null;
+		String profileUrl = Config.getApiServerUrl() + String.format("/v1/profile?api_key=%s", api_key);
+		String requestJson = null;
 		
 		/**Removing the api_key from profile to create a Json format**/
 		registerProfile.setAuthToken(null);
 		// If serialization fails the body stays null and no Content-Length is set, but the POST is
 		// still queued.
 		try{
-			responseProfileDetailJson = this.mGSON.toJson(registerProfile);
+			requestJson = this.mGSON.toJson(registerProfile);
 		}catch (Exception e) {
 			HubbleLog.e(e.getMessage());
 			
@@ -121,18 +121,18 @@ public class ProfileManager {
 		 // mHeaders is shared by every request from this manager. The old Content-Length is
 		 // removed first and set again only when there is a body. Its value is the JSON string's
 		 // UTF-8 byte count.
-		 if(responseProfileDetailJson != null){
-			 mHeaders.put("Content-Length",""+responseProfileDetailJson.getBytes(Charset.forName("UTF-8")).length);
+		 if(requestJson != null){
+			 mHeaders.put("Content-Length",""+requestJson.getBytes(Charset.forName("UTF-8")).length);
 		}
 		
 
-		GsonRequest<RegisterProfileDetails> request = new GsonRequest<RegisterProfileDetails>(Request.Method.POST, headerUrl, responseProfileDetailJson,
+		GsonRequest<RegisterProfileDetails> request = new GsonRequest<RegisterProfileDetails>(Request.Method.POST, profileUrl, requestJson,
 				RegisterProfileDetails.class, mHeaders, listener, errorListener);
 		mNetworkManager.getRequestQueue().add(request);
 	}
 
 	public void getProfileDataRequest(String api_key, Response.Listener<ProfileDetails> listener,Response.ErrorListener errorListener){
-		String useridUrl = Config.getApiServerUrl() + String.format("/v1/profile?api_key=%s", api_key);
+		String profileUrl = Config.getApiServerUrl() + String.format("/v1/profile?api_key=%s", api_key);
 
 		
 		
@@ -140,7 +140,7 @@ public class ProfileManager {
 		// dropped.
 		mHeaders.remove("Content-Length");
 
-		GsonRequest<ProfileDetails> request = new GsonRequest<ProfileDetails>(useridUrl, ProfileDetails.class, mHeaders, listener, errorListener);
+		GsonRequest<ProfileDetails> request = new GsonRequest<ProfileDetails>(profileUrl, ProfileDetails.class, mHeaders, listener, errorListener);
 		mNetworkManager.getRequestQueue().add(request);
 	}
 
@@ -175,13 +175,13 @@ public class ProfileManager {
 
 		// multiDeleteProfile must not be null, since its token is cleared below on the caller's
 		// object. This keeps the key only in the URL.
-		String responseDeleteProfileJson = null;
+		String requestJson = null;
 		
 		    /**Removing the api_key from profile to create a Json format**/
 			multiDeleteProfile.setAuthToken(null);
 		try{
-			responseDeleteProfileJson = this.mGSON.toJson(multiDeleteProfile);
-			Log.d("TAG", "responseBody "+responseDeleteProfileJson);
+			requestJson = this.mGSON.toJson(multiDeleteProfile);
+			Log.d("TAG", "responseBody "+requestJson);
 		}catch (Exception e) {
 			HubbleLog.e(e.getMessage());
 		}
@@ -190,10 +190,10 @@ public class ProfileManager {
 
 		mHeaders.remove("Content-Length");
 		
-		 if(responseDeleteProfileJson != null){
-			 mHeaders.put("Content-Length",""+responseDeleteProfileJson.length());
+		 if(requestJson != null){
+			 mHeaders.put("Content-Length",""+requestJson.length());
 		}
-		GsonRequest<ProfileDeleteStatus> request = new GsonRequest<ProfileDeleteStatus>(Request.Method.DELETE, deleteProfileIDUrl, responseDeleteProfileJson,
+		GsonRequest<ProfileDeleteStatus> request = new GsonRequest<ProfileDeleteStatus>(Request.Method.DELETE, deleteProfileIDUrl, requestJson,
 				ProfileDeleteStatus.class, mHeaders, listener, errorListener);
 		// 5000 s is 5,000,000 ms. With 2 retries and multiplier 2.0, Volley adds timeout × 2 after
 		// each failure: 5,000,000, then 15,000,000, then 45,000,000 ms, all within int range.
@@ -214,12 +214,12 @@ public class ProfileManager {
 
 		// updateProfile must not be null. Only the profile ID is cleared because it already sits
 		// in the URL path. The auth token is not cleared.
-		String responseUpdateProfileJson = null;
+		String requestJson = null;
 
 		/**Removing the FeildValues profileID to create a Json format**/
 		updateProfile.setProfileID(null);
 		try{
-			responseUpdateProfileJson = this.mGSON.toJson(updateProfile);
+			requestJson = this.mGSON.toJson(updateProfile);
 		}catch (Exception e) {
 			HubbleLog.e(e.getMessage());
 		}
@@ -228,10 +228,10 @@ public class ProfileManager {
 
 		mHeaders.remove("Content-Length");
 		
-		 if(responseUpdateProfileJson != null){
-			 mHeaders.put("Content-Length",""+responseUpdateProfileJson.getBytes(Charset.forName("UTF-8")).length);
+		 if(requestJson != null){
+			 mHeaders.put("Content-Length",""+requestJson.getBytes(Charset.forName("UTF-8")).length);
 		}
-		GsonRequest<ProfileUpdateStatus> request = new GsonRequest<ProfileUpdateStatus>(Request.Method.PUT, updateProfileUrl, responseUpdateProfileJson,
+		GsonRequest<ProfileUpdateStatus> request = new GsonRequest<ProfileUpdateStatus>(Request.Method.PUT, updateProfileUrl, requestJson,
 				ProfileUpdateStatus.class, mHeaders, listener, errorListener);
 		
 		mNetworkManager.getRequestQueue().add(request);
