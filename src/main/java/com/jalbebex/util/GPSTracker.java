@@ -267,7 +267,7 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "Suspended");
         // Reconnecting makes onConnected run displayLocation again.
         if (mGoogleApiClient!=null){
