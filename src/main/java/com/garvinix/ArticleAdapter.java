@@ -88,13 +88,13 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
         // This is null for the loading row. It is only dereferenced in branches that rule that
         // out.
-        final Article currentArticle = articles.get(i);
+        final Article currentArticle = articles.get(position);
         Locale.setDefault(Locale.getDefault());
-        if (i == 0 && currentArticle != null) {
+        if (position == 0 && currentArticle != null) {
             final MainViewHolder mainViewHolder = (MainViewHolder) viewHolder;
             mainViewHolder.title.setText(Html.fromHtml(currentArticle.getTitle()));
 
@@ -127,7 +127,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             });
         } else {
 
-            if (articles.get(i) == null){
+            if (articles.get(position) == null){
                 ((ProgressViewHolder) viewHolder).progressBar.setVisibility(View.VISIBLE);
             } else {
                 final ViewHolder normalItemviewHolder = (ViewHolder) viewHolder;
