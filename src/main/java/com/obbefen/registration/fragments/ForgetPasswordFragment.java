@@ -104,8 +104,8 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 
         mLoginNameET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // GONE on focus collapses the error row, while typing below uses INVISIBLE so
                     // the layout does not jump on each keystroke.
                     mUserNameErrTv.setVisibility(View.GONE);
