@@ -1280,20 +1280,19 @@ public class TroubleshootingHelper {
                 false);
     }
 
-    private static String MD5_Hash(String s) {
-        MessageDigest m = null;
+    private static String MD5_Hash(String text) {
+        MessageDigest digest = null;
 
         try {
-            m = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        m.update(s.getBytes(), 0, s.length());
+        digest.update(text.getBytes(), 0, text.length());
         // BigInteger with signum 1 reads the digest as a positive number. %032x gives
         // lowercase hex padded with leading zeros to 32 characters.
-        String hash = String.format(Locale.US, "%032x", new BigInteger(1, m.digest()));
-        return hash;
+        return String.format(Locale.US, "%032x", new BigInteger(1, digest.digest()));
     }
 
     public void uploadTroubleShootingJSON() {
