@@ -317,13 +317,13 @@ public class GetCameraInfoTask extends AsyncTask<Void, Void, Void>{
     }
 
     /**
-     * Returns true when no fetch time is stored (0), or when more than i ms have passed since it.
-     * Returns false inside the interval, or when the activity is gone. With i = 240000 and a stamp
-     * at 1,000,000: now 1,200,000 gives false and now 1,250,000 gives true. Exactly i ms elapsed
-     * still counts as fresh.
+     * Returns true when no fetch time is stored (0), or when more than intervalMillis ms have passed
+     * since it. Returns false inside the interval, or when the activity is gone. With intervalMillis
+     * = 240000 and a stamp at 1,000,000: now 1,200,000 gives false and now 1,250,000 gives true.
+     * Exactly intervalMillis ms elapsed still counts as fresh.
      */
     private boolean isRefreshInfoNeeded(Device device, String
-            key, int i) {
+            key, int intervalMillis) {
         if(mActivity == null ||mActivity.get() == null)
             return false;
         Long timeToFetch = (long) 0;
@@ -331,7 +331,7 @@ public class GetCameraInfoTask extends AsyncTask<Void, Void, Void>{
                 device.getProfile().getRegistrationId() +
                         "-" + key, 0L);
         Long currentTime = System.currentTimeMillis();
-        if (timeToFetch > 0 && currentTime - timeToFetch > i) {
+        if (timeToFetch > 0 && currentTime - timeToFetch > intervalMillis) {
             Log.i(TAG, "Fecth the latest value for " + device.getProfile().getName() +
                     " KEY TO FETCH " + key);
             return true;
