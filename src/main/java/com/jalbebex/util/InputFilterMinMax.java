@@ -36,8 +36,8 @@ public class InputFilterMinMax implements InputFilter {
         return "";
     }
 
-    private boolean isInRange(int a, int b, int c) {
+    private boolean isInRange(int bound1, int bound2, int value) {
         // Both bounds are inclusive and may be given in either order.
-        return b > a ? c >= a && c <= b : c >= b && c <= a;
+        return bound2 > bound1 ? value >= bound1 && value <= bound2 : value >= bound2 && value <= bound1;
     }
 }
