@@ -87,15 +87,15 @@ public class AudioRecordAdapter extends RecyclerView.Adapter<AudioRecordViewHold
             public void onClick(View v) {
                 // Only the icon flips here. The record's own flag is left for the listener, which
                 // receives the requested state.
-                boolean b = audioRecord.isPlaying();
-                if (b) {
+                boolean wasPlaying = audioRecord.isPlaying();
+                if (wasPlaying) {
                     holder.playImage.setImageResource(R.drawable.record_play);
                 } else {
                     holder.playImage.setImageResource(R.drawable.record_pause);
                 }
 
                 // The position is the one captured when this row was bound.
-                mMediaListener.playPauseMedia(position, !b);
+                mMediaListener.playPauseMedia(position, !wasPlaying);
             }
         });
 
