@@ -20,7 +20,7 @@ import com.jalbebex.registration.Util;
 import com.util.CommonUtil;
 
 /**
- * Checks at most once per stored interval whether "6.5.70", the same as BuildConfig.VERSION_NAME,
+ * Checks at most once per stored interval whether the installed BuildConfig.VERSION_NAME
  * must or may be upgraded. It broadcasts "broadcast_app_upgrade" with the text to show and whether
  * skipping is allowed.
  */
@@ -223,21 +223,21 @@ public class AppUpgradeService extends GenericJobIntentService {
             return;
         }
 
-        // v is 0 only when the two strings are equal.
-        int v = "6.5.70".compareTo(appUpgradeData.getCurrentAppversion().getVersion());
+        // versionComparison is 0 only when the two strings are equal.
+        int versionComparison = BuildConfig.VERSION_NAME.compareTo(appUpgradeData.getCurrentAppversion().getVersion());
 
         // Upgrade handling needs both conditions: the server version must differ textually from
-        // "6.5.70", and Util.isThisVersionGreaterThan must return false for this pair.
-        if(0 != v && !Util.isThisVersionGreaterThan("6.5.70",
+        // BuildConfig.VERSION_NAME, and Util.isThisVersionGreaterThan must return false for this pair.
+        if(0 != versionComparison && !Util.isThisVersionGreaterThan(BuildConfig.VERSION_NAME,
                 appUpgradeData.getCurrentAppversion().getVersion())) {
             //check if app installed version found in prev versions list in json
             AppVersionData.PreviousAppVersions previousAppVersions[] = appUpgradeData.getPreviousAppVersions();
 
             if (previousAppVersions != null) {
                 for (AppVersionData.PreviousAppVersions ver : previousAppVersions) {
-                    // The first entry whose version is exactly "6.5.70" decides the result. Every
+                    // The first entry whose version is exactly BuildConfig.VERSION_NAME decides the result. Every
                     // entry before that match needs a non-null version.
-                    if (ver.getVersion().equals("6.5.70")) { //matched
+                    if (ver.getVersion().equals(BuildConfig.VERSION_NAME)) { //matched
                         handleOldAppVersion(ver);
                         return; //return from everything
                     }
