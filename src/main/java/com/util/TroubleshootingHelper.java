@@ -30,6 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syvalia.AppLogUploadService;
+import com.syvalia.BuildConfig;
 import com.syvalia.R;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jalbebex.HubbleApplication;
@@ -1305,7 +1306,7 @@ public class TroubleshootingHelper {
         try {
             mTroubleShootingObj.put("Camera_Model", mDevice.getProfile().getModelId());
             mTroubleShootingObj.put("FW_Version", mDevice.getProfile().getFirmwareVersion());
-            mTroubleShootingObj.put("APP_Version", "6.5.70");
+            mTroubleShootingObj.put("APP_Version", BuildConfig.VERSION_NAME);
             mTroubleShootingObj.put("DateTime", mDateString);
             mTroubleShootingObj.put("OS_Version", "Android:" + Build.VERSION.SDK);
 
