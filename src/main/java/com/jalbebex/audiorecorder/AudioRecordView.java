@@ -313,7 +313,7 @@ public class AudioRecordView extends View {
 
     private void drawTimeMaker(Canvas canvas) {
         float x = currentMarkerPosition + circleRadius / 2;
-        float startY = (float) rowHeaderHeight;
+        float startY = rowHeaderHeight;
         float stopY = (float) height - paddingBottom;
         // Shadow spans from the left edge up to the marker.
         shadowDrawable.setBounds(0, (int) startY, (int) x, (int) stopY);
