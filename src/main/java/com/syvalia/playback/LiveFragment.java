@@ -656,10 +656,9 @@ public class LiveFragment extends Fragment {
             if (txtCamName != null && selected_channel != null) {
                 txtCamName.setText(selected_channel.getProfile().getName());
                 txtCamName.setVisibility(View.VISIBLE);
-                // Configuration value 2 is ORIENTATION_LANDSCAPE. There the name is pushed down by
-                // the action bar height, and the margin stays 0 when the theme has no
-                // actionBarSize.
-                if (context.getResources().getConfiguration().orientation == 2) {
+                // In landscape the name is pushed down by the action bar height, and the margin
+                // stays 0 when the theme has no actionBarSize.
+                if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                     int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics());
                     TypedValue tv = new TypedValue();
