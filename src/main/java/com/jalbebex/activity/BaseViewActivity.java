@@ -36,7 +36,7 @@ public class BaseViewActivity extends KeyGuardActivity {
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(true);
         // API 29+ only. This stops the system drawing a contrast scrim behind the transparent
         // navigation bar.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
     }
@@ -67,7 +67,7 @@ public class BaseViewActivity extends KeyGuardActivity {
      */
     public void applyStatusBarColor() {
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -93,7 +93,7 @@ public class BaseViewActivity extends KeyGuardActivity {
      */
     public void applyStatusBarToolBarColor() {
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -116,7 +116,7 @@ public class BaseViewActivity extends KeyGuardActivity {
      */
     public void applyStatusBarToolBarBluePrimaryColor() {
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -139,7 +139,7 @@ public class BaseViewActivity extends KeyGuardActivity {
      */
     public void disableStatusBarColor() {
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

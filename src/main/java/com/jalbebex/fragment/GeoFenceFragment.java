@@ -601,7 +601,7 @@ public class GeoFenceFragment extends Fragment
         } else
             isPermissionEnable = false;
 
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return (isPermissionEnable && ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
         else
@@ -722,7 +722,7 @@ public class GeoFenceFragment extends Fragment
         if (ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && getActivity() != null) {
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (ContextCompat.checkSelfPermission(mContext,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && getContext() != null) {
@@ -772,14 +772,14 @@ public class GeoFenceFragment extends Fragment
                 mRequestingLocationUpdates = true;
                 startLocationUpdates();
             }
-        } else if ((Build.VERSION.SDK_INT >= 29 && getContext() != null && (ContextCompat.checkSelfPermission(getContext(),
+        } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED))
-                || ((Build.VERSION.SDK_INT < 29) && (getContext() != null && (ContextCompat.checkSelfPermission(getContext(),
+                || ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && (getContext() != null && (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)))) {
             // Reached when fine location is missing. On API 29 and later all three location
             // permissions are asked for together under 4134; earlier versions use PublicDefine's
             // permission list.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (getContext() != null)
                     PublicDefine.showAppPermissionCustomDialog(getContext(), getResources().getString(R.string.background_location_access),
                             getResources().getString(R.string.require_location_permission_geofence_updated), getResources().getString(R.string.require_location_access_btn), view -> {
@@ -948,7 +948,7 @@ public class GeoFenceFragment extends Fragment
                     getLastKnownLocation();
                 } else {
                     boolean showRationale = true;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (ContextCompat
                                 .checkSelfPermission(getContext(),
                                         Manifest.permission.ACCESS_FINE_LOCATION)
@@ -962,7 +962,7 @@ public class GeoFenceFragment extends Fragment
                         showRationale = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (!showRationale && getContext() != null) {
                             PublicDefine.showAppPermissionCustomDialog(getContext(), getResources().getString(R.string.background_location_access),
                                     getResources().getString(PublicDefine.isSdkHigherThan27() ? R.string.require_location_permission_geofence_updated : R.string.require_location_permission_geofence_sdk_LessThan27_updated), getResources().getString(R.string.require_location_access_btn), view -> {
@@ -1092,7 +1092,7 @@ public class GeoFenceFragment extends Fragment
 
         Intent intent = new Intent(mContext, GeofenceBroadcastReceiver.class);
 
-        int flag = Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
 
         return PendingIntent.getBroadcast(mContext, 100, intent, flag);
     }

@@ -36,7 +36,7 @@ public abstract class FlavourJobIntentService extends GenericJobIntentService {
         }
         LatLng place = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
         PendingIntent receiver = PendingIntent.getBroadcast(this, 100, new Intent(this, GeofenceBroadcastReceiver.class),
-                Build.VERSION.SDK_INT >= 31 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT);
         LocationServices.getGeofencingClient(this).addGeofences(GeoFenceFragment.createGeofenceRequest(
                 GeoFenceFragment.createGeofence(place, config.getInt("geo_fence_radius", 100))), receiver)
                 .addOnFailureListener(e -> Log.e("FlavourJobIntentService", "geofence not registered", e));

@@ -273,7 +273,7 @@ public class LauncherFragment extends Fragment implements View.OnClickListener {
 
         // Notifications need a runtime permission from API 33. The check uses
         // areNotificationsEnabled() rather than the permission state.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean isNotificationPermissionGranted = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
             if (!isNotificationPermissionGranted) {
                 // With no rationale flagged (first request, or repeated denial), ask directly;
