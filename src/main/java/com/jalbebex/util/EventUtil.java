@@ -80,7 +80,7 @@ public class EventUtil {
     private static boolean download(String url, File file) {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            if (http.getResponseCode() != 200) return false;
+            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
             try (InputStream in = http.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
