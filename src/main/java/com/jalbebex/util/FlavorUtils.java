@@ -6,7 +6,6 @@ public class FlavorUtils {
      * Always returns false; no build or runtime check is made here.
      */
     public static boolean isChinaVersionBuild() {
-        boolean isChinaVersion = false;
-        return isChinaVersion;
+        return false;
     }
 }
