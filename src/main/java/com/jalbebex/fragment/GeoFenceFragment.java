@@ -1181,7 +1181,6 @@ public class GeoFenceFragment extends Fragment
     public static GeofencingRequest createGeoFenceRequest(String strLatitude, String strLongitude, float radius) {
         LatLng latLng = new LatLng(Double.parseDouble(strLatitude), Double.parseDouble(strLongitude));
         Geofence geofence = createGeofence(latLng, radius);
-        GeofencingRequest request = createGeofenceRequest(geofence);
-        return request;
+        return createGeofenceRequest(geofence);
     }
 }
