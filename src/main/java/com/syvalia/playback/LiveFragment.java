@@ -997,8 +997,7 @@ public class LiveFragment extends Fragment {
         if (forceShowWifiStrength) {
             return true;
         } else {
-            boolean isDebugEnabled = settings.getBoolean("debug_enabled", false);
-            return isDebugEnabled;
+            return settings.getBoolean("debug_enabled", false);
         }
     }
 
