@@ -255,8 +255,7 @@ class KeyStoreUtils {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] encodedBytes = cipher.doFinal(secretKey.getEncoded());
-            String encoded = Base64.encodeToString(encodedBytes, Base64.DEFAULT);
-            return encoded;
+            return Base64.encodeToString(encodedBytes, Base64.DEFAULT);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -270,8 +269,7 @@ class KeyStoreUtils {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
-            SecretKey key = new SecretKeySpec(decryptedBytes, "AES");
-            return key;
+            return new SecretKeySpec(decryptedBytes, "AES");
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -284,8 +282,7 @@ class KeyStoreUtils {
             IvParameterSpec ivParams = new IvParameterSpec(Utils.iv().getBytes());
             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKey, ivParams);
             byte[] encodedBytes = cipher.doFinal(plainText.getBytes("UTF-8"));
-            String encoded = Base64.encodeToString(encodedBytes, Base64.DEFAULT);
-            return encoded;
+            return Base64.encodeToString(encodedBytes, Base64.DEFAULT);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -300,8 +297,7 @@ class KeyStoreUtils {
             IvParameterSpec ivParam = new IvParameterSpec(Utils.iv().getBytes());
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, secretKey, ivParam);
             byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
-            String plainText = new String(decryptedBytes, "UTF-8");
-            return plainText;
+            return new String(decryptedBytes, "UTF-8");
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
