@@ -367,19 +367,19 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
     /**
      * Get Country name and State from LatLng
      */
-    private String getCompleteAddressString(final double LATITUDE,
-                                            final double LONGITUDE) {
+    private String getCompleteAddressString(final double latitude,
+                                            final double longitude) {
         // "" is returned when no geocoder backend exists; it is treated the same as no address
         // found.
         if (!Geocoder.isPresent()) {
             return "";
         }
 
-        String strAdd = "";
+        String completeAddress = "";
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
         try {
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE,
-                    LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude,
+                    longitude, 1);
             // Only the first match is used, giving "country/adminArea". StringBuilder appends a
             // null part as "null", e.g. "Country/null".
             if (addresses != null && addresses.size() > 0) {
@@ -388,7 +388,7 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
                 strReturnedAddress
                         .append(returnedAddress.getCountryName()).append("/")
                         .append(returnedAddress.getAdminArea());
-                strAdd = strReturnedAddress.toString();
+                completeAddress = strReturnedAddress.toString();
                 Log.w(TAG, strReturnedAddress.toString());
             } else {
                 Log.w(TAG, "No Address returned!");
@@ -397,6 +397,6 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
             // Network failures and out-of-range coordinates end here and yield "".
             Log.w(TAG, "Can't get Address: " + e.toString());
         }
-        return strAdd;
+        return completeAddress;
     }
 }
