@@ -326,7 +326,7 @@ public class HubbleAnalyticsEventActionCode {
      * uppercase.
      */
     public static String getAnalyticsStreamingMode(String mode) {
-        String string;
+        String streamingMode;
         if (mode != null) {
             // Case labels in one switch must be distinct constants, or the class will not compile.
             // The ZENVIVIO_* and STREAMING_MODE_* values therefore cannot be changed to equal one
@@ -355,26 +355,26 @@ public class HubbleAnalyticsEventActionCode {
                 return ORBWEN_UNKNOWN;
 
                 case HubbleAnalyticsEventActionCode.STREAMING_MODE_P2P_REMOTE:
-            string = STREAMING_MODE_P2P_REMOTE;
+            streamingMode = STREAMING_MODE_P2P_REMOTE;
             break;
             case HubbleAnalyticsEventActionCode.STREAMING_MODE_REMOTE:
-            string = STREAMING_MODE_REMOTE;
+            streamingMode = STREAMING_MODE_REMOTE;
             break;
             case HubbleAnalyticsEventActionCode.STREAMING_MODE_P2P_LOCAL:
-            string = STREAMING_MODE_P2P_LOCAL;
+            streamingMode = STREAMING_MODE_P2P_LOCAL;
             break;
             case HubbleAnalyticsEventActionCode.STREAMING_MODE_LOCAL:
-            string = STREAMING_MODE_LOCAL;
+            streamingMode = STREAMING_MODE_LOCAL;
             break;
             default:
-            string = STREAMING_UNKNOWN;
+            streamingMode = STREAMING_UNKNOWN;
             break;
 
             }
 
         } else {
-            string = STREAMING_UNKNOWN;
+            streamingMode = STREAMING_UNKNOWN;
         }
-        return string;
+        return streamingMode;
     }
 }
