@@ -528,7 +528,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
     }
 
     @Override
-    public void onError(int ret) {
+    public void onError(int errorCode) {
         inConversionStarted = false;
         startMediaConversion();
     }
