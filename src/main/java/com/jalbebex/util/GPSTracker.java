@@ -303,9 +303,9 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
      * The geocoder may block on the network, so it runs on the io scheduler. Results are delivered
      * on the main thread.
      */
-    private void convertLocation2Address(final Location mLastLocation) {
+    private void convertLocation2Address(final Location lastLocation) {
         Observable
-                .just(mLastLocation)
+                .just(lastLocation)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(
@@ -336,7 +336,7 @@ public final class GPSTracker implements GoogleApiClient.ConnectionCallbacks,
 
                         if (onLocationUpdateListener != null) {
                             onLocationUpdateListener.onLocationUpdated(
-                                    mLastLocation, address);
+                                    lastLocation, address);
                         }
 
                         // release google api once the location has been
