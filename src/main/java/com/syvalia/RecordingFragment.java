@@ -130,8 +130,8 @@ public class RecordingFragment extends Fragment {
         return isRecording;
     }
 
-    public void setDevice(Device d) {
-        device = d;
+    public void setDevice(Device device) {
+        this.device = device;
     }
     
     public void setListeners() {
