@@ -318,9 +318,9 @@ public class LiveFragment extends Fragment {
         return zoomBar;
     }
 
-    public void setParentInstance(Fragment f) {
-        // f must be a VideoViewFragment. Set this before the view is created.
-        parentFragment = (VideoViewFragment) f;
+    public void setParentInstance(Fragment fragment) {
+        // fragment must be a VideoViewFragment. Set this before the view is created.
+        parentFragment = (VideoViewFragment) fragment;
     }
 
     public void setStreamUrl(String url) {
