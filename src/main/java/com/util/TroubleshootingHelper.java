@@ -1104,13 +1104,13 @@ public class TroubleshootingHelper {
                 .subscribe(new DefaultObserver<Boolean>() {
 
                     @Override
-                    public void onNext(Boolean result1) {
+                    public void onNext(Boolean isAvailable) {
                         // The time shown is the round trip of the getCameraInfo call. The online
                         // or offline verdict is read from the fetched availability.
                         lastTimeMQTT[0] = Calendar.getInstance().getTimeInMillis();
                         needRestartMqtt = false;
 
-                        if (result1) {
+                        if (isAvailable) {
                             mqtt = mContext.getResources().getString(R.string.online)
                                     + " - time = " + (lastTimeMQTT[0] - firstTimeMQTT[0]) + "ms";
                             tvMQTT.setText(mqtt);
@@ -1358,7 +1358,7 @@ public class TroubleshootingHelper {
      */
     private BroadcastReceiver neoBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getBundleExtra(
                     "P2P_STATUS_CHANGE");
             String sid = bundle
