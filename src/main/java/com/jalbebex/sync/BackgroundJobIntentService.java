@@ -550,9 +550,9 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
         }
 
         try {
-            FFMpeg mFilter = new FFMpeg();
-            mFilter.setListener(BackgroundJobIntentService.this);
-            int ret = mFilter.convertAsync(filePath, filePath.replace(".flv", ".mp4"), true, false);
+            FFMpeg ffmpeg = new FFMpeg();
+            ffmpeg.setListener(BackgroundJobIntentService.this);
+            int ret = ffmpeg.convertAsync(filePath, filePath.replace(".flv", ".mp4"), true, false);
             // convertAsync returning 0 means a conversion is running and its listener callback
             // will call back in here. Any other result leaves the flag false. The file is then
             // already removed from the queue and is not retried.
