@@ -888,17 +888,17 @@ public class GeoFenceFragment extends Fragment
             // background location alone. None granted asks for all three again or sends the user
             // to app settings when no rationale may be shown.
             if (grantResults.length >= 2) {
-                int perStatus = 0;
+                int grantedCount = 0;
                 for (int status : grantResults) {
                     if (status == PackageManager.PERMISSION_GRANTED) {
-                        perStatus = perStatus + 1;
+                        grantedCount = grantedCount + 1;
                     }
                 }
 
-                if (perStatus >= 2) {
+                if (grantedCount >= 2) {
                     //if user granted all permissions
                     getLastKnownLocation();
-                } else if (perStatus == 1) {
+                } else if (grantedCount == 1) {
                     //if user granted only one permission
                     if (getContext() != null)
                         PublicDefine.showAppPermissionCustomDialog(getContext(), getResources().getString(R.string.background_location_access),
@@ -917,7 +917,7 @@ public class GeoFenceFragment extends Fragment
                                         getActivity().onBackPressed();
                                     }
                                 });
-                } else if (perStatus == 0) {
+                } else if (grantedCount == 0) {
                     if (getContext() != null)
                         PublicDefine.showAppPermissionCustomDialog(getContext(), getResources().getString(R.string.background_location_access),
                                 getResources().getString(R.string.require_location_permission_geofence_updated), getResources().getString(R.string.require_location_access_btn), view -> {
