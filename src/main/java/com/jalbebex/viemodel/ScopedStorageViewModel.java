@@ -414,12 +414,12 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                     // insert sdcard stored video files without using scoped storage api
                     try {
                         OutputStream fos;
-                        File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + File.separator + appFolderName);
-                        if (!file1.exists()) {
-                            boolean mkdirs = file1.mkdir();
+                        File appFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + File.separator + appFolderName);
+                        if (!appFolder.exists()) {
+                            boolean mkdirs = appFolder.mkdir();
                             Log.d(TAG, "Subdirectory created =" + mkdirs);
                         }
-                        File subDir = new File(file1, folder);
+                        File subDir = new File(appFolder, folder);
                         if(!subDir.exists()) subDir.mkdir();
 
                         File image = new File(subDir, filename);
@@ -962,11 +962,11 @@ public class ScopedStorageViewModel extends AndroidViewModel {
                         OutputStream fos;
                         // The Music/app/user/folder layout built here must match the DATA pattern
                         // that getAudioFiles uses for older devices.
-                        File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + File.separator + appFolderName);
-                        if (!file1.exists()) {
-                            file1.mkdir();
+                        File appFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + File.separator + appFolderName);
+                        if (!appFolder.exists()) {
+                            appFolder.mkdir();
                         }
-                        File userDir = new File(file1, folder);
+                        File userDir = new File(appFolder, folder);
                         if(!userDir.exists()) {
                             userDir.mkdir();
                         }
