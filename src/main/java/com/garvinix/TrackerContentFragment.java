@@ -291,11 +291,11 @@ public class TrackerContentFragment extends Fragment implements Observer {
      * YoutubeXMLParser reports its result to update() through the Observer callback. A parse
      * exception is logged, and update() then receives an empty list.
      */
-    private void parseXml(String Xmlfeeds) {
+    private void parseXml(String xmlFeeds) {
         try {
             YoutubeXMLParser youtubeXMLParser = new YoutubeXMLParser();
             youtubeXMLParser.addObserver(this);
-            youtubeXMLParser.parseXML(Xmlfeeds);
+            youtubeXMLParser.parseXML(xmlFeeds);
 
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
