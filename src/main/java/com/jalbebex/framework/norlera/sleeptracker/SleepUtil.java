@@ -199,8 +199,7 @@ public class SleepUtil {
             // shift. Otherwise UTC days are fetched and re-cut at local midnights.
             if (startTimeUTC != endTimeUTC) {
                 List<byte[]> daysSleepData = getUTCByteForDateRange(sleepData, startTimeUTC, endTimeUTC, dataType);
-                List<byte[]> localDaysSleepData = getLocalByteForDateRange(daysSleepData, startTimeUTC, endTimeUTC,  startDate, endDate, dataType);
-                return localDaysSleepData;
+                return getLocalByteForDateRange(daysSleepData, startTimeUTC, endTimeUTC,  startDate, endDate, dataType);
             }
 
             return getUTCByteForDateRange(sleepData, startTimeUTC, endTimeUTC, dataType);
@@ -214,8 +213,7 @@ public class SleepUtil {
             int endTimeUTC = SleepUtil.getUTCForMidnite(endDate*1000L);
             if (startTimeUTC != endTimeUTC) {
                 List<int[]> daysSleepData = getUTCIntForDateRange(sleepData, startTimeUTC, endTimeUTC, dataType);
-                List<int[]> localDaysSleepData = getLocalIntForDateRange(daysSleepData, startTimeUTC, endTimeUTC,  startDate, endDate, dataType);
-                return localDaysSleepData;
+                return getLocalIntForDateRange(daysSleepData, startTimeUTC, endTimeUTC,  startDate, endDate, dataType);
             }
 
             return getUTCIntForDateRange(sleepData, startTimeUTC, endTimeUTC, dataType);
@@ -543,8 +541,7 @@ public class SleepUtil {
         if (sleepMetaDataString != null) {
             Type type = new TypeToken<List<SleepMetaData>>() {}.getType();
             Gson gson = new Gson();
-            List<SleepMetaData> sleepMetaDataList = gson.fromJson(sleepMetaDataString, type);
-            return sleepMetaDataList;
+            return gson.fromJson(sleepMetaDataString, type);
         }
         return null;
     }
