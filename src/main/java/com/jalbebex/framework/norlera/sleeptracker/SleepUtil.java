@@ -413,14 +413,14 @@ public class SleepUtil {
      * method for generating the LOCAL byte array for requested date range (in local device time)
      * from the UTC based sleepData.
      */
-    private static List<byte[]> getSleepLocalByteArray(List<byte[]> sleepData, int startUTCMidNite, int endUTCMidNite, int startTimeUTC, int endTimeUTC) {
+    private static List<byte[]> getSleepLocalByteArray(List<byte[]> sleepData, int startUTCMidNite, int endUTCMidNite, int startTimeLocal, int endTimeLocal) {
         // The last two arguments receive the requested start and end epoch seconds. The input list
         // has one more UTC day than the output, so reading index-1 stays in range.
         List<byte[]> daysSleepData = new ArrayList<>();
         byte[] bytes;
         int index = sleepData.size() - 1;  // assuming index-0 holds the last day data.
-        int startTimeUTCOffset = (startTimeUTC - startUTCMidNite) / 60; // assuming data was recorded in minutes.
-        int endTimeUTCOffset = (endTimeUTC - endUTCMidNite) / 60; // assuming data was recorded in minutes.
+        int startTimeUTCOffset = (startTimeLocal - startUTCMidNite) / 60; // assuming data was recorded in minutes.
+        int endTimeUTCOffset = (endTimeLocal - endUTCMidNite) / 60; // assuming data was recorded in minutes.
         // Produces (endUTCMidNite - startUTCMidNite) / 86400 local days, and the same two minute
         // offsets apply to every day.
         while (startUTCMidNite < endUTCMidNite) {
@@ -456,12 +456,12 @@ public class SleepUtil {
      * Same re-cut as the sleep version for int arrays. Null day arrays are skipped and their slots
      * stay 0.
      */
-    private static List<int[]> getHeartRateLocalIntArray(List<int[]> sleepData, int startUTCMidNite, int endUTCMidNite, int startTimeUTC, int endTimeUTC) {
+    private static List<int[]> getHeartRateLocalIntArray(List<int[]> sleepData, int startUTCMidNite, int endUTCMidNite, int startTimeLocal, int endTimeLocal) {
         List<int[]> daysSleepData = new ArrayList<>();
         int[] ints;
         int index = sleepData.size() - 1;  // assuming index-0 holds the last day data.
-        int startTimeUTCOffset = (startTimeUTC - startUTCMidNite) / 60; // assuming data was recorded in minutes.
-        int endTimeUTCOffset = (endTimeUTC - endUTCMidNite) / 60; // assuming data was recorded in minutes.
+        int startTimeUTCOffset = (startTimeLocal - startUTCMidNite) / 60; // assuming data was recorded in minutes.
+        int endTimeUTCOffset = (endTimeLocal - endUTCMidNite) / 60; // assuming data was recorded in minutes.
         while (startUTCMidNite < endUTCMidNite) {
             ints = new int[SLEEP_ARRAY_SIZE];
             int i = 0, x = 0;
@@ -495,12 +495,12 @@ public class SleepUtil {
     /**
      * Identical to getHeartRateLocalIntArray, applied to breath rate arrays.
      */
-    private static List<int[]> getBreathRateLocalIntArray(List<int[]> sleepData, int startUTCMidNite, int endUTCMidNite, int startTimeUTC, int endTimeUTC) {
+    private static List<int[]> getBreathRateLocalIntArray(List<int[]> sleepData, int startUTCMidNite, int endUTCMidNite, int startTimeLocal, int endTimeLocal) {
         List<int[]> daysSleepData = new ArrayList<>();
         int[] ints;
         int index = sleepData.size() - 1;  // assuming index-0 holds the last day data.
-        int startTimeUTCOffset = (startTimeUTC - startUTCMidNite) / 60; // assuming data was recorded in minutes.
-        int endTimeUTCOffset = (endTimeUTC - endUTCMidNite) / 60; // assuming data was recorded in minutes.
+        int startTimeUTCOffset = (startTimeLocal - startUTCMidNite) / 60; // assuming data was recorded in minutes.
+        int endTimeUTCOffset = (endTimeLocal - endUTCMidNite) / 60; // assuming data was recorded in minutes.
         while (startUTCMidNite < endUTCMidNite) {
             ints = new int[SLEEP_ARRAY_SIZE];
             int i = 0, x = 0;
