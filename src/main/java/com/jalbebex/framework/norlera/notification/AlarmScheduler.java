@@ -83,7 +83,7 @@ public class AlarmScheduler implements NorleRaScheduler {
         alarmManager.cancel(recurringAlarm);
         // From API 23 the alarm may fire during Doze; RTC_WAKEUP makes timeInMillis wall-clock
         // epoch time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, recurringAlarm);
             Log.d(TAG, "Set growth alarm exact while idle");
         } else {
@@ -126,7 +126,7 @@ public class AlarmScheduler implements NorleRaScheduler {
     public boolean isNotificationScheduled(Class reciever, String profileId, int type) {
         Intent startSamplingIntent = new Intent(BaseContext.getBaseContext(), reciever);
         PendingIntent recurringAlarm = PendingIntent.getBroadcast(BaseContext.getBaseContext(), type + UUID.fromString(profileId).hashCode(),
-                startSamplingIntent, PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                startSamplingIntent, PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         if (recurringAlarm != null) {
             Log.d(TAG, "Alarm for growth notification " + type + " exists");
             return true;
@@ -147,7 +147,7 @@ public class AlarmScheduler implements NorleRaScheduler {
         AlarmManager alarmManager = (AlarmManager)
                 BaseContext.getBaseContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(recurringAlarm);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Fires delayInMillis after now on the wall clock; e.g. 3,600,000 fires one hour
             // later.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayInMillis, recurringAlarm);
@@ -173,7 +173,7 @@ public class AlarmScheduler implements NorleRaScheduler {
         // FLAG_UPDATE_CURRENT replaces extras on an existing match, so the latest profile data is
         // delivered. From API 31, a PendingIntent that states neither mutability flag is rejected.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         return flag;
