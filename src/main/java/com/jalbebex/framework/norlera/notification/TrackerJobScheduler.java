@@ -47,15 +47,15 @@ public class TrackerJobScheduler implements NorleRaScheduler {
         bundle.putInt("growth_notification_type", type);
         Calendar cal = Calendar.getInstance();
         // Delay from now until the requested wall-clock trigger time
-        long triggerTimeAt8PM = timeInmillis - cal.getTimeInMillis();
+        long delayInMillis = timeInmillis - cal.getTimeInMillis();
         builder.setExtras(bundle);
         // Persisted jobs survive reboot; the app must hold RECEIVE_BOOT_COMPLETED or build()
         // throws.
         builder.setPersisted(true);
         // Equal latency and deadline pin the run to the delay; e.g. a trigger two hours out gives
         // 7,200,000 for both.
-        builder.setMinimumLatency(triggerTimeAt8PM);
-        builder.setOverrideDeadline(triggerTimeAt8PM);
+        builder.setMinimumLatency(delayInMillis);
+        builder.setOverrideDeadline(delayInMillis);
         JobScheduler jobScheduler = (JobScheduler)
                 BaseContext.getBaseContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(builder.build());
