@@ -52,13 +52,13 @@ public class SleepViewModel extends AndroidViewModel {
      * Unlike the other reads, this returns an RxJava Observable rather than LiveData. It is not
      * lifecycle-aware, so the subscriber must dispose it.
      */
-    public Observable<SleepDataList> getSleepDataForProfile(String profileId, boolean scanIndexForward, int limit, String startTime, TrackerUtil.ResponseType responseType) {
-        return mSleepTrackerRepository.getSleepDataForProfile(profileId, scanIndexForward, limit, startTime, responseType);
+    public Observable<SleepDataList> getSleepDataForProfile(String profileId, boolean scanIndexForward, int limit, String nextToken, TrackerUtil.ResponseType responseType) {
+        return mSleepTrackerRepository.getSleepDataForProfile(profileId, scanIndexForward, limit, nextToken, responseType);
     }
 
 
-    public LiveData<List<SleepData>> getSleepDataForProfileByDate(String profileId, boolean scanIndexForward, int startDate, int endDate, int limit, String startTime, TrackerUtil.ResponseType responseType) {
-        return mSleepTrackerRepository.getSleepDataForProfileByDate(profileId, scanIndexForward, startDate, endDate, limit, startTime, responseType);
+    public LiveData<List<SleepData>> getSleepDataForProfileByDate(String profileId, boolean scanIndexForward, int startDate, int endDate, int limit, String nextToken, TrackerUtil.ResponseType responseType) {
+        return mSleepTrackerRepository.getSleepDataForProfileByDate(profileId, scanIndexForward, startDate, endDate, limit, nextToken, responseType);
     }
 
     /**
