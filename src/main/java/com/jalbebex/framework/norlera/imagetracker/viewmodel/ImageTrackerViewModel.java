@@ -57,7 +57,7 @@ public class ImageTrackerViewModel extends AndroidViewModel {
         return mImageTrackerRepository.updateImageLinkFromServer(api_key, tagValue, mIdsList);
     }
 
-    public LiveData<List<ImageTrackerData>> getImageByProfileEpochId(String api_key, String profileId, String fromEpoch, String toEpoch) {
-        return mImageTrackerRepository.getImageByProfileEpochId(api_key, profileId, fromEpoch, toEpoch);
+    public LiveData<List<ImageTrackerData>> getImageByProfileEpochId(String api_key, String profileId, String tagType, String epochIds) {
+        return mImageTrackerRepository.getImageByProfileEpochId(api_key, profileId, tagType, epochIds);
     }
 }

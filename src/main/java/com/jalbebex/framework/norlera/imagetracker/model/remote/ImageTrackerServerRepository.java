@@ -125,10 +125,10 @@ public class ImageTrackerServerRepository {
         return mImageTrackerApiServerApi.getImageByImageId(api_key, tagType, imageIdList);
     }
 
-    public Single<ImageServerResponse> getImageByProfileEpochId(String api_key, String profileId, String fromEpoch, String toEpoch) {
+    public Single<ImageServerResponse> getImageByProfileEpochId(String api_key, String profileId, String tagType, String epochIds) {
         // The API method takes profileId first, then api_key, so the argument order differs from
         // this signature.
-        return mImageTrackerApiServerApi.getImageByProfileEpochId(profileId, api_key, fromEpoch, toEpoch);
+        return mImageTrackerApiServerApi.getImageByProfileEpochId(profileId, api_key, tagType, epochIds);
     }
 
     public Single<ImageServerResponse> updateImage(String api_key, MultipartBody.Part image, MultipartBody.Part imageId, MultipartBody.Part dateEpochValue, MultipartBody.Part tagType) {
