@@ -109,14 +109,14 @@ public class ImageTrackerRepository {
      * Uploads one image, deletes the local file once the server answers, and stores the returned
      * record locally.
      */
-    public void uploadImage(String accessToken, String profileId, int profileEId, String imageFile, String tagType) {
+    public void uploadImage(String accessToken, String profileId, int dateEpoch, String imageFile, String tagType) {
         MultipartBody.Part fileImage = MultipartBody.Part.createFormData("file", imageFile, RequestBody.create(MediaType.parse("image/*"), new File(imageFile)));
-        MultipartBody.Part name2 = MultipartBody.Part.createFormData("tag_type", tagType);
-        Log.d("testBug ", imageFile + " tagType " + tagType + " trackerId " + profileEId);
+        MultipartBody.Part tagTypePart = MultipartBody.Part.createFormData("tag_type", tagType);
+        Log.d("testBug ", imageFile + " tagType " + tagType + " trackerId " + dateEpoch);
 
         // Both subscribeOn and observeOn use io so the DAO write in the callback stays off the
         // main thread, where Room rejects queries by default.
-        Disposable subscribe = mImageTrackerServerRepository.uploadImage(accessToken, UUID.fromString(profileId), profileEId, fileImage, name2).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(imageServerResponse -> {
+        Disposable subscribe = mImageTrackerServerRepository.uploadImage(accessToken, UUID.fromString(profileId), dateEpoch, fileImage, tagTypePart).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(imageServerResponse -> {
             // The local file is deleted only on a successful response; on error it stays on disk.
             File file = new File(imageFile);
             if (file.exists()) {
@@ -164,11 +164,11 @@ public class ImageTrackerRepository {
      */
     public void updateImage(String accessToken, String imageFile, String tagType, String tagValue, String imageId) {
         MultipartBody.Part fileImage = MultipartBody.Part.createFormData("file", imageFile, RequestBody.create(MediaType.parse("image/*"), new File(imageFile)));
-        MultipartBody.Part name2 = MultipartBody.Part.createFormData("tag_type", tagType);
-        MultipartBody.Part name3 = MultipartBody.Part.createFormData("value", tagValue);
-        MultipartBody.Part name4 = MultipartBody.Part.createFormData("imageId", imageId);
+        MultipartBody.Part tagTypePart = MultipartBody.Part.createFormData("tag_type", tagType);
+        MultipartBody.Part valuePart = MultipartBody.Part.createFormData("value", tagValue);
+        MultipartBody.Part imageIdPart = MultipartBody.Part.createFormData("imageId", imageId);
 
-        Disposable subscribe = mImageTrackerServerRepository.updateImage(accessToken, fileImage, name2, name3,name4).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(imageServerResponse -> {
+        Disposable subscribe = mImageTrackerServerRepository.updateImage(accessToken, fileImage, tagTypePart, valuePart,imageIdPart).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(imageServerResponse -> {
             if (imageServerResponse != null) {
                 Map<String, ImageTag> tag = imageServerResponse.getTag();
                 if (tag != null && tag.containsKey(tagType)) {
