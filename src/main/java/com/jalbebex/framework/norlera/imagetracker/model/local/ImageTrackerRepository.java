@@ -274,18 +274,16 @@ public class ImageTrackerRepository {
                                 return;
                             }
                             List<ImageRecord> imageRecordList = imageRecordMap.get(trackerType);
-                            List<ImageRecord> imageRecordList2 = new ArrayList<>(Arrays.asList(imageRecords));
-                            imageRecordList.addAll(imageRecordList2);
+                            imageRecordList.addAll(Arrays.asList(imageRecords));
                             imageRecordMap.put(trackerType, imageRecordList);
                             // Paging continues only if the page is full (exactly 100) and its
                             // first record is newer than lastSyncedTime. For example, pages of
                             // 100, 100 and 37 records mean three requests and 237 records in the
                             // accumulator. Only the first record's timestamp is checked.
                             if (imageRecords[0].getUpdatedAt() > lastSyncedTime && imageRecords.length == 100) {
-                                    int getLastPage = pageMapper.get(trackerType) + 1;
                                     // Runs from the io callback; the method is synchronized, so
                                     // this thread takes the lock again for the next request.
-                                    syncSpecificTrackerImages(accessToken, trackerType, getLastPage, lastSyncedTime);
+                                    syncSpecificTrackerImages(accessToken, trackerType, pageMapper.get(trackerType) + 1, lastSyncedTime);
 
                             } else {
                                 Log.d("testPic", "sync id finished for  " + trackerType);
@@ -295,8 +293,7 @@ public class ImageTrackerRepository {
                     } else {//if response is null we consider that there is no data on server
                         Log.d("testPic", "no data in DB" + trackerType);
                         imageRecordMap.put(trackerType, new LinkedList<>());
-                        long currentTime = System.currentTimeMillis();
-                        SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, currentTime);
+                        SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, System.currentTimeMillis());
                     }
                 }, throwable -> Log.d(TAG, "Error:" + throwable.getMessage()));
         mCompositeDisposable.add(subscribe);
@@ -315,8 +312,7 @@ public class ImageTrackerRepository {
             // update=false makes addAllDataToDb call updateAll, not insertAll.
             addAllDataToDb(imageRecordModelList, trackerType, false, true);
             imageRecordMap.put(trackerType, new LinkedList<>());
-            long currentTime = System.currentTimeMillis();
-            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, currentTime);
+            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, System.currentTimeMillis());
         } else {
             List<ImageRecord> subImageRecordModelList = new ArrayList<>();
             // Only records changed since the last sync are reconciled.
@@ -327,7 +323,6 @@ public class ImageTrackerRepository {
                 }
             }
             Log.d("testPic", "SublistSize" + subImageRecordModelList.size());
-            final List<ImageRecord> finalImageRecordModelList = subImageRecordModelList;
             Disposable subscribe = mImageTrackerDao
                     .getTrackerAllImage(trackerType)
                     .subscribeOn(Schedulers.io())
@@ -344,7 +339,7 @@ public class ImageTrackerRepository {
                             // count goes up for every record, skipped ones included, so the limit
                             // of 20 below applies by position in the filtered list.
                             int count = 0;
-                            for (ImageRecord imageRecord : finalImageRecordModelList) {
+                            for (ImageRecord imageRecord : subImageRecordModelList) {
                                 count++;
                                 String sensorData = imageRecord.getValue();
                                 String[] split = sensorData.split(":");
@@ -395,16 +390,14 @@ public class ImageTrackerRepository {
                             // The accumulator is reset and the sync time stamped here and in the
                             // empty-table branch below.
                             imageRecordMap.put(trackerType, new LinkedList<>());
-                            long currentTime = System.currentTimeMillis();
-                            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, currentTime);
+                            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, System.currentTimeMillis());
                         } else {//db empty simple add all the values
 
                             // Local table is empty, so every filtered record is written and up to
                             // 20 images are cached.
-                            addAllDataToDb(finalImageRecordModelList, trackerType, false, true);
+                            addAllDataToDb(subImageRecordModelList, trackerType, false, true);
                             imageRecordMap.put(trackerType, new LinkedList<>());
-                            long currentTime = System.currentTimeMillis();
-                            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, currentTime);
+                            SDKSharedPreferenceHelper.getInstance().putLong("image_last_sync_time" + trackerType, System.currentTimeMillis());
                         }
                     }, throwable -> {
                         Log.d(TAG, "Error:" + throwable.getMessage());
