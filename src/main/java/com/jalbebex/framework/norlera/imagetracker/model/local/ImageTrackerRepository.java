@@ -142,8 +142,8 @@ public class ImageTrackerRepository {
 
                             // The record value is read as "profileUuid:epochId"; split[0] must
                             // parse as a UUID, and a value without ':' stores nothing.
-                            String sensorData = imageRecord.getValue();
-                            String[] split = sensorData.split(":");
+                            String recordValue = imageRecord.getValue();
+                            String[] split = recordValue.split(":");
                             if (split != null && split.length > 1) {
                                 ImageTrackerData imageTrackerData = new ImageTrackerData(imageData.getId(),
                                         tagType, split[1], UUID.fromString(split[0]),
@@ -183,8 +183,8 @@ public class ImageTrackerRepository {
                             ImageData imageData = imageDataList[0];
 
 
-                            String sensorData = imageRecord.getValue();
-                            String[] split = sensorData.split(":");
+                            String recordValue = imageRecord.getValue();
+                            String[] split = recordValue.split(":");
                             if (split != null && split.length > 1) {
                                 ImageTrackerData imageTrackerData = new ImageTrackerData(imageData.getId(),
                                         tagType, split[1], UUID.fromString(split[0]),
@@ -341,8 +341,8 @@ public class ImageTrackerRepository {
                             int count = 0;
                             for (ImageRecord imageRecord : subImageRecordModelList) {
                                 count++;
-                                String sensorData = imageRecord.getValue();
-                                String[] split = sensorData.split(":");
+                                String recordValue = imageRecord.getValue();
+                                String[] split = recordValue.split(":");
                                 if (split != null && split.length > 1) {
                                     // binarySearch needs idList in ascending order. The index it
                                     // finds is also used to read the matching row from
@@ -417,8 +417,8 @@ public class ImageTrackerRepository {
         Log.d("testPic", "addSyncDataToDb " + trackerType);
         for (ImageRecord imageRecordModel : imageRecordModelList
         ) {
-            String sensorData = imageRecordModel.getValue();
-            String[] split = sensorData.split(":");
+            String recordValue = imageRecordModel.getValue();
+            String[] split = recordValue.split(":");
             // Records whose value lacks ':' or that have no image data are left out of the result
             // and the insert.
             if (split != null && split.length > 1) {
@@ -461,8 +461,8 @@ public class ImageTrackerRepository {
         Log.d("testPic", "addAllDataToDb " + trackerType);
         for (ImageRecord imageRecordModel : imageRecordModelList
         ) {
-            String sensorData = imageRecordModel.getValue();
-            String[] split = sensorData.split(":");
+            String recordValue = imageRecordModel.getValue();
+            String[] split = recordValue.split(":");
             // Records whose value lacks ':' or that have no image data are skipped.
             if (split != null && split.length > 1) {
                 ImageData[] imageDataList = imageRecordModel.getImageDataList();
@@ -582,9 +582,9 @@ public class ImageTrackerRepository {
     /**
      * Returns the DAO Single as is; the caller picks the schedulers.
      */
-    public Single<List<ImageTrackerData>> getTrackerAllImageForProfile(String profileId, String trackerId) {
+    public Single<List<ImageTrackerData>> getTrackerAllImageForProfile(String profileId, String trackerType) {
         return mImageTrackerDao
-                .getTrackerAllImageForProfile(profileId, trackerId);
+                .getTrackerAllImageForProfile(profileId, trackerType);
     }
 
     public Single<List<ImageTrackerData>> getTrackerAllImageForProfile(String trackerType) {
