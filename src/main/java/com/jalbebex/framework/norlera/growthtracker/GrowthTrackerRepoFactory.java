@@ -18,17 +18,17 @@ public class GrowthTrackerRepoFactory {
             TrackerUtil.DBType norleRaType) {
 
         Log.d(TAG, "TrackerType:" + norleRaType);
-        GrowthTrackerRepository babyProfileRepositoryTracker = null;
+        GrowthTrackerRepository growthTrackerRepository = null;
         switch (norleRaType) {
             case AWS:
-                babyProfileRepositoryTracker = AWSGrowthTrackerRepository.getInstance(app);
+                growthTrackerRepository = AWSGrowthTrackerRepository.getInstance(app);
                 break;
             case ROOM:
                 break;
             default:
-                babyProfileRepositoryTracker = AWSGrowthTrackerRepository.getInstance(app);
+                growthTrackerRepository = AWSGrowthTrackerRepository.getInstance(app);
                 break;
         }
-        return babyProfileRepositoryTracker;
+        return growthTrackerRepository;
     }
 }
