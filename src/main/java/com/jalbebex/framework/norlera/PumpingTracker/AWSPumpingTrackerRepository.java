@@ -423,8 +423,8 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
     private LiveData<Boolean> updatePumpingDataToServer(UpdateNorleRaPumpingInput.Builder builder, String profileID) {
         MutableLiveData<Boolean> isDataUpdated = new MutableLiveData<>();
         UpdateNorleRaPumpingInput input = builder.build();
-        UpdatePumpingMutation updateSleepMutation = UpdatePumpingMutation.builder().input(input).build();
-        mAWSAppSyncClient.mutate(updateSleepMutation).refetchQueries(GetPumpingForUserQuery.builder().userId(profileID).build()).enqueue(new
+        UpdatePumpingMutation updatePumpingMutation = UpdatePumpingMutation.builder().input(input).build();
+        mAWSAppSyncClient.mutate(updatePumpingMutation).refetchQueries(GetPumpingForUserQuery.builder().userId(profileID).build()).enqueue(new
                 GraphQLCall.Callback<UpdatePumpingMutation.Data>() {
                     @Override
                     public void onResponse(@Nonnull final Response<UpdatePumpingMutation.Data> response) {
@@ -458,16 +458,16 @@ public class AWSPumpingTrackerRepository implements PumpingTrackerRepository {
         MediatorLiveData<Boolean> results = new MediatorLiveData<>();
         if (mAWSAppSyncClient != null) {
             mIsLocalDataDelete = true;
-            DeleteNorleRaPumpingInput.Builder deleteSleepInputBuilder = DeleteNorleRaPumpingInput.builder();
-            deleteSleepInputBuilder.userId(userId);
+            DeleteNorleRaPumpingInput.Builder deletePumpingInputBuilder = DeleteNorleRaPumpingInput.builder();
+            deletePumpingInputBuilder.userId(userId);
             // An epoch of 0 leaves epochValue out of the delete input, so the request carries only
             // the user id. The cache pass removes nothing for 0.
             if (epochValue!=0) {
-                deleteSleepInputBuilder.epochValue(epochValue);
+                deletePumpingInputBuilder.epochValue(epochValue);
             }
             final MutableLiveData<Boolean> offlineData = new MutableLiveData<>();
             final LiveData<Boolean> source1 = addUpdateDeleteOffline(userId, null, epochValue, TrackerUtil.OfflineOp.DELETE, null, offlineData);
-            final LiveData<Boolean> source2 = deletePumpingDataFromServer(deleteSleepInputBuilder, userId);
+            final LiveData<Boolean> source2 = deletePumpingDataFromServer(deletePumpingInputBuilder, userId);
             // Results are combined by the same rules as in addPumpingItem.
             final AtomicBoolean isOfflineValue = new AtomicBoolean(false);
             final AtomicBoolean isOnlineValue = new AtomicBoolean(false);
