@@ -477,8 +477,8 @@ public class AWSGrowthTrackerRepository implements GrowthTrackerRepository {
             MutableLiveData<Boolean> isDataModified = new MutableLiveData<>();
             LiveData<Boolean> modifiedData = addDeleteGrowthOffline(profileId, null, epoch, TrackerUtil.OfflineOp.DELETE, null, isDataModified);
             DeleteNorleRaGrowthInput growthDataInput = growthData.build();
-            DeleteGrowthMutation deleteFeedingMutation = DeleteGrowthMutation.builder().input(growthDataInput).build();
-            LiveData<Boolean> isDataDeleted = deleteDataFromServer(deleteFeedingMutation, profileId);
+            DeleteGrowthMutation deleteGrowthMutation = DeleteGrowthMutation.builder().input(growthDataInput).build();
+            LiveData<Boolean> isDataDeleted = deleteDataFromServer(deleteGrowthMutation, profileId);
 
 
             AtomicBoolean mIsDeleteSuccess = new AtomicBoolean(false);
