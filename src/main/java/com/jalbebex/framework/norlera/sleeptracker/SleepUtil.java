@@ -426,23 +426,23 @@ public class SleepUtil {
         while (startUTCMidNite < endUTCMidNite) {
             bytes = new byte[SLEEP_ARRAY_SIZE];
             int i = 0, x = 0;
-            byte[] sleepDate =  sleepData.get(index);
+            byte[] dayData =  sleepData.get(index);
             // Example at UTC-5: start offset 300 copies minutes 300..1439 of one UTC day (1140
             // slots). End offset 299 copies 0..299 of the next (300 slots), for 1440 in total.
             for(int j = startTimeUTCOffset; j < SLEEP_ARRAY_SIZE; j++) {
                 // Slots beyond a short source array are skipped and stay 0, not BABY_AWAKE.
-                if (sleepDate.length > j && i < SLEEP_ARRAY_SIZE) {
-                    bytes[i++] = sleepDate[j];
+                if (dayData.length > j && i < SLEEP_ARRAY_SIZE) {
+                    bytes[i++] = dayData[j];
                 }
             }
             index--;
 
             if (i < SLEEP_ARRAY_SIZE) {
-                sleepDate = sleepData.get(index);
+                dayData = sleepData.get(index);
                 // Inclusive bound, so offset 299 copies 300 minutes.
                 for (; x <= endTimeUTCOffset; x++) {
-                    if (sleepDate.length > x && i < SLEEP_ARRAY_SIZE) {
-                        bytes[i++] = sleepDate[x];
+                    if (dayData.length > x && i < SLEEP_ARRAY_SIZE) {
+                        bytes[i++] = dayData[x];
                     }
                 }
             }
@@ -465,10 +465,10 @@ public class SleepUtil {
         while (startUTCMidNite < endUTCMidNite) {
             ints = new int[SLEEP_ARRAY_SIZE];
             int i = 0, x = 0;
-            int[] sleepDate =  sleepData.get(index);
-            if (sleepDate != null) {
+            int[] dayData =  sleepData.get(index);
+            if (dayData != null) {
                 for (int j = startTimeUTCOffset; j < SLEEP_ARRAY_SIZE; j++) {
-                    ints[i++] = sleepDate[j];
+                    ints[i++] = dayData[j];
                 }
             } else {
                 i = SLEEP_ARRAY_SIZE - startTimeUTCOffset;
@@ -476,11 +476,11 @@ public class SleepUtil {
             index--;
 
             if (i < SLEEP_ARRAY_SIZE) {
-                sleepDate = sleepData.get(index);
-                if (sleepDate != null) {
+                dayData = sleepData.get(index);
+                if (dayData != null) {
                     for (; x <= endTimeUTCOffset; x++) {
-                        if (sleepDate.length > x && i < SLEEP_ARRAY_SIZE) {
-                            ints[i++] = sleepDate[x];
+                        if (dayData.length > x && i < SLEEP_ARRAY_SIZE) {
+                            ints[i++] = dayData[x];
                         }
                     }
                 }
@@ -504,10 +504,10 @@ public class SleepUtil {
         while (startUTCMidNite < endUTCMidNite) {
             ints = new int[SLEEP_ARRAY_SIZE];
             int i = 0, x = 0;
-            int[] sleepDate =  sleepData.get(index);
-            if (sleepDate != null) {
+            int[] dayData =  sleepData.get(index);
+            if (dayData != null) {
                 for (int j = startTimeUTCOffset; j < SLEEP_ARRAY_SIZE; j++) {
-                    ints[i++] = sleepDate[j];
+                    ints[i++] = dayData[j];
                 }
             } else {
                 i = SLEEP_ARRAY_SIZE - startTimeUTCOffset;
@@ -515,11 +515,11 @@ public class SleepUtil {
             index--;
 
             if (i < SLEEP_ARRAY_SIZE) {
-                sleepDate = sleepData.get(index);
-                if (sleepDate != null) {
+                dayData = sleepData.get(index);
+                if (dayData != null) {
                     for (; x <= endTimeUTCOffset; x++) {
-                        if (sleepDate.length > x && i < SLEEP_ARRAY_SIZE) {
-                            ints[i++] = sleepDate[x];
+                        if (dayData.length > x && i < SLEEP_ARRAY_SIZE) {
+                            ints[i++] = dayData[x];
                         }
                     }
                 }
