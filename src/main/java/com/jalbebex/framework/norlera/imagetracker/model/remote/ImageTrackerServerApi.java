@@ -65,8 +65,8 @@ public interface ImageTrackerServerApi {
     @Multipart
     @PUT("/v1/baby_tracker/images")
     Single<ImageServerResponse> updateImage(@Query("api_key") String apiKey, @Part MultipartBody.Part image,
-                                            @Part MultipartBody.Part imageId, @Part MultipartBody.Part dateEpochValue,
-                                            @Part MultipartBody.Part tagType);
+                                            @Part MultipartBody.Part tagType, @Part MultipartBody.Part value,
+                                            @Part MultipartBody.Part imageId);
 
     @DELETE("/v1/baby_tracker/images/{image_id}")
     Single<ResponseBody> deleteImage(@Path("image_id") UUID imageId, @Query("api_key") String apiKey);

@@ -131,8 +131,8 @@ public class ImageTrackerServerRepository {
         return mImageTrackerApiServerApi.getImageByProfileEpochId(profileId, api_key, tagType, epochIds);
     }
 
-    public Single<ImageServerResponse> updateImage(String api_key, MultipartBody.Part image, MultipartBody.Part imageId, MultipartBody.Part dateEpochValue, MultipartBody.Part tagType) {
-        return mImageTrackerUploadServerApi.updateImage(api_key, image, imageId, dateEpochValue, tagType);
+    public Single<ImageServerResponse> updateImage(String api_key, MultipartBody.Part image, MultipartBody.Part tagType, MultipartBody.Part value, MultipartBody.Part imageId) {
+        return mImageTrackerUploadServerApi.updateImage(api_key, image, tagType, value, imageId);
     }
 
     public Single<ResponseBody> deleteImage(String api_key, UUID imageId) {
