@@ -42,9 +42,9 @@ public class ImageTrackerServerRepository {
             Request.Builder request = chain.request().newBuilder();
             // The header map is read on every request, so header config changes apply to the next
             // call without rebuilding the client. A null map sends the request unchanged.
-            Map<String, String> mHashMap = AppSDKConfiguration.getInstance(BaseContext.getBaseContext()).getAppHttpHeader();
-            if (null != mHashMap) {
-                Iterator<Map.Entry<String, String>> iterator = mHashMap.entrySet().iterator();
+            Map<String, String> headers = AppSDKConfiguration.getInstance(BaseContext.getBaseContext()).getAppHttpHeader();
+            if (null != headers) {
+                Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
                     request.addHeader(entry.getKey(), entry.getValue());
