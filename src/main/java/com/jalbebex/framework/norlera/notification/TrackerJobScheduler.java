@@ -45,9 +45,8 @@ public class TrackerJobScheduler implements NorleRaScheduler {
         bundle.putString("profile_name", profileName);
         bundle.putString("profile_baby_dob", babyDob);
         bundle.putInt("growth_notification_type", type);
-        Calendar cal = Calendar.getInstance();
         // Delay from now until the requested wall-clock trigger time
-        long delayInMillis = timeInmillis - cal.getTimeInMillis();
+        long delayInMillis = timeInmillis - Calendar.getInstance().getTimeInMillis();
         builder.setExtras(bundle);
         // Persisted jobs survive reboot; the app must hold RECEIVE_BOOT_COMPLETED or build()
         // throws.
