@@ -101,7 +101,7 @@ public class CircularProgressTimerView extends View {
         isStartCircleButtonTouched = true;
         invalidate();
         // Formats the end offset as "HH:mm" and drops the seconds, e.g. 22530 s gives "06:15".
-        int diff=(int) (mEndTime - mEndDate);
+        int diff=mEndTime - mEndDate;
         int hours=diff/3600;
         int minutes=(diff - hours*3600)/60;
         String timeText = ((hours < 10) ? ("0"+hours) : hours) + ":" + ((minutes < 10) ? ("0"+minutes) : minutes);
@@ -151,7 +151,7 @@ public class CircularProgressTimerView extends View {
                     mEndTime = (int) (System.currentTimeMillis() / 1000); // make endTime as current time
                 }
                 else {
-                    mEndTime=(int) (mEndDate + sleepDuration);
+                    mEndTime=mEndDate + sleepDuration;
                 }
             }
             Log.d("timechange", "mStartDate " + mStartDate + " mStartTime " + mStartTime + " mEndTime " + mEndTime);
@@ -169,7 +169,7 @@ public class CircularProgressTimerView extends View {
                     mEndTime = (int) (System.currentTimeMillis() / 1000); // make endTime as current time
                 }
                 else {
-                    mEndTime= (int) (mEndDate + sleepDuration);
+                    mEndTime= mEndDate + sleepDuration;
                 }
             }
             Log.d("timechange", "mStartDate " + mStartDate + " mEndDate " + mEndDate + " mStartTime " + mStartTime + " mEndTime " + mEndTime);
@@ -180,7 +180,7 @@ public class CircularProgressTimerView extends View {
         mEndButtonRadian = (float) (((mEndTime - mEndDate)/ANGLE_TO_SECOND_CONVERTER));
         isStartCircleButtonTouched = true;
         invalidate();
-        int diffen=(int) (mEndTime - mEndDate);
+        int diffen=mEndTime - mEndDate;
         int hours=diffen/3600;
         int minutes=(diffen - hours*3600)/60;
         String timeText = ((hours < 10) ? ("0"+hours) : hours) + ":" + ((minutes < 10) ? ("0"+minutes) : minutes);
@@ -295,7 +295,7 @@ public class CircularProgressTimerView extends View {
         // invalidation.
         if(mListener!=null) {
             if(isStartCircleButtonTouched){
-                int diff1=(int) (mStartTime - mStartDate);
+                int diff1=mStartTime - mStartDate;
                 int hours1=diff1/3600;
                 int minutes1=(diff1 - hours1*3600)/60;
                 String timeText1 = ((hours1 < 10) ? ("0"+hours1) : hours1) + ":" + ((minutes1 < 10) ? ("0"+minutes1) : minutes1);
@@ -304,7 +304,7 @@ public class CircularProgressTimerView extends View {
                 mListener.start(timeText1, (mStartDate + hours1*3600 + minutes1*60));
             }
             else{
-                int diff=(int) (mEndTime - mEndDate);
+                int diff=mEndTime - mEndDate;
                 int hours=diff/3600;
                 int minutes=(diff - hours*3600)/60;
                 String timeText = ((hours < 10) ? ("0"+hours) : hours) + ":" + ((minutes < 10) ? ("0"+minutes) : minutes);
@@ -313,7 +313,7 @@ public class CircularProgressTimerView extends View {
 
             // Both times are floored to whole minutes before subtracting, so 10:00:59 to 10:01:00
             // counts as one minute.
-            int diff2 = (int ) (TimeUnit.SECONDS.toMinutes((int)mEndTime)*60 - TimeUnit.SECONDS.toMinutes((int)mStartTime)*60);
+            int diff2 = (int ) (TimeUnit.SECONDS.toMinutes(mEndTime)*60 - TimeUnit.SECONDS.toMinutes(mStartTime)*60);
             int hours2 = diff2/3600;
             int minutes2 = (diff2 - hours2*3600)/60;
             mListener.timeDiff(hours2, minutes2);
@@ -555,10 +555,10 @@ public class CircularProgressTimerView extends View {
     protected Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(INSTANCE_STATUS, super.onSaveInstanceState());
-        bundle.putFloat(STATUS_END_RADIAN, (float)mEndButtonRadian);
-        bundle.putFloat(STATUS_START_RADIAN, (float)mStartButtonRadian);
-        bundle.putInt(STATUS_END_DATE, (int)mEndDate);
-        bundle.putInt(STATUS_START_DATE, (int)mStartDate);
+        bundle.putFloat(STATUS_END_RADIAN, mEndButtonRadian);
+        bundle.putFloat(STATUS_START_RADIAN, mStartButtonRadian);
+        bundle.putInt(STATUS_END_DATE, mEndDate);
+        bundle.putInt(STATUS_START_DATE, mStartDate);
         return bundle;
     }
 
