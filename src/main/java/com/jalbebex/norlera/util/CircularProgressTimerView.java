@@ -372,7 +372,6 @@ public class CircularProgressTimerView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (isEndCirclerButton && this.isEnabled()) {
                     float radian = getRadian(event.getX(), event.getY());
-                    float tempRadian = radian;
                     // The finger crossed 12 o'clock clockwise, from past 270° to below 90°.
                     // Shifting mPreRadian down by 2π keeps the step small: 6.2 → 0.1 gives a step
                     // of about 0.18 rad instead of −6.1.
@@ -384,7 +383,7 @@ public class CircularProgressTimerView extends View {
                     float endButtonRadianNew = radian - mPreRadian + mEndButtonRadian;
                     // The previous angle advances even when the move is rejected below. The knob
                     // then stays put, and later steps apply only the finger's motion from here.
-                    mPreRadian = tempRadian;
+                    mPreRadian = radian;
                     if (endButtonRadianNew > 6.283185307179586) {
                         endButtonRadianNew = endButtonRadianNew - 6.2831855F;
                     }
@@ -423,14 +422,13 @@ public class CircularProgressTimerView extends View {
                     // Same wrap, day change and limit handling as the end knob, applied to the
                     // start.
                     float radian1 = getRadian(event.getX(), event.getY());
-                    float tempRadian1 = radian1;
                     if (mPreRadian > Math.toRadians(270) && radian1 < Math.toRadians(90)) {
                         mPreRadian = (float) (mPreRadian - 2 * Math.PI);
                     } else if (mPreRadian < Math.toRadians(90) && radian1 > Math.toRadians(270)){
                         mPreRadian = (float) (mPreRadian + 2 * Math.PI);
                     }
                     float startButtonRadianNew = radian1 - mPreRadian + mStartButtonRadian;
-                    mPreRadian = tempRadian1;
+                    mPreRadian = radian1;
                     if (startButtonRadianNew > 6.283185307179586) {
                         startButtonRadianNew = startButtonRadianNew - 6.2831855F;
                     }
@@ -588,9 +586,9 @@ public class CircularProgressTimerView extends View {
     /**
      * Null is ignored, so a listener cannot be cleared once set.
      */
-    public void setOnTimeChangedListener(OnTimeChangedListener l) {
-        if (l != null) {
-            mListener = l;
+    public void setOnTimeChangedListener(OnTimeChangedListener listener) {
+        if (listener != null) {
+            mListener = listener;
         }
     }
 
@@ -608,9 +606,9 @@ public class CircularProgressTimerView extends View {
         void onDateChange(int dateStart, int dateEnd);
     }
 
-    public void setOnTimeChangeProgress(OnTimeChangeProgress l) {
-        if (l != null) {
-            mProgressStartListener = l;
+    public void setOnTimeChangeProgress(OnTimeChangeProgress listener) {
+        if (listener != null) {
+            mProgressStartListener = listener;
         }
     }
 
