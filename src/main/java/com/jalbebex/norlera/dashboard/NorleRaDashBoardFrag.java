@@ -1019,8 +1019,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
 
             // Joda parses the "yyyy-MM" string as the first day of that month.
             DateTime dobDateTime = DateTime.parse(dobStrNew);
-            int months = Months.monthsBetween(dobDateTime, dobDateNew).getMonths();
-            return months;
+            return Months.monthsBetween(dobDateTime, dobDateNew).getMonths();
         } catch (ParseException e) {
             e.printStackTrace();
         }

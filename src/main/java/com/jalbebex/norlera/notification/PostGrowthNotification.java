@@ -244,8 +244,7 @@ public class PostGrowthNotification {
 
     private boolean checkForBabySupportedModels() {
         // The default is true, so the feature counts as enabled until the preference is set.
-        boolean tracker_feature = SharedPrefUtil.getInstance().getBoolean("baby_tracker_enable_disable_key", true);
-        return tracker_feature;
+        return SharedPrefUtil.getInstance().getBoolean("baby_tracker_enable_disable_key", true);
     }
 
     public int getPendingIntentFlag() {

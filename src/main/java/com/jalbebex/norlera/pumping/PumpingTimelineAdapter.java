@@ -165,8 +165,7 @@ public class PumpingTimelineAdapter extends RecyclerView.Adapter<PumpingTimeline
         // Each new view holder builds a new popup and replaces mEditDeletePopup, so the dialog
         // buttons dismiss the one created last.
         setUpEditDeleteOption();
-        PumpingTimelineAdapter.PumpingTimeLineVH vh = new PumpingTimelineAdapter.PumpingTimeLineVH(view);
-        return vh;
+        return new PumpingTimelineAdapter.PumpingTimeLineVH(view);
     }
 
     @Override

@@ -365,8 +365,7 @@ public class SleepMonthHistoryFragment extends Fragment implements View.OnClickL
         }
 
         // For example, 135 gives 2 h 15 m, which is 2.25.
-        float totalTimeFinal = hh + (totaltime * 1f / 60);
-        return totalTimeFinal;
+        return hh + (totaltime * 1f / 60);
     }
 
     class MyBarDataSetMonth extends BarDataSet {
