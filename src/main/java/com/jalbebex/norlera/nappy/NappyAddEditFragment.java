@@ -342,19 +342,18 @@ public class NappyAddEditFragment extends Fragment implements View.OnClickListen
         int day = myCalendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker view, int mYear, int month, int dayOfMonth) {
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // Local midnight of the picked day is turned into epoch seconds for display. Only
                 // the date text changes; the time text keeps its value.
-                Calendar mCalendar = Calendar.getInstance();
-                mCalendar.set(mYear, month, dayOfMonth, 0, 0, 0);
-                Date date = mCalendar.getTime();
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month, dayOfMonth, 0, 0, 0);
+                Date date = calendar.getTime();
                 // Milliseconds divided by 1000 gives seconds. An int holds epoch seconds only up
                 // to 2147483647.
                 int epochVal = (int) (date.getTime() / 1000);
 
-                SimpleDateFormat dfDateCow = new SimpleDateFormat(getResources().getString(R.string.tracker_date_enter_format), Locale.getDefault());
-                String datess = NorleRaUtil.epochToDate(epochVal, dfDateCow);
-                mDateText.setText(datess);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(getResources().getString(R.string.tracker_date_enter_format), Locale.getDefault());
+                mDateText.setText(NorleRaUtil.epochToDate(epochVal, dateFormat));
                 mDateChanged =true;
             }
         }, year, month, day);
@@ -393,8 +392,7 @@ public class NappyAddEditFragment extends Fragment implements View.OnClickListen
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                     Date dateObj = simpleDateFormat.parse(completeTime);
                     SimpleDateFormat df = new SimpleDateFormat(getResources().getString(R.string.time_format_locale), Locale.getDefault());
-                    String tiiime = df.format(dateObj);
-                    mTimeText.setText(tiiime);
+                    mTimeText.setText(df.format(dateObj));
                     mDateChanged =true;
                 } catch (final ParseException e) {
                     e.printStackTrace();
@@ -550,12 +548,10 @@ public class NappyAddEditFragment extends Fragment implements View.OnClickListen
 
     private void setDateTime(Date date){
         SimpleDateFormat dfDate = new SimpleDateFormat(getResources().getString(R.string.tracker_date_enter_format), Locale.getDefault());
-        String datess = dfDate.format(date);
-        mDateText.setText(datess);
+        mDateText.setText(dfDate.format(date));
 
-        SimpleDateFormat df_E = new SimpleDateFormat(getResources().getString(R.string.time_format_locale), Locale.getDefault());
-        String time_E = df_E.format(date);
-        mTimeText.setText(time_E);
+        SimpleDateFormat dfTime = new SimpleDateFormat(getResources().getString(R.string.time_format_locale), Locale.getDefault());
+        mTimeText.setText(dfTime.format(date));
     }
 
     private void setNappyType() {
