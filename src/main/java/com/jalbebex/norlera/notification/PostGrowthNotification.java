@@ -92,7 +92,7 @@ public class PostGrowthNotification {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String tempString = "";
+                        String ageText = "";
                         Log.d(TAG, "profile Id for " + profileName + " for setting launch activity " + profileId);
                         Intent launchintent;
                         launchintent = new Intent(BaseContext.getBaseContext(), NorleRaLaunchActivity.class);
@@ -117,26 +117,26 @@ public class PostGrowthNotification {
                             if (1 == months) {
                                 monthString = BaseContext.getBaseContext().getResources().getString(R.string.month);
                             }
-                            tempString = months + " " + monthString;
+                            ageText = months + " " + monthString;
                         } else if (babyAge.getDays() > 1) {
-                            tempString = babyAge.getDays() + " " + BaseContext.getBaseContext().getResources().getString(R.string.days);
+                            ageText = babyAge.getDays() + " " + BaseContext.getBaseContext().getResources().getString(R.string.days);
                         } else if (babyAge.getDays() == 1) {
-                            tempString = babyAge.getDays() + " " + BaseContext.getBaseContext().getResources().getString(R.string.days);
+                            ageText = babyAge.getDays() + " " + BaseContext.getBaseContext().getResources().getString(R.string.days);
                         }
                         // If no age text was built, for example at zero days, the default title
                         // without an age is used.
                         String msgString = "";
                         if (requestCode == 5030) {
-                            if (TextUtils.isEmpty(tempString)) {
+                            if (TextUtils.isEmpty(ageText)) {
                                 msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title_default, profileName);
                             } else {
-                                msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title1, profileName, tempString);
+                                msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title1, profileName, ageText);
                             }
                         } else {
-                            if (TextUtils.isEmpty(tempString)) {
+                            if (TextUtils.isEmpty(ageText)) {
                                 msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title_default, profileName);
                             } else {
-                                msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title2, profileName, tempString);
+                                msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title2, profileName, ageText);
                             }
                         }
 

@@ -723,9 +723,9 @@ public class NorleRaUtil {
         // The fraction is dropped before rounding to a multiple of 5. For example, 123.9 becomes
         // 123, whose remainder 3 rounds up to 125, while 122 rounds down to 120. A null x throws
         // on unboxing.
-        int xx = x.intValue();
-        int r = xx % 5;
-        return r > 2 ? xx + (5 - r) : xx - r;
+        int whole = x.intValue();
+        int remainder = whole % 5;
+        return remainder > 2 ? whole + (5 - remainder) : whole - remainder;
     }
 
     /**
@@ -803,7 +803,7 @@ public class NorleRaUtil {
      * Converts a volume to ounces when the metric unit preference is set.
      */
     public static float unitConversionVolume(float value) {
-        float value1 = value;
+        float result = value;
         // An unset preference counts as standard, and the value is returned unchanged.
         String metricStandard = SDKSharedPreferenceHelper.getInstance().getString(NorleRaUtil.UNIT_PREF, NorleRaUtil.STANDARD);
         if (metricStandard.equalsIgnoreCase(NorleRaUtil.METRIC)) {
@@ -812,10 +812,10 @@ public class NorleRaUtil {
             // zero, so 10 gives ".34", which Float.valueOf still reads. Float.valueOf needs '.' as
             // the decimal separator, so FORMAT_SYMBOLS must produce it.
             DecimalFormat df = new DecimalFormat(".##", TrackerUtil.FORMAT_SYMBOLS);
-            value1 = Float.valueOf((df.format(value / 29.57f)));
+            result = Float.valueOf((df.format(value / 29.57f)));
         }
 
-        return value1;
+        return result;
     }
 
 
@@ -1418,12 +1418,12 @@ public class NorleRaUtil {
                         UUID.fromString(babyProfileId).hashCode() + SLEEP_PROGRESS_NOTIFICATION_STOP,
                         intentDetail, getPendingIntentFlag()));
 
-        Intent intent1 = new Intent(BaseContext.getBaseContext(), SleepCancelReceiver.class);
-        intent1.putExtra(NorleRaUtil.GO_TO_PROFILE, babyProfileId);
+        Intent cancelIntent = new Intent(BaseContext.getBaseContext(), SleepCancelReceiver.class);
+        cancelIntent.putExtra(NorleRaUtil.GO_TO_PROFILE, babyProfileId);
         views.setOnClickPendingIntent(R.id.sleep_notification_cancel,
                         PendingIntent.getBroadcast(BaseContext.getBaseContext(),
                                 UUID.fromString(babyProfileId).hashCode() + SLEEP_PROGRESS_NOTIFICATION_CANCEL,
-                                intent1,getPendingIntentFlag()));
+                                cancelIntent,getPendingIntentFlag()));
 
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context)
