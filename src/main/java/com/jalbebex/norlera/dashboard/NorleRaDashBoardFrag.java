@@ -307,7 +307,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 // This cancel id is the profile UUID's hashCode plus 6030. It only
                                 // clears a notification that was posted with exactly that sum.
-                                NotificationManagerCompat.from(BaseContext.getBaseContext()).cancel(UUID.fromString(mSelectedProfile).hashCode() + 6030);
+                                NotificationManagerCompat.from(BaseContext.getBaseContext()).cancel(UUID.fromString(mSelectedProfile).hashCode() + NorleRaUtil.FEEDING_NOTIFICATION_HOURLY);
                                 startActivity(FeedingTrackerActivity.class,FEEDING_REQUEST_CODE);
                             }
                             break;

@@ -2018,7 +2018,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 //Step 2 - use the scheduler instance to schedule feeding notification with corresponding input data and scheduler type as needed
                 long feedingTrackerDuration = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile.toString(), 10800000L);
                 Log.d(TAG, "Feeding scheduler reminder at "+feedingTrackerDuration);
-                jobSchedulerService.scheduleFeedingNotification(FeedingTrackerJobService.class, mSelectedProfile.toString(), mBabyProfileNameIdList.get(mSelectedPosition).getName(), 6030, feedingTrackerDuration, 1);
+                jobSchedulerService.scheduleFeedingNotification(FeedingTrackerJobService.class, mSelectedProfile.toString(), mBabyProfileNameIdList.get(mSelectedPosition).getName(), NorleRaUtil.FEEDING_NOTIFICATION_HOURLY, feedingTrackerDuration, 1);
             }
             // On success, the timeline is reloaded from cache and the quick-track panel reset. A
             // widget-driven start value is cleared so that onResume no longer skips the reset.

@@ -765,7 +765,7 @@ public class GrowthAddEditFragment extends Fragment {
                     //Compute next growth reminder time
                     long timestamp = TrackerUtil.getGrowthReminderTime(mBabyDob);
                     Log.d(TAG, "Growth scheduler monthly bday reminder at " + timestamp);
-                    jobScheduler.scheduleGrowthNotification(TrackerJobService.class, mSelectedProfile, mBabyName, mBabyDob, 5030,
+                    jobScheduler.scheduleGrowthNotification(TrackerJobService.class, mSelectedProfile, mBabyName, mBabyDob, NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY,
                             timestamp, 1);
                 }
             }

@@ -46,7 +46,7 @@ public class PostFeedingNotification {
             LogUtil.d(TAG, "Feeding scheduler is set for repeat at " + repeat);
             // Scheduling happens before the quiet-hours and model checks. A suppressed reminder
             // therefore still keeps the chain going.
-            SchedulerFactory.getScheduler(schedulerType).scheduleFeedingNotification(className, pid, profileName, 6030, repeat, 1);
+            SchedulerFactory.getScheduler(schedulerType).scheduleFeedingNotification(className, pid, profileName, NorleRaUtil.FEEDING_NOTIFICATION_HOURLY, repeat, 1);
             if (checkForBabySupportedModels() && shouldPostNotification(pid)) {
                 // buildLocalNotification reads a stored profile image and fetches a remote one, so
                 // posting runs on a separate thread. The listener is called only after notify.
@@ -56,7 +56,7 @@ public class PostFeedingNotification {
                         Log.d(TAG, " Condition met profile Id for " + profileName + " for setting launch activity " + pid);
                         Intent  intent = new Intent(BaseContext.getBaseContext(), NorleRaLaunchActivity.class);
                         intent.putExtra("go_to_screen", 2);
-                        intent.putExtra("go_to_screen_reason", 1);
+                        intent.putExtra("go_to_screen_reason", NorleRaUtil.REASON_REMINDER);
                         intent.putExtra("go_to_profile",pid);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -66,10 +66,10 @@ public class PostFeedingNotification {
                             // hash+6000 is fixed per profile, so FLAG_UPDATE_CURRENT reuses one
                             // PendingIntent and refreshes its extras. FLAG_IMMUTABLE exists only
                             // from API 23.
-                            pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), UUID.fromString(pid).hashCode() + 6000,
+                            pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), UUID.fromString(pid).hashCode() + NorleRaUtil.FEEDING_ACTIVITY_NOTIFICATION,
                                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), UUID.fromString(pid).hashCode() + 6000, intent,
+                            pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), UUID.fromString(pid).hashCode() + NorleRaUtil.FEEDING_ACTIVITY_NOTIFICATION, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
@@ -78,7 +78,7 @@ public class PostFeedingNotification {
                         LogUtil.d(TAG, "profile Id for " + profileName + " for posting feeding notification" + pid + " hash code " + UUID.fromString(pid).hashCode());
                         // The id hash+6030 is fixed per profile, so a new reminder replaces the
                         // previous one instead of stacking.
-                        NotificationManagerCompat.from(BaseContext.getBaseContext()).notify(UUID.fromString(pid).hashCode() + 6030, notification);
+                        NotificationManagerCompat.from(BaseContext.getBaseContext()).notify(UUID.fromString(pid).hashCode() + NorleRaUtil.FEEDING_NOTIFICATION_HOURLY, notification);
                         if (workCompleteListener != null) {
                             workCompleteListener.workCompleted();
                         }

@@ -66,7 +66,7 @@ public class PostGrowthNotification {
         repeatReminder = Integer.valueOf(mHubbleRemoteConfigUtil.getString("growth_repeat_reminder"));
         previousDateCheck = Integer.valueOf(mHubbleRemoteConfigUtil.getString("growth_previous_date_check"));
         // Only request code 5030 reschedules, and only while the baby is under two years old.
-        if (requestCode == 5030 && babyAge.getYears() < 2) {
+        if (requestCode == NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY && babyAge.getYears() < 2) {
             long nextNotificationTime = TrackerUtil.getGrowthReminderTime(dob);
             // The int count is multiplied by a long, so the sum cannot overflow. For example, 10 *
             // 86400000 = 864,000,000 ms, which is ten days from now.
@@ -78,9 +78,9 @@ public class PostGrowthNotification {
             // Two jobs are queued. 5010 repeats after repeatReminder days, and 5030 fires at the
             // next time returned for this dob.
             norleRaScheduler.scheduleGrowthNotification(jobclass, profileId, profileName, dob,
-                    5010, growthRepeatNotification, 1);
+                    NorleRaUtil.GROWTH_NOTIFICATION_REPEAT, growthRepeatNotification, 1);
             norleRaScheduler.scheduleGrowthNotification(jobclass, profileId, profileName, dob,
-                    5030,
+                    NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY,
                     nextNotificationTime, 1);
         }
         // Both checks run on the calling thread. Only the notification work moves to the new
@@ -97,13 +97,13 @@ public class PostGrowthNotification {
                         Intent launchintent;
                         launchintent = new Intent(BaseContext.getBaseContext(), NorleRaLaunchActivity.class);
                         launchintent.putExtra("go_to_screen", 1);
-                        launchintent.putExtra("go_to_screen_reason", 1);
+                        launchintent.putExtra("go_to_screen_reason", NorleRaUtil.REASON_REMINDER);
                         launchintent.putExtra("go_to_profile", profileId);
                         launchintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // profileId must be a UUID string, or UUID.fromString throws on this
                         // thread. The +1000 gives this request code a value apart from the
                         // notification id used below.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), (UUID.fromString(profileId).hashCode()) + 1000, launchintent, getPendingIntentFlag());
+                        PendingIntent pendingIntent = PendingIntent.getActivity(BaseContext.getBaseContext(), (UUID.fromString(profileId).hashCode()) + NorleRaUtil.GROWTH_ACTIVITY_NOTIFICATION, launchintent, getPendingIntentFlag());
                         // Months are shown when the year or month part is positive. Each year adds
                         // 12 months, so 1 year 3 months gives "15 months". The singular word is
                         // used only when the total is 1.
@@ -126,7 +126,7 @@ public class PostGrowthNotification {
                         // If no age text was built, for example at zero days, the default title
                         // without an age is used.
                         String msgString = "";
-                        if (requestCode == 5030) {
+                        if (requestCode == NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY) {
                             if (TextUtils.isEmpty(ageText)) {
                                 msgString = BaseContext.getBaseContext().getString(R.string.growth_notification_title_default, profileName);
                             } else {
@@ -218,13 +218,13 @@ public class PostGrowthNotification {
         long timeCheck = dayToMili;
         Log.d(TAG, "previous data time is " + lastUpdatedMilis);
         switch (requestcode) {
-            case 5010:
+            case NorleRaUtil.GROWTH_NOTIFICATION_REPEAT:
                 timeCheck = repeatReminder;
                 break;
-            case 5030:
+            case NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY:
                 timeCheck = previousDateCheck;
                 break;
-            case 5024:
+            case NorleRaUtil.GROWTH_NOTIFICATION_FIRST:
                 // This code posts only when no growth data was ever recorded.
                 return lastUpdatedMilis == 0l;
         }

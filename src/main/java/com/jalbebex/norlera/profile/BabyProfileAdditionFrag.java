@@ -1018,8 +1018,8 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
                                     // Two growth jobs are scheduled. Id 5024 fires at the initial
                                     // reminder time and id 5030 at the time from
                                     // getGrowthReminderTime. updateProfile reschedules only 5030.
-                                    norleRaJobScheduler.scheduleGrowthNotification(TrackerJobService.class, babyProfileData.getBabyProfileId().toString(), babyProfileData.getName(), babyProfileData.getDateOfBirth(), 5024, calBDRemindTime, 1);
-                                    norleRaJobScheduler.scheduleGrowthNotification(TrackerJobService.class, babyProfileData.getBabyProfileId().toString(), babyProfileData.getName(), babyProfileData.getDateOfBirth(), 5030, gwthNotTime, 1);
+                                    norleRaJobScheduler.scheduleGrowthNotification(TrackerJobService.class, babyProfileData.getBabyProfileId().toString(), babyProfileData.getName(), babyProfileData.getDateOfBirth(), NorleRaUtil.GROWTH_NOTIFICATION_FIRST, calBDRemindTime, 1);
+                                    norleRaJobScheduler.scheduleGrowthNotification(TrackerJobService.class, babyProfileData.getBabyProfileId().toString(), babyProfileData.getName(), babyProfileData.getDateOfBirth(), NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY, gwthNotTime, 1);
                                 }
 
                             }
@@ -1087,7 +1087,7 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
                                 long gwthNotTime = TrackerUtil.getGrowthReminderTime(babyProfileData.getDateOfBirth());
                                 SchedulerFactory.getScheduler(TrackerUtil.SchedulerType.ALARM);
                                 NorleRaScheduler norleRaJobScheduler = SchedulerFactory.getScheduler(TrackerUtil.SchedulerType.JOBSCH);
-                                norleRaJobScheduler.scheduleGrowthNotification(TrackerJobService.class, babyProfileData.getBabyProfileId().toString(), babyProfileData.getName(), babyProfileData.getDateOfBirth(), 5030, gwthNotTime, 1);
+                                norleRaJobScheduler.scheduleGrowthNotification(TrackerJobService.class, babyProfileData.getBabyProfileId().toString(), babyProfileData.getName(), babyProfileData.getDateOfBirth(), NorleRaUtil.GROWTH_NOTIFICATION_MONTHLY, gwthNotTime, 1);
                             }
                         } else {
                             NorleRaUtil.showSnackBar(mContext, true, mSwitchFragmentListener.getRootLayout(), getString(R.string.profile_update_error_message), null, null);
