@@ -141,9 +141,8 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
                             long feedingDuration = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + feedingData.getProfileId(), 10800000L);
                             LogUtil.d(TAG, "Feeding scheduler reminder at " + feedingDuration);
                             // Every reminder scheduled here uses the same fixed notification id.
-                            int NOTIFICATION_ID = 6030;
                             scheduler.scheduleFeedingNotification(FeedingTrackerJobService.class, feedingData.getProfileId(), profileName,
-                                    NOTIFICATION_ID, feedingDuration, 1);
+                                    NorleRaUtil.FEEDING_NOTIFICATION_HOURLY, feedingDuration, 1);
 
                         }
                         FeedingWidgetUtil.sendFetchFeedingTime(BaseContext.getBaseContext());
