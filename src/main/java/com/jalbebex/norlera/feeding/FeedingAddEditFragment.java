@@ -883,11 +883,11 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
         // The ruler runs 0–320 ml for metric and 0–11 oz otherwise.
         if (mUnitPref.equalsIgnoreCase("metric")) {
             mMilkQuantityView.setRulerType(RulerValuePicker.RulerType.ML);
-            mMilkQuantityView.setMinMaxValue(0, 320);
+            mMilkQuantityView.setMinMaxValue(0, NorleRaUtil.VOLUME_MAX_ML);
             mLengthUnit = "ml";
         } else {
             mMilkQuantityView.setRulerType(RulerValuePicker.RulerType.OZ);
-            mMilkQuantityView.setMinMaxValue(0, 11);
+            mMilkQuantityView.setMinMaxValue(0, NorleRaUtil.VOLUME_MAX_OZ);
         }
 
         // Only onValueChange stores mMilkQuantity. Intermediate values while dragging just update

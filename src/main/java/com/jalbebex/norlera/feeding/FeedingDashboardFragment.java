@@ -1422,13 +1422,13 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         if (mUnitPref.equalsIgnoreCase("metric")) {
             mMilkQuantityView.setRulerType(RulerValuePicker.RulerType.ML);
             int startValue = 0;
-            int endValue = 320;
+            int endValue = NorleRaUtil.VOLUME_MAX_ML;
             mMilkQuantityView.setMinMaxValue(startValue, endValue);
             mLengthUnit = "ml";
         } else {
             mMilkQuantityView.setRulerType(RulerValuePicker.RulerType.OZ);
             int startValue = 0;
-            int endValue = 11;
+            int endValue = NorleRaUtil.VOLUME_MAX_OZ;
             mMilkQuantityView.setMinMaxValue(startValue, endValue);
         }
         attachMilkQuantityListener();

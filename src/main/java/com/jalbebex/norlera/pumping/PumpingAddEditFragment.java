@@ -255,14 +255,14 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
         // Ruler range depends on the unit: 0-320 ml or 0-11 oz.
         if(mUnitPref.equalsIgnoreCase("metric")) {
             mLeftQuantityView.setRulerType(RulerValuePicker.RulerType.ML);
-            mLeftQuantityView.setMinMaxValue(0,320);
+            mLeftQuantityView.setMinMaxValue(0,NorleRaUtil.VOLUME_MAX_ML);
             mRightQuantityView.setRulerType(RulerValuePicker.RulerType.ML);
-            mRightQuantityView.setMinMaxValue(0,320);
+            mRightQuantityView.setMinMaxValue(0,NorleRaUtil.VOLUME_MAX_ML);
         } else {
             mLeftQuantityView.setRulerType(RulerValuePicker.RulerType.OZ);
-            mLeftQuantityView.setMinMaxValue(0,11);
+            mLeftQuantityView.setMinMaxValue(0,NorleRaUtil.VOLUME_MAX_OZ);
             mRightQuantityView.setRulerType(RulerValuePicker.RulerType.OZ);
-            mRightQuantityView.setMinMaxValue(0,11);
+            mRightQuantityView.setMinMaxValue(0,NorleRaUtil.VOLUME_MAX_OZ);
         }
 
         mLeftQuantityView.setValuePickerListener(new RulerValuePickerListener() {

@@ -226,10 +226,10 @@ public class PumpingDashboardFragment extends Fragment implements View.OnClickLi
         // The ruler range depends on the unit preference: 0–320 for ml and 0–11 for oz.
         if(mUnitPref.equalsIgnoreCase("metric")) {
             mPumpingRulerPicker.setRulerType(RulerValuePicker.RulerType.ML);
-            mPumpingRulerPicker.setMinMaxValue(0, 320);
+            mPumpingRulerPicker.setMinMaxValue(0, NorleRaUtil.VOLUME_MAX_ML);
         } else {
             mPumpingRulerPicker.setRulerType(RulerValuePicker.RulerType.OZ);
-            mPumpingRulerPicker.setMinMaxValue(0, 11);
+            mPumpingRulerPicker.setMinMaxValue(0, NorleRaUtil.VOLUME_MAX_OZ);
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
