@@ -314,7 +314,7 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
             if (isEdit == 't') {
                 Log.d(TAG, "Flag is on setReminder ");
                 // The default duration of 10,800,000 ms is 3 hours (3 × 3,600,000).
-                NorleRaUtil.resetReminder(SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile, 10800000L), prevDataTime, mSelectedProfile, mBabyName);
+                NorleRaUtil.resetReminder(SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile, NorleRaUtil.FEEDING_REMINDER_DURATION), prevDataTime, mSelectedProfile, mBabyName);
             }
         }
     }

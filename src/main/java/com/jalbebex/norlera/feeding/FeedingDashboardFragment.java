@@ -1959,7 +1959,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                     if(SharedPrefUtil.getInstance().getBoolean("feeding_reminder_enable_flag_" + mSelectedProfile, false)){
                         // The reminder duration defaults to 10800000 ms, which is 3 hours, when
                         // none is stored.
-                        long durationTime = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile, 10800000L);
+                        long durationTime = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile, NorleRaUtil.FEEDING_REMINDER_DURATION);
                         // Epochs are in seconds, so they are multiplied by 1000 to give
                         // milliseconds.
                         NorleRaUtil.resetReminder(durationTime, ((long)mFeedingItem.getFeedingDataList().get(1).getEpochValue())*1000, mSelectedProfile.toString(), mBabyProfileNameIdList.get(mSelectedPosition).getName());
@@ -2016,7 +2016,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 NorleRaScheduler jobSchedulerService = SchedulerFactory.getScheduler (TrackerUtil.SchedulerType.JOBSCH);
 
                 //Step 2 - use the scheduler instance to schedule feeding notification with corresponding input data and scheduler type as needed
-                long feedingTrackerDuration = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile.toString(), 10800000L);
+                long feedingTrackerDuration = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + mSelectedProfile.toString(), NorleRaUtil.FEEDING_REMINDER_DURATION);
                 Log.d(TAG, "Feeding scheduler reminder at "+feedingTrackerDuration);
                 jobSchedulerService.scheduleFeedingNotification(FeedingTrackerJobService.class, mSelectedProfile.toString(), mBabyProfileNameIdList.get(mSelectedPosition).getName(), NorleRaUtil.FEEDING_NOTIFICATION_HOURLY, feedingTrackerDuration, 1);
             }

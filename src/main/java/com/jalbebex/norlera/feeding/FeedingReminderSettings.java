@@ -129,7 +129,7 @@ public class FeedingReminderSettings extends Fragment implements View.OnClickLis
                             "feeding_reminder_enable_flag_" + mSelectedProfile, true);
                     //Reset reminder
                     NorleRaUtil.resetReminder(SharedPrefUtil.getInstance()
-                                    .getLong("feeding_reminder_duration_" + mSelectedProfile, 10800000L),
+                                    .getLong("feeding_reminder_duration_" + mSelectedProfile, NorleRaUtil.FEEDING_REMINDER_DURATION),
                             mLatestDataTime, mSelectedProfile, mBabyName);
                 } else {
                     SharedPrefUtil.getInstance().putBoolean(
@@ -154,7 +154,7 @@ public class FeedingReminderSettings extends Fragment implements View.OnClickLis
         // TIME_TO_SAVE gives -1, and the label keeps its layout text.
         int savedReminderDuration = findReminderTime((int) (SharedPrefUtil.getInstance()
                 .getLong("feeding_reminder_duration_" + mSelectedProfile,
-                        10800000L) / 60000L));
+                        NorleRaUtil.FEEDING_REMINDER_DURATION) / 60000L));
         if(savedReminderDuration != -1)
             mReminderDuration.setText(time[savedReminderDuration]);
         String startTime = SharedPrefUtil.getInstance().getString(

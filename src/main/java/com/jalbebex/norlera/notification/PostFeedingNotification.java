@@ -42,7 +42,7 @@ public class PostFeedingNotification {
         Log.d(TAG, "Received feeding reminder for " + profileName);
         if (SharedPrefUtil.getInstance().getBoolean("feeding_reminder_enable_flag_" + pid, false)) {
             // The default repeat 10800000 ms is 3 hours.
-            long repeat = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + pid, 10800000L);
+            long repeat = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + pid, NorleRaUtil.FEEDING_REMINDER_DURATION);
             LogUtil.d(TAG, "Feeding scheduler is set for repeat at " + repeat);
             // Scheduling happens before the quiet-hours and model checks. A suppressed reminder
             // therefore still keeps the chain going.

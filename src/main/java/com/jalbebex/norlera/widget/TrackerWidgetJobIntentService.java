@@ -138,7 +138,7 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
                             scheduler = SchedulerFactory.getScheduler(TrackerUtil.SchedulerType.JOBSCH);
                             // The default interval is 10800000 ms, which is 3 hours. It applies
                             // when no duration is stored for this profile.
-                            long feedingDuration = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + feedingData.getProfileId(), 10800000L);
+                            long feedingDuration = SharedPrefUtil.getInstance().getLong("feeding_reminder_duration_" + feedingData.getProfileId(), NorleRaUtil.FEEDING_REMINDER_DURATION);
                             LogUtil.d(TAG, "Feeding scheduler reminder at " + feedingDuration);
                             // Every reminder scheduled here uses the same fixed notification id.
                             scheduler.scheduleFeedingNotification(FeedingTrackerJobService.class, feedingData.getProfileId(), profileName,
