@@ -646,7 +646,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 TrackerUtil.ResponseType responseType = TrackerUtil.ResponseType.CACHE_ONLY;
                 // The server is queried at most once every 30 s (30000 ms) and only when online.
                 // Other refreshes re-read the cache only.
-                if (System.currentTimeMillis() - mLastServerRefreshTime > 30000L && TrackerUtil.isInternetAvailable()) {
+                if (System.currentTimeMillis() - mLastServerRefreshTime > NorleRaUtil.SERVER_PULL_TO_REFRESH_INTERVAL && TrackerUtil.isInternetAvailable()) {
                     responseType = TrackerUtil.ResponseType.NETWORK_ONLY;
                     mLastServerRefreshTime = System.currentTimeMillis();
 

@@ -368,7 +368,7 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
                 // The network is hit at most once every 30 seconds and only when online. Otherwise
                 // the refresh reads from cache, e.g. a refresh 20 s after a network refresh uses
                 // the cache and one at 31 s goes to the network.
-                if (System.currentTimeMillis() - mLastServerRefreshTime > 30000L &&
+                if (System.currentTimeMillis() - mLastServerRefreshTime > NorleRaUtil.SERVER_PULL_TO_REFRESH_INTERVAL &&
                         TrackerUtil.isInternetAvailable()) {
                     responseType = TrackerUtil.ResponseType.NETWORK_ONLY;
                     mLastServerRefreshTime = System.currentTimeMillis();

@@ -376,7 +376,7 @@ public class NappyDashboardFragment extends Fragment implements View.OnClickList
                     // when online.
                     TrackerUtil.ResponseType response = TrackerUtil.ResponseType.CACHE_ONLY;
                     long timeToRefresh = System.currentTimeMillis() - mLastServerRefreshTime;
-                    if (30000L < timeToRefresh && TrackerUtil.isInternetAvailable()) {
+                    if (NorleRaUtil.SERVER_PULL_TO_REFRESH_INTERVAL < timeToRefresh && TrackerUtil.isInternetAvailable()) {
                         response = TrackerUtil.ResponseType.NETWORK_ONLY;
                         mLastServerRefreshTime = System.currentTimeMillis();
                     }

@@ -287,7 +287,7 @@ public class PumpingDashboardFragment extends Fragment implements View.OnClickLi
             // The network is used at most once every 30 s and only when online. Otherwise the
             // cache is used. For example, a swipe 20 s after the last network refresh reads from
             // cache only.
-            if ((30000L < (System.currentTimeMillis() - mLastServerRefreshTime)) &&
+            if ((NorleRaUtil.SERVER_PULL_TO_REFRESH_INTERVAL < (System.currentTimeMillis() - mLastServerRefreshTime)) &&
                     TrackerUtil.isInternetAvailable()) {
                 responseType = TrackerUtil.ResponseType.NETWORK_ONLY;
                 mLastServerRefreshTime = System.currentTimeMillis();
