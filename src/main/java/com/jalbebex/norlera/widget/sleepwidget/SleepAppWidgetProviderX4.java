@@ -19,6 +19,7 @@ import com.syvalia.StartActivity;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
 import com.jalbebex.norlera.sleep.SleepTrackerUtil;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.jalbebex.norlera.widget.TrackerWidgetUtil;
 import com.jalbebex.framework.norlera.babyprofile.model.local.BabyProfileRepository;
 import com.jalbebex.framework.common.BaseContext;
@@ -355,7 +356,7 @@ public class SleepAppWidgetProviderX4 extends AppWidgetProvider {
                             NotificationManagerCompat.from(BaseContext.getBaseContext());
                     // The saved id must be in UUID form, or fromString throws. The notification id
                     // must match the one used when the notification was posted.
-                    notificationManagerCompat.cancel(UUID.fromString(profileIdLocal).hashCode() + 1092);
+                    notificationManagerCompat.cancel(UUID.fromString(profileIdLocal).hashCode() + NorleRaUtil.SLEEP_NOTIFICATION_ID);
                     // Start and end times are zeroed so the cancelled session leaves no stored
                     // timing behind.
                     SharedPrefUtil.getInstance().putInt(profileIdLocal + "sleep_start_time",0);
