@@ -101,8 +101,8 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
             todayDate = BaseContext.getBaseContext().getString(R.string.today);
         }
         SimpleDateFormat format = new SimpleDateFormat(mContext.getResources().getString(R.string.time_format_locale), Locale.getDefault());
-        String dateString2 = NorleRaUtil.epochToDate(feedingData.getEpochValue(), format);
-        feedingTimeLineHolder.mFeedingTime.setText(todayDate + "\n\n" + mContext.getResources().getString(R.string.feeding_time) + ": " + dateString2);
+        String timeString = NorleRaUtil.epochToDate(feedingData.getEpochValue(), format);
+        feedingTimeLineHolder.mFeedingTime.setText(todayDate + "\n\n" + mContext.getResources().getString(R.string.feeding_time) + ": " + timeString);
         String sType = "";
         if (feedingData.getType().equalsIgnoreCase(NorleRaUtil.FoodType.Solid.toString())) {
             feedingTimeLineHolder.mFeedingText2.setVisibility(View.VISIBLE);
@@ -243,13 +243,13 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
                 // Thumbnails are cached with a "th_" prefix; 2 selects the image file type
                 Bitmap bitmap = ImageUploadUtil.loadImageFromStorage("th_" + TrackerUtil.getFileName(feedingData.getProfileId(), feedingData.getEpochValue(), 2), imageSize);
                 if (bitmap != null) {
-                    Bitmap b = Bitmap.createScaledBitmap(bitmap, imageSize, imageSize, true);
-                    feedingTimeLineHolder.mFeedingImage.setImageBitmap(b);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageSize, imageSize, true);
+                    feedingTimeLineHolder.mFeedingImage.setImageBitmap(scaledBitmap);
                     LogUtil.d("testPic", "Feeding Load from cache");
                     CircleImageView img = feedingTimeLineHolder.mFeedingImage;
                     // The enlarge callback receives the already decoded bitmap here. The URL path
                     // below passes null instead.
-                    feedingTimeLineHolder.mFeedingImage.setOnClickListener(v -> mFeedingTimeLineMenu.onImageEnLargeClick(img, mFeedingImageMap.get(feedingData.getEpochValue()), b));
+                    feedingTimeLineHolder.mFeedingImage.setOnClickListener(v -> mFeedingTimeLineMenu.onImageEnLargeClick(img, mFeedingImageMap.get(feedingData.getEpochValue()), scaledBitmap));
                 } else {
                     Picasso.with(mContext.getApplicationContext()).load(mFeedingImageMap.get(feedingData.getEpochValue()).getThumbnail()).placeholder(R.drawable.ic_feeding_timeline)
                             .resizeDimen(R.dimen.thumbnail_image_size, R.dimen.thumbnail_image_size).error(R.drawable.ic_feeding_timeline).into(feedingTimeLineHolder.mFeedingImage, new Callback() {

@@ -478,8 +478,8 @@ public class PumpingDashboardFragment extends Fragment implements View.OnClickLi
         int epoch = (int) (utcCalendar.getTime().getTime() / 1000);
         // The cast applies to mPumpingTime before the division, and the result is the duration in
         // whole seconds. For example, 125400 ms is stored as 125.
-        int epoch2 = (int) mPumpingTime / 1000;
-        PumpingData pumpingData = new PumpingData(epoch, mUserId.toString(), epoch2,
+        int durationSeconds = (int) mPumpingTime / 1000;
+        PumpingData pumpingData = new PumpingData(epoch, mUserId.toString(), durationSeconds,
                 NorleRaUtil.unitConversionVolume(mLeftQuantity), NorleRaUtil.unitConversionVolume(mRightQuantity));
 
         NorleRaUtil.showProgress(getActivity(), getString(R.string.save_changes));

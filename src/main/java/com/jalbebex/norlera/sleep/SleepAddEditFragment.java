@@ -364,8 +364,8 @@ public class SleepAddEditFragment extends Fragment implements View.OnClickListen
 
                 if (bitmap != null) {
 
-                    Bitmap mB = Bitmap.createScaledBitmap(bitmap, dimen, dimen, true);
-                    mSleepImage.setImageBitmap(mB);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, dimen, dimen, true);
+                    mSleepImage.setImageBitmap(scaledBitmap);
                 } else {
                     Picasso.with(mContext.getApplicationContext())
                             .load(mImageDetail.getThumbnail())
