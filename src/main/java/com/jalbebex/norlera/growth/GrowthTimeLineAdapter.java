@@ -261,17 +261,16 @@ public class GrowthTimeLineAdapter extends
 				// A cached local thumbnail is named "th_" plus the file name for this profile and
 				// epoch. Without it, the thumbnail URL is loaded.
 				String sText = TrackerUtil.getFileName(growthData.getmProfileId(), growthData.getmEpochValue(), 1);
-				String pref = "th_";
-				sText  = pref + sText ;
+				sText  = "th_" + sText ;
 				Bitmap mBitmap = ImageUploadUtil.loadImageFromStorage(sText,thumbnailSizeDimens);
 				if (mBitmap != null){
 					mBitmap = Bitmap.createScaledBitmap(mBitmap, thumbnailSizeDimens,
 							thumbnailSizeDimens, true);
 					holder.mGrowthImage.setImageBitmap(mBitmap);
 					LogUtil.d("testPic","Growth Load from cache");
-					Bitmap tb = mBitmap;
-					CircleImageView tth = holder.mGrowthImage;
-					holder.mGrowthImage.setOnClickListener(view -> mGrowthTimeLineMenu.onImageEnLargeClick(tth, mGrowthImageMap.get(growthData.getmEpochValue()), tb));
+					Bitmap scaledBitmap = mBitmap;
+					CircleImageView imageView = holder.mGrowthImage;
+					holder.mGrowthImage.setOnClickListener(view -> mGrowthTimeLineMenu.onImageEnLargeClick(imageView, mGrowthImageMap.get(growthData.getmEpochValue()), scaledBitmap));
 				}else {
 
 					Picasso.with(mContext.getApplicationContext())
@@ -283,8 +282,8 @@ public class GrowthTimeLineAdapter extends
 
 					LogUtil.d("testPic","growth Load from url");
 
-					CircleImageView th = holder.mGrowthImage;
-					holder.mGrowthImage.setOnClickListener(view -> mGrowthTimeLineMenu.onImageEnLargeClick(th, mGrowthImageMap.get(growthData.getmEpochValue()), null));
+					CircleImageView imageView = holder.mGrowthImage;
+					holder.mGrowthImage.setOnClickListener(view -> mGrowthTimeLineMenu.onImageEnLargeClick(imageView, mGrowthImageMap.get(growthData.getmEpochValue()), null));
 				}
 
 			}else {
