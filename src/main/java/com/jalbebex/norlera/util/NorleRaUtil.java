@@ -1146,7 +1146,7 @@ public class NorleRaUtil {
      * 400 days gives 13 months and "1 year ago". A zero or negative difference (now, or a future
      * epoch) returns "".
      */
-    public static String getTimeDiffOfLastTracking(int epoch, boolean isHave) {
+    public static String getTimeDiffOfLastTracking(int epoch, boolean showTodayWithinDay) {
 
         final Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int diffSec = (int) (mCalendar.getTimeInMillis() / 1000) - epoch;
@@ -1155,10 +1155,10 @@ public class NorleRaUtil {
         long days = TimeUnit.SECONDS.toDays(diffSec);
         long months = days / 30;
         long years = months / 12;
-        // When isHave is true, anything under 24 hours reads "today"; days and longer ignore
-        // isHave.
+        // When showTodayWithinDay is true, anything under 24 hours reads "today"; days and longer ignore
+        // showTodayWithinDay.
         if (diffSec > 0 && diffSec < 60) {
-            if (isHave) {
+            if (showTodayWithinDay) {
                 return BaseContext.getBaseContext().getString(R.string.today);
             } else {
                 return BaseContext.getBaseContext().getString(R.string.video_recording_duration_time, String.valueOf(diffSec))
@@ -1166,7 +1166,7 @@ public class NorleRaUtil {
             }
 
         } else if (minutes > 0 && minutes < 60) {
-            if (isHave) {
+            if (showTodayWithinDay) {
                 return BaseContext.getBaseContext().getString(R.string.today);
             } else {
                 String strMin = BaseContext.getBaseContext().getString(R.string.mins);
@@ -1174,7 +1174,7 @@ public class NorleRaUtil {
             }
 
         } else if (hours > 0 && hours < 24) {
-            if (isHave) {
+            if (showTodayWithinDay) {
                 return BaseContext.getBaseContext().getString(R.string.today);
             } else {
                 // h is the same value as hours. Example: 3725 s is 62 minutes, shown as "1 hour 2
