@@ -418,7 +418,7 @@ public class FeedingAddEditFragment extends Fragment implements View.OnClickList
 
             if(mImageDetail != null) {
                 mFeedingImageUpdload.setText(R.string.edit_photo);
-                int thumbSize=(int)BaseContext.getBaseContext().getResources().getDimensionPixelSize(R.dimen.thumbnail_image_size);
+                int thumbSize=BaseContext.getBaseContext().getResources().getDimensionPixelSize(R.dimen.thumbnail_image_size);
                 // The cached local thumbnail is tried first. Its name uses the same 2 that
                 // saveFeedingData passes to every image upload, so the two must stay in step.
                 Bitmap bitmap = ImageUploadUtil.loadImageFromStorage("th_"+TrackerUtil.getFileName(mFeedingdata.getProfileId(), mFeedingdata.getEpochValue(), 2), thumbSize);

@@ -1352,7 +1352,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         // Truncating to whole minutes keeps the epoch on a minute boundary. For example,
         // 1000000125 s becomes 1000000080 s. Calendar in UTC does not change the epoch, since
         // Date.getTime is zone-independent.
-        time = (int) (time/60)*60;
+        time = (time/60)*60;
         FeedingData feed = new FeedingData(time, mSelectedProfile.toString(),NorleRaUtil.FoodType.Breast.toString());
         // The stored times are in seconds. For example, left 120000 ms and right 45000 ms give a
         // left time of 120, a right time of 45 and a total of 165.
@@ -1508,7 +1508,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         Date date = calendar.getTime();
 
         int currentTime = (int) (date.getTime() / 1000);
-        currentTime = (int) (currentTime/60)*60;
+        currentTime = (currentTime/60)*60;
 
         FeedingData feed = new FeedingData(currentTime, mSelectedProfile.toString(), mMilkType);
         feed.setTotalTime((int) mBottleElapsedTime / 1000);
@@ -1564,7 +1564,7 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         Date date = calendar.getTime();
 
         int currentTime = (int) (date.getTime() / 1000);
-        currentTime = (int) (currentTime/60)*60;
+        currentTime = (currentTime/60)*60;
         // With no food selected, the subtype falls back to Other. Otherwise the selected foods are
         // joined in tap order, so selecting Fruits then Meat gives their two subtype strings
         // separated by a single comma.

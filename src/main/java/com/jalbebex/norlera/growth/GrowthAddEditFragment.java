@@ -334,7 +334,7 @@ public class GrowthAddEditFragment extends Fragment {
             if(mImageDetail != null)
             {
                 mGrowthImageUpdload.setText(R.string.edit_photo);
-                int imageWidth = (int) BaseContext.getBaseContext().getResources().getDimensionPixelSize(R.dimen.thumbnail_image_size);
+                int imageWidth = BaseContext.getBaseContext().getResources().getDimensionPixelSize(R.dimen.thumbnail_image_size);
 
                 // The cached thumbnail is the epoch-keyed file for type 1 with a "th_" prefix. If
                 // it is missing, the thumbnail URL is loaded with the growth drawable as both

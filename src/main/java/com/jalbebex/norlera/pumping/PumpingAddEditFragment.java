@@ -316,7 +316,7 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
                 } else if(mUnitPref.equalsIgnoreCase("metric")) {
                     quantity= NorleRaUtil.roundToNearestNumberMl(quantity);
                 }
-                mLeftQuantityView.selectValue((float) quantity);
+                mLeftQuantityView.selectValue(quantity);
             }
             quantity=(float)mRightQuantity;
             if(quantity!=0) {
@@ -325,7 +325,7 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
                 } else if(mUnitPref.equalsIgnoreCase("metric")) {
                     quantity= NorleRaUtil.roundToNearestNumberMl(quantity);
                 }
-                mRightQuantityView.selectValue((float) quantity);
+                mRightQuantityView.selectValue(quantity);
             }
 
             // A notes value that is the literal text "null" is treated as no notes.

@@ -208,7 +208,7 @@ public class PumpingTimelineAdapter extends RecyclerView.Adapter<PumpingTimeline
         LayoutInflater inflater = (LayoutInflater) BaseContext.getBaseContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.tracker_edit_delete_popup, null);
-        mEditDeletePopup = new PopupWindow(popupView, (int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mEditDeletePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         mEditDeletePopup.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.edit_delete_popup_bg));
     }
