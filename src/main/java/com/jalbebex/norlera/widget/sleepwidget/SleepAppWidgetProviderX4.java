@@ -333,7 +333,7 @@ public class SleepAppWidgetProviderX4 extends AppWidgetProvider {
                 intentEntry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentEntry.putExtra("go_to_screen", 9);
                 intentEntry.putExtra("go_to_profile", savedProfileId);
-                intentEntry.putExtra("sleep_tracker_action_key", 100);
+                intentEntry.putExtra("sleep_tracker_action_key", NorleRaUtil.SLEEP_TRACKER_ACTION_STOP);
                 intentEntry.putExtra("selected_sleep_widget_id", appWidgetId);
                 context.startActivity(intentEntry);
                 // The widget returns to the start view right after the launch activity is opened.

@@ -228,7 +228,7 @@ public class SleepWidgetUtil {
         // CLEAR_TOP reuses an existing launch activity instead of stacking a new one.
         launchIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         launchIntent1.putExtra("go_to_screen", 9);
-        launchIntent1.putExtra("sleep_tracker_action_key", 300);
+        launchIntent1.putExtra("sleep_tracker_action_key", NorleRaUtil.SLEEP_TRACKER_NO_ACTION);
         launchIntent1.putExtra(SELECTED_SLEEP_WIDGET_ID,appWidgetId);
 
         PendingIntent pendingWidgetIntent1 = PendingIntent.
