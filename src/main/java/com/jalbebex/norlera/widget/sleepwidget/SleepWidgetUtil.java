@@ -435,16 +435,16 @@ public class SleepWidgetUtil {
             return;
         }
         // Widened to long before multiplying, because seconds times 1000 would overflow an int.
-        int startTime = SleepUtil.getMidNiteTimeOfDateLocalSecond(sTime*1000L);
+        int startMidnight = SleepUtil.getMidNiteTimeOfDateLocalSecond(sTime*1000L);
         int endMidnight = SleepUtil.getMidNiteTimeOfDateLocalSecond(endTime*1000L);
         // Equal midnights mean start and end fall on the same local day, so the third bar is not
         // needed.
-        if(startTime == endMidnight) {
+        if(startMidnight == endMidnight) {
             int time = endTime - endMidnight;
             int mintues = time / 60;
 
-            int startTime1 = sTime - startTime;
-            int startMintues = startTime1 / 60;
+            int startOffset = sTime - startMidnight;
+            int startMintues = startOffset / 60;
             Log.d("sleep Widget", "startTime in progress "+ startMintues+" endTime"+mintues);
             view.setViewVisibility(R.id.circular_progressbar_three, View.GONE);
             view.setViewVisibility(R.id.circular_progressbar_one, View.VISIBLE);
@@ -456,7 +456,7 @@ public class SleepWidgetUtil {
 
         int mintues = (endTime - endMidnight)/60;
 
-        int startMintues = (sTime - startTime)/60;
+        int startMintues = (sTime - startMidnight)/60;
 
         view.setViewVisibility(R.id.circular_progressbar_three, View.VISIBLE);
         view.setViewVisibility(R.id.circular_progressbar_one, View.VISIBLE);
