@@ -684,8 +684,8 @@ public class GrowthDashBoardFragment extends Fragment implements OnBackPressed {
     private void deleteGrowthData(GrowthData data) {
         mGrowthViewModel.deleteGrowthItem(data.getmProfileId(), data.getmEpochValue()).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(Boolean isSuccess) {
+                if (isSuccess) {
                     ImageDetail detail = mGrowthImageMap.get(data.getmEpochValue());
                     if (detail != null) {
                         ImageTrackerRepository.getInstance(getActivity().getApplication()).deleteImage(HubbleApplication.AppConfig.getString("string_PortalToken", ""),

@@ -1070,11 +1070,11 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
         updateProfileLiveData.observe(this,
                 new Observer<Boolean>() {
                     @Override
-                    public void onChanged(@Nullable Boolean aBoolean) {
+                    public void onChanged(@Nullable Boolean isSuccess) {
                         if (null != progressDialog && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if (aBoolean) {
+                        if (isSuccess) {
                             //Update widget if profile update success
                             TrackerWidgetUtil.sendUpdateAction(mContext);
                             Log.d(TAG,"save  profile profileupdate");
@@ -1113,11 +1113,11 @@ public class BabyProfileAdditionFrag extends Fragment implements View.OnClickLis
             deleteProfileLiveData.observe(this,
                     new Observer<Boolean>() {
                         @Override
-                        public void onChanged(@Nullable Boolean aBoolean) {
+                        public void onChanged(@Nullable Boolean isSuccess) {
                             if (null != progressDialog && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            if (aBoolean) {
+                            if (isSuccess) {
                                 lastProfileCount --;
                                 CRMEventManager.getInstance().updateBabyProfileCount(lastProfileCount);
                                 deleteSelectedBabyProfileData(babyProfileData);

@@ -404,20 +404,20 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
         if (mPumpingData != null && pumpingData.getEpochValue() == mPumpingData.getEpochValue()) {
             mPumpingViewModel.updatePumpingItem(pumpingData).observe(this, new Observer<Boolean>() {
                 @Override
-                public void onChanged(@Nullable Boolean aBoolean) {
-                    exitAddEdit(aBoolean);
+                public void onChanged(@Nullable Boolean isSuccess) {
+                    exitAddEdit(isSuccess);
                 }
             });
         } else if (mPumpingData != null && pumpingData.getEpochValue() != mPumpingData.getEpochValue()) {
             mPumpingViewModel.deletePumpingItem(mUserId, mPumpingData.getEpochValue()).observe(this, new Observer<Boolean>() {
                 @Override
-                public void onChanged(@Nullable Boolean aBoolean) {
+                public void onChanged(@Nullable Boolean isSuccess) {
                     // The add runs only after the delete reports back, and it runs whatever the
                     // delete result was.
                     mPumpingViewModel.addPumpingItem( pumpingData).observe(PumpingAddEditFragment.this, new Observer<Boolean>() {
                         @Override
-                        public void onChanged(@Nullable Boolean aBoolean) {
-                            exitAddEdit(aBoolean);
+                        public void onChanged(@Nullable Boolean isSuccess) {
+                            exitAddEdit(isSuccess);
                         }
                     });
                 }
@@ -427,8 +427,8 @@ public class PumpingAddEditFragment extends Fragment implements View.OnClickList
             SharedPrefUtil.getInstance().putBoolean("enable_pumping_feedback", true);
             mPumpingViewModel.addPumpingItem(pumpingData).observe(this, new Observer<Boolean>() {
                 @Override
-                public void onChanged(@Nullable Boolean aBoolean) {
-                    exitAddEdit(aBoolean);
+                public void onChanged(@Nullable Boolean isSuccess) {
+                    exitAddEdit(isSuccess);
                     CRMEventManager.getInstance().trackNorleRaEvent(212, null, null);
                     HubbleApplication.getAnalyticsManager().addPumpingEvent();
                 }

@@ -489,9 +489,9 @@ public class PumpingDashboardFragment extends Fragment implements View.OnClickLi
         // cache and the quick-track panel is reset.
         mPumpingViewModel.addPumpingItem(pumpingData).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean isSuccess) {
                 NorleRaUtil.dismissProgress();
-                if (aBoolean) {
+                if (isSuccess) {
                     if (mPumpingTimelineAdapter != null)
                         mPumpingTimelineAdapter.clearData();
                     // After a save the list is reloaded from cache only, not from the network.

@@ -504,11 +504,11 @@ public class SleepDashBoardFragment extends Fragment implements View.OnClickList
     private void onSleepDataChange() {
         mSleepViewModel.onSleepDataChange().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                LogUtil.d(TAG, "onResponse data in app" + aBoolean);
+            public void onChanged(Boolean isChanged) {
+                LogUtil.d(TAG, "onResponse data in app" + isChanged);
                 // Changes are ignored until the first complete load. mIsInitialDataLoad is reset
                 // in onCreateView, so a new view does not react before its own load finishes.
-                if (aBoolean != null && aBoolean && mIsInitialDataLoad) {
+                if (isChanged != null && isChanged && mIsInitialDataLoad) {
                     // Only one reload runs at a time. A change arriving during a reload sets
                     // mIsPendingDataChange, and resetDataChange handles it after the last page.
                     if (!mWaitForDataChange) {
