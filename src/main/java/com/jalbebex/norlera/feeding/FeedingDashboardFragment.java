@@ -1066,22 +1066,22 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
                 mShowHideTipsListener.showHideTips(false);
                 String babyName = mBabyProfileNameIdList.get(mSelectedPosition).getName();
                 String birthDate = mBabyProfileNameIdList.get(mSelectedPosition).getDateOfBirth();
-                long time = 0;
-                long time2 = 0;
+                long latestDataTime = 0;
+                long latestPrevDataTime = 0;
                 if (mFeedingItem != null) {
                     List<FeedingData> list = mFeedingItem.getFeedingDataList();
                     if (list != null && list.size() > 0) {
                         // Epochs are stored in seconds and passed on in milliseconds. Index 0 is
                         // the most recent entry and index 1 the one before it, and 0 is passed
                         // when there is none.
-                        time = list.get(0).getEpochValue() * 1000L;
+                        latestDataTime = list.get(0).getEpochValue() * 1000L;
                         if(list.size() > 1){
-                            time2 = list.get(1).getEpochValue() * 1000L;
+                            latestPrevDataTime = list.get(1).getEpochValue() * 1000L;
                         }
                     }
                 }
 
-                mSwitchFragmentListener.onSwitchFragemnt(FeedingAddEditFragment.newInstance(time,time2, babyName, birthDate), true, "");
+                mSwitchFragmentListener.onSwitchFragemnt(FeedingAddEditFragment.newInstance(latestDataTime,latestPrevDataTime, babyName, birthDate), true, "");
                 break;
             case R.id.quick_track_view:
                 if (mQuickTrackParentView.getVisibility() == View.VISIBLE) {
@@ -1985,17 +1985,17 @@ public class FeedingDashboardFragment extends Fragment implements View.OnClickLi
         String babyName = mBabyProfileNameIdList.get(mSelectedPosition).getName();
         String birthDate = mBabyProfileNameIdList.get(mSelectedPosition).getDateOfBirth();
         ImageDetail imageDetail = mFeedingImageMap.get(feeding.getEpochValue());
-        long time = 0;
-        long time2 = 0;
+        long latestDataTime = 0;
+        long latestPrevDataTime = 0;
         // The edit screen receives the two most recent entry times in milliseconds, with 0 when
         // fewer entries exist.
         if (mFeedingItem != null && mFeedingItem.getFeedingDataList().size() > 0) {
-            time = mFeedingItem.getFeedingDataList().get(0).getEpochValue() * 1000L;
+            latestDataTime = mFeedingItem.getFeedingDataList().get(0).getEpochValue() * 1000L;
             if(mFeedingItem.getFeedingDataList().size() > 1) {
-                time2 = mFeedingItem.getFeedingDataList().get(1).getEpochValue() * 1000L;
+                latestPrevDataTime = mFeedingItem.getFeedingDataList().get(1).getEpochValue() * 1000L;
             }
         }
-        mSwitchFragmentListener.onSwitchFragemnt(FeedingAddEditFragment.newInstance(feeding, time, time2, babyName, birthDate, imageDetail,imageUri), true, "");
+        mSwitchFragmentListener.onSwitchFragemnt(FeedingAddEditFragment.newInstance(feeding, latestDataTime, latestPrevDataTime, babyName, birthDate, imageDetail,imageUri), true, "");
     }
 
     /**
