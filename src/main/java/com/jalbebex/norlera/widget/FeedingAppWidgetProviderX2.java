@@ -15,7 +15,7 @@ public class FeedingAppWidgetProviderX2 extends FeedingAppWidgetProviderX4 {
 
     @Override
     protected int widgetType() {
-        return 0;
+        return TrackerWidgetUtil.FEEDING_SMALL_WIDGET;
     }
 
     @Override

@@ -323,7 +323,7 @@ public class FeedingAppWidgetProviderX4 extends AppWidgetProvider {
 
     /** The widget type the widget utilities take: 1 for this 4x2 widget. */
     protected int widgetType() {
-        return 1;
+        return TrackerWidgetUtil.FEEDING_LARGE_WIDGET;
     }
 
     /** The size reported to analytics when the first widget is placed. */

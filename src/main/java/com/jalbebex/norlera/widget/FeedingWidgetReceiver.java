@@ -66,7 +66,7 @@ public class FeedingWidgetReceiver extends BroadcastReceiver {
             RemoteViews remoteViews =
                     new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x2);
             int appWidgetHeight = 55;
-            if (widgetType == 1) {
+            if (widgetType == TrackerWidgetUtil.FEEDING_LARGE_WIDGET) {
                 appWidgetHeight = 70;
                 remoteViews =
                         new RemoteViews(context.getPackageName(), R.layout.feeding_app_widget_x4);
