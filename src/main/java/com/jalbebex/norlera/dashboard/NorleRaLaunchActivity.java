@@ -157,13 +157,12 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                             for (int i = 0; i < strs_all_queries.length; i++) {
                                 String[] strs_query = strs_all_queries[i].split("=");
                                 if (strs_query.length > 0) {
-                                    String destinationProfileId = strs_query[0];
+                                    String queryKey = strs_query[0];
 
                                     // The key is compared ignoring case. A bare "destination" with
                                     // no "=" is skipped.
-                                    if(destinationProfileId.compareToIgnoreCase("destination") == 0 && strs_query.length > 1) {
-                                        String destinationProfileIdValue = strs_query[1];
-                                        mGotoProfileId = destinationProfileIdValue;
+                                    if(queryKey.compareToIgnoreCase("destination") == 0 && strs_query.length > 1) {
+                                        mGotoProfileId = strs_query[1];
                                         if (!TextUtils.isEmpty(mGotoProfileId)) {
                                             CommonUtil.setSettingValue(BaseContext.getBaseContext(), "selected_profile", mGotoProfileId);
                                         }
