@@ -618,7 +618,7 @@ public class FeedingWidgetReceiver extends BroadcastReceiver {
                         // action string must match what that service expects, exactly as spelled
                         // here.
                         JobIntentService.enqueueWork(context, TrackerWidgetJobIntentService.class,
-                                9876, intent);
+                                TrackerWidgetUtil.TRACKER_WIDGET_JOBID, intent);
                     }
                 }, throwable -> {
                     Log.d("feedingData", "Error:" + throwable.getMessage());

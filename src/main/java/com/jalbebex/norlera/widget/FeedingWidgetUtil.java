@@ -122,7 +122,7 @@ public class FeedingWidgetUtil {
         intent.putExtra(WIDGET_PROFILE_ID_FEEDING, profileId);
         // JobIntentService requires one fixed job id per service class, so every enqueue for
         // TrackerWidgetJobIntentService must use the same 9876.
-        JobIntentService.enqueueWork(context, TrackerWidgetJobIntentService.class, 9876, intent);
+        JobIntentService.enqueueWork(context, TrackerWidgetJobIntentService.class, TrackerWidgetUtil.TRACKER_WIDGET_JOBID, intent);
     }
 
     public static void scheduleFetchingFeedingData(String profileId) {

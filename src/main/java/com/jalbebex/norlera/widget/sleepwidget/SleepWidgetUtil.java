@@ -117,7 +117,7 @@ public class SleepWidgetUtil {
         // JobIntentService needs the same job id for all work enqueued to one service class, so
         // 9876 must stay fixed for TrackerWidgetJobIntentService.
         JobIntentService.enqueueWork(context, TrackerWidgetJobIntentService.class,
-                9876, intent);
+                TrackerWidgetUtil.TRACKER_WIDGET_JOBID, intent);
     }
 
     //send intent to fetch sleep details if it is already started
