@@ -173,10 +173,10 @@ public class FeedingWidgetReceiver extends BroadcastReceiver {
                             appWidgetId);
                     FeedingWidgetUtil.setViewForInitialViewFromBreastFeedView(remoteViews,
                             appWidgetId);
-                    // The two switch-profile cases differ only in the value passed here, 4000 or
-                    // 5000.
+                    // The two switch-profile cases differ only in the value passed here, PROFILE_ONE
+                    // or PROFILE_TWO.
                     TrackerWidgetUtil.switchProfile(remoteViews,
-                            4000, appWidgetId,
+                            TrackerWidgetUtil.PROFILE_ONE, appWidgetId,
                             appWidgetHeight, appWidgetManager);
                     // The profile is read from preferences again after switchProfile, not taken
                     // from the value read earlier in this method.
@@ -196,7 +196,7 @@ public class FeedingWidgetReceiver extends BroadcastReceiver {
                     FeedingWidgetUtil.setViewForInitialViewFromBreastFeedView(remoteViews,
                             appWidgetId);
                     TrackerWidgetUtil.switchProfile(remoteViews,
-                            5000, appWidgetId,
+                            TrackerWidgetUtil.PROFILE_TWO, appWidgetId,
                             appWidgetHeight, appWidgetManager);
                     FeedingWidgetUtil.startFetchingFeedingData(context,
                             SharedPrefUtil.getInstance()

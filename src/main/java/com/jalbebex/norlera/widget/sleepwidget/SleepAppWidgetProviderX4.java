@@ -291,14 +291,14 @@ public class SleepAppWidgetProviderX4 extends AppWidgetProvider {
             case "action_view_switch_profile_one":{
                 Log.d("sleep Widget", "switch profile One ");
 
-                SleepWidgetUtil.setUpSwitchProfileSleepView(context, views, appWidgetId, appWidgetManager,sizeType,4000);
+                SleepWidgetUtil.setUpSwitchProfileSleepView(context, views, appWidgetId, appWidgetManager,sizeType,TrackerWidgetUtil.PROFILE_ONE);
                 appWidgetManager.updateAppWidget(intent.getIntExtra("app_widget_id", 0), views);
                 break;
             }
             case "action_view_switch_profile_two":{
                 Log.d("sleep Widget", "switch profile two ");
 
-                SleepWidgetUtil.setUpSwitchProfileSleepView(context, views, appWidgetId, appWidgetManager,sizeType,5000);
+                SleepWidgetUtil.setUpSwitchProfileSleepView(context, views, appWidgetId, appWidgetManager,sizeType,TrackerWidgetUtil.PROFILE_TWO);
                 appWidgetManager.updateAppWidget(intent.getIntExtra("app_widget_id", 0), views);
                 break;
             }

@@ -392,8 +392,8 @@ public class SleepWidgetUtil {
     }
 
     //if switch profile is clicked on the sleep view
-    public static void setUpSwitchProfileSleepView(Context context, RemoteViews appWidgetView, int appWidgetId, AppWidgetManager appWidgetManager, int type, int id){
-        TrackerWidgetUtil.switchProfile(appWidgetView, id, appWidgetId, 55, appWidgetManager);
+    public static void setUpSwitchProfileSleepView(Context context, RemoteViews appWidgetView, int appWidgetId, AppWidgetManager appWidgetManager, int type, int requestCodeProfile){
+        TrackerWidgetUtil.switchProfile(appWidgetView, requestCodeProfile, appWidgetId, 55, appWidgetManager);
         String selctedProfile = SharedPrefUtil.getInstance().
                 getString("widget_selected_profile" + appWidgetId, "");
         int sTime = SharedPrefUtil.getInstance().getInt(selctedProfile+ "sleep_start_time", 0);
