@@ -111,7 +111,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
     private String mSelectedProfile;
     private String mUserProfile;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
-    private int mGoToScreen = 5;
+    private int mGoToScreen = NorleRaUtil.TRACKER_HOME;
     private BackPressFragmentListener mBackPressFragmentListener;
     private int mFeedingWidgetGoTo;
     private long mBottleTime = 0;
@@ -166,11 +166,11 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
         // only for those codes.
         Bundle args = getArguments();
         if(args != null) {
-            mGoToScreen = args.getInt("go_to_screen",5);
-            if(mGoToScreen == 6) {
+            mGoToScreen = args.getInt("go_to_screen",NorleRaUtil.TRACKER_HOME);
+            if(mGoToScreen == NorleRaUtil.FEEDING_TRACKER_WIDGET) {
                 mFeedingWidgetGoTo = args.getInt("show_view_type");
                 mBottleTime = args.getLong("bottle_feeding_time");
-            } else if(mGoToScreen == 8 || mGoToScreen == 9) {
+            } else if(mGoToScreen == NorleRaUtil.SLEEP_TRACKER_NOTIFICATION || mGoToScreen == NorleRaUtil.SLEEP_TRACKER_WIDGET) {
                 mSleepAction = args.getInt("sleep_tracker_action_key");
             }
         }
@@ -289,7 +289,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
                     setUpImageForProfile();
                     refreshData();
                     switch(mGoToScreen) {
-                        case 1:
+                        case NorleRaUtil.GROWTH_TRACKER:
                             LogUtil.d(TAG, "Launch growth activity");
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 //Cancel the pending reminder notification
@@ -302,7 +302,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
                                 startActivity(GrowthTrackerActivity.class, GROWTH_REQUEST_CODE);
                             }
                             break;
-                        case 2:
+                        case NorleRaUtil.FEEDING_TRACKER:
                             LogUtil.d(TAG, "Launch feeding activity");
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 // This cancel id is the profile UUID's hashCode plus 6030. It only
@@ -311,25 +311,25 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
                                 startActivity(FeedingTrackerActivity.class,FEEDING_REQUEST_CODE);
                             }
                             break;
-                        case 3:
+                        case NorleRaUtil.DIAPER_TRACKER:
                             Log.d(TAG, "Launch nappy activity");
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 startActivity(NappyTrackerActivity.class,NAPPY_REQUEST_CODE);
                             }
                             break;
-                        case 4:
+                        case NorleRaUtil.PUMPING_TRACKER:
                             LogUtil.d(TAG, "Launch pumping activity");
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 startActivity(PumpingTrackerActivity.class, PUMPING_REQUEST_CODE);
                             }
                             break;
-                        case 7:
+                        case NorleRaUtil.SLEEP_TRACKER:
                             LogUtil.d(TAG, "Launch sleep activity");
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 startActivity(SleepTrackerActivity.class, SLEEP_REQUEST_CODE);
                             }
                             break;
-                        case 6:
+                        case NorleRaUtil.FEEDING_TRACKER_WIDGET:
                             //Pre select the given widget type in feeding screen
                             Intent feedingIntent = new Intent(mContext,FeedingTrackerActivity.class);
                             feedingIntent.putExtra("show_view_type",mFeedingWidgetGoTo);
@@ -340,14 +340,14 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
                             }
                             startActivityForResult(feedingIntent,FEEDING_REQUEST_CODE);
                             break;
-                        case 8:
-                        case 9:
+                        case NorleRaUtil.SLEEP_TRACKER_NOTIFICATION:
+                        case NorleRaUtil.SLEEP_TRACKER_WIDGET:
                             LogUtil.d(TAG, "Launch sleep activity");
                             Intent sleepIntent = new Intent(mContext,SleepTrackerActivity.class);
                             sleepIntent.putExtra("sleep_tracker_action_key",mSleepAction);
                             if(!TextUtils.isEmpty(mSelectedProfile)) {
                                 //Cancel the pending reminder notification
-                                NotificationManagerCompat.from(BaseContext.getBaseContext()).cancel(UUID.fromString(mSelectedProfile).hashCode() + 1092);
+                                NotificationManagerCompat.from(BaseContext.getBaseContext()).cancel(UUID.fromString(mSelectedProfile).hashCode() + NorleRaUtil.SLEEP_NOTIFICATION_ID);
                                 startActivityForResult(sleepIntent,SLEEP_REQUEST_CODE);
                             }
                             // The sleep widget is told to update whether or not a profile is
@@ -358,7 +358,7 @@ public class NorleRaDashBoardFrag extends Fragment implements View.OnClickListen
                     // Resetting to 5 and removing the argument makes the tracker launch above
                     // happen only once. Later deliveries from the profile LiveData, and a
                     // recreated fragment, would otherwise start the same activity again.
-                    mGoToScreen = 5;//no dialog
+                    mGoToScreen = NorleRaUtil.TRACKER_HOME;//no dialog
                     getArguments().remove("go_to_screen");
                 }
             }
