@@ -89,7 +89,7 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
      * feeding, 3 nappy, 4 pumping, 7 sleep. Codes 6, 8 and 9 carry extra widget or sleep values,
      * and 10 opens profile addition directly.
      */
-    private int mGoToScreen = 5;
+    private int mGoToScreen = NorleRaUtil.TRACKER_HOME;
     private int mGoToScreenReason = 0;
     private String mRegId;
 
@@ -133,17 +133,17 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                         // matches the home entry and gives 5. A segment matching none of these
                         // keeps the default 5.
                         if("action://h2o/norleRaHome".contains(data_from_deeplink)) {
-                            mGoToScreen = 5;
+                            mGoToScreen = NorleRaUtil.TRACKER_HOME;
                         }else if("action://h2o/norleRaGrowth".contains(data_from_deeplink)) {
-                            mGoToScreen = 1;
+                            mGoToScreen = NorleRaUtil.GROWTH_TRACKER;
                         }else if("action://h2o/norleRaFeeding".contains(data_from_deeplink)) {
-                            mGoToScreen = 2;
+                            mGoToScreen = NorleRaUtil.FEEDING_TRACKER;
                         }else if("action://h2o/norleRaNappy".contains(data_from_deeplink)) {
-                            mGoToScreen = 3;
+                            mGoToScreen = NorleRaUtil.DIAPER_TRACKER;
                         }else if("action://h2o/norleRaPumping".contains(data_from_deeplink)) {
-                            mGoToScreen = 4;
+                            mGoToScreen = NorleRaUtil.PUMPING_TRACKER;
                         }else if("action://h2o/norleRaSleep".contains(data_from_deeplink)) {
-                            mGoToScreen = 7;
+                            mGoToScreen = NorleRaUtil.SLEEP_TRACKER;
                         }
                     }
 
@@ -175,7 +175,7 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                     Bundle bundle = getIntent().getExtras();
                     // When the extras have no keys, these fall back to the home screen with reason
                     // 0 and a null profile.
-                    mGoToScreen = bundle.getInt("go_to_screen", 5);
+                    mGoToScreen = bundle.getInt("go_to_screen", NorleRaUtil.TRACKER_HOME);
                     mGoToScreenReason = bundle.getInt("go_to_screen_reason", 0);
                     mGotoProfileId = bundle.getString("go_to_profile");
                     mRegId = bundle.getString(REG_ID);
@@ -188,17 +188,17 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                     // After recreation the activity opens the home dashboard instead of sending
                     // the user to the notification or widget target again.
                     if(isClearedForGo) {
-                        mGoToScreen = 5;
+                        mGoToScreen = NorleRaUtil.TRACKER_HOME;
                     }
 
                     switch (mGoToScreen) {
-                        case 1:
-                            if(mGoToScreenReason == 1) {
+                        case NorleRaUtil.GROWTH_TRACKER:
+                            if(mGoToScreenReason == NorleRaUtil.REASON_REMINDER) {
                                 HubbleApplication.getAnalyticsManager().trackActionEvent("growth_reminder_view_event");
                             }
                             break;
-                        case 2:
-                            if(mGoToScreenReason == 1) {
+                        case NorleRaUtil.FEEDING_TRACKER:
+                            if(mGoToScreenReason == NorleRaUtil.REASON_REMINDER) {
                                 HubbleApplication.getAnalyticsManager().trackActionEvent("feeding_reminder_view_event");
                             }
                             // getInt returns 0 when a key is absent, so a missing view type or
@@ -206,7 +206,7 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                             mFeedingWidgetGoTo = bundle.getInt("show_view_type");
                             mBottleTime = bundle.getLong("bottle_feeding_time");
                             break;
-                        case 6:
+                        case NorleRaUtil.FEEDING_TRACKER_WIDGET:
                             // With no API key, the widgets get a logout action and the activity
                             // finishes. finish() does not leave onCreate, so the Cognito and sync
                             // steps below still run.
@@ -230,10 +230,10 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
                             mSleepTrackerAction = bundle.getInt("sleep_tracker_action_key");
 
                             break;
-                        case 8:
+                        case NorleRaUtil.SLEEP_TRACKER_NOTIFICATION:
                             mSleepTrackerAction = bundle.getInt("sleep_tracker_action_key");
                             break;
-                        case 9:
+                        case NorleRaUtil.SLEEP_TRACKER_WIDGET:
                             if (Global.getApiKey(BaseContext.getBaseContext()) == null) {
                                 TrackerWidgetUtil.sendLogoutAction(this);
                                 this.finish();
@@ -514,16 +514,16 @@ public class NorleRaLaunchActivity extends BaseViewActivity implements
 
       @Override
       public void switchToDashBoardFragment() {
-          if(mGoToScreen == 6) {
+          if(mGoToScreen == NorleRaUtil.FEEDING_TRACKER_WIDGET) {
               switchFragment(NorleRaDashBoardFrag.newInstance(mGoToScreen, mFeedingWidgetGoTo, mBottleTime), false);
-          }else if(mGoToScreen == 8
-                  || mGoToScreen == 9) {
+          }else if(mGoToScreen == NorleRaUtil.SLEEP_TRACKER_NOTIFICATION
+                  || mGoToScreen == NorleRaUtil.SLEEP_TRACKER_WIDGET) {
               switchFragment(NorleRaDashBoardFrag.newInstance(mGoToScreen, mSleepTrackerAction), false);
           }else {
               switchFragment(NorleRaDashBoardFrag.newInstance(mGoToScreen), false);
           }
 
-          mGoToScreen = 5;
+          mGoToScreen = NorleRaUtil.TRACKER_HOME;
           mToolbarContentView.removeAllViews();
           mToolbarContentView.setVisibility(View.GONE);
       }
