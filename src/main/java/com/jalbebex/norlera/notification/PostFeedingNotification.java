@@ -55,7 +55,7 @@ public class PostFeedingNotification {
                     public void run() {
                         Log.d(TAG, " Condition met profile Id for " + profileName + " for setting launch activity " + pid);
                         Intent  intent = new Intent(BaseContext.getBaseContext(), NorleRaLaunchActivity.class);
-                        intent.putExtra("go_to_screen", 2);
+                        intent.putExtra("go_to_screen", NorleRaUtil.FEEDING_TRACKER);
                         intent.putExtra("go_to_screen_reason", NorleRaUtil.REASON_REMINDER);
                         intent.putExtra("go_to_profile",pid);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

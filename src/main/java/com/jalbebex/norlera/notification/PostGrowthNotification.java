@@ -96,7 +96,7 @@ public class PostGrowthNotification {
                         Log.d(TAG, "profile Id for " + profileName + " for setting launch activity " + profileId);
                         Intent launchintent;
                         launchintent = new Intent(BaseContext.getBaseContext(), NorleRaLaunchActivity.class);
-                        launchintent.putExtra("go_to_screen", 1);
+                        launchintent.putExtra("go_to_screen", NorleRaUtil.GROWTH_TRACKER);
                         launchintent.putExtra("go_to_screen_reason", NorleRaUtil.REASON_REMINDER);
                         launchintent.putExtra("go_to_profile", profileId);
                         launchintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -585,7 +585,7 @@ public class FeedingWidgetReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, NorleRaLaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("go_to_screen", 6);
+        intent.putExtra("go_to_screen", NorleRaUtil.FEEDING_TRACKER_WIDGET);
         intent.putExtra("bottle_feeding_time", bottleTimeToSave);
         intent.putExtra("show_view_type", 100);
         intent.putExtra("selected_feeding_widget_id", appWidgetId);

@@ -17,6 +17,7 @@ import androidx.core.app.JobIntentService;
 
 import com.syvalia.R;
 import com.jalbebex.norlera.dashboard.NorleRaLaunchActivity;
+import com.jalbebex.norlera.util.NorleRaUtil;
 import com.jalbebex.framework.common.BaseContext;
 import com.jalbebex.util.SharedPrefUtil;
 import com.util.LogUtil;
@@ -195,7 +196,7 @@ public class FeedingWidgetUtil {
         // The solid button opens the app screen directly instead of going through the receiver,
         // carrying VIEW_TYPE_SOLID and the widget id.
         Intent solidIntent = new Intent(context, NorleRaLaunchActivity.class);
-        solidIntent.putExtra("go_to_screen", 6);
+        solidIntent.putExtra("go_to_screen", NorleRaUtil.FEEDING_TRACKER_WIDGET);
         solidIntent.putExtra(FeedingWidgetUtil.SHOW_VIEW_TYPE, FeedingWidgetUtil.VIEW_TYPE_SOLID);
         solidIntent.putExtra(FeedingWidgetUtil.SELECTED_FEEDING_WIDGET_ID, appWidgetId);
         solidIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -218,7 +219,7 @@ public class FeedingWidgetUtil {
         Intent feedingIntent = new Intent(context, NorleRaLaunchActivity.class);
         feedingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         feedingIntent.setAction(ACTION_VIEW_LAUNCH_FEEDING);
-        feedingIntent.putExtra("go_to_screen", 6);
+        feedingIntent.putExtra("go_to_screen", NorleRaUtil.FEEDING_TRACKER_WIDGET);
         feedingIntent.putExtra(FeedingWidgetUtil.SHOW_VIEW_TYPE, FeedingWidgetUtil.VIEW_TYPE_NONE);
         feedingIntent.putExtra(FeedingWidgetUtil.SELECTED_FEEDING_WIDGET_ID, appWidgetId);
         PendingIntent feedingPendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_LAUNCH_FEEDING + appWidgetId, feedingIntent, getPendingIntentFlag());

@@ -331,7 +331,7 @@ public class SleepAppWidgetProviderX4 extends AppWidgetProvider {
                 // Starting an activity from a broadcast receiver context requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 intentEntry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentEntry.putExtra("go_to_screen", 9);
+                intentEntry.putExtra("go_to_screen", NorleRaUtil.SLEEP_TRACKER_WIDGET);
                 intentEntry.putExtra("go_to_profile", savedProfileId);
                 intentEntry.putExtra("sleep_tracker_action_key", NorleRaUtil.SLEEP_TRACKER_ACTION_STOP);
                 intentEntry.putExtra("selected_sleep_widget_id", appWidgetId);

@@ -227,7 +227,7 @@ public class SleepWidgetUtil {
         Intent launchIntent1 = new Intent(context, NorleRaLaunchActivity.class);
         // CLEAR_TOP reuses an existing launch activity instead of stacking a new one.
         launchIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        launchIntent1.putExtra("go_to_screen", 9);
+        launchIntent1.putExtra("go_to_screen", NorleRaUtil.SLEEP_TRACKER_WIDGET);
         launchIntent1.putExtra("sleep_tracker_action_key", NorleRaUtil.SLEEP_TRACKER_NO_ACTION);
         launchIntent1.putExtra(SELECTED_SLEEP_WIDGET_ID,appWidgetId);
 
