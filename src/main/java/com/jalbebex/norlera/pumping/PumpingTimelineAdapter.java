@@ -284,20 +284,18 @@ public class PumpingTimelineAdapter extends RecyclerView.Adapter<PumpingTimeline
      */
     private String getDuration(int seconds) {
         long min = TimeUnit.SECONDS.toMinutes(seconds);
-        long hr = TimeUnit.SECONDS.toHours(seconds);
-        String str = "";
+        String durationText = "";
         if(seconds > 0 && seconds < 60){
             return BaseContext.getBaseContext().getString(R.string.video_recording_duration_time, String.valueOf(seconds));
         } else if(min > 0){
-            int minutes = seconds / 60;
             int sec = seconds % 60;
 
-            str += min + " " + BaseContext.getBaseContext().getString(R.string.mins);
+            durationText += min + " " + BaseContext.getBaseContext().getString(R.string.mins);
             if(sec != 0) {
-                str += " " + sec + " " + BaseContext.getBaseContext().getString(R.string.seconds);
+                durationText += " " + sec + " " + BaseContext.getBaseContext().getString(R.string.seconds);
             }
         }
-        return str;
+        return durationText;
     }
 
     public void showDeleteConfirmationDialog(PumpingData pumpingData) {
