@@ -1155,8 +1155,8 @@ public class NorleRaUtil {
         long days = TimeUnit.SECONDS.toDays(diffSec);
         long months = days / 30;
         long years = months / 12;
-        // When showTodayWithinDay is true, anything under 24 hours reads "today"; days and longer ignore
-        // showTodayWithinDay.
+        // When showTodayWithinDay is true, anything under 24 hours reads "today"; days and longer
+        // ignore showTodayWithinDay.
         if (diffSec > 0 && diffSec < 60) {
             if (showTodayWithinDay) {
                 return BaseContext.getBaseContext().getString(R.string.today);
