@@ -97,16 +97,16 @@ public class SleepTimelineAdapter extends RecyclerView.Adapter<SleepTimelineAdap
         }
         SimpleDateFormat finalSimpleDateFormat = simpleDateFormat;
         /* compare the date of item and current date */
-        Date date1 = null;
+        Date itemDate = null;
         Date currentDate = null;
         try {
-            date1 = finalSimpleDateFormat.parse(date);
+            itemDate = finalSimpleDateFormat.parse(date);
             String dateCurrentDate = finalSimpleDateFormat.format(new Date());
             currentDate = finalSimpleDateFormat.parse(dateCurrentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (date1 != null && date1.equals(currentDate)) {
+        if (itemDate != null && itemDate.equals(currentDate)) {
             date = BaseContext.getBaseContext().getString(R.string.today);
         }
 
