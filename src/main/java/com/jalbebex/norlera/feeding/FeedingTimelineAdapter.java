@@ -85,19 +85,19 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
             sdfFormat = new SimpleDateFormat(mContext.getResources().getString(R.string.baby_tracker_content_format), Locale.getDefault());
             dateString = NorleRaUtil.epochToDate(feedingData.getEpochValue(), sdfFormat);
         }
-        Date dString = null;
+        Date feedingDate = null;
         Date currentDate = null;
         try {
             // Parses both formatted strings back so the comparison happens at the format's
-            // resolution, so the same calendar day compares equal. If parsing fails, dString stays
-            // null and the plain date is shown instead of "today".
-            dString = sdfFormat.parse(dateString);
+            // resolution, so the same calendar day compares equal. If parsing fails, feedingDate
+            // stays null and the plain date is shown instead of "today".
+            feedingDate = sdfFormat.parse(dateString);
             currentDate = sdfFormat.parse(sdfFormat.format(new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         String todayDate = dateString;
-        if (dString != null && dString.equals(currentDate)) {
+        if (feedingDate != null && feedingDate.equals(currentDate)) {
             todayDate = BaseContext.getBaseContext().getString(R.string.today);
         }
         SimpleDateFormat format = new SimpleDateFormat(mContext.getResources().getString(R.string.time_format_locale), Locale.getDefault());
