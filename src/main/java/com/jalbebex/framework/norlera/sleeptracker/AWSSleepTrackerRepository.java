@@ -369,13 +369,11 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
             LiveData<Boolean> partResult2 = addSleepDataIntoServer(builder, sleepData.getProfileId());
 
             // Two results are merged here: partResult1 from the local cache and partResult2 from
-            // the server. For the cache side, isProcessedPart1 means "arrived" and isPart1Ready
-            // holds its value. For the server side, isPart2Ready means "arrived" and
-            // isProcessedPart2 holds its value. The callers' LiveData get one value in total.
-            AtomicBoolean isPart1Ready = new AtomicBoolean(false);
-            AtomicBoolean isProcessedPart1 = new AtomicBoolean(false);
-            AtomicBoolean isPart2Ready = new AtomicBoolean(false);
-            AtomicBoolean isProcessedPart2 = new AtomicBoolean(false);
+            // the server. The callers' LiveData get one value in total.
+            AtomicBoolean cacheResult = new AtomicBoolean(false);
+            AtomicBoolean cacheArrived = new AtomicBoolean(false);
+            AtomicBoolean serverArrived = new AtomicBoolean(false);
+            AtomicBoolean serverResult = new AtomicBoolean(false);
             // Local cache result.
             results.addSource(partResult1, value -> {
                 // If there is no connection, the cache result is posted without waiting for the
@@ -383,18 +381,18 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                 // server already answered false, false is posted. Otherwise the cache result waits
                 // for the server. Example: cache true, then server false gives false.
                 if (value != null) {
-                    isProcessedPart1.set(true);
-                    isPart1Ready.set(value);
+                    cacheArrived.set(true);
+                    cacheResult.set(value);
                     // Post the offline result directly once the online call succeeded or when there
                     // is no connection.
-                    if (isProcessedPart2.get() || !TrackerUtil.isInternetAvailable()) {
+                    if (serverResult.get() || !TrackerUtil.isInternetAvailable()) {
                         // Both sources are detached before posting, so a later emission from
                         // either side cannot post a second value.
                         results.removeSource(partResult1);
                         results.removeSource(partResult2);
                         results.postValue(value);
                     } else {
-                        if (isPart2Ready.get()) {
+                        if (serverArrived.get()) {
                             // Something wrong with the online one.
                             results.removeSource(partResult1);
                             results.removeSource(partResult2);
@@ -410,10 +408,10 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
                 if (value != null) {
                     // Once the server answers, its value is posted only if the cache result has
                     // already arrived. Otherwise the cache handler above decides when it comes in.
-                    isProcessedPart2.set(value);
-                    isPart2Ready.set(true);
+                    serverResult.set(value);
+                    serverArrived.set(true);
                     // Post once the offline result has arrived.
-                    if (isPart1Ready.get() || isProcessedPart1.get()) {
+                    if (cacheResult.get() || cacheArrived.get()) {
                         results.removeSource(partResult1);
                         results.removeSource(partResult2);
                         results.postValue(value);
@@ -513,24 +511,24 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
 
             LiveData<Boolean> partResult2 = updateSleepDataIntoServer(builder, sleepData.getProfileId());
 
-            AtomicBoolean isPart1Ready = new AtomicBoolean(false);
-            AtomicBoolean isProcessedPart1 = new AtomicBoolean(false);
-            AtomicBoolean isPart2Ready = new AtomicBoolean(false);
-            AtomicBoolean isProcessedPart2 = new AtomicBoolean(false);
+            AtomicBoolean cacheResult = new AtomicBoolean(false);
+            AtomicBoolean cacheArrived = new AtomicBoolean(false);
+            AtomicBoolean serverArrived = new AtomicBoolean(false);
+            AtomicBoolean serverResult = new AtomicBoolean(false);
             // Local cache result.
             results.addSource(partResult1, value -> {
                 Log.d(TAG, "update offline response " + value);
                 if (value != null) {
-                    isProcessedPart1.set(true);
-                    isPart1Ready.set(value);
+                    cacheArrived.set(true);
+                    cacheResult.set(value);
                     // Post the offline result directly once the online call succeeded or when there
                     // is no connection.
-                    if (isProcessedPart2.get() || !TrackerUtil.isInternetAvailable()) {
+                    if (serverResult.get() || !TrackerUtil.isInternetAvailable()) {
                         results.removeSource(partResult1);
                         results.removeSource(partResult2);
                         results.postValue(value);
                     } else {
-                        if (isPart2Ready.get()) {
+                        if (serverArrived.get()) {
                             // Something wrong with the online one.
                             results.removeSource(partResult1);
                             results.removeSource(partResult2);
@@ -544,10 +542,10 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
             results.addSource(partResult2, value -> {
                 Log.d(TAG, "update online response " + value);
                 if (value != null) {
-                    isProcessedPart2.set(value);
-                    isPart2Ready.set(true);
+                    serverResult.set(value);
+                    serverArrived.set(true);
                     // Post once the offline result has arrived.
-                    if (isPart1Ready.get() || isProcessedPart1.get()) {
+                    if (cacheResult.get() || cacheArrived.get()) {
                         results.removeSource(partResult1);
                         results.removeSource(partResult2);
                         results.postValue(value);
@@ -618,26 +616,23 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
 
             LiveData<Boolean> partResult2 = deleteSleepDataFromServer(deleteNorleRaSleepDataInputBuilder, profileId);
 
-            AtomicBoolean isPart1Ready = new AtomicBoolean(false);
-            AtomicBoolean isProcessedPart1 = new AtomicBoolean(false);
-            AtomicBoolean isPart2Ready = new AtomicBoolean(false);
-            AtomicBoolean isProcessedPart2 = new AtomicBoolean(false);
+            AtomicBoolean cacheArrived = new AtomicBoolean(false);
+            AtomicBoolean cacheResult = new AtomicBoolean(false);
+            AtomicBoolean serverArrived = new AtomicBoolean(false);
+            AtomicBoolean serverResult = new AtomicBoolean(false);
             // Local cache result.
             results.addSource(partResult1, value -> {
                 if (value != null) {
-                    // Here the cache flags are set the other way round from add and update.
-                    // isPart1Ready marks arrival, isProcessedPart1 holds the value, and the
-                    // arrival check below accepts either.
-                    isProcessedPart1.set(value);
-                    isPart1Ready.set(true);
+                    cacheResult.set(value);
+                    cacheArrived.set(true);
                     // Post the offline result directly once the online call succeeded or when there
                     // is no connection.
-                    if (isProcessedPart2.get() || !TrackerUtil.isInternetAvailable()) {
+                    if (serverResult.get() || !TrackerUtil.isInternetAvailable()) {
                         results.removeSource(partResult1);
                         results.removeSource(partResult2);
                         results.postValue(value);
                     } else {
-                        if (isPart2Ready.get()) {
+                        if (serverArrived.get()) {
                             // Something wrong with the online one.
                             results.removeSource(partResult1);
                             results.removeSource(partResult2);
@@ -650,10 +645,10 @@ public class AWSSleepTrackerRepository implements SleepTrackerRepository {
 
             results.addSource(partResult2, value -> {
                 if (value != null) {
-                    isProcessedPart2.set(value);
-                    isPart2Ready.set(true);
+                    serverResult.set(value);
+                    serverArrived.set(true);
                     // Post once the offline result has arrived.
-                    if (isPart1Ready.get() || isProcessedPart1.get()) {
+                    if (cacheArrived.get() || cacheResult.get()) {
                         results.removeSource(partResult1);
                         results.removeSource(partResult2);
                         results.postValue(value);
