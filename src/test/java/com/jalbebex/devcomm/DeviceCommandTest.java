@@ -9,6 +9,9 @@ import base.hubble.Api;
 import base.hubble.database.DeviceProfile;
 
 import com.google.gson.JsonObject;
+import com.jalbebex.devcomm.impl.cvision.DeviceDirectApi;
+import com.jalbebex.devcomm.impl.hubble.IP2pCommunicationHandler;
+import com.jalbebex.devcomm.impl.hubble.P2pCommunicationManager;
 import com.syvalia.stubs.camera.Camera;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A device built by the device factory sends the commands of its table to the camera, here through the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,31 @@ public class DeviceCommandTest {
         assertNull(device.sendCommandGetValue("set_brightness_unknown", "1", null));
         Camera.remove(REG_ID);
         assertEquals(new Pair<String, Object>("error", -1), device.sendCommandGetValue("get_resolution", null, null));
+    }
+
+    @Test
+    public void aStatusCommandGoesThroughTheServerWithoutAP2pSessionAndOverItWithOne() {
+        DeviceDirectApi api = new DeviceDirectApi(device.getProfile(), API_KEY);
+        assertEquals(200, api.sendCommandGetStatus("set_resolution", "1080p", null, false));
+        assertEquals("1080p", device.sendCommandGetValue("get_resolution", null, null).second);
+
+        List<String> sent = new ArrayList<>();
+        P2pCommunicationManager.getInstance().updateP2pCommHandler(new IP2pCommunicationHandler() {
+            @Override
+            public String sendCommand(String command) {
+                sent.add(command);
+                return "get_resolution: 1080p";
+            }
+
+            @Override
+            public void sendTalkbackData(byte[] data, int offset, int length) {
+            }
+        });
+        try {
+            assertEquals(200, api.sendCommandGetStatus("get_resolution", null, null, false));
+            assertEquals("action=command&command=get_resolution", sent.get(0));
+        } finally {
+            P2pCommunicationManager.getInstance().updateP2pCommHandler(null);
+        }
     }
 }

@@ -208,7 +208,7 @@ public class DeviceDirectApi {
         Integer status;
         Models.ApiResponse<Models.CommandResponse<Models.DeviceCommandResponse>> apiResponse;
         if ((!useLocal && this.port == -1) || this.localService == null) {
-            if (P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
+            if (!P2pCommunicationManager.getInstance().isP2pCommunicationAvailable()) {
                 try {
                     apiResponse = this.remoteService.sendCommand(this.profile.getRegistrationId(), this.apiKey, new ServerDeviceCommand(command, value, setup));
                 } catch (Exception e) {
