@@ -99,4 +99,10 @@ public class DeviceCommandTest {
             P2pCommunicationManager.getInstance().updateP2pCommHandler(null);
         }
     }
+
+    @Test
+    public void aStatusCommandOnTheDeviceGivesItsStatus() {
+        assertEquals(Integer.valueOf(200), device.sendCommandGetStatus("set_resolution", "1080p", null));
+        assertEquals("1080p", device.sendCommandGetValue("get_resolution", null, null).second);
+    }
 }

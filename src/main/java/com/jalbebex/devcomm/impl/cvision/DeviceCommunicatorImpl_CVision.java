@@ -109,7 +109,7 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
                 executionException.printStackTrace();
                 return null;
             }
-        } else if (message instanceof DeviceRequest) {
+        } else if (message instanceof DeviceRequest && !(message instanceof DeviceRequestForStatus)) {
             DeviceCommand command = null;
             // Looks the command up by name. If names repeat, the last match wins. A missing match
             // leaves command null, which every validator below rejects.
@@ -151,16 +151,16 @@ public class DeviceCommunicatorImpl_CVision extends IDeviceCommunicator {
                 }
             }
             if (isValidGetter(command)) {
-                return this.api.sendCommand(command.command, null, null, isAvailableLocally());
+                return this.api.sendCommandGetStatus(command.command, null, null, isAvailableLocally());
             }
             if (isValidInstruction(command)) {
-                return this.api.sendCommand(command.command, null, null, isAvailableLocally());
+                return this.api.sendCommandGetStatus(command.command, null, null, isAvailableLocally());
             }
             if (isValidSetter(command, (DeviceRequestForStatus) message)) {
                 DeviceRequest request = (DeviceRequest) message;
                 String value = (String) request.value;
                 if (isAcceptableValue(command, value, request.setup)) {
-                    return this.api.sendCommand(command.command, value, request.setup, isAvailableLocally());
+                    return this.api.sendCommandGetStatus(command.command, value, request.setup, isAvailableLocally());
                 }
                 Exception exception = new Exception("Values must be within acceptable range. Given: (${m.commandName} = ${m.value})");
                 exception.printStackTrace();
