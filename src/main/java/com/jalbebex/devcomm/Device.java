@@ -239,7 +239,7 @@ public class Device implements Comparable<Device> {
 
     public String getImageUrl() {
         Pair<String, Object> desiredResults = sendCommandGetValue("get_image_snapshot", null, null);
-        if (desiredResults != null) {
+        if (desiredResults != null && desiredResults.second instanceof String) {
             return (String) desiredResults.second;
         }
         return null;

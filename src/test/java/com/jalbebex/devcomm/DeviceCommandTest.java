@@ -75,6 +75,12 @@ public class DeviceCommandTest {
     }
 
     @Test
+    public void anOfflineCameraGivesNoSnapshotUrl() {
+        Camera.remove(REG_ID);
+        assertNull(device.getImageUrl());
+    }
+
+    @Test
     public void aStatusCommandGoesThroughTheServerWithoutAP2pSessionAndOverItWithOne() {
         DeviceDirectApi api = new DeviceDirectApi(device.getProfile(), API_KEY);
         assertEquals(200, api.sendCommandGetStatus("set_resolution", "1080p", null, false));
