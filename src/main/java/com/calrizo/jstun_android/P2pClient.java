@@ -110,6 +110,10 @@ public class P2pClient implements IRmcChannelListener, IP2pCommunicationHandler 
         this.mEventHandler = eventHandler;
     }
 
+    public void setP2pTalkbackHandler(P2pTalkbackHandler talkbackHandler) {
+        this.mP2pTalkbackHandler = talkbackHandler;
+    }
+
     /**
      * The socket is created in init() before get_sock() is read, so the channel is given the
      * descriptor of the socket just opened. The stun mode follows the channel type set beforehand.

@@ -29,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The P2P session: the camera list starts the service for a P2P camera, the service opens a
@@ -90,6 +94,50 @@ public class P2pSessionTest {
             assertFalse(client.isConnected());
         } finally {
             DeviceSingleton.getInstance().clearDevices();
+            server.stop();
+            Camera.clear();
+        }
+    }
+
+    @Test
+    public void talkbackAudioTheCameraSendsReachesTheClientsTalkbackHandler() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = AppRun.startServer();
+        String regId = "010086K0AABBCCDDEE46";
+        Camera camera = Camera.add(regId, "0086", "01.19.20");
+        try {
+            JsonObject record = new JsonObject();
+            record.addProperty("registration_id", regId);
+            DevicesEndpoints.addDevice(server, "keyP2pTalkback", record);
+            P2pDevice device = new P2pDevice();
+            device.setRegistrationId(regId);
+            device.setAvailable(true);
+            List<P2pDevice> devices = new ArrayList<>();
+            devices.add(device);
+            P2pUtils.startP2pService(app, "keyP2pTalkback", devices);
+            Robolectric.buildService(P2pService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            AppRun.waitFor(() -> P2pService.getP2pClient(regId) != null && P2pService.getP2pClient(regId).isP2pSuccess());
+            P2pClient client = P2pService.getP2pClient(regId);
+
+            List<String> heard = new CopyOnWriteArrayList<>();
+            client.setP2pTalkbackHandler(new P2pTalkbackHandler() {
+                @Override
+                public void onP2pTalkbackReceived(byte[] data, int len) {
+                    heard.add(new String(data, 0, len, StandardCharsets.US_ASCII));
+                }
+
+                @Override
+                public void onTimeout(String registrationId) {
+                }
+            });
+            byte[] talk = "TALKhello".getBytes(StandardCharsets.US_ASCII);
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(talk, talk.length, camera.p2p.sessions.get(client.getStreamName()).peer));
+            }
+            AppRun.waitFor(() -> !heard.isEmpty());
+            assertEquals("hello", heard.get(0));
+        } finally {
+            P2pService.destroyP2pClientsDevice(regId);
             server.stop();
             Camera.clear();
         }
