@@ -134,9 +134,11 @@ public class LocalScanForCameras {
                 quick_scan_task.startQuickScan(profiles);
             }
         } else {
-            // With no profiles, no scan starts. shouldScan stays false until a scan starts with
-            // profiles, so getScanResults returns null at once until then.
+            // With no profiles, no scan starts and the scan counts as finished. shouldScan stays
+            // false until a scan starts with profiles, so getScanResults returns null at once until
+            // then.
             shouldScan = false;
+            scan_status = SCAN_CAMERA_FINISHED;
         }
     }
     public void startScan(ScanProfile[] profiles) {
@@ -151,6 +153,7 @@ public class LocalScanForCameras {
             }
         } else {
             shouldScan = false;
+            scan_status = SCAN_CAMERA_FINISHED;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.veltavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,19 @@ public class LocalCameraScanTest {
         assertEquals("A1:B2:C3:D4:E5:60", found[0].get_MAC());
         assertEquals(port, found[0].get_port());
         assertEquals("127.0.0.1", found[0].get_inetAddress().getHostAddress());
+    }
+
+    @Test
+    public void aScanWithNoKnownCamerasEndsAndItsWaitReturns() throws Exception {
+        LocalScanForCameras scan = new LocalScanForCameras(context, (profiles, status, index) -> { });
+        scan.startScan(new ScanProfile[0]);
+        assertNull(scan.getScanResults());
+
+        Thread waiter = new Thread(scan::waitForScanFinished);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 
     @Test
