@@ -88,6 +88,7 @@ import org.json.JSONObject;
 public class TroubleshootingHelper {
     private final String TAG = "TroubleshootingHelper";
     private static final int REQUEST_LOCATION_PERMISSION = 6;
+    private static final int MAX_RESTART_MQTT = 3;
 
     private Activity mContext;
     private Device mDevice;
@@ -116,7 +117,7 @@ public class TroubleshootingHelper {
 
     String mqtt;
     /**
-     * Counts restart passes made from setMQTTStatus.
+     * Counts restart passes made from setMQTTStatus, at most MAX_RESTART_MQTT.
      */
     private int restartMQTTCount = 0;
     private boolean needRestartMqtt = false;
@@ -1071,10 +1072,11 @@ public class TroubleshootingHelper {
 
         // needRestartMqtt is set by restartMQTTviaNEO and cleared only when a cloud lookup
         // returns. If the camera is still unavailable after a restart, this path restarts it
-        // again. Each restart then rechecks 12 s later, so the cycle repeats for as long as the
-        // profile stays unavailable and each restart call succeeds. restartMQTTCount counts the
-        // passes.
-        if (!mDevice.getProfile().isAvailable() && needRestartMqtt) {
+        // again. Each restart then rechecks 12 s later, so the cycle repeats while the profile
+        // stays unavailable and each restart call succeeds, up to MAX_RESTART_MQTT passes counted
+        // by restartMQTTCount; after that the cloud lookup shows the status.
+        if (!mDevice.getProfile().isAvailable() && needRestartMqtt
+                && restartMQTTCount < MAX_RESTART_MQTT) {
             restartMQTTCount++;
             restartMQTTviaNEO(tvMQTT);
             return;
