@@ -1292,7 +1292,7 @@ public class TroubleshootingHelper {
             e.printStackTrace();
         }
 
-        digest.update(text.getBytes(), 0, text.length());
+        digest.update(text.getBytes());
         // BigInteger with signum 1 reads the digest as a positive number. %032x gives
         // lowercase hex padded with leading zeros to 32 characters.
         return String.format(Locale.US, "%032x", new BigInteger(1, digest.digest()));
