@@ -987,7 +987,10 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
      */
     public void migrateAudio() {
         boolean value = true;
-        File[] folders = FileService.getRecordFolder().listFiles();
+        File[] folders = FileService.getRecordFolder().listFiles(File::isDirectory);
+        if (folders == null) {
+            folders = new File[0];
+        }
         for (File dir : folders) {
             for (File file : dir.listFiles()) {
                 if (file != null) {

@@ -1,6 +1,7 @@
 package com.jalbebex.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.MediaStore;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.api.ApiException;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.file.FileService;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.receiver.GeofenceBroadcastReceiver;
 import com.jalbebex.receivers.SystemNotifierReceiver;
+import com.jalbebex.viemodel.TestMediaStore;
 import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.CloudServer;
 
@@ -31,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The background job the launch screen starts when a server URL is entered: the bootstrap. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +85,20 @@ public class BackgroundJobIntentServiceTest {
         // finds no Play services here: that failure is logged.
         AppServicesTestSupport.await(() -> !ShadowLog.getLogsForTag("FlavourJobIntentService").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("FlavourJobIntentService").get(0).throwable instanceof ApiException);
+    }
+
+    /** A plain file beside the camera folders is no recording: the job passes over it. */
+    @Test
+    public void recordingsAreMigratedPastAPlainFileInTheRecordFolder() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        File records = FileService.getRecordFolder();
+        Files.write(new File(records, "notes.txt").toPath(), new byte[]{1});
+        File camera = new File(records, "cam01");
+        camera.mkdirs();
+        Files.write(new File(camera, "a.mp3").toPath(), new byte[]{1, 2, 3});
+
+        Robolectric.buildService(BackgroundJobIntentService.class).create().get()
+                .onHandleWork(new Intent(BackgroundJobIntentService.JOB_ACTION_MIGRATE_AUDIO_TO_MEDIA_STORE));
+        assertFalse(new File(camera, "a.mp3").exists());
     }
 }
