@@ -1010,9 +1010,9 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
 
     /**
      * The MediaStore subfolder is the name of the file's parent directory, e.g.
-     * /…/records/cam01/a.mp3 gives "cam01". Entries already stored under that folder's path are
-     * deleted first. If none of them could be deleted, the file is not inserted and false is
-     * returned.
+     * /…/records/cam01/a.mp3 gives "cam01". Entries already stored under that folder's path with
+     * the file's name are deleted first. If none of them could be deleted, the file is not
+     * inserted and false is returned.
      */
     public boolean migrateAudioToMediaStore(File file) {
         appFolderName = getApplicationContext().getString(R.string.app_brand);
@@ -1021,6 +1021,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
         String userFolderPath = path.substring(path.lastIndexOf(File.separator) + 1, path.length());
 
         List<Media> lstMedia = queryAudio(userFolderPath);
+        lstMedia.removeIf(media -> !file.getName().equals(media.getName()));
         if (lstMedia != null & lstMedia.size() != 0) {
             Log.d(TAG,"migrateAudioToMediaStore: audio existing, deleteAudio called");
             boolean successFullDeleted = deleteAudio(lstMedia);

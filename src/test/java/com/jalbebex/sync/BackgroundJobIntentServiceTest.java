@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.provider.MediaStore;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -100,5 +101,22 @@ public class BackgroundJobIntentServiceTest {
         Robolectric.buildService(BackgroundJobIntentService.class).create().get()
                 .onHandleWork(new Intent(BackgroundJobIntentService.JOB_ACTION_MIGRATE_AUDIO_TO_MEDIA_STORE));
         assertFalse(new File(camera, "a.mp3").exists());
+    }
+
+    /** Each recording of a camera folder stays in the media store once the next one is moved. */
+    @Test
+    public void everyRecordingOfACameraFolderIsMigrated() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        File camera = new File(FileService.getRecordFolder(), "cam01");
+        camera.mkdirs();
+        Files.write(new File(camera, "a.mp3").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(camera, "b.mp3").toPath(), new byte[]{4, 5, 6});
+
+        Robolectric.buildService(BackgroundJobIntentService.class).create().get()
+                .onHandleWork(new Intent(BackgroundJobIntentService.JOB_ACTION_MIGRATE_AUDIO_TO_MEDIA_STORE));
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, cursor.getCount());
+        }
     }
 }
