@@ -775,6 +775,7 @@ public class BackgroundJobIntentService extends FlavourJobIntentService implemen
                     // Quality 100 is requested, and PNG, being lossless, ignores the quality
                     // value.
                     myBitmap.compress(compress_type, 100, fOut);
+                    fOut.close();
 
                     //deleting the file after migration
                     isInserted = true;

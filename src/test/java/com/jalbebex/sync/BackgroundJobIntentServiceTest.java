@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** The background job the launch screen starts when a server URL is entered: the bootstrap. */
@@ -118,5 +120,22 @@ public class BackgroundJobIntentServiceTest {
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(2, cursor.getCount());
         }
+    }
+
+    /** The stream a photo is written through is closed once the photo is moved. */
+    @Test
+    public void migratedPhotoLeavesNoFileOpen() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        HubbleApplication.AppConfig.putString("string_PortalUsrId", "parent");
+        File photo = new File(FileService.getVideoFolder(), "cam@1765000000000.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BackgroundJobIntentService service = Robolectric.buildService(BackgroundJobIntentService.class).create().get();
+        int open = new File("/proc/self/fd").list().length;
+
+        service.onHandleWork(new Intent(BackgroundJobIntentService.JOB_ACTION_MIGRATE_GALLERY_FILES_TO_MEDIA_STORE));
+        assertFalse(photo.exists());
+        assertTrue(new File("/proc/self/fd").list().length <= open);
     }
 }
