@@ -138,8 +138,8 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
                 feedingTimeLineHolder.mSideText.setVisibility(View.VISIBLE);
                 feedingTimeLineHolder.mSideText.setText(BaseContext.getBaseContext().getResources().getString(R.string.side) + ": " + NorleRaUtil.getSide(feedingData.getSubType()));
                 // For breast feeds this overrides the total-time visibility set above: total
-                // duration shows only when both sides were used.
-                if (!TextUtils.isEmpty(feedingData.getSubType()) && feedingData.getSubType().equalsIgnoreCase(NorleRaUtil.BreastSide.Both.toString())) {
+                // duration shows only when both sides were used and a total time was set.
+                if (feedingData.getTotalTime() > 0 && !TextUtils.isEmpty(feedingData.getSubType()) && feedingData.getSubType().equalsIgnoreCase(NorleRaUtil.BreastSide.Both.toString())) {
                     feedingTimeLineHolder.mFeedingText2.setVisibility(View.VISIBLE);
                 } else {
                     feedingTimeLineHolder.mFeedingText2.setVisibility(View.GONE);

@@ -199,6 +199,24 @@ public class FeedingTrackerActivityTest {
         Loop.until(() -> !shown(screen).contains("Side: Left"));
     }
 
+    @Test
+    public void aBothSidesFeedWithNoTimeShowsNoDurationOnARowThatShowedOne() throws Exception {
+        FeedingViewModel feeds = new FeedingViewModel(RuntimeEnvironment.getApplication());
+        int now = (int) (System.currentTimeMillis() / 1000);
+        assertTrue(TrackerServers.first(feeds.addFeedingItem(new FeedingData(now - 10, profile, "Breast", "Both", 0, 600, 300, 300, null, null))));
+        assertTrue(TrackerServers.first(feeds.addFeedingItem(new FeedingData(now - 20, profile, "Breast", "Both", 0, 0, 0, 0, null, null))));
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
+        FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
+        View screen = activity.findViewById(R.id.feeding_content);
+        Loop.until(() -> shown(screen).contains("Duration: 10 mins"));
+
+        // The timed feed is deleted, and its row is bound again to the untimed one.
+        row(activity, 0).findViewById(R.id.delete_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loop.until(() -> !shown(screen).contains("Left: 5 mins"));
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.duration_text).getVisibility());
+    }
+
     private static float[] bar(TrackerBarChart chart, int day) {
         return ((BarEntry) chart.getData().getDataSetByIndex(0).getEntryForIndex(day)).getYVals();
     }
