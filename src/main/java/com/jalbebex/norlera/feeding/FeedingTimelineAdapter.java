@@ -118,8 +118,9 @@ public class FeedingTimelineAdapter extends RecyclerView.Adapter<FeedingTimeline
             } else {
                 feedingTimeLineHolder.mFeedingText2.setText(BaseContext.getBaseContext().getResources().getString(R.string.solid_food));
             }
-            // The reaction line is shown only when a response exists and is not "noData".
-            if (!TextUtils.isEmpty(feedingData.getResponse()) && !feedingData.getResponse().equalsIgnoreCase("noData")) {
+            // The reaction line is shown only when a response exists and is not "noData" or the
+            // literal "null" that an edit saves for no reaction.
+            if (!TextUtils.isEmpty(feedingData.getResponse()) && !feedingData.getResponse().equalsIgnoreCase("noData") && !feedingData.getResponse().equalsIgnoreCase("null")) {
                 feedingTimeLineHolder.mFeedingText3.setVisibility(View.VISIBLE);
                 feedingTimeLineHolder.mFeedingText3.setText(BaseContext.getBaseContext().getResources().getString(R.string.reaction) + " " + NorleRaUtil.getReaction(feedingData.getResponse()));
             } else {

@@ -217,6 +217,20 @@ public class FeedingTrackerActivityTest {
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.duration_text).getVisibility());
     }
 
+    @Test
+    public void anEditedSolidFeedWithNoReactionShowsNoReaction() throws Exception {
+        FeedingViewModel feeds = new FeedingViewModel(RuntimeEnvironment.getApplication());
+        int now = (int) (System.currentTimeMillis() / 1000);
+        assertTrue(TrackerServers.first(feeds.addFeedingItem(new FeedingData(now - 10, profile, "Solid", "Fruits", 0, 0, 0, 0, null, null))));
+        assertTrue(TrackerServers.first(feeds.updateFeedingItem(new FeedingData(now - 10, profile, "Solid", "Fruits", 0, 0, 0, 0, null, "after nap"))));
+        assertEquals("after nap", stored().get(0).getNotes()); // read from the server, as a refresh does, into the cache
+        CommonUtil.setSettingValue(RuntimeEnvironment.getApplication(), "selected_profile", profile);
+        FeedingTrackerActivity activity = Robolectric.buildActivity(FeedingTrackerActivity.class).setup().get();
+        View screen = activity.findViewById(R.id.feeding_content);
+        Loop.until(() -> shown(screen).contains("after nap"));
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.type_text).getVisibility());
+    }
+
     private static float[] bar(TrackerBarChart chart, int day) {
         return ((BarEntry) chart.getData().getDataSetByIndex(0).getEntryForIndex(day)).getYVals();
     }
