@@ -112,6 +112,14 @@ public class BabyProfileViewModelTest {
     }
 
     @Test
+    public void profileAddedAfterTheRepositoryIsClearedReachesItsCaller() throws Exception {
+        viewModel.clearRepoInstance();
+        BabyProfileData added = await(viewModel.insert(apiKey, new BabyProfileData("2025-02-01", "female", "Emma", "GB")));
+        assertEquals("Emma", added.getName());
+        assertTrue(await(viewModel.delete(apiKey, added)));
+    }
+
+    @Test
     public void aWatchedProfileRemovedFromThePhoneShowsAgainWhenTheSyncRestoresIt() throws Exception {
         UUID id = await(viewModel.insert(apiKey, new BabyProfileData("2025-02-01", "female", "Emma", "GB"))).getBabyProfileId();
         TestSubscriber<BabyProfileData> watched = viewModel.getBabyProfile(id).test();

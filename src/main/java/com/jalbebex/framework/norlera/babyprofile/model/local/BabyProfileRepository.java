@@ -760,9 +760,9 @@ public class BabyProfileRepository {
     }
 
     public void dropDatabase() {
-        // Disposing the shared container also cancels every pending request and Room subscription
-        // started through this instance. Clearing the static field makes the next getInstance
-        // build a new repository over a fresh database.
+        // Clearing the shared container also cancels every pending request and Room subscription
+        // started through this instance, which stays usable for later calls. Clearing the static
+        // field makes the next getInstance build a new repository over a fresh database.
         this.clearRepoInstance();
         HubbleRoomDatabase.getDatabase(BaseContext.getBaseContext()).dropDatabase(BaseContext.getBaseContext());
         mBabyProfileRepository = null;
@@ -772,7 +772,7 @@ public class BabyProfileRepository {
         // The server repository's own singleton is cleared along with the subscriptions held here.
         mBabyProfileServerRepository.clearRepoInstance();
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
         }
     }
 
