@@ -119,4 +119,22 @@ public class ImageTrackerViewModelTest {
                 .deleteImage(apiKey, seen.get(seen.size() - 1).get(0).getImage_id());
         Loop.until(() -> seen.get(seen.size() - 1).isEmpty());
     }
+
+    @Test
+    public void syncAfterTheRepositoryIsClearedRestoresTheServerImages() throws Exception {
+        String apiKey = CloudAccount.apiKey(server(), "aunt");
+        String profile = UUID.randomUUID().toString();
+        File photo = File.createTempFile("diaper", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        ImageTrackerViewModel viewModel = new ImageTrackerViewModel(RuntimeEnvironment.getApplication());
+        viewModel.uploadImage(apiKey, profile, 1700001200, photo.getPath(), "hubble_baby_diaper_tracker");
+        Loop.until(() -> viewModel.getTrackerAllImage(profile, "hubble_baby_diaper_tracker").subscribeOn(Schedulers.io()).blockingGet().size() == 1);
+        viewModel.deleteAll();
+        Loop.until(() -> viewModel.getTrackerAllImage(profile, "hubble_baby_diaper_tracker").subscribeOn(Schedulers.io()).blockingGet().isEmpty());
+
+        ImageTrackerRepository repository = ImageTrackerRepository.getInstance(RuntimeEnvironment.getApplication());
+        repository.clearRepoInstance();
+        repository.syncSpecificTrackerImages(apiKey, "hubble_baby_diaper_tracker", 1, 0);
+        Loop.until(() -> viewModel.getTrackerAllImage(profile, "hubble_baby_diaper_tracker").subscribeOn(Schedulers.io()).blockingGet().size() == 1);
+    }
 }

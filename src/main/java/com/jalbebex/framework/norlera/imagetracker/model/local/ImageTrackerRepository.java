@@ -593,16 +593,16 @@ public class ImageTrackerRepository {
     }
 
     /**
-     * The static instance is kept, so getInstance keeps returning this object afterwards. A
-     * disposed CompositeDisposable disposes anything added later at once, so requests started
-     * after this are cancelled right away. clear() also removes the four seeded tracker keys.
+     * The static instance is kept, so getInstance keeps returning this object afterwards. Pending
+     * requests are cancelled, requests started after this run as usual, and each of the four
+     * seeded tracker keys is kept with an empty list.
      */
     public void clearRepoInstance() {
         mImageTrackerServerRepository.clearRepoInstance();
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
         }
-        imageRecordMap.clear();
+        imageRecordMap.replaceAll((trackerType, imageRecords) -> new LinkedList<>());
         pageMapper.clear();
     }
 
