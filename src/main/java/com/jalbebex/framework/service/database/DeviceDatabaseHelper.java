@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.jalbebex.framework.common.BaseContext;
+import com.jalbebex.framework.common.SessionInfoManager;
 import com.jalbebex.framework.common.database.FrameworkDatabaseHelper;
 import com.jalbebex.framework.common.util.HubbleLog;
 import com.jalbebex.framework.service.device.model.Attribute;
@@ -928,6 +929,7 @@ int count = 0;
                     event.setName("weight");
                     event.setDeviceID(deviceId);
                     event.setTimeStamp(timeStamp);
+                    event.setApiKey(SessionInfoManager.getInstance().getAuthToken());
                     // Values follow the "<profileId>,<reading>" layout that the profile queries
                     // filter and strip, here for profile "1".
                     event.setValue("1," + weight);
@@ -951,6 +953,7 @@ int count = 0;
                     event.setName("weight");
                     event.setTimeStamp(timeStamp);
                     event.setDeviceID(deviceId);
+                    event.setApiKey(SessionInfoManager.getInstance().getAuthToken());
                     // Second series, stored under profile prefix "2,".
                     event.setValue("2," + weight );
                     insertEventData(event);
