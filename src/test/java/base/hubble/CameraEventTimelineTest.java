@@ -7,8 +7,10 @@ import base.hubble.database.DeviceEvent;
 import base.hubble.database.DeviceProfile;
 import base.hubble.database.TimelineEvent;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalbebex.framework.norlera.CameraEvents;
+import com.jalbebex.framework.service.cloudclient.device.pojo.response.EventResponse;
 import com.syvalia.stubs.cloud.CloudServer;
 import com.syvalia.stubs.cloud.DevicesEndpoints;
 import com.syvalia.testing.Loop;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import kotlin.Unit;
 
@@ -99,5 +102,17 @@ public class CameraEventTimelineTest {
                 .getTimelineEventsForDevice(REG_ID, "key1", null, null, null, 1, 10, true);
         assertEquals(1, left.getData().getTotalEvents());
         assertEquals("7", left.getData().getEvents().get(0).getValue());
+    }
+
+    @Test
+    public void anEventsTimeIsShiftedByTheCamerasZone() {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            EventResponse event = new Gson().fromJson("{\"alert\":1,\"time_stamp\":\"2026-12-01T22:00:00Z\"}", EventResponse.class);
+            assertEquals(1796162400000L + 2 * 3600000L, event.getEventTime(2.0).getTime());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 }

@@ -68,7 +68,7 @@ public class EventResponse {
 
     /**
      * The quoted 'Z' is matched literally, so the text is parsed in the device's default zone.
-     * Adding that zone's offset at the parsed instant then shifts the time by the offset, e.g.
+     * The camera zone's offset (from time_zone) at the parsed instant is then added, e.g.
      * 7,200,000 ms for UTC+2. Returns null when there is no timestamp or it fails to parse, and
      * the parse failure is logged.
      */
@@ -80,8 +80,7 @@ public class EventResponse {
                 TimeZone tz = TimeZone.getTimeZone(cameraTimeZone);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'" , Locale.getDefault());
                 Date date = sdf.parse(mEventTime);
-                TimeZone timeZone = TimeZone.getDefault();
-                int offset = timeZone.getOffset(date.getTime());
+                int offset = tz.getOffset(date.getTime());
                 date = new Date(date.getTime() + offset);
 
                 return date;
