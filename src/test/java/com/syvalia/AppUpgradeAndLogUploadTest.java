@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.calrizo.syvalia.ui.MainActivity;
 
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.networkinterface.volley.NetworkManager;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.framework.service.configuration.ForceUpgradeManager;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
 import com.syvalia.stubs.cloud.CloudServer;
 
@@ -34,18 +37,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The app upgrade check against the published upgrade file, and the app log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeAndLogUploadTest {
 
     private CloudServer server;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
         Config.setApiServerUrl(server.url());
-        HubbleApplication.AppConfig.putString("string_PortalToken", AppServicesTestSupport.signUp(server, "ann"));
+        token = AppServicesTestSupport.signUp(server, "ann");
+        HubbleApplication.AppConfig.putString("string_PortalToken", token);
     }
 
     @After
@@ -92,6 +98,23 @@ public class AppUpgradeAndLogUploadTest {
         assertEquals("Ends on 2027-01-31\nUpdate.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void noUpgradeReminderIsSetWhileTheInstalledVersionIsCurrent() throws Exception {
+        AppServicesEndpoints.publish(server, "Uno/Android/ForceAppUpgrade.json",
+                "{\"currentAppversion\":{\"version\":\"6.5.70\",\"update\":[]}}");
+        AppServicesEndpoints.publish(server, "release",
+                "{\"Version\":\"6.5.70\",\"Due_Date\":\"31-12-2099\",\"Application_name\":\"Syvalia\"}");
+        AtomicBoolean fileRead = new AtomicBoolean();
+        NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(
+                request -> {
+                    if (request.getUrl().contains("/v1/app_files?path=release")) fileRead.set(true);
+                });
+
+        new ForceUpgradeManager(RuntimeEnvironment.getApplication()).registerForForceUpgrade("release", token);
+        await(fileRead::get);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.jalbebex.framework.networkinterface.volley.InputStreamVolleyRequest;
 import com.jalbebex.framework.networkinterface.volley.NetworkManager;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.jalbebex.framework.service.cloudclient.app.pojo.response.AppForceUpgradeDetails;
+import com.jalbebex.registration.Util;
+import com.syvalia.BuildConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -86,7 +88,11 @@ public class ForceUpgradeManager {
                         final String VERSION = "Version";
                         final String DUE_DATE = "Due_Date";
                         final String APPLICATION_NAME = "Application_name";
-                        forceUpgradeJsonObject.get(VERSION).getAsString();
+                        // Reminders are set only while the installed version is older than the
+                        // file's version.
+                        if (!Util.isThisVersionGreaterThan(forceUpgradeJsonObject.get(VERSION).getAsString(), BuildConfig.VERSION_NAME)) {
+                            return;
+                        }
                         String dueDate = forceUpgradeJsonObject.get(DUE_DATE).getAsString();
                         String applicationName = forceUpgradeJsonObject.get(APPLICATION_NAME).getAsString();
                         enableForceUpgradeReminders(dueDate, applicationName);
@@ -143,7 +149,7 @@ public class ForceUpgradeManager {
     }
     public void registerForForceUpgrade(final String buildType, final String forcedUpgradeVersion) {
         // Fetches once straight away, then again if the version check reports an update, so the
-        // details can be requested twice.
+        // details can be requested twice; either fetch sets reminders only for a newer version.
         getForceUpgradeDetails(buildType, forcedUpgradeVersion);
         appVersionManager = new AppVersionManager(mContext);
         appVersionManager.checkForUpdate(true, new AppVersionManager.IAppVersionUpdate() {
