@@ -12,7 +12,9 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.networkinterface.app.AppManager;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.framework.service.cloudclient.app.pojo.request.RegNotification;
 import com.jalbebex.framework.service.notification.AppInfo;
 import com.syvalia.stubs.cloud.AccountEndpoints;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** Registering the signed-in app for push with the cloud, and removing it. */
@@ -95,5 +100,19 @@ public class PushRegistrationTest {
 
         Robolectric.buildService(HubbleFirebaseMessagingService.class).create().get().onNewToken("refreshed-token");
         AppServicesTestSupport.await(() -> "refreshed-token".equals(app.registrationId));
+    }
+
+    @Test
+    public void aTokenGivenWithoutAnAppUniqueIdIsRegisteredUnderTheAppsId() throws Exception {
+        AppServicesEndpoints.App app = new AppServicesEndpoints.App();
+        app.id = 3;
+        app.userId = AccountEndpoints.byToken(server, token).id;
+        AppServicesEndpoints.apps(server).put(app.id, app);
+
+        List<Object> answers = new ArrayList<>();
+        AppManager.getInstance(context).registerNotificationRequest(
+                new RegNotification(token, app.id, "gcm", "token-4"), answers::add, answers::add);
+        AppServicesTestSupport.await(() -> !answers.isEmpty());
+        assertEquals("token-4", app.registrationId);
     }
 }

@@ -37,11 +37,11 @@ public class RegNotification extends HubbleRequest {
     }
 
     /**
-     * Fills only notification type and registration id; id serializes as 0 and app_unique_id stays
-     * null.
+     * Fills id, notification type and registration id; app_unique_id stays null.
      */
     public RegNotification(String securityAuthToken, int appId, String notificationType, String appId_regId) {
         super(securityAuthToken);
+        this.appId = appId;
         this.mNotificationType = notificationType;
         this.mAppRegID = appId_regId;
     }
