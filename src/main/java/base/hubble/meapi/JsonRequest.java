@@ -170,9 +170,8 @@ public class JsonRequest {
 				try {
 					DataOutputStream wr = new DataOutputStream(con.getOutputStream());
 					Log.d(TAG, "Sending data: " + removeSecret(jsonData));
-					// writeBytes keeps only the low eight bits of each char, so the body must be
-					// ASCII to arrive unchanged.
-					wr.writeBytes(jsonData);
+					// The body is sent as UTF-8, the encoding of JSON.
+					wr.write(jsonData.getBytes("UTF-8"));
 					wr.flush();
 					wr.close();
 				} catch (ClassCastException cce) {
@@ -237,7 +236,7 @@ public class JsonRequest {
 			if (!method.equalsIgnoreCase("GET") && !method.equalsIgnoreCase("DELETE") && jsonData != null && !jsonData.equals("")) {
 				con.setDoOutput(true);
 				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				wr.writeBytes(jsonData);
+				wr.write(jsonData.getBytes("UTF-8"));
 				wr.flush();
 				wr.close();
 			}

@@ -52,4 +52,16 @@ public class DeviceTest {
         assertNull(Device.getDeviceStatus("", REG_ID));
         assertNull(Device.sendCommand(null, REG_ID, "get_brightness"));
     }
+
+    @Test
+    public void aCameraNameWithAccentsArrivesIntact() throws Exception {
+        server = CloudServer.start();
+        ((HubbleApplication) RuntimeEnvironment.getApplication()).configureBootStrapURL(server.url());
+        JsonObject record = new JsonObject();
+        record.addProperty("registration_id", REG_ID);
+        record = DevicesEndpoints.addDevice(server, "keyOld", record);
+
+        Device.changeCameraName("keyOld", REG_ID, "Chambre d'\u00c9lodie");
+        assertEquals("Chambre d'\u00c9lodie", record.get("name").getAsString());
+    }
 }
