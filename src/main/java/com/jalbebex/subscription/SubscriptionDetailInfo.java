@@ -109,7 +109,12 @@ public class SubscriptionDetailInfo extends Model {
         setPlanEntitlement(entitlementsList);
 
         List<PlanParameter> parameterList = new ArrayList<>();
-        subscription.getSubPlanParas();
+        SubscriptionPlanResponse.SubPlanParameter[] parameters = subscription.getSubPlanParas();
+        if (parameters != null) {
+            for (SubscriptionPlanResponse.SubPlanParameter parameter : parameters) {
+                parameterList.add(new PlanParameter(parameter.getSubPlanParamName(), parameter.getSubPlanParamValue()));
+            }
+        }
         setPlanParameter(parameterList);
     }
 

@@ -7,9 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.jalbebex.util.SharedPrefUtil;
 import com.syvalia.stubs.cloud.CloudServer;
 
 import org.junit.After;
@@ -35,6 +39,9 @@ public class LoadSubscriptionDetailIntentServiceTest {
         Config.setApiServerUrl(server.url());
         RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
                 .putString("subscription_plan_entitlement_interval", "7").commit();
+        // The stored plans and the refresh flag outlive a case in the app's static stores.
+        new Delete().from(SubscriptionDetailInfo.class).execute();
+        SharedPrefUtil.getInstance().putBoolean("prefs.google_plan_entitlement", false);
     }
 
     @After
@@ -67,5 +74,25 @@ public class LoadSubscriptionDetailIntentServiceTest {
         assertEquals(1, lite.getMaxDevices());
         assertEquals(7, lite.getCloudStorageDays());
         assertEquals("lite_monthly", lite.getmGoogleInAppPlanId());
+    }
+
+    @Test
+    public void aPlansParametersAreStoredWithIt() throws Exception {
+        JsonObject parameter = new JsonObject();
+        parameter.addProperty("parameter", "video_resolution");
+        parameter.addProperty("value", "1080p");
+        JsonObject plan = new JsonObject();
+        plan.addProperty("plan_id", "hd_monthly");
+        plan.addProperty("plan_type", "PAID");
+        plan.add("plan_parameters", new JsonArray());
+        plan.getAsJsonArray("plan_parameters").add(parameter);
+        server.keep("subscription_plans", JsonArray::new).add(plan);
+        HubbleApplication.AppConfig.putString("string_PortalToken", "key1");
+
+        List<PlanParameter> parameters = stored(Robolectric.buildService(LoadSubscriptionDetailIntentService.class).create().get())
+                .get(0).getPlanParameter();
+        assertEquals(1, parameters.size());
+        assertEquals("video_resolution", parameters.get(0).getParameter());
+        assertEquals("1080p", parameters.get(0).getValue());
     }
 }
