@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -24,7 +25,6 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.syvalia.R;
-import com.google.gson.Gson;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.cache.UserProperty;
 
@@ -80,10 +80,10 @@ public class NotificationWithTimeWorker extends Worker {
         // Without a title or a positive event type no notification is shown, and the work still
         // reports success.
         if (title != null && eventType > 0) {
-            String jsonImageData = getInputData().getString(HUBBLE_IMAGE_DATA);
+            // The image comes as encoded bytes (e.g. PNG); a Bitmap itself cannot be carried in Data.
+            byte[] imageData = getInputData().getByteArray(HUBBLE_IMAGE_DATA);
 
-            Gson gson = new Gson();
-            Bitmap imageBitmap = gson.fromJson(jsonImageData, Bitmap.class);
+            Bitmap imageBitmap = imageData != null ? BitmapFactory.decodeByteArray(imageData, 0, imageData.length) : null;
 
             RemoteViews smallNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.timer_notification_layout_small);
             RemoteViews bigNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.timer_notification_layout);

@@ -13,8 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
 
 import com.jalbebex.framework.service.notification.HubbleNotification;
+import com.syvalia.R;
+import com.syvalia.testing.Loop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 
 /** A message with a timer shows a countdown notification, which its Dismiss action takes away. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +89,36 @@ public class TimerNotificationTest {
                 .putExtra(NotificationWithTimer.HUBBLE_NOTIFICATION_DATA, new HubbleNotification(data))).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theCountdownWorkShowsTheImageItCarries() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        NotificationReceiverUtil.createChannel(context);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Data data = new Data.Builder()
+                .putString(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_TITLE, "Nursery camera")
+                .putString(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_MESSAGE, "Motion detected")
+                .putInt(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_EVENT_TYPE, 7)
+                .putInt(NotificationWithTimeWorker.HUBBLE_NOTIFICATION_DATA_ALERT_TIMER, 1)
+                .putByteArray(NotificationWithTimeWorker.HUBBLE_IMAGE_DATA, png.toByteArray())
+                .build();
+        // Run as WorkManager runs it: doWork on its own thread, held until the work is stopped.
+        NotificationWithTimeWorker worker = new NotificationWithTimeWorker(context, new WorkerParameters(UUID.randomUUID(), data,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, (c, id, info) -> null));
+        Thread job = new Thread(worker::doWork);
+        job.start();
+        try {
+            Loop.until(() -> shadowOf(manager).getNotification(7) != null);
+            View big = shadowOf(manager).getNotification(7).bigContentView.apply(context, new FrameLayout(context));
+            ImageView image = big.findViewById(R.id.rich_notification_image);
+            assertEquals(View.VISIBLE, image.getVisibility());
+            assertNotNull(image.getDrawable());
+        } finally {
+            worker.stop();
+            job.join(10_000);
+        }
     }
 }
