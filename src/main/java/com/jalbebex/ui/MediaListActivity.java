@@ -126,12 +126,14 @@ public class MediaListActivity extends BaseViewActivity implements View.OnClickL
 
     }
 
-    /* Re-read the extras when the activity is reused with a new intent. */
+    /* Re-read the extras when the activity is reused with a new intent, and rebuild the pages for that device. */
     @Override
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         initialize(intent.getExtras());
+        setUpPagerAdapter();
     }
 
     @Override

@@ -91,6 +91,29 @@ public class MediaListActivityTest {
     }
 
     @Test
+    public void aNewIntentForAnotherCameraShowsThatCamerasPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaListActivity.class)
+                .putExtra("registration_id", LullabyFragmentTest.REG_ID)
+                .putExtra("fw_version", "01.20.30");
+        ActivityController<MediaListActivity> controller = Robolectric.buildActivity(MediaListActivity.class, intent).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // The screen is brought back for another camera.
+        String other = "010328K0AABBCCDDEE31";
+        controller.pause().stop();
+        controller.newIntent(new Intent(intent).putExtra("registration_id", other)).restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int lullabyPages = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof LullabyFragment) {
+                lullabyPages++;
+                assertEquals(other, f.getArguments().getString("registration_id"));
+            }
+        }
+        assertEquals(1, lullabyPages);
+    }
+
+    @Test
     public void theLullabyCameraListOpensTheCamerasMediaList() throws Exception {
         String regId = "010328K0AABBCCDDEE31";
         Camera.add(regId, "0328", "01.20.30");
