@@ -42,10 +42,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs widget work intents. Every action waits for the Cognito client to initialize, and then runs
- * on an io thread.
+ * on the work thread, which waits until the action is done.
  */
 public class TrackerWidgetJobIntentService extends GenericJobIntentService {
 
@@ -67,10 +68,11 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
         String portalUser = HubbleApplication.AppConfig.getString("string_PortalUsr", null);
 
         // If init fails, the error is logged, no action runs and a fetch action sends the default text.
+        // The work waits here until the action is done, since the job ends when onHandleWork returns.
         CognitoSyncClientManager.getInstance()
                 .init(BaseContext.getBaseContext(), apiKey, portalUser).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(result -> {
+                .toObservable().blockingSubscribe(result -> {
                     String action = intent.getAction();
                     // The action must match one of these strings exactly. Any other action does
                     // nothing.
@@ -107,7 +109,8 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
     private void saveFeedingData(Intent intent) {
 
         // mHandler is bound to the looper of the thread that created the service. The Toast and
-        // the delayed step run there, not on the io thread where Cognito init delivers.
+        // the delayed step run there, not on the work thread, which waits until both are done.
+        final CountDownLatch done = new CountDownLatch(1);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -146,11 +149,16 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
 
                         }
                         FeedingWidgetUtil.sendFetchFeedingTime(BaseContext.getBaseContext());
-
+                        done.countDown();
                     }
                 }, 3000);
             }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
     }
 
@@ -167,7 +175,7 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
             if (feedingDataList != null) {
                 feedingDataList.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Observer<FeedingDataList>() {
+                        .take(1).blockingSubscribe(new Observer<FeedingDataList>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -223,7 +231,7 @@ public class TrackerWidgetJobIntentService extends GenericJobIntentService {
             if (sleepDataList != null) {
                 sleepDataList.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Observer<SleepDataList>() {
+                        .take(1).blockingSubscribe(new Observer<SleepDataList>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

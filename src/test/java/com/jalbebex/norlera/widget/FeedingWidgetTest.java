@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -78,7 +79,17 @@ public class FeedingWidgetTest {
     private static void runQueuedWork() throws InterruptedException {
         Loop.until(() -> !QueuedWork.queued.isEmpty());
         TrackerWidgetJobIntentService service = Robolectric.buildService(TrackerWidgetJobIntentService.class).create().get();
-        while (!QueuedWork.queued.isEmpty()) service.onHandleWork(QueuedWork.queued.remove(0));
+        // As on Android, the work runs on a thread of its own while the main looper goes on.
+        List<Intent> work = new ArrayList<>(QueuedWork.queued);
+        QueuedWork.queued.clear();
+        Thread worker = new Thread(() -> work.forEach(service::onHandleWork));
+        worker.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (worker.isAlive()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("work not done in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            worker.join(10);
+        }
     }
 
     private static String text(View widget, int id) {
@@ -117,6 +128,19 @@ public class FeedingWidgetTest {
                 .timeout(10, TimeUnit.SECONDS).blockingFirst().getFeedingDataList()).size() == 2);
         assertEquals("Breast", stored[0].get(0).getType());
         assertEquals(180, stored[0].get(0).getLeftTime());
+    }
+
+    @Test
+    public void theWidgetIsUpdatedByTheTimeItsWorkEnds() throws Exception {
+        FeedingViewModel feeds = new FeedingViewModel(RuntimeEnvironment.getApplication());
+        assertTrue(TrackerServers.first(feeds.addFeedingItem(new FeedingData((int) (System.currentTimeMillis() / 1000) - 7200, profile, "Solid"))));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int large = widgets.createWidget(FeedingAppWidgetProviderX4.class, R.layout.feeding_app_widget_x4);
+
+        // The job ends when its work returns; the widget must then already show the latest feed.
+        runQueuedWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(widgets.getViewFor(large), R.id.feeding_widget_time_text).contains("2 hours"));
     }
 
     @Test
