@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Process;
 import android.util.TypedValue;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
@@ -208,7 +209,8 @@ public class Util {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/zip");
             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(com.syvalia.R.string.app_name) + " logs");
-            intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(zip));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.syvalia.fileprovider", zip));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(Intent.createChooser(intent, null));
         } catch (IOException e) {
             android.util.Log.e("Util", "App log could not be zipped: " + e.getMessage());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.RadioButton;
 
@@ -17,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalbebex.HubbleApplication;
 import com.jalbebex.fragment.GeoFenceFragment;
+import com.jalbebex.framework.common.util.AppLog;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.syvalia.AppServicesTestSupport;
 import com.syvalia.stubs.cloud.AppServicesEndpoints;
@@ -34,7 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** The app settings screen shows the stored options and stores what the user switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +121,24 @@ public class ApplicationSettingsActivityTest {
 
         activity.onBackPressed();
         assertEquals(0, HubbleApplication.AppConfig.getInt("geo_fence_status", 0));
+    }
+
+    /** Sending the logs hands the chooser a zip that the receiving app may read. */
+    @Test
+    public void sentLogsReachTheReceiverThroughTheFileProvider() throws Exception {
+        ApplicationSettingsActivity activity = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup().get();
+        File logcat = AppLog.getLogcatFile();
+        Files.write(logcat.toPath(), "log line\n".getBytes()); // this host has no logcat to dump
+        activity.findViewById(R.id.sendlogs_txt).performClick();
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", zip.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ZipInputStream in = new ZipInputStream(activity.getContentResolver().openInputStream(zip))) {
+            boolean found = false;
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) found |= e.getName().equals(logcat.getName());
+            assertTrue(found);
+        }
     }
 }
