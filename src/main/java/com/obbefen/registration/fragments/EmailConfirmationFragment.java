@@ -84,19 +84,20 @@ public class EmailConfirmationFragment extends Fragment implements View.OnClickL
         AccountManager accountManager = AccountManager.getInstance(mContext.getApplicationContext());
         if (v.getId() == R.id.btn_resend_email) {
             accountManager.resendVerificationEmail(new ResendVerificationEmail(registrationId),
-                    details -> showStatus(getString(R.string.verification_email_resent)),
-                    error -> showStatus(getString(R.string.verification_email_resend_failed)));
+                    details -> showStatus(R.string.verification_email_resent),
+                    error -> showStatus(R.string.verification_email_resend_failed));
         } else if (v.getId() == R.id.btn_email_verified_check) {
             accountManager.isAccountActive(registrationId, status -> {
+                if (mContext == null) return;
                 UserLoginInfo loginInfo = new UserLoginInfo();
                 loginInfo.setUserName(settings.getString("string_PortalUsr", null));
                 loginInfo.setPassword(settings.getString("string_PortalPass", null));
                 mAccountManagement.userlogin(mContext, loginInfo);
-            }, error -> showStatus(getString(R.string.email_not_verified_yet)));
+            }, error -> showStatus(R.string.email_not_verified_yet));
         }
     }
 
-    private void showStatus(String text) {
+    private void showStatus(int text) {
         if (mContext == null) return;
         mStatusTv.setText(text);
         mStatusTv.setVisibility(View.VISIBLE);
@@ -113,15 +114,15 @@ public class EmailConfirmationFragment extends Fragment implements View.OnClickL
             settings.remove(USER_UNIQUE_REGISTRATION_ID);
             ((LaunchScreenActivity) mContext).switchFragment(VerifiedEmailFragment.newInstance(false, false), false);
         } else if (event == accountMgmtEvent.LOGIN_EMAIL_VERIFICATION_NOT_DONE) {
-            showStatus(getString(R.string.email_not_verified_yet));
+            showStatus(R.string.email_not_verified_yet);
         } else {
-            showStatus(getString(R.string.login_fail_please_try_again));
+            showStatus(R.string.login_fail_please_try_again);
         }
     }
 
     @Override
     public void onErrorResponse(accountMgmtEvent event, VolleyError error) {
-        showStatus(getString(R.string.login_fail_please_try_again));
+        showStatus(R.string.login_fail_please_try_again);
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calrizo.syvalia.ui.MainActivity;
 import com.jalbebex.HubbleApplication;
+import com.jalbebex.framework.networkinterface.volley.NetworkManager;
 import com.jalbebex.framework.service.cloudclient.Config;
 import com.obbefen.registration.LaunchScreenActivity;
 import com.syvalia.R;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Sign-up on the launch screen, then the verification mail: resent, its link opened, checked. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +117,19 @@ public class SignUpAndVerifyEmailTest {
         assertEquals(activity.getString(R.string.register_password_mismatch), error.getText().toString());
         assertTrue(shown() instanceof RegisterFragment);
         assertNull(AccountEndpoints.find(server, "anna"));
+    }
+
+    /** A resend whose reply comes after the user has left the screen is dropped without a crash. */
+    @Test
+    public void aReplyAfterTheScreenWasLeftIsDropped() throws Exception {
+        signUp("Secret123", "Secret123");
+        Loop.until(() -> shown() instanceof EmailConfirmationFragment);
+        AtomicBoolean replied = new AtomicBoolean();
+        NetworkManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(request -> replied.set(true));
+
+        activity.findViewById(R.id.btn_resend_email).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(shown()).commitNow();
+        Loop.until(replied::get);
+        assertEquals(2, AccountEndpoints.outbox(server).size());
     }
 }
