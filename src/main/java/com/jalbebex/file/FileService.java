@@ -3,6 +3,8 @@ package com.jalbebex.file;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.jalbebex.HubbleApplication;
 
 import com.jalbebex.framework.service.cloudclient.Config;
@@ -67,8 +69,9 @@ public class FileService {
         return new File(getVideoFolder(), name);
     }
 
+    /** A content link to the file that another app may be given to read (through the FileProvider). */
     public static Uri getFileUri(File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(HubbleApplication.AppContext, "com.syvalia.fileprovider", file);
     }
 
     private static File mkdirs(File folder) {
