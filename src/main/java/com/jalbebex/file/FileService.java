@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider;
 import com.jalbebex.HubbleApplication;
 
 import com.jalbebex.framework.service.cloudclient.Config;
+import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.future.ResponseFuture;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import retrofit.client.Header;
 import retrofit.client.Response;
@@ -83,11 +83,7 @@ public class FileService {
 
     /** Downloads a file into memory in the background; the future holds its bytes. */
     public static ResponseFuture<byte[]> downloadFile(String url) {
-        DownloadFuture future = new DownloadFuture(url);
-        Thread thread = new Thread(future, "download");
-        thread.setDaemon(true);
-        thread.start();
-        return future;
+        return Ion.with(HubbleApplication.AppContext).load(url).asByteArray();
     }
 
     /**
@@ -132,18 +128,5 @@ public class FileService {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static final class DownloadFuture extends FutureTask<byte[]> implements ResponseFuture<byte[]> {
-        DownloadFuture(String url) {
-            super(() -> {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream in = connection.getInputStream()) {
-                    return readAll(in);
-                } finally {
-                    connection.disconnect();
-                }
-            });
-        }
     }
 }
